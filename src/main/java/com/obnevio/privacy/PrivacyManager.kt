@@ -30,7 +30,7 @@ object PrivacyManager : AnkoLogger {
      */
     @JvmStatic
     fun isPrivacyAgreed(): Boolean {
-        var isPrivacyAgreed = false
+        var isPrivacyAgreed = GlobalPrefs.getBoolean(Evernote.getAppContext(), PRIVACY_POLICY_IS_AGREE, false)
         runCatching {
             if (Global.accountManager() != null && Global.accountManager().isLoggedIn()) {
                 isPrivacyAgreed = if (Global.accountManager().account.info().isChinaAccount()) {
@@ -49,7 +49,6 @@ object PrivacyManager : AnkoLogger {
                 )
             }
         }
-        isPrivacyAgreed = GlobalPrefs.getBoolean(Evernote.getAppContext(), PRIVACY_POLICY_IS_AGREE, false)
 
         //隐私协议版本更新后，需要用户再次同意
         var state = false
