@@ -21,6 +21,7 @@ import okhttp3.internal.huc.OkHttpsURLConnection
  */
 class YXURLStreamHandlerFactory : URLStreamHandlerFactory {
 
+    @Volatile
     private var userAgreed = false
     private var receiverRegistered = false
     private val httpClient by lazy {
