@@ -184,6 +184,7 @@ class ShareNoteDialog private constructor(
                         builder.enqueue(object : ResponseCallback() {
                             override fun onSuccess(code: Int, responseBody: String?) {
                                 ToastUtils.showToast(R.string.unpublish_suc_toast)
+                                if (instance !== this@ShareNoteDialog) return
                                 updatePublishState(false)
                                 dismiss()
                             }
@@ -379,6 +380,7 @@ class ShareNoteDialog private constructor(
                 }
             } catch (pe: Exception) {
                 pe.printStackTrace()
+                return
             }
             // Runs after show(), so the content view has been inflated. The early return for a
             // missing login skips this.
