@@ -7,9 +7,7 @@ internal class ShortcutToggleListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        if (fragment.isSelectAll) {
-            fragment.isSelectAll = !fragment.isSelectAll
-            fragment.adapter.updateSelectAll(fragment.isSelectAll)
-        }
+        fragment.isSelectAll = !fragment.isSelectAll
+        fragment.adapter.updateSelectAll(fragment.isSelectAll)
     }
 }
