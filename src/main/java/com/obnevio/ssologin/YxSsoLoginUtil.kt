@@ -44,7 +44,7 @@ object YxSsoLoginUtil {
             if (isYxbjAppInstalled(context)) {
                 val resContext = context.createPackageContext("com.obnevio", Context.CONTEXT_IGNORE_SECURITY)
                 val support = resContext.resources.getIdentifier("support_sso_login", "bool", resContext.packageName)
-                return support > 0
+                return support > 0 && resContext.resources.getBoolean(support)
             }
         } catch (e: Exception) {
             e.printStackTrace()
