@@ -69,12 +69,12 @@ object SubAppRouter {
             Logger.log(Log.DEBUG, null, null, "app_router" + "route sub app scheme:$uri")
         }
         // The app's launch activity is started before matching, even when this call returns false.
-        // A null uri throws only after that launch.
+        // A null uri returns false only after that launch.
         SplashController.debug = true
         val context: Context = Evernote.getEvernoteApplicationContext()
         val launchIntent: Intent? = context.packageManager.getLaunchIntentForPackage(context.packageName)
         context.startActivity(launchIntent)
-        val patternUri = findMatchingPattern(uri!!)
+        val patternUri = findMatchingPattern(uri ?: return false)
         if (Logger.isLoggable(Log.DEBUG, null)) {
             Logger.log(Log.DEBUG, null, null, "app_router" + "pattern uri:$patternUri")
         }
