@@ -91,7 +91,7 @@ public class TradeCodeInputView extends AppCompatEditText {
             mTypedArray.getDimension(9, defaultPasswordBoxRadius);
             mTypedArray.getDimension(5, defaultPasswordWidth);
             boxSize = mTypedArray.getDimension(8, defaultTextSize);
-            boxGap = mTypedArray.getDimension(8, defaultMargin);
+            boxGap = mTypedArray.getDimension(7, defaultMargin);
             passwordSize = mTypedArray.getDimension(6, defaultPasswordSize);
         } finally {
             mTypedArray.recycle();
