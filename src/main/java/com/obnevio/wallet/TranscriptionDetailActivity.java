@@ -94,7 +94,7 @@ public class TranscriptionDetailActivity extends EvernoteFragmentActivity {
                                 resultText.setText(title.concat(" >"));
                             } else {
                                 // 标题过长时按控件宽度截断
-                                String newTitle = title.substring(0, (int) (title.length() * mul) - 3);
+                                String newTitle = title.substring(0, Math.max(0, (int) (title.length() * mul) - 3));
                                 resultText.setText(newTitle.concat("...").concat(" >"));
                             }
                         }
