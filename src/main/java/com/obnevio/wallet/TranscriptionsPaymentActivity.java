@@ -215,7 +215,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
                 // Prices are divided by 100 for display: 990 becomes "9.9".
                 realPrice.setText(priceFormat.format(packet.discountPrice * 1f / 100).concat(" ").concat(getString(R.string.ever_coin)));
                 fakePrice.setText(getString(R.string.original_price, priceFormat.format(packet.price * 1f / 100).concat(" ").concat(getString(R.string.ever_coin))));
-                fakePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                fakePrice.setPaintFlags(fakePrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
                 layoutParams.width = 0;
                 layoutParams.height = 0;
@@ -237,6 +237,10 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
             return;
         }
         selectedPacket = list.get(selectedIndex);
+        View selectedItem = itemGrid.getChildAt(selectedIndex);
+        applyItemStyle(true, selectedItem, selectedItem.findViewById(R.id.dur),
+                selectedItem.findViewById(R.id.dur_unit),
+                selectedItem.findViewById(R.id.item_selected_icon));
         purchaseButton.setText(getString(R.string.confirm_purchase_transcriptions, priceFormat.format(selectedPacket.duration * 1f / 3600).concat(getString(R.string.hour))));
     }
 
