@@ -56,6 +56,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
   RecyclerView recyclerView;
   int scrollOffset;
   private WalletItemAdapter adapter;
+  private RecyclerView.ItemDecoration orderDecoration;
 
   /**
    * Fetches the first page of orders, 10 per page, then updates the footer entrance, the empty
@@ -100,6 +101,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
       @Override
       public void onSuccess(int statusCode, String response) {
         WalletActivity.this.betterRemoveDialog(828);
+        WalletActivity.this.netErrorGroup.setVisibility(8);
         WalletActivity.this.footerView.setEnabled(true);
         WalletActivity.this.entranceText.setTextColor(WalletActivity.this.getResources()
             .getColor(R.color.yxcommon_day_ff00b548));
@@ -129,7 +131,10 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
         }
         final boolean overflows = tooTall;
         // The decoration captures the overflow result of this load.
-        WalletActivity.this.recyclerView.addItemDecoration(
+        if (WalletActivity.this.orderDecoration != null) {
+          WalletActivity.this.recyclerView.removeItemDecoration(WalletActivity.this.orderDecoration);
+        }
+        WalletActivity.this.orderDecoration =
             new RecyclerView.ItemDecoration() {
               @Override
               public void getItemOffsets(@NonNull Rect rect, @NonNull View view, @NonNull RecyclerView recyclerView,
@@ -156,7 +161,8 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
                   rect.left = rect.right = WalletActivity.this.itemSpacing * 2;
                 }
               }
-            });
+            };
+        WalletActivity.this.recyclerView.addItemDecoration(WalletActivity.this.orderDecoration);
         // The footer entrance is shown only when all orders fit, and hidden when the list
         // overflows.
         WalletActivity.this.footerView.setVisibility(!overflows ? 0 : 8);
