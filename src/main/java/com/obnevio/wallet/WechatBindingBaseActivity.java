@@ -14,7 +14,6 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.Toast;
 
-import io.reactivex.internal.functions.Functions;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.helper.NetworkUtils;
@@ -83,11 +82,17 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                     } else {
                         showBindingSummary(getString(R.string.wechat_bind_status_summary_no));
                     }
-                    // Progress is hidden only when a result arrives. Request errors go to
-                    // Functions.ON_ERROR_MISSING instead.
+                    // Progress is hidden when a result arrives. Request errors hide it in the
+                    // error handler below.
                     removeDialog(8);
                 }
-            }, Functions.ON_ERROR_MISSING);
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    throwable.printStackTrace();
+                    removeDialog(8);
+                }
+            });
         } catch (Exception e) {
             // Only covers exceptions thrown while setting up the subscription.
             e.printStackTrace();
@@ -210,7 +215,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        removeDialog(4);
+                        removeDialog(5);
                         msDialogMessage = null;
 
                     }
@@ -263,14 +268,14 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                         .setMessage(msDialogMessage)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                removeDialog(4);
+                                removeDialog(13);
                                 msDialogMessage = null;
                             }
                         })
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                removeDialog(4);
+                                removeDialog(13);
                                 msDialogMessage = null;
                             }
                         }).create();
