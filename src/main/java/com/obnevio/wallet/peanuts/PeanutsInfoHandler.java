@@ -96,11 +96,12 @@ class PeanutsInfoHandler extends ResponseCallback {
                 }
             }
 
-            // If parsing throws, this step is skipped and dialog 1 stays on screen.
+            // If parsing throws, this step is skipped and dialog 1 is removed in the catch below.
             activity.selectYearly();
             activity.betterRemoveDialog(1);
         } catch (JSONException e) {
             e.printStackTrace();
+            activity.betterRemoveDialog(1);
         }
 
     }
