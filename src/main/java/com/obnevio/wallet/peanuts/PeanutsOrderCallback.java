@@ -18,7 +18,7 @@ class PeanutsOrderCallback implements PaymentService.OrderCallback {
 
     @Override
     public void onOrderCreated(OrderResult orderResult) {
-        // Orders without an order number stop here, and dialog 1 is left as it is.
+        // Orders without an order number stop here, and the payment button's dialog 2 is removed.
         if (orderResult.order != null && !TextUtils.isEmpty(orderResult.order.orderNumber)) {
             //余额支付
             if (activity.balanceRadio.isChecked()) {
@@ -27,6 +27,8 @@ class PeanutsOrderCallback implements PaymentService.OrderCallback {
                 Objects.requireNonNull(WalletManager.getInstance());
             }
             activity.createOrder(orderResult.order.orderNumber);
+        } else {
+            activity.betterRemoveDialog(2);
         }
     }
 
