@@ -88,12 +88,12 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
             }
         }
 
-        // Checks the error stub but inflates the unsupported stub
+        // Checks and inflates the unsupported stub
         @JvmStatic
         fun bindUnsupportedBack(activity: ResPackPaymentActivity) {
             // A ViewStub loses its parent once inflated. The parent check keeps this from
             // inflating a second time.
-            if (activity.errorViewStub != null && activity.errorViewStub.parent != null) {
+            if (activity.unsupportedViewStub != null && activity.unsupportedViewStub.parent != null) {
                 val view = activity.unsupportedViewStub.inflate()
                 val backView = view.findViewById<View>(CameraR.id.back)
                 backView.setOnClickListener(CloseActivityClickListener(activity))
@@ -332,7 +332,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
                 return
             }
             finalOrderExplainText!!.visibility = View.VISIBLE
-            val periodDesc = incentiveListModel!!.getBonusPeriodDesc(selectedPaymentWay)
+            val periodDesc = incentiveListModel?.getBonusPeriodDesc(selectedPaymentWay)
             // The period falls back to the twelve-month string when the incentive gives none for
             // this payment way.
             var explain =
