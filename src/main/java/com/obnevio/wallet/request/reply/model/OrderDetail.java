@@ -40,8 +40,8 @@ public class OrderDetail implements Parcelable{
 
 
     /**
-     * Reads ints, two strings, more ints, two longs and a string, matching writeToParcel step for
-     * step.
+     * Reads ints, two strings, the pay type and status, more ints, two longs and a string, matching
+     * writeToParcel step for step.
      */
     protected OrderDetail(Parcel in) {
         orderDetailsId = in.readInt();
@@ -49,6 +49,8 @@ public class OrderDetail implements Parcelable{
         productId = in.readInt();
         productName = in.readString();
         productCode = in.readString();
+        payType = (PayType) in.readValue(PayType.class.getClassLoader());
+        status = (OrderStatus) in.readValue(OrderStatus.class.getClassLoader());
         unitPrice = in.readInt();
         quantity = in.readInt();
         totalPrice = in.readInt();
@@ -61,7 +63,8 @@ public class OrderDetail implements Parcelable{
     }
 
     /**
-     * Writes only ints, longs and strings, so no field here needs a null check before writing.
+     * Writes ints, longs, strings and values written with writeValue, which accepts null, so no field
+     * here needs a null check before writing.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -71,6 +74,8 @@ public class OrderDetail implements Parcelable{
         dest.writeInt(productId);
         dest.writeString(productName);
         dest.writeString(productCode);
+        dest.writeValue(payType);
+        dest.writeValue(status);
         dest.writeInt(unitPrice);
         dest.writeInt(quantity);
         dest.writeInt(totalPrice);
