@@ -79,6 +79,9 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
 
     private var heartbeatManager: HeartbeatSender? = null
 
+    @Volatile
+    private var closedOnPurpose = false
+
     @RequiresApi(24)
     override fun onCreate() {
         super.onCreate()
@@ -109,6 +112,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
         // closeWebSocket on this service subscribes to this event. The service registered with the
         // bus in onCreate.
         RxBus.getInstance().post(WebSocketCloseBean())
+        RxBus.getInstance().unregister(this)
         super.onDestroy()
     }
 
@@ -228,7 +232,9 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                         handlePushMessage(this@WebSocketService, receiveBean)
                     }
                 } catch (e: Exception) {
-
+                    if (Log.isLoggable(loggerTag, Log.INFO)) {
+                        Log.i(loggerTag, e.toString())
+                    }
                 }
                 // Only messages that reach handlePushMessage, or that throw inside the try, get
                 // here. The returns above leave the reconnect counter as it was.
@@ -258,7 +264,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                 // Retries run at most 10 times in a row. The counter is cleared by a handled
                 // message or by onClosed. After the tenth consecutive failure, no further connect
                 // is started from here.
-                if (reconnectAttempts < 10) {//循环重连10次
+                if (!closedOnPurpose && reconnectAttempts < 10) {//循环重连10次
                     reconnectAttempts++
                     connectIfLoggedIn()
                 }
@@ -299,6 +305,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
     private fun disconnect() {
         // With no open socket, the !! throws. closeWebSocket catches that and only logs it.
         heartbeatManager!!
+        closedOnPurpose = true
         webSocket!!.cancel()
         webSocket!!.close(WebSocketStatus.CODE.NORMAL_CLOSE, WebSocketStatus.TIP.NORMAL_CLOSE)
         webSocket = null
@@ -501,8 +508,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                         val id = receiveBean.id
                         var title = receiveBean.data.title
                         if (TextUtils.isEmpty(title))
-                            // An empty title falls back to the app name. The same value also names
-                            // the channel.
+                            // An empty title falls back to the app name.
                             title = context.resources.getString(R.string.app_name)
                         var content = receiveBean.data.content
 
@@ -518,17 +524,17 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                             var notification: Notification
 
                             if (Build.VERSION.SDK_INT >= 26) {
-                                // The channel id is the message id, so each distinct message id
-                                // gets its own channel. Creating a channel with an existing id
-                                // reuses it.
+                                // All messages share one channel named after the app. Creating a
+                                // channel with an existing id reuses it.
+                                val channelId = context.resources.getString(R.string.app_name)
                                 val channel = NotificationChannel(
-                                        id, title, NotificationManager.IMPORTANCE_HIGH
+                                        channelId, channelId, NotificationManager.IMPORTANCE_HIGH
                                 )
                                 (context.getSystemService(
                                         Context.NOTIFICATION_SERVICE
                                 ) as NotificationManager).createNotificationChannel(channel)
 
-                                notification = Notification.Builder(context.applicationContext, id)
+                                notification = Notification.Builder(context.applicationContext, channelId)
                                         .setDefaults(Notification.DEFAULT_ALL)
                                         .setContentTitle(title)
                                         .setContentText(content)
