@@ -58,6 +58,7 @@ class AuthenticateTokenTask implements Callable {
             userStore = EdamUtil.createUserStoreClient(serviceHost, dir);
         } catch (TTransportException e) {
             e.printStackTrace();
+            return null;
         }
         try {
             authenticationResult = userStore.buildAuthenticationResultByAuthToken(authToken);
