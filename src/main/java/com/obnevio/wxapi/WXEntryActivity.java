@@ -167,7 +167,8 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
         }
         // Posted after every reply, whichever branch ran above.
         ShareBusBean shareBusBean = new ShareBusBean();
-        shareBusBean.isShareSuccess = true;
+        shareBusBean.isShareSuccess = resp.errCode == BaseResp.ErrCode.ERR_OK
+                && resp.getType() == RETURN_MSG_TYPE_SHARE;
         RxBus.getInstance().post(shareBusBean);
         finish();
         overridePendingTransition(R.anim.no_anim, R.anim.no_anim);
