@@ -41,6 +41,9 @@ public final class CookieHelper {
             if (!file.exists()) {
                 try (OutputStream out = new FileOutputStream(file)) {
                     out.write(resource.getData().getBody());
+                } catch (Exception e) {
+                    file.delete();
+                    throw e;
                 }
             }
         }
