@@ -449,7 +449,7 @@ object DeepLinkHelper {
                    url.startsWith(NOTEBOOKS_PREFIX_EVERNOTE_SCHEME) ||
                    url.startsWith(ALL_NOTES_PREFIX_OBNEVIO_SCHEME) ||
                    url.startsWith(NOTEBOOKS_PREFIX_OBNEVIO_SCHEME)) {
-            val allNotes = url.startsWith(ALL_NOTES_PREFIX_EVERNOTE_SCHEME)
+            val allNotes = url.startsWith(ALL_NOTES_PREFIX_EVERNOTE_SCHEME) || url.startsWith(ALL_NOTES_PREFIX_OBNEVIO_SCHEME)
             val allNotesIntent = if (allNotes || url.startsWith(ALL_NOTES_PREFIX_OBNEVIO_SCHEME)) NoteListIntents.createAllNotesIntent(context) else NoteListIntents.createNotebooksIntent(context)
 
             val queryParams = UrlUtil.getQueryParamsSafe(url)
