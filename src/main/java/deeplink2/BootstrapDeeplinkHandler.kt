@@ -59,7 +59,7 @@ object BootstrapDeeplinkHandler {
             try {
                 //deeplink传来的字符串 进行utf-8解码，同时是去掉换行的
                 val deeplinkServiceUrl =
-                    String(Base64.decode(uri.getQueryParameter("serviceUrl"), Base64.NO_WRAP))
+                    String(Base64.decode(uri.getQueryParameter("serviceUrl") ?: "", Base64.NO_WRAP))
                 val finalServiceUrl =
                     if (TextUtils.isEmpty(deeplinkServiceUrl)) "https://app.notes.example" else deeplinkServiceUrl
                 val file: File = TestPreferenceActivity.getBootstrapFile(context)
