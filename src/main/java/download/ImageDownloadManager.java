@@ -27,6 +27,7 @@ public class ImageDownloadManager extends DownloadManager {
     private final Account account;
     private final ThreadPoolExecutor executor;
     private final Map<Uri, Call> calls = new ConcurrentHashMap<>();
+    private final Map<Call, Uri> pending = new ConcurrentHashMap<>();
 
     public ImageDownloadManager(Account account, int threads, String name) {
         this.account = account;
@@ -50,6 +51,7 @@ public class ImageDownloadManager extends DownloadManager {
         }
         Call call = Global.httpClient().newCall(request.build());
         calls.put(uri, call);
+        pending.put(call, uri);
         executor.execute(() -> {
             try (Response response = call.execute()) {
                 if (!response.isSuccessful()) {
@@ -63,6 +65,7 @@ public class ImageDownloadManager extends DownloadManager {
                         new Object[]{args, null});
             } finally {
                 calls.remove(uri, call);
+                pending.remove(call);
             }
         });
     }
@@ -72,6 +75,11 @@ public class ImageDownloadManager extends DownloadManager {
         Call call = calls.remove(uri);
         if (call != null) {
             call.cancel();
+        }
+        for (Map.Entry<Call, Uri> entry : pending.entrySet()) {
+            if (uri.equals(entry.getValue())) {
+                entry.getKey().cancel();
+            }
         }
     }
 }
