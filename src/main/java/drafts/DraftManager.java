@@ -38,7 +38,16 @@ public class DraftManager {
     /** Blocks until this thread holds the note's lock; a thread may take it again. */
     public void lock(String guid) {
         if (guid != null) {
-            lockFor(guid).lock();
+            while (true) {
+                ReentrantLock lock = lockFor(guid);
+                lock.lock();
+                synchronized (this) {
+                    if (locks.get(guid) == lock) {
+                        return;
+                    }
+                }
+                lock.unlock();
+            }
         }
     }
 
