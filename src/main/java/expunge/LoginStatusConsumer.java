@@ -45,8 +45,8 @@ class LoginStatusConsumer implements Consumer<IdentityResponse> {
                 // the entered name must belong to an account that is logged in on this device
                 for (Account candidate : Global.accountManager().getAccounts()) {
                     String phone = candidate.getInfo().getUserBoundMobile();
-                    boolean suffixMatches = !TextUtils.isEmpty(phone) && phone.length() >= 3 && account != null && account.endsWith(phone.substring(phone.length() - 3));
-                    if (TextUtils.equals(candidate.getInfo().getEmail(), account) || TextUtils.equals(candidate.getInfo().getUsername(), account) || suffixMatches) {
+                    boolean phoneMatches = !TextUtils.isEmpty(phone) && TextUtils.equals(phone, account);
+                    if (TextUtils.equals(candidate.getInfo().getEmail(), account) || TextUtils.equals(candidate.getInfo().getUsername(), account) || phoneMatches) {
                         notLoggedIn = false;
                         break;
                     }
