@@ -66,7 +66,7 @@ public class VerifyPasswordPresenter implements PasswordVerifyPresenter {
         while (it.hasNext()) {
             Account candidate = (Account) it.next();
             String phone = candidate.getInfo().getUserBoundMobile();
-            if (TextUtils.equals(candidate.getInfo().getUsername(), username) || TextUtils.equals(candidate.getInfo().getEmail(), username) || (!TextUtils.isEmpty(phone) && phone.length() >= 3 && username.endsWith(phone.substring(phone.length() - 3)))) {
+            if (TextUtils.equals(candidate.getInfo().getUsername(), username) || TextUtils.equals(candidate.getInfo().getEmail(), username) || (!TextUtils.isEmpty(phone) && TextUtils.equals(phone, username))) {
                 account = candidate;
                 break;
             }
