@@ -11,6 +11,7 @@ import com.obnevio.lightnote.R;
 import java.util.Timer;
 import java.util.TimerTask;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
 
@@ -47,6 +48,7 @@ public class CountdownPresenter<T extends  LandingView> {
 
         if (sendAllowed && timer != null) {
             remainingSeconds = 60;
+            sendAllowed = false;
             // First tick fires at once, then every 1000 ms on the Timer thread.
             timer.schedule(new CountdownTask(),0, 1000);
         }
@@ -56,7 +58,13 @@ public class CountdownPresenter<T extends  LandingView> {
             SignupUtil.sendOneTimePassword(phoneNumber, resend, isSignup)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new SmsSendCallback(this, listener), Functions.ON_ERROR_MISSING);
+                    .subscribe(new SmsSendCallback(this, listener), new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable e) {
+                            LOGGER.logError("mobile registration:failed,", new Exception(e));
+                            ToastUtils.showToastWithGravity(R.string.mobile_sent_sms_fail, Toast.LENGTH_SHORT, 0);
+                        }
+                    });
 
         } catch (Exception e2) {
             e2.printStackTrace();
