@@ -23,6 +23,11 @@ public class IdentityLookup {
                         IdentityResponse identityResponse = (IdentityResponse) o;
                         callback.onIdentityResult(identityResponse);
                     }
-                }, Functions.ON_ERROR_MISSING);
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        callback.onIdentityResult(null);
+                    }
+                });
     }
 }

@@ -144,6 +144,11 @@ public class ResetPasswordPresenter extends CountdownPresenter {
     this.identityLookup.lookupIdentity(identity, new IdentityLookupCallback() {
       @Override
       public void onIdentityResult(IdentityResponse response) {
+        if (response == null) {
+          ((PhoneLoginView)view).showErrorResId(com.obnevio.lightnote.R.string.network_is_unreachable);
+          landingView.getLandingActivity().hideGenericProgressDialog();
+          return;
+        }
         IdentityInfo identityInfo = response.getIdentityInfo();
 
         LoginStatus loginStatus = response.getLoginStatus();

@@ -245,6 +245,10 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
+                if (identityResponse == null) {
+                    mobileFragment.getLandingActivity().showLoginError(mobileFragment.getString(R.string.network_is_unreachable));
+                    return;
+                }
                 // 1: sign up, 2: invalid phone, 3: phone identity, 4: e-mail identity,
                 // 5: used as 2FA, 6: username/phone conflict, 7: username identity
                 int loginDialogType = 2;

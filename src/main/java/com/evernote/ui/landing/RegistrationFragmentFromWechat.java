@@ -41,12 +41,12 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
     @Override
     protected void onInvalidEmail(final String email, final AlipayCheckListener listener) {
         // Looks up the email's identity. Status PASSWORD shows dialog 1053, built in buildDialog,
-        // which offers to log in and bind the existing account. Any other status shows the generic
-        // emailValidation dialog.
+        // which offers to log in and bind the existing account. Any other status, or a failed
+        // lookup, shows the generic emailValidation dialog.
         new IdentityLookup().lookupIdentity(email, new IdentityLookupCallback() {
             @Override
             public void onIdentityResult(IdentityResponse identityResponse) {
-                if (identityResponse.getLoginStatus().equals(LoginStatus.PASSWORD)) {
+                if (identityResponse != null && identityResponse.getLoginStatus().equals(LoginStatus.PASSWORD)) {
                     showDialogFor(listener.fragment, 1053);
                 } else {
                     listener.fragment.showRegistrationError(null, "emailValidation");
