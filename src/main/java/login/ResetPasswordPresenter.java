@@ -99,7 +99,14 @@ public class ResetPasswordPresenter extends CountdownPresenter {
                 // failure.
                 view.getLandingActivity().hideGenericProgressDialog();
               }
-            }, Functions.ON_ERROR_MISSING);
+            }, new Consumer<Throwable>() {
+              public void accept(Throwable t) throws Exception {
+                LOGGER2.logInfo("reset password failed:" + t, null);
+                ((BetterFragmentActivity) view.getLandingActivity()).msDialogMessage = view.getLandingActivity().getString(com.obnevio.lightnote.R.string.reset_password_error);
+                ((LandingActivity)view.getLandingActivity()).betterShowDialog(1652);
+                view.getLandingActivity().hideGenericProgressDialog();
+              }
+            });
   }
 
   public void requestEmailReset(String identity) {
@@ -130,7 +137,13 @@ public class ResetPasswordPresenter extends CountdownPresenter {
                 }
                 view.getLandingActivity().hideGenericProgressDialog();
               }
-            }, Functions.ON_ERROR_MISSING);
+            }, new Consumer<Throwable>() {
+              public void accept(Throwable t) throws Exception {
+                LOGGER2.logInfo("verify captcha while reset password failed:" + t, null);
+                ((PhoneLoginView)view).showErrorResId(com.obnevio.lightnote.R.string.network_is_unreachable);
+                view.getLandingActivity().hideGenericProgressDialog();
+              }
+            });
   }
 
   /**
