@@ -55,7 +55,8 @@ class SmsSendCallback implements Consumer {
                 String reachMaxLimitErrorCode = "otp.limit.reached.error";
 
                 JSONArray errors = result.optJSONArray("errors");
-                String errorCode = errors.optJSONObject(0).optString("code");
+                JSONObject firstError = errors == null ? null : errors.optJSONObject(0);
+                String errorCode = firstError == null ? null : firstError.optString("code");
 
                 String errorMessage = activity.getString(R.string.mobile_sent_sms_fail);
                 // Codes other than the two known ones keep the generic send-failure message.
