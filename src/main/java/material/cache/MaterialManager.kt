@@ -383,6 +383,7 @@ object MaterialManager {
                 cursor = database?.rawQuery(sql, selectionArgs)
                 if (cursor == null) {
                     it.onNext(materials)
+                    return@create
                 } else {
                     while (cursor.moveToNext()) {
                         materials.add(parseMaterial(cursor, materialType))
