@@ -66,7 +66,9 @@ public class Invitation implements TBase<Invitation> {
                 recipientUserIdentity = new UserIdentity();
                 recipientUserIdentity.read(protocol);
             } else if (field.id == 3 && field.type == TType.I32) {
-                privilege = SharePrivilege.values()[protocol.readI32()];
+                int privilegeValue = protocol.readI32();
+                SharePrivilege[] privileges = SharePrivilege.values();
+                privilege = privilegeValue >= 0 && privilegeValue < privileges.length ? privileges[privilegeValue] : null;
             } else if (field.id == 4 && field.type == TType.I32) {
                 sharerUserId = protocol.readI32();
             } else {
