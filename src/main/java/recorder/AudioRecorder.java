@@ -39,8 +39,13 @@ public class AudioRecorder {
                 onFinished.run();
             }
         });
-        mediaRecorder.prepare();
-        mediaRecorder.start();
+        try {
+            mediaRecorder.prepare();
+            mediaRecorder.start();
+        } catch (IOException | RuntimeException e) {
+            mediaRecorder.release();
+            throw e;
+        }
         recorder = mediaRecorder;
     }
 
