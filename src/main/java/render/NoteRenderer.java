@@ -2,6 +2,8 @@ package render;
 
 import com.evernote.android.edam.AttachmentIcons;
 
+import enml.HtmlFilter;
+
 import java.io.IOException;
 import java.io.Writer;
 import java.util.Arrays;
@@ -16,16 +18,19 @@ import java.util.Set;
 /**
  * Turns a note's ENML, element by element as a converter reads it, into HTML for a web view:
  * en-note becomes a div, en-media an image or an attachment link, en-todo a checkbox icon and
- * en-crypt a placeholder; other elements pass through without script attributes.
+ * en-crypt a placeholder; other elements pass through without script attributes, and those that
+ * HtmlFilter leaves out are dropped with their content.
  */
 public class NoteRenderer {
 
     private static final Set<String> VOID_ELEMENTS = new HashSet<>(Arrays.asList("br", "hr", "img"));
+    private static final HtmlFilter FILTER = new HtmlFilter();
 
     protected final ResourceLookup resources;
     protected final AttachmentIconProvider attachmentIcons;
     private final Set<String> resourceHashes = new LinkedHashSet<>();
     private int cryptDepth;
+    private int blockedDepth;
 
     public NoteRenderer(ResourceLookup resources, AttachmentIconProvider attachmentIcons) {
         this.resources = resources;
@@ -42,6 +47,10 @@ public class NoteRenderer {
     }
 
     public void startElement(Writer out, String name, Map<String, String> attrs) throws IOException {
+        if (blockedDepth > 0 || isBlockedElement(name)) {
+            blockedDepth++;
+            return;
+        }
         if (cryptDepth > 0 || "en-crypt".equals(name)) {
             if (cryptDepth++ == 0) {
                 out.write("<span class=\"en-crypt\">[encrypted]</span>");
@@ -64,7 +73,7 @@ public class NoteRenderer {
                 out.write(name);
                 AttributeWriter writer = new AttributeWriter(out);
                 for (Map.Entry<String, String> entry : attrs.entrySet()) {
-                    if (!entry.getKey().toLowerCase(Locale.ROOT).startsWith("on")) {
+                    if (!entry.getKey().toLowerCase(Locale.ROOT).startsWith("on") && !isScriptUrl(entry.getValue())) {
                         writer.writeAttribute(entry.getKey(), entry.getValue());
                     }
                 }
@@ -73,7 +82,9 @@ public class NoteRenderer {
     }
 
     public void endElement(Writer out, String name) throws IOException {
-        if (cryptDepth > 0) {
+        if (blockedDepth > 0) {
+            blockedDepth--;
+        } else if (cryptDepth > 0) {
             cryptDepth--;
         } else if ("en-note".equals(name)) {
             out.write("</div>");
@@ -83,7 +94,7 @@ public class NoteRenderer {
     }
 
     public void text(Writer out, String text) throws IOException {
-        if (cryptDepth == 0) {
+        if (cryptDepth == 0 && blockedDepth == 0) {
             out.write(escape(text));
         }
     }
@@ -122,6 +133,24 @@ public class NoteRenderer {
                 writer.writeAttribute(key, entry.getValue());
             }
         }
+    }
+
+    private static boolean isBlockedElement(String name) {
+        return !FILTER.accept(name.toLowerCase(Locale.ROOT)) || !name.matches("[A-Za-z][A-Za-z0-9:_.-]*");
+    }
+
+    private static boolean isScriptUrl(String value) {
+        if (value == null) {
+            return false;
+        }
+        StringBuilder compact = new StringBuilder();
+        for (char c : value.toCharArray()) {
+            if (c > ' ') {
+                compact.append(Character.toLowerCase(c));
+            }
+        }
+        String v = compact.toString();
+        return v.startsWith("javascript:") || v.startsWith("vbscript:");
     }
 
     static String escape(String text) {
