@@ -4,6 +4,8 @@ import app.http.callback.ResponseCallback;
 import app.network.timeout.CallbackAdapter;
 import app.network.timeout.ErrorLogger;
 
+import android.net.Uri;
+
 import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -36,17 +38,18 @@ public class GetRequest extends RequestBuilder<GetRequest> {
                     seperator = "&";
                 }
                 androidx.appcompat.app.a_2.p(url, seperator, key, "=");
-                // Values go in as given, with no URL encoding. A null value appends the text null.
-                url.append(queryParams.get(key));
+                // Values are URL encoded. A null value is sent as an empty value.
+                Object value = queryParams.get(key);
+                url.append(value == null ? "" : Uri.encode(String.valueOf(value)));
             }
         }
 
-        // The expanded URL replaces url, so any later buildRequest starts from it with the
-        // parameters already in it.
-        this.url = url.toString();
+        // The expanded URL is kept local, so any later buildRequest starts from the
+        // original url.
+        String fullUrl = url.toString();
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(this.url);
+        requestBuilder.url(fullUrl);
         requestBuilder.headers(headers);
         requestBuilder.tag(tag);
             requestBuilder.method("GET", null);
