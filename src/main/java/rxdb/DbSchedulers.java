@@ -22,8 +22,9 @@ public final class DbSchedulers {
     public static synchronized Scheduler forDb(SQLiteDatabase db) {
         Scheduler scheduler = schedulers.get(db);
         if (scheduler == null) {
+            String threadName = "db-" + db.getPath();
             scheduler = Schedulers.from(Executors.newSingleThreadExecutor(runnable -> {
-                Thread thread = new Thread(runnable, "db-" + db.getPath());
+                Thread thread = new Thread(runnable, threadName);
                 thread.setDaemon(true);
                 return thread;
             }));
