@@ -86,7 +86,10 @@ class LongScreenshot {
         if (null != captureTask) {
             captureTask!!.isCancelled = true
         }
-        uiHandler.removeCallbacksAndMessages(null)
+        synchronized(lock) {
+            uiHandler.removeCallbacksAndMessages(null)
+            lock.notify()
+        }
     }
 
     /**
@@ -215,11 +218,18 @@ class LongScreenshot {
                                 lock.wait()
                                 val curLine = bitmaps[i]
                                 // 获取图片
-                                webView.isDrawingCacheEnabled = true
-                                val bit = webView.drawingCache
-                                val copy = Bitmap.createBitmap(bit)
-                                webView.isDrawingCacheEnabled = false
-                                curLine.add(copy)
+                                var copy: Bitmap? = null
+                                uiHandler.post {
+                                    synchronized(lock) {
+                                        webView.isDrawingCacheEnabled = true
+                                        val bit = webView.drawingCache
+                                        copy = Bitmap.createBitmap(bit)
+                                        webView.isDrawingCacheEnabled = false
+                                        lock.notify()
+                                    }
+                                }
+                                lock.wait()
+                                copy?.let { curLine.add(it) }
                                 // Checked after each tile. It ends the current row, and the check
                                 // below then ends the outer loop.
                                 if (captureTask?.isCancelled == true) {
