@@ -21,8 +21,6 @@ class ShortcutLoader(private val context: Context, private val callback: Shortcu
      */
     fun loadShortcuts() {
         val account = Global.accountManager().account
-        val linkedNotebookCount = account.info().linkedNotebookCount
-        if (linkedNotebookCount > 0) {
             mHelper = ShortcutListCursor(
                 account,
                 if (account.isRestricted()) 1 else 0
@@ -127,9 +125,6 @@ class ShortcutLoader(private val context: Context, private val callback: Shortcu
                     callback.onEmpty()
                 }
             }
-        } else {
-            callback.onEmpty()
-        }
 
     }
 }
