@@ -43,7 +43,7 @@ public class SplashController {
         if (DeviceUtils.isTablet()) {
             mode = 2;
         } else {
-            float radio = NetworkUtils.getWindowWidth() / NetworkUtils.getScreenHeight();
+            float radio = (float) NetworkUtils.getWindowWidth() / NetworkUtils.getScreenHeight();
             if (radio < 0.51f) {
                 mode = 1;
             } else {
