@@ -11,7 +11,7 @@ public final class StrokeStore {
     private int[] points = new int[POINTS_INC];
     private StrokeInfo[] strokes = new StrokeInfo[STROKES_INC];
 
-    public final int addStroke(int[] packedPoints, int kind, int size, int color, int unused, int width) {
+    public final synchronized int addStroke(int[] packedPoints, int kind, int size, int color, int unused, int width) {
         int nextCount;
         short cury;
         for (int packed : packedPoints) {
