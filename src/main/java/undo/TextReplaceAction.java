@@ -106,8 +106,8 @@ public class TextReplaceAction extends UndoAction {
     public Bundle toBundle() {
         Bundle bundle = super.toBundle();
         bundle.putString("rvgType", rvgType);
-        bundle.putCharSequence("removed", removed.toString());
-        bundle.putCharSequence("inserted", inserted.toString());
+        bundle.putCharSequence("removed", removed);
+        bundle.putCharSequence("inserted", inserted);
         bundle.putInt("selectionEndBefore", selectionEndBefore);
         bundle.putInt("selectionEndAfter", selectionEndAfter);
         bundle.putInt("start", start);
