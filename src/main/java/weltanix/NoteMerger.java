@@ -582,7 +582,7 @@ public class NoteMerger {
                         DraftNoteEditor.createConflictNote(context, account, guid, notebookGuid, isBusiness);
                     } catch (Throwable tr2) {
                         LOG.logError("3way merge forking failed:", tr2);
-                        ErrorReporter.report(new Exception("3 way merge forking failed,err:" + tr.toString()));
+                        ErrorReporter.report(new Exception("3 way merge forking failed,err:" + tr2.toString()));
                     }
                     if (isBusiness) {
                         NoteSyncHelper.saveLinkedNote(context, account, guid, serverNote, contentsEqual, locationChanged, notebookGuid, linkedSyncService, linkedContext, 0, false);
