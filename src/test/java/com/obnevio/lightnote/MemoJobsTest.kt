@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.lightnote.repository.MemoJourneyRepository
 import com.obnevio.lightnote.repository.MemoSyncService
 import com.obnevio.lightnote.repository.db.MemoSaver
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
@@ -361,6 +362,24 @@ class MemoJobsTest {
         assertEquals(listOf("tea", "toast"), shownTexts(tree).sorted())
         assertEquals(emptyList<String>(), rows.flatMap { unsized(it, R.id.tv_tag_name) })
         assertTrue(rows[0].bottom <= rows[1].top)
+    }
+
+    /** Job 15: the drawer's tag list, folded with its toggle, opens again with one tap once the screen comes back and reloads the tags. */
+    @Test
+    fun aFoldedTagListOpensAgainAfterTheTagsReload() {
+        writeMemo("lunch", listOf(EditorTagData("t1", "food")))
+        val (main, tree) = tagTree(1)
+        val toggle = main.findViewById<View>(R.id.view_click_more_tag)!!
+        toggle.performClick()
+        assertEquals(View.GONE, tree.visibility)
+        val drawer = main.supportFragmentManager.findFragmentByTag("mUserInfoFragment")!!
+        val tags = ViewModelProvider(drawer)[BelvoRoViewModel::class.java]
+        val reloads = tags.tagTreeNodes.value
+        // The user leaves the screen and comes back: the drawer pauses and resumes.
+        for (state in listOf(Lifecycle.State.STARTED, Lifecycle.State.RESUMED)) main.supportFragmentManager.beginTransaction().setMaxLifecycle(drawer, state).commitNow()
+        waitFor { tags.tagTreeNodes.value !== reloads }
+        toggle.performClick()
+        assertEquals(View.VISIBLE, tree.visibility)
     }
 
     /** The drawer of a main screen opened over the memos' synced tags, laid out, and its tag tree once it lists this many rows. */
