@@ -213,6 +213,17 @@ public class AccountJobsTest {
         assertEquals("bob@example.com", Global.accountManager().getAccount().getInfo().getUsername());
     }
 
+    /** Jobs 7 and 29: the record widget, tapped while signed out, closes the memo home it opens and sends to sign-in. */
+    @Test
+    public void theRecordWidgetSignedOutSendsToSignIn() throws Exception {
+        org.robolectric.shadows.ShadowAppWidgetManager widgets = shadowOf(android.appwidget.AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(com.obnevio.lightnote.appwidget.MemoSmallRecordAppWidgetProvider.class, R.layout.memo_record_appwidget_small);
+        widgets.getViewFor(id).findViewById(R.id.fl_record_small_widget_root).performClick();
+        MemoMainActivity home = Robolectric.buildActivity(MemoMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(home.isFinishing());
+        assertEquals(LandingActivityV7.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** The password page's reset link opens the reset screen. */
     @Test
     public void aPasswordResetGoesToAKnownAccount() throws Exception {
