@@ -211,6 +211,14 @@ class MemoJobsTest {
         assertEquals(emptyList<String>(), unsized(cards[1], R.id.view_title, R.id.iv_item_menu))
     }
 
+    /** Job 15: a memo's link whose address holds a dollar sign shows in the feed as its site. */
+    @Test
+    fun aLinkWithADollarSignShowsItsSite() {
+        writeMemo("<a href=\"https://shop.example/?price=\$5\">deal</a>")
+        val main = mainScreen()
+        assertEquals("shop.example", firstCard(main).findViewById<TextView>(R.id.tv_item_note_content)!!.text.toString())
+    }
+
     /** Job 32: the drawer's statistics each name what they count; a new user name saved on the settings' name page becomes the public profile's nickname, and the page closes. */
     @Test
     fun aNewUserNameReachesTheProfile() {
