@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 
 import com.evernote.note.NoteEditJobsTest;
 import com.evernote.note.composer.NewNoteActivity;
@@ -14,6 +15,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.javascript.CeJavascriptBridge;
 import com.evernote.payment.PaymentJobsTest;
 import com.evernote.payment.SignedInJobTest;
+import com.obnevio.lightnote.MemoJobsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import content.ContentClasses;
 
@@ -46,8 +49,8 @@ public class MindMapJobTest extends SignedInJobTest {
         }
     }
 
-    @Test
-    public void aMapDrawnOnThePageIsSavedInTheNote() throws Exception {
+    /** Opens the editor of a new mind map note and plays its page until it is loaded. */
+    private MindMapFragment openEditor() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewNoteActivity.class)
                 .putExtra(ContentClasses.EXTRA_CONTENT_CLASS, ContentClasses.MIND_MAP.value());
         NewNoteActivity activity = Robolectric.buildActivity(NewNoteActivity.class, intent).setup().get();
@@ -57,6 +60,12 @@ public class MindMapJobTest extends SignedInJobTest {
         noteEditor = (CeJavascriptBridge) shadowOf(page).getJavascriptInterface("noteEditor");
         noteEditor.onPageLoaded(false, true);
         runPage(40);
+        return mindMap;
+    }
+
+    @Test
+    public void aMapDrawnOnThePageIsSavedInTheNote() throws Exception {
+        MindMapFragment mindMap = openEditor();
         // A branch is added on the page, which tells the app that the content changed.
         noteEditor.handleJavascriptEvent("contentChanged", "{\"isEmpty\":false}");
         runPage(2);
@@ -66,6 +75,16 @@ public class MindMapJobTest extends SignedInJobTest {
         String saved = new String(Files.readAllBytes(Paths.get(enml)), StandardCharsets.UTF_8);
         assertTrue(saved, saved.contains("\"topic\":\"Tickets\""));
         assertEquals(ContentClasses.MIND_MAP.value(), savedNote("content_class"));
+    }
+
+    @Test
+    public void tappingANodeShowsItsMenu() throws Exception {
+        openEditor();
+        noteEditor.handleJavascriptEvent("nodeClick", "{\"canCut\":false,\"x\":40,\"y\":80,\"width\":60}");
+        runPage(2);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu != null && menu.isShowing());
+        assertEquals(Arrays.asList("Copy", "Paste"), MemoJobsTest.Companion.shownTexts(menu.getContentView()));
     }
 
     /** Plays the page: answers the content query with the drawn map and reports each command done. */
