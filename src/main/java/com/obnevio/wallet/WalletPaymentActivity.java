@@ -263,7 +263,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity
         ssb.setSpan(new TermsLinkSpan(this), start, start + term.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         agreementCheckBox.setText(ssb);
         originalPriceText = (TextView) findViewById(R.id.original_price);
-        originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalPriceText.setPaintFlags(originalPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         findViewById(R.id.close).setOnClickListener(this);
         balanceRadio =  findViewById(R.id.payment_cb_balance);
         wechatRadio =  findViewById(R.id.payment_cb_wechat);
@@ -274,7 +274,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity
 
         realPriceAmount = findViewById(R.id.real_price_amount);
         originalPriceCurrency = findViewById(R.id.original_price_currency);
-        originalPriceCurrency.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalPriceCurrency.setPaintFlags(originalPriceCurrency.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         PayResultHandler.getInstance().setWalletMode();
         WalletManager.getInstance().addListener(this);
