@@ -48,6 +48,15 @@ public class ObnevioJobsTest extends SignedInJobTest {
         PaymentJobsTest.waitFor(() -> items.getChildCount() == 2);
     }
 
+    /** With no packet flagged by the service, the first one is bought, and it shows as chosen. */
+    @Test
+    public void transcriptionTimeShowsThePacketItBuysAsChosen() throws Exception {
+        TranscriptionsPaymentActivity payment = (TranscriptionsPaymentActivity) PaymentJobsTest.openLink(server, "obnevio://voice/transcriptions", TranscriptionsPaymentActivity.class);
+        GridLayout items = payment.findViewById(R.id.item_grid);
+        PaymentJobsTest.waitFor(() -> items.getChildCount() == 2);
+        assertEquals(android.view.View.VISIBLE, items.getChildAt(0).findViewById(R.id.item_selected_icon).getVisibility());
+    }
+
     /** The page of a new mind map tells the app that the map has reached the node limit. */
     @Test
     public void nodeLimitPayWallNamesTheAccountsLimit() throws Exception {
