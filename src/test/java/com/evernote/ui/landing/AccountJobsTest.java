@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -236,5 +237,19 @@ public class AccountJobsTest {
         activity.findViewById(R.id.submit_input).performClick();
         waitFor(activity::isFinishing);
         assertEquals(activity.getString(R.string.password_reset_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A reset whose account lookup cannot reach the service says that it failed. */
+    @Test
+    public void aPasswordResetWithoutTheServiceSaysSo() throws Exception {
+        LandingActivityV7 landing = passwordPage();
+        landing.getLoginFragment().getView().findViewById(R.id.landing_reset_password).performClick();
+        ResetPasswordActivity activity = Robolectric.buildActivity(ResetPasswordActivity.class,
+                shadowOf(landing).getNextStartedActivity()).setup().get();
+        ((TextView) activity.findViewById(R.id.email_edit_text)).setText("ann@example.com");
+        server.stop();
+        activity.findViewById(R.id.submit_input).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && activity.getString(R.string.reset_password_error).equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
     }
 }
