@@ -70,6 +70,17 @@ public class RequestBuilderTest {
     }
 
     @Test
+    public void getSendsQueryValuesEncoded() throws Exception {
+        Result result = new Result();
+        ErrorLogger.getInstance().newGetRequest()
+                .setUrl(base + "/offer")
+                .addQueryParam("promoCode", "Tom & Jerry")
+                .enqueue(result);
+        result.await();
+        assertEquals("GET /offer?promoCode=Tom%20%26%20Jerry null ", result.body);
+    }
+
+    @Test
     public void postSendsTheRawBodyAsJsonAndAFailedStatusReachesOnFailure() throws Exception {
         Result ok = new Result();
         ErrorLogger.getInstance().newRequest()
