@@ -83,7 +83,6 @@ import kotlinx.coroutines.launch
             setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
             setOutputFile(outFile.absolutePath)
             setMaxDuration(60 * 1000)
-            prepare()
         }
 
     private fun handleRecorderError(error: Int) {
@@ -101,6 +100,7 @@ import kotlinx.coroutines.launch
         return try {
             val file = File(NetworkUtils.createFilePath(NetworkUtils.getAudioDir(), false))
             recorder = createRecorder(file)
+            recorder.prepare()
             recorder.start()
             // Cleared after start so a stop flag left over from an earlier session doesn't end
             // this one at once.
