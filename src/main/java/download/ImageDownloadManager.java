@@ -26,7 +26,6 @@ import okhttp3.Response;
 public class ImageDownloadManager extends DownloadManager {
     private final Account account;
     private final ThreadPoolExecutor executor;
-    private final Map<Uri, Call> calls = new ConcurrentHashMap<>();
     private final Map<Call, Uri> pending = new ConcurrentHashMap<>();
 
     public ImageDownloadManager(Account account, int threads, String name) {
@@ -50,7 +49,6 @@ public class ImageDownloadManager extends DownloadManager {
             }
         }
         Call call = Global.httpClient().newCall(request.build());
-        calls.put(uri, call);
         pending.put(call, uri);
         executor.execute(() -> {
             try (Response response = call.execute()) {
@@ -64,7 +62,6 @@ public class ImageDownloadManager extends DownloadManager {
                 listener.onDownloadEvent(uri, call.isCanceled() ? DOWNLOAD_CANCELLED : DOWNLOAD_IO_ERROR, e, -1,
                         new Object[]{args, null});
             } finally {
-                calls.remove(uri, call);
                 pending.remove(call);
             }
         });
@@ -72,10 +69,6 @@ public class ImageDownloadManager extends DownloadManager {
 
     @Override
     public void cancel(Uri uri) {
-        Call call = calls.remove(uri);
-        if (call != null) {
-            call.cancel();
-        }
         for (Map.Entry<Call, Uri> entry : pending.entrySet()) {
             if (uri.equals(entry.getValue())) {
                 entry.getKey().cancel();
