@@ -34,8 +34,7 @@ private fun AppCompatActivity.findContentLayout(): FrameLayout? {
     }.getOrNull()
 }
 
-fun AppCompatActivity.showProgressBar(dismissOnTap: Boolean = false,
-                                      blockTap: Boolean = false) {
+fun AppCompatActivity.showProgressBar(dismissOnTap: Boolean = false) {
     runOnUiThread {
         findContentLayout()?.let { container ->
             val added = container.getTag(R.id.kollector_has_add_loading_tag) as? Boolean ?: false
