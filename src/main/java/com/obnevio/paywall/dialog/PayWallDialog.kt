@@ -75,10 +75,6 @@ class PayWallDialog private constructor(val config: PayWallBuilder) : DialogFrag
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return super.onCreateDialog(savedInstanceState).apply {
-            // DialogFragment replaces this listener with its own, so dismissAction runs from onDismiss.
-            setOnDismissListener {
-                config.dismissAction?.invoke()
-            }
             setOnKeyListener { _, keyCode, event ->
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
                     config.backAction?.invoke()
