@@ -450,7 +450,7 @@ object DeepLinkHelper {
                    url.startsWith(ALL_NOTES_PREFIX_OBNEVIO_SCHEME) ||
                    url.startsWith(NOTEBOOKS_PREFIX_OBNEVIO_SCHEME)) {
             val allNotes = url.startsWith(ALL_NOTES_PREFIX_EVERNOTE_SCHEME) || url.startsWith(ALL_NOTES_PREFIX_OBNEVIO_SCHEME)
-            val allNotesIntent = if (allNotes || url.startsWith(ALL_NOTES_PREFIX_OBNEVIO_SCHEME)) NoteListIntents.createAllNotesIntent(context) else NoteListIntents.createNotebooksIntent(context)
+            val allNotesIntent = if (allNotes) NoteListIntents.createAllNotesIntent(context) else NoteListIntents.createNotebooksIntent(context)
 
             val queryParams = UrlUtil.getQueryParamsSafe(url)
             if (!allNotes && queryParams.containsKey(NAME_QUERY_PARAM_KEY)) {
