@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.appcompat.view.a_2;
@@ -28,10 +29,10 @@ class ConnectedAccountsWebViewClient extends WebViewRenderClient {
 
     @Override // android.webkit.WebViewClient
     public void onPageFinished(WebView view, String url) {
-        // The progress view stays visible while OAuth is in progress. It is set to GONE (8) only
+        // The progress view stays visible while OAuth is in progress. It is set to GONE only
         // when a page finishes with no OAuth pending.
         if (!this.accountsFragment.oauthInProgress) {
-            this.accountsFragment.progressView.setVisibility(8);
+            this.accountsFragment.progressView.setVisibility(View.GONE);
         }
         super.onPageFinished(view, url);
     }

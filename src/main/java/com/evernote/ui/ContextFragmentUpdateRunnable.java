@@ -2,6 +2,7 @@ package com.evernote.ui;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 
 import com.evernote.AppPreferences;
 import com.evernote.client.tracker.Tracker2;
@@ -80,6 +81,6 @@ class ContextFragmentUpdateRunnable implements Runnable {
             this.contextFragment.betterShowDialog(5776);
             HelpPreferences.markFeatureShown(this.contextFragment.mActivity, "fd_context_card");
         }
-        this.contextFragment.progressView.setVisibility(8);
+        this.contextFragment.progressView.setVisibility(View.GONE);
     }
 }

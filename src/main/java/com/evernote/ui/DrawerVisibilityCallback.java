@@ -1,5 +1,7 @@
 package com.evernote.ui;
 
+import android.view.View;
+
 /** Hides and shows the drawer's toolbar button. */
 class DrawerVisibilityCallback {
     final DrawerAbstractActivity activity;
@@ -12,13 +14,13 @@ class DrawerVisibilityCallback {
         // Hiding also turns off click and focus; showDrawerButton restores them with visibility.
         this.activity.drawerButton.setClickable(false);
         this.activity.drawerButton.setFocusable(false);
-        // 8 is View.GONE, so the button takes no layout space.
-        this.activity.drawerButton.setVisibility(8);
+        // GONE takes the button out of the layout.
+        this.activity.drawerButton.setVisibility(View.GONE);
     }
 
     public void showDrawerButton() {
         this.activity.drawerButton.setClickable(true);
         this.activity.drawerButton.setFocusable(true);
-        this.activity.drawerButton.setVisibility(0);
+        this.activity.drawerButton.setVisibility(View.VISIBLE);
     }
 }

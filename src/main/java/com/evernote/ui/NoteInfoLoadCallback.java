@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Patterns;
+import android.view.View;
 
 import com.evernote.asynctask.AsyncCallback2;
 import com.evernote.location.Address;
@@ -93,30 +94,30 @@ class NoteInfoLoadCallback implements AsyncCallback2 {
             this.noteInfoFragment.sourceGuid = this.noteInfoFragment.noteHelper.getTitle(0);
         }
         String source = this.noteInfoFragment.noteHelper.getStringColumn(0, 8);
-        // 8 is View.GONE and 0 is View.VISIBLE. The author row is hidden when column 8 is empty.
+        // The author row is hidden when column 8 is empty.
         if (TextUtils.isEmpty(source)) {
-            this.noteInfoFragment.authorLayout.setVisibility(8);
-            this.noteInfoFragment.authorDivider.setVisibility(8);
+            this.noteInfoFragment.authorLayout.setVisibility(View.GONE);
+            this.noteInfoFragment.authorDivider.setVisibility(View.GONE);
         } else {
-            this.noteInfoFragment.authorLayout.setVisibility(0);
-            this.noteInfoFragment.authorDivider.setVisibility(0);
+            this.noteInfoFragment.authorLayout.setVisibility(View.VISIBLE);
+            this.noteInfoFragment.authorDivider.setVisibility(View.VISIBLE);
             this.noteInfoFragment.authorText.setText(source);
         }
         long updateDate = this.noteInfoFragment.noteHelper.getLong2(0, 3);
         // A timestamp of 0 means unset, and the date view is hidden. DateFormat style 2 is MEDIUM,
         // in the default locale.
         if (updateDate == 0) {
-            this.noteInfoFragment.updatedDateText.setVisibility(8);
+            this.noteInfoFragment.updatedDateText.setVisibility(View.GONE);
         } else {
             this.noteInfoFragment.updatedDateText.setText(DateFormat.getDateTimeInstance(2, 2, Locale.getDefault()).format(new Date(updateDate)));
-            this.noteInfoFragment.updatedDateText.setVisibility(0);
+            this.noteInfoFragment.updatedDateText.setVisibility(View.VISIBLE);
         }
         long createDate = this.noteInfoFragment.noteHelper.getLong2(0, 2);
         if (createDate == 0) {
-            this.noteInfoFragment.createdDateText.setVisibility(8);
+            this.noteInfoFragment.createdDateText.setVisibility(View.GONE);
         } else {
             this.noteInfoFragment.createdDateText.setText(DateFormat.getDateTimeInstance(2, 2, Locale.getDefault()).format(new Date(createDate)));
-            this.noteInfoFragment.createdDateText.setVisibility(0);
+            this.noteInfoFragment.createdDateText.setVisibility(View.VISIBLE);
         }
         // While editing, position and address come from intent extras; otherwise they come from
         // the stored columns.
@@ -158,11 +159,11 @@ class NoteInfoLoadCallback implements AsyncCallback2 {
         this.noteInfoFragment.sourceUrl = this.noteInfoFragment.noteHelper.getSourceUrl(0);
         // The source URL row is shown only when the URL is non-null and matches Patterns.WEB_URL.
         if (this.noteInfoFragment.sourceUrl == null || !Patterns.WEB_URL.matcher(this.noteInfoFragment.sourceUrl).matches()) {
-            this.noteInfoFragment.sourceUrlDivider.setVisibility(8);
-            this.noteInfoFragment.sourceUrlButton.setVisibility(8);
+            this.noteInfoFragment.sourceUrlDivider.setVisibility(View.GONE);
+            this.noteInfoFragment.sourceUrlButton.setVisibility(View.GONE);
         } else {
-            this.noteInfoFragment.sourceUrlButton.setVisibility(0);
-            this.noteInfoFragment.sourceUrlDivider.setVisibility(0);
+            this.noteInfoFragment.sourceUrlButton.setVisibility(View.VISIBLE);
+            this.noteInfoFragment.sourceUrlDivider.setVisibility(View.VISIBLE);
             this.noteInfoFragment.sourceUrlText.setText(this.noteInfoFragment.sourceUrl);
         }
         this.noteInfoFragment.infoContainer.setOnClickListener(null);

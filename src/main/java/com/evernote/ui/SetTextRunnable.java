@@ -1,8 +1,10 @@
 package com.evernote.ui;
 
+import android.view.View;
+
 /**
- * A null text clears the error: the view becomes INVISIBLE (4) but keeps its space, and OK is
- * enabled. A non-null text shows it (0) and disables OK. Nothing happens if the fragment is gone
+ * A null text clears the error: the view becomes INVISIBLE but keeps its space, and OK is
+ * enabled. A non-null text shows it and disables OK. Nothing happens if the fragment is gone
  * or detached.
  */
 class SetTextRunnable implements Runnable {
@@ -19,7 +21,7 @@ class SetTextRunnable implements Runnable {
         EvernoteFragment f = (EvernoteFragment) this.holder.fragmentRef.get();
         if (f != null && f.isAttachedToActivity()) {
             this.holder.errorView.setText(this.text);
-            this.holder.errorView.setVisibility(this.text != null ? 0 : 4);
+            this.holder.errorView.setVisibility(this.text != null ? View.VISIBLE : View.INVISIBLE);
             this.holder.okButton.setEnabled(this.text == null);
         }
     }

@@ -11,9 +11,9 @@ class TagEditShowListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.tagFragment.toggleListView.setVisibility(8);
-        this.tagFragment.suggestionList.setVisibility(0);
-        this.tagFragment.listTitleContainer.setVisibility(0);
+        this.tagFragment.toggleListView.setVisibility(View.GONE);
+        this.tagFragment.suggestionList.setVisibility(View.VISIBLE);
+        this.tagFragment.listTitleContainer.setVisibility(View.VISIBLE);
         // Swaps the toggle link for the suggestion list and its title. listOpen records that the
         // list is expanded.
         this.tagFragment.listOpen = true;

@@ -2,6 +2,7 @@ package com.evernote.ui;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,9 +32,9 @@ class TagRenameDialogClickListener implements DialogInterface.OnClickListener {
         // Surrounding whitespace is dropped from the new name before it is sent.
         String trim = this.textField.getText().toString().trim();
         dialogInterface.dismiss();
-        // The rename is queued only while the fragment is attached and the view is not VISIBLE
-        // (0). Otherwise the dialog just closes.
-        if (this.fragment != null && this.fragment.isAttachedToActivity() && this.view.getVisibility() != 0) {
+        // The rename is queued only while the fragment is attached and the view is not VISIBLE.
+        // Otherwise the dialog just closes.
+        if (this.fragment != null && this.fragment.isAttachedToActivity() && this.view.getVisibility() != View.VISIBLE) {
             Tracker2.trackEvent("tag-edited", "tag_menu", "tag_renamed");
             Intent intent = new Intent("com.obnevio.action.RENAME_TAG", null, this.activity, EvernoteService.class);
             intent.putExtra("tag_guid", this.tagGuid);

@@ -23,7 +23,7 @@ class ToolbarArrowClickListener implements View.OnClickListener {
             direction = 66;
         } else {
             NoteEditorToolbar.LOG.logError("mArrowView clicked when the scroll view is unscrollable", null);
-            this.toolbar.arrowView.setVisibility(8);
+            this.toolbar.arrowView.setVisibility(View.GONE);
             return;
         }
         this.toolbar.scrollView.fullScroll(direction);

@@ -188,14 +188,14 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
     }
 
     /**
-     * This is the ready state, reversing what onBootstrapError sets. 0 is VISIBLE and 8 is GONE.
+     * This is the ready state, reversing what onBootstrapError sets.
      */
     protected void updateSignInButton() {
         this.signInButton.setEnabled(true);
         this.signInButton.setText(R.string.sign_in);
-        this.resetPasswordView.setVisibility(0);
-        this.errorView.setVisibility(8);
-        this.tryAgainView.setVisibility(8);
+        this.resetPasswordView.setVisibility(View.VISIBLE);
+        this.errorView.setVisibility(View.GONE);
+        this.tryAgainView.setVisibility(View.GONE);
         populateSuggestedUsername();
     }
 
@@ -207,7 +207,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
     public void setupCreateAccountLink() {
         boolean openIdEnabled = Global.features().isFeatureEnabledFor(FeatureFlags.Feature.OPENID_GOOGLE, getAccount());
         if (this.createAccountView != null) {
-            this.createAccountView.setVisibility(openIdEnabled ? 8 : 0);
+            this.createAccountView.setVisibility(openIdEnabled ? View.GONE : View.VISIBLE);
             this.createAccountView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -273,7 +273,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
             if (!TextUtils.isEmpty(obnevioLoginMessage)) {
                 this.enLoginMessageView.setText(obnevioLoginMessage);
                 // The message view is shown only when its text is set.
-                this.enLoginMessageView.setVisibility(0);
+                this.enLoginMessageView.setVisibility(View.VISIBLE);
                 if (isChina) {
                     // Tracking, and the yxLoginRedirect flag that signIn reports, change only
                     // while the fragment is visible.
@@ -286,10 +286,10 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
                     this.yxLoginRedirect = false;
                 }
             } else {
-                this.enLoginMessageView.setVisibility(8);
+                this.enLoginMessageView.setVisibility(View.GONE);
             }
         } else {
-            this.enLoginMessageView.setVisibility(8);
+            this.enLoginMessageView.setVisibility(View.GONE);
         }
         this.enLoginMessageView.setTextColor(getResources().getColor(R.color.gray_a6));
     }
@@ -329,13 +329,13 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
             return;
         }
         if (this.resetPasswordMode) {
-            this.enLoginMessageView.setVisibility(8);
-            this.resetPasswordTipView.setVisibility(0);
+            this.enLoginMessageView.setVisibility(View.GONE);
+            this.resetPasswordTipView.setVisibility(View.VISIBLE);
             this.resetPasswordTipView.setTextColor(getResources().getColor(R.color.login_reset_password_color));
             this.resetPasswordTipView.setText(this.mActivity.getString(R.string.login_reset_password_tip));
             return;
         }
-        this.resetPasswordTipView.setVisibility(8);
+        this.resetPasswordTipView.setVisibility(View.GONE);
     }
 
     /**
@@ -754,9 +754,9 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
         this.signInButton.setEnabled(false);
         this.signInButton.setText(R.string.no_connection_found);
         this.errorView.setText(errorStatus);
-        this.errorView.setVisibility(0);
-        this.resetPasswordView.setVisibility(8);
-        this.tryAgainView.setVisibility(0);
+        this.errorView.setVisibility(View.VISIBLE);
+        this.resetPasswordView.setVisibility(View.GONE);
+        this.tryAgainView.setVisibility(View.VISIBLE);
         this.tryAgainView.setOnClickListener(this.clickListener);
     }
 
@@ -779,7 +779,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
             ViewCompat.setAutofillHints(this.passwordView);
         }
         if (!DeviceUtils.isTablet()) {
-            this.currentServiceView.setVisibility(8);
+            this.currentServiceView.setVisibility(View.GONE);
         }
         // This reads the normalized username written by onSaveInstanceState. In
         // populateSuggestedUsername it takes priority over stored suggestions.

@@ -2,6 +2,7 @@ package com.evernote.ui.note;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -23,7 +24,7 @@ public class NoteOriginBanner {
    private ContentClasses origin = ContentClasses.NONE;
    private final Runnable hideRunnable = new Runnable() {
       public void run() {
-         NoteOriginBanner.this.textView.setVisibility(8);
+         NoteOriginBanner.this.textView.setVisibility(View.GONE);
       }
    };
 
@@ -54,13 +55,13 @@ public class NoteOriginBanner {
             ContentClasses current = this.origin;
             if (!current.equals(ContentClasses.EDITABLE) && !current.equals(ContentClasses.EDITABLE_LEGACY)) {
                this.textView.setText(R.string.note_created_in_other_app);
-               this.textView.setVisibility(0);
+               this.textView.setVisibility(View.VISIBLE);
                return true;
             }
          }
 
-         // 8 is View.GONE and 0 is View.VISIBLE. Every other case hides the banner.
-         this.textView.setVisibility(8);
+         // Every other case hides the banner.
+         this.textView.setVisibility(View.GONE);
          return false;
       }
    }

@@ -295,17 +295,17 @@ public class TabletMainActivity extends DrawerAbstractActivity
                         return;
                     }
                     // In landscape, hideLeftPane moves the pane parked in leftAnimationFrame (now
-                    // at topContainerNum - 2) back into the row as GONE (8), and the frame is
+                    // at topContainerNum - 2) back into the row as GONE, and the frame is
                     // emptied.
                     if(beingLandscape)
                     {
-                        hideLeftPane(currentContainers, 8);
+                        hideLeftPane(currentContainers, View.GONE);
                         leftAnimationFrame.removeAllViews();
                     } else
                     {
                         ViewGroup toBeRemovedView = findContainerView(currentContainers, topContainerNum - 1);
                         if(toBeRemovedView != null)
-                            toBeRemovedView.setVisibility(8);
+                            toBeRemovedView.setVisibility(View.GONE);
                     }
                 }
                 finally
@@ -399,7 +399,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
             @Override
             public void onAnimationEnd(Animator animator) {
                 toolbarFakeBitmapHolder.removeAllViews();
-                toolbarFakeBitmapHolder.setVisibility(8);
+                toolbarFakeBitmapHolder.setVisibility(View.GONE);
                 pendingFragment = null;
                 leftFragment = null;
                 // The pane cleanup is posted, so it runs after this listener and the current frame
@@ -516,7 +516,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
             // top pane slides off.
             viewToAnimate_ = findContainerView(portraitContainers, topContainerNum - 1);
             if(viewToAnimate_ != null)
-                viewToAnimate_.setVisibility(0);
+                viewToAnimate_.setVisibility(View.VISIBLE);
             viewToAnimate_ = findContainerView(portraitContainers, topContainerNum);
         }
         final View toBeAnimatedView = viewToAnimate_;
@@ -597,14 +597,14 @@ public class TabletMainActivity extends DrawerAbstractActivity
                             }
                             // If the new main fragment sits in container 0, there is no secondary
                             // pane. Otherwise the pane parked in leftAnimationFrame is brought
-                            // back visible (0) and becomes rightFragment with leftWeight. The new
+                            // back visible and becomes rightFragment with leftWeight. The new
                             // main pane then gets rightWeight below.
                             if(newIndex == 0)
                             {
                                 rightFragment = null;
                             } else
                             {
-                                hideLeftPane(currentContainers, 0);
+                                hideLeftPane(currentContainers, View.VISIBLE);
                                 rightFragment = findFragmentAt(newIndex - 1);
                                 if(rightFragment != null)
                                 {
@@ -688,7 +688,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
             {
                 LOG.logDebug("onAnimationEnd", null);
                 toolbarFakeBitmapHolder.removeAllViews();
-                toolbarFakeBitmapHolder.setVisibility(8);
+                toolbarFakeBitmapHolder.setVisibility(View.GONE);
                 if(toBeAnimatedView != null)
                     toBeAnimatedView.setTranslationX(finalWidth);
                 slideAnimator = null;
@@ -955,7 +955,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
      * first, so the depth can shrink.
      */
     protected void setupPortraitLayout() {
-        removeFromContainer(currentContainers, 0);
+        removeFromContainer(currentContainers, View.VISIBLE);
         // The loop re-reads mMainFragment after each removal, so stacked placeholders are all
         // removed.
         for(; mMainFragment instanceof BlankPlaceholderFragment; mMainFragment = findFragmentAt(topContainerNum)) {
@@ -976,9 +976,9 @@ public class TabletMainActivity extends DrawerAbstractActivity
             View view1 = createContainerLayout(viewgrouppane_, view, i1);
             viewgrouppane_.addView(view1, -1, -1);
             if(i1 == topContainerNum)
-                view1.setVisibility(0);
+                view1.setVisibility(View.VISIBLE);
             else
-                view1.setVisibility(8);
+                view1.setVisibility(View.GONE);
         }
 
         if(k > 0) {
@@ -1014,7 +1014,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
             fragmentManager.popBackStackImmediate();
 
         View view = findContainerView(currentContainers, topContainerNum);
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         if(currentContainers == landscapeContainers)
             ((LinearLayout.LayoutParams)view.getLayoutParams()).weight = rightWeight;
         rightFragment = null;
@@ -1049,7 +1049,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
         {
             View view = findContainerView(currentContainers, topContainerNum - 1);
             if(view != null)
-                view.setVisibility(flag ? 8 : 0);
+                view.setVisibility(flag ? View.GONE : View.VISIBLE);
         }
         LOG.logWarn(new StringBuilder("setFullScreenMode(): ").append(flag).append(" ").toString(), null);
         fullScreenMode = flag;
@@ -2409,7 +2409,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
     /**
      * Moves the pane parked in leftAnimationFrame (depth topContainerNum - 2) back into container,
      * just before the pane under the top, and hides the frame. Below depth 2 it does nothing.
-     * alphaValueForAnimation is used as a visibility value: 0 shows the pane, 8 hides it.
+     * alphaValueForAnimation is used as a visibility value: VISIBLE shows the pane, GONE hides it.
      */
     protected void hideLeftPane(ViewGroup container, int alphaValueForAnimation) {
         if(topContainerNum < 2)
@@ -2666,9 +2666,9 @@ public class TabletMainActivity extends DrawerAbstractActivity
                 if(view == null)
                     continue;
                 if(!fullScreen)
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 else
-                    view.setVisibility(findFragmentAt(i1) != frag ? 8 : 0);
+                    view.setVisibility(findFragmentAt(i1) != frag ? View.GONE : View.VISIBLE);
             }
 
         }
@@ -2693,7 +2693,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
      * rightFragment.
      */
     protected void setupLandscapeLayout() {
-        removeFromContainer(currentContainers, 8);
+        removeFromContainer(currentContainers, View.GONE);
         for(int i1 = 0; i1 <= topContainerNum; i1++)
         {
             ViewGroup view = findContainerView(portraitContainers, i1);
@@ -2745,18 +2745,18 @@ public class TabletMainActivity extends DrawerAbstractActivity
         {
             if(visible)
             {
-                TabletMainActivity.this.skittlesSplitRight.setVisibility(0);
+                TabletMainActivity.this.skittlesSplitRight.setVisibility(View.VISIBLE);
                 if(!panesShowInContainer)
-                    TabletMainActivity.this.skittlesSplitLeft.setVisibility(0);
-                TabletMainActivity.this.skittlesSplitDivider.setVisibility(0);
+                    TabletMainActivity.this.skittlesSplitLeft.setVisibility(View.VISIBLE);
+                TabletMainActivity.this.skittlesSplitDivider.setVisibility(View.VISIBLE);
             }
             else
             {
-                // Hidden, the right split and the divider are INVISIBLE (4) and keep their space;
-                // the left split is GONE (8).
-                TabletMainActivity.this.skittlesSplitRight.setVisibility(4);
-                TabletMainActivity.this.skittlesSplitLeft.setVisibility(8);
-                TabletMainActivity.this.skittlesSplitDivider.setVisibility(4);
+                // Hidden, the right split and the divider are INVISIBLE and keep their space;
+                // the left split is GONE.
+                TabletMainActivity.this.skittlesSplitRight.setVisibility(View.INVISIBLE);
+                TabletMainActivity.this.skittlesSplitLeft.setVisibility(View.GONE);
+                TabletMainActivity.this.skittlesSplitDivider.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -2772,15 +2772,15 @@ public class TabletMainActivity extends DrawerAbstractActivity
         {
             if(isRightFragmentShowing())
             {
-                TabletMainActivity.this.skittlesMainBg.setVisibility(8);
+                TabletMainActivity.this.skittlesMainBg.setVisibility(View.GONE);
                 setPanesVisible(visible, false);
             } else
             {
                 setPanesVisible(false, false);
                 if(visible)
-                    TabletMainActivity.this.skittlesMainBg.setVisibility(0);
+                    TabletMainActivity.this.skittlesMainBg.setVisibility(View.VISIBLE);
                 else
-                    TabletMainActivity.this.skittlesMainBg.setVisibility(8);
+                    TabletMainActivity.this.skittlesMainBg.setVisibility(View.GONE);
             }
             // Unless the scrim is disabled, the drawer shadow is removed while skittles are
             // visible and restored when they are not.
