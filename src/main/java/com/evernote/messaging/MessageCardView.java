@@ -38,7 +38,7 @@ public class MessageCardView extends CustomCard {
         this.cardView = getCardView(context, this.selfUserId.getInfo(), null);
         this.cardView.setBackgroundResource(0);
         this.cardView.setBackgroundColor(16777215);
-        this.iconView.setVisibility(8);
+        this.iconView.setVisibility(View.GONE);
         return this.cardView;
     }
 }

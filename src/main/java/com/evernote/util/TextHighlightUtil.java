@@ -6,6 +6,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.CharacterStyle;
 import android.util.Patterns;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -98,13 +99,13 @@ public class TextHighlightUtil {
         } else if (highlightedSpan == null) {
             LOG.logError("setTextAndScaleToSingleLine - highlightedTextAppearanceSpan is null; aborting", null);
         } else {
-            // 4 is INVISIBLE. The view keeps its layout size while it is hidden, so the line count
+            // The view keeps its layout size while it is hidden, so the line count
             // can still be measured.
-            textView.setVisibility(4);
+            textView.setVisibility(View.INVISIBLE);
             // This guards calls that arrive with an iteration already past the limit.
             if (iteration > maxIterations) {
                 LOG.logWarn("setTextAndScaleToSingleLineImpl - hit iterationLimit; setting textView to VISIBLE and stopping iterations", null);
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 return;
             }
             // The first pass renders at the spans' current scale. Only later passes apply the
@@ -121,7 +122,7 @@ public class TextHighlightUtil {
                     float newScale;
                     // If something else made the view visible in the meantime, adjusting stops and
                     // the view stays shown.
-                    if (textView.getVisibility() != 0) {
+                    if (textView.getVisibility() != View.VISIBLE) {
                         newScale = scale;
                         int currentIteration = iteration;
                         if (currentIteration < maxIterations) {
@@ -151,8 +152,7 @@ public class TextHighlightUtil {
                     visibleMessage.append(" maxIterations=");
                     visibleMessage.append(maxIterations);
                     visibleLogger.logDebug(visibleMessage.toString(), null);
-                    // 0 is VISIBLE.
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                 }
             });
         }

@@ -1,5 +1,6 @@
 package com.evernote.util;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.evernote.ui.widget.TextStyleSpan;
@@ -47,8 +48,7 @@ class TextScaleRunnable
         if (textView.getLineCount() > 1) {
             TextHighlightUtil.setTextAndScaleToSingleLine(this.textView, this.firstText, this.secondText, this.secondarySpan, this.mainSpan, this.scale, this.currentStep + 1, this.maxSteps);
         } else {
-            // 0 is View.VISIBLE.
-            this.textView.setVisibility(0);
+            this.textView.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -530,7 +530,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             bridge!!.queryCommandValue(Request(Command.STATS), false, InkAttachmentCallback(this))
         }
         ensureInkEditorContainer()
-        inkEditorContainer.visibility = 0
+        inkEditorContainer.visibility = View.VISIBLE
         val inkParent = layout.findViewById<View>(R.id.root) as ViewGroup?
         if (inkParent != null) {
             ViewUtil2.removeFromParent(inkEditorContainer)
