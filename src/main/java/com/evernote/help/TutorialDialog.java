@@ -350,7 +350,7 @@ public class TutorialDialog extends Dialog
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Returning false lets the dialog's own back handling run after the BackKey event
                 // is tracked.
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         Tracker2.trackEvent("internal_android_click", "SpotlightDialog", "BackKey", 0L);
                     }
@@ -360,8 +360,8 @@ public class TutorialDialog extends Dialog
                     return false;
                 }
 
-                // Returning true consumes key 82 so the dialog never acts on it.
-                if (keyCode == 82) {
+                // Returning true consumes the Menu key so the dialog never acts on it.
+                if (keyCode == KeyEvent.KEYCODE_MENU) {
                     return true;
                 }
 

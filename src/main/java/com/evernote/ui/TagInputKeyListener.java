@@ -15,13 +15,13 @@ class TagInputKeyListener implements View.OnKeyListener {
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         TextView tagEditText = (TextView) v;
-        // Only key-down events (action 0) are handled; key-up events are passed on.
-        if (event.getAction() != 0) {
+        // Only key-down events are handled; key-up events are passed on.
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
             return false;
         }
-        // Enter (66) adds the text as a tag when it is non-empty and valid, then clears the field.
+        // Enter adds the text as a tag when it is non-empty and valid, then clears the field.
         // The key is consumed even when nothing is added.
-        if (keyCode == 66) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             String text = tagEditText.getText().toString();
             if (!(TextUtils.isEmpty(text) || !this.tagFragment.validateTag(text))) {
                 this.tagFragment.addTag(text);
@@ -29,7 +29,7 @@ class TagInputKeyListener implements View.OnKeyListener {
                 this.tagFragment.refreshTagViews();
             }
             return true;
-        } else if (keyCode == 67) {
+        } else if (keyCode == KeyEvent.KEYCODE_DEL) {
             if (!TextUtils.isEmpty(tagEditText.getText()) || this.tagFragment.selectedTags.isEmpty()) {
                 return false;
             }

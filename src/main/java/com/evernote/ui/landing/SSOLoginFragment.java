@@ -44,9 +44,8 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LoginHost & Reg
     private View.OnKeyListener enterKeyListener = new View.OnKeyListener() {
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // 66 is KeyEvent.KEYCODE_ENTER. Enter in the password field submits, and returning
-            // true consumes the key.
-            if (66 == keyCode) {
+            // Enter in the password field submits, and returning true consumes the key.
+            if (KeyEvent.KEYCODE_ENTER == keyCode) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
                     submit3();
                 }

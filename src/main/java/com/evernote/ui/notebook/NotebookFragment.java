@@ -322,10 +322,9 @@ public class NotebookFragment
         stackInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Action 0 is KeyEvent.ACTION_DOWN and 66 is KeyEvent.KEYCODE_ENTER. Pressing
-                // Enter submits like OK but also removes the dialog, and returning true stops the
-                // key from reaching the text field.
-                if (event.getAction() == 0 && 66 == keyCode)
+                // Pressing Enter submits like OK but also removes the dialog, and returning true
+                // stops the key from reaching the text field.
+                if (event.getAction() == KeyEvent.ACTION_DOWN && KeyEvent.KEYCODE_ENTER == keyCode)
                 {
                     if (isNewStack) {
                         saveNotebookChanges(selectedNotebook, StringUtil.getText(stackInput));
