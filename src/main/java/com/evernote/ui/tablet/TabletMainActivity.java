@@ -165,9 +165,9 @@ public class TabletMainActivity extends DrawerAbstractActivity
     View.OnTouchListener skittlesTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent ev) {
-            // Action 0 is ACTION_DOWN. A touch on a skittles background collapses the expanded
+            // A touch on a skittles background collapses the expanded
             // menu and is consumed; other touches pass through.
-            if((ev != null) && (ev.getAction() == 0)) {
+            if((ev != null) && (ev.getAction() == MotionEvent.ACTION_DOWN)) {
                 if(!skittlesHelper.isCollapsed()) {
                     skittlesHelper.collapse();
                     return true;
@@ -889,11 +889,11 @@ public class TabletMainActivity extends DrawerAbstractActivity
             shadow.setBackgroundResource(R.drawable.shadow_rightpane);
             shadowWidth = panelDividerWidth;
         }
-        LinearLayout.LayoutParams shadowLayoutParams = new LinearLayout.LayoutParams(shadowWidth, -1);
+        LinearLayout.LayoutParams shadowLayoutParams = new LinearLayout.LayoutParams(shadowWidth, LinearLayout.LayoutParams.MATCH_PARENT);
         // A negative left margin equal to the width pulls the shadow back over the previous pane,
-        // so it takes no space; a width of 6 gives a margin of -6. 80 is Gravity.BOTTOM.
+        // so it takes no space; a width of 6 gives a margin of -6.
         shadowLayoutParams.leftMargin = -1 * shadowWidth;
-        shadowLayoutParams.gravity = 80;
+        shadowLayoutParams.gravity = Gravity.BOTTOM;
         container.addView(shadow, shadowLayoutParams);
         if(newChild == null)
         {
@@ -2109,7 +2109,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
         skittlesSplitLeft = findViewById(R.id.skittles_split_background_left2);
         skittlesSplitRight = findViewById(R.id.skittles_split_background_right);
         skittlesMainBg = findViewById(R.id.skittles_main_bg);
-        (skittlesMainBg).setLayerType(1, null);
+        (skittlesMainBg).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // updateSkittles dereferences skittlesHelper, so it must not run before this line.
         skittlesHelper = new SkittlesHelper();
         skittlesSplitDivider.setOnTouchListener(skittlesTouchListener);
