@@ -32,7 +32,7 @@ class ChannelInfoDownloader implements Callable<List<AppUpdateUtils.ChannelInfo>
       connection = (HttpURLConnection)(new URL("https://update.app.example/public/android/channel_detail.json")).openConnection();
       connection.connect();
       int responseCode = connection.getResponseCode();
-      if (responseCode == 200) {
+      if (responseCode == HttpURLConnection.HTTP_OK) {
         // The reader uses the platform default charset. An empty body makes Gson return null.
         channelInfos = new Gson().fromJson(new InputStreamReader(connection.getInputStream()), (new ChannelInfoListToken(this)).getType());
       } else {

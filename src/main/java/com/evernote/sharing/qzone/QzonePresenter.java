@@ -353,7 +353,7 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
             connection.setRequestMethod("GET");
             connection.connect();
             int code = connection.getResponseCode();
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             String response = UrlUtils.readResponse(connection);
@@ -510,7 +510,7 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
                 throw e;
             }
             int code = connection.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 String response = UrlUtils.readResponse(connection);
                 log.logDebug("qzone: qzone publish with result:" + response, null);
                 // A 200 with an empty body counts as failure, with code -1.
@@ -642,7 +642,7 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
         dos.write("\r\n".getBytes());
         byte[] end_data = ("--" + multipartBoundary + "--").getBytes();
         dos.write(end_data);
-        String response = connection.getResponseCode() == 200 ? UrlUtils.readResponse(connection) : url;
+        String response = connection.getResponseCode() == HttpURLConnection.HTTP_OK ? UrlUtils.readResponse(connection) : url;
         JSONObject data = new JSONObject(response).optJSONObject("data");
         // On success the 640px URL is stored under the file's digest. An unparseable response
         // throws, and uploadImages catches it.
