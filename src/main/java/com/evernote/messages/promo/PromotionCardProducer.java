@@ -221,8 +221,7 @@ public class PromotionCardProducer implements CardProducer {
                         // intent could be built.
                         PromotionCardProducer.this.dismissPromotionCard(appAccountInfo.getAccount());
                         if (intent != null) {
-                            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             PromotionCard.this.context.startActivity(intent);
                             return;
                         }

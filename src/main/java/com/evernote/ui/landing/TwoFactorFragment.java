@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -346,9 +347,8 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LoginHost> ext
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (getShowsDialog() && getDialog() != null) {
-            // 16 is SOFT_INPUT_ADJUST_RESIZE. The window shrinks so the buttons stay above the
-            // keyboard.
-            getDialog().getWindow().setSoftInputMode(16);
+            // The window shrinks so the buttons stay above the keyboard.
+            getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
