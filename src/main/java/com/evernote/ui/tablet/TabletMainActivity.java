@@ -932,9 +932,9 @@ public class TabletMainActivity extends DrawerAbstractActivity
      * removed here. In that case startTopContainerNum still equals the depth, and the slide's end
      * runnable will stop on the changed containers.
      */
-    private void removeFromContainer(ViewGroup container, int alphaValueForAnimation)
+    private void removeFromContainer(ViewGroup container, int paneVisibility)
     {
-        hideLeftPane(container, alphaValueForAnimation);
+        hideLeftPane(container, paneVisibility);
         if(isSliding && startTopContainerNum >= 0 && startTopContainerNum == topContainerNum)
         {
             removeTopContainer2();
@@ -2409,9 +2409,9 @@ public class TabletMainActivity extends DrawerAbstractActivity
     /**
      * Moves the pane parked in leftAnimationFrame (depth topContainerNum - 2) back into container,
      * just before the pane under the top, and hides the frame. Below depth 2 it does nothing.
-     * alphaValueForAnimation is used as a visibility value: VISIBLE shows the pane, GONE hides it.
+     * paneVisibility is the visibility the pane gets: VISIBLE shows it, GONE hides it.
      */
-    protected void hideLeftPane(ViewGroup container, int alphaValueForAnimation) {
+    protected void hideLeftPane(ViewGroup container, int paneVisibility) {
         if(topContainerNum < 2)
             return;
         leftAnimationFrame.setVisibility(View.GONE);
@@ -2441,7 +2441,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                     newIndex = indexOfOldView - 1;
                 container.addView(sibling, newIndex, new ViewGroup.LayoutParams(0, -1));
             }
-            sibling.setVisibility(alphaValueForAnimation);
+            sibling.setVisibility(paneVisibility);
         }
     }
 
