@@ -132,8 +132,8 @@ public class SvgImageCache {
             return null;
         }
 
-        // -1 is ViewGroup.LayoutParams.MATCH_PARENT, which is not a pixel size.
-        if (targetWidth == -1 || targetHeight == -1) {
+        // MATCH_PARENT is not a pixel size.
+        if (targetWidth == ViewGroup.LayoutParams.MATCH_PARENT || targetHeight == ViewGroup.LayoutParams.MATCH_PARENT) {
             logger.logError("setSvgImage - illegal layout width and height; aborting!", null);
             return null;
         }

@@ -346,9 +346,8 @@ open class ProfileSharingListFragment : ProfileBaseFragment() {
             viewHolder.nameView.setText(ContactNameFormatter.formatName(item.membership.getDisplayName(), ContactNameFormatter.NameStyle.FULL))
             val lp = viewHolder.nameLayout.getLayoutParams() as LinearLayout.LayoutParams
             if (currentUser) {
-                // -2 is WRAP_CONTENT. The current user's row shows the owner label instead of the
-                // permission spinner.
-                lp.width = -2
+                // The current user's row shows the owner label instead of the permission spinner.
+                lp.width = LinearLayout.LayoutParams.WRAP_CONTENT
                 viewHolder.permissionSpinner.setVisibility(View.GONE)
                 viewHolder.ownerTypeView.setVisibility(View.VISIBLE)
             } else {

@@ -2061,7 +2061,7 @@ public class NotebookFragment
                 headerTextView.setId(R.id.hdr_text);
                 headerTextView.setBackgroundResource(0);
 
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 headerTextView.setLayoutParams(lp);
             }
             return headerTextView;

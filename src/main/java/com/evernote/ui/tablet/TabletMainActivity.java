@@ -252,7 +252,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                     leftAnimationFrame.removeAllViews();
                     int k = viewgrouppane_.getWidth();
                     ViewUtil2.removeFromParent(viewgrouppane_);
-                    leftAnimationFrame.addView(viewgrouppane_, new ViewGroup.LayoutParams(k, -1));
+                    leftAnimationFrame.addView(viewgrouppane_, new ViewGroup.LayoutParams(k, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
             }
         } else {
@@ -490,7 +490,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                     j = findContainerView(currentContainers, topContainerNum - 1).getWidth();
                     ViewUtil2.removeFromParent(sblToBeShown);
                     leftAnimationFrame.removeAllViews();
-                    leftAnimationFrame.addView(sblToBeShown, new FrameLayout.LayoutParams(j, -1));
+                    leftAnimationFrame.addView(sblToBeShown, new FrameLayout.LayoutParams(j, FrameLayout.LayoutParams.MATCH_PARENT));
                     leftAnimationFrame.setVisibility(View.VISIBLE);
                     sblToBeShown.setVisibility(View.VISIBLE);
                 }
@@ -725,7 +725,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
     private ViewGroup createContainer(ViewGroup parent, ViewGroup containerView, boolean left, int containerNum)
     {
         ViewGroup pane = createContainerLayout(parent, containerView, containerNum);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         if(left)
             params.weight = rightWeight;
         else
@@ -2430,7 +2430,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                     newIndex = 0;
                 else
                     newIndex = indexOfOldView - 1;
-                params = new LinearLayout.LayoutParams(0, -1);
+                params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                 container.addView(sibling, newIndex, params);
                 ((LinearLayout.LayoutParams)sibling.getLayoutParams()).weight = leftWeight;
             } else {
@@ -2439,7 +2439,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                     newIndex = 0;
                 else
                     newIndex = indexOfOldView - 1;
-                container.addView(sibling, newIndex, new ViewGroup.LayoutParams(0, -1));
+                container.addView(sibling, newIndex, new ViewGroup.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             sibling.setVisibility(paneVisibility);
         }

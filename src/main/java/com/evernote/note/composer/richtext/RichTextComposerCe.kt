@@ -534,7 +534,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         val inkParent = layout.findViewById<View>(R.id.root) as ViewGroup?
         if (inkParent != null) {
             ViewUtil2.removeFromParent(inkEditorContainer)
-            inkParent.addView(inkEditorContainer, FrameLayout.LayoutParams(-1, -1))
+            inkParent.addView(inkEditorContainer, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             val inkEditor = ENInkControlFragment()
             inkEditor.setCallback(InkEditorListener(this))
             activity.supportFragmentManager.beginTransaction().replace(R.id.ink_editor, inkEditor).commitNow()
