@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -152,7 +153,7 @@ class NoteInfoLoadCallback implements AsyncCallback2 {
             this.noteInfoFragment.resultIntent.putExtra("ADDRESS", this.noteInfoFragment.address);
             BetterFragmentActivity activity = this.noteInfoFragment.mActivity;
             if (activity != null) {
-                ((EvernoteFragmentActivity) activity).setResult(-1, this.noteInfoFragment.resultIntent);
+                ((EvernoteFragmentActivity) activity).setResult(Activity.RESULT_OK, this.noteInfoFragment.resultIntent);
             }
         }
         this.noteInfoFragment.updateLocationInfo2();

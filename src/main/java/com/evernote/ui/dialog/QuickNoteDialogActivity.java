@@ -122,9 +122,9 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1003 is the request code AccountSelectedListener uses for the business notebook picker,
-        // and -1 is RESULT_OK. The requested position is bounds-checked before selecting.
-        if (requestCode == 1003 && resultCode == -1) {
+        // 1003 is the request code AccountSelectedListener uses for the business notebook picker.
+        // The requested position is bounds-checked before selecting.
+        if (requestCode == 1003 && resultCode == RESULT_OK) {
             int accountPosition = accountAdapter.getRequestedPosition();
             if (accountPosition >= 0 && accountPosition < accountAdapter.getCount()) {
                 accountSpinner.setSelection(accountPosition);

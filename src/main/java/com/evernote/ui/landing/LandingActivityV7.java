@@ -926,7 +926,7 @@ public class LandingActivityV7 extends LandingActivity
                     callback.onSignInResult(googleId, account);
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        } else if (resultCode != 0) {
+        } else if (resultCode != Activity.RESULT_CANCELED) {
             sLogger.logError("onGoogleSignInResult(): " + (result != null ? result.getStatus() : null), null);
             betterShowDialog(1060);
             AppPrefs.GOOGLE_SSO_IN_PROGRESS.clear();

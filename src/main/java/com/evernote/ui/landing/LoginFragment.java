@@ -1,5 +1,6 @@
 package com.evernote.ui.landing;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -762,8 +763,8 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. On success, the old password is cleared from the field.
-        if (requestCode == 23123 && resultCode == -1) {
+        // On success, the old password is cleared from the field.
+        if (requestCode == 23123 && resultCode == Activity.RESULT_OK) {
             ToastUtils.showToastWithGravity(R.string.password_reset_successful, 1, 0);
             this.passwordView.setText("");
         }

@@ -2005,7 +2005,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * parent handles the result from the action.
      */
     protected void G9(int resultCode, Intent data) {
-        if (resultCode == -1 && data != null && data.getBooleanExtra("NB_CHANGED", false)) {
+        if (resultCode == Activity.RESULT_OK && data != null && data.getBooleanExtra("NB_CHANGED", false)) {
             startEditing2(null, false);
         }
     }
@@ -3528,7 +3528,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // Notebook picker result for a duplicate. With a draft, the note is saved first
                 // and the copy runs afterwards. Without one, it is copied at once. The co-space
                 // name is used only when the notebook title is empty.
-                if (resultCode == -1 && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     String notebookGuid = data.getStringExtra("EXTRA_NB_GUID");
                     boolean isLinked = data.getBooleanExtra("EXTRA_IS_LINKED_NB", false);
                     String title = data.getStringExtra("EXTRA_NB_TITLE");

@@ -372,13 +372,13 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
         boolean handled = false;
 
         switch (requestCode) {
-            // The request code for the permission explanation screen. Only RESULT_OK (-1) with a
+            // The request code for the permission explanation screen. Only RESULT_OK with a
             // location explanation type reopens the places dialog, which checks the permission
             // again.
             case 8290:
                 handled = true;
                 if (data != null) {
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         ExplanationType explanationType = (ExplanationType) data.getSerializableExtra("EXTRA_EXPLANATION");
                         if (explanationType == ExplanationType.LOCATION_REFINE_SEARCH || explanationType == ExplanationType.LOCATION_REFINE_SEARCH_DENIED) {
                             showFilterDialog(SearchFilterType.SEARCH_PLACES);

@@ -1,5 +1,6 @@
 package com.evernote.ui.expungeuser.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -74,14 +75,14 @@ public class VerifyBindedPhoneFragment extends EvernoteFragment implements Verif
 
     @Override
     public int getResultCode() {
-        // Returns -1 (the RESULT_OK value) only when both code and session id are present.
-        // Otherwise it returns 0 (RESULT_CANCELED).
+        // Returns RESULT_OK only when both code and session id are present.
+        // Otherwise it returns RESULT_CANCELED.
         if (otpParam == null ||
                 TextUtils.isEmpty(otpParam.getCode()) ||
                 TextUtils.isEmpty(otpParam.getSessionId())) {
-            return 0;
+            return Activity.RESULT_CANCELED;
         }
-        return -1;
+        return Activity.RESULT_OK;
     }
 
     @Override
@@ -131,7 +132,7 @@ public class VerifyBindedPhoneFragment extends EvernoteFragment implements Verif
     }
 
     /**
-     * Stored before finishing so that getResultCode reports -1 from then on.
+     * Stored before finishing so that getResultCode reports RESULT_OK from then on.
      */
     public void onOtpVerified(SessionCodeRequest otpParam) {
         this.otpParam = otpParam;
