@@ -1,6 +1,8 @@
 package com.evernote.ui
 
 import android.net.Uri
+import android.view.Gravity
+import android.widget.Toast
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.util.FileNameUtils
@@ -66,7 +68,7 @@ internal class AddAttachmentRunnable(val fragment: NewNoteFragment<*>,
             }
         } catch (e: IOException) {
             NewNoteFragment.LOG.logError("Failed to create attachment", e)
-            ToastUtils.showToastWithGravity(R.string.unknown_error, 1, 0)
+            ToastUtils.showToastWithGravity(R.string.unknown_error, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
         }
     }
 

@@ -1,6 +1,8 @@
 package com.evernote.ui
 
 import android.net.Uri
+import android.view.Gravity
+import android.widget.Toast
 import com.evernote.Evernote
 import com.evernote.help.TipBoxController
 import com.evernote.note.composer.Attachment
@@ -58,7 +60,7 @@ internal class AudioAttachRunnable(
             }
         } catch (e: IOException) {
             NewNoteFragment.LOG.logError("Failed to add attachment", e)
-            ToastUtils.showToastWithGravity(R.string.unknown_error, 1, 0)
+            ToastUtils.showToastWithGravity(R.string.unknown_error, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
             stop.runnable?.run()
             try {
                 stop.fragment.hideProgressDialog2()

@@ -4,6 +4,7 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.evernote.Evernote;
@@ -94,7 +95,7 @@ class AvatarLoadTask implements AsyncTaskCallback {
     // The error toast covers both an exception and a null bitmap.
     if (exception != null || bitmap == null) {
       ProfileActivity.LOG.logError("Error processing photo bitmap", exception);
-      ToastUtils.showToastWithGravity(R.string.pic_upload_error, Toast.LENGTH_LONG, 0);
+      ToastUtils.showToastWithGravity(R.string.pic_upload_error, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
     }
     if (bitmap != null) {
       activity.avatarBitmap = bitmap;

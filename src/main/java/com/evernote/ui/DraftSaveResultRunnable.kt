@@ -1,6 +1,7 @@
 package com.evernote.ui
 
 import android.text.TextUtils
+import android.widget.Toast
 import com.evernote.util.ToastUtils
 
 /**
@@ -25,7 +26,7 @@ internal class DraftSaveResultRunnable(private val draftSave: DraftSaveRunnable,
                 fragment.startNewNote2(draftSave.intent)
                 fragment.initNoteHeader()
             } else {
-                ToastUtils.ToastBuilder(errorMessage, 1).apply {
+                ToastUtils.ToastBuilder(errorMessage, Toast.LENGTH_LONG).apply {
                     disableRecording()
                 }.show()
                 fragment.discardUnsavedNoteAndExit2()

@@ -22,8 +22,8 @@ class DriveFileResultRunnable implements Runnable {
 		com.google.android.gms.internal.drive.b_2 driveFile = this.driveFile;
 		if (driveFile == null) {
 			NewNoteFragment.LOG.logWarn("Didn't get a file back", null);
-			// Toast length 1 is LENGTH_LONG. With no file, no link is added.
-			Toast.makeText(fragment.outer.mActivity, R.string.failed_to_link_drive_file, 1).show();
+			// With no file, no link is added.
+			Toast.makeText(fragment.outer.mActivity, R.string.failed_to_link_drive_file, Toast.LENGTH_LONG).show();
 			return;
 		}
 		NewNoteFragment.LOG.logWarn("Got a file back", null);

@@ -1,5 +1,6 @@
 package com.evernote.ui
 
+import android.widget.Toast
 import com.evernote.provider.ProviderQuery
 import com.evernote.publicinterface.ProviderUris
 import com.evernote.util.ToastUtils
@@ -11,7 +12,7 @@ internal open class DumpAccountThread(private val owner: TestPreferenceActivity.
     override fun run() {
         try {
             // The toast appears before any query runs, so it shows even if the dump fails later.
-            ToastUtils.showToastText("Account.Size is " + owner.activity.account.info().storageUsed + ". Check logs for details.", 1)
+            ToastUtils.showToastText("Account.Size is " + owner.activity.account.info().storageUsed + ". Check logs for details.", Toast.LENGTH_LONG)
             // The projection order is fixed because NoteRowConverter reads the columns by index 0
             // to 4.
             val notes = ProviderQuery.forUri(ProviderUris.Notes.notesUri)
@@ -48,7 +49,7 @@ internal open class DumpAccountThread(private val owner: TestPreferenceActivity.
             }
             TestPreferenceActivity.LOG.logDebug("---------------------------------------------------------", null)
         } catch (e: Exception) {
-            ToastUtils.showToastText("error", 1)
+            ToastUtils.showToastText("error", Toast.LENGTH_LONG)
             TestPreferenceActivity.LOG.logError(e, null)
         }
     }

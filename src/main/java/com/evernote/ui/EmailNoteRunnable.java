@@ -1,6 +1,8 @@
 package com.evernote.ui;
 
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import com.evernote.client.AbstractSyncSession;
 import com.evernote.ui.helper.NotePermissionHelper;
@@ -38,7 +40,7 @@ class EmailNoteRunnable implements Runnable {
                             if (!EmailNoteRunnable.this.activity.isFinishing()) {
                                 boolean booleanExtra = EmailNoteRunnable.this.activity.getIntent().getBooleanExtra("EXTRA_SHOW_RESULT_TOAST", true);
                                 if (booleanExtra) {
-                                    ToastUtils.showToastText(EmailNoteRunnable.this.activity.getResources().getString(R.string.email_failed) + "\n" + "Current user does not have permissions to share this note.", 0);
+                                    ToastUtils.showToastText(EmailNoteRunnable.this.activity.getResources().getString(R.string.email_failed) + "\n" + "Current user does not have permissions to share this note.", Toast.LENGTH_SHORT);
                                 }
                                 EmailNoteRunnable.this.activity.finishWithResult(new EmailActivityResult(true, false));
                             }
@@ -65,13 +67,13 @@ class EmailNoteRunnable implements Runnable {
                         boolean booleanExtra = EmailNoteRunnable.this.activity.getIntent().getBooleanExtra("EXTRA_SHOW_RESULT_TOAST", true);
                         if (TextUtils.isEmpty(th.toString())) {
                             if (booleanExtra) {
-                                ToastUtils.showToastWithGravity(R.string.email_success, 0, 0);
+                                ToastUtils.showToastWithGravity(R.string.email_success, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
                             }
                             EmailNoteRunnable.this.activity.finishWithResult(new EmailActivityResult(false, true));
                             return;
                         }
                         if (booleanExtra) {
-                            ToastUtils.showToastText(EmailNoteRunnable.this.activity.getResources().getString(R.string.email_failed) + "\n" + th.toString(), 0);
+                            ToastUtils.showToastText(EmailNoteRunnable.this.activity.getResources().getString(R.string.email_failed) + "\n" + th.toString(), Toast.LENGTH_SHORT);
                         }
                         EmailNoteRunnable.this.activity.finishWithResult(new EmailActivityResult(true, false));
                     }
@@ -93,13 +95,13 @@ class EmailNoteRunnable implements Runnable {
                     // (true, false).
                     if (TextUtils.isEmpty(errorMessage)) {
                         if (booleanExtra) {
-                            ToastUtils.showToastWithGravity(R.string.email_success, 0, 0);
+                            ToastUtils.showToastWithGravity(R.string.email_success, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
                         }
                         EmailNoteRunnable.this.activity.finishWithResult(new EmailActivityResult(false, true));
                         return;
                     }
                     if (booleanExtra) {
-                        ToastUtils.showToastText(EmailNoteRunnable.this.activity.getResources().getString(R.string.email_failed) + "\n" + errorMessage, 0);
+                        ToastUtils.showToastText(EmailNoteRunnable.this.activity.getResources().getString(R.string.email_failed) + "\n" + errorMessage, Toast.LENGTH_SHORT);
                     }
                     EmailNoteRunnable.this.activity.finishWithResult(new EmailActivityResult(true, false));
                 }

@@ -1,9 +1,11 @@
 package com.evernote.ui;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ExpandableListView;
 
+import android.widget.Toast;
 import androidx.core.view.GravityCompat;
 
 import com.evernote.util.ToastUtils;
@@ -38,7 +40,7 @@ class HomeDrawerChildClickListener implements ExpandableListView.OnChildClickLis
                     homeDrawerFragment.launchIntent(homeDrawerFragment, intent, -1, null);
                     return true;
                 }
-                ToastUtils.showToastWithGravity(R.string.access_revoked_message, 1, 0);
+                ToastUtils.showToastWithGravity(R.string.access_revoked_message, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                 break;
             default:
                 break;

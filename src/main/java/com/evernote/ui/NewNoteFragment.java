@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -369,7 +370,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         /** The note was not saved; the result says why, or is null after an error. */
         public void onSaveAborted(SaveResult result) {
             clearPendingSave();
-            ToastUtils.showToastWithGravity(R.string.not_saved_note_editor_message, Toast.LENGTH_SHORT, 0);
+            ToastUtils.showToastWithGravity(R.string.not_saved_note_editor_message, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
         }
 
         public void onSaveSucceeded() {
@@ -1200,7 +1201,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     }
 
     public void showErrorMessage(int stringId) {
-        ToastUtils.showToastWithGravity(stringId, Toast.LENGTH_LONG, 0);
+        ToastUtils.showToastWithGravity(stringId, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
     }
 
     public void showProgressDialog3(int id) {

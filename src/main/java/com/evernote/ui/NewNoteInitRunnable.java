@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import app.text.CommonUtils;
 import com.evernote.util.ToastUtils;
@@ -51,7 +52,7 @@ class NewNoteInitRunnable implements Runnable {
                 if (!NewNoteInitRunnable.this.noteFragment.isAttachedToActivity()) {
                     NewNoteInitRunnable.this.noteFragment.exitDrafts2(true);
                 } else if (!TextUtils.isEmpty(error2)) {
-                    ToastUtils.ToastBuilder toastBuilder = new ToastUtils.ToastBuilder(error2, 1);
+                    ToastUtils.ToastBuilder toastBuilder = new ToastUtils.ToastBuilder(error2, Toast.LENGTH_LONG);
                     toastBuilder.disableRecording();
                     toastBuilder.show();
                     NewNoteInitRunnable.this.noteFragment.discardUnsavedNoteAndExit2();

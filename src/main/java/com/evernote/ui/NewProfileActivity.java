@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -166,9 +167,9 @@ public class NewProfileActivity extends EvernoteFragmentActivity {
                 // A 400 reply gets its own message about the nickname or introduction; every other
                 // failure shows the generic profile error.
                 if (i == 400) {
-                    ToastUtils.showToastWithGravity(R.string.modify_nickname_or_intro, Toast.LENGTH_LONG, 0);
+                    ToastUtils.showToastWithGravity(R.string.modify_nickname_or_intro, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                 } else {
-                    ToastUtils.showToastWithGravity(R.string.profile_error, Toast.LENGTH_LONG, 0);
+                    ToastUtils.showToastWithGravity(R.string.profile_error, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                 }
                 androidx.exifinterface.media.a_2.k("public-user-profile : onFailure ", s, LOG, null);
             }
@@ -292,11 +293,11 @@ public class NewProfileActivity extends EvernoteFragmentActivity {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 startActivityForResult(intent, REQUEST_PICK_IMAGE);
             } else {
-                ToastUtils.showToastWithGravity(R.string.no_activity_found, Toast.LENGTH_SHORT, 0);
+                ToastUtils.showToastWithGravity(R.string.no_activity_found, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
             }
         } catch (final Exception e) {
             LOG.logError("could not create file for picture", e);
-            ToastUtils.showToastWithGravity(R.string.pic_upload_error, Toast.LENGTH_SHORT, 0);
+            ToastUtils.showToastWithGravity(R.string.pic_upload_error, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
         }
     }
 

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import content.ContentClasses;
@@ -206,7 +208,7 @@ public class NoteInfoFragment extends EvernoteFragment {
                     }
                 } catch (Throwable th) {
                     LOG.logError("failed to launch URL", th);
-                    ToastUtils.showToastWithGravity(R.string.url_invalid, 0, 0);
+                    ToastUtils.showToastWithGravity(R.string.url_invalid, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
                 }
             }
         });

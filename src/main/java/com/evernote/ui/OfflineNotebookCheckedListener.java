@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import android.widget.CompoundButton;
+import android.widget.Toast;
 
 import com.evernote.util.FeatureFlags;
 import com.evernote.util.Global;
@@ -27,7 +28,7 @@ class OfflineNotebookCheckedListener implements CompoundButton.OnCheckedChangeLi
             // With the feature enabled, the notebook's offline state follows the switch and a
             // toast confirms the new state.
             this.fragment.getAccount().getProviderHelper().setNotebookOffline(notebookGuid, this.fragment.isLinked, z);
-            ToastUtils.showToastText(this.fragment.mActivity.getString(z ? R.string.notebook_available_offline : R.string.notebook_unavailable_offline), 1);
+            ToastUtils.showToastText(this.fragment.mActivity.getString(z ? R.string.notebook_available_offline : R.string.notebook_unavailable_offline), Toast.LENGTH_LONG);
         }
     }
 }

@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import com.evernote.Evernote;
 import com.evernote.asynctask.AsyncCallback2;
@@ -104,7 +106,7 @@ class ProfilePhotoTask implements AsyncCallback2 {
         // A null bitmap with no exception is logged with a null cause.
         if (exc != null || bitmap == null) {
             NewProfileActivity.LOG.error("Error processing photo bitmap", exc);
-            ToastUtils.showToastWithGravity(R.string.pic_upload_error, 1, 0);
+            ToastUtils.showToastWithGravity(R.string.pic_upload_error, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
         }
         if (bitmap != null) {
             this.activity.selectedBitmap = bitmap;

@@ -97,7 +97,7 @@ class ProfileUpdateTask implements AsyncCallback2 {
             // user is told about the 255 limit.
             if (activity.nameEditText.getText().toString().trim().length() > 255) {
                 String errMsg2 = activity.pluralFormatter.format(R.string.plural_username_too_long, "N", Integer.toString(255));
-                ToastUtils.showToastText(errMsg2, 1);
+                ToastUtils.showToastText(errMsg2, Toast.LENGTH_LONG);
                 ProfileActivity.LOG.warn("Setting display name to truncated username", null);
             }
             activity.getAccount().getInfo().setDisplayName(name);

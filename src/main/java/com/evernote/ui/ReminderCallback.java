@@ -1,5 +1,7 @@
 package com.evernote.ui;
 
+import android.view.Gravity;
+import android.widget.Toast;
 import com.evernote.Evernote;
 import com.evernote.asynctask.AsyncCallback;
 import com.evernote.util.ReminderUtil;
@@ -27,7 +29,7 @@ class ReminderCallback implements AsyncCallback {
     public void onCancelled() {
         if (this.fragment.isAttachedToActivity()) {
             this.fragment.setBusy(false);
-            ToastUtils.showToastWithGravity((int) R.string.operation_failed, 1, 0);
+            ToastUtils.showToastWithGravity((int) R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
         }
     }
 
@@ -38,7 +40,7 @@ class ReminderCallback implements AsyncCallback {
             int flags = Evernote.runtimeFlags;
             // On error no refresh is scheduled, and busy is already cleared.
             if (e != null) {
-                ToastUtils.showToastWithGravity((int) R.string.operation_failed, 1, 0);
+                ToastUtils.showToastWithGravity((int) R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                 NoteListFragment.LOG.logError("reminder: could not be added", e);
                 return;
             }
@@ -47,7 +49,7 @@ class ReminderCallback implements AsyncCallback {
             DrawingUtils.appendAndLog(message, this.reminderTime, appLogger, null);
             // The toast is optional, but every success schedules a reminder refresh.
             if (this.showToast) {
-                ToastUtils.showToastWithGravity((int) R.string.reminder_added, 1, 0);
+                ToastUtils.showToastWithGravity((int) R.string.reminder_added, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
             }
             ReminderUtil.refreshReminders();
         }

@@ -2,6 +2,7 @@ package com.evernote.ui;
 
 import android.content.ContentValues;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.util.ToastUtils;
@@ -56,7 +57,7 @@ class ReminderSubscriptionRunnable implements Runnable {
                                 if (!TextUtils.isEmpty(ReminderSubscriptionRunnable.this.noteListFragment.cachedTitle)) {
                                     BetterFragmentActivity mActivity = ReminderSubscriptionRunnable.this.noteListFragment.mActivity;
                                     if (mActivity != null) {
-                                        ToastUtils.showToastText(String.format(mActivity.getString(messageId), ReminderSubscriptionRunnable.this.noteListFragment.cachedTitle), 0);
+                                        ToastUtils.showToastText(String.format(mActivity.getString(messageId), ReminderSubscriptionRunnable.this.noteListFragment.cachedTitle), Toast.LENGTH_SHORT);
                                     }
                                 }
                             }

@@ -1,5 +1,7 @@
 package com.evernote.ui
 
+import android.view.Gravity
+import android.widget.Toast
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
 
@@ -10,7 +12,7 @@ internal open class ShowDoneToast(private val task: SyncBusinessNotebook) : Runn
     override fun run() {
         if (!task.owner.activity.isFinishing) {
             // Toast of the success message, raised from within the posted runnable.
-            ToastUtils.showToastWithGravity(R.string.done, 0, 0)
+            ToastUtils.showToastWithGravity(R.string.done, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY)
         }
     }
 }

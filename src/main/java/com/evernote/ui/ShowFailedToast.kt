@@ -1,5 +1,7 @@
 package com.evernote.ui
 
+import android.view.Gravity
+import android.widget.Toast
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
 
@@ -13,7 +15,7 @@ internal open class ShowFailedToast(private val task: SyncBusinessNotebook) : Ru
     override fun run() {
         // A finished activity gets no toast, which matches ShowDoneToast.
         if (!task.owner.activity.isFinishing) {
-            ToastUtils.showToastWithGravity(R.string.operation_failed, 0, 0)
+            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY)
         }
     }
 }

@@ -1,6 +1,8 @@
 package com.evernote.ui;
 
 import android.preference.Preference;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.helper.NetworkUtils;
@@ -42,7 +44,7 @@ class WeChatConnectClickListener implements Preference.OnPreferenceClickListener
                 isWXAppInstalled = NetworkUtils.isPackageInstalled(evernotePreferenceActivity, "com.tencent.mm");
             }
             if (!isWXAppInstalled) {
-                ToastUtils.showToastWithGravity(R.string.wechat_not_installed_account_preference, 1, 0);
+                ToastUtils.showToastWithGravity(R.string.wechat_not_installed_account_preference, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
             }
             if (isWXAppInstalled) {
                 SendAuth.Req req = new SendAuth.Req();

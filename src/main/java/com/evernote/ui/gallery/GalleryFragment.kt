@@ -22,6 +22,7 @@ import android.os.Parcelable
 import android.provider.MediaStore
 import android.support.v4.media.session.e_2
 import android.text.TextUtils
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
@@ -29,6 +30,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import android.webkit.MimeTypeMap
+import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.annotation.WorkerThread
 import androidx.appcompat.widget.Toolbar
@@ -110,10 +112,10 @@ open class  GalleryFragment : EvernoteFragment() {
                 }
                 output.use { out -> resolver.openInputStream(source)!!.use { it.copyTo(out) } }
             }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                { ToastUtils.showToastWithGravity(R.string.save_success, 0, 0) },
+                { ToastUtils.showToastWithGravity(R.string.save_success, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY) },
                 { e ->
                     LOGGER.logError("downloadResource failed", e)
-                    ToastUtils.showToastWithGravity(R.string.operation_failed, 0, 0)
+                    ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY)
                 })
         }
     }
@@ -977,7 +979,7 @@ open class  GalleryFragment : EvernoteFragment() {
                                                         return
                                                     }
                                                     removeDialog(309)
-                                                    ToastUtils.showToastWithGravity(R.string.note_size_exceeded, 0, 0)
+                                                    ToastUtils.showToastWithGravity(R.string.note_size_exceeded, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY)
                                                 }
                                             })
                                         } catch (e: Exception) {
@@ -989,7 +991,7 @@ open class  GalleryFragment : EvernoteFragment() {
                                                     }
                                                     removeDialog(309)
                                                     if (null != mActivity) {
-                                                        ToastUtils.showToastWithGravity(R.string.operation_failed, 1, 0)
+                                                        ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                                                     }
                                                 }
                                             })
@@ -1055,7 +1057,7 @@ open class  GalleryFragment : EvernoteFragment() {
                                                         return
                                                     }
                                                     removeDialog(309)
-                                                    ToastUtils.showToastWithGravity(R.string.note_size_exceeded, 0, 0)
+                                                    ToastUtils.showToastWithGravity(R.string.note_size_exceeded, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY)
                                                 }
                                             })
                                         } catch (e: Exception) {
@@ -1068,7 +1070,7 @@ open class  GalleryFragment : EvernoteFragment() {
                                                     }
                                                     removeDialog(309)
                                                     if (null != mActivity) {
-                                                        ToastUtils.showToastWithGravity(R.string.operation_failed, 1, 0)
+                                                        ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                                                     }
                                                 }
                                             })
@@ -1221,7 +1223,7 @@ open class  GalleryFragment : EvernoteFragment() {
         if (data == null) {
             LOGGER.logError("onOptionsItemSelected() item data = null", null)
 
-            ToastUtils.showToastWithGravity(R.string.operation_failed, 0, 0)
+            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY)
             return true
         }
 
@@ -1326,7 +1328,7 @@ open class  GalleryFragment : EvernoteFragment() {
                             ab.setNeutralButton(R.string.details_ok, null)
                             ab.show()
                         } else {
-                            ToastUtils.showToastWithGravity(R.string.details_failure, 0, 0)
+                            ToastUtils.showToastWithGravity(R.string.details_failure, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY)
                         }
                     }
                 }

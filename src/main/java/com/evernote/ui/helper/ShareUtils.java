@@ -21,6 +21,7 @@ import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -223,7 +225,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
     }
 
     public void showShareFailure() {
-        ToastUtils.showToastWithGravity(R.string.share_failure, 0, 0);
+        ToastUtils.showToastWithGravity(R.string.share_failure, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
     }
 
     @SuppressWarnings("unchecked")

@@ -1,5 +1,7 @@
 package com.evernote.ui.landing;
 
+import android.view.Gravity;
+import android.widget.Toast;
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.util.RegistrationUtil;
@@ -38,11 +40,11 @@ class FetchInviteInfoThread extends Thread {
                 @Override
                 public void run() {
                     if (NetworkUtils.isNetworkUnreachable(Evernote.getAppContext())) {
-                        ToastUtils.showToastWithGravity(R.string.error_network_claim_contact, 0, 0);
+                        ToastUtils.showToastWithGravity(R.string.error_network_claim_contact, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
                         activity.reportClaimResult(0, 2);
                         activity.finish();
                     } else {
-                        ToastUtils.showToastWithGravity(R.string.something_went_wrong, 0, 0);
+                        ToastUtils.showToastWithGravity(R.string.something_went_wrong, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
                         activity.reportClaimResult(0, 4);
                         activity.onFetchFailed();
                     }
@@ -53,7 +55,7 @@ class FetchInviteInfoThread extends Thread {
             // thread.
             ClaimContactActivity.LOGGER.error("fetchMessageInviteInfoAsync", e);
             activity.reportClaimResult(0, 3);
-            ToastUtils.showToastWithGravity(R.string.already_linked, 0, 0);
+            ToastUtils.showToastWithGravity(R.string.already_linked, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
             // When SKIP_CLAIM_FAILURE_HANDLING is set, the report and toast still happen but
             // onFetchFailed is skipped.
             if (!AppPrefs.Flags.SKIP_CLAIM_FAILURE_HANDLING.value()) {
@@ -63,7 +65,7 @@ class FetchInviteInfoThread extends Thread {
             // Catches anything else, including runtime exceptions, so it must stay after the
             // specific catches.
             ClaimContactActivity.LOGGER.error("fetchMessageInviteInfoAsync", e2);
-            ToastUtils.showToastWithGravity(R.string.something_went_wrong, 0, 0);
+            ToastUtils.showToastWithGravity(R.string.something_went_wrong, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
             activity.reportClaimResult(0, 4);
             if (!AppPrefs.Flags.SKIP_CLAIM_FAILURE_HANDLING.value()) {
                 activity.onFetchFailed();

@@ -1476,7 +1476,7 @@ public class LandingActivityV7 extends LandingActivity
                     new YxAuthLoginViewModel(Evernote.getInstance()).loginWithAuthCode(authCode, new SsoLoginResultCallback(this));
                 } else {
                     //登录授权 收到 app返回的 数据格式有误或 无数据  都算作“授权失败”
-                    ToastUtils.showToastText(getString(R.string.auth_login_authorized_fail), 1);
+                    ToastUtils.showToastText(getString(R.string.auth_login_authorized_fail), Toast.LENGTH_LONG);
                     LightNoteTracker.INSTANCE.track(new LoginAuthFailureCallback(LandingActivityV7.this));
                 }
             }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.view.ViewCompat;
@@ -765,7 +767,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // On success, the old password is cleared from the field.
         if (requestCode == 23123 && resultCode == Activity.RESULT_OK) {
-            ToastUtils.showToastWithGravity(R.string.password_reset_successful, 1, 0);
+            ToastUtils.showToastWithGravity(R.string.password_reset_successful, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
             this.passwordView.setText("");
         }
     }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 
@@ -156,13 +157,13 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LoginHost & Reg
         if (status == 1) {
             showResetSuccess();
         } else if (status == 3) {
-            ToastUtils.showToastText(bundle.getString("error"), 1);
+            ToastUtils.showToastText(bundle.getString("error"), Toast.LENGTH_LONG);
         } else if (status == 0) {
             SnackbarUtils.showSnackbar(this.container, R.string.reset_password_error, 0);
         } else if (LoginFragment.hasMultipleProfiles()) {
             log.logError("handleResetPasswordResult(): Wrong service, should not happen", null);
         } else {
-            ToastUtils.showToastText(bundle.getString("error"), 1);
+            ToastUtils.showToastText(bundle.getString("error"), Toast.LENGTH_LONG);
         }
         return true;
     }

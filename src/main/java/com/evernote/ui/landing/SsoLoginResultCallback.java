@@ -1,5 +1,6 @@
 package com.evernote.ui.landing;
 
+import android.widget.Toast;
 import com.evernote.client.EvernoteSession;
 import com.evernote.util.ToastUtils;
 import com.obnevio.lightnote.R;
@@ -33,7 +34,7 @@ public final class SsoLoginResultCallback implements Function2 {
             loginParams.yxAuthToken = token;
             callback.activity.loginAction(loginParams);
         } else {
-            ToastUtils.showToastText(callback.activity.getString(R.string.auth_login_authorized_fail), 1);
+            ToastUtils.showToastText(callback.activity.getString(R.string.auth_login_authorized_fail), Toast.LENGTH_LONG);
             LightNoteTracker lightNoteTracker = LightNoteTracker.INSTANCE;
             LandingActivityV7 activity = this.owner.activity;
             int i = LandingActivityV7.sLoginSource;

@@ -1,6 +1,7 @@
 package com.evernote.ui.long_image
 
 import android.view.View
+import android.widget.Toast
 import app.note.ServiceLevel
 import app.share.preshare.PreShareManager
 import com.evernote.ui.long_image.share.ShareLongImageDialog
@@ -34,11 +35,11 @@ internal class ShareClickListener(private val activity: LongImagePreviewActivity
             activity.showPayWall()
             return
         } else if (PreShareManager.requesting) {
-            ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_is_being_generated, 0)
+            ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_is_being_generated, Toast.LENGTH_SHORT)
                 .show()
             return
         } else if (PreShareManager.hasUnreadyContent()) {
-            ToastUtils.makeToast(R.string.preview_long_image_failed_to_generate_image, 0).show()
+            ToastUtils.makeToast(R.string.preview_long_image_failed_to_generate_image, Toast.LENGTH_SHORT).show()
             return
         }
         // Runs only after every check has passed.

@@ -45,6 +45,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -1215,7 +1216,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
             @Override
             public void onFailure(int errorCode, String message) {
-                ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
+                ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, Toast.LENGTH_SHORT).show();
                 restoreAfterPreview(isDarkMode);
             }
 
@@ -1224,7 +1225,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // When the activity is gone, the preview is dropped with the failure toast.
                 if (mActivity == null || mActivity.isFinishing()) {
                     restoreAfterPreview(isDarkMode);
-                    ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
+                    ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (bitmap != null) {
@@ -1235,7 +1236,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                     error -> onPreviewFailed(isDarkMode, error));
                 } else {
                     restoreAfterPreview(isDarkMode);
-                    ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
+                    ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -1261,7 +1262,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
             @Override
             public void onFailure(int errorCode, String message) {
-                ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
+                ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, Toast.LENGTH_SHORT).show();
                 restoreAfterPreview(darkModeEnabled);
             }
 
@@ -1273,7 +1274,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     setRteLoading(true);
                     showLongImagePreview(bitmap, darkModeEnabled, contentHeight);
                 } else {
-                    ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, 0).show();
+                    ToastUtils.makeToast(com.obnevio.lightnote.R.string.preview_long_image_failed_to_generate_image, Toast.LENGTH_SHORT).show();
                     restoreAfterPreview(darkModeEnabled);
                 }
             }
@@ -2408,7 +2409,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         } catch (Throwable t) {
             dismissProgressDialog();
             mHandler.removeCallbacks(getLockCheckRunnable());
-            ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, 1);
+            ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, Toast.LENGTH_LONG);
             LOG.logError("refreshNoteFromServer() exception:", t);
         }
     }
@@ -2867,7 +2868,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void bd(boolean editClicked) {
         ErrorReporter.L(new IllegalStateException("CE should never use WebViewStyle"));
         Tracker2.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L);
-        ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.note_load_error, 1);
+        ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.note_load_error, Toast.LENGTH_LONG);
         finishActivity();
     }
 
@@ -3122,16 +3123,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 try {
                                     if (exception != null) {
                                         LOG.logError("result", exception);
-                                        ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, 1);
+                                        ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, Toast.LENGTH_LONG);
                                     } else {
                                         if (result == null) {
                                             LOG.error("notebook info is null noteguid= " + noteGuid + " linkedNBGuid="
                                                     + linkedNbGuid);
-                                            ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, 1);
+                                            ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, Toast.LENGTH_LONG);
                                             return;
                                         }
                                         if (result.ownerUserId == 0) {
-                                            ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, 1);
+                                            ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, Toast.LENGTH_LONG);
                                             LOG.error("could not get owner userid noteguid= " + noteGuid + " linkedNBGuid="
                                                     + linkedNbGuid);
                                         } else {
@@ -3141,7 +3142,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                     }
                                 } catch (Exception e) {
                                     LOG.logError("result", e);
-                                    ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, 1);
+                                    ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, Toast.LENGTH_LONG);
                                 }
                             }
 
@@ -3153,7 +3154,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 a8.n_2.b(a8.j_2.d(noteGuid, "" + userId, serviceUrl), true);
             }
         } catch (Exception e) {
-            ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, 1);
+            ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, Toast.LENGTH_LONG);
         }
     }
 
@@ -3357,10 +3358,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     public void onResult(Exception e, Object newNote) {
                         if (CeNoteFragment.this.isAttachedToActivity()) {
                             if (e != null) {
-                                ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.create_error, 0);
+                                ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.create_error, Toast.LENGTH_SHORT);
                             } else if (newNote != null) {
                                 if (notebookName == null) {
-                                    ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.done, 0);
+                                    ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.done, Toast.LENGTH_SHORT);
                                 } else {
                                     boolean isCoSpace = !TextUtils.isEmpty(spaceId) || !TextUtils.isEmpty(spaceNotebookId);
                                     if (isCoSpace) {
@@ -3369,7 +3370,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                     ToastUtils.showToastText(CeNoteFragment.this.getString(
                                             com.obnevio.lightnote.R.string.note_duplicated, notebookName,
                                             CeNoteFragment.this.getString(isCoSpace ? com.obnevio.lightnote.R.string.spaces
-                                                    : com.obnevio.lightnote.R.string.notebook)), 0);
+                                                    : com.obnevio.lightnote.R.string.notebook)), Toast.LENGTH_SHORT);
                                 }
                             }
                         }
@@ -4142,7 +4143,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             } else if ("com.obnevio.action.SYNC_ERROR".equals(action) && saveAndSyncPending) {
                 saveAndSyncPending = false;
                 LOG.debug("!!!!! CeNoteFragment ACTION_SYNC_ERROR");
-                ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.save_notebook_failed, 1);
+                ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.save_notebook_failed, Toast.LENGTH_LONG);
             }
             return super.handleSyncEvent(context, intent);
         }

@@ -3,6 +3,7 @@ package com.evernote.ui.note;
 import android.content.Context;
 import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -134,7 +135,7 @@ public class EditSkittle extends SlideOutLayout {
                     final long uptime = SystemClock.uptimeMillis();
                     if (lastToastTime < uptime - toastInterval) {
                         lastToastTime = uptime;
-                        ToastUtils.showToastWithGravity(readOnlyMessage, Toast.LENGTH_LONG, 0);
+                        ToastUtils.showToastWithGravity(readOnlyMessage, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                     }
                 } else {
                     lockClickListener.run();

@@ -1,6 +1,7 @@
 package com.evernote.ui.note;
 
 import android.graphics.Bitmap;
+import android.widget.Toast;
 
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.util.ToastUtils;
@@ -30,8 +31,7 @@ class LongImageCallback implements ScreenshotCallback {
             fragment.setLongImageReady(true);
             fragment.saveLongImage(bitmap, fragment.longImageFlag, contentHeight);
         } else {
-            // Duration 0 is Toast.LENGTH_SHORT.
-            ToastUtils.makeToast((int) R.string.preview_long_image_failed_to_generate_image, 0).show();
+            ToastUtils.makeToast((int) R.string.preview_long_image_failed_to_generate_image, Toast.LENGTH_SHORT).show();
             fragment.restoreAfterLongImage(fragment.longImageFlag);
         }
     }
@@ -48,7 +48,7 @@ class LongImageCallback implements ScreenshotCallback {
     public void onFailure(int code, String message) {
         // Both failure paths show the same toast and restore the view with the fragment's
         // longImageFlag.
-        ToastUtils.makeToast((int) R.string.preview_long_image_failed_to_generate_image, 0).show();
+        ToastUtils.makeToast((int) R.string.preview_long_image_failed_to_generate_image, Toast.LENGTH_SHORT).show();
         fragment.restoreAfterLongImage(fragment.longImageFlag);
     }
 }

@@ -1,5 +1,7 @@
 package com.evernote.ui.note
 
+import android.view.Gravity
+import android.widget.Toast
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
 import java.util.Date
@@ -8,7 +10,7 @@ internal class ReminderAddCallback(private val fragment: SingleNoteFragment, pri
     override fun onReminderTaskDone(e: Exception?) {
         // On failure nothing local changes.
         if (e != null) {
-            ToastUtils.showToastWithGravity(R.string.operation_failed, 1, 0)
+            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
             SingleNoteFragment.LOG.logError("reminder: could not be added", e)
         } else {
             val reminder = fragment.reminder!!
@@ -22,7 +24,7 @@ internal class ReminderAddCallback(private val fragment: SingleNoteFragment, pri
             reminder.completionDate = null
             fragment.updateReminderView()
             fragment.onReminderAdded()
-            ToastUtils.showToastWithGravity(R.string.reminder_added, 1, 0)
+            ToastUtils.showToastWithGravity(R.string.reminder_added, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
             SingleNoteFragment.LOG.logDebug("reminder: added ", null)
         }
     }

@@ -1,5 +1,7 @@
 package com.evernote.ui.note
 
+import android.view.Gravity
+import android.widget.Toast
 import com.evernote.Evernote
 import com.evernote.util.ReminderUtil
 import com.evernote.util.ToastUtils
@@ -15,18 +17,18 @@ internal class ReminderCompleteCallback(private val fragment: SingleNoteFragment
             reminder!!.completionDate = Date()
             fragment.updateReminderView()
             if (e != null) {
-                ToastUtils.showToastWithGravity(R.string.operation_failed, 1, 0)
+                ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                 SingleNoteFragment.LOG.logError("reminder: could not be marked complete", e)
             } else {
                 SingleNoteFragment.LOG.logDebug("reminder complete", null)
-                ToastUtils.showToastWithGravity(R.string.reminder_done, 1, 0)
+                ToastUtils.showToastWithGravity(R.string.reminder_done, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                 Evernote.crashCount
                 ReminderUtil.notifyRemindersChanged()
             }
         } catch (e: Exception) {
             SingleNoteFragment.LOG.logDebug("reminder complete error", e)
             fragment.refreshReminder(false)
-            ToastUtils.showToastWithGravity(R.string.operation_failed, 1, 0)
+            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
         }
     }
 

@@ -1,5 +1,7 @@
 package com.evernote.ui.note
 
+import android.view.Gravity
+import android.widget.Toast
 import com.evernote.Evernote
 import com.evernote.util.NotificationUtil
 import com.evernote.util.ReminderUtil
@@ -23,7 +25,7 @@ internal class ReminderDateCallback(private val fragment: SingleNoteFragment, pr
         fragment.updateReminderView()
         Evernote.crashCount
         if (e != null) {
-            ToastUtils.showToastWithGravity(R.string.operation_failed, 1, 0)
+            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
             SingleNoteFragment.LOG.logError("reminder: could not be added", e)
         } else {
             SingleNoteFragment.LOG.logDebug("reminder: added = $skipNotification $date", null)

@@ -1,5 +1,7 @@
 package com.evernote.ui.note
 
+import android.view.Gravity
+import android.widget.Toast
 import com.evernote.Evernote
 import com.evernote.util.ReminderUtil
 import com.evernote.util.ToastUtils
@@ -20,11 +22,11 @@ internal class ReminderRemoveCallback(private val fragment: SingleNoteFragment, 
         }
         fragment.updateReminderView()
         if (e != null) {
-            ToastUtils.showToastWithGravity(R.string.operation_failed, 1, 0)
+            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
             SingleNoteFragment.LOG.logError("reminder: could not be removed", e)
         } else {
             SingleNoteFragment.LOG.logDebug("reminder removed", null)
-            ToastUtils.showToastWithGravity(successMessage, 1, 0)
+            ToastUtils.showToastWithGravity(successMessage, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
             Evernote.crashCount
             ReminderUtil.notifyRemindersChanged()
         }

@@ -18,6 +18,7 @@ import android.preference.PreferenceManager
 import android.text.Html
 import android.text.TextUtils
 import android.util.Pair
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
@@ -1346,7 +1347,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                                 if (isAttachedToActivity()) {
                                     dismissProgressDialog()
                                     if (e != null) {
-                                        ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0)
+                                        ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                                         LOG.logError(e, null)
                                     }
                                 }
@@ -1359,7 +1360,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         try {
                             task.executeTask(null)
                         } catch (t: Throwable) {
-                            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0)
+                            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                             LOG.logError(t, null)
                         }
                     }
@@ -1564,7 +1565,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             Tracker2.trackEvent("internal_android_click", logSection, "done_reminder", 0L)
         } catch (e: Exception) {
             setPendingAction(false)
-            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0)
+            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
             LOG.logError("reminder could not be marked complete:", e)
         }
     }
@@ -1576,7 +1577,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             task.clear(true, true, markAsDone)
         } catch (e: Exception) {
             setPendingAction(false)
-            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0)
+            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
             LOG.logError("reminder could not be removed:", e)
         }
     }
@@ -1873,7 +1874,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 return
             }
             fragment.setPendingAction(false)
-            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0)
+            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
         }
 
         override fun onResult(e: Exception?, result: Void?) {
@@ -1920,7 +1921,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         if (intent != null) {
                             startActivity(intent)
                         } else {
-                            ToastUtils.showToastWithGravity(R.string.no_app_found, Toast.LENGTH_SHORT, 0)
+                            ToastUtils.showToastWithGravity(R.string.no_app_found, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY)
                         }
                     } catch (e: Exception) {
                     }

@@ -20,6 +20,7 @@ import android.text.Html;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.ActionMode;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -34,6 +35,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
@@ -649,7 +651,7 @@ public class NotebookFragment
                     refreshCurrentPageState();
                 }
             } else {
-                ToastUtils.showToastWithGravity(R.string.enable_email_digest_failed, 0, 0);
+                ToastUtils.showToastWithGravity(R.string.enable_email_digest_failed, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
             }
             selectedNotebook = null;
             setLoading(false);
@@ -945,7 +947,7 @@ public class NotebookFragment
                 // 2.
                 removeDialog(91);
                 if (sharedNotebook != null) {
-                    ToastUtils.showToastWithGravity(R.string.linking_notebook_success, 1, 0);
+                    ToastUtils.showToastWithGravity(R.string.linking_notebook_success, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                 } else {
                     if (NetworkUtils.isOffline(mActivity)) {
                         errorMessage = mActivity.getString(R.string.linking_notebook_error_no_network);
@@ -1288,7 +1290,7 @@ public class NotebookFragment
         if ((mActivity.isActivityStarted()) && (syncChanges)) {
 
 
-            ToastUtils.showToastWithGravity(R.string.no_changes_made, 0, 0);
+            ToastUtils.showToastWithGravity(R.string.no_changes_made, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
 
         } else {
 
@@ -1372,7 +1374,7 @@ public class NotebookFragment
 
                 setLoading(false);
                 if (result != null) {
-                    ToastUtils.showToastText(result, 0);
+                    ToastUtils.showToastText(result, Toast.LENGTH_SHORT);
                 }
             }
         };
@@ -3479,7 +3481,7 @@ public class NotebookFragment
                     this.this$0.showDialogIfResumed(92);
                     return;
                 }
-                ToastUtils.showToastWithGravity(R.string.unlinking_notebook_success, 1, 0);
+                ToastUtils.showToastWithGravity(R.string.unlinking_notebook_success, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
             }
         }
     }

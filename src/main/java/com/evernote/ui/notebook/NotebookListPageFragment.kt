@@ -15,6 +15,7 @@ import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
 import android.view.ActionMode
 import android.view.ContextMenu
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
@@ -27,6 +28,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
+import android.widget.Toast
 import attachment.AttachmentType
 import com.evernote.Evernote
 import com.evernote.android.room.types.ShortcutType
@@ -686,7 +688,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                     }
                 } catch (e: Throwable) {
                     LOG.logError("", e)
-                    ToastUtils.showToastWithGravity(R.string.operation_failed, 1, 0)
+                    ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                     callback?.onComplete(Exception("Error processing loadData result", e), false)
                 }
             }
@@ -987,7 +989,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                             loadData(null)
                         }
                     }).start()
-                    ToastUtils.showToastText(mActivity.getString(R.string.notebook_unavailable_offline), 1)
+                    ToastUtils.showToastText(mActivity.getString(R.string.notebook_unavailable_offline), Toast.LENGTH_LONG)
                     return true
                 }
                 R.id.enable_offline_sync -> {
@@ -1011,7 +1013,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                             loadData(null)
                         }
                     }).start()
-                    ToastUtils.showToastText(mActivity.getString(R.string.notebook_available_offline), 1)
+                    ToastUtils.showToastText(mActivity.getString(R.string.notebook_available_offline), Toast.LENGTH_LONG)
                     return true
                 }
                 R.id.new_stack -> {
@@ -1054,7 +1056,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                         MindmapGenerator.noteBookDir(getHostActivity(), this.selectedNotebook!!.guid, null, "")
                     } catch (e: Exception) {
                         LOG.logError("generate_mindmap", e)
-                        ToastUtils.showToastWithGravity(R.string.operation_failed, 1, 0)
+                        ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
                     }
                     return true
                 }

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -425,7 +426,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity
       // Reached when the notebook is no longer published or the field matches the loaded values.
       // The screen closes with a no-changes toast.
       finish();
-      ToastUtils.showToastWithGravity(R.string.no_changes_made, Toast.LENGTH_SHORT, 0);
+      ToastUtils.showToastWithGravity(R.string.no_changes_made, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
       return true;
     }
 

@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import com.evernote.Evernote;
 import com.evernote.client.SyncEvent2;
@@ -190,11 +192,11 @@ class OfflineNotebookRunnable implements Runnable {
 
         if (changesMade) {
 
-            ToastUtils.showToastWithGravity(R.string.making_notebooks_offline, 0, 0);
+            ToastUtils.showToastWithGravity(R.string.making_notebooks_offline, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
             SyncService.scheduleSync(new SyncEvent2.NotebookUpdated(fragment.getAccount()), true);
 
         } else {
-            ToastUtils.showToastWithGravity(R.string.no_changes_made, 0, 0);
+            ToastUtils.showToastWithGravity(R.string.no_changes_made, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
         }
 
         // The page refresh is posted to the UI thread.

@@ -9,6 +9,7 @@ import android.content.res.Configuration
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -68,7 +69,7 @@ open class SkittlesManager : SkittlesController, SkittlesController.SkittlesItem
                 ToastUtils.showToastWithGravity(
                         R.string.default_notebook_msg,
                         Toast.LENGTH_LONG,
-                        0
+                        Gravity.NO_GRAVITY
                 )
             }
         }

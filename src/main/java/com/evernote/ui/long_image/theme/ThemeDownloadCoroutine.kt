@@ -1,5 +1,6 @@
 package com.evernote.ui.long_image.theme
 
+import android.widget.Toast
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
 import io.reactivex.Single
@@ -33,7 +34,7 @@ internal fun ThemeItemBinder.downloadThemeCoroutine(theme: ThemeData, holder: Th
                 // Goes back to not downloaded so the next click retries.
                 theme.downloadState = 2
                 holder.themeItemView.setData(theme)
-                ToastUtils.makeToast(R.string.preview_long_image_download_theme_failed, 0).show()
+                ToastUtils.makeToast(R.string.preview_long_image_download_theme_failed, Toast.LENGTH_SHORT).show()
             }
         }
         // Already downloaded: just load the bitmaps
@@ -48,7 +49,7 @@ internal fun ThemeItemBinder.downloadThemeCoroutine(theme: ThemeData, holder: Th
             override fun onProgress(progress: Int) {}
 
             override fun onError(throwable: Throwable) {
-                ToastUtils.makeToast(R.string.preview_long_image_download_theme_failed, 0).show()
+                ToastUtils.makeToast(R.string.preview_long_image_download_theme_failed, Toast.LENGTH_SHORT).show()
             }
         }
         else -> null

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import com.evernote.ui.EvernoteFragment
 import com.evernote.util.ActivityHelper2
@@ -54,7 +55,7 @@ class EditorWatermarkFragment : EvernoteFragment(), TextWatcher {
     override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
         val length: Int = p0?.length ?: 0
         if (length > 20) {
-            ToastUtils.makeToast(R.string.only_supports_20_characters, 0).show()
+            ToastUtils.makeToast(R.string.only_supports_20_characters, Toast.LENGTH_SHORT).show()
             requireView().findViewById<EditText>(R.id.edit_text).also { editText -> editText.text.delete(20, length) }
         }
     }
