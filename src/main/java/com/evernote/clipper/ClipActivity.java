@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Patterns;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import app.log.AppLogger;
@@ -300,14 +301,14 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
         }
         else if(!getAccount().isActive()) {
             log.debug("User not signed in", null); //$NON-NLS-1$
-            ToastUtils.showToastWithGravity(R.string.please_sign_in_to_evernote, Toast.LENGTH_LONG, 0);
+            ToastUtils.showToastWithGravity(R.string.please_sign_in_to_evernote, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
             finish();
             return;
         }
 
         Intent intent = getIntent();
         if (intent == null) {
-            ToastUtils.showToastWithGravity(R.string.clip_type_not_supported, Toast.LENGTH_SHORT, 0);
+            ToastUtils.showToastWithGravity(R.string.clip_type_not_supported, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
             finish();
             return;
         }

@@ -14,6 +14,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import android.view.Gravity;
+import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
@@ -83,7 +85,7 @@ public class ClipDraftThread extends Thread {
         } catch (Exception e) {
             try {
                 LOG.logDebug("Create clip draft error: " + e, null);
-                ToastUtils.showToastWithGravity(R.string.operation_failed, 0, 0);
+                ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
             } catch (Exception e2) {
             }
         }
@@ -201,7 +203,7 @@ public class ClipDraftThread extends Thread {
                         @Override
                         public void run() {
                             ClipDraftThread.LOG.logDebug("onSaveFinish: error occurred in draft.", null);
-                            ToastUtils.showToastWithGravity(R.string.operation_failed, 0, 0);
+                            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
                         }
                     });
                 }

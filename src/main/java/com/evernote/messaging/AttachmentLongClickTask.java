@@ -2,7 +2,9 @@ package com.evernote.messaging;
 
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.Toast;
 
 import com.evernote.util.ClipboardUtil;
 import com.evernote.util.ToastUtils;
@@ -34,10 +36,10 @@ public class AttachmentLongClickTask extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String text) {
         android.content.ClipboardManager cm = ClipboardUtil.getClipboardManager(view.getContext());
         if (cm == null || TextUtils.isEmpty(text) || !fragment.isAttachedToActivity()) {
-            ToastUtils.showToastWithGravity(R.string.operation_failed, 0, 0);
+            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
             return;
         }
         cm.setText(text);
-        ToastUtils.showToastWithGravity(R.string.clipboard_copy_success, 0, 0);
+        ToastUtils.showToastWithGravity(R.string.clipboard_copy_success, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
     }
 }

@@ -10,12 +10,14 @@ import android.text.Html
 import android.text.TextUtils
 import android.text.format.DateUtils
 import android.util.SparseArray
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.collection.LongSparseArray
 import androidx.core.content.ContextCompat
 import com.evernote.AppPreferences
@@ -116,14 +118,14 @@ open class MessageThreadAdapter(
                     if (cm != null) {
                         try {
                             cm.text = text
-                            ToastUtils.showToastWithGravity(R.string.clipboard_copy_success, 0, 0)
+                            ToastUtils.showToastWithGravity(R.string.clipboard_copy_success, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY)
                             success = true
                         } catch (ignored: NullPointerException) {
                         }
                     }
                 }
                 if (!success) {
-                    ToastUtils.showToastWithGravity(R.string.operation_failed, 0, 0)
+                    ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY)
                 }
             } else {
                 LOG.logWarn("onLongClick() - Message in view tag was null", null)
@@ -260,7 +262,7 @@ open class MessageThreadAdapter(
                         LOG.logError("Error delete message", e)
                     } finally {
                         if (deleteFailed) {
-                            ToastUtils.showToastWithGravity(R.string.error_deleting_message, 0, 0)
+                            ToastUtils.showToastWithGravity(R.string.error_deleting_message, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY)
                         }
                     }
                 }

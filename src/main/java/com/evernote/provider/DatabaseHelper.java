@@ -14,6 +14,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import android.view.Gravity;
+import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
@@ -1471,7 +1473,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 @Override
                 public void run() {
                     try {
-                        ToastUtils.showToastWithGravity(R.string.upgrade_db, 1, 0);
+                        ToastUtils.showToastWithGravity(R.string.upgrade_db, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                     } catch (Exception e) {
                         // ignore
                     }

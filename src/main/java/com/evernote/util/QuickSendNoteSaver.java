@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.a_2;
@@ -357,7 +358,7 @@ public class QuickSendNoteSaver implements NoteHandler {
             logger.logDebug("Quick_send::onSaveFinish()::" + error, null);
             // A toast is shown whenever error is non-empty, whatever the success flag says.
             if (!TextUtils.isEmpty(error)) {
-                ToastUtils.showToastWithGravity(R.string.create_error, Toast.LENGTH_SHORT, 0);
+                ToastUtils.showToastWithGravity(R.string.create_error, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
             }
             if (listener != null) {
                 listener.onSaveFinished(error, sourceApplication, success);

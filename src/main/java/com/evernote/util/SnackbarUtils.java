@@ -2,6 +2,7 @@ package com.evernote.util;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
@@ -20,7 +21,7 @@ public class SnackbarUtils {
     public static void showSnackbar(@Nullable View view, CharSequence message, @Nullable CharSequence actionText,
                                     @Nullable View.OnClickListener action, int duration) {
         if (view == null) {
-            ToastUtils.showToastText(message, duration == Snackbar.LENGTH_LONG ? 1 : 0);
+            ToastUtils.showToastText(message, duration == Snackbar.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
             return;
         }
         Snackbar snackbar = Snackbar.make(view, message, duration == 0 ? Snackbar.LENGTH_SHORT : duration);

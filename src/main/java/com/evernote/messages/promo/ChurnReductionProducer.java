@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import app.log.AppLogger;
@@ -55,7 +56,7 @@ public class ChurnReductionProducer implements PopupProducer, NotificationCardPr
                 // time is used after the toast.
                 return Integer.parseInt(testDaysLeft.replaceAll("[^0-9]", ""));
             } catch (Throwable unused) {
-                ToastUtils.showToastText("Tester didn't input a valid number", 0);
+                ToastUtils.showToastText("Tester didn't input a valid number", Toast.LENGTH_SHORT);
             }
         }
         long timeInMillis = System.currentTimeMillis();

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -143,7 +144,7 @@ public class QuickReminderActivity extends AutoSavingNoteActivity {
         ActivityUtils.checkIntent(intent, this);
         if (intent == null) {
             LOG.logError("QuickReminderActivity:intent is null", null);
-            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0);
+            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
             finish();
             return;
         }

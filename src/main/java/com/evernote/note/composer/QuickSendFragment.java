@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
@@ -444,7 +446,7 @@ public class QuickSendFragment extends EvernoteFragment {
         // A signed-out user gets a toast and the host activity is finished.
         if (!getAccount().isSignedIn()) {
             LOGGER.logDebug("User not signed in", null);
-            ToastUtils.showToastWithGravity(R.string.please_sign_in_to_evernote, 1, 0);
+            ToastUtils.showToastWithGravity(R.string.please_sign_in_to_evernote, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
             mActivity.finish();
         }
     }

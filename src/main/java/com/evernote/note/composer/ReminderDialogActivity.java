@@ -3,6 +3,7 @@ package com.evernote.note.composer;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import app.log.AppLogger;
@@ -26,7 +27,7 @@ public class ReminderDialogActivity extends QuickReminderActivity {
         Intent intent = getIntent();
         if (intent == null) {
             DIALOG_LOG.logError("ReminderDialogActivity:intent is null", null);
-            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0);
+            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
             finish();
             return;
         }

@@ -2,6 +2,7 @@ package com.evernote.sharing.profile
 
 import android.net.Uri
 import android.text.TextUtils
+import android.widget.Toast
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.HomePageActivity
 import com.evernote.ui.WebActivity
@@ -30,7 +31,7 @@ internal class MessageActionCallback(
                 val code = jsonObject.optString("giftCode")
                 val url = jsonObject.optString("link")
                 NetworkUtils.copyToClipboard(null, code)
-                ToastUtils.makeToast(R.string.copy_to_clipboard_success, 1).show()
+                ToastUtils.makeToast(R.string.copy_to_clipboard_success, Toast.LENGTH_LONG).show()
                 if (DeepLinkHelper.isKnownDeepLink(url)) {
                     adapter.fragment.startActivity(
                             DeepLinkHelper.getIntentForDeepLink(adapter.fragment.account, adapter.fragment.requireContext(), url)

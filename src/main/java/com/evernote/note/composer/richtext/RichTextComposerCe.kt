@@ -20,6 +20,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.util.Log
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -1200,7 +1201,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             }
         } catch (e: IOException) {
             LOG.error("Failed to create Attachment", e)
-            ToastUtils.showToastWithGravity(R.string.unknown_error, 1, 0)
+            ToastUtils.showToastWithGravity(R.string.unknown_error, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
         }
         return null
     }
@@ -1233,7 +1234,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             }
         } catch (e: IOException) {
             LOG.error("Failed to create Attachment", e)
-            ToastUtils.showToastWithGravity(R.string.unknown_error, 1, 0)
+            ToastUtils.showToastWithGravity(R.string.unknown_error, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
         }
         return null
     }
@@ -1254,7 +1255,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         try {
             // A missing "error" key throws and is swallowed, so no toast is shown.
             if (json.getString("error") != null) {
-                Toast.makeText(activity, R.string.creating_doc_failure, 1).show()
+                Toast.makeText(activity, R.string.creating_doc_failure, Toast.LENGTH_LONG).show()
             }
         } catch (ignore: Exception) {
         }

@@ -16,6 +16,7 @@ import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 import android.util.AttributeSet;
 import android.view.ActionMode;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1169,7 +1170,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             resourceRvg.setAttachment(new Attachment(context, null, 0, null, null, 0L, null, null), false);
         } catch (IOException e) {
             logger.logError("Failed to create Attachment", e);
-            ToastUtils.showToastWithGravity(R.string.unknown_error, 1, 0);
+            ToastUtils.showToastWithGravity(R.string.unknown_error, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
         }
 
         closeKeyboard();
