@@ -25,8 +25,8 @@ class ButtonEnableOnShowListener implements DialogInterface.OnShowListener {
     }
 
     public void onShow(DialogInterface dialogInterface) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. It starts disabled as soon as the dialog appears.
-        Button button = this.dialog.getButton(-1);
+        // The positive button starts disabled as soon as the dialog appears.
+        Button button = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         button.setEnabled(false);
         try {
             // Keyboard failures are ignored so the text watcher is still attached.

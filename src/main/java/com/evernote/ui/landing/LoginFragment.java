@@ -507,9 +507,9 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
                 builder.setTitle(this.mActivity.getString(R.string.login_error));
                 builder.setMessage(this.mActivity.getString(R.string.invalid_auth_password_expired));
                 final AlertDialog alertDialog2 = builder.create();
-                // -1 is DialogInterface.BUTTON_POSITIVE. Sign-in is re-run only when a profile is
+                // Sign-in is re-run only when a profile is
                 // selected; otherwise the button just closes the dialog.
-                alertDialog2.setButton(-1, this.mActivity.getString(R.string.update), new DialogInterface.OnClickListener() {
+                alertDialog2.setButton(DialogInterface.BUTTON_POSITIVE, this.mActivity.getString(R.string.update), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (BootstrapManager.getInstance().getSelectedBootstrapProfile() != null) {
