@@ -17,8 +17,7 @@ public class NotebookPreferences {
     private NotebookPreferences(Context context) {
         LOGGER.logDebug("creating new NotebookPreferences()", null);
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        this.preferences = context.getSharedPreferences("notebook_display.pref", 0);
+        this.preferences = context.getSharedPreferences("notebook_display.pref", Context.MODE_PRIVATE);
     }
 
     /**

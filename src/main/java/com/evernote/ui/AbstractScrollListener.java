@@ -79,8 +79,8 @@ public abstract class AbstractScrollListener implements AbsListView.OnScrollList
     }
 
     public void onScrollStateChanged(AbsListView absListView, int i) {
-        // 1 is SCROLL_STATE_TOUCH_SCROLL. A new drag resets the reference point.
-        if (i == 1) {
+        // A new drag resets the reference point.
+        if (i == SCROLL_STATE_TOUCH_SCROLL) {
             recordScrollPosition(absListView, absListView.getFirstVisiblePosition());
         }
     }

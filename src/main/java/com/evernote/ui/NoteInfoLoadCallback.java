@@ -105,19 +105,19 @@ class NoteInfoLoadCallback implements AsyncCallback2 {
             this.noteInfoFragment.authorText.setText(source);
         }
         long updateDate = this.noteInfoFragment.noteHelper.getLong2(0, 3);
-        // A timestamp of 0 means unset, and the date view is hidden. DateFormat style 2 is MEDIUM,
+        // A timestamp of 0 means unset, and the date view is hidden. Dates use the MEDIUM style
         // in the default locale.
         if (updateDate == 0) {
             this.noteInfoFragment.updatedDateText.setVisibility(View.GONE);
         } else {
-            this.noteInfoFragment.updatedDateText.setText(DateFormat.getDateTimeInstance(2, 2, Locale.getDefault()).format(new Date(updateDate)));
+            this.noteInfoFragment.updatedDateText.setText(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault()).format(new Date(updateDate)));
             this.noteInfoFragment.updatedDateText.setVisibility(View.VISIBLE);
         }
         long createDate = this.noteInfoFragment.noteHelper.getLong2(0, 2);
         if (createDate == 0) {
             this.noteInfoFragment.createdDateText.setVisibility(View.GONE);
         } else {
-            this.noteInfoFragment.createdDateText.setText(DateFormat.getDateTimeInstance(2, 2, Locale.getDefault()).format(new Date(createDate)));
+            this.noteInfoFragment.createdDateText.setText(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault()).format(new Date(createDate)));
             this.noteInfoFragment.createdDateText.setVisibility(View.VISIBLE);
         }
         // While editing, position and address come from intent extras; otherwise they come from

@@ -23,6 +23,7 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -140,9 +141,8 @@ public class TagEditDialogFragment extends EvernoteDialogFragment
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
         {
-            // 5 is EditorInfo.IME_ACTION_NEXT
             switch (actionId) {
-                case 5:
+                case EditorInfo.IME_ACTION_NEXT:
                     // The action is always consumed, even for empty or rejected text, so focus
                     // stays in the tag field.
                     onTagEntered(v);

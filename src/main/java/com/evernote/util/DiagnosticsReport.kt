@@ -2,6 +2,7 @@ package com.evernote.util
 
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.database.Cursor
 import android.net.Uri
 import android.os.Build
@@ -309,9 +310,8 @@ object DiagnosticsReport {
             sb.append("Package").append(": ").append(context.getPackageName()).append("\n")
             sb.append("Arch").append(": ").append(System.getProperty("os.arch")).append("\n")
             sb.append("Arch supported").append(": ").append(Arrays.toString(Build.SUPPORTED_ABIS)).append("\n")
-            // Orientation value 1 is Configuration.ORIENTATION_PORTRAIT. Every other value,
-            // undefined included, is reported as Landscape.
-            val orientation = if (context.getResources().getConfiguration().orientation === 1) "Portrait" else "Landscape"
+            // Every orientation but portrait, undefined included, is reported as Landscape.
+            val orientation = if (context.getResources().getConfiguration().orientation === Configuration.ORIENTATION_PORTRAIT) "Portrait" else "Landscape"
             sb.append("Orientation").append(": ").append(orientation).append("\n")
             sb.append("Resources-Folder").append(": ").append(context.getResources().getString(com.obnevio.lightnote.R.string.resources_folder)).append("\n")
         } catch (ignored2: Exception) {
@@ -338,9 +338,8 @@ object DiagnosticsReport {
         try {
             val xposedFile = java.io.File("/system/framework/XposedBridge.jar")
             if (xposedFile.exists()) {
-                // Mode 0 is Context.MODE_PRIVATE. The optimized dex output stays in app-private
-                // storage.
-                val optimizedDir = Evernote.getAppContext().getDir("dex", 0)
+                // The optimized dex output stays in app-private storage.
+                val optimizedDir = Evernote.getAppContext().getDir("dex", Context.MODE_PRIVATE)
                 val classLoader = dalvik.system.DexClassLoader(
                     xposedFile.getPath(), optimizedDir.getPath(), null,
                     ClassLoader.getSystemClassLoader()

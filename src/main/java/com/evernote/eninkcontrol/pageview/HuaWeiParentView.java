@@ -152,9 +152,9 @@ public class HuaWeiParentView extends RecyclerView implements ContentView {
         addOnScrollListener(new OnScrollListener() {
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // 0 is SCROLL_STATE_IDLE. Once scrolling stops, currentIndex is synced to the
-                // snapped page and the parent is told.
-                if (newState == 0) {
+                // Once scrolling stops, currentIndex is synced to the snapped page and the parent
+                // is told.
+                if (newState == SCROLL_STATE_IDLE) {
                     HuaWeiView snapView = (HuaWeiView) snapHelper.findSnapView(layoutManager);
                     currentIndex = recyclerView.getChildAdapterPosition(snapView);
                     ((ENInkHuaWeiControl) getParent()).onHostDetached();

@@ -2,6 +2,7 @@ package com.evernote.ui.notebook;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 
@@ -33,8 +34,8 @@ class AddToListClickListener implements View.OnClickListener {
             Tracker2.trackPageView("/setOfflineSharedNotebook");
             View dialogView = this.fragment.mActivity.getLayoutInflater().inflate(R.layout.offline_notebook_dialog, null);
             Dialog dialog = new Dialog(this.fragment.mActivity);
-            // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-            dialog.requestWindowFeature(1);
+            // The no-title feature must be requested before setContentView.
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(dialogView);
             CheckBox offlineCheckBox = (CheckBox) dialogView.findViewById(androidx.appcompat.R.id.checkbox);
             ((Button) dialogView.findViewById(R.id.done)).setOnClickListener(new OfflineDoneClickListener(this, offlineCheckBox, dialog));

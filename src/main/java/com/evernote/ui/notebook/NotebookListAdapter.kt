@@ -298,9 +298,8 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
     }
 
     fun onConfigurationChanged(newConfig: Configuration) {
-        // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape on tablets the
-        // shared-key subtitle is hidden.
-        isLandscapeTablet = DeviceUtils.isTablet() && newConfig.orientation == 2
+        // In landscape on tablets the shared-key subtitle is hidden.
+        isLandscapeTablet = DeviceUtils.isTablet() && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
     }
 
     fun setSearchMode(searchMode: Boolean) {

@@ -39,6 +39,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.UiThread;
 import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -2594,7 +2595,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
 
     /**
      * Keeps drawerContainer inside drawerFragContainer, moving it there from any other parent. It
-     * unlocks the drawer (0 is LOCK_MODE_UNLOCKED) now and again on the next message.
+     * unlocks the drawer now and again on the next message.
      */
     protected void showDrawerInLayout()
     {
@@ -2604,7 +2605,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
             if(currentParent != drawerFragContainer)
             {
                 currentParent.removeView(drawerContainer);
-                drawerFragContainer.addView(drawerContainer, -1, -1);
+                drawerFragContainer.addView(drawerContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             }
         } else
         {
@@ -2612,13 +2613,13 @@ public class TabletMainActivity extends DrawerAbstractActivity
         }
         if(drawerLayout != null)
         {
-            drawerLayout.setDrawerLockMode(0);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             mHandler.post(new Runnable() {
 
                 @Override
                 public void run()
                 {
-                    drawerLayout.setDrawerLockMode(0);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 }
             });
         }

@@ -21,6 +21,7 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import android.util.Log
 import android.view.Gravity
+import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -1853,14 +1854,13 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 val downTime = SystemClock.uptimeMillis()
                 val eventTime = SystemClock.uptimeMillis()
                 // The synthetic tap lands at x = 8 dp and y = headerHeight dp, both converted to
-                // px. The same event is dispatched as ACTION_DOWN (0) and then as ACTION_UP (1).
-                // 4098 is InputDevice.SOURCE_TOUCHSCREEN.
+                // px. The same event is dispatched as ACTION_DOWN and then as ACTION_UP.
                 val x = DisplayUtil.getDensity() * 8.0f
                 val headerY = headerHeight.toFloat()
-                val motionEvent = MotionEvent.obtain(downTime, eventTime, 0, x, DisplayUtil.getDensity() * headerY, 0)
-                motionEvent.source = 4098
+                val motionEvent = MotionEvent.obtain(downTime, eventTime, MotionEvent.ACTION_DOWN, x, DisplayUtil.getDensity() * headerY, 0)
+                motionEvent.source = InputDevice.SOURCE_TOUCHSCREEN
                 webView!!.dispatchTouchEvent(motionEvent)
-                motionEvent.action = 1
+                motionEvent.action = MotionEvent.ACTION_UP
                 webView!!.dispatchTouchEvent(motionEvent)
                 motionEvent.recycle()
             }
@@ -2136,8 +2136,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 settings.setAppCacheMaxSize(8388608L)
                 settings.setAppCachePath(getContext().applicationContext.cacheDir.absolutePath)
                 settings.setAppCacheEnabled(true)
-                // 2 is MIXED_CONTENT_COMPATIBILITY_MODE.
-                settings.mixedContentMode = 2
+                settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 settings.allowFileAccess = true
             }
             webView!!.webChromeClient = CeWebChromeClient()

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
 import android.view.LayoutInflater;
@@ -238,9 +239,9 @@ public class BulletViewGroup extends BaseViewGroup {
 
                             }
                         };
-                        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge stays
-                        // outside the clickable range.
-                        sp.setSpan(clickable, start, end, 33);
+                        // Exclusive at both ends, so text typed at either edge stays outside the
+                        // clickable range.
+                        sp.setSpan(clickable, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
             }

@@ -162,8 +162,7 @@ public class EditTextViewGroup extends BaseViewGroup {
                                 }
                             }
 
-                            // 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-                            text.setSpan(span, spanStart, spanEnd, 33);
+                            text.setSpan(span, spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }
 
