@@ -56,7 +56,7 @@ public class ErrorReporter {
             synchronized (ErrorReporter.class) {
                 if (sInstance == null) {
                     Context context = Evernote.getAppContext();
-                    String process = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : null;
+                    String process = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : null;
                     sInstance = new ErrorReporter(context != null && process != null && !process.equals(context.getPackageName()));
                 }
             }
@@ -217,7 +217,7 @@ public class ErrorReporter {
     /** Whether background data is restricted for the app. */
     public static boolean hasDataRestriction(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm != null && Build.VERSION.SDK_INT >= 24
+        return cm != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 && cm.getRestrictBackgroundStatus() == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
     }
 
@@ -226,7 +226,7 @@ public class ErrorReporter {
     }
 
     public static boolean isAutofillSupported() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     public static boolean isRtl() {
@@ -234,7 +234,7 @@ public class ErrorReporter {
     }
 
     public static String getWebViewVersion(Context context) {
-        PackageInfo info = Build.VERSION.SDK_INT >= 26 ? WebView.getCurrentWebViewPackage() : null;
+        PackageInfo info = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WebView.getCurrentWebViewPackage() : null;
         return info != null ? info.packageName + " " + info.versionName : "unknown";
     }
 

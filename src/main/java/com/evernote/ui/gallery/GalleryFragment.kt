@@ -102,7 +102,7 @@ open class  GalleryFragment : EvernoteFragment() {
                 val mime = resolver.getType(source) ?: "application/octet-stream"
                 val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime)
                 val name = (source.lastPathSegment ?: noteGuid ?: "attachment") + if (extension != null) ".$extension" else ""
-                val output = if (Build.VERSION.SDK_INT >= 29) {
+                val output = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     val values = ContentValues()
                     values.put(MediaStore.Downloads.DISPLAY_NAME, name)
                     values.put(MediaStore.Downloads.MIME_TYPE, mime)

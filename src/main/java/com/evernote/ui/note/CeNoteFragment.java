@@ -686,7 +686,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * disabled, because disabling it discards the cached bitmap.
      */
     private void captureBlurBackground() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View view = getView();
             view.setDrawingCacheEnabled(true);
             getView().setForeground(new BitmapDrawable(getResources(),
@@ -3465,7 +3465,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         composer.setWebViewBackgroundColor(ContextCompat.getColor(getContext(), com.obnevio.lightnote.R.color.ce_background));
         setMaskVisibility(false);
         setRteLoading(false);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getView().setForeground(null);
         }
     }

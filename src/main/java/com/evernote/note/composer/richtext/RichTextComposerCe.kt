@@ -2085,7 +2085,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             webView = (findViewById<View>(R.id.common_editor) as ViewStub).inflate() as CeWebView
             webView!!.isVerticalScrollBarEnabled = false
             webView!!.isHorizontalScrollBarEnabled = false
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val webViewPackage = WebView.getCurrentWebViewPackage()
                 if (webViewPackage != null) {
                     LOG.debug("WebView version: " + webViewPackage.versionName, null)
