@@ -211,7 +211,7 @@ public class ENInkHuaWeiControl extends RelativeLayout implements InkControlHost
      * Requires setup; lifecycle is null until then.
      */
     public void resume() {
-        ((ContentView) contentView).onResume();
+        contentView.onResume();
         lifecycle.resume();
     }
 

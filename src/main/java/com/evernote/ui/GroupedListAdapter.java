@@ -198,12 +198,12 @@ public class GroupedListAdapter extends BaseAdapter implements ThumbnailLoader.T
         final NoteListCache.NoteGroup group = getGroup(groupIdx);
         final int start = group.rawPosition;
         if (start == position) {
-            return dataSource.getGroupView(groupIdx, false, convertView, (ViewGroup)parent);
+            return dataSource.getGroupView(groupIdx, false, convertView, parent);
         }
         // isLast is true only for the final item of the group.
         final int childIdx = position - start - 1;
         final boolean isLast = childIdx == group.itemCount - 1;
-        return dataSource.getChildView(groupIdx, childIdx, isLast, convertView, (ViewGroup)parent);
+        return dataSource.getChildView(groupIdx, childIdx, isLast, convertView, parent);
     }
 
     @Override

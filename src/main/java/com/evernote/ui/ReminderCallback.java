@@ -29,7 +29,7 @@ class ReminderCallback implements AsyncCallback {
     public void onCancelled() {
         if (this.fragment.isAttachedToActivity()) {
             this.fragment.setBusy(false);
-            ToastUtils.showToastWithGravity((int) R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
+            ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
         }
     }
 
@@ -40,7 +40,7 @@ class ReminderCallback implements AsyncCallback {
             int flags = Evernote.runtimeFlags;
             // On error no refresh is scheduled, and busy is already cleared.
             if (e != null) {
-                ToastUtils.showToastWithGravity((int) R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
+                ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                 NoteListFragment.LOG.logError("reminder: could not be added", e);
                 return;
             }
@@ -49,7 +49,7 @@ class ReminderCallback implements AsyncCallback {
             DrawingUtils.appendAndLog(message, this.reminderTime, appLogger, null);
             // The toast is optional, but every success schedules a reminder refresh.
             if (this.showToast) {
-                ToastUtils.showToastWithGravity((int) R.string.reminder_added, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
+                ToastUtils.showToastWithGravity(R.string.reminder_added, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
             }
             ReminderUtil.refreshReminders();
         }

@@ -18,7 +18,7 @@ class SetTextRunnable implements Runnable {
 
     @Override
     public void run() {
-        EvernoteFragment f = (EvernoteFragment) this.holder.fragmentRef.get();
+        EvernoteFragment f = this.holder.fragmentRef.get();
         if (f != null && f.isAttachedToActivity()) {
             this.holder.errorView.setText(this.text);
             this.holder.errorView.setVisibility(this.text != null ? View.VISIBLE : View.INVISIBLE);

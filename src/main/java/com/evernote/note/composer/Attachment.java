@@ -744,7 +744,7 @@ public class Attachment extends DraftResource {
             targetWidth = width;
 
             // height after resampling by the same ratio
-            float resizeFactor = (float) ratio;
+            float resizeFactor = ratio;
             int resampleHeight = (int) ((float) targetHeight / resizeFactor);
 
             // new size

@@ -23,7 +23,7 @@ class CeNoteShareObserver extends SimpleObserver {
     @Override
     public void onNext(Object obj) {
         // The emitted value must be a non-null Boolean, since unboxing null throws.
-        if ((boolean) (Boolean) obj) {
+        if ((Boolean) obj) {
             new AlertDialog.Builder(fragment.mActivity).setMessage(R.string.note_share_attachments_type_file).setPositiveButton(R.string.got_it, new PublishDialogListener(this)).create().show();
             AccountPrefs.putBoolean(fragment.mActivity, "share_note_with_attachment_file", true);
             return;

@@ -31,7 +31,7 @@ class LongImageCallback implements ScreenshotCallback {
             fragment.setLongImageReady(true);
             fragment.saveLongImage(bitmap, fragment.longImageFlag, contentHeight);
         } else {
-            ToastUtils.makeToast((int) R.string.preview_long_image_failed_to_generate_image, Toast.LENGTH_SHORT).show();
+            ToastUtils.makeToast(R.string.preview_long_image_failed_to_generate_image, Toast.LENGTH_SHORT).show();
             fragment.restoreAfterLongImage(fragment.longImageFlag);
         }
     }
@@ -48,7 +48,7 @@ class LongImageCallback implements ScreenshotCallback {
     public void onFailure(int code, String message) {
         // Both failure paths show the same toast and restore the view with the fragment's
         // longImageFlag.
-        ToastUtils.makeToast((int) R.string.preview_long_image_failed_to_generate_image, Toast.LENGTH_SHORT).show();
+        ToastUtils.makeToast(R.string.preview_long_image_failed_to_generate_image, Toast.LENGTH_SHORT).show();
         fragment.restoreAfterLongImage(fragment.longImageFlag);
     }
 }

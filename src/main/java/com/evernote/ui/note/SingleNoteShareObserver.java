@@ -29,7 +29,7 @@ class SingleNoteShareObserver implements Observer {
 
     public void onNext(Object obj) {
         // The emitted value must be a non-null Boolean, since unboxing null throws.
-        if ((boolean) (Boolean) obj) {
+        if ((Boolean) obj) {
             new AlertDialog.Builder(this.fragment.mActivity).setMessage(R.string.note_share_attachments_type_file).setPositiveButton(R.string.got_it, new ShareConfirmClickListener(this)).create().show();
             // The pref is written as soon as the notice is shown, before the button is tapped.
             AccountPrefs.putBoolean(this.fragment.mActivity, "share_note_with_attachment_file", true);

@@ -432,9 +432,9 @@ public class WidgetFleFragment extends EvernoteFragment {
             final View view = rootView.findViewById(id);
             final ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             if (layoutParams.width > 0) {
-                layoutParams.width = (int) (layoutParams.width * (float) scale);
+                layoutParams.width = (int) (layoutParams.width * scale);
             }
-            layoutParams.height = (int) (layoutParams.height * (float) scale);
+            layoutParams.height = (int) (layoutParams.height * scale);
         }
         // Page 1 has no banner, so getBanner returns null there.
         switch (mPositionIndex) {
