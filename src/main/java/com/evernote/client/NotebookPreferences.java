@@ -35,7 +35,6 @@ public class NotebookPreferences {
     public boolean isEnabledAt(int position) {
         // Keys are "H_R_" plus the position, e.g. "H_R_3". Positions never stored default to
         // enabled.
-        boolean isEnabled = preferences.getBoolean("H_R_" + position, true);
-        return isEnabled;
+        return preferences.getBoolean("H_R_" + position, true);
     }
 }

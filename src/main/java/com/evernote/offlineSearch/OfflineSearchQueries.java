@@ -133,8 +133,7 @@ public class OfflineSearchQueries {
                 .append("is_active")
                 .append(" = 1")
                 .append(query.length() > 0 ? " AND " + query : "").append(")");
-        String res = linkedNotesBuilder.toString();
-        return res;
+        return linkedNotesBuilder.toString();
     }
 
     /**

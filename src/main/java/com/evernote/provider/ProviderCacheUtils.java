@@ -1090,8 +1090,7 @@ public class ProviderCacheUtils {
         }
         try {
             openThumbnailDb.putBitmap(str2.getBytes(), thumbnail);
-            boolean deleteThumbnail = deleteThumbnail(str, z, account);
-            return deleteThumbnail;
+            return deleteThumbnail(str, z, account);
         } catch (Throwable th) {
             log.logError("Cannot put thumbnail:" + str2, th);
             return false;

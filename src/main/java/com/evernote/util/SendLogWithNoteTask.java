@@ -25,7 +25,6 @@ public class SendLogWithNoteTask extends SendLogTask{
                 .append(DiagnosticsReport.lineSeparator)
                 .append(DiagnosticsReport.lineSeparator);
 
-        File zip = DiagnosticsReport.buildNoteZip(account, context, logContent.toString(), noteText, attachLog);
-        return zip;
+        return DiagnosticsReport.buildNoteZip(account, context, logContent.toString(), noteText, attachLog);
     }
 }

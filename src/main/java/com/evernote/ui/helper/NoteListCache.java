@@ -755,8 +755,7 @@ public class NoteListCache extends NoteListCallbacks {
     }
 
     private boolean hasMoreChunksInternal() {
-        boolean moreChunks = (mode == MODE_CHUNK && this.hasMore);
-        return moreChunks;
+        return mode == MODE_CHUNK && this.hasMore;
     }
 
     /**

@@ -624,8 +624,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LoginHost 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflateView(inflater, container, savedInstanceState);
-        return view;
+        return inflateView(inflater, container, savedInstanceState);
     }
 
     @Override

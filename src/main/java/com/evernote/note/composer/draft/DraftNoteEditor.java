@@ -1315,8 +1315,7 @@ public class DraftNoteEditor extends Draft {
                 out = null;
                 commitContent();
                 ensureContentPath();
-                Uri sourceUri = getSourceUri(context);
-                return sourceUri;
+                return getSourceUri(context);
             } catch (Throwable t) {
                 log.e(t.toString() + " ", t);
                 throw t;

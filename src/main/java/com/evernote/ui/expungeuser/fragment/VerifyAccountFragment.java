@@ -46,8 +46,7 @@ public class VerifyAccountFragment extends EvernoteFragment implements VerifyAcc
         if (userNameInput == null || TextUtils.isEmpty(userNameInput.getText())) {
             return "";
         } else {
-            String userName = userNameInput.getText().toString();
-            return userName;
+            return userNameInput.getText().toString();
         }
     }
 

@@ -41,8 +41,7 @@ class WatermarkSelectorFragment: EvernoteFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_select_watermark, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_select_watermark, container, false)
     }
 
     override fun onDestroyView() {
