@@ -264,17 +264,17 @@ public class ProviderCacheUtils {
             }
         }
         String sb = buildInClause(computeRevokes);
-        log.logDebug("revokeLinkedNotebook()::" + sb + "::unlink=" + z, (Throwable) null);
-        account.getTimer().delete(ProviderUris.LinkedResources.contentUri, "linked_notebook_guid" + sb, (String[]) null);
-        account.getTimer().delete(ProviderUris.LinkedResourceAppData.contentUri, "linked_notebook_guid" + sb, (String[]) null);
-        account.getTimer().delete(ProviderUris.LinkedTags.contentUri, "linked_notebook_guid" + sb, (String[]) null);
-        account.getTimer().delete(ProviderUris.LinkedNoteTags.contentUri, "linked_notebook_guid" + sb, (String[]) null);
-        account.getTimer().delete(ProviderUris.Snippets.snippetsForNotebookUri, "linked_notebook_guid" + sb, (String[]) null);
-        account.getTimer().delete(ProviderUris.LinkedNoteAttrData.contentUri, "linked_notebook_guid" + sb, (String[]) null);
+        log.logDebug("revokeLinkedNotebook()::" + sb + "::unlink=" + z, null);
+        account.getTimer().delete(ProviderUris.LinkedResources.contentUri, "linked_notebook_guid" + sb, null);
+        account.getTimer().delete(ProviderUris.LinkedResourceAppData.contentUri, "linked_notebook_guid" + sb, null);
+        account.getTimer().delete(ProviderUris.LinkedTags.contentUri, "linked_notebook_guid" + sb, null);
+        account.getTimer().delete(ProviderUris.LinkedNoteTags.contentUri, "linked_notebook_guid" + sb, null);
+        account.getTimer().delete(ProviderUris.Snippets.snippetsForNotebookUri, "linked_notebook_guid" + sb, null);
+        account.getTimer().delete(ProviderUris.LinkedNoteAttrData.contentUri, "linked_notebook_guid" + sb, null);
         // The + runs both deletes: shortcuts on linked content and notebook shortcuts whose
         // identifier is a revoked guid. Only a nonzero total updates the timestamp, marks storage
         // dirty and broadcasts.
-        if (account.getTimer().delete(ProviderUris.Shortcuts.shortcutsUri, "linked_notebook_guid" + sb, (String[]) null) + account.getTimer().delete(ProviderUris.Shortcuts.shortcutsUri, androidx.appcompat.widget.a_2.l("identifier", sb, " AND ", "shortcut_type", "=?"), new String[]{ShortcutType.NOTEBOOK.getValue()}) > 0) {
+        if (account.getTimer().delete(ProviderUris.Shortcuts.shortcutsUri, "linked_notebook_guid" + sb, null) + account.getTimer().delete(ProviderUris.Shortcuts.shortcutsUri, androidx.appcompat.widget.a_2.l("identifier", sb, " AND ", "shortcut_type", "=?"), new String[]{ShortcutType.NOTEBOOK.getValue()}) > 0) {
             account.getInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
             account.getStorage().setDirty(true);
             EvernoteBroadcasts.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
@@ -328,7 +328,7 @@ public class ProviderCacheUtils {
                 cursor.close();
             }
         }
-        account.getTimer().delete(ProviderUris.LinkedNotes.allLinkedNotesUri, "linked_notebook_guid" + sb, (String[]) null);
+        account.getTimer().delete(ProviderUris.LinkedNotes.allLinkedNotesUri, "linked_notebook_guid" + sb, null);
         if (z) {
             // Iterates the caller's list, not computeRevokes. A notebook with no remaining
             // notebooks is only deleted locally. One the server does not have in the user's list
@@ -394,7 +394,7 @@ public class ProviderCacheUtils {
                     }
                 }, evernoteSession.getAuthenticationToken());
             } catch (TException e) {
-                log.logError("Network error, throwing ", (Throwable) null);
+                log.logError("Network error, throwing ", null);
                 throw e;
             } catch (Throwable th) {
                 log.logError("Failed to set in my list false", th);
@@ -410,7 +410,7 @@ public class ProviderCacheUtils {
     public static void cleanOldTempFiles(Account account) {
         try {
             if (DraftManager.getInstance().hasCriticalData()) {
-                log.logDebug("don't wipe temp directory if there could be critical data", (Throwable) null);
+                log.logDebug("don't wipe temp directory if there could be critical data", null);
                 return;
             }
             if (account != null) {
@@ -462,8 +462,8 @@ public class ProviderCacheUtils {
      */
     public static void clearAllHtml(Account account) {
         try {
-            clearMatchingNotes(ProviderUris.Notes.notesUri, "cached=1", false, 5, (ContentValues) null, account, (FileUtils2.ProgressCallback) null, "ProviderUtils.clearAllHtml");
-            clearMatchingNotes(ProviderUris.LinkedNotes.linkedNotesUri, "cached=1", true, 5, (ContentValues) null, account, (FileUtils2.ProgressCallback) null, "ProviderUtils.clearAllHtml");
+            clearMatchingNotes(ProviderUris.Notes.notesUri, "cached=1", false, 5, null, account, null, "ProviderUtils.clearAllHtml");
+            clearMatchingNotes(ProviderUris.LinkedNotes.linkedNotesUri, "cached=1", true, 5, null, account, null, "ProviderUtils.clearAllHtml");
         } catch (Exception unused) {
         }
     }
@@ -476,17 +476,17 @@ public class ProviderCacheUtils {
     public static boolean clearCacheOlderThan(long j, Account account, ContentValues contentValues, FileUtils2.ProgressCallback progressCallback) throws FileUtils2.FileOperationException {
         String newStringBuilder = androidx.appcompat.widget.a_2.h("cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT guid FROM notebooks WHERE offline=1) AND last_viewed>0 AND last_viewed<", j);
         Uri uri = ProviderUris.Notes.notesUri;
-        boolean clearMatchingNotes = clearMatchingNotes(uri, newStringBuilder, false, 2, contentValues, account, (FileUtils2.ProgressCallback) null, "ProviderUtils.clearCache");
+        boolean clearMatchingNotes = clearMatchingNotes(uri, newStringBuilder, false, 2, contentValues, account, null, "ProviderUtils.clearCache");
         StringBuilder o = new StringBuilder();
         androidx.drawerlayout.widget.a_2.q(o, UNSYNCED_NOTEBOOK_WHERE, " AND ", "last_viewed", ">0 AND ");
         o.append("last_viewed");
         o.append("<");
         o.append(j);
         // | combines the personal and linked results.
-        boolean clearMatchingNotes2 = clearMatchingNotes(ProviderUris.LinkedNotes.linkedNotesUri, o.toString(), true, 2, contentValues, account, (FileUtils2.ProgressCallback) null, "ProviderUtils.clearCache") | clearMatchingNotes;
+        boolean clearMatchingNotes2 = clearMatchingNotes(ProviderUris.LinkedNotes.linkedNotesUri, o.toString(), true, 2, contentValues, account, null, "ProviderUtils.clearCache") | clearMatchingNotes;
         if (clearMatchingNotes2) {
-            clearMatchingNotes(uri, "cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT guid FROM notebooks WHERE offline=1) AND last_viewed=0", false, 2, contentValues, account, (FileUtils2.ProgressCallback) null, "ProviderUtils.clearCache");
-            clearMatchingNotes(ProviderUris.LinkedNotes.linkedNotesUri, StringUtil2.concat(UNSYNCED_NOTEBOOK_WHERE, " AND ", "last_viewed", "=0"), true, 2, contentValues, account, (FileUtils2.ProgressCallback) null, "ProviderUtils.clearCache");
+            clearMatchingNotes(uri, "cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT guid FROM notebooks WHERE offline=1) AND last_viewed=0", false, 2, contentValues, account, null, "ProviderUtils.clearCache");
+            clearMatchingNotes(ProviderUris.LinkedNotes.linkedNotesUri, StringUtil2.concat(UNSYNCED_NOTEBOOK_WHERE, " AND ", "last_viewed", "=0"), true, 2, contentValues, account, null, "ProviderUtils.clearCache");
         }
         return clearMatchingNotes2;
     }
@@ -524,20 +524,20 @@ public class ProviderCacheUtils {
         Uri uri3 = ProviderUris.Notes.notesUri;
         clearMatchingNotes(uri3, "cached=0 AND dirty=0", false, 6, contentValues, account, progressCallback, "ProviderUtils.clearCache");
         clearMatchingNotes(ProviderUris.LinkedNotes.linkedNotesUri, "cached=0 AND dirty=0", true, 6, contentValues, account, progressCallback, "ProviderUtils.clearCache");
-        clearMatchingNotes(Uri.withAppendedPath(uri3, "inactive"), (String) null, false, 1, contentValues, account, progressCallback, "ProviderUtils.clearCache");
-        clearMatchingNotes(Uri.withAppendedPath(ProviderUris.LinkedNotes.linkedNotesUri, "inactive"), (String) null, true, 1, contentValues, account, progressCallback, "ProviderUtils.clearCache");
+        clearMatchingNotes(Uri.withAppendedPath(uri3, "inactive"), null, false, 1, contentValues, account, progressCallback, "ProviderUtils.clearCache");
+        clearMatchingNotes(Uri.withAppendedPath(ProviderUris.LinkedNotes.linkedNotesUri, "inactive"), null, true, 1, contentValues, account, progressCallback, "ProviderUtils.clearCache");
         if (progressCallback == null) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ProviderCacheUtils.log.logDebug("clearing krati if it exits", (Throwable) null);
+                    ProviderCacheUtils.log.logDebug("clearing krati if it exits", null);
                     ProviderCacheUtils.removeThumbnailDbs(account.getUserId());
                 }
             }).start();
             ThumbnailCache.getInstance().clear();
             if (z) {
                 try {
-                    log.logDebug("removing thumbnails", (Throwable) null);
+                    log.logDebug("removing thumbnails", null);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -547,12 +547,12 @@ public class ProviderCacheUtils {
                                 // monitor. The renamed files are deleted outside it, since they
                                 // are already out of the store's place.
                                 synchronized (ThumbnailStore.class) {
-                                    ProviderCacheUtils.log.logDebug("closing thumbnail cache", (Throwable) null);
+                                    ProviderCacheUtils.log.logDebug("closing thumbnail cache", null);
                                     ThumbnailStore.close(account);
-                                    ProviderCacheUtils.log.logDebug("deleting thumbnail store, rename to trash", (Throwable) null);
+                                    ProviderCacheUtils.log.logDebug("deleting thumbnail store, rename to trash", null);
                                     ProviderCacheUtils.trashThumbnailStore(account, arrayList);
                                 }
-                                ProviderCacheUtils.log.logDebug("deleting thumbnail directory", (Throwable) null);
+                                ProviderCacheUtils.log.logDebug("deleting thumbnail directory", null);
                             } catch (Throwable th) {
                                 ProviderCacheUtils.log.logError("clearache:d", th);
                             }
@@ -567,7 +567,7 @@ public class ProviderCacheUtils {
                     log.logError("clearache:clearing thumbcache", th);
                 }
                 AppPreferences.getPreferences(Evernote.getAppContext()).edit().remove("THUMBNAIL_DB_CORRUPTED").commit();
-                log.logDebug("removed thumbnail corrupted pref if exists", (Throwable) null);
+                log.logDebug("removed thumbnail corrupted pref if exists", null);
                 SyncService.onThumbnailsCleared();
             } else {
                 // Thumbnails are kept when z is false; the store is only compacted in the
@@ -576,7 +576,7 @@ public class ProviderCacheUtils {
                     @Override
                     public void run() {
                         try {
-                            ProviderCacheUtils.log.logDebug("not removing thumbnails, but compacting", (Throwable) null);
+                            ProviderCacheUtils.log.logDebug("not removing thumbnails, but compacting", null);
                             ThumbnailStore.compact(account);
                         } catch (Throwable th) {
                             ProviderCacheUtils.log.logError("clearCache:compaction", th);
@@ -599,7 +599,7 @@ public class ProviderCacheUtils {
     public static void clearCachedLinkedNotebooks(Account account, List list) {
         String where = "cached=1 AND dirty=0 AND notebook_guid" + buildInClause(list);
         try {
-            clearMatchingNotes(Uri.withAppendedPath(ProviderUris.authorityUri, "alllinkednotes"), where, true, 3, (ContentValues) null, account, (FileUtils2.ProgressCallback) null, "ProviderUtils.clearCachedNotebook");
+            clearMatchingNotes(Uri.withAppendedPath(ProviderUris.authorityUri, "alllinkednotes"), where, true, 3, null, account, null, "ProviderUtils.clearCachedNotebook");
         } catch (Exception unused) {
         }
     }
@@ -617,7 +617,7 @@ public class ProviderCacheUtils {
         contentValues.clear();
         contentValues.put("cached", Boolean.FALSE);
         contentValues.put("reco_cached", Boolean.FALSE);
-        account.getTimer().update(Uri.withAppendedPath(z ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri, str + "/resources"), contentValues, (String) null, (String[]) null);
+        account.getTimer().update(Uri.withAppendedPath(z ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri, str + "/resources"), contentValues, null, null);
         deleteMatchingFiles(file, fileFilter);
     }
 
@@ -628,7 +628,7 @@ public class ProviderCacheUtils {
     public static void clearCachedNotebooks(Account account, List list) {
         String where = "cached=1 AND dirty=0 AND notebook_guid" + buildInClause(list);
         try {
-            clearMatchingNotes(Uri.withAppendedPath(ProviderUris.authorityUri, "allnotes"), where, false, 3, (ContentValues) null, account, (FileUtils2.ProgressCallback) null, "ProviderUtils.clearCachedNotebook");
+            clearMatchingNotes(Uri.withAppendedPath(ProviderUris.authorityUri, "allnotes"), where, false, 3, null, account, null, "ProviderUtils.clearCachedNotebook");
         } catch (Exception unused) {
         }
     }
@@ -725,11 +725,11 @@ public class ProviderCacheUtils {
     private static void clearNote(String str, boolean z, boolean z2, ContentValues contentValues, Account account) throws Exception {
         contentValues.clear();
         contentValues.put("cached", Boolean.FALSE);
-        account.getTimer().update(Uri.withAppendedPath(z ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri, str), contentValues, (String) null, (String[]) null);
+        account.getTimer().update(Uri.withAppendedPath(z ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri, str), contentValues, null, null);
         contentValues.clear();
         contentValues.put("cached", Boolean.FALSE);
         contentValues.put("reco_cached", Boolean.FALSE);
-        account.getTimer().update(Uri.withAppendedPath(z ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri, str + "/resources"), contentValues, (String) null, (String[]) null);
+        account.getTimer().update(Uri.withAppendedPath(z ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri, str + "/resources"), contentValues, null, null);
         if (z2) {
             account.getTimer().delete(ProviderUris.Snippets.snippetsUri, "note_guid=?", new String[]{str});
         }
@@ -839,7 +839,7 @@ public class ProviderCacheUtils {
         ThumbnailDataStore openThumbnailDb = openThumbnailDb(z, account);
         boolean z2 = false;
         if (openThumbnailDb == null) {
-            log.logError("ThumbnailDb is null!", (Throwable) null);
+            log.logError("ThumbnailDb is null!", null);
             return false;
         }
         try {
@@ -872,7 +872,7 @@ public class ProviderCacheUtils {
             if (thumbnailDb != null) {
                 return thumbnailDb.getBitmap(str.getBytes());
             }
-            log.logDebug("no thumbnail db", (Throwable) null);
+            log.logDebug("no thumbnail db", null);
             return null;
         } catch (Throwable th) {
             log.logError("Cannot get thumbnail." + str, th);
@@ -908,9 +908,9 @@ public class ProviderCacheUtils {
                 if (!thumbnailCorruptLogged) {
                     thumbnailCorruptLogged = true;
                     if (z3) {
-                        log.logError("Thumbnail is on internal storage", (Throwable) null);
+                        log.logError("Thumbnail is on internal storage", null);
                     } else {
-                        log.logError("Thumbnail is on external storage", (Throwable) null);
+                        log.logError("Thumbnail is on external storage", null);
                     }
                     ErrorReporter.report(th);
                 }
@@ -931,7 +931,7 @@ public class ProviderCacheUtils {
             try {
                 return ThumbnailStore.open(account.getUserId());
             } catch (Throwable th2) {
-                log.logError("thumbnail:second create", (Throwable) null);
+                log.logError("thumbnail:second create", null);
                 ErrorReporter.report(th2);
                 return null;
             }
@@ -982,17 +982,17 @@ public class ProviderCacheUtils {
                     } catch (TException e) {
                         throw e;
                     } catch (IdentifierException unused) {
-                        log.logWarn("No longer have access to this Notebook.", (Throwable) null);
+                        log.logWarn("No longer have access to this Notebook.", null);
                     } catch (NoteSpec e2) {
                         if (!e2.getMessage().equals("shareKey")) {
                             throw e2;
                         }
-                        log.logWarn("Bad LinkedNotebook, allow removal", (Throwable) null);
+                        log.logWarn("Bad LinkedNotebook, allow removal", null);
                     } catch (ParameterException e3) {
                         if (!e3.getMessage().equals("authenticationToken")) {
                             throw e3;
                         }
-                        log.logWarn("Can't get notebook with this LinkedNotebook, allow removal", (Throwable) null);
+                        log.logWarn("Can't get notebook with this LinkedNotebook, allow removal", null);
                     }
                 } else {
                     if (NotePermissionHelper.getNotebookRestrictions(account, str).blockingGet().isNoSetInMyList()) {
@@ -1001,7 +1001,7 @@ public class ProviderCacheUtils {
                 }
             }
             if (!z) {
-                log.logWarn("Ignoring call to leave -- user has no permission to do so.", (Throwable) null);
+                log.logWarn("Ignoring call to leave -- user has no permission to do so.", null);
                 return;
             }
             SQLiteDatabase writableDatabase = account.getDatabaseHelper().getWritableDatabase();
@@ -1080,12 +1080,12 @@ public class ProviderCacheUtils {
         }
         Bitmap thumbnail = getThumbnail(str, account);
         if (thumbnail == null) {
-            log.logError("moveThumbnailData() bitmap is null", (Throwable) null);
+            log.logError("moveThumbnailData() bitmap is null", null);
             return false;
         }
         ThumbnailDataStore openThumbnailDb = openThumbnailDb(z, account);
         if (openThumbnailDb == null) {
-            log.logError("moveThumbnailData(), db is null", (Throwable) null);
+            log.logError("moveThumbnailData(), db is null", null);
             return false;
         }
         try {
@@ -1103,7 +1103,7 @@ public class ProviderCacheUtils {
      */
     public static boolean putThumbnailBitmap(String str, Bitmap bitmap, Account account) throws Exception {
         if (bitmap == null) {
-            log.logError("putThumbnailBitmap bitmap is null.", (Throwable) null);
+            log.logError("putThumbnailBitmap bitmap is null.", null);
             return false;
         }
         System.currentTimeMillis();
@@ -1111,12 +1111,12 @@ public class ProviderCacheUtils {
         // instead of 40,000 as ARGB_8888.
         Bitmap copy = bitmap.copy(Bitmap.Config.RGB_565, false);
         if (copy == null) {
-            log.logError("Unable to create RGB_565 bitmap from thumbnail data.", (Throwable) null);
+            log.logError("Unable to create RGB_565 bitmap from thumbnail data.", null);
             return false;
         }
         ThumbnailDataStore thumbnailDb = getThumbnailDb(account);
         if (thumbnailDb == null) {
-            log.logError("Cannot put thumbnail, db is null", (Throwable) null);
+            log.logError("Cannot put thumbnail, db is null", null);
             return false;
         }
         try {
