@@ -108,8 +108,8 @@ public class ProviderCacheUtils {
      * OutOfMemoryError is reported and rethrown as RuntimeException. Other errors are reported and
      * return false.
      */
-    public static boolean putThumbnailData(String str, byte[] bArr, Account account) throws Exception {
-        if (bArr == null) {
+    public static boolean putThumbnailData(String noteGuid, byte[] thumbnailData, Account account) throws Exception {
+        if (thumbnailData == null) {
             return false;
         }
         System.currentTimeMillis();
@@ -119,24 +119,24 @@ public class ProviderCacheUtils {
             return false;
         }
         try {
-            thumbnailDb.put(str.getBytes(), bArr);
+            thumbnailDb.put(noteGuid.getBytes(), thumbnailData);
         } catch (Throwable th) {
             log.logError("Unable to put bitmap into thumbnail data store", th);
             if (th instanceof DataStore.ThumbnailStoreError) {
                 return false;
             }
-            boolean z = th instanceof OutOfMemoryError;
+            boolean outOfMemory = th instanceof OutOfMemoryError;
             try {
                 ErrorReporter.report(th);
             } catch (Exception unused) {
             }
-            if (z) {
+            if (outOfMemory) {
                 throw new RuntimeException("out of memory error");
             }
             return false;
         }
         // Evicting after a successful put keeps ThumbnailCache from serving the old bitmap.
-        ThumbnailCache.getInstance().remove(str);
+        ThumbnailCache.getInstance().remove(noteGuid);
         return true;
     }
 
@@ -187,11 +187,11 @@ public class ProviderCacheUtils {
      * Not recursive. When listFiles returns null, for a non-directory or an I/O error, nothing is
      * deleted. Always returns true.
      */
-    private static boolean deleteMatchingFiles(File file, FileFilter fileFilter) {
-        File[] listFiles = file.listFiles(fileFilter);
-        if (listFiles != null) {
-            for (File file2 : listFiles) {
-                file2.delete();
+    private static boolean deleteMatchingFiles(File directory, FileFilter fileFilter) {
+        File[] matchingFiles = directory.listFiles(fileFilter);
+        if (matchingFiles != null) {
+            for (File matchingFile : matchingFiles) {
+                matchingFile.delete();
             }
         }
         return true;
@@ -213,15 +213,15 @@ public class ProviderCacheUtils {
     }
 
     /**
-     * Removes local data for linked notebooks and, when z is set, leaves them on the server.
+     * Removes local data for linked notebooks and, when unlink is set, leaves them on the server.
      * Unsynced notes are moved out first, then dependent rows, shortcuts, note files and note rows
      * are deleted, and the notebooks are marked REVOKED. Returns the guids that were processed.
      */
-    public static List<String> revokeLinkedNotebooks(@NonNull Account account, EvernoteSession evernoteSession, Context context, List<String> list, boolean z) throws FileNotFoundException {
-        List<String> emptyList = Collections.emptyList();
+    public static List<String> revokeLinkedNotebooks(@NonNull Account account, EvernoteSession evernoteSession, Context context, List<String> linkedNotebookGuids, boolean unlink) throws FileNotFoundException {
+        List<String> notInMyListGuids = Collections.emptyList();
         if (account.getInfo().getServiceLevel() == ServiceLevel.BUSINESS) {
             String businessNotebookGuid = account.getInfo().getDefaultBusinessNb();
-            Iterator<String> it = list.iterator();
+            Iterator<String> it = linkedNotebookGuids.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
@@ -231,13 +231,13 @@ public class ProviderCacheUtils {
                 }
             }
         }
-        // If computing revokes fails, the whole input list is revoked and emptyList stays empty,
-        // so no notebook takes the not-in-my-list path below.
-        List<String> computeRevokes = list;
+        // If computing revokes fails, the whole input list is revoked and notInMyListGuids stays
+        // empty, so no notebook takes the not-in-my-list path below.
+        List<String> computeRevokes = linkedNotebookGuids;
         try {
-            RevokeResult computeRevokes2 = RevokeHelper.computeRevokes(account, list);
-            computeRevokes = computeRevokes2.getGuids();
-            emptyList = computeRevokes2.getNotInMyListGuids();
+            RevokeResult revokeResult = RevokeHelper.computeRevokes(account, linkedNotebookGuids);
+            computeRevokes = revokeResult.getGuids();
+            notInMyListGuids = revokeResult.getNotInMyListGuids();
         } catch (Exception e) {
             log.logError("Failed to manage revokes ", e);
             ErrorReporter.report(e);
@@ -245,36 +245,36 @@ public class ProviderCacheUtils {
         if (computeRevokes.isEmpty()) {
             return computeRevokes;
         }
-        for (String str : computeRevokes) {
+        for (String linkedNotebookGuid : computeRevokes) {
             try {
-                String sharedNotebookId = account.getProviderHelper().getNotebookGuid(str);
+                String sharedNotebookId = account.getProviderHelper().getNotebookGuid(linkedNotebookGuid);
                 account.getProviderHelper().getSession(sharedNotebookId, null, false).getSharedNotebook();
                 // Notes with usn=0 or was_moved=1 exist only on this device. They are moved to the
                 // user's default business or personal notebook before their linked rows are
                 // deleted below. A failure here is only logged, and the rows are still deleted.
-                List list2 = ((ProviderQuery.Builder) ((ProviderQuery.Builder) ProviderQuery.table("linked_notes").select("guid")).where("linked_notebook_guid=" + DatabaseUtils.sqlEscapeString(str) + " AND (usn=0 OR was_moved=1)")).execute(account, CursorConverter.STRING).toResults().getList();
-                if (!list2.isEmpty()) {
+                List unsyncedNoteGuids = ((ProviderQuery.Builder) ((ProviderQuery.Builder) ProviderQuery.table("linked_notes").select("guid")).where("linked_notebook_guid=" + DatabaseUtils.sqlEscapeString(linkedNotebookGuid) + " AND (usn=0 OR was_moved=1)")).execute(account, CursorConverter.STRING).toResults().getList();
+                if (!unsyncedNoteGuids.isEmpty()) {
                     boolean isBusinessNotebook = account.getProviderHelper().isBusinessNotebook(sharedNotebookId);
-                    String str2 = isBusinessNotebook ? account.getInfo().getDefaultBusinessNb() : account.getInfo().getDefaultNotebookGuid();
-                    boolean isNotebookLocal = isBusinessNotebook || account.getProviderHelper().isNotebookLocal(str2);
-                    MoveNotesAsyncTask.moveNote(account, account, list2, true, str2, account.getProviderHelper().getNotebookName(str2, isBusinessNotebook), isNotebookLocal, str2);
+                    String targetNotebookGuid = isBusinessNotebook ? account.getInfo().getDefaultBusinessNb() : account.getInfo().getDefaultNotebookGuid();
+                    boolean isNotebookLocal = isBusinessNotebook || account.getProviderHelper().isNotebookLocal(targetNotebookGuid);
+                    MoveNotesAsyncTask.moveNote(account, account, unsyncedNoteGuids, true, targetNotebookGuid, account.getProviderHelper().getNotebookName(targetNotebookGuid, isBusinessNotebook), isNotebookLocal, targetNotebookGuid);
                 }
             } catch (Exception e2) {
-                log.logError("Couldn't move unsynced notes in " + str, e2);
+                log.logError("Couldn't move unsynced notes in " + linkedNotebookGuid, e2);
             }
         }
-        String sb = buildInClause(computeRevokes);
-        log.logDebug("revokeLinkedNotebook()::" + sb + "::unlink=" + z, null);
-        account.getTimer().delete(ProviderUris.LinkedResources.contentUri, "linked_notebook_guid" + sb, null);
-        account.getTimer().delete(ProviderUris.LinkedResourceAppData.contentUri, "linked_notebook_guid" + sb, null);
-        account.getTimer().delete(ProviderUris.LinkedTags.contentUri, "linked_notebook_guid" + sb, null);
-        account.getTimer().delete(ProviderUris.LinkedNoteTags.contentUri, "linked_notebook_guid" + sb, null);
-        account.getTimer().delete(ProviderUris.Snippets.snippetsForNotebookUri, "linked_notebook_guid" + sb, null);
-        account.getTimer().delete(ProviderUris.LinkedNoteAttrData.contentUri, "linked_notebook_guid" + sb, null);
+        String inClause = buildInClause(computeRevokes);
+        log.logDebug("revokeLinkedNotebook()::" + inClause + "::unlink=" + unlink, null);
+        account.getTimer().delete(ProviderUris.LinkedResources.contentUri, "linked_notebook_guid" + inClause, null);
+        account.getTimer().delete(ProviderUris.LinkedResourceAppData.contentUri, "linked_notebook_guid" + inClause, null);
+        account.getTimer().delete(ProviderUris.LinkedTags.contentUri, "linked_notebook_guid" + inClause, null);
+        account.getTimer().delete(ProviderUris.LinkedNoteTags.contentUri, "linked_notebook_guid" + inClause, null);
+        account.getTimer().delete(ProviderUris.Snippets.snippetsForNotebookUri, "linked_notebook_guid" + inClause, null);
+        account.getTimer().delete(ProviderUris.LinkedNoteAttrData.contentUri, "linked_notebook_guid" + inClause, null);
         // The + runs both deletes: shortcuts on linked content and notebook shortcuts whose
         // identifier is a revoked guid. Only a nonzero total updates the timestamp, marks storage
         // dirty and broadcasts.
-        if (account.getTimer().delete(ProviderUris.Shortcuts.shortcutsUri, "linked_notebook_guid" + sb, null) + account.getTimer().delete(ProviderUris.Shortcuts.shortcutsUri, androidx.appcompat.widget.a_2.l("identifier", sb, " AND ", "shortcut_type", "=?"), new String[]{ShortcutType.NOTEBOOK.getValue()}) > 0) {
+        if (account.getTimer().delete(ProviderUris.Shortcuts.shortcutsUri, "linked_notebook_guid" + inClause, null) + account.getTimer().delete(ProviderUris.Shortcuts.shortcutsUri, androidx.appcompat.widget.a_2.l("identifier", inClause, " AND ", "shortcut_type", "=?"), new String[]{ShortcutType.NOTEBOOK.getValue()}) > 0) {
             account.getInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
             account.getStorage().setDirty(true);
             EvernoteBroadcasts.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
@@ -283,23 +283,23 @@ public class ProviderCacheUtils {
         // deleted only after the files are gone.
         Cursor cursor = null;
         try {
-            cursor = account.getNoteProvider().query(ProviderUris.LinkedNotes.allLinkedNotesUri, new String[]{"guid"}, "linked_notebook_guid" + sb, null, null);
+            cursor = account.getNoteProvider().query(ProviderUris.LinkedNotes.allLinkedNotesUri, new String[]{"guid"}, "linked_notebook_guid" + inClause, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
-                    String string = cursor.getString(0);
+                    String noteGuid = cursor.getString(0);
                     try {
                         // Each note is locked in DraftManager while its directory is deleted and
                         // unlocked on both paths. Unlock IOExceptions are ignored.
-                        DraftManager.getInstance().lock(string);
-                        if (!hasOtherNotesInNotebook(account, string)) {
+                        DraftManager.getInstance().lock(noteGuid);
+                        if (!hasOtherNotesInNotebook(account, noteGuid)) {
                             try {
-                                File file = new File(account.getFileHelper().getNotePath(string, false, false));
+                                File file = new File(account.getFileHelper().getNotePath(noteGuid, false, false));
                                 if (file.exists() && file.isDirectory()) {
                                     FileUtils2.deleteDirectory(file);
                                     File parentFile = file.getParentFile();
                                     if (parentFile != null) {
-                                        String[] list3 = parentFile.list();
-                                        if (list3 != null && list3.length <= 0) {
+                                        String[] siblingNames = parentFile.list();
+                                        if (siblingNames != null && siblingNames.length <= 0) {
                                             parentFile.delete();
                                         }
                                     }
@@ -311,13 +311,13 @@ public class ProviderCacheUtils {
                         }
                     } catch (Throwable th) {
                         try {
-                            DraftManager.getInstance().unlock(string);
+                            DraftManager.getInstance().unlock(noteGuid);
                         } catch (IOException unused2) {
                         }
                         throw th;
                     }
                     try {
-                        DraftManager.getInstance().unlock(string);
+                        DraftManager.getInstance().unlock(noteGuid);
                     } catch (IOException unused) {
                     }
                     cursor.moveToNext();
@@ -328,23 +328,23 @@ public class ProviderCacheUtils {
                 cursor.close();
             }
         }
-        account.getTimer().delete(ProviderUris.LinkedNotes.allLinkedNotesUri, "linked_notebook_guid" + sb, null);
-        if (z) {
+        account.getTimer().delete(ProviderUris.LinkedNotes.allLinkedNotesUri, "linked_notebook_guid" + inClause, null);
+        if (unlink) {
             // Iterates the caller's list, not computeRevokes. A notebook with no remaining
             // notebooks is only deleted locally. One the server does not have in the user's list
             // gets its recipient status set first. Others are unlinked through the business
             // session when the user has access to that business.
-            for (String str3 : list) {
+            for (String linkedNotebookGuid : linkedNotebookGuids) {
                 try {
-                    if (account.getProviderHelper().getNotebookCount(str3, true) == 0) {
-                        account.getTimer().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
-                    } else if (emptyList.contains(str3)) {
-                        setLinkedNotebookNotInMyList(account, evernoteSession, str3);
-                        account.getTimer().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
+                    if (account.getProviderHelper().getNotebookCount(linkedNotebookGuid, true) == 0) {
+                        account.getTimer().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{linkedNotebookGuid});
+                    } else if (notInMyListGuids.contains(linkedNotebookGuid)) {
+                        setLinkedNotebookNotInMyList(account, evernoteSession, linkedNotebookGuid);
+                        account.getTimer().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{linkedNotebookGuid});
                     } else {
-                        NotebookRecord notebookRecord = account.getProviderHelper().getNotebookRecord(str3);
+                        NotebookRecord notebookRecord = account.getProviderHelper().getNotebookRecord(linkedNotebookGuid);
                         if (notebookRecord == null || !account.getInfo().isUserBusinessId(notebookRecord.linkedNotebook.getBusinessId())) {
-                            evernoteSession.unlinkLinkedNotebook(str3);
+                            evernoteSession.unlinkLinkedNotebook(linkedNotebookGuid);
                         } else {
                             evernoteSession.getBusinessSession(context).unlinkLinkedNotebook(notebookRecord.linkedNotebook);
                         }
@@ -354,7 +354,7 @@ public class ProviderCacheUtils {
                     if (!"LinkedNotebook.guid".equals(e4.getIdentifier())) {
                         return computeRevokes;
                     }
-                    account.getTimer().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{str3});
+                    account.getTimer().delete(ProviderUris.LinkedNotebooks.linkedNotebooksUri, "guid=?", new String[]{linkedNotebookGuid});
                 } catch (Exception e5) {
                     log.logError("revokeLinkedNotebook()::error", e5);
                     return computeRevokes;
@@ -363,7 +363,7 @@ public class ProviderCacheUtils {
         }
         ContentValues contentValues = new ContentValues();
         contentValues.put("sync_mode", Integer.valueOf(ShareLevel.REVOKED.getValue()));
-        account.getTimer().update(ProviderUris.LinkedNotebooks.linkedNotebooksUri, contentValues, StringUtil2.buildEqualsClause("guid", sb), null);
+        account.getTimer().update(ProviderUris.LinkedNotebooks.linkedNotebooksUri, contentValues, StringUtil2.buildEqualsClause("guid", inClause), null);
         Intent intent = new Intent();
         intent.setAction("com.obnevio.action.NOTEBOOK_LOCAL_DELETED");
         intent.putExtra("is_linked_flag", true);
@@ -381,16 +381,16 @@ public class ProviderCacheUtils {
      * Does nothing without a shared notebook id. TException is rethrown so the caller's
      * unlink loop stops. Other failures are only logged.
      */
-    private static void setLinkedNotebookNotInMyList(@NonNull Account account, EvernoteSession evernoteSession, String str) throws TException {
-        final String sharedNotebookId = account.getProviderHelper().getNotebookGuid(str);
+    private static void setLinkedNotebookNotInMyList(@NonNull Account account, EvernoteSession evernoteSession, String linkedNotebookGuid) throws TException {
+        final String sharedNotebookId = account.getProviderHelper().getNotebookGuid(linkedNotebookGuid);
         if (sharedNotebookId != null) {
             try {
-                final RecipientSettings noteListener = new RecipientSettings();
-                noteListener.setInMyList(false);
-                evernoteSession.getLinkedNotebookSession(str).callNoteStore(new ApiCall() {
+                final RecipientSettings recipientSettings = new RecipientSettings();
+                recipientSettings.setInMyList(false);
+                evernoteSession.getLinkedNotebookSession(linkedNotebookGuid).callNoteStore(new ApiCall() {
                     @Override
-                    public Object invoke(Object obj, Object obj2) throws Exception {
-                        return ((NoteStoreClient) obj).setNotebookRecipientSettings((String) obj2, sharedNotebookId, noteListener);
+                    public Object invoke(Object noteStore, Object authToken) throws Exception {
+                        return ((NoteStoreClient) noteStore).setNotebookRecipientSettings((String) authToken, sharedNotebookId, recipientSettings);
                     }
                 }, evernoteSession.getAuthenticationToken());
             } catch (TException e) {
@@ -414,14 +414,14 @@ public class ProviderCacheUtils {
                 return;
             }
             if (account != null) {
-                File file2 = new File(Global.file().getTypeDirPath(0, false));
-                if (file2.exists()) {
-                    FileUtils2.deleteOlderThan(file2, 86400000L, false);
+                File accountTempDir = new File(Global.file().getTypeDirPath(0, false));
+                if (accountTempDir.exists()) {
+                    FileUtils2.deleteOlderThan(accountTempDir, 86400000L, false);
                 }
             }
-            File file3 = new File(Global.file().getTypeDir(0));
-            if (file3.exists()) {
-                FileUtils2.deleteOlderThan(file3, 604800000L, false);
+            File tempRootDir = new File(Global.file().getTypeDir(0));
+            if (tempRootDir.exists()) {
+                FileUtils2.deleteOlderThan(tempRootDir, 604800000L, false);
             }
         } catch (Exception e) {
             log.logError("cleanOldTempFiles failed: ", e);
@@ -429,31 +429,31 @@ public class ProviderCacheUtils {
     }
 
     /**
-     * z deletes on the calling thread, otherwise in a new thread. A trash directory that cannot be
-     * listed is logged and skipped.
+     * When synchronous, deletes on the calling thread, otherwise in a new thread. A trash directory
+     * that cannot be listed is logged and skipped.
      */
-    public static void cleanTrashes(boolean z) {
-        ArrayList arrayList = new ArrayList();
+    public static void cleanTrashes(boolean synchronous) {
+        ArrayList trashFiles = new ArrayList();
         try {
-            File file = new File(Global.file().getAccountDir(false));
-            if (file.exists()) {
-                arrayList.addAll(Arrays.asList(file.listFiles()));
+            File accountDir = new File(Global.file().getAccountDir(false));
+            if (accountDir.exists()) {
+                trashFiles.addAll(Arrays.asList(accountDir.listFiles()));
             }
         } catch (Exception e) {
             log.logError("cleanTrashes()::", e);
         }
         try {
-            File file2 = new File(Global.file().getCacheDir(false));
-            if (file2.exists()) {
-                arrayList.addAll(Arrays.asList(file2.listFiles()));
+            File cacheDir = new File(Global.file().getCacheDir(false));
+            if (cacheDir.exists()) {
+                trashFiles.addAll(Arrays.asList(cacheDir.listFiles()));
             }
         } catch (Exception e2) {
             log.logError("cleanTrashes()::", e2);
         }
-        if (z) {
-            deleteFiles(arrayList);
+        if (synchronous) {
+            deleteFiles(trashFiles);
         } else {
-            deleteFilesAsync(arrayList);
+            deleteFilesAsync(trashFiles);
         }
     }
 
@@ -469,26 +469,26 @@ public class ProviderCacheUtils {
     }
 
     /**
-     * j is an epoch-millisecond cutoff. Non-dirty cached notes viewed before j, outside offline
-     * notebooks, are cleared in mode 2. Only when at least one note matched are never-viewed notes
+     * cutoffMillis is an epoch-millisecond cutoff. Non-dirty cached notes viewed before it, outside
+     * offline notebooks, are cleared in mode 2. Only when at least one note matched are never-viewed notes
      * (last_viewed=0) cleared too.
      */
-    public static boolean clearCacheOlderThan(long j, Account account, ContentValues contentValues, FileUtils2.ProgressCallback progressCallback) throws FileUtils2.FileOperationException {
-        String newStringBuilder = androidx.appcompat.widget.a_2.h("cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT guid FROM notebooks WHERE offline=1) AND last_viewed>0 AND last_viewed<", j);
+    public static boolean clearCacheOlderThan(long cutoffMillis, Account account, ContentValues contentValues, FileUtils2.ProgressCallback progressCallback) throws FileUtils2.FileOperationException {
+        String personalWhere = androidx.appcompat.widget.a_2.h("cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT guid FROM notebooks WHERE offline=1) AND last_viewed>0 AND last_viewed<", cutoffMillis);
         Uri uri = ProviderUris.Notes.notesUri;
-        boolean clearMatchingNotes = clearMatchingNotes(uri, newStringBuilder, false, 2, contentValues, account, null, "ProviderUtils.clearCache");
-        StringBuilder o = new StringBuilder();
-        androidx.drawerlayout.widget.a_2.q(o, UNSYNCED_NOTEBOOK_WHERE, " AND ", "last_viewed", ">0 AND ");
-        o.append("last_viewed");
-        o.append("<");
-        o.append(j);
+        boolean clearedPersonal = clearMatchingNotes(uri, personalWhere, false, 2, contentValues, account, null, "ProviderUtils.clearCache");
+        StringBuilder linkedWhere = new StringBuilder();
+        androidx.drawerlayout.widget.a_2.q(linkedWhere, UNSYNCED_NOTEBOOK_WHERE, " AND ", "last_viewed", ">0 AND ");
+        linkedWhere.append("last_viewed");
+        linkedWhere.append("<");
+        linkedWhere.append(cutoffMillis);
         // | combines the personal and linked results.
-        boolean clearMatchingNotes2 = clearMatchingNotes(ProviderUris.LinkedNotes.linkedNotesUri, o.toString(), true, 2, contentValues, account, null, "ProviderUtils.clearCache") | clearMatchingNotes;
-        if (clearMatchingNotes2) {
+        boolean clearedAny = clearMatchingNotes(ProviderUris.LinkedNotes.linkedNotesUri, linkedWhere.toString(), true, 2, contentValues, account, null, "ProviderUtils.clearCache") | clearedPersonal;
+        if (clearedAny) {
             clearMatchingNotes(uri, "cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT guid FROM notebooks WHERE offline=1) AND last_viewed=0", false, 2, contentValues, account, null, "ProviderUtils.clearCache");
             clearMatchingNotes(ProviderUris.LinkedNotes.linkedNotesUri, StringUtil2.concat(UNSYNCED_NOTEBOOK_WHERE, " AND ", "last_viewed", "=0"), true, 2, contentValues, account, null, "ProviderUtils.clearCache");
         }
-        return clearMatchingNotes2;
+        return clearedAny;
     }
 
     /**
@@ -497,7 +497,7 @@ public class ProviderCacheUtils {
      * their HTML file and inactive notes are fully cleared. Thumbnail work runs only when there is
      * no progress callback.
      */
-    public static void clearCache(Context context, final Account account, boolean z, FileUtils2.ProgressCallback progressCallback) throws FileUtils2.FileOperationException {
+    public static void clearCache(Context context, final Account account, boolean removeThumbnails, FileUtils2.ProgressCallback progressCallback) throws FileUtils2.FileOperationException {
         Intent intent = new Intent("com.obnevio.action.LOG_IN");
         intent.putExtra("free_mem", MemoryUtils.getFreeMemory());
         intent.putExtra("total_mem", MemoryUtils.getTotalMemory());
@@ -515,16 +515,16 @@ public class ProviderCacheUtils {
         }
         FileUtils2.ProgressCallback.checkpoint(progressCallback, "ProviderUtils.clearCache");
         ContentValues contentValues = new ContentValues();
-        Uri uri = Uri.withAppendedPath(ProviderUris.authorityUri, "allnotes");
-        clearMatchingNotes(uri, "cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT guid FROM notebooks WHERE offline=1)", false, 3, contentValues, account, progressCallback, "ProviderUtils.clearCache");
-        Uri uri2 = Uri.withAppendedPath(ProviderUris.authorityUri, "alllinkednotes");
-        clearMatchingNotes(uri2, UNSYNCED_NOTEBOOK_WHERE, true, 3, contentValues, account, progressCallback, "ProviderUtils.clearCache");
+        Uri allNotesUri = Uri.withAppendedPath(ProviderUris.authorityUri, "allnotes");
+        clearMatchingNotes(allNotesUri, "cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT guid FROM notebooks WHERE offline=1)", false, 3, contentValues, account, progressCallback, "ProviderUtils.clearCache");
+        Uri allLinkedNotesUri = Uri.withAppendedPath(ProviderUris.authorityUri, "alllinkednotes");
+        clearMatchingNotes(allLinkedNotesUri, UNSYNCED_NOTEBOOK_WHERE, true, 3, contentValues, account, progressCallback, "ProviderUtils.clearCache");
         clearAllHtml(account);
         FileUtils2.ProgressCallback.checkpoint(progressCallback, "ProviderUtils.clearCache");
-        Uri uri3 = ProviderUris.Notes.notesUri;
-        clearMatchingNotes(uri3, "cached=0 AND dirty=0", false, 6, contentValues, account, progressCallback, "ProviderUtils.clearCache");
+        Uri notesUri = ProviderUris.Notes.notesUri;
+        clearMatchingNotes(notesUri, "cached=0 AND dirty=0", false, 6, contentValues, account, progressCallback, "ProviderUtils.clearCache");
         clearMatchingNotes(ProviderUris.LinkedNotes.linkedNotesUri, "cached=0 AND dirty=0", true, 6, contentValues, account, progressCallback, "ProviderUtils.clearCache");
-        clearMatchingNotes(Uri.withAppendedPath(uri3, "inactive"), null, false, 1, contentValues, account, progressCallback, "ProviderUtils.clearCache");
+        clearMatchingNotes(Uri.withAppendedPath(notesUri, "inactive"), null, false, 1, contentValues, account, progressCallback, "ProviderUtils.clearCache");
         clearMatchingNotes(Uri.withAppendedPath(ProviderUris.LinkedNotes.linkedNotesUri, "inactive"), null, true, 1, contentValues, account, progressCallback, "ProviderUtils.clearCache");
         if (progressCallback == null) {
             new Thread(new Runnable() {
@@ -535,7 +535,7 @@ public class ProviderCacheUtils {
                 }
             }).start();
             ThumbnailCache.getInstance().clear();
-            if (z) {
+            if (removeThumbnails) {
                 try {
                     log.logDebug("removing thumbnails", null);
                     new Thread(new Runnable() {
@@ -570,8 +570,8 @@ public class ProviderCacheUtils {
                 log.logDebug("removed thumbnail corrupted pref if exists", null);
                 SyncService.onThumbnailsCleared();
             } else {
-                // Thumbnails are kept when z is false; the store is only compacted in the
-                // background.
+                // Thumbnails are kept when removeThumbnails is false; the store is only compacted in
+                // the background.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -609,15 +609,15 @@ public class ProviderCacheUtils {
      * directory that match the filter. The filter defaults to mode 3. contentValues is cleared and
      * reused.
      */
-    private static void clearNoteCache(String str, boolean z, FileFilter fileFilter, ContentValues contentValues, Account account) throws Exception {
+    private static void clearNoteCache(String noteGuid, boolean isLinked, FileFilter fileFilter, ContentValues contentValues, Account account) throws Exception {
         if (fileFilter == null) {
             fileFilter = createFileFilter(3);
         }
-        File file = new File(account.getFileHelper().getNotePath(str, z, false));
+        File file = new File(account.getFileHelper().getNotePath(noteGuid, isLinked, false));
         contentValues.clear();
         contentValues.put("cached", Boolean.FALSE);
         contentValues.put("reco_cached", Boolean.FALSE);
-        account.getTimer().update(Uri.withAppendedPath(z ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri, str + "/resources"), contentValues, null, null);
+        account.getTimer().update(Uri.withAppendedPath(isLinked ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri, noteGuid + "/resources"), contentValues, null, null);
         deleteMatchingFiles(file, fileFilter);
     }
 
@@ -634,51 +634,51 @@ public class ProviderCacheUtils {
     }
 
     /**
-     * Clears every note the query returns, with a pass mode i. 1 clears the note fully, including
+     * Clears every note the query returns, with a pass mode. 1 clears the note fully, including
      * snippets and thumbnail. 2 clears it fully but keeps snippets and thumbnail. 3 marks
      * resources uncached and deletes filter-matching files. 6 marks the note uncached and deletes
      * its HTML file. Any other mode, such as 4 or 5, only deletes filter-matching files. Returns
      * true when the query returned at least one row, even if every note was skipped or the pass
      * stopped on an error.
      */
-    public static boolean clearMatchingNotes(Uri uri, String str, boolean z, int i, ContentValues contentValues, Account account, FileUtils2.ProgressCallback progressCallback, String str2) throws FileUtils2.FileOperationException {
-        ContentValues contentValues2 = contentValues == null ? new ContentValues() : contentValues;
-        FileFilter createFileFilter = createFileFilter(i);
+    public static boolean clearMatchingNotes(Uri uri, String where, boolean isLinked, int mode, ContentValues contentValues, Account account, FileUtils2.ProgressCallback progressCallback, String checkpointTag) throws FileUtils2.FileOperationException {
+        ContentValues values = contentValues == null ? new ContentValues() : contentValues;
+        FileFilter fileFilter = createFileFilter(mode);
         Cursor cursor = null;
-        boolean z2 = false;
+        boolean matched = false;
         try {
-            cursor = account.getNoteProvider().query(uri, new String[]{"guid"}, str, null, null);
+            cursor = account.getNoteProvider().query(uri, new String[]{"guid"}, where, null, null);
             if (cursor != null && cursor.moveToFirst()) {
-                z2 = true;
+                matched = true;
                 do {
-                    String string = cursor.getString(0);
+                    String noteGuid = cursor.getString(0);
                     try {
-                        DraftManager.getInstance().lock(string);
+                        DraftManager.getInstance().lock(noteGuid);
                         // Dirtiness is checked again under the draft lock because the cursor is a
                         // snapshot, and a note edited since the query must keep its files.
-                        if (!isDirtyNote(account, string, z)) {
-                            if (i == 2) {
-                                clearNote(string, z, false, contentValues2, account);
-                            } else if (i == 1) {
-                                clearNote(string, z, true, contentValues2, account);
-                            } else if (i == 6) {
-                                contentValues2.clear();
-                                contentValues2.put("cached", Boolean.FALSE);
-                                account.getTimer().update(Uri.withAppendedPath(z ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri, string), contentValues2, null, null);
-                                File file = new File(account.getFileHelper().getEnmlPath(string, z, false, false));
+                        if (!isDirtyNote(account, noteGuid, isLinked)) {
+                            if (mode == 2) {
+                                clearNote(noteGuid, isLinked, false, values, account);
+                            } else if (mode == 1) {
+                                clearNote(noteGuid, isLinked, true, values, account);
+                            } else if (mode == 6) {
+                                values.clear();
+                                values.put("cached", Boolean.FALSE);
+                                account.getTimer().update(Uri.withAppendedPath(isLinked ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri, noteGuid), values, null, null);
+                                File file = new File(account.getFileHelper().getEnmlPath(noteGuid, isLinked, false, false));
                                 if (file.exists()) {
                                     file.delete();
                                 }
-                            } else if (i == 3) {
-                                clearNoteCache(string, z, createFileFilter, contentValues2, account);
-                            } else if (createFileFilter != null) {
-                                deleteMatchingFiles(new File(account.getFileHelper().getNotePath(string, z, false)), createFileFilter);
+                            } else if (mode == 3) {
+                                clearNoteCache(noteGuid, isLinked, fileFilter, values, account);
+                            } else if (fileFilter != null) {
+                                deleteMatchingFiles(new File(account.getFileHelper().getNotePath(noteGuid, isLinked, false)), fileFilter);
                             }
                         }
                     } finally {
                         // Unlocking in finally keeps a failing clear from leaving the note locked.
                         // An IOException from unlock ends the whole pass.
-                        DraftManager.getInstance().unlock(string);
+                        DraftManager.getInstance().unlock(noteGuid);
                     }
                     FileUtils2.ProgressCallback.checkpoint(progressCallback, "ProviderUtils.clearCache");
                     cursor.moveToNext();
@@ -691,28 +691,28 @@ public class ProviderCacheUtils {
                 cursor.close();
             }
         }
-        FileUtils2.ProgressCallback.checkpoint(progressCallback, str2);
-        return z2;
+        FileUtils2.ProgressCallback.checkpoint(progressCallback, checkpointTag);
+        return matched;
     }
 
     /**
      * Deletes mode 4 files in the note directory and its draft subdirectory, unless the note is
      * dirty.
      */
-    public static void clearEnml(Account account, String str, boolean z) {
-        FileFilter createFileFilter = createFileFilter(4);
+    public static void clearEnml(Account account, String noteGuid, boolean isLinked) {
+        FileFilter fileFilter = createFileFilter(4);
         try {
-            DraftManager.getInstance().lock(str);
-            if (!isDirtyNote(account, str, z)) {
-                String notePath = account.getFileHelper().getNotePath(str, z, false);
-                deleteMatchingFiles(new File(notePath), createFileFilter);
-                deleteMatchingFiles(new File(notePath + "/draft"), createFileFilter);
+            DraftManager.getInstance().lock(noteGuid);
+            if (!isDirtyNote(account, noteGuid, isLinked)) {
+                String notePath = account.getFileHelper().getNotePath(noteGuid, isLinked, false);
+                deleteMatchingFiles(new File(notePath), fileFilter);
+                deleteMatchingFiles(new File(notePath + "/draft"), fileFilter);
             }
         } catch (Exception e) {
             log.logError("clearEnml::", e);
         } finally {
             try {
-                DraftManager.getInstance().unlock(str);
+                DraftManager.getInstance().unlock(noteGuid);
             } catch (IOException unused) {
             }
         }
@@ -720,30 +720,30 @@ public class ProviderCacheUtils {
 
     /**
      * Marks the note and its resources uncached, deletes the note directory and removes the parent
-     * once it is empty. With z2 it also drops snippets and the thumbnail.
+     * once it is empty. With clearSnippetsAndThumbnail it also drops snippets and the thumbnail.
      */
-    private static void clearNote(String str, boolean z, boolean z2, ContentValues contentValues, Account account) throws Exception {
+    private static void clearNote(String noteGuid, boolean isLinked, boolean clearSnippetsAndThumbnail, ContentValues contentValues, Account account) throws Exception {
         contentValues.clear();
         contentValues.put("cached", Boolean.FALSE);
-        account.getTimer().update(Uri.withAppendedPath(z ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri, str), contentValues, null, null);
+        account.getTimer().update(Uri.withAppendedPath(isLinked ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri, noteGuid), contentValues, null, null);
         contentValues.clear();
         contentValues.put("cached", Boolean.FALSE);
         contentValues.put("reco_cached", Boolean.FALSE);
-        account.getTimer().update(Uri.withAppendedPath(z ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri, str + "/resources"), contentValues, null, null);
-        if (z2) {
-            account.getTimer().delete(ProviderUris.Snippets.snippetsUri, "note_guid=?", new String[]{str});
+        account.getTimer().update(Uri.withAppendedPath(isLinked ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri, noteGuid + "/resources"), contentValues, null, null);
+        if (clearSnippetsAndThumbnail) {
+            account.getTimer().delete(ProviderUris.Snippets.snippetsUri, "note_guid=?", new String[]{noteGuid});
         }
-        File file = new File(account.getFileHelper().getNotePath(str, z, false));
+        File file = new File(account.getFileHelper().getNotePath(noteGuid, isLinked, false));
         FileUtils2.deleteDirectory(file);
         File parentFile = file.getParentFile();
         if (parentFile != null) {
-            String[] list = parentFile.list();
-            if (list != null && list.length <= 0) {
+            String[] siblingNames = parentFile.list();
+            if (siblingNames != null && siblingNames.length <= 0) {
                 parentFile.delete();
             }
         }
-        if (z2) {
-            deleteThumbnail(str, z, account);
+        if (clearSnippetsAndThumbnail) {
+            deleteThumbnail(noteGuid, isLinked, account);
         }
     }
 
@@ -786,18 +786,18 @@ public class ProviderCacheUtils {
     /**
      * Unlike clearEnml, this runs without a dirty check.
      */
-    public static void clearHtml(Account account, String str, boolean z) {
+    public static void clearHtml(Account account, String noteGuid, boolean isLinked) {
         try {
-            DraftManager.getInstance().lock(str);
-            FileFilter createFileFilter = createFileFilter(5);
-            String notePath = account.getFileHelper().getNotePath(str, z, false);
-            deleteMatchingFiles(new File(notePath), createFileFilter);
-            deleteMatchingFiles(new File(notePath + "/draft"), createFileFilter);
+            DraftManager.getInstance().lock(noteGuid);
+            FileFilter fileFilter = createFileFilter(5);
+            String notePath = account.getFileHelper().getNotePath(noteGuid, isLinked, false);
+            deleteMatchingFiles(new File(notePath), fileFilter);
+            deleteMatchingFiles(new File(notePath + "/draft"), fileFilter);
         } catch (Exception e) {
             log.logError("clearHtml::", e);
         } finally {
             try {
-                DraftManager.getInstance().unlock(str);
+                DraftManager.getInstance().unlock(noteGuid);
             } catch (IOException unused) {
             }
         }
@@ -807,20 +807,20 @@ public class ProviderCacheUtils {
      * The personal and linked thumbdb directories are renamed into trash first and then deleted.
      * Each step fails independently.
      */
-    static void removeThumbnailDbs(int i) {
+    static void removeThumbnailDbs(int userId) {
         ArrayList<File> arrayList = new ArrayList<>();
         try {
-            File file = new File(Global.file().getMediaPath(i, false) + "/thumbdb");
-            if (file.exists()) {
-                moveFileToTrash(file, arrayList);
+            File personalThumbDb = new File(Global.file().getMediaPath(userId, false) + "/thumbdb");
+            if (personalThumbDb.exists()) {
+                moveFileToTrash(personalThumbDb, arrayList);
             }
         } catch (Throwable th) {
             log.logError("remove personal", th);
         }
         try {
-            File file2 = new File(Global.file().getMediaPath(i, false) + "/linked/thumbdb");
-            if (file2.exists()) {
-                moveFileToTrash(file2, arrayList);
+            File linkedThumbDb = new File(Global.file().getMediaPath(userId, false) + "/linked/thumbdb");
+            if (linkedThumbDb.exists()) {
+                moveFileToTrash(linkedThumbDb, arrayList);
             }
         } catch (Throwable th2) {
             log.logError("remove linked", th2);
@@ -835,47 +835,47 @@ public class ProviderCacheUtils {
     /**
      * Returns true only when the store removed an entry. Only then is the cached bitmap evicted.
      */
-    public static boolean deleteThumbnail(String str, boolean z, Account account) {
+    public static boolean deleteThumbnail(String noteGuid, boolean z, Account account) {
         ThumbnailDataStore openThumbnailDb = openThumbnailDb(z, account);
-        boolean z2 = false;
+        boolean deleted = false;
         if (openThumbnailDb == null) {
             log.logError("ThumbnailDb is null!", null);
             return false;
         }
         try {
-            z2 = openThumbnailDb.delete(str.getBytes());
-            if (z2) {
-                ThumbnailCache.getInstance().remove(str);
+            deleted = openThumbnailDb.delete(noteGuid.getBytes());
+            if (deleted) {
+                ThumbnailCache.getInstance().remove(noteGuid);
             }
         } catch (Throwable th) {
-            log.logError("Cannot delete thumbnail:" + str, th);
+            log.logError("Cannot delete thumbnail:" + noteGuid, th);
         }
-        return z2;
+        return deleted;
     }
 
     /**
      * Modes 1, 2 and 6 need no filter because they remove a whole directory or a single file.
      */
-    private static FileFilter createFileFilter(int i) {
-        if (i == 1 || i == 2 || i == 6) {
+    private static FileFilter createFileFilter(int mode) {
+        if (mode == 1 || mode == 2 || mode == 6) {
             return null;
         }
-        return new FileTypeFilter(i);
+        return new FileTypeFilter(mode);
     }
 
     /**
      * Returns null when there is no store, no entry or any failure.
      */
-    public static Bitmap getThumbnail(String str, Account account) {
+    public static Bitmap getThumbnail(String noteGuid, Account account) {
         try {
             ThumbnailDataStore thumbnailDb = getThumbnailDb(account);
             if (thumbnailDb != null) {
-                return thumbnailDb.getBitmap(str.getBytes());
+                return thumbnailDb.getBitmap(noteGuid.getBytes());
             }
             log.logDebug("no thumbnail db", null);
             return null;
         } catch (Throwable th) {
-            log.logError("Cannot get thumbnail." + str, th);
+            log.logError("Cannot get thumbnail." + noteGuid, th);
             return null;
         }
     }
@@ -902,12 +902,12 @@ public class ProviderCacheUtils {
                 return null;
             }
             SharedPreferences preferences = AppPreferences.getPreferences(Evernote.getAppContext());
-            boolean z2 = preferences.getBoolean("THUMBNAIL_DB_CORRUPTED_DELETED", false);
-            boolean z3 = preferences.getBoolean("THUMBNAIL_ON_INTERNAL_STORAGE", false);
-            if (!z && z2) {
+            boolean alreadyTrashed = preferences.getBoolean("THUMBNAIL_DB_CORRUPTED_DELETED", false);
+            boolean onInternalStorage = preferences.getBoolean("THUMBNAIL_ON_INTERNAL_STORAGE", false);
+            if (!z && alreadyTrashed) {
                 if (!thumbnailCorruptLogged) {
                     thumbnailCorruptLogged = true;
-                    if (z3) {
+                    if (onInternalStorage) {
                         log.logError("Thumbnail is on internal storage", null);
                     } else {
                         log.logError("Thumbnail is on external storage", null);
@@ -921,7 +921,7 @@ public class ProviderCacheUtils {
             ThumbnailStore.moveToTrash(account.getUserId(), arrayList);
             deleteFilesAsync(arrayList);
             preferences.edit().putBoolean("THUMBNAIL_DB_CORRUPTED_DELETED", true).putBoolean("THUMBNAIL_ON_INTERNAL_STORAGE", true).commit();
-            if (z3) {
+            if (onInternalStorage) {
                 ErrorReporter.report(new Exception("thumbnail corrupted delete once,already on internal storage"));
             } else {
                 ErrorReporter.report(new Exception("thumbnail corrupted delete once,moving to internal storage"));
@@ -941,13 +941,13 @@ public class ProviderCacheUtils {
     /**
      * A null cursor counts as not dirty.
      */
-    private static boolean isDirtyNote(Account account, String str, boolean z) throws Exception {
+    private static boolean isDirtyNote(Account account, String noteGuid, boolean isLinked) throws Exception {
         Cursor cursor = null;
         try {
-            if (z) {
-                cursor = account.getNoteProvider().query(ProviderUris.LinkedNotes.linkedNotesUri, new String[]{"guid"}, "guid=? AND dirty=?", new String[]{str, "1"}, null);
+            if (isLinked) {
+                cursor = account.getNoteProvider().query(ProviderUris.LinkedNotes.linkedNotesUri, new String[]{"guid"}, "guid=? AND dirty=?", new String[]{noteGuid, "1"}, null);
             } else {
-                cursor = account.getNoteProvider().query(ProviderUris.Notes.notesUri, new String[]{"guid"}, "guid=? AND dirty=?", new String[]{str, "1"}, null);
+                cursor = account.getNoteProvider().query(ProviderUris.Notes.notesUri, new String[]{"guid"}, "guid=? AND dirty=?", new String[]{noteGuid, "1"}, null);
             }
             if (cursor == null) {
                 return false;
@@ -967,17 +967,17 @@ public class ProviderCacheUtils {
      * A null account throws IllegalStateException. Owned notebooks can always be left. For others,
      * leaving is refused when the notebook's restrictions have isNoSetInMyList.
      */
-    public static void leaveLinkedNotebook(Account account, EvernoteSession evernoteSession, Context context, String str) throws Exception {
+    public static void leaveLinkedNotebook(Account account, EvernoteSession evernoteSession, Context context, String linkedNotebookGuid) throws Exception {
         if (account != null) {
-            boolean isOwnedNotebook = account.getProviderHelper().isOwnedNotebook(str);
+            boolean isOwnedNotebook = account.getProviderHelper().isOwnedNotebook(linkedNotebookGuid);
             Cursor cursor = null;
-            boolean z = true;
+            boolean canLeave = true;
             if (!isOwnedNotebook) {
-                if (!account.getProviderHelper().canAccessDirectly(str)) {
+                if (!account.getProviderHelper().canAccessDirectly(linkedNotebookGuid)) {
                     try {
-                        boolean isNoSetInMyList = evernoteSession.getLinkedNotebookSession(str).getLinkInfo(new UserResult()).notebook.getRestrictions().isNoSetInMyList();
+                        boolean isNoSetInMyList = evernoteSession.getLinkedNotebookSession(linkedNotebookGuid).getLinkInfo(new UserResult()).notebook.getRestrictions().isNoSetInMyList();
                         if (isNoSetInMyList) {
-                            z = false;
+                            canLeave = false;
                         }
                     } catch (TException e) {
                         throw e;
@@ -995,32 +995,32 @@ public class ProviderCacheUtils {
                         log.logWarn("Can't get notebook with this LinkedNotebook, allow removal", null);
                     }
                 } else {
-                    if (NotePermissionHelper.getNotebookRestrictions(account, str).blockingGet().isNoSetInMyList()) {
-                        z = false;
+                    if (NotePermissionHelper.getNotebookRestrictions(account, linkedNotebookGuid).blockingGet().isNoSetInMyList()) {
+                        canLeave = false;
                     }
                 }
             }
-            if (!z) {
+            if (!canLeave) {
                 log.logWarn("Ignoring call to leave -- user has no permission to do so.", null);
                 return;
             }
             SQLiteDatabase writableDatabase = account.getDatabaseHelper().getWritableDatabase();
-            HashSet hashSet = new HashSet();
+            HashSet revokeGuids = new HashSet();
             try {
                 // The LEFT JOIN also collects duplicate remote notebooks that share the same
                 // notebook_guid, so all of them are revoked together. d.guid is null when there is
                 // no duplicate, and the set drops repeats.
-                cursor = writableDatabase.rawQuery("SELECT l.guid, d.guid FROM remote_notebooks l LEFT JOIN duplicate_remote_notebooks d ON l.notebook_guid=d.notebook_guid WHERE l.guid=?", new String[]{str});
+                cursor = writableDatabase.rawQuery("SELECT l.guid, d.guid FROM remote_notebooks l LEFT JOIN duplicate_remote_notebooks d ON l.notebook_guid=d.notebook_guid WHERE l.guid=?", new String[]{linkedNotebookGuid});
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         do {
-                            String string = cursor.getString(0);
-                            String string2 = cursor.getString(1);
-                            if (string != null) {
-                                hashSet.add(string);
+                            String remoteGuid = cursor.getString(0);
+                            String duplicateGuid = cursor.getString(1);
+                            if (remoteGuid != null) {
+                                revokeGuids.add(remoteGuid);
                             }
-                            if (string2 != null) {
-                                hashSet.add(string2);
+                            if (duplicateGuid != null) {
+                                revokeGuids.add(duplicateGuid);
                             }
                         } while (cursor.moveToNext());
                     }
@@ -1030,7 +1030,7 @@ public class ProviderCacheUtils {
                     cursor.close();
                 }
             }
-            revokeLinkedNotebooks(account, evernoteSession, context, new ArrayList(hashSet), true);
+            revokeLinkedNotebooks(account, evernoteSession, context, new ArrayList(revokeGuids), true);
         } else {
             throw new IllegalStateException("Not logged in");
         }
@@ -1050,15 +1050,15 @@ public class ProviderCacheUtils {
         if (file != null) {
             if (file.exists()) {
                 try {
-                    File file2;
+                    File trashFile;
                     if (file.getPath().startsWith(Global.file().getRootDir())) {
-                        file2 = new File(Global.file().getAccountDir(true) + "/" + System.nanoTime());
+                        trashFile = new File(Global.file().getAccountDir(true) + "/" + System.nanoTime());
                     } else {
-                        file2 = new File(Global.file().getCacheDir(true) + "/" + System.nanoTime());
+                        trashFile = new File(Global.file().getCacheDir(true) + "/" + System.nanoTime());
                     }
-                    if (file.renameTo(file2)) {
+                    if (file.renameTo(trashFile)) {
                         if (list != null) {
-                            list.add(file2);
+                            list.add(trashFile);
                         }
                         return true;
                     }
@@ -1072,13 +1072,13 @@ public class ProviderCacheUtils {
 
     /**
      * The same key returns false. The bitmap is read through the z=false store, then written under
-     * str2. Returns the result of deleting the old entry; a failing put returns false.
+     * toGuid. Returns the result of deleting the old entry; a failing put returns false.
      */
-    public static boolean moveThumbnailData(String str, String str2, boolean z, Account account) {
-        if (str.equals(str2)) {
+    public static boolean moveThumbnailData(String fromGuid, String toGuid, boolean z, Account account) {
+        if (fromGuid.equals(toGuid)) {
             return false;
         }
-        Bitmap thumbnail = getThumbnail(str, account);
+        Bitmap thumbnail = getThumbnail(fromGuid, account);
         if (thumbnail == null) {
             log.logError("moveThumbnailData() bitmap is null", null);
             return false;
@@ -1089,10 +1089,10 @@ public class ProviderCacheUtils {
             return false;
         }
         try {
-            openThumbnailDb.putBitmap(str2.getBytes(), thumbnail);
-            return deleteThumbnail(str, z, account);
+            openThumbnailDb.putBitmap(toGuid.getBytes(), thumbnail);
+            return deleteThumbnail(fromGuid, z, account);
         } catch (Throwable th) {
-            log.logError("Cannot put thumbnail:" + str2, th);
+            log.logError("Cannot put thumbnail:" + toGuid, th);
             return false;
         }
     }
@@ -1101,7 +1101,7 @@ public class ProviderCacheUtils {
      * Null input, a failed RGB_565 copy or a missing store return false. Errors are handled as in
      * putThumbnailData.
      */
-    public static boolean putThumbnailBitmap(String str, Bitmap bitmap, Account account) throws Exception {
+    public static boolean putThumbnailBitmap(String noteGuid, Bitmap bitmap, Account account) throws Exception {
         if (bitmap == null) {
             log.logError("putThumbnailBitmap bitmap is null.", null);
             return false;
@@ -1120,19 +1120,19 @@ public class ProviderCacheUtils {
             return false;
         }
         try {
-            thumbnailDb.putBitmap(str.getBytes(), copy);
+            thumbnailDb.putBitmap(noteGuid.getBytes(), copy);
             return true;
         } catch (Throwable th) {
             if (th instanceof DataStore.ThumbnailStoreError) {
                 return false;
             }
-            boolean z = th instanceof OutOfMemoryError;
+            boolean outOfMemory = th instanceof OutOfMemoryError;
             try {
                 ErrorReporter.report(th);
             } catch (Exception unused) {
             }
             log.logError("Unable to put bitmap into thumbnail data store", th);
-            if (!z) {
+            if (!outOfMemory) {
                 return false;
             }
             throw new RuntimeException("out of memory error");
