@@ -25,8 +25,8 @@ public abstract class AbstractScrollListener implements AbsListView.OnScrollList
         slideMinOffset = Evernote.getAppContext().getResources().getDimensionPixelOffset(R.dimen.slide_min_offset);
     }
 
-    private void recordScrollPosition(AbsListView absListView, int i) {
-        this.lastFirstVisible = i;
+    private void recordScrollPosition(AbsListView absListView, int firstVisible) {
+        this.lastFirstVisible = firstVisible;
         if (absListView.getChildCount() > 0) {
             View childAt = absListView.getChildAt(0);
             if (childAt != null) {
@@ -35,56 +35,56 @@ public abstract class AbstractScrollListener implements AbsListView.OnScrollList
         }
     }
 
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
-        int i4 = this.lastFirstVisible;
-        if (i4 == -1) {
-            recordScrollPosition(absListView, i);
-            onScrollDirection(absListView, i, i2, i3, 2);
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        int previousFirstVisible = this.lastFirstVisible;
+        if (previousFirstVisible == -1) {
+            recordScrollPosition(absListView, firstVisibleItem);
+            onScrollDirection(absListView, firstVisibleItem, visibleItemCount, totalItemCount, 2);
             return;
         }
-        int i5 = -1;
-        int i6 = 1;
+        int childTop = -1;
+        int direction = 1;
         // A larger first position means moving toward the bottom (1), and a smaller one toward the
         // top (0).
-        if (i <= i4) {
-            if (i < i4) {
-                i6 = 0;
+        if (firstVisibleItem <= previousFirstVisible) {
+            if (firstVisibleItem < previousFirstVisible) {
+                direction = 0;
             } else {
                 if (absListView.getChildCount() > 0) {
                     View childAt = absListView.getChildAt(0);
                     if (childAt != null) {
-                        i5 = childAt.getTop();
+                        childTop = childAt.getTop();
                     }
                 }
                 // Same first row, so its top is compared. With slideMinOffset 10, a top going from
                 // 0 to 15 gives 0 and from 0 to -15 gives 1. A change of 10 or less gives 2.
-                if (i5 == -1) {
-                    onScrollDirection(absListView, i, i2, i3, 2);
+                if (childTop == -1) {
+                    onScrollDirection(absListView, firstVisibleItem, visibleItemCount, totalItemCount, 2);
                     return;
-                } else if (i5 == this.lastChildTop) {
-                    onScrollDirection(absListView, i, i2, i3, 2);
+                } else if (childTop == this.lastChildTop) {
+                    onScrollDirection(absListView, firstVisibleItem, visibleItemCount, totalItemCount, 2);
                     return;
-                } else if (i5 - this.lastChildTop > slideMinOffset) {
-                    i6 = 0;
-                } else if (this.lastChildTop - i5 <= slideMinOffset) {
-                    onScrollDirection(absListView, i, i2, i3, 2);
+                } else if (childTop - this.lastChildTop > slideMinOffset) {
+                    direction = 0;
+                } else if (this.lastChildTop - childTop <= slideMinOffset) {
+                    onScrollDirection(absListView, firstVisibleItem, visibleItemCount, totalItemCount, 2);
                     return;
                 }
             }
         }
-        onScrollDirection(absListView, i, i2, i3, i6);
+        onScrollDirection(absListView, firstVisibleItem, visibleItemCount, totalItemCount, direction);
         // The position is recorded only after a clear direction, so slow drift adds up against the
         // old top until it passes the threshold.
-        recordScrollPosition(absListView, i);
+        recordScrollPosition(absListView, firstVisibleItem);
     }
 
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         // A new drag resets the reference point.
-        if (i == SCROLL_STATE_TOUCH_SCROLL) {
+        if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
             recordScrollPosition(absListView, absListView.getFirstVisiblePosition());
         }
     }
 
     // Last argument: 0 toward the top of the list, 1 toward the bottom, 2 no clear movement
-    public abstract void onScrollDirection(AbsListView absListView, int i, int i2, int i3, int i4);
+    public abstract void onScrollDirection(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount, int direction);
 }
