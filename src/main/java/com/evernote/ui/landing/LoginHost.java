@@ -16,7 +16,7 @@ public interface LoginHost {
 
     void hideGenericProgressDialog();
 
-    boolean launchResetPasswordWebActivity(String str, String str2, int i);
+    boolean launchResetPasswordWebActivity(String email, String hostname, int contextFlag);
 
     void loginAction(EvernoteSession.LoginParams loginParams);
 
@@ -26,9 +26,9 @@ public interface LoginHost {
 
     void setCurrentFragment(BaseAuthFragment baseAuthFragment);
 
-    boolean showErrorIfNoNetwork(int i);
+    boolean showErrorIfNoNetwork(int dialogId);
 
-    boolean showFragment(String str);
+    boolean showFragment(String tag);
 
     void showGenericProgressDialog();
 

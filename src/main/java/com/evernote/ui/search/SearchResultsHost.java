@@ -8,13 +8,13 @@ import androidx.annotation.Nullable;
  * Contract for a screen that hosts search results and tracks selected items.
  */
 public interface SearchResultsHost {
-    boolean isSelected(String str);
+    boolean isSelected(String guid);
 
     void setPanelVisibility(int visibility, @Nullable View view);
 
     View getListView();
 
-    void selectItem(String str);
+    void selectItem(String guid);
 
-    Boolean getSavedFlag(String str);
+    Boolean getSavedFlag(String key);
 }
