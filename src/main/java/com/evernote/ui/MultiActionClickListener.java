@@ -15,24 +15,22 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
     public final Object target;
 
-    public MultiActionClickListener(Object obj, int i) {
-        this.action = i;
-        this.target = obj;
+    public MultiActionClickListener(Object target, int action) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
-        Object obj = this.target;
         // Any action other than 0 or 1 is handled as an AlbumActivity click; a target of another
         // type throws ClassCastException.
-        switch (i) {
+        switch (action) {
             case 0:
-                NewTierCarouselActivity newTierCarouselActivity = (NewTierCarouselActivity) obj;
+                NewTierCarouselActivity newTierCarouselActivity = (NewTierCarouselActivity) target;
                 newTierCarouselActivity.finish();
                 return;
             case 1:
-                VerifyAccountFragment verifyAccountFragment = (VerifyAccountFragment) obj;
+                VerifyAccountFragment verifyAccountFragment = (VerifyAccountFragment) target;
                 BetterFragmentActivity betterFragmentActivity = verifyAccountFragment.mActivity;
                 // Nothing happens when the fragment has no activity.
                 if (betterFragmentActivity != null) {
@@ -41,7 +39,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                AlbumActivity.openPreview((AlbumActivity) obj, view);
+                AlbumActivity.openPreview((AlbumActivity) target, view);
                 return;
         }
     }
