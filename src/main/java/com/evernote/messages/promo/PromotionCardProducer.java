@@ -45,8 +45,8 @@ public class PromotionCardProducer implements CardProducer {
     private boolean isCardTypeMini;
 
     // Image file names encode their size as <width>_<height>
-    private String[] widthAndHeight(String str) throws RuntimeException {
-        String[] split = str.split("/");
+    private String[] widthAndHeight(String imageUrl) throws RuntimeException {
+        String[] split = imageUrl.split("/");
         // Uses the last path segment, cut at the first dot, then split on "_". For example
         // ".../640_180.png" gives ["640", "180"]. A name without "_" gives a single element.
         return split[split.length - 1].split("\\.")[0].split("_");
@@ -67,7 +67,7 @@ public class PromotionCardProducer implements CardProducer {
     }
 
     @Override
-    public void dismissed(Context context, Account account, Cards.CardType cardType, boolean z) {
+    public void dismissed(Context context, Account account, Cards.CardType cardType, boolean skip) {
     }
 
     @Override
@@ -124,14 +124,14 @@ public class PromotionCardProducer implements CardProducer {
     @Override
     public boolean wantToShow(Context context, Account account, Cards.CardType cardType) {
         LOGGER.info("PROMOTION wantToShow", null);
-        boolean z = false;
+        boolean hasUrl = false;
         if (account == null) {
             return false;
         }
         if (AccountRegistry.getInstance().getUrl() != null) {
-            z = true;
+            hasUrl = true;
         }
-        return z;
+        return hasUrl;
     }
 
     private class PromotionCard extends CustomCard {
@@ -158,8 +158,7 @@ public class PromotionCardProducer implements CardProducer {
             } catch (RuntimeException e) {
                 PromotionCardProducer.this.isCardTypeMini = false;
             }
-            String str = "perk_card";
-            Tracker2.trackCardEvent(str, PromotionCardProducer.this.isCardTypeMini ? "show_perk_card_mini" : "show_perk_card", AccountRegistry.getInstance().getTrackingLabel(), null);
+            Tracker2.trackCardEvent("perk_card", PromotionCardProducer.this.isCardTypeMini ? "show_perk_card_mini" : "show_perk_card", AccountRegistry.getInstance().getTrackingLabel(), null);
         }
 
         @Override
@@ -196,16 +195,14 @@ public class PromotionCardProducer implements CardProducer {
                 @Override
                 public void onClick(View view) {
                     PromotionCardProducer.this.dismissPromotionCard(appAccountInfo.getAccount());
-                    String str = "perk_card";
-                    Tracker2.trackCardEvent(str, PromotionCardProducer.this.isCardTypeMini ? "close_perk_card_mini" : "close_perk_card", AccountRegistry.getInstance().getTrackingLabel(), null);
+                    Tracker2.trackCardEvent("perk_card", PromotionCardProducer.this.isCardTypeMini ? "close_perk_card_mini" : "close_perk_card", AccountRegistry.getInstance().getTrackingLabel(), null);
                 }
             });
             inflate.findViewById(R.id.promotion_main_image).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     PromotionCardProducer.LOGGER.info("PROMOTION CARD is clicked and url is " + AccountRegistry.getInstance().getUrl(), null);
-                    String str = "perk_card";
-                    Tracker2.trackCardEvent(str, PromotionCardProducer.this.isCardTypeMini ? "click_perk_card_mini" : "click_btn_perk_card", AccountRegistry.getInstance().getTrackingLabel(), null);
+                    Tracker2.trackCardEvent("perk_card", PromotionCardProducer.this.isCardTypeMini ? "click_perk_card_mini" : "click_btn_perk_card", AccountRegistry.getInstance().getTrackingLabel(), null);
                     if (AccountRegistry.getInstance().getUrl() != null) {
                         Intent intent = null;
                         String url = AccountRegistry.getInstance().getUrl();
