@@ -186,7 +186,7 @@ public class AppUpgrader {
         WidgetFleActivity.setFleNeeded(context, true);
       }
 
-      SharedPreferences pref = context.getSharedPreferences("WidgetFle.pref", 0);
+      SharedPreferences pref = context.getSharedPreferences("WidgetFle.pref", Context.MODE_PRIVATE);
       pref.edit().putBoolean("upgrading_from_nowidget_build", true).apply();
     }
 

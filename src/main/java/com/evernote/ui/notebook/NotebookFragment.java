@@ -185,7 +185,7 @@ public class NotebookFragment
         this.sortOrder = sortOrder;
         // The order is persisted under NB_SORT_BY in nb_pref. onCreateView reads it back, with 1
         // as the default.
-        context.getSharedPreferences("nb_pref", 0).edit().putInt("NB_SORT_BY", this.sortOrder).apply();
+        context.getSharedPreferences("nb_pref", Context.MODE_PRIVATE).edit().putInt("NB_SORT_BY", this.sortOrder).apply();
         final int pageCount = pagerAdapter.getCount();
 
         // The visible page is re-sorted first so the user sees the change before the other tabs
@@ -481,7 +481,7 @@ public class NotebookFragment
 
         handler.post(updateNotebooks);
 
-        context.getSharedPreferences("nb_pref", 0).edit()
+        context.getSharedPreferences("nb_pref", Context.MODE_PRIVATE).edit()
                 .putInt("PREF_OFFLINE_NOTEBOOK_ACTION_MODE_SORT_BY", offlineSortOrder).apply();
     }
 
@@ -2651,8 +2651,8 @@ public class NotebookFragment
         viewPager = (CustomViewPager) root.findViewById(R.id.notebook_view_pager);
         // The sort order defaults to 1. The offline sort order defaults to the saved normal order,
         // so until it is toggled the offline list is sorted like the normal one.
-        int savedSortOrder = sortOrder = context.getSharedPreferences("nb_pref", 0).getInt("NB_SORT_BY", 1);
-        offlineSortOrder = context.getSharedPreferences("nb_pref", 0).getInt("PREF_OFFLINE_NOTEBOOK_ACTION_MODE_SORT_BY", savedSortOrder);
+        int savedSortOrder = sortOrder = context.getSharedPreferences("nb_pref", Context.MODE_PRIVATE).getInt("NB_SORT_BY", 1);
+        offlineSortOrder = context.getSharedPreferences("nb_pref", Context.MODE_PRIVATE).getInt("PREF_OFFLINE_NOTEBOOK_ACTION_MODE_SORT_BY", savedSortOrder);
         SkittlesHost host = skittlesHost;
         // The skittles bar is taken from the host only when the host has one for this fragment.
         // Its saved state is restored before the pages are built.

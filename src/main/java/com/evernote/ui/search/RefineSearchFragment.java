@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 
 import component.ComponentRegistry;
 import app.log.AppLogger;
@@ -307,8 +308,8 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
                 return;
         }
         RefineSearchDialogFragment fragment = new RefineSearchDialogFragment();
-        // Style 1 is DialogFragment.STYLE_NO_TITLE; theme 0 keeps the style's default theme.
-        fragment.setStyle(1, 0);
+        // Theme 0 keeps the style's default theme.
+        fragment.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         // The same Bundle instance is handed to each dialog, so LIST_TYPE is reset on every open.
         arguments.putInt("LIST_TYPE", listType);
         fragment.setArguments(arguments);
