@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.graphics.Color;
 import android.media.MediaPlayer;
 
 class HomeVideoPreparedListener implements MediaPlayer.OnPreparedListener {
@@ -10,16 +11,14 @@ class HomeVideoPreparedListener implements MediaPlayer.OnPreparedListener {
     }
 
     public void onPrepared(MediaPlayer mediaPlayer) {
-        // 2 is VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING.
-        mediaPlayer.setVideoScalingMode(2);
+        mediaPlayer.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
         this.activity.logoVideo.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             public boolean onInfo(MediaPlayer mediaPlayer, int i, int i2) {
-                // 3 is MEDIA_INFO_VIDEO_RENDERING_START. The background becomes transparent only
-                // once the first frame renders.
-                if (i != 3) {
+                // The background becomes transparent only once the first frame renders.
+                if (i != MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     return true;
                 }
-                HomeVideoPreparedListener.this.activity.logoVideo.setBackgroundColor(0);
+                HomeVideoPreparedListener.this.activity.logoVideo.setBackgroundColor(Color.TRANSPARENT);
                 return true;
             }
         });

@@ -3,6 +3,7 @@ package com.evernote.util;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.CharacterStyle;
 import android.util.Patterns;
@@ -46,16 +47,15 @@ public class TextHighlightUtil {
     }
 
     /**
-     * Span flag 17 is SPAN_INCLUSIVE_EXCLUSIVE and 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Each search
-     * resumes after the previous match, so matches never overlap: "aaa" searched for "aa" matches
-     * only at index 0.
+     * Each search resumes after the previous match, so matches never overlap: "aaa" searched for
+     * "aa" matches only at index 0.
      */
     public static SpannableString highlightSpans(String text, String highlightedText, TextStyleSpan regularSpan, TextStyleSpan highlightedSpan) {
         SpannableString spannableString = new SpannableString(text);
         // An empty or null highlight string would never advance the loop, so it is handled up
         // front with a single regular span.
         if (TextUtils.isEmpty(highlightedText)) {
-            spannableString.setSpan(regularSpan, 0, text.length(), 17);
+            spannableString.setSpan(regularSpan, 0, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             return spannableString;
         }
         int start = 0;
@@ -64,13 +64,13 @@ public class TextHighlightUtil {
             if (indexOf == -1) {
                 break;
             }
-            spannableString.setSpan(CharacterStyle.wrap(regularSpan), start, indexOf, 33);
-            spannableString.setSpan(CharacterStyle.wrap(highlightedSpan), indexOf, highlightedText.length() + indexOf, 33);
+            spannableString.setSpan(CharacterStyle.wrap(regularSpan), start, indexOf, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(CharacterStyle.wrap(highlightedSpan), indexOf, highlightedText.length() + indexOf, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             start = highlightedText.length() + indexOf;
         }
         // When the last match ends at the end of the text, no trailing regular span is added.
         if (start != text.length()) {
-            spannableString.setSpan(regularSpan, start, spannableString.length(), 33);
+            spannableString.setSpan(regularSpan, start, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return spannableString;
     }

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -289,8 +290,8 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LoginHost> ext
         this.needHelpView = (TextView) this.dialogView.findViewById(R.id.need_help);
         this.needHelpView.setOnClickListener(this.helpClickListener);
         TextView textView = this.needHelpView;
-        // 8 is Paint.UNDERLINE_TEXT_FLAG. The OR keeps the existing flags.
-        textView.setPaintFlags(textView.getPaintFlags() | 8);
+        // The OR keeps the existing flags.
+        textView.setPaintFlags(textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         this.twoFactorText = (TextView) this.dialogView.findViewById(R.id.two_factor_text);
         // Without a hint, the layout's default text stays.
         if (!TextUtils.isEmpty(this.mTwoFactorHint)) {
