@@ -34,19 +34,19 @@ class ProfilePhotoTask implements AsyncCallback2 {
 
     @Override
     public Object doInBackground() throws Exception {
-        int i2;
+        int cropY;
         Bitmap bitmap;
         AssetFileDescriptor assetFileDescriptor;
         // A null uri yields null, which onPostExecute reports as an error.
         if (this.uri == null) {
             return null;
         }
-        Uri fixJpegOrientation = ImageRotationUtil.fixJpegOrientation(Evernote.getAppContext(), this.uri);
+        Uri orientedUri = ImageRotationUtil.fixJpegOrientation(Evernote.getAppContext(), this.uri);
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass reads only the image bounds, so the sample size is chosen without
         // decoding pixels.
         options.inJustDecodeBounds = true;
-        assetFileDescriptor = this.activity.getContentResolver().openAssetFileDescriptor(fixJpegOrientation, "r");
+        assetFileDescriptor = this.activity.getContentResolver().openAssetFileDescriptor(orientedUri, "r");
         try {
             BitmapFactory.decodeFileDescriptor(assetFileDescriptor.getFileDescriptor(), null, options);
         } catch (Throwable th) {
@@ -62,7 +62,7 @@ class ProfilePhotoTask implements AsyncCallback2 {
         options.inSampleSize = BitmapSizeCalculator.calculateInSampleSize(options, avatarSize.getWidthPx(), avatarSize.getHeightPx());
         options.inJustDecodeBounds = false;
         // The descriptor is reopened because the first one was read and closed.
-        assetFileDescriptor = this.activity.getContentResolver().openAssetFileDescriptor(fixJpegOrientation, "r");
+        assetFileDescriptor = this.activity.getContentResolver().openAssetFileDescriptor(orientedUri, "r");
         try {
             bitmap = BitmapFactory.decodeFileDescriptor(assetFileDescriptor.getFileDescriptor(), null, options);
         } catch (Throwable th) {
@@ -76,26 +76,26 @@ class ProfilePhotoTask implements AsyncCallback2 {
             // Centre crop to a square of the shorter side, e.g. 400x600 gives min 400 and a y
             // offset of 300 - 200 = 100.
             int min = Math.min(bitmap.getWidth(), bitmap.getHeight());
-            int i3 = 0;
+            int cropX = 0;
             if (min == bitmap.getWidth()) {
-                i2 = (bitmap.getHeight() / 2) - (min / 2);
+                cropY = (bitmap.getHeight() / 2) - (min / 2);
             } else {
-                i2 = 0;
-                i3 = (bitmap.getWidth() / 2) - (min / 2);
+                cropY = 0;
+                cropX = (bitmap.getWidth() / 2) - (min / 2);
             }
-            Bitmap createBitmap = Bitmap.createBitmap(bitmap, i3, i2, min, min);
+            Bitmap cropped = Bitmap.createBitmap(bitmap, cropX, cropY, min, min);
             // createBitmap can return the source itself, so the source is recycled only when a new
             // bitmap came back.
-            if (createBitmap != bitmap) {
+            if (cropped != bitmap) {
                 bitmap.recycle();
             }
-            Bitmap createScaledBitmap = Bitmap.createScaledBitmap(createBitmap, avatarSize.getWidthPx(), avatarSize.getHeightPx(), true);
+            Bitmap scaled = Bitmap.createScaledBitmap(cropped, avatarSize.getWidthPx(), avatarSize.getHeightPx(), true);
             // The same rule applies to the scaled copy.
-            if (createScaledBitmap == createBitmap) {
-                return createScaledBitmap;
+            if (scaled == cropped) {
+                return scaled;
             }
-            createBitmap.recycle();
-            return createScaledBitmap;
+            cropped.recycle();
+            return scaled;
         }
         return null;
     }
