@@ -16,22 +16,22 @@ class TagEditTextWatcher implements TextWatcher {
 
     public void afterTextChanged(Editable editable) {
         // A comma ends the tag being typed; find the first one
-        int i = 0;
+        int commaIndex = 0;
         while (true) {
-            if (i >= editable.length()) {
-                i = -1;
+            if (commaIndex >= editable.length()) {
+                commaIndex = -1;
                 break;
-            } else if (editable.charAt(i) == ',') {
+            } else if (editable.charAt(commaIndex) == ',') {
                 break;
             } else {
-                i++;
+                commaIndex++;
             }
         }
         // Only the text before the first comma becomes the tag, so "work,ho" yields "work". A
         // leading comma gives an empty tag. Nothing is removed from the field here.
-        if (i >= 0) {
+        if (commaIndex >= 0) {
             TextView tagView = this.fragment.tagBubbleField.createTagView();
-            tagView.setText(editable.subSequence(0, i));
+            tagView.setText(editable.subSequence(0, commaIndex));
             this.fragment.onTagEntered(tagView);
         }
     }
