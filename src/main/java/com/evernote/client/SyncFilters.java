@@ -123,10 +123,10 @@ public class SyncFilters {
     /**
      * Restricts the notes filter to the single notebook guid given.
      */
-    public static SyncChunkFilter getNotebookFilter(String str) {
+    public static SyncChunkFilter getNotebookFilter(String notebookGuid) {
         SyncChunkFilter newNotesFilter = newNotesFilter();
         HashSet<String> hashSet = new HashSet<>(1);
-        hashSet.add(str);
+        hashSet.add(notebookGuid);
         newNotesFilter.setNotebookGuids(hashSet);
         newNotesFilter.setIncludeWorkspacesContent(true);
         return newNotesFilter;
@@ -135,10 +135,10 @@ public class SyncFilters {
     /**
      * Restricts the notes filter to the single workspace guid given and asks for workspaces.
      */
-    public static SyncChunkFilter getWorkspaceGuidFilter(String str) {
+    public static SyncChunkFilter getWorkspaceGuidFilter(String workspaceGuid) {
         SyncChunkFilter newNotesFilter = newNotesFilter();
         HashSet<String> hashSet = new HashSet<>(1);
-        hashSet.add(str);
+        hashSet.add(workspaceGuid);
         newNotesFilter.setWorkspaceGuids(hashSet);
         newNotesFilter.setIncludeWorkspaces(true);
         return newNotesFilter;

@@ -19,14 +19,14 @@ public class UrlUtil {
     public static final int DEFAULT = 0;
     protected static final AppLogger LOG = AppLogger.forClass(UrlUtil.class);
 
-    public static String substringAfter(String str, String query) {
+    public static String substringAfter(String text, String query) {
         String retVal = "";
 
-        if (!TextUtils.isEmpty(str)) {
-            if (str.contains(query)) {
-                int index = str.indexOf(query);
-                if ((index > 0) && (query.length() + index <= str.length())) {
-                    retVal = str.substring(index + query.length());
+        if (!TextUtils.isEmpty(text)) {
+            if (text.contains(query)) {
+                int index = text.indexOf(query);
+                if ((index > 0) && (query.length() + index <= text.length())) {
+                    retVal = text.substring(index + query.length());
                 }
             }
         }

@@ -10,19 +10,19 @@ public class HighlightSpanFactory implements SpanFactory {
     public static final int HIGHLIGHT_COLOR = Color.parseColor("#fffaa5");
 
     @Override
-    public Object applySpan(Spannable spannable, int i, int i2, int i3) {
-        EvernoteHighlightSpan createHighlightSpan = SpanUtils.createHighlightSpan();
+    public Object applySpan(Spannable spannable, int start, int end, int flags) {
+        EvernoteHighlightSpan highlightSpan = SpanUtils.createHighlightSpan();
         // The new span is returned whatever setSpanIfValid decides.
-        SpanUtils.setSpanIfValid(spannable, createHighlightSpan, i, i2, i3);
-        return createHighlightSpan;
+        SpanUtils.setSpanIfValid(spannable, highlightSpan, start, end, flags);
+        return highlightSpan;
     }
 
     @Override
-    public Object findSpan(Spannable spannable, int i, int i2) {
-        EvernoteHighlightSpan[] evernoteHighlightSpanArr = spannable.getSpans(i, i2, EvernoteHighlightSpan.class);
-        if (SpanUtils.hasSpanInRange(spannable, i, i2, evernoteHighlightSpanArr, false)) {
+    public Object findSpan(Spannable spannable, int start, int end) {
+        EvernoteHighlightSpan[] spans = spannable.getSpans(start, end, EvernoteHighlightSpan.class);
+        if (SpanUtils.hasSpanInRange(spannable, start, end, spans, false)) {
             // Only the first found span is returned, even when several cover the range.
-            return evernoteHighlightSpanArr[0];
+            return spans[0];
         }
         return null;
     }
