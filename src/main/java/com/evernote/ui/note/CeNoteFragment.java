@@ -2066,8 +2066,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * window.
      */
     @Override
-    public void startSave(boolean z) {
-        super.startSave(z);
+    public void startSave(boolean syncNow) {
+        super.startSave(syncNow);
         cancelAutoSave();
     }
 
