@@ -1,5 +1,6 @@
 package com.evernote.eninkcontrol;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -159,7 +160,7 @@ public class ENInkControlFragment extends ENInkBaseControlFragment implements In
                 }
             }
             control.setAutoAddEmptyPage(autoAddEmptyPage);
-            control.setBackgroundColor(0);
+            control.setBackgroundColor(Color.TRANSPARENT);
 
             control.setFocusable(true);
             control.setFocusableInTouchMode(true);

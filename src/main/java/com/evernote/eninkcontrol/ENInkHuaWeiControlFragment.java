@@ -1,5 +1,6 @@
 package com.evernote.eninkcontrol;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -69,7 +70,7 @@ public class ENInkHuaWeiControlFragment extends ENInkBaseControlFragment impleme
                 }
             }
             control.setAutoAddEmptyPage(autoAddEmptyPage);
-            control.setBackgroundColor(0);
+            control.setBackgroundColor(Color.TRANSPARENT);
 
             control.setFocusable(true);
             control.setFocusableInTouchMode(true);

@@ -2,6 +2,7 @@ package com.evernote.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -21,7 +22,7 @@ public class CircleImageView extends AppCompatImageView {
         super(context, attrs);
         border.setStyle(Paint.Style.STROKE);
         border.setStrokeWidth(getResources().getDisplayMetrics().density * 1.5f);
-        border.setColor(0);
+        border.setColor(Color.TRANSPARENT);
     }
 
     public void setBorderColor(int color) {
