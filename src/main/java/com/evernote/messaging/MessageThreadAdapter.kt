@@ -296,7 +296,7 @@ open class MessageThreadAdapter(
                 this.messageThreadId = messageThread.messageThread.id
             }
         }
-        this.inflater = context.getSystemService("layout_inflater") as LayoutInflater?
+        this.inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater?
         if (messages == null) {
             this.items = ArrayList<MessageGroup>()
         } else {

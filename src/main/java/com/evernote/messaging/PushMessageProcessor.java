@@ -148,7 +148,7 @@ public class PushMessageProcessor {
         synchronized (this.lock) {
             PowerManager.WakeLock wakeLock = this.wakeLock;
             if (wakeLock == null) {
-                this.wakeLock = ((PowerManager) this.context.getSystemService("power")).newWakeLock(1, "wake: pushMessageProcessor");
+                this.wakeLock = ((PowerManager) this.context.getSystemService(Context.POWER_SERVICE)).newWakeLock(1, "wake: pushMessageProcessor");
                 this.wakeLock.setReferenceCounted(false);
                 this.wakeLock.acquire(30000L);
             } else if (!wakeLock.isHeld()) {

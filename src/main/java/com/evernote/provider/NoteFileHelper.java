@@ -550,7 +550,7 @@ public abstract class NoteFileHelper {
                         evernoteSession.getLinkedNotebookSession(context, linkedNotebook);
                 fileStream = new FileOutputStream(tempFile);
                 bufferedStream = new BufferedOutputStream(fileStream);
-                wakeLock = ((PowerManager) context.getSystemService("power"))
+                wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
                         .newWakeLock(1, "Evernote:SyncService");
                 wakeLock.acquire();
                 linkedNotebookSession.readResourceData(resourceGuid, bufferedStream);

@@ -46,7 +46,7 @@ class ContextFragmentUpdateRunnable implements Runnable {
             NoteContextContainer noteContextContainer = this.contextFragment.contextContainer;
             // Inflated with attachToRoot false. The container supplies layout params, but
             // addContextCards does the actual adding.
-            ContextEducationCard educationCard2 = (ContextEducationCard) ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.context_education_card, noteContextContainer, false);
+            ContextEducationCard educationCard2 = (ContextEducationCard) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.context_education_card, noteContextContainer, false);
             educationCard2.prepareForDisplay(context, false);
             this.contextFragment.educationListener = new ContextEducationCard.ContextEducationListener() {
 

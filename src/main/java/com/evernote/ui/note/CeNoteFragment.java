@@ -4348,7 +4348,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return;
             }
             if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-                NetworkInfo activeNetworkInfo = ((ConnectivityManager) mActivity.getSystemService("connectivity"))
+                NetworkInfo activeNetworkInfo = ((ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE))
                         .getActiveNetworkInfo();
                 updateSummaryMenu();
                 if (activeNetworkInfo != null) {

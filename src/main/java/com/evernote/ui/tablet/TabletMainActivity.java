@@ -898,7 +898,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
         container.addView(shadow, shadowLayoutParams);
         if(newChild == null)
         {
-            LayoutInflater layoutInflater = (LayoutInflater)getSystemService("layout_inflater");
+            LayoutInflater layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             newChild = (ViewGroup)layoutInflater.inflate(R.layout.tablet_container, null);
         }
         View view = newChild.getChildAt(0);

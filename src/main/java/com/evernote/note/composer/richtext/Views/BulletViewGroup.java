@@ -71,7 +71,7 @@ public class BulletViewGroup extends BaseViewGroup {
 
     public BulletViewGroup(Context context, ViewGroup parent) {
         super(context, parent);
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.rootLayout = (RelativeLayout) inflater.inflate(R.layout.bullet_richtext_view, parent, false);
         this.bulletText = rootLayout.findViewById(R.id.text_mini);
         this.bulletText.setText(Html.fromHtml("&bull"));
