@@ -752,7 +752,7 @@ open class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.
             } catch (ignored: Exception) {
             }
 
-            printIntent.putExtra("android.intent.extra.STREAM", address1)
+            printIntent.putExtra(Intent.EXTRA_STREAM, address1)
             val resolvedIntent = printIntent.resolveActivity(packageManager)
             LOG.logDebug("isMotoPrintSupported() - $resolvedIntent", null)
             motoPrintSupport = if (resolvedIntent != null) 2 else 1

@@ -1173,7 +1173,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } else {
                 Intent intent = new Intent("com.obnevio.action.DB_OPEN_CREATION_FAILED");
                 Global.getAccountManager().attachAccount(intent, account);
-                intent.putExtra("android.intent.extra.TEXT",
+                intent.putExtra(Intent.EXTRA_TEXT,
                         (dbOpened ? appContext.getString(R.string.db_opening_failed)
                                 : appContext.getString(R.string.db_creation_failed))
                                 + "\n" + error.toString());

@@ -28,7 +28,7 @@ class NoteInfoMapClickListener implements View.OnClickListener {
         double longitude = this.noteInfoFragment.position.getLongitude();
         String label = this.noteInfoFragment.sourceGuid;
         int regionCode = CountryUtils.regionCode;
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("geo:0,0?q=" + latitude + "," + longitude + "(" + label + ")"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + latitude + "," + longitude + "(" + label + ")"));
         // Checked first because startActivity throws when no activity handles the intent. The
         // fallback is a Google Maps web URL.
         if (intent.resolveActivity(this.noteInfoFragment.mActivity.getPackageManager()) != null) {
@@ -46,7 +46,7 @@ class NoteInfoMapClickListener implements View.OnClickListener {
                 NoteInfoFragment.LOG.logDebug("setClickListeners - opening url = " + stringUrl + " (INTERNAL BUILD ONLY MESSAGE)", null);
             }
             // This launch can still fail when nothing handles the URL. The failure is only logged.
-            this.noteInfoFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(stringUrl)));
+            this.noteInfoFragment.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(stringUrl)));
         } catch (Exception exception) {
             NoteInfoFragment.LOG.logError("setClickListeners - exception thrown trying to open maps url: ", exception);
         }

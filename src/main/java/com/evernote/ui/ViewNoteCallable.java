@@ -43,7 +43,7 @@ class ViewNoteCallable implements Callable {
                 if (PublicNoteUrl.isValidUri(h2)) {
                     // The incoming intent is copied so its extras travel with the view request.
                     Intent intent2 = new Intent(this.intent);
-                    intent2.setAction("android.intent.action.VIEW");
+                    intent2.setAction(Intent.ACTION_VIEW);
                     intent2.setData(h2);
                     intent2.setClass(this.activity, NoteListIntents.noteActivityClass());
                     this.activity.startActivity(intent2);

@@ -844,7 +844,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
 
                     try {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         Uri uri1 = Uri.parse(url); // url为你要连接的网址
                         intent.setData(uri1);
                         intent.setFlags(0);
@@ -2028,7 +2028,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
         @JavascriptInterface
         public void openGuideDownloadPage(String url) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse(url);   //url为你要连接的网址
             intent.setData(uri);
             startActivity(Intent.createChooser(intent, "请选择浏览器"));

@@ -3224,7 +3224,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         noteLinkOpened = true;
         reloadOnResume = false;
         e2 = true;
-        startActivityForResult(new Intent("android.intent.action.VIEW", uri, appContext, URIBrokerActivity.class), 120);
+        startActivityForResult(new Intent(Intent.ACTION_VIEW, uri, appContext, URIBrokerActivity.class), 120);
     }
 
     /**

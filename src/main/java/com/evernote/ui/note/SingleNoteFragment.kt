@@ -735,7 +735,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 try {
                     val source = noteList!!.getSourceUrl(0)
                     val url = if (!source.startsWith("http")) "http://$source" else source
-                    launchActivityForResult(Intent("android.intent.action.VIEW").setData(Uri.parse(url)), -1)
+                    launchActivityForResult(Intent(Intent.ACTION_VIEW).setData(Uri.parse(url)), -1)
                 } catch (e: Exception) {
                     LOG.logError("Got to source error:=$e", e)
                 }

@@ -1303,7 +1303,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             return
         }
         try {
-            fragment.startActivity(Intent("android.intent.action.VIEW", uri))
+            fragment.startActivity(Intent(Intent.ACTION_VIEW, uri))
         } catch (e: ActivityNotFoundException) {
             val scheme = uri.scheme + "://"
             ENAlertDialogBuilder(activity).setTitle(R.string.cannot_open_link_title)
