@@ -373,10 +373,9 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
         boolean handled = false;
 
         switch (requestCode) {
-            // The request code for the permission explanation screen. Only RESULT_OK with a
-            // location explanation type reopens the places dialog, which checks the permission
-            // again.
-            case 8290:
+            // Only RESULT_OK with a location explanation type reopens the places dialog, which
+            // checks the permission again.
+            case PermissionExplanationActivity.REQUEST_CODE:
                 handled = true;
                 if (data != null) {
                     if (resultCode == Activity.RESULT_OK) {
