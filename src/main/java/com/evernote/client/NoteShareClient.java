@@ -555,8 +555,8 @@ public abstract class NoteShareClient {
             }
             // The USN and restrictions are read before contacting the server, and a missing row
             // reads as 0 for both.
-            final int origUsn = (Integer) ((ProviderQuery.Builder) ProviderQuery.forUri(ProviderUris.Notes.noteUriFor(noteGuid)).columns("usn")).query(this.account).convert(CursorConverter.INTEGER).orElse(0);
-            NoteRestrictions localRestrictions = DisplayUtil.fromShareFlags((Integer) ((ProviderQuery.Builder) ProviderQuery.forUri(ProviderUris.Notes.noteUriFor(noteGuid)).columns("note_restrictions")).query(this.account).convert(CursorConverter.INTEGER).orElse(0));
+            final int origUsn = (Integer) ProviderQuery.forUri(ProviderUris.Notes.noteUriFor(noteGuid)).columns("usn").query(this.account).convert(CursorConverter.INTEGER).orElse(0);
+            NoteRestrictions localRestrictions = DisplayUtil.fromShareFlags((Integer) ProviderQuery.forUri(ProviderUris.Notes.noteUriFor(noteGuid)).columns("note_restrictions").query(this.account).convert(CursorConverter.INTEGER).orElse(0));
             UserStoreConnection conn = null;
             try {
                 conn = noteSession.getSyncConnection();

@@ -1101,11 +1101,11 @@ public abstract class NoteFileHelper {
             try {
                 SQLiteOpenHelper helper = account.getDatabaseHelper();
                 cursor = linked
-                        ? ((ProviderQuery.Builder) ((ProviderQuery.Builder) ((ProviderQuery.Builder) ProviderQuery
-                        .from("linked_notes").select("cached")).where("guid=?")).withArgs(guid))
+                        ? ProviderQuery
+                        .from("linked_notes").select("cached").where("guid=?").withArgs(guid)
                         .execute(helper.getWritableDatabase())
-                        : ((ProviderQuery.Builder) ((ProviderQuery.Builder) ((ProviderQuery.Builder) ProviderQuery
-                        .from("notes").select("cached")).where("guid=?")).withArgs(guid))
+                        : ProviderQuery
+                        .from("notes").select("cached").where("guid=?").withArgs(guid)
                         .execute(helper.getWritableDatabase());
                 if (cursor == null || !cursor.moveToFirst()) {
                     return false;
@@ -1283,11 +1283,11 @@ public abstract class NoteFileHelper {
         public void downloadNote(Context context, String noteGuid, String linkedNotebookGuid, boolean linked)
                 throws Exception {
             if (linked) {
-                ProviderQuery.Builder notebookQuery = (ProviderQuery.Builder) ProviderQuery
+                ProviderQuery.Builder notebookQuery = ProviderQuery
                         .from(ProviderUris.LinkedNotebooks.linkedNotebooksUri).select(SyncService.LINKED_NOTEBOOK_PROJECTION);
                 if (linkedNotebookGuid == null) {
-                    ((ProviderQuery.Builder) notebookQuery
-                            .where("guid=(SELECT linked_notebook_guid FROM linked_notes WHERE guid=?)"))
+                    notebookQuery
+                            .where("guid=(SELECT linked_notebook_guid FROM linked_notes WHERE guid=?)")
                             .withArgs(noteGuid);
                 } else {
                     notebookQuery.whereEquals("guid", linkedNotebookGuid);

@@ -252,7 +252,7 @@ public class ProviderCacheUtils {
                 // Notes with usn=0 or was_moved=1 exist only on this device. They are moved to the
                 // user's default business or personal notebook before their linked rows are
                 // deleted below. A failure here is only logged, and the rows are still deleted.
-                List unsyncedNoteGuids = ((ProviderQuery.Builder) ((ProviderQuery.Builder) ProviderQuery.table("linked_notes").select("guid")).where("linked_notebook_guid=" + DatabaseUtils.sqlEscapeString(linkedNotebookGuid) + " AND (usn=0 OR was_moved=1)")).execute(account, CursorConverter.STRING).toResults().getList();
+                List unsyncedNoteGuids = ProviderQuery.table("linked_notes").select("guid").where("linked_notebook_guid=" + DatabaseUtils.sqlEscapeString(linkedNotebookGuid) + " AND (usn=0 OR was_moved=1)").execute(account, CursorConverter.STRING).toResults().getList();
                 if (!unsyncedNoteGuids.isEmpty()) {
                     boolean isBusinessNotebook = account.getProviderHelper().isBusinessNotebook(sharedNotebookId);
                     String targetNotebookGuid = isBusinessNotebook ? account.getInfo().getDefaultBusinessNb() : account.getInfo().getDefaultNotebookGuid();

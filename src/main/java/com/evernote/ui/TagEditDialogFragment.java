@@ -922,8 +922,8 @@ public class TagEditDialogFragment extends EvernoteDialogFragment
         // collation.
         if (linkedNotebookGuid == null) {
             // Users personal tags, usual case:
-            ((ProviderQuery.Builder) ((ProviderQuery.Builder) builder.from(ProviderUris.Tags.contentUri))
-                    .select("name"))
+            builder.from(ProviderUris.Tags.contentUri)
+                    .select("name")
                     .orderBy("name COLLATE LOCALIZED ASC");
         } else {
             if (user) {
@@ -931,10 +931,10 @@ public class TagEditDialogFragment extends EvernoteDialogFragment
                 builder.from(ProviderUris.BusinessTags.contentUri);
             } else {
                 // Query just the linked notebook tags
-                ((ProviderQuery.Builder) builder.from(ProviderUris.LinkedTags.contentUri))
+                builder.from(ProviderUris.LinkedTags.contentUri)
                         .where("linked_notebook_guid", linkedNotebookGuid);
             }
-            ((ProviderQuery.Builder) builder.select("name"))
+            builder.select("name")
                     .orderBy("name COLLATE LOCALIZED ASC");
         }
 
