@@ -15,7 +15,7 @@ public final class ClearDirtyStatusConsumer implements AttachmentSaveCallback {
 
     @Override
     public final void accept(Object obj) {
-        Boolean bool = (Boolean) obj;
-        CeNoteFragment.LOG.logDebug("【CeNoteFragment】 clearCEDirtyStatus : clearCEDirtyStatus = " + bool, null);
+        Boolean cleared = (Boolean) obj;
+        CeNoteFragment.LOG.logDebug("【CeNoteFragment】 clearCEDirtyStatus : clearCEDirtyStatus = " + cleared, null);
     }
 }

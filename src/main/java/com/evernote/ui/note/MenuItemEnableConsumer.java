@@ -19,7 +19,7 @@ class MenuItemEnableConsumer implements Consumer {
 
     @Override
     public void accept(Object obj) throws Exception {
-        Boolean bool = (Boolean) obj;
-        this.fragment.setMenuItemEnabled(this.menuItem, bool.booleanValue());
+        Boolean enabled = (Boolean) obj;
+        this.fragment.setMenuItemEnabled(this.menuItem, enabled.booleanValue());
     }
 }
