@@ -94,14 +94,14 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
         WalletActivity.this.adapter.setLoading(true);
         Objects.requireNonNull(WalletActivity.this.adapter);
         WalletActivity.this.adapter.notifyDataSetChanged();
-        WalletActivity.this.netErrorGroup.setVisibility(0);
-        WalletActivity.this.footerView.setVisibility(0);
+        WalletActivity.this.netErrorGroup.setVisibility(View.VISIBLE);
+        WalletActivity.this.footerView.setVisibility(View.VISIBLE);
       }
 
       @Override
       public void onSuccess(int statusCode, String response) {
         WalletActivity.this.betterRemoveDialog(828);
-        WalletActivity.this.netErrorGroup.setVisibility(8);
+        WalletActivity.this.netErrorGroup.setVisibility(View.GONE);
         WalletActivity.this.footerView.setEnabled(true);
         WalletActivity.this.entranceText.setTextColor(WalletActivity.this.getResources()
             .getColor(R.color.yxcommon_day_ff00b548));
@@ -116,7 +116,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
         // the group keeps its current visibility.
         if (orders != null) {
           boolean empty = orders.isEmpty();
-          WalletActivity.this.emptyStateGroup.setVisibility(empty ? 0 : 8);
+          WalletActivity.this.emptyStateGroup.setVisibility(empty ? View.VISIBLE : View.GONE);
         }
         int footerMargin = DisplayUtil.dpToPx(WalletActivity.this, 30.0f);
         int orderCount = orders != null ? orders.size() : 0;
@@ -165,7 +165,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
         WalletActivity.this.recyclerView.addItemDecoration(WalletActivity.this.orderDecoration);
         // The footer entrance is shown only when all orders fit, and hidden when the list
         // overflows.
-        WalletActivity.this.footerView.setVisibility(!overflows ? 0 : 8);
+        WalletActivity.this.footerView.setVisibility(!overflows ? View.VISIBLE : View.GONE);
         WalletActivity.this.adapter.setLoading(true);
         Objects.requireNonNull(WalletActivity.this.adapter);
         WalletItemAdapter adapter = WalletActivity.this.adapter;

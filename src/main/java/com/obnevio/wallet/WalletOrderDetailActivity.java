@@ -61,7 +61,7 @@ public class WalletOrderDetailActivity extends EvernoteFragmentActivity {
         textView.setTextColor(amountColor);
 
         TextView textView2 = (TextView) findViewById(R.id.unit);
-        textView2.setVisibility(OrderFormatter.hasUnit(order) ? 0 : 8);
+        textView2.setVisibility(OrderFormatter.hasUnit(order) ? View.VISIBLE : View.GONE);
         textView2.setTextColor(amountColor);
 
         TextView textView3 = (TextView) findViewById(R.id.order_status);

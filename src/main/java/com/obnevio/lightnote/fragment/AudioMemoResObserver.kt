@@ -1,5 +1,6 @@
 package com.obnevio.lightnote.fragment
 
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -22,17 +23,16 @@ internal class AudioMemoResObserver(
             (fragment.findCachedViewById(R.id.seconds_total) as TextView).text =
                 String.format("%02d:%02d", memoRes.duration / 60, memoRes.duration % 60)
             val progressBar = fragment.findCachedViewById(R.id.download_audio_progress) as ProgressBar
-            progressBar.visibility = 8
+            progressBar.visibility = View.GONE
             MemoAudioNoteDetailFragment.prepareMediaPlayer(fragment, memoRes)
             fragment.setPlayStatus(1)
             val linearLayout = fragment.findCachedViewById(R.id.transcribe) as LinearLayout
-            // The transcribe row is GONE (8) while the resource is dirty, and VISIBLE (0)
-            // otherwise.
-            linearLayout.visibility = if (memoRes.isDirty) 8 else 0
+            // The transcribe row is gone while the resource is dirty, and visible otherwise.
+            linearLayout.visibility = if (memoRes.isDirty) View.GONE else View.VISIBLE
         } else {
             // A null resource is not available yet, so only the download spinner is shown.
             val progressBar = fragment.findCachedViewById(R.id.download_audio_progress) as ProgressBar
-            progressBar.visibility = 0
+            progressBar.visibility = View.VISIBLE
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.obnevio.lightnote.fragment
 
+import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.lifecycle.Observer
@@ -15,7 +16,7 @@ internal class TranscribeStatusObserver(
      */
     override fun onChanged(transcribing: Boolean) {
         val progressBar = fragment.findCachedViewById(R.id.trascrib_status) as ProgressBar
-        progressBar.visibility = if (transcribing) 0 else 8
+        progressBar.visibility = if (transcribing) View.VISIBLE else View.GONE
         if (transcribing) {
             (fragment.findCachedViewById(R.id.transcribe_tv) as TextView).setText(R.string.transcribing)
         } else {
