@@ -186,8 +186,7 @@ object MaterialDao {
         // failure.
         val sqLiteStatement: SQLiteStatement = sqLiteDatabase.compileStatement("INSERT OR REPLACE INTO library_data (guid, name, resource_hash, resource_size, local_file_path, has_local_file, audio_length, mime, extension, create_time, update_time, dirty, has_dirty_file, sync_time, sync_state, active, account_id, translate_state, from_, TRANSFER_TYPE, marks, local_cover_image)  VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)")
         bindMaterial(sqLiteStatement, material)
-        val insert: Long = sqLiteStatement.use { it.executeInsert() }
-        return insert
+        return sqLiteStatement.use { it.executeInsert() }
     }
 
     fun updateMaterial(sqLiteDatabase: SQLiteDatabase, material: Material): Int {
@@ -203,8 +202,7 @@ object MaterialDao {
         } else {
             sqLiteStatement.bindString(23, material.materialId)
         }
-        val update: Int = sqLiteStatement.use { it.executeUpdateDelete() }
-        return update
+        return sqLiteStatement.use { it.executeUpdateDelete() }
     }
 
     fun normalizeMime(sqLiteDatabase: SQLiteDatabase, str: String): Int {
@@ -226,7 +224,6 @@ object MaterialDao {
             sqLiteStatement.bindString(3, str)
         }
         // Returns the number of rows changed, 0 when no row had that mime.
-        val update: Int = sqLiteStatement.use { it.executeUpdateDelete() }
-        return update
+        return sqLiteStatement.use { it.executeUpdateDelete() }
     }
 }
