@@ -9,6 +9,7 @@ import com.evernote.util.Global
 import hostconfig.HostConfig
 import app.http.callback.ResponseCallback
 import app.network.timeout.ErrorLogger
+import java.net.HttpURLConnection
 import kotlinx.android.parcel.Parcelize
 import app.device.Logger2
 import org.json.JSONObject
@@ -36,7 +37,7 @@ class YxSsoViewModel(application: Application) : AndroidViewModel(application) {
                 // A malformed body makes JSONObject throw. runCatching turns that into a failed
                 // result so it does not escape the callback.
                 runCatching {
-                    if (statusCode == 200) {
+                    if (statusCode == HttpURLConnection.HTTP_OK) {
                         val json = JSONObject(response)
                         // optString yields an empty string when "code" is absent, so a 200 can
                         // still post success with empty data.

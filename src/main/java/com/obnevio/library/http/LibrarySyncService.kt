@@ -19,6 +19,7 @@ import app.material.MaterialDao
 import app.material.MaterialRepository
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
+import java.net.HttpURLConnection
 import logging.Logger
 import app.gate.UserAgentInterceptor
 import okhttp3.ResponseBody
@@ -98,7 +99,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
                             syncingLock.compareAndSet(true, false)
                             // An auth failure posts syncType 1 instead of resetting the pull lock,
                             // and shows no toast.
-                            if (response.code() == 401 && StringUtil.equals(response.message(), "Unauthorized")) {
+                            if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED && StringUtil.equals(response.message(), "Unauthorized")) {
                                 d { "pull reset error syncing lock" }
                                 postEvent(SyncEvent().apply { syncType = 1 })
                             } else {

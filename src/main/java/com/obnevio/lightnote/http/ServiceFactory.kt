@@ -1,5 +1,6 @@
 package com.obnevio.lightnote.http
 
+import java.net.HttpURLConnection
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import com.evernote.client.EvernoteService
 import com.evernote.ui.helper.BootstrapManager
@@ -53,7 +54,7 @@ object ServiceFactory {
                     var proceed: Response? = null
                     try {
                         proceed = chain.proceed(request)
-                        if (proceed?.code() != 200 && request.header("DISALLOW-TIP-NET-ERROR") == null) {
+                        if (proceed?.code() != HttpURLConnection.HTTP_OK && request.header("DISALLOW-TIP-NET-ERROR") == null) {
                             ToastUtils.showToast(R.string.memo_net_error_tip)
                         }
                     } catch (e: Exception){

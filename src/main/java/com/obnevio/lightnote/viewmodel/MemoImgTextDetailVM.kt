@@ -17,6 +17,7 @@ import com.obnevio.lightnote.repository.file.MemoResourceStorage
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.net.HttpURLConnection
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -74,7 +75,7 @@ class MemoImgTextDetailVM : ViewModel() {
                     memo.contentSize, memo.contentHash, "enml", "enml"
                 )
             ).execute()
-            if (memoResourceResponse.code() != 200) {
+            if (memoResourceResponse.code() != HttpURLConnection.HTTP_OK) {
                 AppUtils.logError("【下载轻记内容】response.code()：${memoResourceResponse.code()}")
                 return ""
             }

@@ -16,6 +16,7 @@ import com.obnevio.lightnote.http.callApi
 import com.obnevio.lightnote.util.MemoGsonUtil
 import app.util.AppUtils
 import app.device.Logger2
+import java.net.HttpURLConnection
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -208,7 +209,7 @@ object MemoResourceStorage {
             else
                 buildResourceUrl(this, false)
         }.run { ServiceFactory.getService(MemoResourceApi::class.java).download(this).execute() }
-            .takeIf { it.code() == 200 }
+            .takeIf { it.code() == HttpURLConnection.HTTP_OK }
             ?.body()
             ?.bytes()
     }.onFailure { AppUtils.logError("请求图片资源失败", it) }

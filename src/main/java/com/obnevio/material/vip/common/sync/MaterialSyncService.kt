@@ -16,6 +16,7 @@ import com.obnevio.material.vip.common.bean.PublishMaterialResponseEntity
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import java.net.HttpURLConnection
 import logging.Logger
 import material.cache.MaterialManager
 import app.network.timeout.ErrorLogger
@@ -124,7 +125,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
                 return
             }
 
-            if (lastMaterialResponse.code() == 200 && lastMaterialResponse.body() != null) {
+            if (lastMaterialResponse.code() == HttpURLConnection.HTTP_OK && lastMaterialResponse.body() != null) {
                 // A body that cannot be parsed throws, and the catch below handles it.
                 responseEntity = Gson().fromJson(lastMaterialResponse.body()!!.string(), PublishMaterialResponseEntity::class.java)
             } else {
@@ -273,7 +274,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
             override fun onSuccess(statusCode: Int, msg: String?) {
                 val logger = Logger.instance
                 // Only a 200 with a non-empty body replaces the stored group info.
-                if (statusCode == 200 && !TextHighlightUtil.isEmpty(msg)) {
+                if (statusCode == HttpURLConnection.HTTP_OK && !TextHighlightUtil.isEmpty(msg)) {
                     if (logger.isLoggable(4, null)) {
                         logger.log(
                             4, null, null,
