@@ -2,6 +2,7 @@ package com.obnevio.wallet;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -90,7 +91,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
         // On failure the footer goes back to its onCreate state, disabled with grey text, and the
         // network error group is shown.
         WalletActivity.this.footerView.setEnabled(false);
-        WalletActivity.this.entranceText.setTextColor(-7829368);
+        WalletActivity.this.entranceText.setTextColor(Color.GRAY);
         WalletActivity.this.adapter.setLoading(true);
         Objects.requireNonNull(WalletActivity.this.adapter);
         WalletActivity.this.adapter.notifyDataSetChanged();
@@ -268,7 +269,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
     // The footer starts disabled and greyed, and stays so until a load succeeds.
     this.footerView.setEnabled(false);
     this.entranceText = (TextView) findViewById(R.id.entrance_txt);
-    this.entranceText.setTextColor(-7829368);
+    this.entranceText.setTextColor(Color.GRAY);
     this.recyclerView = (RecyclerView) findViewById(R.id.order_list);
     this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
     this.adapter = new WalletItemAdapter();
