@@ -65,7 +65,7 @@ class MemoImgTextNoteGalleryAdapter(private val memoResList: List<MemoImgWrapper
         attacherImageView.setAttacher(photoViewAttacher)
 
         container.addView(rootView)
-        return rootView as Any
+        return rootView
     }
 
     override fun isViewFromObject(view: View, obj: Any): Boolean {
