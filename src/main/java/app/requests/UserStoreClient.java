@@ -50,20 +50,20 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     public void sendMarketingEmail(String str, MarketingEmailPreference serviceLevel) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
         // ++seqid is evaluated before w is called. If the write throws, the number is still used
         // up and the next call sends a fresh one.
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("sendMarketingEmail", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("sendMarketingEmail", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new SendMarketingEmailArgs(str, serviceLevel).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         // The type-3 test comes before the seqid test, so such a reply is thrown whatever sequence
         // number it carries.
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             // read and m both run before the throw, as on the normal path, so the input is left in
             // the same place as after any other reply.
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "sendMarketingEmail failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "sendMarketingEmail failed: out of sequence response");
         } else {
             // The holder starts out empty and only read fills it. The null checks below therefore
             // see only what the reply set.
@@ -83,16 +83,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * identifier. The first non-null one is thrown, and none means success.
      */
     public void sendVerificationEmail(String str) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("sendVerificationEmail", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("sendVerificationEmail", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new TokenRequest(str).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "sendVerificationEmail failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "sendVerificationEmail failed: out of sequence response");
         } else {
             ResultBody result = new ResultBody(null);
             result.read(this.inputProtocol);
@@ -113,16 +113,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * method never returns null.
      */
     public OAuthCredential setOAuthCredential(String str, OAuthCredential orderInfo) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("setOAuthCredential", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("setOAuthCredential", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new SetOAuthCredentialArgs(str, orderInfo).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "setOAuthCredential failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "setOAuthCredential failed: out of sequence response");
         } else {
             // EntityUnion is also used by getOAuthCredential, which passes 0 here instead of 1.
             // Both read the reply through read13.
@@ -142,7 +142,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
                 throw entityUnion.identifierException;
             } else {
                 // Reached only when the reply carries neither a result nor a declared exception.
-                throw new com.evernote.thrift.TApplicationException(5, "setOAuthCredential failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "setOAuthCredential failed: unknown result");
             }
         }
     }
@@ -152,18 +152,18 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * parameter.
      */
     public void setRelatedContentSourceActivated(String str, String str2, boolean z) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("setRelatedContentSourceActivated", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("setRelatedContentSourceActivated", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         // The two strings and the flag are passed to the argument struct in parameter order.
         // Swapping str and str2 would still compile.
         new SetRelatedContentSourceActivatedArgs(str, str2, z).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "setRelatedContentSourceActivated failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "setRelatedContentSourceActivated failed: out of sequence response");
         } else {
             ResultBody result = new ResultBody(null);
             result.read(this.inputProtocol);
@@ -183,16 +183,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * as IdentifierException by this method's signature.
      */
     public void setUserFullName(String str, String str2) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("setUserFullName", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("setUserFullName", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new TokenStringRequest(str, str2).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "setUserFullName failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "setUserFullName failed: out of sequence response");
         } else {
             // ResponseUnion is also built with 0 by associateOpenIDWithUser and with 2 by
             // getRelatedContentSourcePreferences. All three read through read15.
@@ -214,16 +214,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * NoteSpec, identifier.
      */
     public void setUserProfilePhoto(String str, byte[] bArr) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("setUserProfilePhoto", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("setUserProfilePhoto", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new SetUserProfilePhotoArgs(str, bArr).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "setUserProfilePhoto failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "setUserProfilePhoto failed: out of sequence response");
         } else {
             // Read through read14, unlike the plain read used by most holders here.
             ResultBody reactionFetcher = new ResultBody(null);
@@ -244,16 +244,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * NoteSpec, parameter, identifier, and code 5 is raised if none is set.
      */
     public UsnMatchResult updateNoteIfUsnMatches(String str, Note note, RteContent noteSearchDomain) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("updateNoteIfUsnMatches", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("updateNoteIfUsnMatches", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new NoteUpdateRequest(str, note, noteSearchDomain).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "updateNoteIfUsnMatches failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "updateNoteIfUsnMatches failed: out of sequence response");
         } else {
             ValueResult<UsnMatchResult> resultUnion = ValueResult.struct(UsnMatchResult::new);
             resultUnion.read(this.inputProtocol);
@@ -268,7 +268,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             } else if (resultUnion.identifierException != null) {
                 throw resultUnion.identifierException;
             } else {
-                throw new com.evernote.thrift.TApplicationException(5, "updateNoteIfUsnMatches failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "updateNoteIfUsnMatches failed: unknown result");
             }
         }
     }
@@ -278,16 +278,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * IdentifierException.
      */
     public Workspace updateWorkspace(String str, Workspace bootstrapInfo) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("updateWorkspace", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("updateWorkspace", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new WorkspaceRequest(str, bootstrapInfo).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "updateWorkspace failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "updateWorkspace failed: out of sequence response");
         } else {
             // A fresh holder per call, so nothing from a previous reply can leak into this one.
             ValueResult<Workspace> reminderUtil = ValueResult.struct(Workspace::new);
@@ -303,7 +303,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             } else if (reminderUtil.identifierException != null) {
                 throw reminderUtil.identifierException;
             } else {
-                throw new com.evernote.thrift.TApplicationException(5, "updateWorkspace failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "updateWorkspace failed: unknown result");
             }
         }
     }
@@ -313,16 +313,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * order NoteSpec, parameter, identifier, and code 5 is raised if none is set.
      */
     public Note addResourceToNote(String str, Resource2 resource2) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("addResourceToNote", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("addResourceToNote", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new AddResourceToNoteArgs(str, resource2).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "addResourceToNote failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "addResourceToNote failed: out of sequence response");
         } else {
             // DataUnion is also used by getPromotionStatus with 1. That method reads
             // getPromotions() instead of getSuccess(), and both go through read12.
@@ -339,7 +339,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             } else if (noteStoreHeaderFields.identifierException != null) {
                 throw noteStoreHeaderFields.identifierException;
             } else {
-                throw new com.evernote.thrift.TApplicationException(5, "addResourceToNote failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "addResourceToNote failed: unknown result");
             }
         }
     }
@@ -362,16 +362,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * identifierException field.
      */
     public void associateOpenIDWithUser(String str, OpenIdCredential openIdCredential) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("associateOpenIDWithUser", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("associateOpenIDWithUser", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new CredentialRequest(str, openIdCredential).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "associateOpenIDWithUser failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "associateOpenIDWithUser failed: out of sequence response");
         } else {
             // The same ResponseUnion type as setUserFullName, built here with 0. That call takes
             // its third exception from getError() instead.
@@ -393,16 +393,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * which differs from most value-returning calls in this class.
      */
     public List<FeatureStatus> checkEnabledFeatures(String str, List<FeatureFlag> list) throws ParameterException, IdentifierException, NoteSpec, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("checkEnabledFeatures", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("checkEnabledFeatures", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new CheckEnabledFeaturesArgs(str, list).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "checkEnabledFeatures failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "checkEnabledFeatures failed: out of sequence response");
         } else {
             ValueResult<List<FeatureStatus>> searchTagClickListener = ValueResult.list(FeatureStatus::new);
             searchTagClickListener.read(this.inputProtocol);
@@ -419,7 +419,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             } else if (searchTagClickListener.noteSpecException != null) {
                 throw searchTagClickListener.noteSpecException;
             } else {
-                throw new com.evernote.thrift.TApplicationException(5, "checkEnabledFeatures failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "checkEnabledFeatures failed: unknown result");
             }
         }
     }
@@ -428,16 +428,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * A void call checked in the order NoteSpec, identifier, parameter.
      */
     public void claimMessageInvitation(String str, String str2) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("claimMessageInvitation", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("claimMessageInvitation", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new TokenStringRequest(str, str2).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "claimMessageInvitation failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "claimMessageInvitation failed: out of sequence response");
         } else {
             ResultBody searchLinkClickListener = new ResultBody(null);
             searchLinkClickListener.read(this.inputProtocol);
@@ -457,16 +457,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * NoteSpec, identifier.
      */
     public void confirmEmailAddress(String str) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("confirmEmailAddress", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("confirmEmailAddress", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new TokenRequest(str).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "confirmEmailAddress failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "confirmEmailAddress failed: out of sequence response");
         } else {
             ResultBody fileUtils2 = new ResultBody(null);
             fileUtils2.read(this.inputProtocol);
@@ -486,16 +486,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * NoteSpec, parameter, identifier, and code 5 is raised if none is set.
      */
     public Note createNote(String str, Note note, NoteCreateOptions noteList) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("createNote", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("createNote", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new CreateNoteArgs(str, note, noteList).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "createNote failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "createNote failed: out of sequence response");
         } else {
             ValueResult<Note> snippetExperimentResult = ValueResult.struct(Note::new);
             snippetExperimentResult.read(this.inputProtocol);
@@ -510,7 +510,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             } else if (snippetExperimentResult.identifierException != null) {
                 throw snippetExperimentResult.identifierException;
             } else {
-                throw new com.evernote.thrift.TApplicationException(5, "createNote failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "createNote failed: unknown result");
             }
         }
     }
@@ -520,16 +520,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * 5.
      */
     public Workspace createWorkspace(String str, Workspace bootstrapInfo) throws NoteSpec, ParameterException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("createWorkspace", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("createWorkspace", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new WorkspaceRequest(str, bootstrapInfo).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "createWorkspace failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "createWorkspace failed: out of sequence response");
         } else {
             // AppComponents is also used by insertShareNoteEventLog with 1. There its second check
             // goes through getError().
@@ -544,7 +544,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             } else if (appComponents.parameterException != null) {
                 throw appComponents.parameterException;
             } else {
-                throw new com.evernote.thrift.TApplicationException(5, "createWorkspace failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "createWorkspace failed: unknown result");
             }
         }
     }
@@ -554,16 +554,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * short is passed to the argument struct unchanged.
      */
     public void deleteOAuthCredential(String str, short errors) throws IdentifierException, NoteSpec, ParameterException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("deleteOAuthCredential", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("deleteOAuthCredential", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new CredentialIdRequest(str, errors).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "deleteOAuthCredential failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "deleteOAuthCredential failed: out of sequence response");
         } else {
             // LOG is also used by leaveWorkspace with 1. That method checks the same three fields
             // in a different order.
@@ -584,16 +584,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * A void call checked in the order NoteSpec, parameter, identifier.
      */
     public void dissociateOpenIDFromUser(String str, OpenIdCredential openIdCredential) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("dissociateOpenIDFromUser", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("dissociateOpenIDFromUser", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new CredentialRequest(str, openIdCredential).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "dissociateOpenIDFromUser failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "dissociateOpenIDFromUser failed: out of sequence response");
         } else {
             // ScopeClickListener is also used by moveNotebookToAccount with 1, with the same check
             // order.
@@ -615,16 +615,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * returns normally.
      */
     public void fileSupportTicket(String str, SupportTicket supportTicket) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("fileSupportTicket", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("fileSupportTicket", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new FileSupportTicketArgs(str, supportTicket).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "fileSupportTicket failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "fileSupportTicket failed: out of sequence response");
         } else {
             ResultBody rotationServiceConnector = new ResultBody(null);
             rotationServiceConnector.read(this.inputProtocol);
@@ -642,16 +642,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Otherwise the parameter and NoteSpec exceptions are checked, then code 5 is raised.
      */
     public String getConfigValuesAsJSON(String str, ConfigValuesRequest apiTypeErrorPayload) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getConfigValuesAsJSON", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getConfigValuesAsJSON", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new GetConfigValuesAsJSONArgs(str, apiTypeErrorPayload).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "getConfigValuesAsJSON failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getConfigValuesAsJSON failed: out of sequence response");
         } else {
             ValueResult<String> membershipTextObserver = new ValueResult<>(com.evernote.thrift.protocol.TType.STRING, com.evernote.thrift.protocol.TProtocol::readString);
             membershipTextObserver.read(this.inputProtocol);
@@ -664,7 +664,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             } else if (membershipTextObserver.noteSpecException != null) {
                 throw membershipTextObserver.noteSpecException;
             } else {
-                throw new com.evernote.thrift.TApplicationException(5, "getConfigValuesAsJSON failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "getConfigValuesAsJSON failed: unknown result");
             }
         }
     }
@@ -674,16 +674,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * checked, then code 5 is raised.
      */
     public CrossPromotionInfo getCrossPromotionInfo(String str) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getCrossPromotionInfo", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getCrossPromotionInfo", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new TokenRequest(str).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "getCrossPromotionInfo failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getCrossPromotionInfo failed: out of sequence response");
         } else {
             ValueResult<CrossPromotionInfo> reviewSyncCoroutine = ValueResult.struct(CrossPromotionInfo::new);
             reviewSyncCoroutine.read(this.inputProtocol);
@@ -696,7 +696,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             } else if (reviewSyncCoroutine.noteSpecException != null) {
                 throw reviewSyncCoroutine.noteSpecException;
             } else {
-                throw new com.evernote.thrift.TApplicationException(5, "getCrossPromotionInfo failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "getCrossPromotionInfo failed: unknown result");
             }
         }
     }
@@ -706,16 +706,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * order NoteSpec, identifier, parameter, then code 5 is raised.
      */
     public MessageInvitation getMessageInvitation(String str) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getMessageInvitation", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getMessageInvitation", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new TokenRequest(str).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "getMessageInvitation failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getMessageInvitation failed: out of sequence response");
         } else {
             ValueResult<MessageInvitation> result = ValueResult.struct(MessageInvitation::new);
             result.read(this.inputProtocol);
@@ -730,23 +730,23 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             } else if (result.parameterException != null) {
                 throw result.parameterException;
             } else {
-                throw new com.evernote.thrift.TApplicationException(5, "getMessageInvitation failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "getMessageInvitation failed: unknown result");
             }
         }
     }
 
     /** The details of a chat invitation, read by its id alone (the invited contact has no account yet). */
     public InviteDetails fetchInviteDetails(String inviteId) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("fetchInviteDetails", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("fetchInviteDetails", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new TokenRequest(inviteId).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "fetchInviteDetails failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "fetchInviteDetails failed: out of sequence response");
         }
         ValueResult<InviteDetails> result = ValueResult.struct(InviteDetails::new);
         result.read(this.inputProtocol);
@@ -760,7 +760,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else if (result.parameterException != null) {
             throw result.parameterException;
         }
-        throw new com.evernote.thrift.TApplicationException(5, "fetchInviteDetails failed: unknown result");
+        throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "fetchInviteDetails failed: unknown result");
     }
 
     /**
@@ -768,16 +768,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * the reverse of that method.
      */
     public OAuthCredential getOAuthCredential(String str, short errors) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getOAuthCredential", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getOAuthCredential", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new CredentialIdRequest(str, errors).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "getOAuthCredential failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getOAuthCredential failed: out of sequence response");
         } else {
             EntityUnion entityUnion = new EntityUnion(null, 0);
             entityUnion.read13(this.inputProtocol);
@@ -792,7 +792,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             } else if (entityUnion.parameterException != null) {
                 throw entityUnion.parameterException;
             } else {
-                throw new com.evernote.thrift.TApplicationException(5, "getOAuthCredential failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "getOAuthCredential failed: unknown result");
             }
         }
     }
@@ -802,16 +802,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * exceptions are checked in the order NoteSpec, identifier, parameter.
      */
     public List<Promotion> getPromotionStatus(String str, List<String> list) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getPromotionStatus", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getPromotionStatus", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new PromotionIdsRequest(str, list).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "getPromotionStatus failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getPromotionStatus failed: out of sequence response");
         } else {
             DataUnion noteStoreHeaderFields = new DataUnion(null, 1);
             noteStoreHeaderFields.read12(this.inputProtocol);
@@ -826,7 +826,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             } else if (noteStoreHeaderFields.parameterException != null) {
                 throw noteStoreHeaderFields.parameterException;
             } else {
-                throw new com.evernote.thrift.TApplicationException(5, "getPromotionStatus failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "getPromotionStatus failed: unknown result");
             }
         }
     }
@@ -836,16 +836,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * code 5 is raised.
      */
     public List<RelatedContentSourcePreference> getRelatedContentSourcePreferences(String str) throws NoteSpec, ParameterException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getRelatedContentSourcePreferences", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getRelatedContentSourcePreferences", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new TokenRequest(str).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "getRelatedContentSourcePreferences failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getRelatedContentSourcePreferences failed: out of sequence response");
         } else {
             ResponseUnion responseUnion = new ResponseUnion(null, 2);
             responseUnion.read15(this.inputProtocol);
@@ -858,7 +858,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             } else if (responseUnion.parameterException != null) {
                 throw responseUnion.parameterException;
             } else {
-                throw new com.evernote.thrift.TApplicationException(5, "getRelatedContentSourcePreferences failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "getRelatedContentSourcePreferences failed: unknown result");
             }
         }
     }
@@ -868,16 +868,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * the order NoteSpec, identifier, parameter, and code 5 is raised if none is set.
      */
     public OAuthCredential getScopedGoogleOAuthCredential(String str, String str2) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getScopedGoogleOAuthCredential", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getScopedGoogleOAuthCredential", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new TokenStringRequest(str, str2).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "getScopedGoogleOAuthCredential failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getScopedGoogleOAuthCredential failed: out of sequence response");
         } else {
             EntityUnion searchTagClickListener = new EntityUnion(null, 0);
             searchTagClickListener.read13(this.inputProtocol);
@@ -892,7 +892,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             } else if (searchTagClickListener.parameterException != null) {
                 throw searchTagClickListener.parameterException;
             } else {
-                throw new com.evernote.thrift.TApplicationException(5, "getScopedGoogleOAuthCredential failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "getScopedGoogleOAuthCredential failed: unknown result");
             }
         }
     }
@@ -902,16 +902,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * order NoteSpec, parameter, identifier, and code 5 is raised if none is set.
      */
     public TsdEligibility getTsdEligibility(String str, TsdEligibilityInput cap) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getTsdEligibility", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getTsdEligibility", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new GetTsdEligibilityArgs(str, cap).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "getTsdEligibility failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getTsdEligibility failed: out of sequence response");
         } else {
             ValueResult<TsdEligibility> resultUnion = ValueResult.struct(TsdEligibility::new);
             resultUnion.read(this.inputProtocol);
@@ -926,7 +926,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             } else if (resultUnion.identifierException != null) {
                 throw resultUnion.identifierException;
             } else {
-                throw new com.evernote.thrift.TApplicationException(5, "getTsdEligibility failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "getTsdEligibility failed: unknown result");
             }
         }
     }
@@ -936,16 +936,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * 0 apart from a reply that carried no value.
      */
     public long getUserCardScanningEndDate(String str) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getUserCardScanningEndDate", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getUserCardScanningEndDate", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new TokenRequest(str).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "getUserCardScanningEndDate failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getUserCardScanningEndDate failed: out of sequence response");
         } else {
             ValueResult<Long> result = new ValueResult<>(com.evernote.thrift.protocol.TType.I64, com.evernote.thrift.protocol.TProtocol::readI64);
             result.read(this.inputProtocol);
@@ -962,7 +962,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             } else if (result.parameterException != null) {
                 throw result.parameterException;
             } else {
-                throw new com.evernote.thrift.TApplicationException(5, "getUserCardScanningEndDate failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "getUserCardScanningEndDate failed: unknown result");
             }
         }
     }
@@ -972,16 +972,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * two of the same type would still compile.
      */
     public void importNotesFromEnex(String str, String str2, String str3, boolean z, boolean z2, boolean z3) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("importNotesFromEnex", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("importNotesFromEnex", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new ImportNotesFromEnexArgs(str, str2, str3, z, z2, z3).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "importNotesFromEnex failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "importNotesFromEnex failed: out of sequence response");
         } else {
             ResultBody result = new ResultBody(null);
             result.read(this.inputProtocol);
@@ -1001,16 +1001,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * getError(), between the parameter and NoteSpec checks.
      */
     public void insertShareNoteEventLog(ShareNoteEvent intentUtil) throws ParameterException, IdentifierException, NoteSpec, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("insertShareNoteEventLog", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("insertShareNoteEventLog", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new InsertShareNoteEventLogArgs(intentUtil).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "insertShareNoteEventLog failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "insertShareNoteEventLog failed: out of sequence response");
         } else {
             ResultBody appComponents = new ResultBody(null);
             appComponents.read(this.inputProtocol);
@@ -1030,16 +1030,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * with 1.
      */
     public void leaveWorkspace(String str, String str2) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("leaveWorkspace", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("leaveWorkspace", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new TokenStringRequest(str, str2).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "leaveWorkspace failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "leaveWorkspace failed: out of sequence response");
         } else {
             ResultBody log = new ResultBody(null);
             log.read(this.inputProtocol);
@@ -1059,16 +1059,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * order NoteSpec, parameter, identifier.
      */
     public void moveNotebookToAccount(String str, String str2) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("moveNotebookToAccount", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("moveNotebookToAccount", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new TokenStringRequest(str, str2).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "moveNotebookToAccount failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "moveNotebookToAccount failed: out of sequence response");
         } else {
             ResultBody scopeClickListener = new ResultBody(null);
             scopeClickListener.read(this.inputProtocol);
@@ -1088,16 +1088,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * the order NoteSpec, identifier, parameter, then code 5 is raised.
      */
     public List<Promotion> promotionsShown(String str, List<String> list) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("promotionsShown", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("promotionsShown", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new PromotionIdsRequest(str, list).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "promotionsShown failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "promotionsShown failed: out of sequence response");
         } else {
             DataUnion saveThread = new DataUnion(null, 1);
             saveThread.read12(this.inputProtocol);
@@ -1112,7 +1112,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             } else if (saveThread.parameterException != null) {
                 throw saveThread.parameterException;
             } else {
-                throw new com.evernote.thrift.TApplicationException(5, "promotionsShown failed: unknown result");
+                throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.MISSING_RESULT, "promotionsShown failed: unknown result");
             }
         }
     }
@@ -1122,16 +1122,16 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * returns normally.
      */
     public void sendAppFeedback(String str, AppFeedback feedbackRegistrationResults) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
-        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("sendAppFeedback", (byte) 1, ++seqid));
+        this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("sendAppFeedback", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new SendAppFeedbackArgs(str, feedbackRegistrationResults).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
-        if (message.type == 3) {
+        if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             throw read;
         } else if (message.seqid != seqid) {
-            throw new com.evernote.thrift.TApplicationException(4, "sendAppFeedback failed: out of sequence response");
+            throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "sendAppFeedback failed: out of sequence response");
         } else {
             ResultBody result = new ResultBody(null);
             result.read(this.inputProtocol);
