@@ -47,18 +47,18 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * unknown-result case. ParameterException is checked before NoteSpec, and only the first set
      * field is thrown.
      */
-    public void sendMarketingEmail(String str, MarketingEmailPreference serviceLevel) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
-        // ++seqid is evaluated before w is called. If the write throws, the number is still used
+    public void sendMarketingEmail(String authenticationToken, MarketingEmailPreference marketingEmailPreference) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
+        // ++seqid is evaluated before write is called. If the write throws, the number is still used
         // up and the next call sends a fresh one.
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("sendMarketingEmail", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new SendMarketingEmailArgs(str, serviceLevel).write(this.outputProtocol);
+        new SendMarketingEmailArgs(authenticationToken, marketingEmailPreference).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         // The type-3 test comes before the seqid test, so such a reply is thrown whatever sequence
         // number it carries.
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
             com.evernote.thrift.TApplicationException read = com.evernote.thrift.TApplicationException.read(this.inputProtocol);
-            // read and m both run before the throw, as on the normal path, so the input is left in
+            // read and readMessageEnd both run before the throw, as on the normal path, so the input is left in
             // the same place as after any other reply.
             this.inputProtocol.readMessageEnd();
             throw read;
@@ -67,13 +67,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
         } else {
             // The holder starts out empty and only read fills it. The null checks below therefore
             // see only what the reply set.
-            ResultBody promoManager2 = new ResultBody(null);
-            promoManager2.read(this.inputProtocol);
+            ResultBody result = new ResultBody(null);
+            result.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
-            if (promoManager2.parameterException != null) {
-                throw promoManager2.parameterException;
-            } else if (promoManager2.noteSpecException != null) {
-                throw promoManager2.noteSpecException;
+            if (result.parameterException != null) {
+                throw result.parameterException;
+            } else if (result.noteSpecException != null) {
+                throw result.noteSpecException;
             }
         }
     }
@@ -82,9 +82,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * A void call with three declared exceptions, checked in the order parameter, NoteSpec,
      * identifier. The first non-null one is thrown, and none means success.
      */
-    public void sendVerificationEmail(String str) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.TException {
+    public void sendVerificationEmail(String authenticationToken) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("sendVerificationEmail", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new TokenRequest(str).write(this.outputProtocol);
+        new TokenRequest(authenticationToken).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -112,9 +112,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * the order NoteSpec, parameter, identifier, and code 5 is raised if none is set, so this
      * method never returns null.
      */
-    public OAuthCredential setOAuthCredential(String str, OAuthCredential orderInfo) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+    public OAuthCredential setOAuthCredential(String authenticationToken, OAuthCredential credential) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("setOAuthCredential", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new SetOAuthCredentialArgs(str, orderInfo).write(this.outputProtocol);
+        new SetOAuthCredentialArgs(authenticationToken, credential).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -151,11 +151,11 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * A void call. Unlike most methods here, NoteSpec is checked first, then identifier, then
      * parameter.
      */
-    public void setRelatedContentSourceActivated(String str, String str2, boolean z) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
+    public void setRelatedContentSourceActivated(String authenticationToken, String sourceId, boolean activated) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("setRelatedContentSourceActivated", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         // The two strings and the flag are passed to the argument struct in parameter order.
-        // Swapping str and str2 would still compile.
-        new SetRelatedContentSourceActivatedArgs(str, str2, z).write(this.outputProtocol);
+        // Swapping authenticationToken and sourceId would still compile.
+        new SetRelatedContentSourceActivatedArgs(authenticationToken, sourceId, activated).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -182,9 +182,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * A void call. The third exception comes from getError() rather than a field, and it is thrown
      * as IdentifierException by this method's signature.
      */
-    public void setUserFullName(String str, String str2) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.TException {
+    public void setUserFullName(String authenticationToken, String fullName) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("setUserFullName", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new TokenStringRequest(str, str2).write(this.outputProtocol);
+        new TokenStringRequest(authenticationToken, fullName).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -213,9 +213,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * A void call sending the photo bytes as given. The reply is checked in the order parameter,
      * NoteSpec, identifier.
      */
-    public void setUserProfilePhoto(String str, byte[] bArr) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.TException {
+    public void setUserProfilePhoto(String authenticationToken, byte[] photo) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("setUserProfilePhoto", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new SetUserProfilePhotoArgs(str, bArr).write(this.outputProtocol);
+        new SetUserProfilePhotoArgs(authenticationToken, photo).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -243,9 +243,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Returns the result object when one is set. Otherwise the exceptions are checked in the order
      * NoteSpec, parameter, identifier, and code 5 is raised if none is set.
      */
-    public UsnMatchResult updateNoteIfUsnMatches(String str, Note note, RteContent noteSearchDomain) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+    public UsnMatchResult updateNoteIfUsnMatches(String authenticationToken, Note note, RteContent resourcesUpdateRequest) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("updateNoteIfUsnMatches", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new NoteUpdateRequest(str, note, noteSearchDomain).write(this.outputProtocol);
+        new NoteUpdateRequest(authenticationToken, note, resourcesUpdateRequest).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -277,9 +277,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Same reply handling as createWorkspace, except this call also declares and checks
      * IdentifierException.
      */
-    public Workspace updateWorkspace(String str, Workspace bootstrapInfo) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+    public Workspace updateWorkspace(String authenticationToken, Workspace workspace) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("updateWorkspace", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new WorkspaceRequest(str, bootstrapInfo).write(this.outputProtocol);
+        new WorkspaceRequest(authenticationToken, workspace).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -312,9 +312,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Returns the note from the reply when one is set. Otherwise the exceptions are checked in the
      * order NoteSpec, parameter, identifier, and code 5 is raised if none is set.
      */
-    public Note addResourceToNote(String str, Resource2 resource2) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+    public Note addResourceToNote(String authenticationToken, Resource2 resource2) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("addResourceToNote", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new AddResourceToNoteArgs(str, resource2).write(this.outputProtocol);
+        new AddResourceToNoteArgs(authenticationToken, resource2).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -361,9 +361,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * A void call. Its third exception comes from getOpenIdError(), not from an
      * identifierException field.
      */
-    public void associateOpenIDWithUser(String str, OpenIdCredential openIdCredential) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+    public void associateOpenIDWithUser(String authenticationToken, OpenIdCredential openIdCredential) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("associateOpenIDWithUser", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new CredentialRequest(str, openIdCredential).write(this.outputProtocol);
+        new CredentialRequest(authenticationToken, openIdCredential).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -392,9 +392,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Returns the list when one is set. The check order here is parameter, identifier, NoteSpec,
      * which differs from most value-returning calls in this class.
      */
-    public List<FeatureStatus> checkEnabledFeatures(String str, List<FeatureFlag> list) throws ParameterException, IdentifierException, NoteSpec, com.evernote.thrift.TException {
+    public List<FeatureStatus> checkEnabledFeatures(String authenticationToken, List<FeatureFlag> list) throws ParameterException, IdentifierException, NoteSpec, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("checkEnabledFeatures", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new CheckEnabledFeaturesArgs(str, list).write(this.outputProtocol);
+        new CheckEnabledFeaturesArgs(authenticationToken, list).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -427,9 +427,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     /**
      * A void call checked in the order NoteSpec, identifier, parameter.
      */
-    public void claimMessageInvitation(String str, String str2) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
+    public void claimMessageInvitation(String authenticationToken, String inviteId) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("claimMessageInvitation", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new TokenStringRequest(str, str2).write(this.outputProtocol);
+        new TokenStringRequest(authenticationToken, inviteId).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -456,9 +456,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * A void call with a single string argument. The reply is checked in the order parameter,
      * NoteSpec, identifier.
      */
-    public void confirmEmailAddress(String str) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.TException {
+    public void confirmEmailAddress(String authenticationToken) throws ParameterException, NoteSpec, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("confirmEmailAddress", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new TokenRequest(str).write(this.outputProtocol);
+        new TokenRequest(authenticationToken).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -485,9 +485,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Returns the created note when one is set. Otherwise the exceptions are checked in the order
      * NoteSpec, parameter, identifier, and code 5 is raised if none is set.
      */
-    public Note createNote(String str, Note note, NoteCreateOptions noteList) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+    public Note createNote(String authenticationToken, Note note, NoteCreateOptions options) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("createNote", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new CreateNoteArgs(str, note, noteList).write(this.outputProtocol);
+        new CreateNoteArgs(authenticationToken, note, options).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -519,9 +519,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Declares only NoteSpec and ParameterException. Any other reply without a result ends in code
      * 5.
      */
-    public Workspace createWorkspace(String str, Workspace bootstrapInfo) throws NoteSpec, ParameterException, com.evernote.thrift.TException {
+    public Workspace createWorkspace(String authenticationToken, Workspace workspace) throws NoteSpec, ParameterException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("createWorkspace", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new WorkspaceRequest(str, bootstrapInfo).write(this.outputProtocol);
+        new WorkspaceRequest(authenticationToken, workspace).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -553,9 +553,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * A void call that checks the identifier exception first, then NoteSpec, then parameter. The
      * short is passed to the argument struct unchanged.
      */
-    public void deleteOAuthCredential(String str, short errors) throws IdentifierException, NoteSpec, ParameterException, com.evernote.thrift.TException {
+    public void deleteOAuthCredential(String authenticationToken, short serviceId) throws IdentifierException, NoteSpec, ParameterException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("deleteOAuthCredential", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new CredentialIdRequest(str, errors).write(this.outputProtocol);
+        new CredentialIdRequest(authenticationToken, serviceId).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -583,9 +583,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     /**
      * A void call checked in the order NoteSpec, parameter, identifier.
      */
-    public void dissociateOpenIDFromUser(String str, OpenIdCredential openIdCredential) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+    public void dissociateOpenIDFromUser(String authenticationToken, OpenIdCredential openIdCredential) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("dissociateOpenIDFromUser", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new CredentialRequest(str, openIdCredential).write(this.outputProtocol);
+        new CredentialRequest(authenticationToken, openIdCredential).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -614,9 +614,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * A void call that declares only parameter and NoteSpec exceptions, so a reply setting neither
      * returns normally.
      */
-    public void fileSupportTicket(String str, SupportTicket supportTicket) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
+    public void fileSupportTicket(String authenticationToken, SupportTicket supportTicket) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("fileSupportTicket", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new FileSupportTicketArgs(str, supportTicket).write(this.outputProtocol);
+        new FileSupportTicketArgs(authenticationToken, supportTicket).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -641,9 +641,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Returns the string when one is set. An empty string is non-null and counts as a result.
      * Otherwise the parameter and NoteSpec exceptions are checked, then code 5 is raised.
      */
-    public String getConfigValuesAsJSON(String str, ConfigValuesRequest apiTypeErrorPayload) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
+    public String getConfigValuesAsJSON(String authenticationToken, ConfigValuesRequest request) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getConfigValuesAsJSON", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new GetConfigValuesAsJSONArgs(str, apiTypeErrorPayload).write(this.outputProtocol);
+        new GetConfigValuesAsJSONArgs(authenticationToken, request).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -673,9 +673,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Returns the info object when one is set. Otherwise the parameter and NoteSpec exceptions are
      * checked, then code 5 is raised.
      */
-    public CrossPromotionInfo getCrossPromotionInfo(String str) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
+    public CrossPromotionInfo getCrossPromotionInfo(String authenticationToken) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getCrossPromotionInfo", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new TokenRequest(str).write(this.outputProtocol);
+        new TokenRequest(authenticationToken).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -705,9 +705,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Returns the invitation status when one is set. Otherwise the exceptions are checked in the
      * order NoteSpec, identifier, parameter, then code 5 is raised.
      */
-    public MessageInvitation getMessageInvitation(String str) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
+    public MessageInvitation getMessageInvitation(String authenticationToken) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getMessageInvitation", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new TokenRequest(str).write(this.outputProtocol);
+        new TokenRequest(authenticationToken).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -767,9 +767,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Shares its reply holder type with setOAuthCredential but checks identifier before parameter,
      * the reverse of that method.
      */
-    public OAuthCredential getOAuthCredential(String str, short errors) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
+    public OAuthCredential getOAuthCredential(String authenticationToken, short serviceId) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getOAuthCredential", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new CredentialIdRequest(str, errors).write(this.outputProtocol);
+        new CredentialIdRequest(authenticationToken, serviceId).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -801,9 +801,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Returns the promotions list when one is set. An empty list counts as a result. Otherwise the
      * exceptions are checked in the order NoteSpec, identifier, parameter.
      */
-    public List<Promotion> getPromotionStatus(String str, List<String> list) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
+    public List<Promotion> getPromotionStatus(String authenticationToken, List<String> list) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getPromotionStatus", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new PromotionIdsRequest(str, list).write(this.outputProtocol);
+        new PromotionIdsRequest(authenticationToken, list).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -835,9 +835,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Returns the list when one is set. Only NoteSpec and parameter exceptions are checked before
      * code 5 is raised.
      */
-    public List<RelatedContentSourcePreference> getRelatedContentSourcePreferences(String str) throws NoteSpec, ParameterException, com.evernote.thrift.TException {
+    public List<RelatedContentSourcePreference> getRelatedContentSourcePreferences(String authenticationToken) throws NoteSpec, ParameterException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getRelatedContentSourcePreferences", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new TokenRequest(str).write(this.outputProtocol);
+        new TokenRequest(authenticationToken).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -867,9 +867,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Returns the credential from the reply. Otherwise the exceptions are checked in
      * the order NoteSpec, identifier, parameter, and code 5 is raised if none is set.
      */
-    public OAuthCredential getScopedGoogleOAuthCredential(String str, String str2) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
+    public OAuthCredential getScopedGoogleOAuthCredential(String authenticationToken, String googleEmail) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getScopedGoogleOAuthCredential", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new TokenStringRequest(str, str2).write(this.outputProtocol);
+        new TokenStringRequest(authenticationToken, googleEmail).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -901,9 +901,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Returns the eligibility from the reply. Otherwise the exceptions are checked in the
      * order NoteSpec, parameter, identifier, and code 5 is raised if none is set.
      */
-    public TsdEligibility getTsdEligibility(String str, TsdEligibilityInput cap) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+    public TsdEligibility getTsdEligibility(String authenticationToken, TsdEligibilityInput input) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getTsdEligibility", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new GetTsdEligibilityArgs(str, cap).write(this.outputProtocol);
+        new GetTsdEligibilityArgs(authenticationToken, input).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -935,9 +935,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * The result is a primitive long, so it cannot be null-tested. isSetSuccess() tells a returned
      * 0 apart from a reply that carried no value.
      */
-    public long getUserCardScanningEndDate(String str) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
+    public long getUserCardScanningEndDate(String authenticationToken) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getUserCardScanningEndDate", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new TokenRequest(str).write(this.outputProtocol);
+        new TokenRequest(authenticationToken).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -971,9 +971,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * The three strings and three flags go to the argument struct in parameter order. Swapping any
      * two of the same type would still compile.
      */
-    public void importNotesFromEnex(String str, String str2, String str3, boolean z, boolean z2, boolean z3) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
+    public void importNotesFromEnex(String authenticationToken, String fileName, String notebookName, boolean createTags, boolean addAttributes, boolean useInnerTags) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("importNotesFromEnex", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new ImportNotesFromEnexArgs(str, str2, str3, z, z2, z3).write(this.outputProtocol);
+        new ImportNotesFromEnexArgs(authenticationToken, fileName, notebookName, createTags, addAttributes, useInnerTags).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -1029,9 +1029,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * A void call checked in the order NoteSpec, parameter, identifier, using the LOG holder built
      * with 1.
      */
-    public void leaveWorkspace(String str, String str2) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+    public void leaveWorkspace(String authenticationToken, String workspaceGuid) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("leaveWorkspace", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new TokenStringRequest(str, str2).write(this.outputProtocol);
+        new TokenStringRequest(authenticationToken, workspaceGuid).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -1058,9 +1058,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * A void call. The two strings are passed in parameter order, and the reply is checked in the
      * order NoteSpec, parameter, identifier.
      */
-    public void moveNotebookToAccount(String str, String str2) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+    public void moveNotebookToAccount(String authenticationToken, String notebookGuid) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("moveNotebookToAccount", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new TokenStringRequest(str, str2).write(this.outputProtocol);
+        new TokenStringRequest(authenticationToken, notebookGuid).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -1087,9 +1087,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Returns the updated promotions list when one is set. Otherwise the exceptions are checked in
      * the order NoteSpec, identifier, parameter, then code 5 is raised.
      */
-    public List<Promotion> promotionsShown(String str, List<String> list) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
+    public List<Promotion> promotionsShown(String authenticationToken, List<String> list) throws NoteSpec, IdentifierException, ParameterException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("promotionsShown", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new PromotionIdsRequest(str, list).write(this.outputProtocol);
+        new PromotionIdsRequest(authenticationToken, list).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
@@ -1121,9 +1121,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * A void call that declares only parameter and NoteSpec exceptions. A reply setting neither
      * returns normally.
      */
-    public void sendAppFeedback(String str, AppFeedback feedbackRegistrationResults) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
+    public void sendAppFeedback(String authenticationToken, AppFeedback feedback) throws ParameterException, NoteSpec, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("sendAppFeedback", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
-        new SendAppFeedbackArgs(str, feedbackRegistrationResults).write(this.outputProtocol);
+        new SendAppFeedbackArgs(authenticationToken, feedback).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();
         com.evernote.thrift.protocol.TMessage message = this.inputProtocol.readMessageBegin();
         if (message.type == com.evernote.thrift.protocol.TMessageType.EXCEPTION) {
