@@ -21,10 +21,10 @@ public class SessionCodeRequest implements TBase<SessionCodeRequest>, java.io.Se
     private static final TField SESSION_ID_FIELD = new TField("sessionId", (byte) 11, (short) 1);
     private static final TField CODE_FIELD = new TField("code", (byte) 11, (short) 2);
 
-    public SessionCodeRequest(String str, String str2) {
+    public SessionCodeRequest(String sessionId, String code) {
         this();
-        this.sessionId = str;
-        this.code = str2;
+        this.sessionId = sessionId;
+        this.code = code;
     }
 
     public SessionCodeRequest() {
@@ -38,17 +38,17 @@ public class SessionCodeRequest implements TBase<SessionCodeRequest>, java.io.Se
             return true;
         }
         SessionCodeRequest sessionCodeRequest = (SessionCodeRequest) obj;
-        boolean z = isSetSessionId();
-        boolean z2 = sessionCodeRequest.isSetSessionId();
-        if ((z || z2) && (!z || !z2 || !this.sessionId.equals(sessionCodeRequest.sessionId))) {
+        boolean thisHasSessionId = isSetSessionId();
+        boolean otherHasSessionId = sessionCodeRequest.isSetSessionId();
+        if ((thisHasSessionId || otherHasSessionId) && (!thisHasSessionId || !otherHasSessionId || !this.sessionId.equals(sessionCodeRequest.sessionId))) {
             return false;
         }
-        boolean z3 = isSetCode();
-        boolean z4 = sessionCodeRequest.isSetCode();
-        if (z3 || z4) {
+        boolean thisHasCode = isSetCode();
+        boolean otherHasCode = sessionCodeRequest.isSetCode();
+        if (thisHasCode || otherHasCode) {
             // Mirrors the sessionId test but returns directly, since code is the last field
             // compared.
-            return z3 && z4 && this.code.equals(sessionCodeRequest.code);
+            return thisHasCode && otherHasCode && this.code.equals(sessionCodeRequest.code);
         }
         return true;
     }
@@ -106,22 +106,22 @@ public class SessionCodeRequest implements TBase<SessionCodeRequest>, java.io.Se
         validate();
     }
 
-    public void setCode(String str) {
-        this.code = str;
+    public void setCode(String code) {
+        this.code = code;
     }
 
-    public void setCodeIsSet(boolean z) {
-        if (!z) {
+    public void setCodeIsSet(boolean value) {
+        if (!value) {
             this.code = null;
         }
     }
 
-    public void setSessionId(String str) {
-        this.sessionId = str;
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
-    public void setSessionIdIsSet(boolean z) {
-        if (!z) {
+    public void setSessionIdIsSet(boolean value) {
+        if (!value) {
             this.sessionId = null;
         }
     }
