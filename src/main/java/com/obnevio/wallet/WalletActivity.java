@@ -106,11 +106,10 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
         WalletActivity.this.footerView.setEnabled(true);
         WalletActivity.this.entranceText.setTextColor(WalletActivity.this.getResources()
             .getColor(R.color.yxcommon_day_ff00b548));
-        WalletActivity activity = WalletActivity.this;
         Gson gson = new Gson();
         // The reply is kept on the activity because the footer and the adapter's entrance both
         // pass it to the history screen.
-        activity.orderReply = (ListOrdersReply) Primitives.wrap(ListOrdersReply.class)
+        WalletActivity.this.orderReply = (ListOrdersReply) Primitives.wrap(ListOrdersReply.class)
             .cast(gson.fromJson(response, (Type) ListOrdersReply.class));
         List<Order> orders = WalletActivity.this.orderReply.orders;
         // The reply alone decides the empty state only when its list is non-null; with a null list
@@ -169,9 +168,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
         WalletActivity.this.footerView.setVisibility(!overflows ? View.VISIBLE : View.GONE);
         WalletActivity.this.adapter.setLoading(true);
         Objects.requireNonNull(WalletActivity.this.adapter);
-        WalletItemAdapter adapter = WalletActivity.this.adapter;
-        List<Order> loadedOrders = WalletActivity.this.orderReply.orders;
-        adapter.setItems(loadedOrders);
+        WalletActivity.this.adapter.setItems(WalletActivity.this.orderReply.orders);
         WalletActivity.this.adapter.notifyDataSetChanged();
       }
     });
