@@ -129,301 +129,301 @@ public class NoteMerger {
             lastEditorIdField = null;
         }
         ArrayList<String> changedFields = new ArrayList<>();
-        String newValue = (String) current.fields.get("title");
-        String oldValue = null;
+        String newTitle = (String) current.fields.get("title");
+        String oldTitle = null;
         if (diffType == 2) {
-            oldValue = (String) old.fields.get("title");
+            oldTitle = (String) old.fields.get("title");
         } else if (diffType == 1) {
-            oldValue = serverNote.getTitle();
+            oldTitle = serverNote.getTitle();
         } else {
             throw new RuntimeException();
         }
-        if (!TextUtils.equals(newValue, oldValue)) {
+        if (!TextUtils.equals(newTitle, oldTitle)) {
             changedFields.add("title");
         }
-        long newValue2 = ValueReader.getLong(current.fields, "created");
-        long oldValue2 = 0;
+        long newCreated = ValueReader.getLong(current.fields, "created");
+        long oldCreated = 0;
         if (diffType == 2) {
-            oldValue2 = ValueReader.getLong(old.fields, "created");
+            oldCreated = ValueReader.getLong(old.fields, "created");
         } else if (diffType == 1) {
-            oldValue2 = serverNote.getCreated();
+            oldCreated = serverNote.getCreated();
         } else {
             throw new RuntimeException();
         }
-        if (newValue2 != oldValue2) {
+        if (newCreated != oldCreated) {
             changedFields.add("created");
         }
-        long newValue3 = ValueReader.getLong(current.fields, "updated");
-        long oldValue3 = 0;
+        long newUpdated = ValueReader.getLong(current.fields, "updated");
+        long oldUpdated = 0;
         if (diffType == 2) {
-            oldValue3 = ValueReader.getLong(old.fields, "updated");
+            oldUpdated = ValueReader.getLong(old.fields, "updated");
         } else if (diffType == 1) {
-            oldValue3 = serverNote.getUpdated();
+            oldUpdated = serverNote.getUpdated();
         } else {
             throw new RuntimeException();
         }
-        if (newValue3 != oldValue3) {
+        if (newUpdated != oldUpdated) {
             changedFields.add("updated");
         }
-        long newValue4 = ValueReader.getLong(current.fields, "deleted");
-        long oldValue4 = 0;
+        long newDeleted = ValueReader.getLong(current.fields, "deleted");
+        long oldDeleted = 0;
         if (diffType == 2) {
-            oldValue4 = ValueReader.getLong(old.fields, "deleted");
+            oldDeleted = ValueReader.getLong(old.fields, "deleted");
         } else if (diffType == 1) {
-            oldValue4 = serverNote.getDeleted();
+            oldDeleted = serverNote.getDeleted();
         } else {
             throw new RuntimeException();
         }
-        if (newValue4 != oldValue4) {
+        if (newDeleted != oldDeleted) {
             changedFields.add("deleted");
         }
-        boolean newValue5 = ValueReader.getInt(current.fields, "is_active") > 0;
-        boolean oldValue5 = false;
+        boolean newActive = ValueReader.getInt(current.fields, "is_active") > 0;
+        boolean oldActive = false;
         if (diffType == 2) {
             if (ValueReader.getInt(old.fields, "is_active") > 0) {
-                oldValue5 = true;
+                oldActive = true;
             }
         } else if (diffType == 1) {
-            oldValue5 = serverNote.isActive();
+            oldActive = serverNote.isActive();
         } else {
             throw new RuntimeException();
         }
-        if (newValue5 != oldValue5) {
+        if (newActive != oldActive) {
             changedFields.add("is_active");
         }
-        String newValue6 = (String) current.fields.get("notebook_guid");
-        String oldValue6 = null;
+        String newNotebookGuid = (String) current.fields.get("notebook_guid");
+        String oldNotebookGuid = null;
         if (diffType == 2) {
-            oldValue6 = (String) old.fields.get("notebook_guid");
+            oldNotebookGuid = (String) old.fields.get("notebook_guid");
         } else if (diffType == 1) {
-            oldValue6 = serverNote.getNotebookGuid();
+            oldNotebookGuid = serverNote.getNotebookGuid();
         } else {
             throw new RuntimeException();
         }
-        if (!TextUtils.equals(newValue6, oldValue6)) {
+        if (!TextUtils.equals(newNotebookGuid, oldNotebookGuid)) {
             changedFields.add("notebook_guid");
         }
         NoteAttributes attr = null;
         if (serverNote != null) {
             attr = serverNote.getAttributes();
         }
-        long newValue7 = ValueReader.getLong(current.fields, "task_date");
-        long oldValue7 = 0;
+        long newTaskDate = ValueReader.getLong(current.fields, "task_date");
+        long oldTaskDate = 0;
         if (diffType == 2) {
-            oldValue7 = ValueReader.getLong(old.fields, "task_date");
+            oldTaskDate = ValueReader.getLong(old.fields, "task_date");
         } else if (diffType == 1) {
-            oldValue7 = attr.getReminderOrder();
+            oldTaskDate = attr.getReminderOrder();
         } else {
             throw new RuntimeException();
         }
-        if (newValue7 != oldValue7) {
+        if (newTaskDate != oldTaskDate) {
             changedFields.add("task_date");
         }
-        int newValue8 = ValueReader.getInt(current.fields, "titleQuality");
-        int oldValue8 = 0;
+        int newTitleQuality = ValueReader.getInt(current.fields, "titleQuality");
+        int oldTitleQuality = 0;
         if (diffType == 2) {
-            oldValue8 = ValueReader.getInt(old.fields, "titleQuality");
+            oldTitleQuality = ValueReader.getInt(old.fields, "titleQuality");
         } else if (diffType == 1) {
             // An unset server title quality reads as -1, so it matches a local value of -1.
-            oldValue8 = attr.isSetNoteTitleQuality() ? attr.getNoteTitleQuality() : -1;
+            oldTitleQuality = attr.isSetNoteTitleQuality() ? attr.getNoteTitleQuality() : -1;
         } else {
             throw new RuntimeException();
         }
-        if (newValue8 != oldValue8) {
+        if (newTitleQuality != oldTitleQuality) {
             changedFields.add("titleQuality");
         }
-        long newValue9 = ValueReader.getLong(current.fields, "task_due_date");
-        long oldValue9 = 0;
+        long newTaskDueDate = ValueReader.getLong(current.fields, "task_due_date");
+        long oldTaskDueDate = 0;
         if (diffType == 2) {
-            oldValue9 = ValueReader.getLong(old.fields, "task_due_date");
+            oldTaskDueDate = ValueReader.getLong(old.fields, "task_due_date");
         } else if (diffType == 1) {
-            oldValue9 = attr.getReminderTime();
+            oldTaskDueDate = attr.getReminderTime();
         } else {
             throw new RuntimeException();
         }
-        if (newValue9 != oldValue9) {
+        if (newTaskDueDate != oldTaskDueDate) {
             changedFields.add("task_due_date");
         }
-        long newValue10 = ValueReader.getLong(current.fields, "task_complete_date");
-        long oldValue10 = 0;
+        long newTaskCompleteDate = ValueReader.getLong(current.fields, "task_complete_date");
+        long oldTaskCompleteDate = 0;
         if (diffType == 2) {
-            oldValue10 = ValueReader.getLong(old.fields, "task_complete_date");
+            oldTaskCompleteDate = ValueReader.getLong(old.fields, "task_complete_date");
         } else if (diffType == 1) {
-            oldValue10 = attr.getReminderDoneTime();
+            oldTaskCompleteDate = attr.getReminderDoneTime();
         } else {
             throw new RuntimeException();
         }
-        if (newValue10 != oldValue10) {
+        if (newTaskCompleteDate != oldTaskCompleteDate) {
             changedFields.add("task_complete_date");
         }
-        double newValue11 = ValueReader.getDouble(current.fields, "latitude");
-        double oldValue11 = 0.0;
+        double newLatitude = ValueReader.getDouble(current.fields, "latitude");
+        double oldLatitude = 0.0;
         if (diffType == 2) {
-            oldValue11 = ValueReader.getDouble(old.fields, "latitude");
+            oldLatitude = ValueReader.getDouble(old.fields, "latitude");
         } else if (diffType == 1) {
-            oldValue11 = attr.getLatitude();
+            oldLatitude = attr.getLatitude();
         } else {
             throw new RuntimeException();
         }
         // Coordinates are compared exactly, so any difference at all marks the field as changed.
-        if (newValue11 != oldValue11) {
+        if (newLatitude != oldLatitude) {
             changedFields.add("latitude");
         }
-        double newValue12 = ValueReader.getDouble(current.fields, "longitude");
-        double oldValue12 = 0.0;
+        double newLongitude = ValueReader.getDouble(current.fields, "longitude");
+        double oldLongitude = 0.0;
         if (diffType == 2) {
-            oldValue12 = ValueReader.getDouble(old.fields, "longitude");
+            oldLongitude = ValueReader.getDouble(old.fields, "longitude");
         } else if (diffType == 1) {
-            oldValue12 = attr.getLongitude();
+            oldLongitude = attr.getLongitude();
         } else {
             throw new RuntimeException();
         }
-        if (newValue12 != oldValue12) {
+        if (newLongitude != oldLongitude) {
             changedFields.add("longitude");
         }
-        double newValue13 = ValueReader.getDouble(current.fields, "altitude");
-        double oldValue13 = 0.0;
+        double newAltitude = ValueReader.getDouble(current.fields, "altitude");
+        double oldAltitude = 0.0;
         if (diffType == 2) {
-            oldValue13 = ValueReader.getDouble(old.fields, "altitude");
+            oldAltitude = ValueReader.getDouble(old.fields, "altitude");
         } else if (diffType == 1) {
-            oldValue13 = attr.getAltitude();
+            oldAltitude = attr.getAltitude();
         } else {
             throw new RuntimeException();
         }
-        if (newValue13 != oldValue13) {
+        if (newAltitude != oldAltitude) {
             changedFields.add("altitude");
         }
-        String newValue14 = (String) current.fields.get("author");
-        String oldValue14 = null;
+        String newAuthor = (String) current.fields.get("author");
+        String oldAuthor = null;
         if (diffType == 2) {
-            oldValue14 = (String) old.fields.get("author");
+            oldAuthor = (String) old.fields.get("author");
         } else if (diffType == 1) {
-            oldValue14 = attr.getAuthor();
+            oldAuthor = attr.getAuthor();
         } else {
             throw new RuntimeException();
         }
-        if (!TextUtils.equals(newValue14, oldValue14)) {
+        if (!TextUtils.equals(newAuthor, oldAuthor)) {
             changedFields.add("author");
         }
-        String newValue15 = (String) current.fields.get("source");
-        String oldValue15 = null;
+        String newSource = (String) current.fields.get("source");
+        String oldSource = null;
         if (diffType == 2) {
-            oldValue15 = (String) old.fields.get("source");
+            oldSource = (String) old.fields.get("source");
         } else if (diffType == 1) {
-            oldValue15 = attr.getSource();
+            oldSource = attr.getSource();
         } else {
             throw new RuntimeException();
         }
-        if (!TextUtils.equals(newValue15, oldValue15)) {
+        if (!TextUtils.equals(newSource, oldSource)) {
             changedFields.add("source");
         }
-        String newValue16 = (String) current.fields.get("source_app");
-        String oldValue16 = null;
+        String newSourceApp = (String) current.fields.get("source_app");
+        String oldSourceApp = null;
         if (diffType == 2) {
-            oldValue16 = (String) old.fields.get("source_app");
+            oldSourceApp = (String) old.fields.get("source_app");
         } else if (diffType == 1) {
-            oldValue16 = attr.getSourceApplication();
+            oldSourceApp = attr.getSourceApplication();
         } else {
             throw new RuntimeException();
         }
-        if (!TextUtils.equals(newValue16, oldValue16)) {
+        if (!TextUtils.equals(newSourceApp, oldSourceApp)) {
             changedFields.add("source_app");
         }
-        String newValue17 = (String) current.fields.get("source_url");
-        String oldValue17 = null;
+        String newSourceUrl = (String) current.fields.get("source_url");
+        String oldSourceUrl = null;
         if (diffType == 2) {
-            oldValue17 = (String) old.fields.get("source_url");
+            oldSourceUrl = (String) old.fields.get("source_url");
         } else if (diffType == 1) {
-            oldValue17 = attr.getSourceURL();
+            oldSourceUrl = attr.getSourceURL();
         } else {
             throw new RuntimeException();
         }
-        if (!TextUtils.equals(newValue17, oldValue17)) {
+        if (!TextUtils.equals(newSourceUrl, oldSourceUrl)) {
             changedFields.add("source_url");
         }
-        long newValue18 = ValueReader.getLong(current.fields, "subject_date");
-        long oldValue18 = 0;
+        long newSubjectDate = ValueReader.getLong(current.fields, "subject_date");
+        long oldSubjectDate = 0;
         if (diffType == 2) {
-            oldValue18 = ValueReader.getLong(old.fields, "subject_date");
+            oldSubjectDate = ValueReader.getLong(old.fields, "subject_date");
         } else if (diffType == 1) {
-            oldValue18 = attr.getSubjectDate();
+            oldSubjectDate = attr.getSubjectDate();
         } else {
             throw new RuntimeException();
         }
-        if (newValue18 != oldValue18) {
+        if (newSubjectDate != oldSubjectDate) {
             changedFields.add("subject_date");
         }
-        long newValue19 = ValueReader.getLong(current.fields, "note_share_date");
-        long oldValue19 = 0;
+        long newNoteShareDate = ValueReader.getLong(current.fields, "note_share_date");
+        long oldNoteShareDate = 0;
         if (diffType == 2) {
-            oldValue19 = ValueReader.getLong(old.fields, "note_share_date");
+            oldNoteShareDate = ValueReader.getLong(old.fields, "note_share_date");
         } else if (diffType == 1) {
-            oldValue19 = attr.getShareDate();
+            oldNoteShareDate = attr.getShareDate();
         } else {
             throw new RuntimeException();
         }
-        if (newValue19 != oldValue19) {
+        if (newNoteShareDate != oldNoteShareDate) {
             changedFields.add("note_share_date");
         }
-        String newValue20 = (String) current.fields.get("content_class");
-        String oldValue20 = null;
+        String newContentClass = (String) current.fields.get("content_class");
+        String oldContentClass = null;
         if (diffType == 2) {
-            oldValue20 = (String) old.fields.get("content_class");
+            oldContentClass = (String) old.fields.get("content_class");
         } else if (diffType == 1) {
-            oldValue20 = attr.getContentClass();
+            oldContentClass = attr.getContentClass();
         } else {
             throw new RuntimeException();
         }
-        if (!TextUtils.equals(newValue20, oldValue20)) {
+        if (!TextUtils.equals(newContentClass, oldContentClass)) {
             changedFields.add("content_class");
         }
-        String newValue21 = (String) current.fields.get("place_name");
-        String oldValue21 = null;
+        String newPlaceName = (String) current.fields.get("place_name");
+        String oldPlaceName = null;
         if (diffType == 2) {
-            oldValue21 = (String) old.fields.get("place_name");
+            oldPlaceName = (String) old.fields.get("place_name");
         } else if (diffType == 1) {
-            oldValue21 = attr.getPlaceName();
+            oldPlaceName = attr.getPlaceName();
         } else {
             throw new RuntimeException();
         }
-        if (!TextUtils.equals(newValue21, oldValue21)) {
+        if (!TextUtils.equals(newPlaceName, oldPlaceName)) {
             changedFields.add("place_name");
         }
-        String newValue22 = (String) current.fields.get("conflict_guid");
-        String oldValue22 = null;
+        String newConflictGuid = (String) current.fields.get("conflict_guid");
+        String oldConflictGuid = null;
         if (diffType == 2) {
-            oldValue22 = (String) old.fields.get("conflict_guid");
+            oldConflictGuid = (String) old.fields.get("conflict_guid");
         } else if (diffType == 1) {
-            oldValue22 = attr.getConflictSourceNoteGuid();
+            oldConflictGuid = attr.getConflictSourceNoteGuid();
         } else {
             throw new RuntimeException();
         }
-        if (!TextUtils.equals(newValue22, oldValue22)) {
+        if (!TextUtils.equals(newConflictGuid, oldConflictGuid)) {
             changedFields.add("conflict_guid");
         }
         if (isBusiness) {
-            int newValue23 = ValueReader.getInt(current.fields, creatorIdField);
-            int oldValue23 = 0;
+            int newCreatorId = ValueReader.getInt(current.fields, creatorIdField);
+            int oldCreatorId = 0;
             if (diffType == 2) {
-                oldValue23 = ValueReader.getInt(old.fields, creatorIdField);
+                oldCreatorId = ValueReader.getInt(old.fields, creatorIdField);
             } else if (diffType == 1) {
-                oldValue23 = attr.getCreatorId();
+                oldCreatorId = attr.getCreatorId();
             } else {
                 throw new RuntimeException();
             }
-            if (newValue23 != oldValue23) {
+            if (newCreatorId != oldCreatorId) {
                 changedFields.add(creatorIdField);
             }
-            int newValue24 = ValueReader.getInt(current.fields, lastEditorIdField);
-            int oldValue24 = 0;
+            int newLastEditorId = ValueReader.getInt(current.fields, lastEditorIdField);
+            int oldLastEditorId = 0;
             if (diffType == 2) {
-                oldValue24 = ValueReader.getInt(old.fields, lastEditorIdField);
+                oldLastEditorId = ValueReader.getInt(old.fields, lastEditorIdField);
             } else if (diffType == 1) {
-                oldValue24 = attr.getLastEditorId();
+                oldLastEditorId = attr.getLastEditorId();
             } else {
                 throw new RuntimeException();
             }
-            if (newValue24 != oldValue24) {
+            if (newLastEditorId != oldLastEditorId) {
                 changedFields.add(lastEditorIdField);
             }
         }
