@@ -1241,7 +1241,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
         super.onActivityResult(requestCode, resultCode, data)
         // When the permission explanation screen returns CAMERA or CAMERA_DENIED, the camera is
         // opened again.
-        if (requestCode == 8290) {
+        if (requestCode == PermissionExplanationActivity.REQUEST_CODE) {
             if (data != null) {
                 val explanation = data!!.getSerializableExtra("EXTRA_EXPLANATION") as PermissionExplanationActivity.ExplanationType
                 if (explanation === PermissionExplanationActivity.ExplanationType.CAMERA || explanation === PermissionExplanationActivity.ExplanationType.CAMERA_DENIED) {

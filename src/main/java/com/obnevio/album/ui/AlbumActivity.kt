@@ -384,8 +384,8 @@ open class AlbumActivity : EvernoteFragmentActivity(), AlbumContract.View {
             }
         }
         if (explain != null) {
-            // Both permission explanations share request code 8290, handled in onActivityResult.
-            startActivityForResult(explain, 8290)
+            // Both explanations share PermissionExplanationActivity.REQUEST_CODE, handled in onActivityResult.
+            startActivityForResult(explain, PermissionExplanationActivity.REQUEST_CODE)
             return
         }
         val cameraStatus = PermissionManager.getInstance().onPermissionResult(Permission.CAMERA, permissions, grantResults)
@@ -402,7 +402,7 @@ open class AlbumActivity : EvernoteFragmentActivity(), AlbumContract.View {
             }
         }
         if (explain != null) {
-            startActivityForResult(explain, 8290)
+            startActivityForResult(explain, PermissionExplanationActivity.REQUEST_CODE)
         }
     }
 

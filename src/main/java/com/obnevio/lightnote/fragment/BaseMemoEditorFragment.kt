@@ -615,9 +615,9 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
         if (resultCode != Activity.RESULT_OK) {
             return
         }
-        // 8290 is the result code from PermissionExplanationActivity. Only the camera explanation
+        // PermissionExplanationActivity answers with its REQUEST_CODE. Only the camera explanation
         // types retry binding, and this code never reaches super.
-        if (requestCode == 8290) {
+        if (requestCode == PermissionExplanationActivity.REQUEST_CODE) {
             val type = intent?.getSerializableExtra("EXTRA_EXPLANATION")
             if (type == PermissionExplanationActivity.ExplanationType.CAMERA || type == PermissionExplanationActivity.ExplanationType.CAMERA_DENIED) {
                 bindCamera()
