@@ -444,14 +444,12 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
 
     /**
      * Passes the last stored sessionId, which is null if no verify returned 200 or 202. The result
-     * comes back with request code 1027.
+     * comes back with LoginWechatCreateAccountActivity.REQUEST_CODE.
      */
     public void openCreateAccount(Activity activity) {
-        String sessionId1 = sessionId;
-        int requestCode = LoginWechatCreateAccountActivity.REQUEST_CODE;
         Intent intent = new Intent(activity, LoginWechatCreateAccountActivity.class);
-        intent.putExtra("sessionId", sessionId1);
-        activity.startActivityForResult(intent, 1027);
+        intent.putExtra("sessionId", sessionId);
+        activity.startActivityForResult(intent, LoginWechatCreateAccountActivity.REQUEST_CODE);
     }
 
     public void setQrcodeActivity(WechatQrcodeActivity qrcodeActivity) {
