@@ -414,9 +414,9 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
         }
     }
 
-    override fun onReferenceClick(id: String, z4: Boolean) {
+    override fun onReferenceClick(id: String, isVoice: Boolean) {
         AppUtils.logInfo("BaseMemoEditorFragment onReferenceClick id is $id")
-        if (z4) {
+        if (isVoice) {
             MemoAudioNoteDetailActivity.start(requireContext(), id)
         } else {
             MemoImgTextNoteDetailActivity.start(requireContext(), id, false)
@@ -453,16 +453,16 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
     override fun onContentStatusChanged(editorEvent: OnContentStatusChangeEvent) {
     }
 
-    override fun setEmptyState(z: Boolean) {
-        editorListener?.setEditorVisible(z)
+    override fun setEmptyState(empty: Boolean) {
+        editorListener?.setEditorVisible(empty)
     }
 
-    open fun onKeyboardHeightChanged(i1: Int) {
+    open fun onKeyboardHeightChanged(height: Int) {
         checkContainerHeight()
     }
 
-    override fun setEditorHeight(z: Int) {
-        softInputHeight = z
+    override fun setEditorHeight(height: Int) {
+        softInputHeight = height
         checkContainerHeight()
     }
 
@@ -576,7 +576,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
         }
     }
 
-    override fun setReadOnly(z: Boolean) {
+    override fun setReadOnly(readOnly: Boolean) {
     }
 
     fun setReady(_ready: Boolean) {
@@ -588,8 +588,8 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
     /** Puts the editor back in the mode it shows outside OCR: editable, or read-only. */
     fun setEditorState() = setReadOnly(!shouldShowPreview())
 
-    fun setOcrEnabled(z: Boolean) {
-        ocrEnabled = z
+    fun setOcrEnabled(enabled: Boolean) {
+        ocrEnabled = enabled
         if (ocrEnabled) {
             LightNoteTracker.track {
                 category = "ocr-camera"
