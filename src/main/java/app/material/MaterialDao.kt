@@ -140,7 +140,7 @@ object MaterialDao {
 
                 material.source = cursor.getInt(sourceIndex)
                 // Falls back to an empty list when the marks column is missing, null or not valid JSON.
-                var z = false
+                var marksRead = false
                 try {
                     val markJson: String? = cursor.getString(markIndex)
                     if (markJson != null) {
@@ -150,14 +150,14 @@ object MaterialDao {
 
                             }.type
                             material.mark = gson.fromJson<Any>(markJson, type) as ArrayList<Long>?
-                            z = true
+                            marksRead = true
                         } catch (unused: Exception) {
                         }
                     }
                 } catch (unused: Exception) {
                 }
 
-                if (!z) {
+                if (!marksRead) {
                     material.mark = ArrayList()
                 }
                 material.translateState = cursor.getInt(translateStateIndex)
