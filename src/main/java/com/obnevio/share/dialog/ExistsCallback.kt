@@ -12,16 +12,16 @@ import org.json.JSONObject
  */
 class ExistsCallback(private val loadingRef: ImageView?) : ResponseCallback() {
     override fun onSuccess(code: Int, responseBody: String?) {
-        var obj: JSONObject? = null
+        var json: JSONObject? = null
         try {
-            obj = JSONObject(responseBody)
+            json = JSONObject(responseBody)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
         // A null or malformed body returns here, so the spinner keeps turning.
-        if (obj == null) return
+        if (json == null) return
         // A missing "exists" key counts as not published.
-        val exists = obj.optBoolean("exists")
+        val exists = json.optBoolean("exists")
         loadingRef!!.clearAnimation()
         loadingRef!!.visibility = View.GONE
         ShareNoteDialog.instance?.updatePublishState(exists)
