@@ -38,7 +38,7 @@ internal class ReviewSettingConfigObserver(
             val textView2 = fragment.findCachedViewById(R.id.tv_review_remind_scope_content) as TextView
             val reviewType = reviewSettingConfig.reviewType
             // Types 0–4 each have their own label; any other value uses the same label as 0.
-            val str: String = if (reviewType == 0) {
+            val scopeText: String = if (reviewType == 0) {
                 fragment.getString(R.string.memo_review_scope_all)
             } else if (reviewType == 1) {
                 fragment.getString(R.string.memo_review_scope_with_tag)
@@ -52,7 +52,7 @@ internal class ReviewSettingConfigObserver(
                 fragment.getString(R.string.memo_review_scope_without_image)
             }
             // The switch listener is reattached only after the switch and both texts are set.
-            textView2.text = str
+            textView2.text = scopeText
             (fragment.findCachedViewById(R.id.iv_review_remind_switch_arrow) as SimpleSwitch)
                 .setChangeListener(fragment.switchListener)
         }
