@@ -150,23 +150,23 @@ public class ConfigManager {
         Iterator<String> keys = response.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            String obj = null;
+            String value = null;
             try {
-                obj = response.optString(key);
+                value = response.optString(key);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if (TextUtils.isEmpty(obj)) {
+            if (TextUtils.isEmpty(value)) {
                 continue;
             }
             if (key.startsWith("NameSpace_")) {
                 // 存在分文件的 namespace ，需要继续加载对应的namespace文件,并强制刷新
                 if (!forConfigFile) {
-                    fetchNamespace(obj);
+                    fetchNamespace(value);
                 }
             } else {
-                values.put(key, obj);
+                values.put(key, value);
             }
         }
     }
