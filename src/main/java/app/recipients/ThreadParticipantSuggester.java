@@ -56,7 +56,7 @@ public class ThreadParticipantSuggester implements RecipientSuggestionSource {
                         for (List<ThreadParticipant> list : realthreadParticipants.values()) {
                             for (ThreadParticipant li : list) {
                                 String pInfo;
-                                String str;
+                                String contactId;
                                 RecipientItem recipientItem;
                                 // An unnamed participant is shown by its contactId. The fallback
                                 // is written into the participant object itself.
@@ -67,20 +67,20 @@ public class ThreadParticipantSuggester implements RecipientSuggestionSource {
                                 // suggested back.
                                 if (!li.name.equalsIgnoreCase(query)) {
                                     pInfo = li.name;
-                                    str = li.contactId;
+                                    contactId = li.contactId;
                                     ContactType contactType = ContactType.findByValue(li.type);
                                     // skip names that are already in the list
-                                    boolean z = false;
+                                    boolean alreadyListed = false;
                                     for (RecipientItem recipientItem2 : recipients) {
                                         if (recipientItem2.mName.equalsIgnoreCase(pInfo)) {
-                                            z = true;
+                                            alreadyListed = true;
                                             break;
                                         }
                                     }
-                                    if (z) {
+                                    if (alreadyListed) {
                                         recipientItem = null;
                                     } else {
-                                        recipientItem = new RecipientItem(ThreadParticipantSuggester.this, pInfo, str, contactType);
+                                        recipientItem = new RecipientItem(ThreadParticipantSuggester.this, pInfo, contactId, contactType);
                                         recipientItem.mPhotoUrl = li.photoUrl;
                                     }
                                     if (recipientItem != null) {
