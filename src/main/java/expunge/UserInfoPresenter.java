@@ -54,9 +54,9 @@ public class UserInfoPresenter implements UserInfoVerifyPresenter {
                 @Override
                 public void accept(Boolean success) throws Exception {
                     UserInfoView userInfoView = UserInfoPresenter.this.view;
-                    int i = true == success.booleanValue() ? R.string.expunge_user_success : R.string.expunge_user_failed;
-                    int i2 = success.booleanValue() ? 7 : 8;
-                    ((VerifyUserInfoFragment) userInfoView).betterShowDialog(i2, i);
+                    int messageId = true == success.booleanValue() ? R.string.expunge_user_success : R.string.expunge_user_failed;
+                    int dialogId = success.booleanValue() ? 7 : 8;
+                    ((VerifyUserInfoFragment) userInfoView).betterShowDialog(dialogId, messageId);
                 }
             }, Functions.ERROR_CONSUMER);
         } catch (Exception e) {
