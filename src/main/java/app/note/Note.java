@@ -615,8 +615,8 @@ public class Note implements TBase<Note> {
           this.tagGuids = new ArrayList(list.size);
           for (int i = 0; i < list.size; i++)
           {
-            String str = protocol.readString();
-            this.tagGuids.add(str);
+            String tagGuid = protocol.readString();
+            this.tagGuids.add(tagGuid);
           }
         }
         else
@@ -661,8 +661,8 @@ public class Note implements TBase<Note> {
           this.tagNames = new ArrayList(list.size);
           for (int i = 0; i < list.size; i++)
           {
-            String str = protocol.readString();
-            this.tagNames.add(str);
+            String tagName = protocol.readString();
+            this.tagNames.add(tagName);
           }
         }
         else
@@ -994,8 +994,8 @@ public class Note implements TBase<Note> {
       Iterator<String> tagGuidIterator = this.tagGuids.iterator();
       while (tagGuidIterator.hasNext())
       {
-        String str = tagGuidIterator.next();
-        protocol.writeString(str);
+        String tagGuid = tagGuidIterator.next();
+        protocol.writeString(tagGuid);
       }
     }
     if (isSetResources())
@@ -1029,8 +1029,8 @@ public class Note implements TBase<Note> {
       Iterator<String> tagNameIterator = this.tagNames.iterator();
       while (tagNameIterator.hasNext())
       {
-        String str = tagNameIterator.next();
-        protocol.writeString(str);
+        String tagName = tagNameIterator.next();
+        protocol.writeString(tagName);
       }
     }
     if (isSetSharedNotes())

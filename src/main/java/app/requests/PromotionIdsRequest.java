@@ -38,8 +38,8 @@ class PromotionIdsRequest {
       binaryProtocol.writeI32(size);
       Iterator<String> iterator = this.promotionIds.iterator();
       while (iterator.hasNext()) {
-        String str = iterator.next();
-        protocol.writeString(str);
+        String promotionId = iterator.next();
+        protocol.writeString(promotionId);
       } 
     } 
     // end-of-fields marker
