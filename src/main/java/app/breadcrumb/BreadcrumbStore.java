@@ -385,14 +385,14 @@ public class BreadcrumbStore {
 
     public static void recordResourceData(@Nullable JSONObject jsonObject) {
         synchronized (BreadcrumbStore.class) {
-            final String obj = describeResource(jsonObject);
-            recordEvent("DATA - ", "resource", "text composer", obj);
+            final String description = describeResource(jsonObject);
+            recordEvent("DATA - ", "resource", "text composer", description);
         }
     }
 
     public static synchronized void recordResourceText(@Nullable JSONObject jsonObject) {
-        final String obj = describeResource(jsonObject);
-        recordDelete("resource", "text composer", obj);
+        final String description = describeResource(jsonObject);
+        recordDelete("resource", "text composer", description);
     }
 
     public static synchronized void recordNote(@NonNull String context, @Nullable String object) {
