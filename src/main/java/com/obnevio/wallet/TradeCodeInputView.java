@@ -163,21 +163,21 @@ public class TradeCodeInputView extends AppCompatEditText {
         x = (int) boxSize / 2 + 0;
         if (pwdVisible) {
             for (int i = 0; i < text.length(); i++) {
-                String str = text.substring(i, i + 1);
+                String character = text.substring(i, i + 1);
                 int offset = 0;
-                if (!TextUtils.isEmpty(str)) {
-                    offset = measureTextWidth(passwordPaint, str) / 2;
+                if (!TextUtils.isEmpty(character)) {
+                    offset = measureTextWidth(passwordPaint, character) / 2;
                 }
                 // The baseline at half the box plus half the text size roughly centres the glyph
                 // vertically.
-                canvas.drawText(str, x - offset, boxSize / 2 + passwordSize / 2, passwordPaint);
+                canvas.drawText(character, x - offset, boxSize / 2 + passwordSize / 2, passwordPaint);
                 x = (int) (x + boxSize + boxGap);
             }
         } else {
             for (int i = 0; i < text.length(); i++) {
-                String str = text.substring(i, i + 1);
+                String character = text.substring(i, i + 1);
                 int offset = 0;
-                if (!TextUtils.isEmpty(str)) {
+                if (!TextUtils.isEmpty(character)) {
                     offset = measureTextWidth(passwordPaint, "*") / 2;
                 }
                 // The extra 5 is raw pixels, not scaled by density.
