@@ -27,26 +27,26 @@ object LibrarySchema : AnkoLogger {
     }
 
     @JvmStatic
-    fun upgradeTo(sqLiteDatabase: SQLiteDatabase, i: Int) {
+    fun upgradeTo(sqLiteDatabase: SQLiteDatabase, version: Int) {
         // Branches are not cumulative. Each version adds only its own columns, so every version
         // must be applied in order.
-        if (i >= 137) {
-            for (str in
+        if (version >= 137) {
+            for (statement in
                     arrayOf(
                             arrayOf(
                                     "local_cover_image",
                                     "VARCHAR",
                                     "NULL"
                             )
-                    ).map { objArr: Array<String> ->
-                "ALTER TABLE library_data ADD COLUMN " + objArr[0] + ' ' + objArr[1] + " DEFAULT " + objArr[2] + ';'
+                    ).map { column: Array<String> ->
+                "ALTER TABLE library_data ADD COLUMN " + column[0] + ' ' + column[1] + " DEFAULT " + column[2] + ';'
             }) {
-                sqLiteDatabase.execSQL(str)
+                sqLiteDatabase.execSQL(statement)
             }
-        } else if (i >= 135) {
+        } else if (version >= 135) {
             // Makes sure the base table exists before columns are added to it.
             createTable(sqLiteDatabase)
-            for (str2 in
+            for (statement in
                     arrayOf(
                             arrayOf<String>(
                                     "text",
@@ -57,15 +57,15 @@ object LibrarySchema : AnkoLogger {
                             arrayOf<String>("marks", "VARCHAR", "NULL"),
                             arrayOf<String>("TRANSFER_TYPE", "INTEGER", "0"),
                             arrayOf<String>("LOCAL_TYPE", "INTEGER", "0")
-                    ).map { objArr: Array<String> -> "ALTER TABLE library_data ADD COLUMN " + objArr[0] + ' ' + objArr[1] + " DEFAULT " + objArr[2] + ';' }) {
-                sqLiteDatabase.execSQL(str2)
+                    ).map { column: Array<String> -> "ALTER TABLE library_data ADD COLUMN " + column[0] + ' ' + column[1] + " DEFAULT " + column[2] + ';' }) {
+                sqLiteDatabase.execSQL(statement)
             }
-        } else if (i >= 133) {
+        } else if (version >= 133) {
             // Versions 133 and 134 only need the base table.
             createTable(sqLiteDatabase)
         } else {
             // Versions below 133 have no upgrade routine and throw.
-            throw RuntimeException("Please write the upgrade routine for version:" + i)
+            throw RuntimeException("Please write the upgrade routine for version:" + version)
         }
     }
 }
