@@ -78,12 +78,12 @@ object DisplayUtil : Injectable, CipherParameters {
     }
 
     @JvmStatic
-    fun isContentUri(str: String?) : Boolean{
-        return str != null && str.isNotEmpty() && str.startsWith("content://")
+    fun isContentUri(uri: String?) : Boolean{
+        return uri != null && uri.isNotEmpty() && uri.startsWith("content://")
     }
     @JvmStatic
-    fun isMemoUri(str: String?) : Boolean{
-        return str != null && str.isNotEmpty() && str.startsWith("memo://")
+    fun isMemoUri(uri: String?) : Boolean{
+        return uri != null && uri.isNotEmpty() && uri.startsWith("memo://")
     }
     @JvmStatic
     fun isPromotionActive(): Boolean {
@@ -94,11 +94,11 @@ object DisplayUtil : Injectable, CipherParameters {
     }
 
     @JvmStatic
-    fun parseMemoRes(str: String?): MemoRes? {
-        if(str != null && str.isNotEmpty()){
-            if(str.startsWith("memo://")){
+    fun parseMemoRes(uri: String?): MemoRes? {
+        if(uri != null && uri.isNotEmpty()){
+            if(uri.startsWith("memo://")){
                 return Result.runCatching {
-                    val json = str.substringAfter("memo://")
+                    val json = uri.substringAfter("memo://")
                     MemoGsonUtil.gson.fromJson(json, MemoRes::class.java)
                 }.getOrNull()
             }
