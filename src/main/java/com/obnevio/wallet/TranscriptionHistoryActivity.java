@@ -22,7 +22,6 @@ import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.util.Global;
 import com.google.gson.Gson;
-import com.google.gson.internal.Primitives;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.util.DisplayUtil;
 import com.obnevio.wallet.request.reply.model.RequestType;
@@ -254,7 +253,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
 
             @Override
             public void onSuccess(int code, String strResp) {
-                PurchasedDurationPacketListReply reply = Primitives.wrap(PurchasedDurationPacketListReply.class).cast(new Gson().fromJson(strResp, PurchasedDurationPacketListReply.class));
+                PurchasedDurationPacketListReply reply = new Gson().fromJson(strResp, PurchasedDurationPacketListReply.class);
                 if (reply != null && reply.data != null) {
                     // An empty page means there is nothing more to load, and the scroll listener
                     // stops requesting.
@@ -306,7 +305,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
 
             @Override
             public void onSuccess(int code, String strResp) {
-                TradeListReply reply = Primitives.wrap(TradeListReply.class).cast(new Gson().fromJson(strResp, TradeListReply.class));
+                TradeListReply reply = new Gson().fromJson(strResp, TradeListReply.class);
                 if (reply != null && reply.data != null) {
                     if (reply.data.isEmpty()) {
                         tradeEnded = true;

@@ -22,7 +22,6 @@ import com.evernote.ui.WebActivity;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.util.Global;
 import com.google.gson.Gson;
-import com.google.gson.internal.Primitives;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.util.DisplayUtil;
 import com.obnevio.wallet.request.orders.ListOrdersReply;
@@ -33,7 +32,6 @@ import app.http.callback.ResponseCallback;
 import app.gate.UserAgentInterceptor;
 import request.PostRequest;
 
-import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Objects;
 
@@ -109,8 +107,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
         Gson gson = new Gson();
         // The reply is kept on the activity because the footer and the adapter's entrance both
         // pass it to the history screen.
-        WalletActivity.this.orderReply = (ListOrdersReply) Primitives.wrap(ListOrdersReply.class)
-            .cast(gson.fromJson(response, (Type) ListOrdersReply.class));
+        WalletActivity.this.orderReply = gson.fromJson(response, ListOrdersReply.class);
         List<Order> orders = WalletActivity.this.orderReply.orders;
         // The reply alone decides the empty state only when its list is non-null; with a null list
         // the group keeps its current visibility.

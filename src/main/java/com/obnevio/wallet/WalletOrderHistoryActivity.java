@@ -17,7 +17,6 @@ import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.util.Global;
 import com.google.gson.Gson;
-import com.google.gson.internal.Primitives;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.util.DisplayUtil;
 import com.obnevio.wallet.request.orders.ListOrdersReply;
@@ -25,7 +24,6 @@ import com.obnevio.wallet.request.param.ListOrdersRequest;
 import com.obnevio.wallet.request.reply.model.Order;
 import request.PostRequest;
 
-import java.lang.reflect.Type;
 import java.util.List;
 import java.util.Objects;
 
@@ -101,8 +99,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
                 WalletOrderHistoryActivity.this.isLoading = false;
                 WalletOrderHistoryActivity activity = WalletOrderHistoryActivity.this;
                 Gson gson = new Gson();
-                ListOrdersReply listOrdersReply = (ListOrdersReply) Primitives.wrap(ListOrdersReply.class)
-                        .cast(gson.fromJson(response, (Type) ListOrdersReply.class));
+                ListOrdersReply listOrdersReply = gson.fromJson(response, ListOrdersReply.class);
                 List<Order> list = listOrdersReply.orders;
                 // A null or empty page marks the end of the history.
                 activity.isLastPage = list == null || list.isEmpty();

@@ -18,7 +18,6 @@ import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.util.Global;
 import com.evernote.util.ToastUtils;
 import com.google.gson.Gson;
-import com.google.gson.internal.Primitives;
 import com.obnevio.lightnote.R;
 import com.obnevio.wallet.request.param.account.VerifySmsConfirmationCodeRequest;
 import com.obnevio.wallet.request.reply.account.SendSmsConfirmationCodeReply;
@@ -207,11 +206,9 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
             public void onSuccess(int i, String response)
             {
                 Gson gson = new Gson();
-                // Gson returns null for an empty body, which is handled next. Primitives.wrap
-                // leaves a non-primitive class as it is, so the cast only checks the type.
+                // Gson returns null for an empty body, which is handled next.
                 SendSmsConfirmationCodeReply reply =
-                        Primitives.wrap(SendSmsConfirmationCodeReply.class).cast(
-                                gson.fromJson(response, SendSmsConfirmationCodeReply.class));
+                        gson.fromJson(response, SendSmsConfirmationCodeReply.class);
 
                 if (reply == null)
                 {
