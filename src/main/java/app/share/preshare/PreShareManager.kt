@@ -10,8 +10,6 @@ import com.evernote.share.model.PreShareBean
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.Global
 import com.google.gson.Gson
-import com.google.gson.internal.Primitives
-import java.lang.reflect.Type
 
 /**
  * Process-wide state: one pre-share result and one listener list are shared by every caller.
@@ -99,10 +97,7 @@ object PreShareManager {
         override fun onSuccess(statusCode: Int, response: String) {
             // Cleared before parsing, so requesting resets even if the response cannot be parsed.
             requesting = false
-            val resultObj = Gson().fromJson<Any>(response, PreShareBean::class.java as Type)
-            // For a non-primitive class wrap returns it unchanged, and cast checks the parsed
-            // object's type.
-            preShareBean = Primitives.wrap(PreShareBean::class.java).cast(resultObj)
+            preShareBean = Gson().fromJson(response, PreShareBean::class.java)
             listeners.forEach { it.onPreShareReady() }
         }
     }
