@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -13,8 +14,8 @@ import java.util.Objects;
  * the key that was looked up. Field 1 is the identifier, field 2 the key.
  */
 public class IdentifierException extends Exception implements TBase<IdentifierException> {
-    private static final TField IDENTIFIER_FIELD_DESC = new TField("identifier", (byte) 11, (short) 1);
-    private static final TField KEY_FIELD_DESC = new TField("key", (byte) 11, (short) 2);
+    private static final TField IDENTIFIER_FIELD_DESC = new TField("identifier", TType.STRING, (short) 1);
+    private static final TField KEY_FIELD_DESC = new TField("key", TType.STRING, (short) 2);
 
     private String identifier;
     private String key;
@@ -45,12 +46,12 @@ public class IdentifierException extends Exception implements TBase<IdentifierEx
         Objects.requireNonNull(protocol);
         while (true) {
             TField field = protocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
-            if (field.id == 1 && field.type == 11) {
+            if (field.id == 1 && field.type == TType.STRING) {
                 identifier = protocol.readString();
-            } else if (field.id == 2 && field.type == 11) {
+            } else if (field.id == 2 && field.type == TType.STRING) {
                 key = protocol.readString();
             } else {
                 TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);

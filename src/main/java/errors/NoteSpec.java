@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -13,8 +14,8 @@ import java.util.Objects;
  * field 2 the message.
  */
 public class NoteSpec extends Exception implements TBase<NoteSpec> {
-    private static final TField ERROR_CODE_FIELD_DESC = new TField("errorCode", (byte) 8, (short) 1);
-    private static final TField MESSAGE_FIELD_DESC = new TField("message", (byte) 11, (short) 2);
+    private static final TField ERROR_CODE_FIELD_DESC = new TField("errorCode", TType.I32, (short) 1);
+    private static final TField MESSAGE_FIELD_DESC = new TField("message", TType.STRING, (short) 2);
 
     private ErrorCode errorCode;
     private String message;
@@ -41,12 +42,12 @@ public class NoteSpec extends Exception implements TBase<NoteSpec> {
         Objects.requireNonNull(protocol);
         while (true) {
             TField field = protocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
-            if (field.id == 1 && field.type == 8) {
+            if (field.id == 1 && field.type == TType.I32) {
                 errorCode = ErrorCode.findByValue(protocol.readI32());
-            } else if (field.id == 2 && field.type == 11) {
+            } else if (field.id == 2 && field.type == TType.STRING) {
                 message = protocol.readString();
             } else {
                 TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);

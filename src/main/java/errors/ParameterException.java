@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -13,8 +14,8 @@ import java.util.Objects;
  * parameter at fault. Field 1 is the code's value, field 2 the parameter.
  */
 public class ParameterException extends Exception implements TBase<ParameterException> {
-    private static final TField ERROR_CODE_FIELD_DESC = new TField("errorCode", (byte) 8, (short) 1);
-    private static final TField PARAMETER_FIELD_DESC = new TField("parameter", (byte) 11, (short) 2);
+    private static final TField ERROR_CODE_FIELD_DESC = new TField("errorCode", TType.I32, (short) 1);
+    private static final TField PARAMETER_FIELD_DESC = new TField("parameter", TType.STRING, (short) 2);
 
     private ErrorCode errorCode;
     private String parameter;
@@ -52,12 +53,12 @@ public class ParameterException extends Exception implements TBase<ParameterExce
         Objects.requireNonNull(protocol);
         while (true) {
             TField field = protocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
-            if (field.id == 1 && field.type == 8) {
+            if (field.id == 1 && field.type == TType.I32) {
                 errorCode = ErrorCode.findByValue(protocol.readI32());
-            } else if (field.id == 2 && field.type == 11) {
+            } else if (field.id == 2 && field.type == TType.STRING) {
                 parameter = protocol.readString();
             } else {
                 TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);

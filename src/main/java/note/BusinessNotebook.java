@@ -6,6 +6,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -14,8 +15,8 @@ import java.util.Objects;
  * do with it.
  */
 public class BusinessNotebook implements TBase<BusinessNotebook>, Serializable {
-    private static final TField NOTEBOOK_DESCRIPTION_FIELD_DESC = new TField("notebookDescription", (byte) 11, (short) 1);
-    private static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", (byte) 8, (short) 2);
+    private static final TField NOTEBOOK_DESCRIPTION_FIELD_DESC = new TField("notebookDescription", TType.STRING, (short) 1);
+    private static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", TType.I32, (short) 2);
 
     private String notebookDescription;
     private NotebookPrivilege privilege;
@@ -41,12 +42,12 @@ public class BusinessNotebook implements TBase<BusinessNotebook>, Serializable {
         Objects.requireNonNull(protocol);
         while (true) {
             TField field = protocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
-            if (field.id == 1 && field.type == 11) {
+            if (field.id == 1 && field.type == TType.STRING) {
                 this.notebookDescription = protocol.readString();
-            } else if (field.id == 2 && field.type == 8) {
+            } else if (field.id == 2 && field.type == TType.I32) {
                 this.privilege = NotebookPrivilege.findByValue(protocol.readI32());
             } else {
                 TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);

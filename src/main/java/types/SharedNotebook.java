@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -13,14 +14,14 @@ import java.util.Objects;
  * One share of a notebook with a recipient.
  */
 public class SharedNotebook implements TBase<SharedNotebook>, Serializable {
-    private static final TField ID_FIELD_DESC = new TField("id", (byte) 10, (short) 1);
-    private static final TField USER_ID_FIELD_DESC = new TField("userId", (byte) 8, (short) 2);
-    private static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", (byte) 11, (short) 3);
-    private static final TField EMAIL_FIELD_DESC = new TField("email", (byte) 11, (short) 4);
-    private static final TField USERNAME_FIELD_DESC = new TField("username", (byte) 11, (short) 5);
-    private static final TField NAME_FIELD_DESC = new TField("name", (byte) 11, (short) 6);
-    private static final TField GLOBAL_ID_FIELD_DESC = new TField("globalId", (byte) 11, (short) 7);
-    private static final TField RECIPIENT_USER_ID_FIELD_DESC = new TField("recipientUserId", (byte) 8, (short) 8);
+    private static final TField ID_FIELD_DESC = new TField("id", TType.I64, (short) 1);
+    private static final TField USER_ID_FIELD_DESC = new TField("userId", TType.I32, (short) 2);
+    private static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", TType.STRING, (short) 3);
+    private static final TField EMAIL_FIELD_DESC = new TField("email", TType.STRING, (short) 4);
+    private static final TField USERNAME_FIELD_DESC = new TField("username", TType.STRING, (short) 5);
+    private static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short) 6);
+    private static final TField GLOBAL_ID_FIELD_DESC = new TField("globalId", TType.STRING, (short) 7);
+    private static final TField RECIPIENT_USER_ID_FIELD_DESC = new TField("recipientUserId", TType.I32, (short) 8);
 
     private boolean[] isSet = new boolean[3];
     private long id;
@@ -190,12 +191,12 @@ public class SharedNotebook implements TBase<SharedNotebook>, Serializable {
         Objects.requireNonNull(protocol);
         while (true) {
             TField field = protocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
             switch (field.id) {
             case 1:
-                if (field.type != 10) {
+                if (field.type != TType.I64) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -203,7 +204,7 @@ public class SharedNotebook implements TBase<SharedNotebook>, Serializable {
                 isSet[0] = true;
                 break;
             case 2:
-                if (field.type != 8) {
+                if (field.type != TType.I32) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -211,42 +212,42 @@ public class SharedNotebook implements TBase<SharedNotebook>, Serializable {
                 isSet[1] = true;
                 break;
             case 3:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.notebookGuid = protocol.readString();
                 break;
             case 4:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.email = protocol.readString();
                 break;
             case 5:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.username = protocol.readString();
                 break;
             case 6:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.name = protocol.readString();
                 break;
             case 7:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.globalId = protocol.readString();
                 break;
             case 8:
-                if (field.type != 8) {
+                if (field.type != TType.I32) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }

@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -18,17 +19,17 @@ public class AuthParams implements TBase<AuthParams> {
      * Type codes follow Thrift: 11 is string, 2 is bool and 12 is struct. The ids and types must
      * match the peer's schema, or the peer skips or misreads the field.
      */
-    private static final TField USERNAME_OR_EMAIL_FIELD_DESC = new TField("usernameOrEmail", (byte) 11, (short) 1);
-    private static final TField PASSWORD_FIELD_DESC = new TField("password", (byte) 11, (short) 2);
-    private static final TField SSO_LOGIN_TOKEN_FIELD_DESC = new TField("ssoLoginToken", (byte) 11, (short) 3);
-    private static final TField CONSUMER_KEY_FIELD_DESC = new TField("consumerKey", (byte) 11, (short) 4);
-    private static final TField CONSUMER_SECRET_FIELD_DESC = new TField("consumerSecret", (byte) 11, (short) 5);
-    private static final TField DEVICE_IDENTIFIER_FIELD_DESC = new TField("deviceIdentifier", (byte) 11, (short) 6);
-    private static final TField DEVICE_DESCRIPTION_FIELD_DESC = new TField("deviceDescription", (byte) 11, (short) 7);
-    private static final TField SUPPORTS_TWO_FACTOR_FIELD_DESC = new TField("supportsTwoFactor", (byte) 2, (short) 8);
-    private static final TField SUPPORTS_BUSINESS_ONLY_ACCOUNTS_FIELD_DESC = new TField("supportsBusinessOnlyAccounts", (byte) 2, (short) 9);
-    private static final TField OPEN_ID_CREDENTIAL_FIELD_DESC = new TField("openIdCredential", (byte) 12, (short) 10);
-    private static final TField THIRD_PARTY_AUTH_CODE_FIELD_DESC = new TField("thirdPartyAuthCode", (byte) 11, (short) 11);
+    private static final TField USERNAME_OR_EMAIL_FIELD_DESC = new TField("usernameOrEmail", TType.STRING, (short) 1);
+    private static final TField PASSWORD_FIELD_DESC = new TField("password", TType.STRING, (short) 2);
+    private static final TField SSO_LOGIN_TOKEN_FIELD_DESC = new TField("ssoLoginToken", TType.STRING, (short) 3);
+    private static final TField CONSUMER_KEY_FIELD_DESC = new TField("consumerKey", TType.STRING, (short) 4);
+    private static final TField CONSUMER_SECRET_FIELD_DESC = new TField("consumerSecret", TType.STRING, (short) 5);
+    private static final TField DEVICE_IDENTIFIER_FIELD_DESC = new TField("deviceIdentifier", TType.STRING, (short) 6);
+    private static final TField DEVICE_DESCRIPTION_FIELD_DESC = new TField("deviceDescription", TType.STRING, (short) 7);
+    private static final TField SUPPORTS_TWO_FACTOR_FIELD_DESC = new TField("supportsTwoFactor", TType.BOOL, (short) 8);
+    private static final TField SUPPORTS_BUSINESS_ONLY_ACCOUNTS_FIELD_DESC = new TField("supportsBusinessOnlyAccounts", TType.BOOL, (short) 9);
+    private static final TField OPEN_ID_CREDENTIAL_FIELD_DESC = new TField("openIdCredential", TType.STRUCT, (short) 10);
+    private static final TField THIRD_PARTY_AUTH_CODE_FIELD_DESC = new TField("thirdPartyAuthCode", TType.STRING, (short) 11);
     private String consumerKey;
     private String consumerSecret;
     private String deviceDescription;

@@ -4,10 +4,11 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 class AuthParamsWriter {
-    private static final TField AUTH_PARAMS_FIELD_DESC = new TField("authParams", (byte) 12, (short) 1);
+    private static final TField AUTH_PARAMS_FIELD_DESC = new TField("authParams", TType.STRUCT, (short) 1);
     private AuthParams authParams;
 
     public AuthParamsWriter(AuthParams authParams) {

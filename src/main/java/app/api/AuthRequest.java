@@ -4,14 +4,15 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request struct carrying a token and a nested SessionCodeRequest as a struct field (type 12).
  * Null fields are omitted, and the cast requires a TBinaryProtocol.
  */
 class AuthRequest {
-    private static final TField AUTH_TOKEN_FIELD = new TField("authenticationToken", (byte) 11, (short) 1);
-    private static final TField PARA_FIELD = new TField("para", (byte) 12, (short) 2);
+    private static final TField AUTH_TOKEN_FIELD = new TField("authenticationToken", TType.STRING, (short) 1);
+    private static final TField PARA_FIELD = new TField("para", TType.STRUCT, (short) 2);
     private String authenticationToken;
     private SessionCodeRequest para;
 

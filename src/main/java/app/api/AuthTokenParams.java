@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -15,8 +16,8 @@ class AuthTokenParams {
     private String authenticationToken;
     private String deviceIdentifier;
 
-    private static final TField AUTHENTICATION_TOKEN_FIELD = new TField("authenticationToken", (byte) 11, (short) 1);
-    private static final TField DEVICE_IDENTIFIER_FIELD = new TField("deviceIdentifier", (byte) 11, (short) 2);
+    private static final TField AUTHENTICATION_TOKEN_FIELD = new TField("authenticationToken", TType.STRING, (short) 1);
+    private static final TField DEVICE_IDENTIFIER_FIELD = new TField("deviceIdentifier", TType.STRING, (short) 2);
 
 
     public AuthTokenParams(String authenticationToken, String deviceIdentifier) {

@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -11,7 +12,7 @@ import java.util.Objects;
  * Write-only arguments made of a single authentication token, field 1, type 11.
  */
 class AuthTokenRequest {
-  private static final TField AUTH_TOKEN_DESC = new TField("authenticationToken", (byte)11, (short)1);
+  private static final TField AUTH_TOKEN_DESC = new TField("authenticationToken", TType.STRING, (short)1);
   
   private String authenticationToken;
 

@@ -5,6 +5,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -13,8 +14,8 @@ import java.util.Objects;
  * (type 12, struct).
  */
 class BusinessUserAuthRequest {
-  private static final TField AUTH_TOKEN_DESC = new TField("authenticationToken", (byte)11, (short)1);
-  private static final TField BUSINESS_FILTER_DESC = new TField("businessUserFilter", (byte)12, (short)2);
+  private static final TField AUTH_TOKEN_DESC = new TField("authenticationToken", TType.STRING, (short)1);
+  private static final TField BUSINESS_FILTER_DESC = new TField("businessUserFilter", TType.STRUCT, (short)2);
   private String authenticationToken;
   private BusinessUserFilter businessUserFilter;
 

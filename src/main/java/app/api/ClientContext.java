@@ -10,6 +10,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -27,13 +28,13 @@ public class ClientContext implements TBase<ClientContext> {
     private LocationType locationType;
     private LocationConfigType locationConfigType;
 
-    private static final TField AUTH_TOKEN_FIELD = new TField("authToken", (byte) 11, (short) 1);
-    private static final TField DEVICE_IDENTIFIER_FIELD = new TField("deviceIdentifier", (byte) 11, (short) 2);
-    private static final TField USER_AGENT_FIELD = new TField("userAgent", (byte) 11, (short) 3);
-    private static final TField VERSION_FIELD = new TField("version", (byte) 11, (short) 4);
-    private static final TField APP_TYPE_FIELD = new TField("appType", (byte) 8, (short) 5);
-    private static final TField LOCATION_TYPE_FIELD = new TField("locationType", (byte) 8, (short) 6);
-    private static final TField LOCATION_CONFIG_TYPE_FIELD = new TField("locationConfigType", (byte) 8, (short) 7);
+    private static final TField AUTH_TOKEN_FIELD = new TField("authToken", TType.STRING, (short) 1);
+    private static final TField DEVICE_IDENTIFIER_FIELD = new TField("deviceIdentifier", TType.STRING, (short) 2);
+    private static final TField USER_AGENT_FIELD = new TField("userAgent", TType.STRING, (short) 3);
+    private static final TField VERSION_FIELD = new TField("version", TType.STRING, (short) 4);
+    private static final TField APP_TYPE_FIELD = new TField("appType", TType.I32, (short) 5);
+    private static final TField LOCATION_TYPE_FIELD = new TField("locationType", TType.I32, (short) 6);
+    private static final TField LOCATION_CONFIG_TYPE_FIELD = new TField("locationConfigType", TType.I32, (short) 7);
 
     public ClientContext() {
     }
@@ -177,7 +178,7 @@ public class ClientContext implements TBase<ClientContext> {
 
             // Validate runs before returning, so a stream without authToken throws
             // TProtocolException only after the whole struct has been consumed.
-            if (d.type == (byte) 0) {
+            if (d.type == TType.STOP) {
                 validate();
                 return;
             }
@@ -186,7 +187,7 @@ public class ClientContext implements TBase<ClientContext> {
                 case 1:
                     // A field with the right id but another type is skipped, not coerced, and the
                     // field keeps its previous value.
-                    if (d.type == (byte) 11) {
+                    if (d.type == TType.STRING) {
                         this.authToken = iProtocol.readString();
                         break;
                     }
@@ -194,7 +195,7 @@ public class ClientContext implements TBase<ClientContext> {
                     break;
 
                 case 2:
-                    if (d.type == (byte) 11) {
+                    if (d.type == TType.STRING) {
                         this.deviceIdentifier = iProtocol.readString();
                         break;
                     }
@@ -202,7 +203,7 @@ public class ClientContext implements TBase<ClientContext> {
                     break;
 
                 case 3:
-                    if (d.type == (byte) 11) {
+                    if (d.type == TType.STRING) {
                         this.userAgent = iProtocol.readString();
                         break;
                     }
@@ -210,7 +211,7 @@ public class ClientContext implements TBase<ClientContext> {
                     break;
 
                 case 4:
-                    if (d.type == (byte) 11) {
+                    if (d.type == TType.STRING) {
                         this.version = iProtocol.readString();
                         break;
                     }
@@ -218,7 +219,7 @@ public class ClientContext implements TBase<ClientContext> {
                     break;
 
                 case 5:
-                    if (d.type == (byte) 8) {
+                    if (d.type == TType.I32) {
                         // Enum fields come back from their int form through findByValue. Write
                         // does the reverse with getValue.
                         this.appType = AppType.findByValue(iProtocol.readI32());
@@ -228,7 +229,7 @@ public class ClientContext implements TBase<ClientContext> {
                     break;
 
                 case 6:
-                    if (d.type == (byte) 8) {
+                    if (d.type == TType.I32) {
                         this.locationType = LocationType.findByValue(iProtocol.readI32());
                         break;
                     }
@@ -236,7 +237,7 @@ public class ClientContext implements TBase<ClientContext> {
                     break;
 
                 case 7:
-                    if (d.type == (byte) 8) {
+                    if (d.type == TType.I32) {
                         this.locationConfigType = LocationConfigType.findByValue(iProtocol.readI32());
                         break;
                     }

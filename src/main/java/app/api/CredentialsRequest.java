@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -12,9 +13,9 @@ import java.util.Objects;
  * (struct).
  */
 class CredentialsRequest {
-  private static final TField AUTH_TOKEN_DESC = new TField("authenticationToken", (byte)11, (short)1);
+  private static final TField AUTH_TOKEN_DESC = new TField("authenticationToken", TType.STRING, (short)1);
   
-  private static final TField CREDENTIALS_DESC = new TField("credentials", (byte)12, (short)2);
+  private static final TField CREDENTIALS_DESC = new TField("credentials", TType.STRUCT, (short)2);
   
   private String authenticationToken;
   

@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Response wrapper that only reads id 0, a struct decoded into payload. payload stays null when id
@@ -19,12 +20,12 @@ class Envelope {
         while (true) {
             TField field = protocol.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
             switch (field.id) {
                 case (short) 0:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                         break;
                     }

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -13,9 +14,9 @@ import java.util.Objects;
  * Struct of two strings, zh as field 1 and en as field 2. A null field counts as unset.
  */
 public class LocalizedName implements TBase<LocalizedName> {
-  private static final TField ZH_DESC = new TField("zh", (byte)11, (short)1);
+  private static final TField ZH_DESC = new TField("zh", TType.STRING, (short)1);
   
-  private static final TField EN_DESC = new TField("en", (byte)11, (short)2);
+  private static final TField EN_DESC = new TField("en", TType.STRING, (short)2);
   
   private String zh;
   

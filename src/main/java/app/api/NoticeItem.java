@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with seven optional fields. A string field counts as set when it is non-null. The
@@ -16,13 +17,13 @@ public class NoticeItem implements TBase<NoticeItem> {
      * Type codes follow Thrift: 2 is bool and 11 is string. Peers match fields by ids 1 to 7, so
      * renumbering breaks compatibility.
      */
-    private static final TField SHOW_FIELD = new TField("isShow", (byte) 2, (short) 1);
-    private static final TField NEW_FIELD = new TField("isNew", (byte) 2, (short) 2);
-    private static final TField TEXT_FIELD = new TField("text", (byte) 11, (short) 3);
-    private static final TField ICON_FIELD = new TField("icon", (byte) 11, (short) 4);
-    private static final TField X2ICON_FIELD = new TField("x2icon", (byte) 11, (short) 5);
-    private static final TField EVENT_LABEL_FIELD = new TField("eventLabel", (byte) 11, (short) 6);
-    private static final TField VALID_FIELD = new TField("isValid", (byte) 2, (short) 7);
+    private static final TField SHOW_FIELD = new TField("isShow", TType.BOOL, (short) 1);
+    private static final TField NEW_FIELD = new TField("isNew", TType.BOOL, (short) 2);
+    private static final TField TEXT_FIELD = new TField("text", TType.STRING, (short) 3);
+    private static final TField ICON_FIELD = new TField("icon", TType.STRING, (short) 4);
+    private static final TField X2ICON_FIELD = new TField("x2icon", TType.STRING, (short) 5);
+    private static final TField EVENT_LABEL_FIELD = new TField("eventLabel", TType.STRING, (short) 6);
+    private static final TField VALID_FIELD = new TField("isValid", TType.BOOL, (short) 7);
     private String eventLabel;
     private String icon;
     private boolean isNew = false;
@@ -212,12 +213,12 @@ public class NoticeItem implements TBase<NoticeItem> {
         while (true) {
             TField field = protocol.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type != (byte) 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                         break;
                     }
@@ -225,7 +226,7 @@ public class NoticeItem implements TBase<NoticeItem> {
                     setIsShowIsSet(true);
                     break;
                 case (short) 2:
-                    if (field.type != (byte) 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                         break;
                     }
@@ -233,7 +234,7 @@ public class NoticeItem implements TBase<NoticeItem> {
                     setIsNewIsSet(true);
                     break;
                 case (short) 3:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                         break;
                     }
@@ -241,28 +242,28 @@ public class NoticeItem implements TBase<NoticeItem> {
                     this.text = protocol.readString();
                     break;
                 case (short) 4:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                         break;
                     }
                     this.icon = protocol.readString();
                     break;
                 case (short) 5:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                         break;
                     }
                     this.x2icon = protocol.readString();
                     break;
                 case (short) 6:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                         break;
                     }
                     this.eventLabel = protocol.readString();
                     break;
                 case (short) 7:
-                    if (field.type != (byte) 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                         break;
                     }

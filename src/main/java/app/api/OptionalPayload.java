@@ -6,6 +6,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -30,7 +31,7 @@ class OptionalPayload {
         Objects.requireNonNull(input);
         while (true) {
             TField next = input.readFieldBegin();
-            if (next.type == (byte) 0) {
+            if (next.type == TType.STOP) {
                 return;
             }
             int fieldId = next.id;
@@ -39,7 +40,7 @@ class OptionalPayload {
                 if (fieldId != 1) {
                     if (fieldId != 2) {
                         TProtocolUtil.skip(input, next.type, Integer.MAX_VALUE);
-                    } else if (next.type == (byte) 12) {
+                    } else if (next.type == TType.STRUCT) {
                         noteSpec = new NoteSpec();
                         // Stored before it is read, so a failed read leaves a partly filled
                         // NoteSpec.
@@ -48,13 +49,13 @@ class OptionalPayload {
                     } else {
                         TProtocolUtil.skip(input, next.type, Integer.MAX_VALUE);
                     }
-                } else if (next.type == (byte) 12) {
+                } else if (next.type == TType.STRUCT) {
                     this.syncChunk = new ParameterException();
                     this.syncChunk.read(input);
                 } else {
                     TProtocolUtil.skip(input, next.type, Integer.MAX_VALUE);
                 }
-            } else if (next.type == (byte) 12) {
+            } else if (next.type == TType.STRUCT) {
                 this.result = new AuthenticationResult();
                 this.result.read(input);
             } else {

@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -12,9 +13,9 @@ import java.util.Objects;
  * protocol writes only each field's type and id, not the name "para".
  */
 class ParameterRequest {
-  private static final TField AUTH_TOKEN_DESC = new TField("authenticationToken", (byte)11, (short)1);
+  private static final TField AUTH_TOKEN_DESC = new TField("authenticationToken", TType.STRING, (short)1);
   
-  private static final TField PARAMETERS_DESC = new TField("para", (byte)12, (short)2);
+  private static final TField PARAMETERS_DESC = new TField("para", TType.STRUCT, (short)2);
   
   private String authenticationToken;
   

@@ -6,6 +6,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -31,7 +32,7 @@ class ResponseReader {
 
             // A zero header ends the struct and is the only exit from the loop. No required-field
             // check follows.
-            if (schemeField.type == (byte) 0 ) {
+            if (schemeField.type == TType.STOP ) {
                 return;
             }
 
@@ -39,7 +40,7 @@ class ResponseReader {
 
                 case 0:
 
-                    if (schemeField.type == (byte) 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         success = new IdentityResponse();
                         success.read(iProtocol);
                         continue;
@@ -51,7 +52,7 @@ class ResponseReader {
 
                 case 1:
 
-                    if (schemeField.type == (byte) 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.auth = new ParameterException();
                         this.auth.read(iProtocol);
                         continue;
@@ -61,7 +62,7 @@ class ResponseReader {
 
                 case 2:
 
-                    if (schemeField.type == (byte) 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.system = new NoteSpec();
                         this.system.read(iProtocol);
                         continue;

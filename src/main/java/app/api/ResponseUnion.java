@@ -7,6 +7,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -31,7 +32,7 @@ class ResponseUnion {
         Objects.requireNonNull(input);
         while (true) {
             TField next = input.readFieldBegin();
-            if (next.type == (byte) 0) {
+            if (next.type == TType.STOP) {
                 return;
             }
             int fieldId = next.id;
@@ -42,7 +43,7 @@ class ResponseUnion {
                     if (fieldId != 2) {
                         if (fieldId != 3) {
                             TProtocolUtil.skip(input, next.type, Integer.MAX_VALUE);
-                        } else if (next.type == (byte) 12) {
+                        } else if (next.type == TType.STRUCT) {
                             identifierException = new IdentifierException();
                             // Stored before it is read, so a failed read leaves a partly filled
                             // IdentifierException here.
@@ -51,20 +52,20 @@ class ResponseUnion {
                         } else {
                             TProtocolUtil.skip(input, next.type, Integer.MAX_VALUE);
                         }
-                    } else if (next.type == (byte) 12) {
+                    } else if (next.type == TType.STRUCT) {
                         noteSpec = new NoteSpec();
                         this.resource = noteSpec;
                         noteSpec.read(input);
                     } else {
                         TProtocolUtil.skip(input, next.type, Integer.MAX_VALUE);
                     }
-                } else if (next.type == (byte) 12) {
+                } else if (next.type == TType.STRUCT) {
                     this.syncChunk = new ParameterException();
                     this.syncChunk.read(input);
                 } else {
                     TProtocolUtil.skip(input, next.type, Integer.MAX_VALUE);
                 }
-            } else if (next.type == (byte) 12) {
+            } else if (next.type == TType.STRUCT) {
                 this.userResult = new PushRegistrationResult();
                 this.userResult.read(input);
             } else {

@@ -6,6 +6,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.TBase;
 import java.util.Objects;
 import java.util.function.Supplier;
@@ -34,7 +35,7 @@ class ResultReader<T extends TBase<?>> {
 
             // Zero ends the struct and is the only way out. A repeated slot replaces the object
             // read earlier.
-            if (schemeField.type == (byte) 0 ) {
+            if (schemeField.type == TType.STOP ) {
                 return;
             }
 
@@ -42,7 +43,7 @@ class ResultReader<T extends TBase<?>> {
 
                 case 0:
 
-                    if (schemeField.type == (byte) 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.error = factory.get();
                         this.error.read(iProtocol);
                         continue;
@@ -52,7 +53,7 @@ class ResultReader<T extends TBase<?>> {
 
                 case 1:
 
-                    if (schemeField.type == (byte) 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.userException = new ParameterException();
                         this.userException.read(iProtocol);
                         continue;
@@ -62,7 +63,7 @@ class ResultReader<T extends TBase<?>> {
 
                 case 2:
 
-                    if (schemeField.type == (byte) 12) {
+                    if (schemeField.type == TType.STRUCT) {
                         this.systemException = new NoteSpec();
                         this.systemException.read(iProtocol);
                         continue;

@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,14 +52,14 @@ class ResultUnion {
                 while (true) {
                     TField field = input.readFieldBegin();
                     // Type 0 is the stop marker that ends the struct.
-                    if (field.type == (byte) 0) {
+                    if (field.type == TType.STOP) {
                         return;
                     }
                     switch (field.id) {
                         case 0:
                             // A field whose type code is not 12 (struct) is skipped rather than
                             // failing the read.
-                            if (field.type == (byte) 12) {
+                            if (field.type == TType.STRUCT) {
                                 this.value = new AuthenticationResult();
                                 ((AuthenticationResult) this.value).read(input);
                                 break;
@@ -67,7 +68,7 @@ class ResultUnion {
                                 break;
                             }
                         case 1:
-                            if (field.type == (byte) 12) {
+                            if (field.type == TType.STRUCT) {
                                 this.syncChunk = new ParameterException();
                                 this.syncChunk.read(input);
                                 break;
@@ -76,7 +77,7 @@ class ResultUnion {
                                 break;
                             }
                         case 2:
-                            if (field.type == (byte) 12) {
+                            if (field.type == TType.STRUCT) {
                                 noteSpec = new NoteSpec();
                                 // Stored before it is read, so a failed read leaves a partly
                                 // filled NoteSpec in resource.
@@ -97,12 +98,12 @@ class ResultUnion {
                 Objects.requireNonNull(input);
                 while (true) {
                     TField field = input.readFieldBegin();
-                    if (field.type == (byte) 0) {
+                    if (field.type == TType.STOP) {
                         return;
                     }
                     switch (field.id) {
                         case 0:
-                            if (field.type == (byte) 15) {
+                            if (field.type == TType.LIST) {
                                 // Capacity comes from the declared size, so a size of 0 gives an
                                 // empty list. A negative size reaching here makes the ArrayList
                                 // constructor throw IllegalArgumentException.
@@ -121,7 +122,7 @@ class ResultUnion {
                                 break;
                             }
                         case 1:
-                            if (field.type == (byte) 12) {
+                            if (field.type == TType.STRUCT) {
                                 this.syncChunk = new ParameterException();
                                 this.syncChunk.read(input);
                                 break;
@@ -130,7 +131,7 @@ class ResultUnion {
                                 break;
                             }
                         case 2:
-                            if (field.type == (byte) 12) {
+                            if (field.type == TType.STRUCT) {
                                 noteSpec2 = new NoteSpec();
                                 this.resource = noteSpec2;
                                 noteSpec2.read(input);

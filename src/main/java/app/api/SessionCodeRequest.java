@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -18,8 +19,8 @@ public class SessionCodeRequest implements TBase<SessionCodeRequest>, java.io.Se
     private String sessionId;
     private String code;
 
-    private static final TField SESSION_ID_FIELD = new TField("sessionId", (byte) 11, (short) 1);
-    private static final TField CODE_FIELD = new TField("code", (byte) 11, (short) 2);
+    private static final TField SESSION_ID_FIELD = new TField("sessionId", TType.STRING, (short) 1);
+    private static final TField CODE_FIELD = new TField("code", TType.STRING, (short) 2);
 
     public SessionCodeRequest(String sessionId, String code) {
         this();
@@ -79,21 +80,21 @@ public class SessionCodeRequest implements TBase<SessionCodeRequest>, java.io.Se
             TField schemeField = iProtocol.readFieldBegin();
             // A zero header ends the loop, and validate runs only after the whole struct has been
             // consumed.
-            if (schemeField.type == 0) {
+            if (schemeField.type == TType.STOP) {
                 break;
             }
             switch (schemeField.id) {
                 case 1:
                     // A matching id with a non-string type breaks out of the switch and reaches
                     // the skip below. A match continues past it.
-                    if (schemeField.type != 11) {
+                    if (schemeField.type != TType.STRING) {
                         break;
                     } else {
                         this.sessionId = iProtocol.readString();
                         continue;
                     }
                 case 2:
-                    if (schemeField.type != 11) {
+                    if (schemeField.type != TType.STRING) {
                         break;
                     } else {
                         this.code = iProtocol.readString();

@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import errors.IdentifierException;
 import errors.NoteSpec;
 import errors.ParameterException;
@@ -34,13 +35,13 @@ class SyncResult {
         while (true) {
             TField field = protocol.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
             switch (field.id) {
                 // Type 2 is bool. A mismatched type is skipped and leaves the flag unset.
                 case (short) 0:
-                    if (field.type != (byte) 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                         break;
                     }
@@ -50,7 +51,7 @@ class SyncResult {
                 // Type 12 is struct. If an id appears again, the new object replaces the earlier
                 // one.
                 case (short) 1:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                         break;
                     }
@@ -58,7 +59,7 @@ class SyncResult {
                     this.header.read(protocol);
                     break;
                 case (short) 2:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                         break;
                     }
@@ -66,7 +67,7 @@ class SyncResult {
                     this.body.read(protocol);
                     break;
                 case (short) 3:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                         break;
                     }

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -14,11 +15,11 @@ import java.util.Objects;
  * (field 3). Both enums travel as type 8 (i32), and a null field counts as unset.
  */
 public class TypedContent implements TBase<TypedContent> {
-  private static final TField TYPE_DESC = new TField("type", (byte)8, (short)1);
+  private static final TField TYPE_DESC = new TField("type", TType.I32, (short)1);
   
-  private static final TField CONTENT_DESC = new TField("content", (byte)11, (short)2);
+  private static final TField CONTENT_DESC = new TField("content", TType.STRING, (short)2);
   
-  private static final TField STATUS_DESC = new TField("status", (byte)8, (short)3);
+  private static final TField STATUS_DESC = new TField("status", TType.I32, (short)3);
   
   private IdentityType type;
   

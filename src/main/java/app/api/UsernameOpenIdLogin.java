@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Objects;
 
@@ -15,9 +16,9 @@ import java.util.Objects;
  * A null field counts as unset.
  */
 public class UsernameOpenIdLogin implements TBase<UsernameOpenIdLogin> {
-  private static final TField USERNAME_DESC = new TField("usernameOrEmail", (byte)11, (short)1);
+  private static final TField USERNAME_DESC = new TField("usernameOrEmail", TType.STRING, (short)1);
   
-  private static final TField OPEN_ID_DESC = new TField("openIdCredential", (byte)12, (short)2);
+  private static final TField OPEN_ID_DESC = new TField("openIdCredential", TType.STRUCT, (short)2);
   
   private String usernameOrEmail;
   

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -13,9 +14,9 @@ import java.util.Objects;
  * The size limits that come with a service level.
  */
 public class AccountLimits implements TBase<AccountLimits>, Serializable {
-    private static final TField NOTE_SIZE_MAX_FIELD_DESC = new TField("noteSizeMax", (byte) 10, (short) 1);
-    private static final TField RESOURCE_SIZE_MAX_FIELD_DESC = new TField("resourceSizeMax", (byte) 10, (short) 2);
-    private static final TField UPLOAD_LIMIT_FIELD_DESC = new TField("uploadLimit", (byte) 10, (short) 3);
+    private static final TField NOTE_SIZE_MAX_FIELD_DESC = new TField("noteSizeMax", TType.I64, (short) 1);
+    private static final TField RESOURCE_SIZE_MAX_FIELD_DESC = new TField("resourceSizeMax", TType.I64, (short) 2);
+    private static final TField UPLOAD_LIMIT_FIELD_DESC = new TField("uploadLimit", TType.I64, (short) 3);
 
     private boolean[] isSet = new boolean[3];
     private long noteSizeMax;
@@ -100,12 +101,12 @@ public class AccountLimits implements TBase<AccountLimits>, Serializable {
         Objects.requireNonNull(protocol);
         while (true) {
             TField field = protocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
             switch (field.id) {
             case 1:
-                if (field.type != 10) {
+                if (field.type != TType.I64) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -113,7 +114,7 @@ public class AccountLimits implements TBase<AccountLimits>, Serializable {
                 isSet[0] = true;
                 break;
             case 2:
-                if (field.type != 10) {
+                if (field.type != TType.I64) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -121,7 +122,7 @@ public class AccountLimits implements TBase<AccountLimits>, Serializable {
                 isSet[1] = true;
                 break;
             case 3:
-                if (field.type != 10) {
+                if (field.type != TType.I64) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }

@@ -10,6 +10,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,18 +20,18 @@ import java.util.Objects;
  * An account's user record: id, names, shard, photo and service level.
  */
 public class AccountSetting implements TBase<AccountSetting>, Serializable {
-    private static final TField ID_FIELD_DESC = new TField("id", (byte) 8, (short) 1);
-    private static final TField USERNAME_FIELD_DESC = new TField("username", (byte) 11, (short) 2);
-    private static final TField EMAIL_FIELD_DESC = new TField("email", (byte) 11, (short) 3);
-    private static final TField NAME_FIELD_DESC = new TField("name", (byte) 11, (short) 4);
-    private static final TField SHARD_ID_FIELD_DESC = new TField("shardId", (byte) 11, (short) 5);
-    private static final TField PHOTO_URL_FIELD_DESC = new TField("photoUrl", (byte) 11, (short) 6);
-    private static final TField PHOTO_LAST_UPDATED_FIELD_DESC = new TField("photoLastUpdated", (byte) 10, (short) 7);
-    private static final TField SERVICE_LEVEL_FIELD_DESC = new TField("serviceLevel", (byte) 8, (short) 8);
-    private static final TField LOGIN_CHANNELS_FIELD_DESC = new TField("loginChannels", (byte) 15, (short) 9);
-    private static final TField ACCOUNTING_FIELD_DESC = new TField("accounting", (byte) 12, (short) 10);
-    private static final TField BUSINESS_USER_INFO_FIELD_DESC = new TField("businessUserInfo", (byte) 12, (short) 11);
-    private static final TField SUBSCRIPTION_INFO_FIELD_DESC = new TField("subscriptionInfo", (byte) 12, (short) 12);
+    private static final TField ID_FIELD_DESC = new TField("id", TType.I32, (short) 1);
+    private static final TField USERNAME_FIELD_DESC = new TField("username", TType.STRING, (short) 2);
+    private static final TField EMAIL_FIELD_DESC = new TField("email", TType.STRING, (short) 3);
+    private static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short) 4);
+    private static final TField SHARD_ID_FIELD_DESC = new TField("shardId", TType.STRING, (short) 5);
+    private static final TField PHOTO_URL_FIELD_DESC = new TField("photoUrl", TType.STRING, (short) 6);
+    private static final TField PHOTO_LAST_UPDATED_FIELD_DESC = new TField("photoLastUpdated", TType.I64, (short) 7);
+    private static final TField SERVICE_LEVEL_FIELD_DESC = new TField("serviceLevel", TType.I32, (short) 8);
+    private static final TField LOGIN_CHANNELS_FIELD_DESC = new TField("loginChannels", TType.LIST, (short) 9);
+    private static final TField ACCOUNTING_FIELD_DESC = new TField("accounting", TType.STRUCT, (short) 10);
+    private static final TField BUSINESS_USER_INFO_FIELD_DESC = new TField("businessUserInfo", TType.STRUCT, (short) 11);
+    private static final TField SUBSCRIPTION_INFO_FIELD_DESC = new TField("subscriptionInfo", TType.STRUCT, (short) 12);
 
     private boolean[] isSet = new boolean[2];
     private int id;
@@ -242,12 +243,12 @@ public class AccountSetting implements TBase<AccountSetting>, Serializable {
         Objects.requireNonNull(protocol);
         while (true) {
             TField field = protocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
             switch (field.id) {
             case 1:
-                if (field.type != 8) {
+                if (field.type != TType.I32) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -255,42 +256,42 @@ public class AccountSetting implements TBase<AccountSetting>, Serializable {
                 isSet[0] = true;
                 break;
             case 2:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.username = protocol.readString();
                 break;
             case 3:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.email = protocol.readString();
                 break;
             case 4:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.name = protocol.readString();
                 break;
             case 5:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.shardId = protocol.readString();
                 break;
             case 6:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.photoUrl = protocol.readString();
                 break;
             case 7:
-                if (field.type != 10) {
+                if (field.type != TType.I64) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -298,14 +299,14 @@ public class AccountSetting implements TBase<AccountSetting>, Serializable {
                 isSet[1] = true;
                 break;
             case 8:
-                if (field.type != 8) {
+                if (field.type != TType.I32) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.serviceLevel = ServiceLevel.findByValue(protocol.readI32());
                 break;
             case 9:
-                if (field.type != 15) {
+                if (field.type != TType.LIST) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -316,7 +317,7 @@ public class AccountSetting implements TBase<AccountSetting>, Serializable {
                 }
                 break;
             case 10:
-                if (field.type != 12) {
+                if (field.type != TType.STRUCT) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -324,7 +325,7 @@ public class AccountSetting implements TBase<AccountSetting>, Serializable {
                 this.accounting.read(protocol);
                 break;
             case 11:
-                if (field.type != 12) {
+                if (field.type != TType.STRUCT) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -332,7 +333,7 @@ public class AccountSetting implements TBase<AccountSetting>, Serializable {
                 this.businessUserInfo.read(protocol);
                 break;
             case 12:
-                if (field.type != 12) {
+                if (field.type != TType.STRUCT) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }

@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TMap;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TSet;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -19,8 +20,8 @@ import java.util.Set;
  * Key-value data that applications keep on a note: the keys alone, or the full map.
  */
 public class ApplicationData implements TBase<ApplicationData>, Serializable {
-    private static final TField KEYS_ONLY_FIELD_DESC = new TField("keysOnly", (byte) 14, (short) 1);
-    private static final TField FULL_MAP_FIELD_DESC = new TField("fullMap", (byte) 13, (short) 2);
+    private static final TField KEYS_ONLY_FIELD_DESC = new TField("keysOnly", TType.SET, (short) 1);
+    private static final TField FULL_MAP_FIELD_DESC = new TField("fullMap", TType.MAP, (short) 2);
 
     private Set<String> keysOnly;
     private Map<String, String> fullMap;
@@ -90,12 +91,12 @@ public class ApplicationData implements TBase<ApplicationData>, Serializable {
         Objects.requireNonNull(protocol);
         while (true) {
             TField field = protocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
             switch (field.id) {
             case 1:
-                if (field.type != 14) {
+                if (field.type != TType.SET) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -106,7 +107,7 @@ public class ApplicationData implements TBase<ApplicationData>, Serializable {
                 }
                 break;
             case 2:
-                if (field.type != 13) {
+                if (field.type != TType.MAP) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -13,11 +14,11 @@ import java.util.Objects;
  * A way to reach a person: an id of a given contact type, a name and a photo.
  */
 public class Contact implements TBase<Contact>, Serializable {
-    private static final TField NAME_FIELD_DESC = new TField("name", (byte) 11, (short) 1);
-    private static final TField ID_FIELD_DESC = new TField("id", (byte) 11, (short) 2);
-    private static final TField TYPE_FIELD_DESC = new TField("type", (byte) 8, (short) 3);
-    private static final TField PHOTO_URL_FIELD_DESC = new TField("photoUrl", (byte) 11, (short) 4);
-    private static final TField PHOTO_LAST_UPDATED_FIELD_DESC = new TField("photoLastUpdated", (byte) 10, (short) 5);
+    private static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short) 1);
+    private static final TField ID_FIELD_DESC = new TField("id", TType.STRING, (short) 2);
+    private static final TField TYPE_FIELD_DESC = new TField("type", TType.I32, (short) 3);
+    private static final TField PHOTO_URL_FIELD_DESC = new TField("photoUrl", TType.STRING, (short) 4);
+    private static final TField PHOTO_LAST_UPDATED_FIELD_DESC = new TField("photoLastUpdated", TType.I64, (short) 5);
 
     private boolean[] isSet = new boolean[1];
     private String name;
@@ -134,40 +135,40 @@ public class Contact implements TBase<Contact>, Serializable {
         Objects.requireNonNull(protocol);
         while (true) {
             TField field = protocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
             switch (field.id) {
             case 1:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.name = protocol.readString();
                 break;
             case 2:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.id = protocol.readString();
                 break;
             case 3:
-                if (field.type != 8) {
+                if (field.type != TType.I32) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.type = ContactType.findByValue(protocol.readI32());
                 break;
             case 4:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.photoUrl = protocol.readString();
                 break;
             case 5:
-                if (field.type != 10) {
+                if (field.type != TType.I64) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }

@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -42,25 +43,25 @@ public class Note implements TBase<Note> {
    * string/binary, 8 i32, 10 i64, 2 bool, 15 list and 12 struct. A mismatch makes read() skip the
    * field.
    */
-  private static final TField GUID_FIELD_DESC = new TField("guid", (byte)11, (short)1);
-  private static final TField TITLE_FIELD_DESC = new TField("title", (byte)11, (short)2);
-  private static final TField CONTENT_FIELD_DESC = new TField("content", (byte)11, (short)3);
-  private static final TField CONTENT_HASH_FIELD_DESC = new TField("contentHash", (byte)11, (short)4);
-  private static final TField CONTENT_LENGTH_FIELD_DESC = new TField("contentLength", (byte)8, (short)5);
-  private static final TField CREATED_FIELD_DESC = new TField("created", (byte)10, (short)6);
-  private static final TField UPDATED_FIELD_DESC = new TField("updated", (byte)10, (short)7);
-  private static final TField DELETED_FIELD_DESC = new TField("deleted", (byte)10, (short)8);
-  private static final TField ACTIVE_FIELD_DESC = new TField("active", (byte)2, (short)9);
-  private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", (byte)8, (short)10);
-  private static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", (byte)11, (short)11);
-  private static final TField TAG_GUIDS_FIELD_DESC = new TField("tagGuids", (byte)15, (short)12);
-  private static final TField RESOURCES_FIELD_DESC = new TField("resources", (byte)15, (short)13);
-  private static final TField ATTRIBUTES_FIELD_DESC = new TField("attributes", (byte)12, (short)14);
-  private static final TField TAG_NAMES_FIELD_DESC = new TField("tagNames", (byte)15, (short)15); 
-  private static final TField SHARED_NOTES_FIELD_DESC = new TField("sharedNotes", (byte)15, (short)16);
-  private static final TField RESTRICTIONS_FIELD_DESC = new TField("restrictions", (byte)12, (short)17);
-  private static final TField LIMITS_FIELD_DESC = new TField("limits", (byte)12, (short)18);
-  private static final TField RTE_CONTENT_FIELD_DESC = new TField("rteContent", (byte)11, (short)19);
+  private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short)1);
+  private static final TField TITLE_FIELD_DESC = new TField("title", TType.STRING, (short)2);
+  private static final TField CONTENT_FIELD_DESC = new TField("content", TType.STRING, (short)3);
+  private static final TField CONTENT_HASH_FIELD_DESC = new TField("contentHash", TType.STRING, (short)4);
+  private static final TField CONTENT_LENGTH_FIELD_DESC = new TField("contentLength", TType.I32, (short)5);
+  private static final TField CREATED_FIELD_DESC = new TField("created", TType.I64, (short)6);
+  private static final TField UPDATED_FIELD_DESC = new TField("updated", TType.I64, (short)7);
+  private static final TField DELETED_FIELD_DESC = new TField("deleted", TType.I64, (short)8);
+  private static final TField ACTIVE_FIELD_DESC = new TField("active", TType.BOOL, (short)9);
+  private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", TType.I32, (short)10);
+  private static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", TType.STRING, (short)11);
+  private static final TField TAG_GUIDS_FIELD_DESC = new TField("tagGuids", TType.LIST, (short)12);
+  private static final TField RESOURCES_FIELD_DESC = new TField("resources", TType.LIST, (short)13);
+  private static final TField ATTRIBUTES_FIELD_DESC = new TField("attributes", TType.STRUCT, (short)14);
+  private static final TField TAG_NAMES_FIELD_DESC = new TField("tagNames", TType.LIST, (short)15); 
+  private static final TField SHARED_NOTES_FIELD_DESC = new TField("sharedNotes", TType.LIST, (short)16);
+  private static final TField RESTRICTIONS_FIELD_DESC = new TField("restrictions", TType.STRUCT, (short)17);
+  private static final TField LIMITS_FIELD_DESC = new TField("limits", TType.STRUCT, (short)18);
+  private static final TField RTE_CONTENT_FIELD_DESC = new TField("rteContent", TType.STRING, (short)19);
   /**
    * Presence slots are 0 contentLength, 1 created, 2 updated, 3 deleted, 4 active and 5
    * updateSequenceNum. A new primitive field needs the array grown and a new index used

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -13,30 +14,30 @@ import java.util.Objects;
  * A note's attributes: dates, place, origin, reminder times, content class and application data. Each field may be unset.
  */
 public class NoteAttributes implements TBase<NoteAttributes>, Serializable {
-    private static final TField SUBJECT_DATE_FIELD_DESC = new TField("subjectDate", (byte) 10, (short) 1);
-    private static final TField LATITUDE_FIELD_DESC = new TField("latitude", (byte) 4, (short) 2);
-    private static final TField LONGITUDE_FIELD_DESC = new TField("longitude", (byte) 4, (short) 3);
-    private static final TField ALTITUDE_FIELD_DESC = new TField("altitude", (byte) 4, (short) 4);
-    private static final TField AUTHOR_FIELD_DESC = new TField("author", (byte) 11, (short) 5);
-    private static final TField SOURCE_FIELD_DESC = new TField("source", (byte) 11, (short) 6);
-    private static final TField SOURCE_U_R_L_FIELD_DESC = new TField("sourceURL", (byte) 11, (short) 7);
-    private static final TField SOURCE_APPLICATION_FIELD_DESC = new TField("sourceApplication", (byte) 11, (short) 8);
-    private static final TField SHARE_DATE_FIELD_DESC = new TField("shareDate", (byte) 10, (short) 9);
-    private static final TField REMINDER_ORDER_FIELD_DESC = new TField("reminderOrder", (byte) 10, (short) 10);
-    private static final TField REMINDER_DONE_TIME_FIELD_DESC = new TField("reminderDoneTime", (byte) 10, (short) 11);
-    private static final TField REMINDER_TIME_FIELD_DESC = new TField("reminderTime", (byte) 10, (short) 12);
-    private static final TField PLACE_NAME_FIELD_DESC = new TField("placeName", (byte) 11, (short) 13);
-    private static final TField CONTENT_CLASS_FIELD_DESC = new TField("contentClass", (byte) 11, (short) 14);
-    private static final TField APPLICATION_DATA_FIELD_DESC = new TField("applicationData", (byte) 12, (short) 15);
-    private static final TField CREATOR_ID_FIELD_DESC = new TField("creatorId", (byte) 8, (short) 16);
-    private static final TField LAST_EDITOR_ID_FIELD_DESC = new TField("lastEditorId", (byte) 8, (short) 17);
-    private static final TField CONFLICT_SOURCE_NOTE_GUID_FIELD_DESC = new TField("conflictSourceNoteGuid", (byte) 11, (short) 18);
-    private static final TField NOTE_TITLE_QUALITY_FIELD_DESC = new TField("noteTitleQuality", (byte) 8, (short) 19);
-    private static final TField FILE_NAME_FIELD_DESC = new TField("fileName", (byte) 11, (short) 20);
-    private static final TField ATTACHMENT_FIELD_DESC = new TField("attachment", (byte) 2, (short) 21);
-    private static final TField CAMERA_MAKE_FIELD_DESC = new TField("cameraMake", (byte) 11, (short) 22);
-    private static final TField CAMERA_MODEL_FIELD_DESC = new TField("cameraModel", (byte) 11, (short) 23);
-    private static final TField FORMER_SERVICE_LEVEL_FIELD_DESC = new TField("formerServiceLevel", (byte) 8, (short) 24);
+    private static final TField SUBJECT_DATE_FIELD_DESC = new TField("subjectDate", TType.I64, (short) 1);
+    private static final TField LATITUDE_FIELD_DESC = new TField("latitude", TType.DOUBLE, (short) 2);
+    private static final TField LONGITUDE_FIELD_DESC = new TField("longitude", TType.DOUBLE, (short) 3);
+    private static final TField ALTITUDE_FIELD_DESC = new TField("altitude", TType.DOUBLE, (short) 4);
+    private static final TField AUTHOR_FIELD_DESC = new TField("author", TType.STRING, (short) 5);
+    private static final TField SOURCE_FIELD_DESC = new TField("source", TType.STRING, (short) 6);
+    private static final TField SOURCE_U_R_L_FIELD_DESC = new TField("sourceURL", TType.STRING, (short) 7);
+    private static final TField SOURCE_APPLICATION_FIELD_DESC = new TField("sourceApplication", TType.STRING, (short) 8);
+    private static final TField SHARE_DATE_FIELD_DESC = new TField("shareDate", TType.I64, (short) 9);
+    private static final TField REMINDER_ORDER_FIELD_DESC = new TField("reminderOrder", TType.I64, (short) 10);
+    private static final TField REMINDER_DONE_TIME_FIELD_DESC = new TField("reminderDoneTime", TType.I64, (short) 11);
+    private static final TField REMINDER_TIME_FIELD_DESC = new TField("reminderTime", TType.I64, (short) 12);
+    private static final TField PLACE_NAME_FIELD_DESC = new TField("placeName", TType.STRING, (short) 13);
+    private static final TField CONTENT_CLASS_FIELD_DESC = new TField("contentClass", TType.STRING, (short) 14);
+    private static final TField APPLICATION_DATA_FIELD_DESC = new TField("applicationData", TType.STRUCT, (short) 15);
+    private static final TField CREATOR_ID_FIELD_DESC = new TField("creatorId", TType.I32, (short) 16);
+    private static final TField LAST_EDITOR_ID_FIELD_DESC = new TField("lastEditorId", TType.I32, (short) 17);
+    private static final TField CONFLICT_SOURCE_NOTE_GUID_FIELD_DESC = new TField("conflictSourceNoteGuid", TType.STRING, (short) 18);
+    private static final TField NOTE_TITLE_QUALITY_FIELD_DESC = new TField("noteTitleQuality", TType.I32, (short) 19);
+    private static final TField FILE_NAME_FIELD_DESC = new TField("fileName", TType.STRING, (short) 20);
+    private static final TField ATTACHMENT_FIELD_DESC = new TField("attachment", TType.BOOL, (short) 21);
+    private static final TField CAMERA_MAKE_FIELD_DESC = new TField("cameraMake", TType.STRING, (short) 22);
+    private static final TField CAMERA_MODEL_FIELD_DESC = new TField("cameraModel", TType.STRING, (short) 23);
+    private static final TField FORMER_SERVICE_LEVEL_FIELD_DESC = new TField("formerServiceLevel", TType.I32, (short) 24);
 
     private boolean[] isSet = new boolean[13];
     private long subjectDate;
@@ -504,12 +505,12 @@ public class NoteAttributes implements TBase<NoteAttributes>, Serializable {
         Objects.requireNonNull(protocol);
         while (true) {
             TField field = protocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
             switch (field.id) {
             case 1:
-                if (field.type != 10) {
+                if (field.type != TType.I64) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -517,7 +518,7 @@ public class NoteAttributes implements TBase<NoteAttributes>, Serializable {
                 isSet[0] = true;
                 break;
             case 2:
-                if (field.type != 4) {
+                if (field.type != TType.DOUBLE) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -525,7 +526,7 @@ public class NoteAttributes implements TBase<NoteAttributes>, Serializable {
                 isSet[1] = true;
                 break;
             case 3:
-                if (field.type != 4) {
+                if (field.type != TType.DOUBLE) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -533,7 +534,7 @@ public class NoteAttributes implements TBase<NoteAttributes>, Serializable {
                 isSet[2] = true;
                 break;
             case 4:
-                if (field.type != 4) {
+                if (field.type != TType.DOUBLE) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -541,35 +542,35 @@ public class NoteAttributes implements TBase<NoteAttributes>, Serializable {
                 isSet[3] = true;
                 break;
             case 5:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.author = protocol.readString();
                 break;
             case 6:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.source = protocol.readString();
                 break;
             case 7:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.sourceURL = protocol.readString();
                 break;
             case 8:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.sourceApplication = protocol.readString();
                 break;
             case 9:
-                if (field.type != 10) {
+                if (field.type != TType.I64) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -577,7 +578,7 @@ public class NoteAttributes implements TBase<NoteAttributes>, Serializable {
                 isSet[4] = true;
                 break;
             case 10:
-                if (field.type != 10) {
+                if (field.type != TType.I64) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -585,7 +586,7 @@ public class NoteAttributes implements TBase<NoteAttributes>, Serializable {
                 isSet[5] = true;
                 break;
             case 11:
-                if (field.type != 10) {
+                if (field.type != TType.I64) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -593,7 +594,7 @@ public class NoteAttributes implements TBase<NoteAttributes>, Serializable {
                 isSet[6] = true;
                 break;
             case 12:
-                if (field.type != 10) {
+                if (field.type != TType.I64) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -601,21 +602,21 @@ public class NoteAttributes implements TBase<NoteAttributes>, Serializable {
                 isSet[7] = true;
                 break;
             case 13:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.placeName = protocol.readString();
                 break;
             case 14:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.contentClass = protocol.readString();
                 break;
             case 15:
-                if (field.type != 12) {
+                if (field.type != TType.STRUCT) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -623,7 +624,7 @@ public class NoteAttributes implements TBase<NoteAttributes>, Serializable {
                 this.applicationData.read(protocol);
                 break;
             case 16:
-                if (field.type != 8) {
+                if (field.type != TType.I32) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -631,7 +632,7 @@ public class NoteAttributes implements TBase<NoteAttributes>, Serializable {
                 isSet[8] = true;
                 break;
             case 17:
-                if (field.type != 8) {
+                if (field.type != TType.I32) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -639,14 +640,14 @@ public class NoteAttributes implements TBase<NoteAttributes>, Serializable {
                 isSet[9] = true;
                 break;
             case 18:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.conflictSourceNoteGuid = protocol.readString();
                 break;
             case 19:
-                if (field.type != 8) {
+                if (field.type != TType.I32) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -654,14 +655,14 @@ public class NoteAttributes implements TBase<NoteAttributes>, Serializable {
                 isSet[10] = true;
                 break;
             case 20:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.fileName = protocol.readString();
                 break;
             case 21:
-                if (field.type != 2) {
+                if (field.type != TType.BOOL) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -669,21 +670,21 @@ public class NoteAttributes implements TBase<NoteAttributes>, Serializable {
                 isSet[11] = true;
                 break;
             case 22:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.cameraMake = protocol.readString();
                 break;
             case 23:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.cameraModel = protocol.readString();
                 break;
             case 24:
-                if (field.type != 8) {
+                if (field.type != TType.I32) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }

@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,18 +19,18 @@ import java.util.Objects;
  * A notebook: its name and stack, whether it is the default or published, its shares, restrictions and owner contact.
  */
 public class NoteList implements TBase<NoteList>, Serializable {
-    private static final TField GUID_FIELD_DESC = new TField("guid", (byte) 11, (short) 1);
-    private static final TField NAME_FIELD_DESC = new TField("name", (byte) 11, (short) 2);
-    private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", (byte) 8, (short) 3);
-    private static final TField DEFAULT_NOTEBOOK_FIELD_DESC = new TField("defaultNotebook", (byte) 2, (short) 4);
-    private static final TField SERVICE_CREATED_FIELD_DESC = new TField("serviceCreated", (byte) 10, (short) 5);
-    private static final TField SERVICE_UPDATED_FIELD_DESC = new TField("serviceUpdated", (byte) 10, (short) 6);
-    private static final TField PUBLISHED_FIELD_DESC = new TField("published", (byte) 2, (short) 7);
-    private static final TField STACK_FIELD_DESC = new TField("stack", (byte) 11, (short) 8);
-    private static final TField SHARED_NOTEBOOKS_FIELD_DESC = new TField("sharedNotebooks", (byte) 15, (short) 9);
-    private static final TField RESTRICTIONS_FIELD_DESC = new TField("restrictions", (byte) 12, (short) 10);
-    private static final TField CONTACT_FIELD_DESC = new TField("contact", (byte) 12, (short) 11);
-    private static final TField BUSINESS_NOTEBOOK_FIELD_DESC = new TField("businessNotebook", (byte) 12, (short) 12);
+    private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 1);
+    private static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short) 2);
+    private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", TType.I32, (short) 3);
+    private static final TField DEFAULT_NOTEBOOK_FIELD_DESC = new TField("defaultNotebook", TType.BOOL, (short) 4);
+    private static final TField SERVICE_CREATED_FIELD_DESC = new TField("serviceCreated", TType.I64, (short) 5);
+    private static final TField SERVICE_UPDATED_FIELD_DESC = new TField("serviceUpdated", TType.I64, (short) 6);
+    private static final TField PUBLISHED_FIELD_DESC = new TField("published", TType.BOOL, (short) 7);
+    private static final TField STACK_FIELD_DESC = new TField("stack", TType.STRING, (short) 8);
+    private static final TField SHARED_NOTEBOOKS_FIELD_DESC = new TField("sharedNotebooks", TType.LIST, (short) 9);
+    private static final TField RESTRICTIONS_FIELD_DESC = new TField("restrictions", TType.STRUCT, (short) 10);
+    private static final TField CONTACT_FIELD_DESC = new TField("contact", TType.STRUCT, (short) 11);
+    private static final TField BUSINESS_NOTEBOOK_FIELD_DESC = new TField("businessNotebook", TType.STRUCT, (short) 12);
 
     private boolean[] isSet = new boolean[5];
     private String guid;
@@ -269,26 +270,26 @@ public class NoteList implements TBase<NoteList>, Serializable {
         Objects.requireNonNull(protocol);
         while (true) {
             TField field = protocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
             switch (field.id) {
             case 1:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.guid = protocol.readString();
                 break;
             case 2:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.name = protocol.readString();
                 break;
             case 3:
-                if (field.type != 8) {
+                if (field.type != TType.I32) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -296,7 +297,7 @@ public class NoteList implements TBase<NoteList>, Serializable {
                 isSet[0] = true;
                 break;
             case 4:
-                if (field.type != 2) {
+                if (field.type != TType.BOOL) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -304,7 +305,7 @@ public class NoteList implements TBase<NoteList>, Serializable {
                 isSet[1] = true;
                 break;
             case 5:
-                if (field.type != 10) {
+                if (field.type != TType.I64) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -312,7 +313,7 @@ public class NoteList implements TBase<NoteList>, Serializable {
                 isSet[2] = true;
                 break;
             case 6:
-                if (field.type != 10) {
+                if (field.type != TType.I64) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -320,7 +321,7 @@ public class NoteList implements TBase<NoteList>, Serializable {
                 isSet[3] = true;
                 break;
             case 7:
-                if (field.type != 2) {
+                if (field.type != TType.BOOL) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -328,14 +329,14 @@ public class NoteList implements TBase<NoteList>, Serializable {
                 isSet[4] = true;
                 break;
             case 8:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.stack = protocol.readString();
                 break;
             case 9:
-                if (field.type != 15) {
+                if (field.type != TType.LIST) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -348,7 +349,7 @@ public class NoteList implements TBase<NoteList>, Serializable {
                 }
                 break;
             case 10:
-                if (field.type != 12) {
+                if (field.type != TType.STRUCT) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -356,7 +357,7 @@ public class NoteList implements TBase<NoteList>, Serializable {
                 this.restrictions.read(protocol);
                 break;
             case 11:
-                if (field.type != 12) {
+                if (field.type != TType.STRUCT) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -364,7 +365,7 @@ public class NoteList implements TBase<NoteList>, Serializable {
                 this.contact.read(protocol);
                 break;
             case 12:
-                if (field.type != 12) {
+                if (field.type != TType.STRUCT) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }

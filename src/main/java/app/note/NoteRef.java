@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -13,13 +14,13 @@ import java.util.Objects;
  * The public profile of a user: id, names, e-mail, photo and when they joined.
  */
 public class NoteRef implements TBase<NoteRef>, Serializable {
-    private static final TField ID_FIELD_DESC = new TField("id", (byte) 8, (short) 1);
-    private static final TField USERNAME_FIELD_DESC = new TField("username", (byte) 11, (short) 2);
-    private static final TField EMAIL_FIELD_DESC = new TField("email", (byte) 11, (short) 3);
-    private static final TField NAME_FIELD_DESC = new TField("name", (byte) 11, (short) 4);
-    private static final TField PHOTO_URL_FIELD_DESC = new TField("photoUrl", (byte) 11, (short) 5);
-    private static final TField PHOTO_LAST_UPDATED_FIELD_DESC = new TField("photoLastUpdated", (byte) 10, (short) 6);
-    private static final TField JOINED_FIELD_DESC = new TField("joined", (byte) 10, (short) 7);
+    private static final TField ID_FIELD_DESC = new TField("id", TType.I32, (short) 1);
+    private static final TField USERNAME_FIELD_DESC = new TField("username", TType.STRING, (short) 2);
+    private static final TField EMAIL_FIELD_DESC = new TField("email", TType.STRING, (short) 3);
+    private static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short) 4);
+    private static final TField PHOTO_URL_FIELD_DESC = new TField("photoUrl", TType.STRING, (short) 5);
+    private static final TField PHOTO_LAST_UPDATED_FIELD_DESC = new TField("photoLastUpdated", TType.I64, (short) 6);
+    private static final TField JOINED_FIELD_DESC = new TField("joined", TType.I64, (short) 7);
 
     private boolean[] isSet = new boolean[3];
     private int id;
@@ -172,12 +173,12 @@ public class NoteRef implements TBase<NoteRef>, Serializable {
         Objects.requireNonNull(protocol);
         while (true) {
             TField field = protocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
             switch (field.id) {
             case 1:
-                if (field.type != 8) {
+                if (field.type != TType.I32) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -185,35 +186,35 @@ public class NoteRef implements TBase<NoteRef>, Serializable {
                 isSet[0] = true;
                 break;
             case 2:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.username = protocol.readString();
                 break;
             case 3:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.email = protocol.readString();
                 break;
             case 4:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.name = protocol.readString();
                 break;
             case 5:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.photoUrl = protocol.readString();
                 break;
             case 6:
-                if (field.type != 10) {
+                if (field.type != TType.I64) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -221,7 +222,7 @@ public class NoteRef implements TBase<NoteRef>, Serializable {
                 isSet[1] = true;
                 break;
             case 7:
-                if (field.type != 10) {
+                if (field.type != TType.I64) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }

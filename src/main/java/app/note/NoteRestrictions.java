@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -13,11 +14,11 @@ import java.util.Objects;
  * What may not be done with a note.
  */
 public class NoteRestrictions implements TBase<NoteRestrictions>, Serializable {
-    private static final TField NO_UPDATE_TITLE_FIELD_DESC = new TField("noUpdateTitle", (byte) 2, (short) 1);
-    private static final TField NO_UPDATE_CONTENT_FIELD_DESC = new TField("noUpdateContent", (byte) 2, (short) 2);
-    private static final TField NO_EMAIL_FIELD_DESC = new TField("noEmail", (byte) 2, (short) 3);
-    private static final TField NO_SHARE_FIELD_DESC = new TField("noShare", (byte) 2, (short) 4);
-    private static final TField NO_SHARE_PUBLICLY_FIELD_DESC = new TField("noSharePublicly", (byte) 2, (short) 5);
+    private static final TField NO_UPDATE_TITLE_FIELD_DESC = new TField("noUpdateTitle", TType.BOOL, (short) 1);
+    private static final TField NO_UPDATE_CONTENT_FIELD_DESC = new TField("noUpdateContent", TType.BOOL, (short) 2);
+    private static final TField NO_EMAIL_FIELD_DESC = new TField("noEmail", TType.BOOL, (short) 3);
+    private static final TField NO_SHARE_FIELD_DESC = new TField("noShare", TType.BOOL, (short) 4);
+    private static final TField NO_SHARE_PUBLICLY_FIELD_DESC = new TField("noSharePublicly", TType.BOOL, (short) 5);
 
     private boolean[] isSet = new boolean[5];
     private boolean noUpdateTitle;
@@ -138,12 +139,12 @@ public class NoteRestrictions implements TBase<NoteRestrictions>, Serializable {
         Objects.requireNonNull(protocol);
         while (true) {
             TField field = protocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
             switch (field.id) {
             case 1:
-                if (field.type != 2) {
+                if (field.type != TType.BOOL) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -151,7 +152,7 @@ public class NoteRestrictions implements TBase<NoteRestrictions>, Serializable {
                 isSet[0] = true;
                 break;
             case 2:
-                if (field.type != 2) {
+                if (field.type != TType.BOOL) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -159,7 +160,7 @@ public class NoteRestrictions implements TBase<NoteRestrictions>, Serializable {
                 isSet[1] = true;
                 break;
             case 3:
-                if (field.type != 2) {
+                if (field.type != TType.BOOL) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -167,7 +168,7 @@ public class NoteRestrictions implements TBase<NoteRestrictions>, Serializable {
                 isSet[2] = true;
                 break;
             case 4:
-                if (field.type != 2) {
+                if (field.type != TType.BOOL) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -175,7 +176,7 @@ public class NoteRestrictions implements TBase<NoteRestrictions>, Serializable {
                 isSet[3] = true;
                 break;
             case 5:
-                if (field.type != 2) {
+                if (field.type != TType.BOOL) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -13,13 +14,13 @@ import java.util.Objects;
  * One share of a note with a recipient, and the privilege it grants.
  */
 public class NoteShare implements TBase<NoteShare>, Serializable {
-    private static final TField NOTE_GUID_FIELD_DESC = new TField("noteGuid", (byte) 11, (short) 1);
-    private static final TField SHARER_USER_ID_FIELD_DESC = new TField("sharerUserId", (byte) 8, (short) 2);
-    private static final TField RECIPIENT_NAME_FIELD_DESC = new TField("recipientName", (byte) 11, (short) 3);
-    private static final TField RECIPIENT_CONTACT_FIELD_DESC = new TField("recipientContact", (byte) 12, (short) 4);
-    private static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", (byte) 8, (short) 5);
-    private static final TField SERVICE_CREATED_FIELD_DESC = new TField("serviceCreated", (byte) 10, (short) 6);
-    private static final TField SERVICE_UPDATED_FIELD_DESC = new TField("serviceUpdated", (byte) 10, (short) 7);
+    private static final TField NOTE_GUID_FIELD_DESC = new TField("noteGuid", TType.STRING, (short) 1);
+    private static final TField SHARER_USER_ID_FIELD_DESC = new TField("sharerUserId", TType.I32, (short) 2);
+    private static final TField RECIPIENT_NAME_FIELD_DESC = new TField("recipientName", TType.STRING, (short) 3);
+    private static final TField RECIPIENT_CONTACT_FIELD_DESC = new TField("recipientContact", TType.STRUCT, (short) 4);
+    private static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", TType.I32, (short) 5);
+    private static final TField SERVICE_CREATED_FIELD_DESC = new TField("serviceCreated", TType.I64, (short) 6);
+    private static final TField SERVICE_UPDATED_FIELD_DESC = new TField("serviceUpdated", TType.I64, (short) 7);
 
     private boolean[] isSet = new boolean[3];
     private String noteGuid;
@@ -172,19 +173,19 @@ public class NoteShare implements TBase<NoteShare>, Serializable {
         Objects.requireNonNull(protocol);
         while (true) {
             TField field = protocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
             switch (field.id) {
             case 1:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.noteGuid = protocol.readString();
                 break;
             case 2:
-                if (field.type != 8) {
+                if (field.type != TType.I32) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -192,14 +193,14 @@ public class NoteShare implements TBase<NoteShare>, Serializable {
                 isSet[0] = true;
                 break;
             case 3:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.recipientName = protocol.readString();
                 break;
             case 4:
-                if (field.type != 12) {
+                if (field.type != TType.STRUCT) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -207,14 +208,14 @@ public class NoteShare implements TBase<NoteShare>, Serializable {
                 this.recipientContact.read(protocol);
                 break;
             case 5:
-                if (field.type != 8) {
+                if (field.type != TType.I32) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.privilege = NotePrivilege.findByValue(protocol.readI32());
                 break;
             case 6:
-                if (field.type != 10) {
+                if (field.type != TType.I64) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -222,7 +223,7 @@ public class NoteShare implements TBase<NoteShare>, Serializable {
                 isSet[1] = true;
                 break;
             case 7:
-                if (field.type != 10) {
+                if (field.type != TType.I64) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }

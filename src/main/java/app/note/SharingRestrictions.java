@@ -3,6 +3,7 @@ package app.note;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 /**
@@ -18,39 +19,39 @@ public class SharingRestrictions implements com.evernote.thrift.TBase<SharingRes
      * match the case label and type check in read, or a field written here is dropped when read
      * back.
      */
-    private static final TField NO_READ_NOTES_FIELD_DESC = new TField("noReadNotes", (byte) 2, (short) 1);
-    private static final TField NO_CREATE_NOTES_FIELD_DESC = new TField("noCreateNotes", (byte) 2, (short) 2);
-    private static final TField NO_UPDATE_NOTES_FIELD_DESC = new TField("noUpdateNotes", (byte) 2, (short) 3);
-    private static final TField NO_EXPUNGE_NOTES_FIELD_DESC = new TField("noExpungeNotes", (byte) 2, (short) 4);
-    private static final TField NO_SHARE_NOTES_FIELD_DESC = new TField("noShareNotes", (byte) 2, (short) 5);
-    private static final TField NO_EMAIL_NOTES_FIELD_DESC = new TField("noEmailNotes", (byte) 2, (short) 6);
-    private static final TField NO_SEND_MESSAGE_TO_RECIPIENTS_FIELD_DESC = new TField("noSendMessageToRecipients", (byte) 2, (short) 7);
-    private static final TField NO_UPDATE_NOTEBOOK_FIELD_DESC = new TField("noUpdateNotebook", (byte) 2, (short) 8);
-    private static final TField NO_EXPUNGE_NOTEBOOK_FIELD_DESC = new TField("noExpungeNotebook", (byte) 2, (short) 9);
-    private static final TField NO_SET_DEFAULT_NOTEBOOK_FIELD_DESC = new TField("noSetDefaultNotebook", (byte) 2, (short) 10);
-    private static final TField NO_SET_NOTEBOOK_STACK_FIELD_DESC = new TField("noSetNotebookStack", (byte) 2, (short) 11);
-    private static final TField NO_PUBLISH_TO_PUBLIC_FIELD_DESC = new TField("noPublishToPublic", (byte) 2, (short) 12);
-    private static final TField NO_PUBLISH_TO_BUSINESS_LIBRARY_FIELD_DESC = new TField("noPublishToBusinessLibrary", (byte) 2, (short) 13);
-    private static final TField NO_CREATE_TAGS_FIELD_DESC = new TField("noCreateTags", (byte) 2, (short) 14);
-    private static final TField NO_UPDATE_TAGS_FIELD_DESC = new TField("noUpdateTags", (byte) 2, (short) 15);
-    private static final TField NO_EXPUNGE_TAGS_FIELD_DESC = new TField("noExpungeTags", (byte) 2, (short) 16);
-    private static final TField NO_SET_PARENT_TAG_FIELD_DESC = new TField("noSetParentTag", (byte) 2, (short) 17);
-    private static final TField NO_CREATE_SHARED_NOTEBOOKS_FIELD_DESC = new TField("noCreateSharedNotebooks", (byte) 2, (short) 18);
-    private static final TField UPDATE_WHICH_SHARED_NOTEBOOK_RESTRICTIONS_FIELD_DESC = new TField("updateWhichSharedNotebookRestrictions", (byte) 8, (short) 19);
-    private static final TField EXPUNGE_WHICH_SHARED_NOTEBOOK_RESTRICTIONS_FIELD_DESC = new TField("expungeWhichSharedNotebookRestrictions", (byte) 8, (short) 20);
-    private static final TField NO_SHARE_NOTES_WITH_BUSINESS_FIELD_DESC = new TField("noShareNotesWithBusiness", (byte) 2, (short) 21);
-    private static final TField NO_RENAME_NOTEBOOK_FIELD_DESC = new TField("noRenameNotebook", (byte) 2, (short) 22);
-    private static final TField NO_SET_IN_MY_LIST_FIELD_DESC = new TField("noSetInMyList", (byte) 2, (short) 23);
-    private static final TField NO_CHANGE_CONTACT_FIELD_DESC = new TField("noChangeContact", (byte) 2, (short) 24);
+    private static final TField NO_READ_NOTES_FIELD_DESC = new TField("noReadNotes", TType.BOOL, (short) 1);
+    private static final TField NO_CREATE_NOTES_FIELD_DESC = new TField("noCreateNotes", TType.BOOL, (short) 2);
+    private static final TField NO_UPDATE_NOTES_FIELD_DESC = new TField("noUpdateNotes", TType.BOOL, (short) 3);
+    private static final TField NO_EXPUNGE_NOTES_FIELD_DESC = new TField("noExpungeNotes", TType.BOOL, (short) 4);
+    private static final TField NO_SHARE_NOTES_FIELD_DESC = new TField("noShareNotes", TType.BOOL, (short) 5);
+    private static final TField NO_EMAIL_NOTES_FIELD_DESC = new TField("noEmailNotes", TType.BOOL, (short) 6);
+    private static final TField NO_SEND_MESSAGE_TO_RECIPIENTS_FIELD_DESC = new TField("noSendMessageToRecipients", TType.BOOL, (short) 7);
+    private static final TField NO_UPDATE_NOTEBOOK_FIELD_DESC = new TField("noUpdateNotebook", TType.BOOL, (short) 8);
+    private static final TField NO_EXPUNGE_NOTEBOOK_FIELD_DESC = new TField("noExpungeNotebook", TType.BOOL, (short) 9);
+    private static final TField NO_SET_DEFAULT_NOTEBOOK_FIELD_DESC = new TField("noSetDefaultNotebook", TType.BOOL, (short) 10);
+    private static final TField NO_SET_NOTEBOOK_STACK_FIELD_DESC = new TField("noSetNotebookStack", TType.BOOL, (short) 11);
+    private static final TField NO_PUBLISH_TO_PUBLIC_FIELD_DESC = new TField("noPublishToPublic", TType.BOOL, (short) 12);
+    private static final TField NO_PUBLISH_TO_BUSINESS_LIBRARY_FIELD_DESC = new TField("noPublishToBusinessLibrary", TType.BOOL, (short) 13);
+    private static final TField NO_CREATE_TAGS_FIELD_DESC = new TField("noCreateTags", TType.BOOL, (short) 14);
+    private static final TField NO_UPDATE_TAGS_FIELD_DESC = new TField("noUpdateTags", TType.BOOL, (short) 15);
+    private static final TField NO_EXPUNGE_TAGS_FIELD_DESC = new TField("noExpungeTags", TType.BOOL, (short) 16);
+    private static final TField NO_SET_PARENT_TAG_FIELD_DESC = new TField("noSetParentTag", TType.BOOL, (short) 17);
+    private static final TField NO_CREATE_SHARED_NOTEBOOKS_FIELD_DESC = new TField("noCreateSharedNotebooks", TType.BOOL, (short) 18);
+    private static final TField UPDATE_WHICH_SHARED_NOTEBOOK_RESTRICTIONS_FIELD_DESC = new TField("updateWhichSharedNotebookRestrictions", TType.I32, (short) 19);
+    private static final TField EXPUNGE_WHICH_SHARED_NOTEBOOK_RESTRICTIONS_FIELD_DESC = new TField("expungeWhichSharedNotebookRestrictions", TType.I32, (short) 20);
+    private static final TField NO_SHARE_NOTES_WITH_BUSINESS_FIELD_DESC = new TField("noShareNotesWithBusiness", TType.BOOL, (short) 21);
+    private static final TField NO_RENAME_NOTEBOOK_FIELD_DESC = new TField("noRenameNotebook", TType.BOOL, (short) 22);
+    private static final TField NO_SET_IN_MY_LIST_FIELD_DESC = new TField("noSetInMyList", TType.BOOL, (short) 23);
+    private static final TField NO_CHANGE_CONTACT_FIELD_DESC = new TField("noChangeContact", TType.BOOL, (short) 24);
     /**
      * Ids go from 24 straight to 26, and no field uses id 25. An incoming field with that id is
      * handled by the default branch in read.
      */
-    private static final TField CAN_MOVE_TO_CONTAINER_RESTRICTIONS_FIELD_DESC = new TField("canMoveToContainerRestrictions", (byte) 12, (short) 26);
-    private static final TField NO_SET_REMINDER_NOTIFY_EMAIL_FIELD_DESC = new TField("noSetReminderNotifyEmail", (byte) 2, (short) 27);
-    private static final TField NO_SET_REMINDER_NOTIFY_IN_APP_FIELD_DESC = new TField("noSetReminderNotifyInApp", (byte) 2, (short) 28);
-    private static final TField NO_SET_RECIPIENT_SETTINGS_STACK_FIELD_DESC = new TField("noSetRecipientSettingsStack", (byte) 2, (short) 29);
-    private static final TField NO_CAN_MOVE_NOTE_FIELD_DESC = new TField("noCanMoveNote", (byte) 2, (short) 30);
+    private static final TField CAN_MOVE_TO_CONTAINER_RESTRICTIONS_FIELD_DESC = new TField("canMoveToContainerRestrictions", TType.STRUCT, (short) 26);
+    private static final TField NO_SET_REMINDER_NOTIFY_EMAIL_FIELD_DESC = new TField("noSetReminderNotifyEmail", TType.BOOL, (short) 27);
+    private static final TField NO_SET_REMINDER_NOTIFY_IN_APP_FIELD_DESC = new TField("noSetReminderNotifyInApp", TType.BOOL, (short) 28);
+    private static final TField NO_SET_RECIPIENT_SETTINGS_STACK_FIELD_DESC = new TField("noSetRecipientSettingsStack", TType.BOOL, (short) 29);
+    private static final TField NO_CAN_MOVE_NOTE_FIELD_DESC = new TField("noCanMoveNote", TType.BOOL, (short) 30);
     // One flag per boolean field, telling whether it has been set
     private boolean[] __isset_vector = new boolean[26];
     /**

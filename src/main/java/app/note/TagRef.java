@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -13,10 +14,10 @@ import java.util.Objects;
  * A tag: its name, parent tag and update sequence number.
  */
 public class TagRef implements TBase<TagRef>, Serializable {
-    private static final TField GUID_FIELD_DESC = new TField("guid", (byte) 11, (short) 1);
-    private static final TField NAME_FIELD_DESC = new TField("name", (byte) 11, (short) 2);
-    private static final TField PARENT_GUID_FIELD_DESC = new TField("parentGuid", (byte) 11, (short) 3);
-    private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", (byte) 8, (short) 4);
+    private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 1);
+    private static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short) 2);
+    private static final TField PARENT_GUID_FIELD_DESC = new TField("parentGuid", TType.STRING, (short) 3);
+    private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", TType.I32, (short) 4);
 
     private boolean[] isSet = new boolean[1];
     private String guid;
@@ -116,33 +117,33 @@ public class TagRef implements TBase<TagRef>, Serializable {
         Objects.requireNonNull(protocol);
         while (true) {
             TField field = protocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
             switch (field.id) {
             case 1:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.guid = protocol.readString();
                 break;
             case 2:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.name = protocol.readString();
                 break;
             case 3:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.parentGuid = protocol.readString();
                 break;
             case 4:
-                if (field.type != 8) {
+                if (field.type != TType.I32) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 import java.util.Objects;
 
@@ -13,18 +14,18 @@ import java.util.Objects;
  * A notebook of another account that this account has linked: where it lives and how it is shared.
  */
 public class UserResult implements TBase<UserResult>, Serializable {
-    private static final TField GUID_FIELD_DESC = new TField("guid", (byte) 11, (short) 1);
-    private static final TField SHARE_NAME_FIELD_DESC = new TField("shareName", (byte) 11, (short) 2);
-    private static final TField USERNAME_FIELD_DESC = new TField("username", (byte) 11, (short) 3);
-    private static final TField SHARD_ID_FIELD_DESC = new TField("shardId", (byte) 11, (short) 4);
-    private static final TField SHARED_NOTEBOOK_GLOBAL_ID_FIELD_DESC = new TField("sharedNotebookGlobalId", (byte) 11, (short) 5);
-    private static final TField URI_FIELD_DESC = new TField("uri", (byte) 11, (short) 6);
-    private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", (byte) 8, (short) 7);
-    private static final TField NOTE_STORE_URL_FIELD_DESC = new TField("noteStoreUrl", (byte) 11, (short) 8);
-    private static final TField WEB_API_URL_PREFIX_FIELD_DESC = new TField("webApiUrlPrefix", (byte) 11, (short) 9);
-    private static final TField STACK_FIELD_DESC = new TField("stack", (byte) 11, (short) 10);
-    private static final TField BUSINESS_ID_FIELD_DESC = new TField("businessId", (byte) 8, (short) 11);
-    private static final TField OWNER_USER_ID_FIELD_DESC = new TField("ownerUserId", (byte) 8, (short) 12);
+    private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 1);
+    private static final TField SHARE_NAME_FIELD_DESC = new TField("shareName", TType.STRING, (short) 2);
+    private static final TField USERNAME_FIELD_DESC = new TField("username", TType.STRING, (short) 3);
+    private static final TField SHARD_ID_FIELD_DESC = new TField("shardId", TType.STRING, (short) 4);
+    private static final TField SHARED_NOTEBOOK_GLOBAL_ID_FIELD_DESC = new TField("sharedNotebookGlobalId", TType.STRING, (short) 5);
+    private static final TField URI_FIELD_DESC = new TField("uri", TType.STRING, (short) 6);
+    private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", TType.I32, (short) 7);
+    private static final TField NOTE_STORE_URL_FIELD_DESC = new TField("noteStoreUrl", TType.STRING, (short) 8);
+    private static final TField WEB_API_URL_PREFIX_FIELD_DESC = new TField("webApiUrlPrefix", TType.STRING, (short) 9);
+    private static final TField STACK_FIELD_DESC = new TField("stack", TType.STRING, (short) 10);
+    private static final TField BUSINESS_ID_FIELD_DESC = new TField("businessId", TType.I32, (short) 11);
+    private static final TField OWNER_USER_ID_FIELD_DESC = new TField("ownerUserId", TType.I32, (short) 12);
 
     private boolean[] isSet = new boolean[3];
     private String guid;
@@ -268,54 +269,54 @@ public class UserResult implements TBase<UserResult>, Serializable {
         Objects.requireNonNull(protocol);
         while (true) {
             TField field = protocol.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 return;
             }
             switch (field.id) {
             case 1:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.guid = protocol.readString();
                 break;
             case 2:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.shareName = protocol.readString();
                 break;
             case 3:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.username = protocol.readString();
                 break;
             case 4:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.shardId = protocol.readString();
                 break;
             case 5:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.sharedNotebookGlobalId = protocol.readString();
                 break;
             case 6:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.uri = protocol.readString();
                 break;
             case 7:
-                if (field.type != 8) {
+                if (field.type != TType.I32) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -323,28 +324,28 @@ public class UserResult implements TBase<UserResult>, Serializable {
                 isSet[0] = true;
                 break;
             case 8:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.noteStoreUrl = protocol.readString();
                 break;
             case 9:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.webApiUrlPrefix = protocol.readString();
                 break;
             case 10:
-                if (field.type != 11) {
+                if (field.type != TType.STRING) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
                 this.stack = protocol.readString();
                 break;
             case 11:
-                if (field.type != 8) {
+                if (field.type != TType.I32) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }
@@ -352,7 +353,7 @@ public class UserResult implements TBase<UserResult>, Serializable {
                 isSet[1] = true;
                 break;
             case 12:
-                if (field.type != 8) {
+                if (field.type != TType.I32) {
                     TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
                     break;
                 }

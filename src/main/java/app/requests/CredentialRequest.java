@@ -5,14 +5,15 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Argument struct with the token at id 1 (string, type 11) and the credential at id 2 (struct,
  * type 12). A null member is left out of the output.
  */
 class CredentialRequest {
-  private static final TField authenticationTokenDescriptor = new TField("authenticationToken", (byte)11, (short)1);
-  private static final TField credentialDescriptor = new TField("credential", (byte)12, (short)2);
+  private static final TField authenticationTokenDescriptor = new TField("authenticationToken", TType.STRING, (short)1);
+  private static final TField credentialDescriptor = new TField("credential", TType.STRUCT, (short)2);
   
   private String authenticationToken;
   

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import errors.IdentifierException;
 import errors.NoteSpec;
 import errors.ParameterException;
@@ -56,7 +57,7 @@ class DataUnion {
           TField field = protocol.readFieldBegin();
           // Type 0 is the Thrift stop marker. It is the only way out of each loop, so layout 0
           // never falls into the default branch.
-          if (field.type == 0)
+          if (field.type == TType.STOP)
             return; 
           switch (field.id) {
             default:
@@ -66,7 +67,7 @@ class DataUnion {
             case 3:
               // 12 is the struct type. A field with the expected id but another type is skipped,
               // and the member stays null.
-              if (field.type == 12) {
+              if (field.type == TType.STRUCT) {
                 this.parameterException = new ParameterException();
                 this.parameterException.read(protocol);
                 break;
@@ -74,7 +75,7 @@ class DataUnion {
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 2:
-              if (field.type == 12) {
+              if (field.type == TType.STRUCT) {
                 this.identifierException = new IdentifierException();
                 this.identifierException.read(protocol);
                 break;
@@ -82,7 +83,7 @@ class DataUnion {
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 1:
-              if (field.type == 12) {
+              if (field.type == TType.STRUCT) {
                 this.noteSpecException = new NoteSpec();
                 this.noteSpecException.read(protocol);
                 break;
@@ -90,7 +91,7 @@ class DataUnion {
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 0:
-              if (field.type == 12) {
+              if (field.type == TType.STRUCT) {
                 this.value = new Note();
                 ((Note)this.value).read(protocol);
                 break;
@@ -103,7 +104,7 @@ class DataUnion {
       default:
         while (true) {
           TField field = protocol.readFieldBegin();
-          if (field.type == 0)
+          if (field.type == TType.STOP)
             return; 
           switch (field.id) {
             default:
@@ -112,7 +113,7 @@ class DataUnion {
             // In this layout ids 2 and 3 carry the two exception types the other way round from
             // layout 0.
             case 3:
-              if (field.type == 12) {
+              if (field.type == TType.STRUCT) {
                 this.identifierException = new IdentifierException();
                 this.identifierException.read(protocol);
                 break;
@@ -120,7 +121,7 @@ class DataUnion {
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 2:
-              if (field.type == 12) {
+              if (field.type == TType.STRUCT) {
                 this.parameterException = new ParameterException();
                 this.parameterException.read(protocol);
                 break;
@@ -128,7 +129,7 @@ class DataUnion {
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 1:
-              if (field.type == 12) {
+              if (field.type == TType.STRUCT) {
                 this.noteSpecException = new NoteSpec();
                 this.noteSpecException.read(protocol);
                 break;
@@ -138,7 +139,7 @@ class DataUnion {
             case 0:
               // 15 is the list type. Capacity comes from the declared size, and exactly that many
               // Promotion structs are read; an empty list yields an empty ArrayList.
-              if (field.type == 15) {
+              if (field.type == TType.LIST) {
                 TList list = protocol.readListBegin();
                 this.value = new ArrayList(list.size);
                 int i = 0;

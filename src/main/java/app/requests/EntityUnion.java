@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import errors.IdentifierException;
 import errors.NoteSpec;
 import errors.ParameterException;
@@ -39,7 +40,7 @@ class EntityUnion {
           TField field = protocol.readFieldBegin();
           // Type 0 is the stop marker and the only exit from each loop, so layout 0 never runs
           // into the default branch.
-          if (field.type == 0)
+          if (field.type == TType.STOP)
             return; 
           switch (field.id) {
             default:
@@ -49,7 +50,7 @@ class EntityUnion {
             case 3:
               // 12 is the struct type. A field with a mismatched type is skipped and the member
               // keeps its previous value.
-              if (field.type == 12) {
+              if (field.type == TType.STRUCT) {
                 this.identifierException = new IdentifierException();
                 this.identifierException.read(protocol);
                 break;
@@ -57,7 +58,7 @@ class EntityUnion {
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 2:
-              if (field.type == 12) {
+              if (field.type == TType.STRUCT) {
                 this.parameterException = new ParameterException();
                 this.parameterException.read(protocol);
                 break;
@@ -65,7 +66,7 @@ class EntityUnion {
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 1:
-              if (field.type == 12) {
+              if (field.type == TType.STRUCT) {
                 this.noteSpecException = new NoteSpec();
                 this.noteSpecException.read(protocol);
                 break;
@@ -73,7 +74,7 @@ class EntityUnion {
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 0:
-              if (field.type == 12) {
+              if (field.type == TType.STRUCT) {
                 this.success = new OAuthCredential();
                 this.success.read(protocol);
                 break;
@@ -85,7 +86,7 @@ class EntityUnion {
       default:
         while (true) {
           TField field = protocol.readFieldBegin();
-          if (field.type == 0)
+          if (field.type == TType.STOP)
             return; 
           switch (field.id) {
             default:
@@ -94,7 +95,7 @@ class EntityUnion {
             // Here id 3 is a ParameterException and id 2 an IdentifierException, the reverse of
             // layout 0.
             case 3:
-              if (field.type == 12) {
+              if (field.type == TType.STRUCT) {
                 this.parameterException = new ParameterException();
                 this.parameterException.read(protocol);
                 break;
@@ -102,7 +103,7 @@ class EntityUnion {
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 2:
-              if (field.type == 12) {
+              if (field.type == TType.STRUCT) {
                 this.identifierException = new IdentifierException();
                 this.identifierException.read(protocol);
                 break;
@@ -110,7 +111,7 @@ class EntityUnion {
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 1:
-              if (field.type == 12) {
+              if (field.type == TType.STRUCT) {
                 this.noteSpecException = new NoteSpec();
                 this.noteSpecException.read(protocol);
                 break;
@@ -118,7 +119,7 @@ class EntityUnion {
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 0:
-              if (field.type == 12) {
+              if (field.type == TType.STRUCT) {
                 this.success = new OAuthCredential();
                 this.success.read(protocol);
                 break;

@@ -6,12 +6,13 @@ import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 public class MarketingEmailPreference implements TBase<MarketingEmailPreference> {
   /**
    * Wire type 8 is a 32-bit integer, carried at field id 1.
    */
-  private static final TField marketingEmailTypeDescriptor = new TField("marketingEmailType", (byte)8, (short)1);
+  private static final TField marketingEmailTypeDescriptor = new TField("marketingEmailType", TType.I32, (short)1);
   
   private MarketingEmailType marketingEmailType;
   
@@ -53,14 +54,14 @@ public class MarketingEmailPreference implements TBase<MarketingEmailPreference>
   public void read(TProtocol protocol) throws TException {
     while (true) {
       TField field = protocol.readFieldBegin();
-      if (field.type == 0)
+      if (field.type == TType.STOP)
         break; 
       short id = field.id;
       if (id != 1) {
         TProtocolUtil.skip(protocol, field.type, 2147483647);
         continue;
       } 
-      if (field.type == 8) {
+      if (field.type == TType.I32) {
         // The enum travels as its integer value and is mapped back through findByValue.
         this.marketingEmailType = MarketingEmailType.findByValue(protocol.readI32());
         continue;

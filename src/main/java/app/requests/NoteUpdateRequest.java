@@ -5,17 +5,18 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Arguments at ids 1 to 3: the token string, the Note struct and the resourcesUpdateRequest
  * struct. Any null member is left out.
  */
 class NoteUpdateRequest {
-  private static final TField authenticationTokenDescriptor = new TField("authenticationToken", (byte)11, (short)1);
+  private static final TField authenticationTokenDescriptor = new TField("authenticationToken", TType.STRING, (short)1);
   
-  private static final TField noteDescriptor = new TField("note", (byte)12, (short)2);
+  private static final TField noteDescriptor = new TField("note", TType.STRUCT, (short)2);
   
-  private static final TField resourcesUpdateRequestDescriptor = new TField("resourcesUpdateRequest", (byte)12, (short)3);
+  private static final TField resourcesUpdateRequestDescriptor = new TField("resourcesUpdateRequest", TType.STRUCT, (short)3);
   
   private String authenticationToken;
   

@@ -4,13 +4,14 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 import java.util.Iterator;
 import java.util.List;
 
 class PromotionIdsRequest {
-  private static final TField authenticationTokenDescriptor = new TField("authenticationToken", (byte)11, (short)1);
+  private static final TField authenticationTokenDescriptor = new TField("authenticationToken", TType.STRING, (short)1);
   
-  private static final TField promotionIdsDescriptor = new TField("promotionIds", (byte)15, (short)2);
+  private static final TField promotionIdsDescriptor = new TField("promotionIds", TType.LIST, (short)2);
   
   private String authenticationToken;
   

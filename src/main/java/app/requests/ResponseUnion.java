@@ -5,6 +5,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import errors.IdentifierException;
 import errors.NoteSpec;
 import errors.ParameterException;
@@ -62,14 +63,14 @@ class ResponseUnion {
           TField field = protocol.readFieldBegin();
           // Type 0 is the stop marker and the only exit from each loop, so no layout falls through
           // into the next.
-          if (field.type == 0)
+          if (field.type == TType.STOP)
             return; 
           switch (field.id) {
             default:
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 3:
-              if (field.type == 12) {
+              if (field.type == TType.STRUCT) {
                 this.parameterException = new ParameterException();
                 this.parameterException.read(protocol);
                 break;
@@ -77,7 +78,7 @@ class ResponseUnion {
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 2:
-              if (field.type == 12) {
+              if (field.type == TType.STRUCT) {
                 this.fileEntity = new IdentifierException();
                 this.fileEntity.read(protocol);
                 break;
@@ -85,7 +86,7 @@ class ResponseUnion {
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 1:
-              if (field.type == 12) {
+              if (field.type == TType.STRUCT) {
                 this.noteSpecException = new NoteSpec();
                 this.noteSpecException.read(protocol);
                 break;
@@ -97,7 +98,7 @@ class ResponseUnion {
       case 1:
         while (true) {
           TField field = protocol.readFieldBegin();
-          if (field.type == 0)
+          if (field.type == TType.STOP)
             return; 
           switch (field.id) {
             default:
@@ -106,7 +107,7 @@ class ResponseUnion {
             // Layouts 0 and 1 both put id 3 into parameterException, but they swap ids 1 and 2 between the
             // NoteSpec and the IdentifierException.
             case 3:
-              if (field.type == 12) {
+              if (field.type == TType.STRUCT) {
                 this.parameterException = new ParameterException();
                 this.parameterException.read(protocol);
                 break;
@@ -114,7 +115,7 @@ class ResponseUnion {
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 2:
-              if (field.type == 12) {
+              if (field.type == TType.STRUCT) {
                 this.noteSpecException = new NoteSpec();
                 this.noteSpecException.read(protocol);
                 break;
@@ -122,7 +123,7 @@ class ResponseUnion {
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 1:
-              if (field.type == 12) {
+              if (field.type == TType.STRUCT) {
                 this.fileEntity = new IdentifierException();
                 this.fileEntity.read(protocol);
                 break;
@@ -134,7 +135,7 @@ class ResponseUnion {
       default:
         while (true) {
           TField field = protocol.readFieldBegin();
-          if (field.type == 0)
+          if (field.type == TType.STOP)
             return; 
           // Layout 2 has no id 3. A ParameterException field would be skipped here, so success can
           // hold only the list.
@@ -143,7 +144,7 @@ class ResponseUnion {
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 2:
-              if (field.type == 12) {
+              if (field.type == TType.STRUCT) {
                 this.fileEntity = new IdentifierException();
                 this.fileEntity.read(protocol);
                 break;
@@ -151,7 +152,7 @@ class ResponseUnion {
               TProtocolUtil.skip(protocol, field.type, 2147483647);
               break;
             case 1:
-              if (field.type == 12) {
+              if (field.type == TType.STRUCT) {
                 this.noteSpecException = new NoteSpec();
                 this.noteSpecException.read(protocol);
                 break;
@@ -161,7 +162,7 @@ class ResponseUnion {
             case 0:
               // 15 is the list type. Exactly the declared count of RelatedContentSourcePreference structs is read,
               // and an empty list yields an empty ArrayList.
-              if (field.type == 15) {
+              if (field.type == TType.LIST) {
                 TList list = protocol.readListBegin();
                 this.success = new ArrayList<>(list.size);
                 int i = 0;

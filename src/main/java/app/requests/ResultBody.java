@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import errors.IdentifierException;
 import errors.NoteSpec;
 import errors.ParameterException;
@@ -25,14 +26,14 @@ class ResultBody {
       TField field = protocol.readFieldBegin();
       // Type 0 is the stop marker. Unknown ids, and fields whose type is not struct (12), are
       // skipped.
-      if (field.type == 0)
+      if (field.type == TType.STOP)
         break; 
       switch (field.id) {
         default:
           TProtocolUtil.skip(protocol, field.type, 2147483647);
           break;
         case 3:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.parameterException = new ParameterException();
             this.parameterException.read(protocol);
             break;
@@ -40,7 +41,7 @@ class ResultBody {
           TProtocolUtil.skip(protocol, field.type, 2147483647);
           break;
         case 2:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.noteSpecException = new NoteSpec();
             this.noteSpecException.read(protocol);
             break;
@@ -48,7 +49,7 @@ class ResultBody {
           TProtocolUtil.skip(protocol, field.type, 2147483647);
           break;
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.identifierException = new IdentifierException();
             this.identifierException.read(protocol);
             break;

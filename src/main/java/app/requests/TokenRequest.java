@@ -4,12 +4,13 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Single argument: the token as string field 1, left out when null, followed by the stop byte.
  */
 class TokenRequest {
-  private static final TField authenticationTokenDescriptor = new TField("authenticationToken", (byte)11, (short)1);
+  private static final TField authenticationTokenDescriptor = new TField("authenticationToken", TType.STRING, (short)1);
   
   private String authenticationToken;
   

@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
 import app.workspace.Workspace;
 
 /**
@@ -11,9 +12,9 @@ import app.workspace.Workspace;
  * out, and the protocol must be a TBinaryProtocol for the closing stop byte.
  */
 class WorkspaceRequest {
-  private static final TField authenticationTokenDescriptor = new TField("authenticationToken", (byte)11, (short)1);
+  private static final TField authenticationTokenDescriptor = new TField("authenticationToken", TType.STRING, (short)1);
   
-  private static final TField workspaceDescriptor = new TField("workspace", (byte)12, (short)2);
+  private static final TField workspaceDescriptor = new TField("workspace", TType.STRUCT, (short)2);
   
   private String authenticationToken;
   

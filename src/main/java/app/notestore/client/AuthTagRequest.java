@@ -5,6 +5,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.protocol.TType;
 import java.util.Objects;
 
 class AuthTagRequest {
@@ -12,9 +13,9 @@ class AuthTagRequest {
    * Id 1 as type 11 (string) and id 2 as type 12 (struct) must match what the reading side
    * expects.
    */
-  private static final TField authTokenField = new TField("authenticationToken", (byte) 11, (short) 1);
+  private static final TField authTokenField = new TField("authenticationToken", TType.STRING, (short) 1);
 
-  private static final TField tagField = new TField("tag", (byte) 12, (short) 2);
+  private static final TField tagField = new TField("tag", TType.STRUCT, (short) 2);
 
   private String authenticationToken;
 
