@@ -3,6 +3,7 @@ package com.obnevio.lightnote.viewmodel
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.widget.ImageView
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -75,11 +76,9 @@ class MemoShareViewModel : ViewModel() {
                             // BitMatrix is indexed [x, y], while pixels is row-major. With a width
                             // of 60, the module at x=2, y=1 goes to index 62.
                             if (b!![x, y]) {
-                                // -0x1000000 is opaque black (0xFF000000) and -0x1 is opaque white
-                                // (0xFFFFFFFF) in ARGB_8888.
-                                pixels[y * size_width + x] = -0x1000000
+                                pixels[y * size_width + x] = Color.BLACK
                             } else {
-                                pixels[y * size_width + x] = -0x1
+                                pixels[y * size_width + x] = Color.WHITE
                             }
                         }
                     }
