@@ -170,8 +170,8 @@ public class SdCardManager {
         }
     }
 
-    private SdCardManager(Context context2) {
-        this.context = context2;
+    private SdCardManager(Context context) {
+        this.context = context;
         log.logDebug("Register SD Card Receiver ++++++++++++++++++++", null);
         IntentFilter filter = new IntentFilter("android.intent.action.MEDIA_EJECT");
         filter.addAction("android.intent.action.MEDIA_UNMOUNTED");
@@ -181,10 +181,10 @@ public class SdCardManager {
         filter.addDataScheme("file");
         // The "file" scheme makes this filter match only intents carrying a data URI. That is why
         // the UMS actions, which arrive without data, need the second filter below.
-        context2.registerReceiver(this.mountReceiver, filter);
+        context.registerReceiver(this.mountReceiver, filter);
         IntentFilter UMSfilter = new IntentFilter("android.intent.action.UMS_CONNECTED");
         UMSfilter.addAction("android.intent.action.UMS_DISCONNECTED");
-        context2.registerReceiver(this.mountReceiver, UMSfilter);
+        context.registerReceiver(this.mountReceiver, UMSfilter);
     }
 
     public static ProgressDialog createCheckingDialog(Activity activity) {
@@ -196,20 +196,20 @@ public class SdCardManager {
         return pd;
     }
 
-    public static synchronized SdCardManager from(Context context2) {
+    public static synchronized SdCardManager from(Context context) {
         SdCardManager sdCardManager;
         synchronized (SdCardManager.class) {
-            sdCardManager = Global.sdCardManager(context2.getApplicationContext());
+            sdCardManager = Global.sdCardManager(context.getApplicationContext());
         }
         return sdCardManager;
     }
 
-    public static synchronized SdCardManager getInstance(Context context2) {
+    public static synchronized SdCardManager getInstance(Context context) {
         SdCardManager sdCardManager;
         synchronized (SdCardManager.class) {
             if (instance == null) {
                 // Holds the application context so the singleton never keeps an Activity alive.
-                instance = new SdCardManager(context2.getApplicationContext());
+                instance = new SdCardManager(context.getApplicationContext());
             }
             sdCardManager = instance;
         }
@@ -238,9 +238,9 @@ public class SdCardManager {
         return dialog;
     }
 
-    public static String getStatusText(Context context2) {
+    public static String getStatusText(Context context) {
         String noStorageText;
-        SdCardManager sdcm = from(context2);
+        SdCardManager sdcm = from(context);
         boolean isManagerMounted = false;
         // Reports "checking" for 30000 ms after UMS_CONNECTED, before looking at the mounted flag
         // or the storage state.
@@ -291,8 +291,8 @@ public class SdCardManager {
         return noStorageText;
     }
 
-    public static boolean isSdCardMounted(Context context2) {
-        SdCardManager man = from(context2.getApplicationContext());
+    public static boolean isSdCardMounted(Context context) {
+        SdCardManager man = from(context.getApplicationContext());
         if (man != null) {
             return man.isMounted();
         }
