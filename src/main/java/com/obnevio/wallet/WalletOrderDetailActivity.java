@@ -55,18 +55,18 @@ public class WalletOrderDetailActivity extends EvernoteFragmentActivity {
             && order.orderType == OrderType.BALANCE_DEPOSIT ? DarkModeKt.isDarkMode() ? "#ff009a3d"
                 : "#ff00b548" : DarkModeKt.isDarkMode() ? "#ffffffff" : "#ff333333");
 
-        TextView textView = (TextView) findViewById(R.id.amount_desc);
-        textView.setText(
+        TextView amountText = (TextView) findViewById(R.id.amount_desc);
+        amountText.setText(
                 OrderFormatter.formatAmount(order).replace(getString(R.string.ever_coin), ""));
-        textView.setTextColor(amountColor);
+        amountText.setTextColor(amountColor);
 
-        TextView textView2 = (TextView) findViewById(R.id.unit);
-        textView2.setVisibility(OrderFormatter.hasUnit(order) ? View.VISIBLE : View.GONE);
-        textView2.setTextColor(amountColor);
+        TextView unitText = (TextView) findViewById(R.id.unit);
+        unitText.setVisibility(OrderFormatter.hasUnit(order) ? View.VISIBLE : View.GONE);
+        unitText.setTextColor(amountColor);
 
-        TextView textView3 = (TextView) findViewById(R.id.order_status);
+        TextView statusText = (TextView) findViewById(R.id.order_status);
         // Any status other than the five listed shows an empty string.
-        textView3.setText(
+        statusText.setText(
                 order.status == OrderStatus.UNPAID ? androidx.databinding.a_2.g(R.string.order_processing)
                         : order.status == OrderStatus.FAILED
                                 ? androidx.databinding.a_2.g(R.string.order_failed)
