@@ -1847,9 +1847,9 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
         }
 
-        val state4 = PermissionManager.getInstance().getRequestResult(Permission.CAMERA, permissions, grantResults)
-        state4?.let {
-            when (state4) {
+        val cameraResult = PermissionManager.getInstance().getRequestResult(Permission.CAMERA, permissions, grantResults)
+        cameraResult?.let {
+            when (cameraResult) {
                 PermissionManager.PermissionRequestResult.ALL_GRANTED -> {
                     openCamera()
                 }
@@ -1873,9 +1873,9 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
         //3. 存储
         if (storagePermissionPending) {
             storagePermissionPending = false
-            val state2 = PermissionManager.getInstance().getRequestResult(Permission.STORAGE, permissions, grantResults)
-            state2?.let {
-                when (state2) {
+            val storageResult = PermissionManager.getInstance().getRequestResult(Permission.STORAGE, permissions, grantResults)
+            storageResult?.let {
+                when (storageResult) {
                     PermissionManager.PermissionRequestResult.ALL_GRANTED -> {
                         openCamera()
                     }
