@@ -23,7 +23,7 @@ internal class ReviewSettingConfigObserver(
                 fragment.setReviewItemsEnabled((fragment.findCachedViewById(R.id.iv_review_remind_switch_arrow) as SimpleSwitch).isOn()
                 )
             }
-            val textView = fragment.findCachedViewById(R.id.tv_review_remind_time_content) as TextView
+            val timeTextView = fragment.findCachedViewById(R.id.tv_review_remind_time_content) as TextView
             // reviewTime / 60 is the hour: 570 gives 9 and 1230 gives 20.
             val hour = reviewSettingConfig.reviewTime / 60
             // Hours 0–9 and 10–23 use different formats; an hour outside 0–23 is shown as 0.
@@ -34,8 +34,8 @@ internal class ReviewSettingConfigObserver(
             } else {
                 fragment.getString(R.string.wechat_review_time_format_second, hour)
             }
-            textView.text = fragment.getString(R.string.wechat_review_time_content, timeText)
-            val textView2 = fragment.findCachedViewById(R.id.tv_review_remind_scope_content) as TextView
+            timeTextView.text = fragment.getString(R.string.wechat_review_time_content, timeText)
+            val scopeTextView = fragment.findCachedViewById(R.id.tv_review_remind_scope_content) as TextView
             val reviewType = reviewSettingConfig.reviewType
             // Types 0–4 each have their own label; any other value uses the same label as 0.
             val scopeText: String = if (reviewType == 0) {
@@ -52,7 +52,7 @@ internal class ReviewSettingConfigObserver(
                 fragment.getString(R.string.memo_review_scope_without_image)
             }
             // The switch listener is reattached only after the switch and both texts are set.
-            textView2.text = scopeText
+            scopeTextView.text = scopeText
             (fragment.findCachedViewById(R.id.iv_review_remind_switch_arrow) as SimpleSwitch)
                 .setChangeListener(fragment.switchListener)
         }
