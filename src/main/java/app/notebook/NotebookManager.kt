@@ -177,7 +177,7 @@ class NotebookManager internal constructor (private val account: Account) {
                     // mark dirty
                     values.put("dirty", true)
                     if (isLinked) {
-                        var result2 = false
+                        var rowUpdated = false
                         // check whether share name or stack changed, before updating the notebook
                         val row = ProviderQuery.query(ProviderUris.LinkedNotebooks.linkedNotebookUriFor(guid))
                             .columns("share_name", "stack")
@@ -221,7 +221,7 @@ class NotebookManager internal constructor (private val account: Account) {
 
                         val updateResult = account.timer.update(ProviderUris.LinkedNotebooks.linkedNotebooksUri, values, "guid=?", arrayOf(guid))
                         if (updateResult > 0) {
-                            result2 = true
+                            rowUpdated = true
                         }
 
                         val newWorkspaceGuid = lookupGuid(workspaceName)
@@ -231,7 +231,7 @@ class NotebookManager internal constructor (private val account: Account) {
                             // we're changing workspaces!
                             account.providerHelper.moveNotebookToStack(oldNotebookName, newWorkspaceGuid, true).await()
                         }
-                        result = result2
+                        result = rowUpdated
                         // tell consumer we are done
                         emitter.onSuccess(result)
                     } else {
