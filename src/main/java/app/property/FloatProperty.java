@@ -12,6 +12,6 @@ public abstract class FloatProperty<T> extends Property2<T, Float> {
      */
     @Override
     public void set(T object, Float value) {
-        setValue((T) object, (float) value);
+        setValue(object, (float) value);
     }
 }

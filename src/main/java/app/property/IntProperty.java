@@ -12,13 +12,13 @@ public abstract class IntProperty<T> extends Property2<T, Integer> {
      */
     @Override
     public void set(T object, Integer value) {
-        setValue((T) object, (int) value);
+        setValue(object, (int) value);
     }
 
     /**
      * Final, so subclasses cannot change how boxed Integer calls reach setValue.
      */
     public final void setValue(T object, Integer value) {
-        setValue((T) object, (int) value);
+        setValue(object, (int) value);
     }
 }
