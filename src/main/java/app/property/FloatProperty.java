@@ -1,8 +1,8 @@
 package app.property;
 
 public abstract class FloatProperty<T> extends Property2<T, Float> {
-    public FloatProperty(String str) {
-        super(Float.class, str);
+    public FloatProperty(String name) {
+        super(Float.class, name);
     }
 
     public abstract void setValue(T t, float f);

@@ -1,8 +1,8 @@
 package app.property;
 
 public abstract class IntProperty<T> extends Property2<T, Integer> {
-    public IntProperty(String str) {
-        super(Integer.class, str);
+    public IntProperty(String name) {
+        super(Integer.class, name);
     }
 
     public abstract void setValue(T t, int i);
