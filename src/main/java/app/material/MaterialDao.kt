@@ -205,23 +205,23 @@ object MaterialDao {
         return sqLiteStatement.use { it.executeUpdateDelete() }
     }
 
-    fun normalizeMime(sqLiteDatabase: SQLiteDatabase, str: String): Int {
-        // Every row whose mime equals str is marked dirty. For example, str "mp3" turns each row
+    fun normalizeMime(sqLiteDatabase: SQLiteDatabase, mime: String): Int {
+        // Every row whose mime equals the given one is marked dirty. For example, "mp3" turns each row
         // with mime "mp3" into "audio/mpeg" with dirty = 1.
         val sqLiteStatement: SQLiteStatement = sqLiteDatabase.compileStatement("UPDATE OR ABORT library_data SET `mime` = ?, `dirty` = ? WHERE `mime` = ?")
-        if (str == "mp3") {
+        if (mime == "mp3") {
             sqLiteStatement.bindString(1, "audio/mpeg")
             sqLiteStatement.bindLong(2, 1)
             sqLiteStatement.bindString(3, "mp3")
-        } else if (str == "wav") {
+        } else if (mime == "wav") {
             sqLiteStatement.bindString(1, "audio/wav")
             sqLiteStatement.bindLong(2, 1)
             sqLiteStatement.bindString(3, "wav")
         } else {
             // Any other value rewrites mime to itself, so only dirty changes.
-            sqLiteStatement.bindString(1, str)
+            sqLiteStatement.bindString(1, mime)
             sqLiteStatement.bindLong(2, 1)
-            sqLiteStatement.bindString(3, str)
+            sqLiteStatement.bindString(3, mime)
         }
         // Returns the number of rows changed, 0 when no row had that mime.
         return sqLiteStatement.use { it.executeUpdateDelete() }
