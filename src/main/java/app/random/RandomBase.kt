@@ -10,5 +10,5 @@ abstract class RandomBase : RandomSource() {
 
     override fun nextInt(): Int = getRandom().nextInt()
 
-    override fun nextIntBounded(i: Int): Int = getRandom().nextInt(i)
+    override fun nextIntBounded(bound: Int): Int = getRandom().nextInt(bound)
 }

@@ -4,7 +4,7 @@ import app.rx.suppression.SuppressionHelper
 
 abstract class RandomSource {
     abstract fun nextInt(): Int
-    abstract fun nextIntBounded(i: Int): Int
+    abstract fun nextIntBounded(bound: Int): Int
 
     /**
      * The companion sends both calls to one shared instance from SuppressionHelper().getStrategy().
@@ -12,6 +12,6 @@ abstract class RandomSource {
     companion object : RandomSource() {
         private val shared = SuppressionHelper().getStrategy()
         override fun nextInt() = shared.nextInt()
-        override fun nextIntBounded(i: Int) = shared.nextIntBounded(i)
+        override fun nextIntBounded(bound: Int) = shared.nextIntBounded(bound)
     }
 }
