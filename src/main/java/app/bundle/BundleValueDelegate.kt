@@ -9,7 +9,7 @@ abstract class BundleValueDelegate<T>(private val key: String?) : ReadWritePrope
     override fun getValue(thisRef: Bundle, property: KProperty<*>): T {
         val key = key ?: property.toString()
         @Suppress("UNCHECKED_CAST")
-        return readFromBundle(thisRef, key)!! as T
+        return readFromBundle(thisRef, key)!!
     }
 
     override fun setValue(thisRef: Bundle, property: KProperty<*>, value: T) {

@@ -11,7 +11,7 @@ private val moshi = Moshi.Builder().build()
  * Built once when the file loads; it fails there if any subclass has no message name.
  */
 private val eventClassByName =
-    MemoEvent.subClasses.associateBy { it.messageId() } as Map<String, Class<out MemoEvent>>
+    MemoEvent.subClasses.associateBy { it.messageId() }
 
 fun createEvent(name: String?, data: String?): MemoEvent? {
     // 这个是页面点击图片的时候所得到的图片的 url 和 id
