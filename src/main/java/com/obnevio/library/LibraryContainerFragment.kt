@@ -115,7 +115,7 @@ class LibraryContainerFragment : EvernoteFragment() {
         super.onDestroyView()
     }
 
-    private fun assembleViewModel(): LibraryViewModel = viewModelLazy.value as LibraryViewModel
+    private fun assembleViewModel(): LibraryViewModel = viewModelLazy.value
     private fun assembleLibraryFragment(): MyLibraryFragment {
         return mLibraryFragment
     }

@@ -74,7 +74,6 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.evernote.android.multishotcamera.magic.MagicResultIntent
 import com.evernote.messages.PermissionExplanationActivity
-import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.widget.EvernoteBanner
 import com.evernote.util.BundleUtils.UriAndMime
 import com.evernote.util.CaptureHelper
@@ -1045,7 +1044,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
                 // The size-limit callback may fire after the fragment is detached, so the banner
                 // is shown only when an activity is still present.
-                val activity = mActivity as EvernoteFragmentActivity?
+                val activity = mActivity
                 if (activity != null) {
                     EvernoteBanner.showSizeLimitBanner(activity, this@MyLibraryFragment, bannerContainer, object : EvernoteBanner.OnDismissListener {
                         override fun onDismiss() {

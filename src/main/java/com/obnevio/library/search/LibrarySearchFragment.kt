@@ -16,7 +16,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.evernote.client.tracker.Tracker2
 import com.evernote.ui.EvernoteFragment
-import com.evernote.ui.EvernoteFragmentActivity
 import com.obnevio.library.bean.MaterialInfoBean
 import com.obnevio.lightnote.R
 import hh.LibrarySearchPresenter
@@ -144,7 +143,7 @@ open class LibrarySearchFragment : EvernoteFragment(), LibrarySearchView, TextWa
 
             //“搜索中”的loading只在输入不为空时显示
             if (!TextUtils.isEmpty(searchValue)) {
-                (mActivity as? EvernoteFragmentActivity)?.betterShowDialog(452)
+                mActivity?.betterShowDialog(452)
             }
             // Empty queries still reach the presenter. Only the loading dialog is skipped for
             // them.
@@ -159,7 +158,7 @@ open class LibrarySearchFragment : EvernoteFragment(), LibrarySearchView, TextWa
      * returned as search_content, while the presenter got the trimmed value.
      */
     override fun onSearchResult(searchResult: ArrayList<MaterialInfoBean>) {
-        (mActivity as? EvernoteFragmentActivity)?.betterRemoveDialog(452)
+        mActivity?.betterRemoveDialog(452)
         val intent = Intent()
         intent.putExtra("search_content", searchInput?.text.toString())
         intent.putParcelableArrayListExtra("search_result", searchResult)

@@ -168,7 +168,7 @@ class MemoJourneyActivity : BaseActivity(), CalendarView.OnCalendarSelectListene
             if (result.isSuccess()) {
                 // The response data is expected to be a CalendarDay or null; a null target skips
                 // scrolling but still dismisses the progress bar.
-                val target = result.data as CalendarDay?
+                val target = result.data
                 target?.let {
                     AppUtils.logInfo("switch to calendar: year = ${target.year} , month = ${target.month} , day = ${target.day}")
                     calendarView.scrollToCalendar(target.year, target.month, target.day, false, true, true)

@@ -508,7 +508,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 
 	private class ContentCallback(private val callback: (MemoEditorContentData) -> Unit) : AttachmentSaveCallback<String> {
 		override fun accept(t: String?) {
-			val json = t as String?
+			val json = t
 			if (json.isNullOrEmpty()) {
 				callback.invoke(MemoEditorContentData())
 			} else {

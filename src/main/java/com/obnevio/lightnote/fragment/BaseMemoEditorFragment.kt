@@ -24,7 +24,6 @@ import com.evernote.android.multishotcamera.util.ViewUtil
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
 import com.evernote.messages.PermissionExplanationActivity
-import com.evernote.ui.EvernoteFragmentActivity
 import com.google.common.util.concurrent.ListenableFuture
 import com.obnevio.album.bean.AlbumFile
 import com.obnevio.album.ui.AlbumActivity
@@ -745,7 +744,7 @@ abstract class BaseMemoEditorFragment : BaseNewMemoFragment(), EditorCallbacks {
     }
 
     internal fun getRootView(): View? {
-        return (getHostActivity() as? EvernoteFragmentActivity)?.rootView
+        return getHostActivity()?.rootView
     }
 
     override fun getLayoutRes(): Int {

@@ -3,7 +3,6 @@ package com.obnevio.lightnote.repository
 import app.api2.OrderApi
 import com.evernote.util.Global
 import com.obnevio.lightnote.bean.OrderHistoryInfo
-import com.obnevio.lightnote.bean.OrderHistoryResponse
 import com.obnevio.wallet.request.param.ListOrdersRequest
 import app.device.Logger2
 import com.obnevio.lightnote.http.ServiceFactory
@@ -15,7 +14,7 @@ object OrderHistoryRepository {
         val response = orderApi.listOrders(
             Global.accountManager().account.info().authToken ?: "",
             request
-        ).body() as OrderHistoryResponse?
+        ).body()
         // priority 6: error level
         if (Logger2.isLoggable(6, null)) {
             Logger2.log(6, null, null, "thread  ${Thread.currentThread().name}  getOrderList : $response")

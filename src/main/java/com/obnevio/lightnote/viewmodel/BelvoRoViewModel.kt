@@ -10,7 +10,6 @@ import com.obnevio.lightnote.adapter.BelvoRoTreeAdapter
 import com.obnevio.lightnote.bean.OriginDataHolder
 import com.obnevio.lightnote.bean.ResponseJson
 import com.obnevio.lightnote.bean.TagItemBean
-import com.obnevio.lightnote.bean.TopTagResponse
 import com.obnevio.lightnote.repository.TagRepository
 import com.obnevio.lightnote.repository.db.LightNoteTagDbRepository
 import kotlinx.coroutines.Dispatchers
@@ -164,7 +163,7 @@ class BelvoRoViewModel : ViewModel() {
                 }
                 // Only root tags from the returned trees are saved, and the pinned tag takes its
                 // stickDate from the matching root so local sorting follows the server.
-                val topTagResponse = response.data as TopTagResponse?
+                val topTagResponse = response.data
                 val treeList = topTagResponse?.tagTrees
                 if (treeList != null) {
                     val list: MutableList<BelvoRo> = ArrayList()

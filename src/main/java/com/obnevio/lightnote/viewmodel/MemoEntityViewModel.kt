@@ -7,7 +7,6 @@ import androidx.lifecycle.viewModelScope
 import com.evernote.android.room.entity.EntityData
 import com.obnevio.lightnote.bean.ListDataWrapper
 import com.obnevio.lightnote.bean.Pagination
-import com.obnevio.lightnote.bean.ResponseJson
 import com.obnevio.lightnote.repository.EntityListRepository
 import com.obnevio.lightnote.repository.EntityListRequest
 import kotlinx.coroutines.Dispatchers
@@ -61,7 +60,7 @@ class MemoEntityViewModel : ViewModel() {
                     val responseData =
                         response.data ?: return@launch
 
-                    val res = responseData as ResponseJson
+                    val res = responseData
                     // A failed response leaves the cursor, count and list unchanged.
                     if (!res.isSuccess()) {
                         return@launch

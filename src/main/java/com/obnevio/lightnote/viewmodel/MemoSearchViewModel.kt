@@ -84,7 +84,7 @@ class MemoSearchViewModel : ViewModel() {
 
             when (result) {
                 is Result.Success -> {
-                    val list = result.value as ArrayList<String>
+                    val list = result.value
                     searchHistory = list
                     historyLiveData.postValue(list)
                 }

@@ -30,7 +30,7 @@ class MemoWxReviewViewModel : BaseMemoReviewViewModel() {
             AppUtils.logInfo("MemoReviewViewModel_${response.data}")
             // True only on success with data exactly Boolean true; null or false data both give
             // false.
-            followStatus.value = response.isSuccess() && (response.data as Boolean?) == true
+            followStatus.value = response.isSuccess() && response.data == true
         }
     }
 
@@ -41,7 +41,7 @@ class MemoWxReviewViewModel : BaseMemoReviewViewModel() {
         AppUtils.logInfo("MemoReviewViewModel_${response.data}")
         // Runs back on the caller's context after withContext, so a non-main caller breaks
         // setValue below.
-        val result = response.isSuccess() && (response.data as Boolean?) == true
+        val result = response.isSuccess() && response.data == true
         // setValue needs the main thread, unlike postValue.
         followStatus.value = result
         return result

@@ -218,11 +218,11 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
         // Remaining space is upload limit minus used size. For example, a 10 GB limit with 3 GB
         // used shows 7 GB. When usage is above the limit, the difference is negative and is passed
         // to formatSize unchanged.
-        var temp = (mActivity as EvernoteFragmentActivity?)!!.resources.getString(R.string.redesign_mine_remain_summary, StorageUtil.formatSize(userMaxTraffic - userAllotTraffic))
+        var temp = mActivity!!.resources.getString(R.string.redesign_mine_remain_summary, StorageUtil.formatSize(userMaxTraffic - userAllotTraffic))
         val sec = getString(R.string.redesign_mine_remain_summary_prefix)
         temp = temp!!
-        val bigSize = (mActivity as EvernoteFragmentActivity?)!!.resources.getDimensionPixelSize(R.dimen.size_15_sp)
-        val littleSize = (mActivity as EvernoteFragmentActivity?)!!.resources.getDimensionPixelSize(R.dimen.size_12_sp)
+        val bigSize = mActivity!!.resources.getDimensionPixelSize(R.dimen.size_15_sp)
+        val littleSize = mActivity!!.resources.getDimensionPixelSize(R.dimen.size_12_sp)
         val detailSpanned = SpannableString(temp)
         val index = temp.indexOf(sec!!)
         // Text before the prefix and after it is set at 15sp, while the prefix itself is set at
@@ -232,16 +232,16 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
             detailSpanned.setSpan(AbsoluteSizeSpan(bigSize), 0, index, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             detailSpanned.setSpan(AbsoluteSizeSpan(littleSize), index, index + sec.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             detailSpanned.setSpan(AbsoluteSizeSpan(bigSize), index + sec.length, temp.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
-            detailSpanned.setSpan(ForegroundColorSpan((mActivity as EvernoteFragmentActivity?)!!.resources.getColor(R.color.gray_33)), 0, temp.length, 0)
+            detailSpanned.setSpan(ForegroundColorSpan(mActivity!!.resources.getColor(R.color.gray_33)), 0, temp.length, 0)
         }
         // The " / limit" tail is always small and grey, whether or not the prefix was found.
         val maxSizeSpanned = SpannableString(" / " + userMaxTrafficString)
 
-        maxSizeSpanned.setSpan(ForegroundColorSpan((mActivity as EvernoteFragmentActivity?)!!.resources.getColor(R.color.yxcommon_day_ff7a8083_4)), 0, maxSizeSpanned.length, 0)
+        maxSizeSpanned.setSpan(ForegroundColorSpan(mActivity!!.resources.getColor(R.color.yxcommon_day_ff7a8083_4)), 0, maxSizeSpanned.length, 0)
         maxSizeSpanned.setSpan(AbsoluteSizeSpan(littleSize), 0, maxSizeSpanned.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
 
         requireView().findViewById<TextView>(R.id.mine_account_remain_space).text = TextUtils.concat(detailSpanned, "", maxSizeSpanned)
-        requireView().findViewById<TextView>(R.id.mine_account_usage_desc).text = String.format((mActivity as EvernoteFragmentActivity?)!!.resources.getString(R.string.redesign_mine_usage_desc), billingDay)
+        requireView().findViewById<TextView>(R.id.mine_account_usage_desc).text = String.format(mActivity!!.resources.getString(R.string.redesign_mine_usage_desc), billingDay)
 
         // background image
         val mHomePageListRequest = ErrorLogger.getInstance().newGetRequest()
@@ -445,7 +445,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
     private fun updateVersionText() {
         var versionName = ""
         try {
-            versionName = (mActivity as EvernoteFragmentActivity?)!!.packageManager.getPackageInfo((mActivity as EvernoteFragmentActivity?)!!.packageName, 0).versionName
+            versionName = mActivity!!.packageManager.getPackageInfo(mActivity!!.packageName, 0).versionName
 
             // Suffix precedence is CI, then Dev, then Beta, and only the first match is added. The
             // build line and hash are appended only for CI or Beta, for example "<versionName>
@@ -461,14 +461,14 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
 
             if (Global.features().isDismissed || Global.features().isTrialActive) {
                 val info = BuildInfo.getInstance(Evernote.getEvernoteApplicationContext())
-                val buildLine = (mActivity as EvernoteFragmentActivity?)!!.resources.getString(R.string.build, info.get(BuildInfo.Section.BUILD, BuildInfo.Key.REVISION))
+                val buildLine = mActivity!!.resources.getString(R.string.build, info.get(BuildInfo.Section.BUILD, BuildInfo.Key.REVISION))
                 val hash = info.get(BuildInfo.Section.BUILD, BuildInfo.Key.GIT_HASH)
                 versionName += " <$buildLine/$hash>"
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        requireView().findViewById<TextView>(R.id.mine_current_version).text = (mActivity as EvernoteFragmentActivity?)!!.resources.getString(R.string.version_number, versionName)
+        requireView().findViewById<TextView>(R.id.mine_current_version).text = mActivity!!.resources.getString(R.string.version_number, versionName)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
