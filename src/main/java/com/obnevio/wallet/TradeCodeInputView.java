@@ -143,8 +143,8 @@ public class TradeCodeInputView extends AppCompatEditText {
 
         boxRects.clear();
 
-        int x = (int) 0 + 0;
-        int y = (int) 0 + 0;
+        int x = 0;
+        int y = 0;
 
         for (int i = 0; i < codeLength; i++) {
             int left = x;
