@@ -88,11 +88,11 @@ public class ResetPasswordPresenter extends CountdownPresenter {
                   }
 
                   ((BetterFragmentActivity) view.getLandingActivity()).msDialogMessage = actualErrorMessage;
-                  ((LandingActivity)view.getLandingActivity()).betterShowDialog(1652);
+                  view.getLandingActivity().betterShowDialog(1652);
 
                 } else {
-                  ((LandingActivity)view.getLandingActivity()).msDialogMessage = ((LandingActivity)view.getLandingActivity()).getString(com.obnevio.lightnote.R.string.reset_password_ok_title);
-                  ((LandingActivity)view.getLandingActivity()).betterShowDialog(1654);
+                  view.getLandingActivity().msDialogMessage = view.getLandingActivity().getString(com.obnevio.lightnote.R.string.reset_password_ok_title);
+                  view.getLandingActivity().betterShowDialog(1654);
                   Tracker2.track("account_login", "success_reset_password_phone", "", null);
                 }
                 // Runs after both branches, so the progress dialog closes on success and on
@@ -103,7 +103,7 @@ public class ResetPasswordPresenter extends CountdownPresenter {
               public void accept(Throwable t) throws Exception {
                 LOGGER2.logInfo("reset password failed:" + t, null);
                 ((BetterFragmentActivity) view.getLandingActivity()).msDialogMessage = view.getLandingActivity().getString(com.obnevio.lightnote.R.string.reset_password_error);
-                ((LandingActivity)view.getLandingActivity()).betterShowDialog(1652);
+                view.getLandingActivity().betterShowDialog(1652);
                 view.getLandingActivity().hideGenericProgressDialog();
               }
             });
