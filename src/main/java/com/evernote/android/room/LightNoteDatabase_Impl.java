@@ -15,7 +15,7 @@ import app.memo.dao.BelvoRoDaoImpl;
 import app.memo.dao.MemoDao;
 import app.memo.dao.MemoDaoImpl;
 import app.memo.dao.MemoResDao;
-import app.memo.dao.MemoResDao2;
+import app.memo.dao.MemoResDaoImpl;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -237,7 +237,7 @@ public final class LightNoteDatabase_Impl extends LightNoteDatabase {
         if (memoResDao == null) {
             synchronized (this) {
                 if (memoResDao == null) {
-                    memoResDao = new MemoResDao2(this);
+                    memoResDao = new MemoResDaoImpl(this);
                 }
             }
         }

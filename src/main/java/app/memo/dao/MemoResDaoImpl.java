@@ -21,7 +21,7 @@ import java.util.List;
  * inside its own transaction, so a call either commits fully or leaves the table unchanged.
  */
 @SuppressWarnings("unchecked")
-public final class MemoResDao2 implements MemoResDao {
+public final class MemoResDaoImpl implements MemoResDao {
     private final RoomDatabase db;
 
     private final EntityInsertionAdapter<MemoRes> insertionAdapter;
@@ -36,7 +36,7 @@ public final class MemoResDao2 implements MemoResDao {
 
     private final SharedSQLiteStatement markVoiceTransStatement;
 
-    public MemoResDao2(RoomDatabase __db) {
+    public MemoResDaoImpl(RoomDatabase __db) {
         this.db = __db;
         this.insertionAdapter = new EntityInsertionAdapter<MemoRes>(__db) {
             @Override
