@@ -9,7 +9,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.memo.dao.BelvoRoAssociationDao;
-import app.memo.dao.BelvoRoAssociationDao2;
+import app.memo.dao.BelvoRoAssociationDaoImpl;
 import app.memo.dao.BelvoRoDao;
 import app.memo.dao.BelvoRoDaoImpl;
 import app.memo.dao.MemoDao;
@@ -261,7 +261,7 @@ public final class LightNoteDatabase_Impl extends LightNoteDatabase {
         if (belvoRoAssociationDao == null) {
             synchronized (this) {
                 if (belvoRoAssociationDao == null) {
-                    belvoRoAssociationDao = new BelvoRoAssociationDao2(this);
+                    belvoRoAssociationDao = new BelvoRoAssociationDaoImpl(this);
                 }
             }
         }

@@ -15,7 +15,7 @@ import java.util.List;
  * transaction and blocks the calling thread.
  */
 @SuppressWarnings("unchecked")
-public final class BelvoRoAssociationDao2 implements BelvoRoAssociationDao {
+public final class BelvoRoAssociationDaoImpl implements BelvoRoAssociationDao {
     private final RoomDatabase db;
 
     private final EntityInsertionAdapter<BelvoRoAssociation> insertionAdapter;
@@ -26,7 +26,7 @@ public final class BelvoRoAssociationDao2 implements BelvoRoAssociationDao {
 
     private final EntityDeletionOrUpdateAdapter<BelvoRoAssociation> updateAdapter;
 
-    public BelvoRoAssociationDao2(RoomDatabase __db) {
+    public BelvoRoAssociationDaoImpl(RoomDatabase __db) {
         this.db = __db;
         this.insertionAdapter = new EntityInsertionAdapter<BelvoRoAssociation>(__db) {
             @Override
