@@ -22,7 +22,7 @@ import app.api.IdentityType;
 import app.api.LoginStatus;
 import app.api.MarketingCardRequest;
 import app.api.SessionCodeRequest;
-import app.api.Settings2;
+import app.api.BootstrapSettings;
 import app.api.TypedContent;
 import app.api.UserUrls;
 import app.api.UsernameOpenIdLogin;
@@ -140,7 +140,7 @@ final class UserStore extends ThriftEndpoint {
 
     /** The one profile this server offers: itself, with its sharing features on. */
     private BootstrapInfo bootstrapInfo() {
-        Settings2 settings = new Settings2();
+        BootstrapSettings settings = new BootstrapSettings();
         // A host, as the app's service host setting holds it; the app puts the scheme of its service
         // url setting in front.
         settings.setServiceHost(server.url().substring("http://".length()));

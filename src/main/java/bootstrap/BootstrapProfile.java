@@ -1,6 +1,6 @@
 package bootstrap;
 
-import app.api.Settings2;
+import app.api.BootstrapSettings;
 
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
@@ -17,7 +17,7 @@ public class BootstrapProfile implements TBase<BootstrapProfile>, Serializable {
     private static final TField SETTINGS_FIELD_DESC = new TField("settings", TType.STRUCT, (short) 2);
 
     private String name;
-    private Settings2 settings;
+    private BootstrapSettings settings;
 
     public String getName() {
         return this.name;
@@ -27,11 +27,11 @@ public class BootstrapProfile implements TBase<BootstrapProfile>, Serializable {
         this.name = name;
     }
 
-    public Settings2 getSettings() {
+    public BootstrapSettings getSettings() {
         return this.settings;
     }
 
-    public void setSettings(Settings2 settings) {
+    public void setSettings(BootstrapSettings settings) {
         this.settings = settings;
     }
 
@@ -45,7 +45,7 @@ public class BootstrapProfile implements TBase<BootstrapProfile>, Serializable {
             if (field.id == 1 && field.type == TType.STRING) {
                 this.name = protocol.readString();
             } else if (field.id == 2 && field.type == TType.STRUCT) {
-                this.settings = new Settings2();
+                this.settings = new BootstrapSettings();
                 this.settings.read(protocol);
             } else {
                 TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);

@@ -13,7 +13,7 @@ public class BootstrapProfile implements TBase<BootstrapProfile> {
     private static final TField SETTINGS_FIELD = new TField("settings", TType.STRUCT, (short) 2);
 
     private String name;
-    private Settings2 settings;
+    private BootstrapSettings settings;
 
     public String getName() {
         return name;
@@ -27,11 +27,11 @@ public class BootstrapProfile implements TBase<BootstrapProfile> {
         return name != null;
     }
 
-    public Settings2 getSettings() {
+    public BootstrapSettings getSettings() {
         return settings;
     }
 
-    public void setSettings(Settings2 settings) {
+    public void setSettings(BootstrapSettings settings) {
         this.settings = settings;
     }
 
@@ -56,7 +56,7 @@ public class BootstrapProfile implements TBase<BootstrapProfile> {
                     break;
                 case 2:
                     if (field.type == TType.STRUCT) {
-                        this.settings = new Settings2();
+                        this.settings = new BootstrapSettings();
                         this.settings.read(protocol);
                     } else {
                         TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.api.BootstrapProfile;
 import app.api.LocalizedName;
-import app.api.Settings2;
+import app.api.BootstrapSettings;
 import buildinfo.BuildInfo;
 import app.log.AppLogger;
 
@@ -238,7 +238,7 @@ public class BootstrapUtil {
         // info, profile and profile.getSettings() must be non-null; they are dereferenced without
         // checks.
         LOGGER.logDebug("setAccountBootstrapProfile()::info" + info.accountType + "::bootstrapServerUrl=" + bootstrapServerUrl + "::profile=" + profile.getName(), null);
-        Settings2 settings = profile.getSettings();
+        BootstrapSettings settings = profile.getSettings();
 
         // first set the bootstrap server url (optional)
         if(bootstrapInfo != null && bootstrapServerUrl != null && (bootstrapServerUrl.equals(bootstrapInfo.getIntlServerUrl())

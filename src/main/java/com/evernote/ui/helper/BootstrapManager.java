@@ -5,7 +5,7 @@ import android.util.SparseBooleanArray;
 
 import app.api.BootstrapInfo;
 import app.api.BootstrapProfile;
-import app.api.Settings2;
+import app.api.BootstrapSettings;
 import app.context.EvernoteBroadcasts;
 import app.log.AppLogger;
 import com.evernote.AppPreferences;
@@ -154,7 +154,7 @@ public final class BootstrapManager {
         String ret = null;
         BootstrapProfile profile = getSelectedBootstrapProfile();
         if (profile != null) {
-            Settings2 settings = profile.getSettings();
+            BootstrapSettings settings = profile.getSettings();
             if (settings != null) {
                 ret = settings.getServiceHost();
             }

@@ -27,7 +27,7 @@ import androidx.core.view.ViewCompat;
 
 import account.AccountHolder;
 import app.api.BootstrapInfo;
-import app.api.Settings2;
+import app.api.BootstrapSettings;
 import app.log.AppLogger;
 
 import com.evernote.AppPrefs;
@@ -248,7 +248,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
         if (BootstrapManager.getInstance().getSelectedBootstrapProfile() == null) {
             return;
         }
-        Settings2 settings2 = BootstrapManager.getInstance().getSelectedBootstrapProfile().getSettings();
+        BootstrapSettings settings2 = BootstrapManager.getInstance().getSelectedBootstrapProfile().getSettings();
         boolean isShowENLogin = settings2.isIsShowENLogin();
         boolean isShowObnevioLogin = settings2.isIsShowYXLogin();
         boolean isShowENRegistration = settings2.isIsShowENRegister();

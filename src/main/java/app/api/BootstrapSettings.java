@@ -8,7 +8,7 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
 
 /** A service profile's settings: where the service lives and what it offers. */
-public class Settings2 implements TBase<Settings2> {
+public class BootstrapSettings implements TBase<BootstrapSettings> {
     private static final TField SERVICE_HOST_FIELD = new TField("serviceHost", TType.STRING, (short) 1);
     private static final TField MARKETING_URL_FIELD = new TField("marketingUrl", TType.STRING, (short) 2);
     private static final TField SUPPORT_URL_FIELD = new TField("supportUrl", TType.STRING, (short) 3);
