@@ -20,7 +20,7 @@ import java.util.List;
 import app.api.IdentityType;
 import app.context.EvernoteBroadcasts;
 import app.log.AppLogger;
-import app.message.Attachment2;
+import app.message.OutboundAttachment;
 import app.note.Contact;
 import app.note.ContactType;
 import app.note.UserIdentity;
@@ -63,7 +63,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
     public static volatile int syncState;
 
     /** An attachment of a message that the app sends. */
-    public static class SyncAttachment extends Attachment2 {
+    public static class SyncAttachment extends OutboundAttachment {
     }
 
     /** What a message from the sharing screen carries. */

@@ -4,7 +4,7 @@ import com.evernote.messaging.recipient.RecipientItem;
 
 import java.util.List;
 
-import app.message.Attachment2;
+import app.message.OutboundAttachment;
 import app.message.Message2;
 import errors.ErrorCode;
 
@@ -32,7 +32,7 @@ public interface MessageSendView {
 
     void showOperationFailed();
 
-    void onQueuedForSending(Attachment2 sharing);
+    void onQueuedForSending(OutboundAttachment sharing);
 
     void onMessageSent(long id, Message2 sharingResponse);
 }

@@ -45,7 +45,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.context.EvernoteBroadcasts;
 import component.ComponentRegistry;
 import app.log.AppLogger;
-import app.message.Attachment2;
+import app.message.OutboundAttachment;
 import attachment.AttachmentType;
 import app.message.Message2;
 import app.note.ContactType;
@@ -1768,7 +1768,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
     }
 
     @Override
-    public void onQueuedForSending(final Attachment2 sharing) {
+    public void onQueuedForSending(final OutboundAttachment sharing) {
         // The message is queued for later sending. The toast depends on the attachment type, then
         // the screen closes.
         ToastUtils.showToastText(((EvernoteFragmentActivity)mActivity).getString(sharing.getType() == AttachmentType.NOTE ? R.string.sending_after_online_note
@@ -1782,7 +1782,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
         // toast, a manual sync is started and the screen closes. Any other response shows the
         // generic error dialog.
         if (sharingResponse != null && !CollectionUtils.isEmptyCollection(sharingResponse.getAttachments())) {
-            final AttachmentType type = ((Attachment2) sharingResponse.getAttachments().get(0)).getType();
+            final AttachmentType type = ((OutboundAttachment) sharingResponse.getAttachments().get(0)).getType();
             ToastUtils.showToastText(((EvernoteFragmentActivity)mActivity).getString(type == AttachmentType.NOTE ? R.string.sending_note : R.string.sending_notebook), Toast.LENGTH_LONG);
             SyncService.requestSync(new SyncService.SyncOptions(false, SyncService.SyncType.MANUAL),
                     "auto sync after sending share " + this.getClass().getName());

@@ -46,7 +46,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.ArrayList
-import app.message.Attachment2
+import app.message.OutboundAttachment
 import attachment.AttachmentType
 import bus.RxBus
 import app.remoteconfig.ConfigManager
@@ -428,7 +428,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.share) {
             val recipients = selectedRecipients
-            val attachment: Attachment2 = MessageSyncService.SyncAttachment()
+            val attachment: OutboundAttachment = MessageSyncService.SyncAttachment()
             attachment.setGuid(noteGuid)
             attachment.setTitle(noteTitle)
             attachment.setType(AttachmentType.NOTE)

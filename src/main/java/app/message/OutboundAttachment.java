@@ -3,5 +3,5 @@ package app.message;
 import messages.Attachment;
 
 /** An attachment of a message that the app sends. */
-public class Attachment2 extends Attachment {
+public class OutboundAttachment extends Attachment {
 }
