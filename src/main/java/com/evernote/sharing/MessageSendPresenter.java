@@ -8,7 +8,7 @@ import com.evernote.ui.helper.NetworkUtils;
 import java.util.Collections;
 
 import app.log.AppLogger;
-import app.message.Message2;
+import app.message.OutboundMessage;
 import app.presenter.BasePresenter;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -76,7 +76,7 @@ public class MessageSendPresenter extends BasePresenter<MessageSendView> {
                     } else if (offline) {
                         view.onQueuedForSending(attachment);
                     } else {
-                        Message2 sent = new Message2();
+                        OutboundMessage sent = new OutboundMessage();
                         sent.setAttachments(Collections.<Attachment>singletonList(attachment));
                         view.onMessageSent(id, sent);
                     }

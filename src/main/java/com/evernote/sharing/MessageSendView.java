@@ -5,7 +5,7 @@ import com.evernote.messaging.recipient.RecipientItem;
 import java.util.List;
 
 import app.message.OutboundAttachment;
-import app.message.Message2;
+import app.message.OutboundMessage;
 import errors.ErrorCode;
 
 /**
@@ -34,5 +34,5 @@ public interface MessageSendView {
 
     void onQueuedForSending(OutboundAttachment sharing);
 
-    void onMessageSent(long id, Message2 sharingResponse);
+    void onMessageSent(long id, OutboundMessage sharingResponse);
 }

@@ -47,7 +47,7 @@ import component.ComponentRegistry;
 import app.log.AppLogger;
 import app.message.OutboundAttachment;
 import attachment.AttachmentType;
-import app.message.Message2;
+import app.message.OutboundMessage;
 import app.note.ContactType;
 import app.note.NotebookPrivilege;
 import notestore.Invitation;
@@ -1777,7 +1777,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
     }
 
     @Override
-    public void onMessageSent(final long id, final Message2 sharingResponse) {
+    public void onMessageSent(final long id, final OutboundMessage sharingResponse) {
         // Only a response with attachments counts as sent. The first attachment's type picks the
         // toast, a manual sync is started and the screen closes. Any other response shows the
         // generic error dialog.

@@ -3,5 +3,5 @@ package app.message;
 import messages.Message;
 
 /** A message that the app sends, as the message store answers it. */
-public class Message2 extends Message {
+public class OutboundMessage extends Message {
 }
