@@ -10,7 +10,7 @@ package server;
 import app.note.Note;
 import app.note.NoteList;
 import app.api.AuthenticationResult;
-import app.note.Resource2;
+import app.note.Resource;
 import app.note.TagRef;
 import app.note.UserIdentity;
 import app.note.UserResult;
@@ -328,7 +328,7 @@ public final class NoteStore extends ThriftEndpoint {
             note.setContentHash(md5(content));
         }
         if (note.getResources() != null) {
-            for (Resource2 resource : note.getResources()) {
+            for (Resource resource : note.getResources()) {
                 if (resource.getGuid() == null) {
                     resource.setGuid(UUID.randomUUID().toString());
                 }
@@ -444,7 +444,7 @@ public final class NoteStore extends ThriftEndpoint {
         for (Note note : account.notes.values()) {
             uploaded += note.getContentLength();
             if (note.getResources() != null) {
-                for (Resource2 resource : note.getResources()) {
+                for (Resource resource : note.getResources()) {
                     uploaded += resource.getData() == null ? 0 : resource.getData().getSize();
                 }
             }
@@ -556,7 +556,7 @@ public final class NoteStore extends ThriftEndpoint {
             note.setContent(null);
         }
         if (!withResourcesData && note.getResources() != null) {
-            for (Resource2 resource : note.getResources()) {
+            for (Resource resource : note.getResources()) {
                 if (resource.getData() != null) {
                     resource.getData().setBody(null);
                 }

@@ -1,7 +1,7 @@
 package cookie;
 
 import app.note.Note;
-import app.note.Resource2;
+import app.note.Resource;
 
 import com.evernote.android.edam.EdamClientFactory;
 import com.evernote.client.Account;
@@ -33,7 +33,7 @@ public final class CookieHelper {
         if (note.getResources() == null) {
             return;
         }
-        for (Resource2 resource : note.getResources()) {
+        for (Resource resource : note.getResources()) {
             if (resource.getData() == null || resource.getData().getBody() == null) {
                 continue;
             }

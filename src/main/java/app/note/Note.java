@@ -31,7 +31,7 @@ public class Note implements TBase<Note> {
   private int updateSequenceNum;
   private String notebookGuid;
   private List<String> tagGuids;
-  private List<Resource2> resources;
+  private List<Resource> resources;
   private NoteAttributes attributes;
   private List<String> tagNames;
   private List<NoteShare> sharedNotes;
@@ -75,7 +75,7 @@ public class Note implements TBase<Note> {
    * The list is created on first use, so after one call resources counts as set. write() then
    * emits it, with size 0 if it is later emptied.
    */
-  public void addToResources(Resource2 resource2) {
+  public void addToResources(Resource resource2) {
     if (this.resources == null) {
       this.resources = new ArrayList();
     }
@@ -376,7 +376,7 @@ public class Note implements TBase<Note> {
    * Returns the stored list itself. Changes made through it change this note and what write()
    * emits.
    */
-  public List<Resource2> getResources() {
+  public List<Resource> getResources() {
     return this.resources;
   }
   
@@ -633,7 +633,7 @@ public class Note implements TBase<Note> {
           for (int i = 0; i < list.size; i++)
           {
             // Each element is a nested struct that reads up to its own stop field.
-            Resource2 resource2 = new Resource2();
+            Resource resource2 = new Resource();
             resource2.read(protocol);
             this.resources.add(resource2);
           }
@@ -829,7 +829,7 @@ public class Note implements TBase<Note> {
   /**
    * Stores the caller's list, not a copy. Later changes to that list show up in this note.
    */
-  public void setResources(List<Resource2> resources) {
+  public void setResources(List<Resource> resources) {
     this.resources = resources;
   }
   
@@ -1004,14 +1004,14 @@ public class Note implements TBase<Note> {
       protocol.writeFieldBegin(RESOURCES_FIELD_DESC);
       int size = this.resources.size();
       TBinaryProtocol binaryProtocol = (TBinaryProtocol)protocol;
-      // Element type 12 marks struct elements. Each Resource2 writes its own fields and its own
+      // Element type 12 marks struct elements. Each Resource writes its own fields and its own
       // stop byte.
       binaryProtocol.writeByte((byte)12);
       binaryProtocol.writeI32(size);
-      Iterator<Resource2> resourceIterator = this.resources.iterator();
+      Iterator<Resource> resourceIterator = this.resources.iterator();
       while (resourceIterator.hasNext())
       {
-        Resource2 resource2 = resourceIterator.next();
+        Resource resource2 = resourceIterator.next();
         resource2.write(protocol);
       }
     }
@@ -1116,14 +1116,14 @@ public class Note implements TBase<Note> {
     }
     if (other.isSetResources())
     {
-      ArrayList<Resource2> copiedResources = new ArrayList();
-      Iterator<Resource2> resourceIterator = other.resources.iterator();
+      ArrayList<Resource> copiedResources = new ArrayList();
+      Iterator<Resource> resourceIterator = other.resources.iterator();
       while (resourceIterator.hasNext())
       {
-        Resource2 resource2 = resourceIterator.next();
+        Resource resource2 = resourceIterator.next();
         // Each resource is copied through its own copy constructor rather than shared between the
         // two notes.
-        copiedResources.add(new Resource2(resource2));
+        copiedResources.add(new Resource(resource2));
       }
       this.resources = copiedResources;
     }

@@ -1,6 +1,6 @@
 package app.requests;
 
-import app.note.Resource2;
+import app.note.Resource;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
@@ -12,9 +12,9 @@ class AddResourceToNoteArgs {
     private static final TField RESOURCE_FIELD = new TField("resource", TType.STRUCT, (short) 2);
 
     private final String authenticationToken;
-    private final Resource2 resource;
+    private final Resource resource;
 
-    AddResourceToNoteArgs(String authenticationToken, Resource2 resource) {
+    AddResourceToNoteArgs(String authenticationToken, Resource resource) {
         this.authenticationToken = authenticationToken;
         this.resource = resource;
     }

@@ -8,7 +8,7 @@ import errors.NoteSpec;
 import errors.ParameterException;
 import app.note.Note;
 import app.note.OpenIdCredential;
-import app.note.Resource2;
+import app.note.Resource;
 import app.notestore.client.UsnMatchResult;
 import app.workspace.Workspace;
 import requests.ShareNoteEvent;
@@ -312,7 +312,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
      * Returns the note from the reply when one is set. Otherwise the exceptions are checked in the
      * order NoteSpec, parameter, identifier, and code 5 is raised if none is set.
      */
-    public Note addResourceToNote(String authenticationToken, Resource2 resource2) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
+    public Note addResourceToNote(String authenticationToken, Resource resource2) throws NoteSpec, ParameterException, IdentifierException, com.evernote.thrift.TException {
         this.outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("addResourceToNote", com.evernote.thrift.protocol.TMessageType.CALL, ++seqid));
         new AddResourceToNoteArgs(authenticationToken, resource2).write(this.outputProtocol);
         this.outputProtocol.getTransport().flush();

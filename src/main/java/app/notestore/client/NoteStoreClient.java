@@ -5,7 +5,7 @@ import app.note.Contact;
 import app.note.Note;
 import app.note.NoteList;
 import app.note.NoteShare;
-import app.note.Resource2;
+import app.note.Resource;
 import app.note.TagRef;
 import app.note.UserResult;
 import com.evernote.thrift.TException;
@@ -180,9 +180,9 @@ public class NoteStoreClient extends ThriftClient {
         return call("findContacts", Contact::new, authenticationToken, query);
     }
 
-    public Resource2 getResource(String authenticationToken, String noteGuid, byte[] contentHash, boolean withData,
+    public Resource getResource(String authenticationToken, String noteGuid, byte[] contentHash, boolean withData,
             boolean withRecognition, boolean withAlternateData) throws ParameterException, NoteSpec, IdentifierException, TException {
-        return call("getResourceByHash", Resource2::new, authenticationToken, noteGuid, contentHash, withData, withRecognition, withAlternateData);
+        return call("getResourceByHash", Resource::new, authenticationToken, noteGuid, contentHash, withData, withRecognition, withAlternateData);
     }
 
     public byte[] getResourceRecognition(String authenticationToken, String guid) throws ParameterException, NoteSpec, IdentifierException, TException {

@@ -2,7 +2,7 @@ package app.notestore.client;
 
 import app.note.Note;
 import app.note.NoteList;
-import app.note.Resource2;
+import app.note.Resource;
 import app.note.TagRef;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
@@ -34,7 +34,7 @@ public class SyncChunk implements TBase<SyncChunk>, Serializable {
     private List<Note> notes;
     private List<NoteList> notebooks;
     private List<TagRef> tags;
-    private List<Resource2> resources;
+    private List<Resource> resources;
     private List<String> expungedNotes;
     private List<String> expungedNotebooks;
     private List<String> expungedTags;
@@ -136,11 +136,11 @@ public class SyncChunk implements TBase<SyncChunk>, Serializable {
         this.tags.add(element);
     }
 
-    public List<Resource2> getResources() {
+    public List<Resource> getResources() {
         return this.resources;
     }
 
-    public void setResources(List<Resource2> resources) {
+    public void setResources(List<Resource> resources) {
         this.resources = resources;
     }
 
@@ -148,7 +148,7 @@ public class SyncChunk implements TBase<SyncChunk>, Serializable {
         return this.resources != null;
     }
 
-    public void addToResources(Resource2 element) {
+    public void addToResources(Resource element) {
         if (this.resources == null) {
             this.resources = new ArrayList<>();
         }
@@ -288,7 +288,7 @@ public class SyncChunk implements TBase<SyncChunk>, Serializable {
                         TList list = protocol.readListBegin();
                         this.resources = new ArrayList<>(list.size);
                         for (int i = 0; i < list.size; i++) {
-                            Resource2 element = new Resource2();
+                            Resource element = new Resource();
                             element.read(protocol);
                             this.resources.add(element);
                         }
@@ -373,7 +373,7 @@ public class SyncChunk implements TBase<SyncChunk>, Serializable {
         if (isSetResources()) {
             protocol.writeFieldBegin(RESOURCES_FIELD_DESC);
             protocol.writeListBegin(new TList(TType.STRUCT, this.resources.size()));
-            for (Resource2 element : this.resources) {
+            for (Resource element : this.resources) {
                 element.write(protocol);
             }
         }

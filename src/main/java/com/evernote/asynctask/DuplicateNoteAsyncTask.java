@@ -4,7 +4,7 @@ import app.context.EvernoteBroadcasts;
 import app.log.AppLogger;
 import app.note.NoteAttributes;
 import app.note.Note;
-import app.note.Resource2;
+import app.note.Resource;
 import app.note.ServiceLevel;
 import app.note.SharingRestrictions;
 
@@ -374,7 +374,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                 // Each resource gets a fresh guid, and its ink signature is moved to the new key.
                 // Example: A→"s1" becomes B→"s1", while C with an empty signature is dropped.
                 // Guids not found among the note's resources keep their old key.
-                for (Resource2 r : note.getResources()) {
+                for (Resource r : note.getResources()) {
                     r.setNoteGuid(copiedNoteGuid);
                     String oldGuid = r.getGuid();
                     String newGuid = Evernote.generateUuid();

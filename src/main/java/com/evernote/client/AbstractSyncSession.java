@@ -28,7 +28,7 @@ import app.note.Contact;
 import app.note.NoteList;
 import app.note.OpenIdCredential;
 import app.note.Note;
-import app.note.Resource2;
+import app.note.Resource;
 import app.note.SubscriptionInfo;
 import app.note.TagRef;
 import app.note.UserResult;
@@ -156,7 +156,7 @@ public abstract class AbstractSyncSession implements Serializable
         VersionChecker.checkSupported(mUserStoreClient, mUserAgent);
     }
 
-    public synchronized Note addResourceToNote(Resource2 resource2) throws Exception
+    public synchronized Note addResourceToNote(Resource resource2) throws Exception
     {
         return EdamClientFactory.utilityClient(mUtilityUrl, getUserAgent()).addResourceToNote(getAuthenticationToken(), resource2);
     }
@@ -563,7 +563,7 @@ public abstract class AbstractSyncSession implements Serializable
         long startTime = System.currentTimeMillis();
         // Only the resource data is requested; recognition, attributes and alternate data are not.
         // The hash string is converted by EdamClientFactory.toContentHash before sending.
-        Resource2 res = client.getResource(getAuthenticationToken(), noteGuid, EdamClientFactory.toContentHash(contentHash), true, false, false);
+        Resource res = client.getResource(getAuthenticationToken(), noteGuid, EdamClientFactory.toContentHash(contentHash), true, false, false);
         long duration = System.currentTimeMillis() - startTime;
         mTotalRecoTime += duration;
         LOGGER.logDebug("#### getResourceByHash guid : " + res.getGuid() + ",,,,,mime = " + res.getMime() + ",,,, noteGuid = "

@@ -9,7 +9,7 @@ import app.log.AppLogger;
 import app.note.Note;
 import app.note.NoteAttributes;
 import app.note.NoteList;
-import app.note.Resource2;
+import app.note.Resource;
 import app.note.ResourceAttributes;
 import app.note.ResourceData;
 import app.note.TagRef;
@@ -231,8 +231,8 @@ public class SyncEngine {
     }
 
     /** The note's attachments, each with the data of the file that the note keeps for it. */
-    private static List<Resource2> resources(SQLiteDatabase db, NoteFileHelper files, String noteGuid) throws IOException {
-        List<Resource2> resources = new ArrayList<>();
+    private static List<Resource> resources(SQLiteDatabase db, NoteFileHelper files, String noteGuid) throws IOException {
+        List<Resource> resources = new ArrayList<>();
         try (Cursor cursor = db.query("resources", new String[]{"mime", "hash", "width", "height", "filename"}, "note_guid=?",
                 new String[]{noteGuid}, null, null, null)) {
             while (cursor.moveToNext()) {
@@ -241,7 +241,7 @@ public class SyncEngine {
                 data.setBody(Files.readAllBytes(new File(files.getResourcePath(noteGuid,
                         EDAMUtil.bytesToHex(data.getBodyHash()), false, false)).toPath()));
                 data.setSize(data.getBody().length);
-                Resource2 resource = new Resource2();
+                Resource resource = new Resource();
                 resource.setMime(cursor.getString(0));
                 resource.setData(data);
                 resource.setWidth((short) cursor.getInt(2));
@@ -482,7 +482,7 @@ public class SyncEngine {
     private void saveResources(SQLiteDatabase db, Note note, String linkedNotebookGuid) throws IOException {
         String table = linkedNotebookGuid == null ? "resources" : "linked_resources";
         db.delete(table, "note_guid=?", new String[]{note.getGuid()});
-        for (Resource2 resource : note.getResources() == null ? new ArrayList<Resource2>() : note.getResources()) {
+        for (Resource resource : note.getResources() == null ? new ArrayList<Resource>() : note.getResources()) {
             byte[] hash = resource.getData().getBodyHash();
             try (OutputStream out = new FileOutputStream(account.getFileHelper().getResourcePath(note.getGuid(),
                     EDAMUtil.bytesToHex(hash), linkedNotebookGuid != null, true))) {

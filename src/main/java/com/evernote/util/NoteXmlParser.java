@@ -7,7 +7,7 @@ import app.log.AppLogger;
 import app.note.Note;
 import app.note.NoteAttributes;
 import app.note.ApplicationData;
-import app.note.Resource2;
+import app.note.Resource;
 import app.note.ResourceAttributes;
 import app.note.ResourceData;
 import app.note.ServiceLevel;
@@ -113,7 +113,7 @@ public class NoteXmlParser {
         parser.setInput(is, "UTF-8");
         
         Note currentNote = null;
-        Resource2 currentResource = null;
+        Resource currentResource = null;
 
         int event = parser.getEventType();
         while (event != XmlPullParser.END_DOCUMENT) {
@@ -213,7 +213,7 @@ public class NoteXmlParser {
                 } else if ("place-name".equals(name)) {
                     currentNote.getAttributes().setPlaceName(parser.nextText());
                 } else if ("resource".equals(name)) {
-                    currentResource = new Resource2();
+                    currentResource = new Resource();
                     // The resource takes the enclosing note's GUID, so a resource element must sit
                     // inside a note element.
                     currentResource.setNoteGuid(currentNote.getGuid());

@@ -31,7 +31,7 @@ import java.util.Map;
 import app.log.AppLogger;
 import app.note.Note;
 import app.note.NoteAttributes;
-import app.note.Resource2;
+import app.note.Resource;
 import app.note.ResourceAttributes;
 import app.note.ResourceData;
 import content.ContentClasses;
@@ -74,7 +74,7 @@ public class QuickSendNoteSaver implements NoteHandler {
      * The path depends on the note guid and the body hash. A cached entry is returned by guid
      * alone, even for a different note. LruCache rejects a null guid.
      */
-    private File getResourceFile(Note note, Resource2 resource) throws FileNotFoundException {
+    private File getResourceFile(Note note, Resource resource) throws FileNotFoundException {
         String guid = resource.getGuid();
         File resFile = fileCache.get(guid);
         if (resFile != null) {
@@ -91,10 +91,10 @@ public class QuickSendNoteSaver implements NoteHandler {
     protected DraftListener createSaveTask(Note note, Uri content) throws FileNotFoundException {
         // Stays null, not empty, when the note has no resources.
         List<DraftResource> draftResources = null;
-        List<Resource2> resources = note.getResources();
+        List<Resource> resources = note.getResources();
         if (resources != null && !resources.isEmpty()) {
             draftResources = new ArrayList<>(resources.size());
-            for (Resource2 resource : resources) {
+            for (Resource resource : resources) {
                 ResourceData dataElem = resource.getData();
                 ResourceAttributes attributes = resource.getAttributes();
                 // Only the file's URI is recorded here. The bytes must already have been written
@@ -221,7 +221,7 @@ public class QuickSendNoteSaver implements NoteHandler {
     }
 
     @Override
-    public void saveResource(Note note, Resource2 resource) {
+    public void saveResource(Note note, Resource resource) {
         // The resource is added to the note before the write, so it stays attached even if writing
         // its body fails.
         note.addToResources(resource);

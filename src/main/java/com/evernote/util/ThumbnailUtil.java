@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import app.context.EvernoteBroadcasts;
 import app.log.AppLogger;
 import app.note.ApplicationData;
-import app.note.Resource2;
+import app.note.Resource;
 import app.note.ResourceAttributes;
 import app.note.UserResult;
 import app.text.CommonUtils;
@@ -392,7 +392,7 @@ public class ThumbnailUtil {
     final ThumbnailCandidate thisOne = new ThumbnailCandidate();
 
     while (iterator.hasNext()) {
-      final Resource2 resource = (Resource2) iterator.next();
+      final Resource resource = (Resource) iterator.next();
 
       final String resourceMimeType = resource.getMime();
       String mimeType = null;
@@ -514,7 +514,7 @@ public class ThumbnailUtil {
    *        - the iterator of resources
    * @return true if more than one type of mime type is found
    */
-  public static boolean hasMixedMimeTypes(final Iterator<Resource2> iterator) {
+  public static boolean hasMixedMimeTypes(final Iterator<Resource> iterator) {
 
     if (iterator == null) {
       return false;
@@ -525,7 +525,7 @@ public class ThumbnailUtil {
     String lastMimeType = null;
 
     while (iterator.hasNext()) {
-      final Resource2 r = iterator.next();
+      final Resource r = iterator.next();
       if (lastMimeType == null) {
         lastMimeType = r.getMime();
       } else if (!lastMimeType.equals(r.getMime())) {

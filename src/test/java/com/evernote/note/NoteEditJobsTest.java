@@ -299,7 +299,7 @@ public class NoteEditJobsTest extends SignedInJobTest {
         data.setBody(png.toByteArray());
         data.setBodyHash(EdamClientFactory.hash(data.getBody()));
         data.setSize(data.getBody().length);
-        app.note.Resource2 picture = new app.note.Resource2();
+        app.note.Resource picture = new app.note.Resource();
         picture.setMime("image/png");
         picture.setData(data);
         String hash = com.evernote.android.edam.EDAMUtil.bytesToHex(data.getBodyHash());
@@ -395,7 +395,7 @@ public class NoteEditJobsTest extends SignedInJobTest {
         Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
         assertEquals(0, android.database.DatabaseUtils.queryNumEntries(db, "resources", "note_guid=?", new String[]{deleted}));
         app.notestore.client.NoteStoreClient store = EdamClientFactory.noteStoreClient(account.getInfo().getNoteStoreUrl(), null);
-        List<app.note.Resource2> left = store.getNote(account.getAuthToken(), deleted, false, false, false, false).getResources();
+        List<app.note.Resource> left = store.getNote(account.getAuthToken(), deleted, false, false, false, false).getResources();
         assertTrue(left == null || left.isEmpty());
         assertEquals(1, store.getNote(account.getAuthToken(), kept, false, false, false, false).getResources().size());
     }

@@ -158,7 +158,7 @@ public class AccountJobsTest {
         photo.setBody(new byte[2 << 20]);
         photo.setBodyHash(com.evernote.android.edam.EdamClientFactory.hash(photo.getBody()));
         photo.setSize(photo.getBody().length);
-        app.note.Resource2 resource = new app.note.Resource2();
+        app.note.Resource resource = new app.note.Resource();
         resource.setMime("image/jpeg");
         resource.setData(photo);
         app.note.Note note = new app.note.Note();

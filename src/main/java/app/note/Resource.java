@@ -9,7 +9,7 @@ import com.evernote.thrift.protocol.TType;
 import java.io.Serializable;
 
 /** A file attached to a note. */
-public class Resource2 implements TBase<Resource2>, Serializable {
+public class Resource implements TBase<Resource>, Serializable {
     private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 1);
     private static final TField NOTE_GUID_FIELD_DESC = new TField("noteGuid", TType.STRING, (short) 2);
     private static final TField DATA_FIELD_DESC = new TField("data", TType.STRUCT, (short) 3);
@@ -39,11 +39,11 @@ public class Resource2 implements TBase<Resource2>, Serializable {
     private short duration;
     private boolean durationIsSet;
 
-    public Resource2() {
+    public Resource() {
     }
 
     /** A deep copy of other. */
-    public Resource2(Resource2 other) {
+    public Resource(Resource other) {
         System.arraycopy(other.__isset_vector, 0, this.__isset_vector, 0, other.__isset_vector.length);
         this.guid = other.guid;
         this.noteGuid = other.noteGuid;
@@ -174,10 +174,10 @@ public class Resource2 implements TBase<Resource2>, Serializable {
 
     @Override
     public boolean equals(Object obj) {
-        if (!(obj instanceof Resource2)) {
+        if (!(obj instanceof Resource)) {
             return false;
         }
-        Resource2 that = (Resource2) obj;
+        Resource that = (Resource) obj;
         if (isSetGuid() != that.isSetGuid() || isSetGuid() && !(this.guid.equals(that.guid))) {
             return false;
         }
