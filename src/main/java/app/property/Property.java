@@ -2,10 +2,10 @@ package app.property;
 
 import app.text.CommonUtils;
 
-public abstract class Property2<T, V> {
+public abstract class Property<T, V> {
     private final String name;
 
-    public Property2(Class<V> cls, String str) {
+    public Property(Class<V> cls, String str) {
         this.name = str;
     }
 
