@@ -7,7 +7,7 @@ package app.provider.uri;
 public class ProviderUriTable {
 
     // Maps the provider's content paths to their match codes.
-    public static final UriMatcher2 uriMatcher = new UriMatcher2(-1);
+    public static final UriMatcher uriMatcher = new UriMatcher(-1);
 
     static {
         // This block runs once, during class initialization. Java finishes class initialization

@@ -10,7 +10,7 @@ import java.util.List;
  * UriMatcher. A path segment of "#" matches digits only; "*" and "$" match any one segment. The
  * children of a node are tried in the order they were added, and the first that matches wins.
  */
-public class UriMatcher2 {
+public class UriMatcher {
     private static final int EXACT = 0;
     private static final int NUMBER = 1;
     private static final int TEXT = 2;
@@ -18,14 +18,14 @@ public class UriMatcher2 {
     private final int code;
     private final int which;
     private final String text;
-    private final List<UriMatcher2> children = new ArrayList<>();
+    private final List<UriMatcher> children = new ArrayList<>();
     private int matchCode;
 
-    public UriMatcher2(int code) {
+    public UriMatcher(int code) {
         this(code, EXACT, null);
     }
 
-    private UriMatcher2(int code, int which, String text) {
+    private UriMatcher(int code, int which, String text) {
         this.code = code;
         this.which = which;
         this.text = text;
@@ -34,7 +34,7 @@ public class UriMatcher2 {
 
     public void addUri(String authority, String path, int code) {
         String[] segments = path == null ? new String[0] : (path.startsWith("/") ? path.substring(1) : path).split("/");
-        UriMatcher2 node = child(authority);
+        UriMatcher node = child(authority);
         for (String segment : segments) {
             if (!segment.isEmpty()) {
                 node = node.child(segment);
@@ -43,14 +43,14 @@ public class UriMatcher2 {
         node.matchCode = code;
     }
 
-    private UriMatcher2 child(String segment) {
-        for (UriMatcher2 child : children) {
+    private UriMatcher child(String segment) {
+        for (UriMatcher child : children) {
             if (segment.equals(child.text)) {
                 return child;
             }
         }
         int kind = "#".equals(segment) ? NUMBER : ("*".equals(segment) || "$".equals(segment)) ? TEXT : EXACT;
-        UriMatcher2 child = new UriMatcher2(code, kind, segment);
+        UriMatcher child = new UriMatcher(code, kind, segment);
         children.add(child);
         return child;
     }
@@ -61,18 +61,18 @@ public class UriMatcher2 {
      */
     public int match(Uri uri) {
         List<String> segments = uri.getPathSegments();
-        UriMatcher2 node = find(uri.getAuthority());
+        UriMatcher node = find(uri.getAuthority());
         for (int i = 0; node != null && i < segments.size(); i++) {
             node = node.find(segments.get(i));
         }
         return node == null ? code : node.matchCode;
     }
 
-    private UriMatcher2 find(String segment) {
+    private UriMatcher find(String segment) {
         if (segment == null) {
             return null;
         }
-        for (UriMatcher2 child : children) {
+        for (UriMatcher child : children) {
             switch (child.which) {
                 case EXACT:
                     if (child.text.equals(segment)) {
