@@ -6,7 +6,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import com.evernote.android.room.entity.ClientType2
+import com.evernote.android.room.entity.MemoClientType
 import com.evernote.android.room.entity.Memo
 import com.evernote.android.room.entity.MemoRes
 import com.evernote.android.room.entity.BelvoRo
@@ -112,7 +112,7 @@ abstract class LightNoteDatabase : RoomDatabase() {
                     // Rewrites source from each type's value to its name; if a type named X had
                     // value 1, source 1 would become 'X'. This runs after the rename, so it
                     // targets the rebuilt table.
-                    for (type in ClientType2.values()) {
+                    for (type in MemoClientType.values()) {
                         database.execSQL("update memo set source = '${type.name}' where source = ${type.value}")
                     }
                 }

@@ -1,6 +1,6 @@
 package com.obnevio.lightnote.repository
 
-import com.evernote.android.room.entity.ClientType2
+import com.evernote.android.room.entity.MemoClientType
 import com.evernote.android.room.entity.Memo
 import com.obnevio.lightnote.bean.Pagination
 import com.obnevio.lightnote.bean.ResponseJson
@@ -13,7 +13,7 @@ internal class SyncMemoListCall(private val api: MemoService, private val lastUp
         Function0<Call<ResponseJson<List<Memo>>>> {
 
     override fun invoke(): Call<ResponseJson<List<Memo>>> {
-        val syncMemoListRequest = SyncMemoListRequest(source = ClientType2.ALL, syncSince = lastUpdateTime,
+        val syncMemoListRequest = SyncMemoListRequest(source = MemoClientType.ALL, syncSince = lastUpdateTime,
                 pagination = currentPage, apiVersion = 1)
         return api.syncMemoList(syncMemoListRequest)
     }

@@ -1,7 +1,7 @@
 package com.obnevio.lightnote.request
 
 import androidx.annotation.Keep
-import com.evernote.android.room.entity.ClientType2
+import com.evernote.android.room.entity.MemoClientType
 
 /**
  * No defaults: pagination, source and syncSince must all be given.
@@ -9,6 +9,6 @@ import com.evernote.android.room.entity.ClientType2
 @Keep
 data class SyncMemoListRequest (
         val pagination: Pagination,
-        val source : ClientType2,
+        val source : MemoClientType,
         val syncSince : Long
 )

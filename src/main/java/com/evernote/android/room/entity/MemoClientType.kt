@@ -1,11 +1,11 @@
 package com.evernote.android.room.entity
 
 /**
- * ClientType2
+ * MemoClientType
  * 备注 Memo 的创建来源类型
  *
  */
-enum class ClientType2(val value: Int) {
+enum class MemoClientType(val value: Int) {
   /**
    * Each value is the stored source code; ALL uses 0.
    */
@@ -14,7 +14,7 @@ enum class ClientType2(val value: Int) {
 
   companion object {
     private val lookup by lazy {
-      ClientType2.values().associateBy { clientType -> clientType.value }
+      MemoClientType.values().associateBy { clientType -> clientType.value }
     }
   }
 }
