@@ -9,7 +9,7 @@ import app.log.AppLogger;
 import app.note.ContactType;
 import app.suggestion.SuggestionListener;
 
-import com.evernote.asynctask.AsyncCallback2;
+import com.evernote.asynctask.BackgroundTaskCallback;
 import com.evernote.asynctask.GenericAsyncTask;
 import com.evernote.client.Account;
 import com.evernote.messaging.RecipientEvent;
@@ -31,7 +31,7 @@ public class ThreadParticipantSuggester implements RecipientSuggestionSource {
 
     @Override
     public void fetchSuggestions(Context context, final Account account, final String query, final SuggestionCallback callback) {
-        new GenericAsyncTask<>(new AsyncCallback2() {
+        new GenericAsyncTask<>(new BackgroundTaskCallback() {
             @Override
             public Object doInBackground() throws Exception {
                 List<RecipientItem> finalRecipients;

@@ -11,7 +11,7 @@ import app.log.AppLogger;
 import app.note.ContactType;
 import app.suggestion.SuggestionListener;
 
-import com.evernote.asynctask.AsyncCallback2;
+import com.evernote.asynctask.BackgroundTaskCallback;
 import com.evernote.asynctask.GenericAsyncTask;
 import com.evernote.client.Account;
 import com.evernote.client.AppAccountInfo;
@@ -32,7 +32,7 @@ public class UserProfileSuggester implements RecipientSuggestionSource {
 
     @Override
     public void fetchSuggestions(Context context, final Account account, final String query, final SuggestionCallback callback) {
-        new GenericAsyncTask<>(new AsyncCallback2() {
+        new GenericAsyncTask<>(new BackgroundTaskCallback() {
             @Override
             public Object doInBackground() throws Exception {
                 Cursor c = null;
@@ -109,7 +109,7 @@ public class UserProfileSuggester implements RecipientSuggestionSource {
     }
 
     public void fetchProfile(final Account account, final String profileId, final ProfileCallback callback) {
-        new GenericAsyncTask<>(new AsyncCallback2() {
+        new GenericAsyncTask<>(new BackgroundTaskCallback() {
             @Override
             public Object doInBackground() throws Exception {
                 return UserProfileSuggester.this.findProfile(account, profileId);

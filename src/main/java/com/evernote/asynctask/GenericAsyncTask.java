@@ -7,15 +7,15 @@ import androidx.annotation.Nullable;
 import java.util.concurrent.Executor;
 
 /**
- * Runs an {@link AsyncCallback2}'s work off the main thread and gives it the result, or the
+ * Runs an {@link BackgroundTaskCallback}'s work off the main thread and gives it the result, or the
  * exception the work threw, on the main thread.
  */
 public class GenericAsyncTask<T> extends AsyncTask<Object, Void, T> {
-    private final AsyncCallback2<T> callback;
+    private final BackgroundTaskCallback<T> callback;
     @Nullable
     private Exception error;
 
-    public GenericAsyncTask(AsyncCallback2<T> callback) {
+    public GenericAsyncTask(BackgroundTaskCallback<T> callback) {
         this.callback = callback;
     }
 

@@ -10,7 +10,7 @@ import com.evernote.client.NotebookRecord;
 public class NoteLinkAsyncTask extends GenericAsyncTask<NotebookRecord> {
 
     public NoteLinkAsyncTask(Account account, String linkedNotebookGuid, AsyncCallback<NotebookRecord> callback) {
-        super(new AsyncCallback2<NotebookRecord>() {
+        super(new BackgroundTaskCallback<NotebookRecord>() {
             @Override
             public NotebookRecord runInBackground() {
                 return account.getProviderHelper().getNotebookRecord(linkedNotebookGuid);

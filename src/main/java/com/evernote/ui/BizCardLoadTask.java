@@ -3,7 +3,7 @@ package com.evernote.ui;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.evernote.asynctask.AsyncCallback2;
+import com.evernote.asynctask.BackgroundTaskCallback;
 import com.evernote.cardscan.CardscanBizCardView;
 import com.evernote.note.composer.draft.Draft;
 import com.evernote.note.composer.draft.DraftNoteEditor;
@@ -24,7 +24,7 @@ import java.util.Map;
  * In the background, fetches note content if it is missing, collects the attachments by hash and
  * takes the plain text. onFinished shows them in the business card view.
  */
-class BizCardLoadTask implements AsyncCallback2 {
+class BizCardLoadTask implements BackgroundTaskCallback {
     final NoteViewFragment fragment;
     Map<String, Attachment> attachments;
     String noteContent;

@@ -23,7 +23,7 @@ import converter.CursorConverter;
 import app.note.SharingRestrictions;
 
 import com.evernote.provider.ProviderQuery;
-import com.evernote.asynctask.AsyncCallback2;
+import com.evernote.asynctask.BackgroundTaskCallback;
 import com.evernote.asynctask.GenericAsyncTask;
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
@@ -350,7 +350,7 @@ public class NoteInfoHeaderView extends NoteTagsBaseView {
     }
 
     /** A load of the header's share state, whose result updates this header's views. */
-    abstract class HeaderUpdater implements AsyncCallback2 {
+    abstract class HeaderUpdater implements BackgroundTaskCallback {
         final NoteInfoHeaderView outer = NoteInfoHeaderView.this;
     }
 
@@ -426,7 +426,7 @@ public class NoteInfoHeaderView extends NoteTagsBaseView {
 
             Tracker2.trackEvent("note", "note_action", "change_notebook", 0L);
             busy = true;
-            new GenericAsyncTask<>(new AsyncCallback2() {
+            new GenericAsyncTask<>(new BackgroundTaskCallback() {
 
                 @Override
                 public Object runInBackground() throws Exception {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.View;
 
-import com.evernote.asynctask.AsyncCallback2;
+import com.evernote.asynctask.BackgroundTaskCallback;
 import com.evernote.location.Address;
 import com.evernote.location.Position;
 import com.evernote.ui.helper.NoteInfo2;
@@ -22,7 +22,7 @@ import java.util.Locale;
 /**
  * Builds the note cache in the background, then fills the info screen from row 0 of that cache.
  */
-class NoteInfoLoadCallback implements AsyncCallback2 {
+class NoteInfoLoadCallback implements BackgroundTaskCallback {
     final NoteInfoFragment noteInfoFragment;
 
     NoteInfoLoadCallback(NoteInfoFragment noteInfoFragment) {

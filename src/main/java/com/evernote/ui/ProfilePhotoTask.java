@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.evernote.Evernote;
-import com.evernote.asynctask.AsyncCallback2;
+import com.evernote.asynctask.BackgroundTaskCallback;
 import com.evernote.ui.avatar.AvatarSize;
 import com.evernote.util.BitmapSizeCalculator;
 import com.evernote.util.ImageRotationUtil;
@@ -19,7 +19,7 @@ import com.obnevio.lightnote.R;
  * Loads the picked image off the main thread as a square, avatar-sized bitmap and shows it on the
  * profile screen.
  */
-class ProfilePhotoTask implements AsyncCallback2 {
+class ProfilePhotoTask implements BackgroundTaskCallback {
     final NewProfileActivity activity;
     final Uri uri;
 

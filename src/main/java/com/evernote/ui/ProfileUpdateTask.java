@@ -6,7 +6,7 @@ import android.widget.Toast;
 import app.context.EvernoteBroadcasts;
 import app.text.CommonUtils;
 import com.evernote.Evernote;
-import com.evernote.asynctask.AsyncCallback2;
+import com.evernote.asynctask.BackgroundTaskCallback;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
 import com.evernote.util.ToastUtils;
@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  * Saves the pending photo and the nickname in the background, then reports the result, broadcasts
  * a user sync and finishes the activity.
  */
-class ProfileUpdateTask implements AsyncCallback2 {
+class ProfileUpdateTask implements BackgroundTaskCallback {
     final ProfileActivity activity;
 
     ProfileUpdateTask(ProfileActivity activity) {

@@ -43,7 +43,7 @@ import com.evernote.android.plurals.PluralsComponent
 import com.evernote.android.room.types.ShortcutType
 import com.evernote.android.state.State
 import com.evernote.asynctask.AsyncCallback
-import com.evernote.asynctask.AsyncCallback2
+import com.evernote.asynctask.BackgroundTaskCallback
 import com.evernote.asynctask.GenericAsyncTask
 import com.evernote.asynctask.MultiNoteAsyncTask
 import com.evernote.asynctask.ProgressAsyncTask
@@ -576,7 +576,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                     return
                 }
                 item.isVisible = true
-                GenericAsyncTask(object : AsyncCallback2<Boolean> {
+                GenericAsyncTask(object : BackgroundTaskCallback<Boolean> {
                     override fun runInBackground(): Boolean? {
                         return try {
                             account.uiHelper.canModifySingleNoteSharePermissions(guid)
@@ -1330,7 +1330,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         conflictBanner.setLowerBannerSecondaryTextVisibility(View.VISIBLE)
                     }
                     R.id.dismiss_lower, R.id.lower_secondary_text_button -> {
-                        val task = GenericAsyncTask(object : AsyncCallback2<Void> {
+                        val task = GenericAsyncTask(object : BackgroundTaskCallback<Void> {
                             override fun runInBackground(): Void? {
                                 account.uiHelper.resolveConflict(guid, isLinkedNote, null, true)
                                 return null

@@ -19,7 +19,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.evernote.Evernote
 import com.evernote.android.plurals.PluralFormatterProvider
-import com.evernote.asynctask.AsyncCallback2
+import com.evernote.asynctask.BackgroundTaskCallback
 import com.evernote.asynctask.GenericAsyncTask
 import com.evernote.client.Account
 import com.evernote.client.tracker.Tracker2
@@ -156,7 +156,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
         val viewRef = WeakReference(sizeView)
         if (shouldQuerySize) {
             sizeView.tag = notebookName
-            val task = GenericAsyncTask(object : AsyncCallback2<Any?> {
+            val task = GenericAsyncTask(object : BackgroundTaskCallback<Any?> {
                 var loadedSize: Long = 0L
                 override fun doInBackground(): Any? {
                     val cachedSize = fragment.getNotebookTimestamp(notebookName)
@@ -916,7 +916,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             presenceLayout.visibility = View.GONE
             return
         }
-        val task = GenericAsyncTask(object : AsyncCallback2<Any?> {
+        val task = GenericAsyncTask(object : BackgroundTaskCallback<Any?> {
             override fun doInBackground(): Any? {
                 return account.providerHelper.getRecentEditors(book.guid, true)
             }

@@ -33,7 +33,7 @@ import attachment.AttachmentType
 import com.evernote.Evernote
 import com.evernote.android.room.types.ShortcutType
 import com.evernote.asynctask.AsyncCallback
-import com.evernote.asynctask.AsyncCallback2
+import com.evernote.asynctask.BackgroundTaskCallback
 import com.evernote.asynctask.GenericAsyncTask
 import com.evernote.client.EvernoteService
 import com.evernote.client.tracker.Tracker2
@@ -547,7 +547,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
         val filterText = filterText
         // The filter state is captured on the calling thread, so the background query uses the
         // values from the moment loadData was called, not later edits.
-        GenericAsyncTask(object : AsyncCallback2<Any?> {
+        GenericAsyncTask(object : BackgroundTaskCallback<Any?> {
             override fun doInBackground(): Any? {
                 sharedNotebookGuids = account.providerHelper.sharedNotebookGuids
                 account.storage.setSyncNeeded(false)

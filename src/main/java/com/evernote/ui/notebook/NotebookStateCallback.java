@@ -1,6 +1,6 @@
 package com.evernote.ui.notebook;
 
-import com.evernote.asynctask.AsyncCallback2;
+import com.evernote.asynctask.BackgroundTaskCallback;
 
 import types.NotificationLevel;
 import types.ShareLevel;
@@ -9,7 +9,7 @@ import types.ShareLevel;
  * Rebuilds the fragment's offline and reminder selection bundles from the cursors of every pager
  * page, then refreshes the selection UI.
  */
-class NotebookStateCallback implements AsyncCallback2 {
+class NotebookStateCallback implements BackgroundTaskCallback {
 
     final NotebookFragment fragment;
 

@@ -1,6 +1,6 @@
 package com.evernote.ui.notebook;
 
-import com.evernote.asynctask.AsyncCallback2;
+import com.evernote.asynctask.BackgroundTaskCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ import types.ShareLevel;
  * Collects the guids of all non-revoked notebooks from query type 1 and selects each one with
  * email-and-notification level.
  */
-class ShareListCallback implements AsyncCallback2 {
+class ShareListCallback implements BackgroundTaskCallback {
 
     final NotebookFragment fragment;
 

@@ -35,7 +35,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.adapter.ListAdapter;
-import com.evernote.asynctask.AsyncCallback2;
+import com.evernote.asynctask.BackgroundTaskCallback;
 import com.evernote.asynctask.GenericAsyncTask;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.messages.CardManager;
@@ -800,7 +800,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
    * Loads recent searches and saved searches in the background. In business mode, saved searches
    * are limited to is_business = 1.
    */
-  private final GenericAsyncTask<Void> loadTask = new GenericAsyncTask<>(new AsyncCallback2<Void>() {
+  private final GenericAsyncTask<Void> loadTask = new GenericAsyncTask<>(new BackgroundTaskCallback<Void>() {
     @Override
     public void onPreExecute() {
     }

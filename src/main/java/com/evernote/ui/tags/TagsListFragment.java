@@ -51,7 +51,7 @@ import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.android.font.FontFamily;
 import com.evernote.android.room.types.ShortcutType;
-import com.evernote.asynctask.AsyncCallback2;
+import com.evernote.asynctask.BackgroundTaskCallback;
 import com.evernote.asynctask.GenericAsyncTask;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.provider.TagUtil;
@@ -210,7 +210,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
     private TagListAdapter.TagItem itemInNoteList = null;
 
     /** A load of the tag list whose result selects a tag or a row of this fragment. */
-    abstract class SelectionHandler implements AsyncCallback2 {
+    abstract class SelectionHandler implements BackgroundTaskCallback {
         final TagsListFragment fragment = TagsListFragment.this;
     }
 

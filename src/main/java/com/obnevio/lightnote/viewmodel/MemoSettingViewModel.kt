@@ -13,7 +13,7 @@ import androidx.lifecycle.viewModelScope
 import app.context.sendEvernoteBroadcast
 import app.http.callback.ResponseCallback
 import com.evernote.Evernote
-import com.evernote.asynctask.AsyncCallback2
+import com.evernote.asynctask.BackgroundTaskCallback
 import com.evernote.asynctask.GenericAsyncTask
 import com.evernote.client.EvernoteService
 import com.evernote.client.SyncService
@@ -134,7 +134,7 @@ class MemoSettingViewModel : ViewModel() {
         status.value = STATUS_UPLOADING
         val loader: GenericAsyncTask<Bitmap> =
             GenericAsyncTask(
-                object : AsyncCallback2<Bitmap> {
+                object : BackgroundTaskCallback<Bitmap> {
                     override fun runInBackground(): Bitmap? {
                         if (uri == null) {
                             return null

@@ -4,7 +4,7 @@ package com.evernote.asynctask;
  * A background task told as a callback: the work itself (under either name, runInBackground or
  * doInBackground; a callback writes one of them), and what to do before and after it.
  */
-public interface AsyncCallback2<T> extends AsyncCallback<T> {
+public interface BackgroundTaskCallback<T> extends AsyncCallback<T> {
     default void onPreExecute() {
         onStart();
     }
