@@ -17,7 +17,7 @@ class AccountRemovalConsumer implements Consumer {
         // together under ACCOUNTS_LOCK.
         synchronized (SyncService.ACCOUNTS_LOCK) {
             SyncService.syncingAccounts.remove(account);
-            SyncService.postSyncEvent(new SyncEvent2.AccountSyncCompleted(account), false);
+            SyncService.postSyncEvent(new SyncEvent.AccountSyncCompleted(account), false);
         }
     }
 }

@@ -8,10 +8,10 @@ import io.reactivex.Observable
  * dispatchEvent does not.
  */
 interface SyncController {
-    fun observeEvents(): Observable<SyncEvent2>
+    fun observeEvents(): Observable<SyncEvent>
     fun observeIdle(): Single<Boolean>
-    fun postEvent(event: SyncEvent2, refreshUi: Boolean)
-    fun dispatchEvent(event: SyncEvent2)
+    fun postEvent(event: SyncEvent, refreshUi: Boolean)
+    fun dispatchEvent(event: SyncEvent)
     fun startSync(syncOptions: SyncService.SyncOptions, name: String): Boolean
     fun isSyncing(): Boolean
 }

@@ -19,16 +19,16 @@ class SyncEventBus : SyncController {
     /**
      * Serialized so that events posted from several threads reach subscribers one at a time.
      */
-    private val eventRelay = PublishRelay.create<SyncEvent2>().toSerialized()
+    private val eventRelay = PublishRelay.create<SyncEvent>().toSerialized()
 
-    override fun observeEvents(): Observable<SyncEvent2> {
+    override fun observeEvents(): Observable<SyncEvent> {
         return eventRelay
     }
 
     /**
      * Events sent this way always use a normal broadcast, never an ordered one.
      */
-    override fun dispatchEvent(event: SyncEvent2) {
+    override fun dispatchEvent(event: SyncEvent) {
         postEvent(event, broadcast = false)
     }
 
@@ -36,7 +36,7 @@ class SyncEventBus : SyncController {
      * handle dispatching events, intents or notifications
      */
     @Suppress("ComplexMethod", "ComplexCondition")
-    override fun postEvent(event: SyncEvent2, broadcast: Boolean) {
+    override fun postEvent(event: SyncEvent, broadcast: Boolean) {
         var intent: Intent? = null
 
         if (Logger.isLoggable(Log.DEBUG, null)) Logger.log(Log.DEBUG, null, null, "sendSyncEvent $event")
@@ -44,19 +44,19 @@ class SyncEventBus : SyncController {
         // The stored sync status changes only while the sync service runs or for persistent
         // events. Other progress events are just logged.
         if (SyncService.isServiceRunning() || event.persistent) {
-            if (event is SyncEvent2.ProgressProvider) {
+            if (event is SyncEvent.ProgressProvider) {
                 // update sync status
                 val status: SyncStatus = event.notification
 
                 if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "sendSyncEvent, change sync status $status")
                 event.account?.info()?.setSyncStatus(status)
             }
-        } else if (event is SyncEvent2.ProgressProvider) {
+        } else if (event is SyncEvent.ProgressProvider) {
             if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "sendSyncEvent, don't change sync status, other thread " + Thread.currentThread().name)
         }
 
         // The account refresh happens before the relay and the broadcast receive this event.
-        if (event is SyncEvent2.ChunkDone) {
+        if (event is SyncEvent.ChunkDone) {
             Evernote.refreshAccount(event.account, true)
         }
 

@@ -5,8 +5,8 @@ import io.reactivex.functions.Function
 /**
  * Identity mapping that passes every event through unchanged.
  */
-internal object SyncEventMapper : Function<SyncEvent2, SyncEvent2> {
-    override fun apply(syncEvent: SyncEvent2): SyncEvent2 {
+internal object SyncEventMapper : Function<SyncEvent, SyncEvent> {
+    override fun apply(syncEvent: SyncEvent): SyncEvent {
         return syncEvent
     }
 }

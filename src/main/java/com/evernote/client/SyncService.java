@@ -242,27 +242,27 @@ public class SyncService extends IntentService {
         return isSyncInProgress();
     }
 
-    public static <T extends SyncEvent2> Observable<T> observeEvents(Class<T> type) {
+    public static <T extends SyncEvent> Observable<T> observeEvents(Class<T> type) {
         return Global.component().getNoteStore().observeEvents().ofType(type);
     }
 
-    public static <T extends SyncEvent2> Observable<T> eventsOf(Class<T> type) {
+    public static <T extends SyncEvent> Observable<T> eventsOf(Class<T> type) {
         return observeEvents(type);
     }
 
-    public static void postSyncEvent(SyncEvent2 event, boolean broadcast) {
+    public static void postSyncEvent(SyncEvent event, boolean broadcast) {
         Global.component().getNoteStore().postEvent(event, broadcast);
     }
 
-    public static void postSyncEvent(SyncEvent2 event) {
+    public static void postSyncEvent(SyncEvent event) {
         postSyncEvent(event, false);
     }
 
-    public static void sendEvent(SyncEvent2 event, boolean broadcast) {
+    public static void sendEvent(SyncEvent event, boolean broadcast) {
         postSyncEvent(event, broadcast);
     }
 
-    public static void scheduleSync(SyncEvent2 event, boolean broadcast) {
+    public static void scheduleSync(SyncEvent event, boolean broadcast) {
         postSyncEvent(event, broadcast);
     }
 
@@ -421,14 +421,14 @@ public class SyncService extends IntentService {
         }
         sRunning = true;
         try {
-            postSyncEvent(new SyncEvent2.SyncStarted(account));
+            postSyncEvent(new SyncEvent.SyncStarted(account));
             SyncEngine engine = Global.component().getPreferences().getComponents().get(account).getSyncEngine();
             int changes = engine.sync();
-            postSyncEvent(new SyncEvent2.SyncDone(account, engine.getUpdateCount(), true, options == null ? null : options.type,
+            postSyncEvent(new SyncEvent.SyncDone(account, engine.getUpdateCount(), true, options == null ? null : options.type,
                     System.currentTimeMillis(), changes > 0, false, 0), true);
         } catch (Exception e) {
             handleSyncException(this, account, e);
-            postSyncEvent(new SyncEvent2.SyncError(account, e.getMessage(), e.getClass().getSimpleName()), true);
+            postSyncEvent(new SyncEvent.SyncError(account, e.getMessage(), e.getClass().getSimpleName()), true);
         } finally {
             sRunning = false;
             synchronized (syncLock) {

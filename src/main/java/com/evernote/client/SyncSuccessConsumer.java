@@ -15,7 +15,7 @@ class SyncSuccessConsumer implements Consumer<Account> {
         // removed before its event is posted.
         synchronized (SyncService.syncLock) {
             SyncService.activeSyncs.remove(account);
-            SyncService.postSyncEvent(new SyncEvent2.AccountSyncCompleted(account));
+            SyncService.postSyncEvent(new SyncEvent.AccountSyncCompleted(account));
         }
     }
 }

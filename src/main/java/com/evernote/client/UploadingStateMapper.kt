@@ -6,8 +6,8 @@ import io.reactivex.functions.Function
  * The tick value is ignored. The result is true only when the captured event is a successful
  * SyncDoneEvent.
  */
-internal class UploadingStateMapper(private val syncEvent: SyncEvent2) : Function<Long, Boolean> {
+internal class UploadingStateMapper(private val syncEvent: SyncEvent) : Function<Long, Boolean> {
     override fun apply(aLong: Long): Boolean {
-        return syncEvent is SyncEvent2.SyncDone && syncEvent.success
+        return syncEvent is SyncEvent.SyncDone && syncEvent.success
     }
 }

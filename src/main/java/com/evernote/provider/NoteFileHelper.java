@@ -51,7 +51,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.NoteDbHelper;
 import com.evernote.client.SessionNoteStore;
-import com.evernote.client.SyncEvent2;
+import com.evernote.client.SyncEvent;
 import com.evernote.client.SyncService;
 import com.evernote.client.UserStoreConnection;
 import com.evernote.note.composer.draft.DraftResource;
@@ -1467,7 +1467,7 @@ public abstract class NoteFileHelper {
                     saveSnippet(noteGuid, account.getUiHelper().findSnippetByGuid(noteGuid, linked));
                     // Progress is reported as cursor position plus one out of the row count, so
                     // the third row of ten reports 3 of 10.
-                    SyncService.sendEvent(new SyncEvent2.ContentDone(account, noteGuid, usn,
+                    SyncService.sendEvent(new SyncEvent.ContentDone(account, noteGuid, usn,
                             cursor.getPosition() + 1, cursor.getCount(), title, notebookGuid, eventTag,
                             linked ? linkedNotebookGuid : null, eventCode), true);
                 } finally {

@@ -4,7 +4,7 @@ import com.evernote.Evernote
 import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.client.Account
 import com.evernote.client.AppAccountInfo
-import com.evernote.client.SyncEvent2
+import com.evernote.client.SyncEvent
 import com.evernote.client.SyncService
 import com.evernote.sharing.NewSharingPresenter.SharePrivilege
 import com.evernote.sharing.NewSharingPresenter.SharingItem
@@ -373,8 +373,8 @@ open class BusinessSharingPresenter(logger: AppLogger,
     // Reloads recipients when this notebook or its linked notebook is renamed or updated. The
     // subscription ends when the presenter is destroyed.
     Observable.merge<String>(
-            SyncService.eventsOf(SyncEvent2.NotebookRenamed::class.java).map (SyncEvent2.NotebookRenamed::guid),
-            SyncService.eventsOf(SyncEvent2.LinkedNotebookUpdated::class.java).map(SyncEvent2.LinkedNotebookUpdated::guid))
+            SyncService.eventsOf(SyncEvent.NotebookRenamed::class.java).map (SyncEvent.NotebookRenamed::guid),
+            SyncService.eventsOf(SyncEvent.LinkedNotebookUpdated::class.java).map(SyncEvent.LinkedNotebookUpdated::guid))
             .filter(Predicate<String> { guid ->
               TextHighlightUtil.contentEquals(guid, mAttachGuid) || TextHighlightUtil.contentEquals(guid, mAttachLNBGuid)
             })

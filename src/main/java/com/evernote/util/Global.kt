@@ -15,7 +15,7 @@ import com.evernote.ServiceBinder
 import com.evernote.billing.ENPurchaseServiceClient
 import com.evernote.client.Account
 import com.evernote.client.AccountManager
-import com.evernote.client.SyncEvent2
+import com.evernote.client.SyncEvent
 import com.evernote.client.SyncScheduler
 import com.evernote.client.SyncService
 import com.evernote.client.gtm.SplitTesting
@@ -74,7 +74,7 @@ abstract class Global {
 
     /** Tells the app's screens about syncs started outside the sync service. */
     object SyncEvents {
-        fun notifySyncStarted() = SyncService.postSyncEvent(SyncEvent2.SyncStarted(accountManager().getAccount()))
+        fun notifySyncStarted() = SyncService.postSyncEvent(SyncEvent.SyncStarted(accountManager().getAccount()))
     }
 
     companion object {

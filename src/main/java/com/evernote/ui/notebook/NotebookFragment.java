@@ -62,7 +62,7 @@ import com.evernote.client.Account;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
-import com.evernote.client.SyncEvent2;
+import com.evernote.client.SyncEvent;
 import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.help.RectSpotlightView;
@@ -1295,7 +1295,7 @@ public class NotebookFragment
         } else {
 
             Account account = getAccount();
-            SyncService.sendEvent(new SyncEvent2.NotebookUpdated(account), true);
+            SyncService.sendEvent(new SyncEvent.NotebookUpdated(account), true);
         }
 
         offlineSortOffItem = null;

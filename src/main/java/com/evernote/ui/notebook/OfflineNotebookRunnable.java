@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.evernote.Evernote;
-import com.evernote.client.SyncEvent2;
+import com.evernote.client.SyncEvent;
 import com.evernote.client.SyncService;
 import com.evernote.provider.ProviderCacheUtils;
 import com.evernote.publicinterface.ProviderUris;
@@ -193,7 +193,7 @@ class OfflineNotebookRunnable implements Runnable {
         if (changesMade) {
 
             ToastUtils.showToastWithGravity(R.string.making_notebooks_offline, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
-            SyncService.scheduleSync(new SyncEvent2.NotebookUpdated(fragment.getAccount()), true);
+            SyncService.scheduleSync(new SyncEvent.NotebookUpdated(fragment.getAccount()), true);
 
         } else {
             ToastUtils.showToastWithGravity(R.string.no_changes_made, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);

@@ -29,7 +29,7 @@ import com.bumptech.glide.Glide
 import com.evernote.Evernote
 import com.evernote.AppPreferences
 import com.evernote.client.Account
-import com.evernote.client.SyncEvent2
+import com.evernote.client.SyncEvent
 import com.evernote.client.SyncService
 import com.evernote.client.tracker.Tracker2
 import com.evernote.ui.AboutPreferenceFragment
@@ -546,7 +546,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
 
                 // 注册监听
                 syncDoneDisposable?.dispose()
-                syncDoneDisposable = SyncService.observeEvents(SyncEvent2.SyncDone::class.java)
+                syncDoneDisposable = SyncService.observeEvents(SyncEvent.SyncDone::class.java)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(UserUpdateConsumer<Any>(this), ErrorConsumer<Any>(this), Functions.EMPTY_ACTION, Functions.emptyConsumer())

@@ -14,7 +14,7 @@ import app.note.ServiceLevel
  * persistent is true only for SyncDone and SyncError. Every other event passes false or relies on
  * the default. account may be null for some events.
  */
-sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean = false) {
+sealed class SyncEvent(open val account: Account?, open val persistent: Boolean = false) {
 
     /**
      * Provides some extra information that the UI sync indicator could use to display progress to the user
@@ -31,8 +31,8 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
 
     protected val context: Context = Evernote.getAppContext()
 
-    data class SyncStarted(override val account: Account?):SyncEvent2(account, false), ProgressProvider{
-        // context is set in the SyncEvent2 constructor, which runs before any subclass property
+    data class SyncStarted(override val account: Account?):SyncEvent(account, false), ProgressProvider{
+        // context is set in the SyncEvent constructor, which runs before any subclass property
         // initializer, so notification can read it here. Each notification is built once, when the
         // event is created, and its text does not change after that.
         override val notification = SyncStatus(account = account, statusMsg = context.getString(R.string.sync_started))
@@ -44,7 +44,7 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
                             private val maxUsn: Int,
                             private val notebookName: String?,
                             private val linkedNotebookGuid: String?,
-                            private val business: Boolean):SyncEvent2(account, false), ProgressProvider{
+                            private val business: Boolean):SyncEvent(account, false), ProgressProvider{
 
         override fun buildIntent(): Intent = Intent("com.obnevio.action.CHUNK_STARTED").apply {
             putExtra("start_usn", startUsn)
@@ -87,7 +87,7 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
                          private val maxUsn: Int,
                          private val notebookName: String?,
                          private val linkedNotebookGuid: String?,
-                         private val business: Boolean): SyncEvent2(account, false), ProgressProvider{
+                         private val business: Boolean): SyncEvent(account, false), ProgressProvider{
 
         override fun buildIntent(): Intent = Intent("com.obnevio.action.CHUNK_DONE").apply {
             putExtra("usn", usn)
@@ -118,7 +118,7 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
     }
 
     data class MetadataDone(override val account: Account?,
-                            private val firstSync: Boolean):SyncEvent2(account, false), ProgressProvider{
+                            private val firstSync: Boolean):SyncEvent(account, false), ProgressProvider{
         /**
          * On the first sync the status uses the meta-complete text. Otherwise it uses the
          * headers-downloaded text.
@@ -131,7 +131,7 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
 
     data class PlaceDone(override val account: Account?,
                          private val index: Int,
-                         private val count: Int): SyncEvent2(account, false), ProgressProvider{
+                         private val count: Int): SyncEvent(account, false), ProgressProvider{
         override fun buildIntent(): Intent = Intent("com.obnevio.action.PLACE_DONE").apply {
             putExtra("index", index)
             putExtra("count", count)
@@ -157,7 +157,7 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
                            val notebookGuid: String?,
                            private val notebookName: String?,
                            val linkedNotebookGuid: String?,
-                           private val taskType: Int) : SyncEvent2(account, false), ProgressProvider {
+                           private val taskType: Int) : SyncEvent(account, false), ProgressProvider {
         override fun buildIntent(): Intent = Intent("com.obnevio.action.CONTENT_DONE").apply {
             putExtra("guid", guid)
             putExtra("title", title)
@@ -213,7 +213,7 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
                             private val editable: Boolean,
                             private val noteResourcesUpdated: Boolean,
                             private val active: Boolean,
-                            private val notebookGuid: String?): SyncEvent2(account, false), ProgressProvider {
+                            private val notebookGuid: String?): SyncEvent(account, false), ProgressProvider {
         /**
          * The active flag chooses between the uploaded and deleted actions. Both carry the same
          * extras.
@@ -256,7 +256,7 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
 
     data class WorkspaceUploaded(override val account: Account,
                                  val oldGuid: String,
-                                 val newGuid: String): SyncEvent2(account, false){
+                                 val newGuid: String): SyncEvent(account, false){
         override fun buildIntent(): Intent = Intent("com.obnevio.action.WORKSPACE_UPLOADED").apply {
             putExtra("guid", newGuid)
             putExtra("old_guid", oldGuid)
@@ -268,7 +268,7 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
                                 private val noteGuid: String,
                                 private val isLinked: Boolean,
                                 private val hash: String,
-                                private val uploadStatus: Int): SyncEvent2(account){
+                                private val uploadStatus: Int): SyncEvent(account){
         /**
          * An uploadStatus of 0 selects the uploading action. Every other value selects the
          * uploaded action.
@@ -285,7 +285,7 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
 
     data class NotebookUploaded(override val account: Account,
                                 private val notebookGuid: String,
-                                private val oldNotebookGuid: String): SyncEvent2(account){
+                                private val oldNotebookGuid: String): SyncEvent(account){
         override fun buildIntent(): Intent = Intent("com.obnevio.action.NOTEBOOK_UPLOADED").apply {
             putExtra("notebook_guid", notebookGuid)
             putExtra("old_notebook_guid", oldNotebookGuid)
@@ -299,7 +299,7 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
                         private val timeFinished: Long,
                         private val hasOfflineSearchableChanges: Boolean,
                         private val lowMemory: Boolean,
-                        private val emptyTrashCount: Int): SyncEvent2(account, true), ProgressProvider{
+                        private val emptyTrashCount: Int): SyncEvent(account, true), ProgressProvider{
         override fun buildIntent(): Intent = Intent("com.obnevio.action.SYNC_DONE").apply {
             putExtra("usn", usn)
             putExtra("time_finished", timeFinished)
@@ -336,7 +336,7 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
                          private val lowMemory: Boolean = false,
                          private val source: String? = null,
                          private val emptyTrashCount: Int = -1,
-                         private val linkedNotebookGuid: String? = null): SyncEvent2(account, true), ProgressProvider{
+                         private val linkedNotebookGuid: String? = null): SyncEvent(account, true), ProgressProvider{
 
         /**
          * Java callers cannot use the default arguments of the primary constructor. This gives
@@ -390,7 +390,7 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
                             private val count: Int,
                             private val notebookName: String?,
                             val notebookGuid: String?,
-                            val linkedNotebookGuid: String?): SyncEvent2(account, false), ProgressProvider {
+                            val linkedNotebookGuid: String?): SyncEvent(account, false), ProgressProvider {
         override fun buildIntent(): Intent = Intent("com.obnevio.action.RESOURCE_DONE").apply {
             putExtra("guid", guid)
             putExtra("note_guid", noteGuid)
@@ -425,7 +425,7 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
                         private val index: Int,
                         private val count: Int,
                         private val notebookName: String?,
-                        private val linkedNotebookGuid: String?): SyncEvent2(account), ProgressProvider{
+                        private val linkedNotebookGuid: String?): SyncEvent(account), ProgressProvider{
 
         override fun buildIntent() = Intent("com.obnevio.action.RECO_DONE").apply {
             putExtra("guid", guid)
@@ -455,7 +455,7 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
                            private val name: String,
                            private val usn: Int,
                            private val index: Int,
-                           private val count: Int): SyncEvent2(account, false), ProgressProvider{
+                           private val count: Int): SyncEvent(account, false), ProgressProvider{
         override fun buildIntent(): Intent = Intent("com.obnevio.action.TAG_UPLOADED").apply {
             putExtra("guid", guid)
             putExtra("name", name)
@@ -480,7 +480,7 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
 
     data class NotebookRenamed(override val account: Account?,
                                val guid: String?,
-                               private val newNotebookName: String?): SyncEvent2(account){
+                               private val newNotebookName: String?): SyncEvent(account){
         override fun buildIntent(): Intent = Intent("com.obnevio.action.NOTEBOOK_RENAMED").apply {
             // Each extra is added only when its value is not null, so a rename can carry a guid
             // without a new name.
@@ -490,27 +490,27 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
     }
 
     data class NotebookLocalDeleted(override val account: Account,
-                                    private val guid: String): SyncEvent2(account){
+                                    private val guid: String): SyncEvent(account){
         override fun buildIntent(): Intent = Intent("com.obnevio.action.NOTEBOOK_LOCAL_DELETED").apply {
             putExtra("notebook_guid", guid)
         }
     }
 
-    data class NotebookUpdated(override val account: Account): SyncEvent2(account){
+    data class NotebookUpdated(override val account: Account): SyncEvent(account){
         override fun buildIntent(): Intent = Intent("com.obnevio.action.NOTEBOOK_UPDATED")
     }
 
     data class LinkedNotebookUpdated(override val account: Account?,
-                                     val guid: String): SyncEvent2(account) {
+                                     val guid: String): SyncEvent(account) {
         override fun buildIntent(): Intent? = null
     }
 
-    data class LinkedNotebookAdded(override val account: Account?): SyncEvent2(account) {
+    data class LinkedNotebookAdded(override val account: Account?): SyncEvent(account) {
         override fun buildIntent(): Intent = Intent("com.obnevio.action.ACTION_LINKED_NOTEBOOK_ADDED")
     }
 
     data class SessionLogged(override val account: Account?,
-                             private val count: Int): SyncEvent2(account) {
+                             private val count: Int): SyncEvent(account) {
         /**
          * This action uses the com.evernote prefix, unlike the com.obnevio actions used by the
          * other events here.
@@ -521,7 +521,7 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
     }
 
     data class QuotaStatus(override val account: Account?,
-                           private val uploadRatio: Int): SyncEvent2(account) {
+                           private val uploadRatio: Int): SyncEvent(account) {
         override fun buildIntent(): Intent = Intent("com.obnevio.action.QUOTA_STATUS").apply {
             // uploadRatio is stored under the time_taken key, and receivers read it from there.
             putExtra("time_taken", uploadRatio)
@@ -530,7 +530,7 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
 
     data class ServiceLevelChanged(override val account: Account?,
                                    private val newServiceLevel: ServiceLevel,
-                                   private val oldServiceLevel: ServiceLevel): SyncEvent2(account) {
+                                   private val oldServiceLevel: ServiceLevel): SyncEvent(account) {
         override fun buildIntent(): Intent = Intent("com.obnevio.action.ACTION_SERVICE_LEVEL_CHANGED").apply {
             // The service levels are sent as their value fields, not as ServiceLevel objects.
             putExtra("EXTRA_SERVICE_LEVEL_NEW", newServiceLevel.value)
@@ -538,11 +538,11 @@ sealed class SyncEvent2(open val account: Account?, open val persistent: Boolean
         }
     }
 
-    data class AccountSyncCompleted(override val account: Account): SyncEvent2(account) {
+    data class AccountSyncCompleted(override val account: Account): SyncEvent(account) {
         override fun buildIntent(): Intent? = null
     }
 
-    data class ShortcutsUpdated(override val account: Account): SyncEvent2(account) {
+    data class ShortcutsUpdated(override val account: Account): SyncEvent(account) {
         override fun buildIntent(): Intent = Intent("com.obnevio.action.SHORTCUTS_UPDATED")
     }
 }
