@@ -27,7 +27,7 @@ import app.gate.HttpClient
 import okhttp3.OkHttpClient
 import buildinfo.BuildInfo
 import util.system.Clock
-import util.system.SystemClock2
+import util.system.WallClock
 import visibility.VisibilityHolder
 
 /**
@@ -117,7 +117,7 @@ abstract class Global {
         fun httpClient(): OkHttpClient = OkHttpClients.getClient(false, true, true, 20, 0, 0)
 
         @JvmStatic
-        fun clock(): Clock = SystemClock2
+        fun clock(): Clock = WallClock
 
         @JvmStatic
         fun prefs(): PreferenceHelper = get().locatePreferencesHelper()

@@ -1,6 +1,6 @@
 package util.system
 
-object SystemClock2 : Clock {
+object WallClock : Clock {
     override fun now(): Long = System.currentTimeMillis()
 
     /**
