@@ -50,7 +50,7 @@ import engine.EngineFlags
 import app.commengine.MessageManager
 import provider.BillingType
 import app.placement.EmbeddedViewType
-import content.ContentClasses2
+import content.NoteIntentValues
 import intents.NoteListIntents
 import pack.PackType
 import java.lang.ref.WeakReference
@@ -390,7 +390,7 @@ object DeepLinkHelper {
             return Intent(CREATE_NEW_NOTE_ACTION)
         } else if (url.startsWith(MINDMAP_PREFIX_EVERNOTE_SCHEME) || url.startsWith(MINDMAP_PREFIX_OBNEVIO_SCHEME)) {
             return Intent(NEW_MINDMAP_NOTE).apply {
-                putExtra(CONTENT_CLASS, ContentClasses2.MINDMAP)
+                putExtra(CONTENT_CLASS, NoteIntentValues.MINDMAP)
             }
         } else if (url.startsWith(CREATE_SUPER_NOTE_PREFIX_EVERNOTE_SCHEME) || url.startsWith(CREATE_SUPER_NOTE_PREFIX_OBNEVIO_SCHEME)) {
 

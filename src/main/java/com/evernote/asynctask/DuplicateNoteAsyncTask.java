@@ -50,7 +50,7 @@ import java.util.Set;
 
 import contentclass.ContentClassHandler;
 import content.ContentClasses;
-import content.ContentClasses2;
+import content.NoteIntentValues;
 
 /**
  * Duplicates a note into a destination notebook. It tries the server copyNote() call first and
@@ -281,7 +281,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                     // Notes with this source get a former service level: PRO by default, BASIC for
                     // a co-space or business destination. A failure is only logged, and the copy
                     // goes on.
-                    if (TextUtils.equals(note.getAttributes().getSource(), ContentClasses2.SOURCE_NAME)) {
+                    if (TextUtils.equals(note.getAttributes().getSource(), NoteIntentValues.SOURCE_NAME)) {
                         final NoteAttributes attributes = note.getAttributes();
                         this.account.getInfo().getServiceLevel().getValue();
                         int targetLevel = ServiceLevel.PRO.getValue();

@@ -21,7 +21,7 @@ import com.obnevio.library.viewmodel.LibraryDetailViewModel
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.databinding.LibraryThirdPartyDetailBinding
 import com.obnevio.lightnote.util.DisplayUtil
-import content.ContentClasses2
+import content.NoteIntentValues
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import glide.roundcorner.RoundCornerTransform
@@ -61,7 +61,7 @@ class ThirdPartyMaterialDetailActivity : EvernoteFragmentActivity() {
                 // The SOURCE extra is only added when starting a new note, never on the result
                 // returned to the create-note caller.
                 if (!fromCreateNoteAction) {
-                    putExtra("SOURCE", ContentClasses2.SOURCE_LIBRARY)
+                    putExtra("SOURCE", NoteIntentValues.SOURCE_LIBRARY)
                 }
                 component = ComponentName(
                     "com.obnevio.lightnote",
@@ -144,7 +144,7 @@ class ThirdPartyMaterialDetailActivity : EvernoteFragmentActivity() {
         // The tracking label records where the preview was opened from, using the SOURCE extra in
         // the create-note flow.
         if (fromCreateNoteAction) {
-            if (ContentClasses2.SOURCE_LIBRARY == intent.getStringExtra("SOURCE")) {
+            if (NoteIntentValues.SOURCE_LIBRARY == intent.getStringExtra("SOURCE")) {
                 Tracker2.trackEvent("Library", "show_image_preivew", "from_supernote", null)
             } else {
                 Tracker2.trackEvent("Library", "show_image_preivew", "from_uno", null)

@@ -35,7 +35,7 @@ import com.obnevio.common.views.CreateNoteView
 import com.obnevio.lightnote.R
 import app.util.AppUtils
 import animation.CubicBezierInterpolator
-import content.ContentClasses2
+import content.NoteIntentValues
 
 /**
  * A concrete implementation of the <code>SkittlesController</code> interface.
@@ -182,7 +182,7 @@ open class SkittlesManager : SkittlesController, SkittlesController.SkittlesItem
                     intent.apply {
                         putExtra(
                                 "SOURCE",
-                                ContentClasses2.SUPER_NOTE_SOURCE
+                                NoteIntentValues.SUPER_NOTE_SOURCE
                         )
                         action = "com.obnevio.action.SUPER_NOTE"
                         setClass(context, NewNoteActivity::class.java)

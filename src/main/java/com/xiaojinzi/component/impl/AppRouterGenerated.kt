@@ -43,7 +43,7 @@ import deeplink.DeepLinkRouter
 
 import pack.PackType
 
-import content.ContentClasses2
+import content.NoteIntentValues
 
 import intents.NoteListIntents
 
@@ -364,7 +364,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             routerBean.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest?): Intent? {
                     val intent = Intent("com.obnevio.action.NEW_MINDMAP_NOTE")
-                    intent.putExtra("CONTENT_CLASS", ContentClasses2.MIND_MAP)
+                    intent.putExtra("CONTENT_CLASS", NoteIntentValues.MIND_MAP)
                     return intent
                 }
             }
@@ -390,7 +390,7 @@ class AppRouterGenerated : ModuleRouterImpl() {
             routerBean.customerIntentCall = object : CustomerIntentCall {
                 override fun get(request: RouterRequest?): Intent? {
                     val intent = Intent("com.obnevio.action.NEW_MINDMAP_NOTE")
-                    intent.putExtra("CONTENT_CLASS", ContentClasses2.MIND_MAP)
+                    intent.putExtra("CONTENT_CLASS", NoteIntentValues.MIND_MAP)
                     return intent
                 }
             }

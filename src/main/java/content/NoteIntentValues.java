@@ -3,7 +3,7 @@ package content;
 /**
  * Values put in note intents: content classes (extra CONTENT_CLASS) and sources (extra SOURCE).
  */
-public final class ContentClasses2 {
+public final class NoteIntentValues {
     public static final String MIND_MAP = ContentClasses.MIND_MAP.value();
     public static final String MINDMAP = MIND_MAP;
     /** A note created from a material of the library. */
@@ -13,6 +13,6 @@ public final class ContentClasses2 {
     /** The source name that the app writes into the notes it creates. */
     public static final String SOURCE_NAME = "lightnote.android";
 
-    private ContentClasses2() {
+    private NoteIntentValues() {
     }
 }
