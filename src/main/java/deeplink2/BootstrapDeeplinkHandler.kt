@@ -20,7 +20,7 @@ import java.io.BufferedWriter
 import java.io.File
 import java.io.FileWriter
 import java.util.concurrent.TimeUnit
-import app.device.Logger2
+import app.device.LogcatLogger
 import splash.SplashController
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
@@ -68,8 +68,8 @@ object BootstrapDeeplinkHandler {
                 }
                 val oldServiceUrl = BootstrapUtil.loadBootstrapInfo().chinaServerUrl ?: ""
 
-                if (Logger2.isLoggable(4, null)) {
-                    Logger2.log(
+                if (LogcatLogger.isLoggable(4, null)) {
+                    LogcatLogger.log(
                         4, null, null,
                         "handleBoots7rapDeeplink oldServiceUrl=$oldServiceUrl,serverUrl from deeplink=$finalServiceUrl"
                     )

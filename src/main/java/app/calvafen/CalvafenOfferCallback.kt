@@ -4,7 +4,7 @@ import app.http.callback.ResponseCallback
 import app.text.StringUtil2
 import com.evernote.ui.winback.WinbackOfferResponse
 import com.google.gson.Gson
-import app.device.Logger2
+import app.device.LogcatLogger
 import java.net.HttpURLConnection
 
 class CalvafenOfferCallback : ResponseCallback() {
@@ -13,8 +13,8 @@ class CalvafenOfferCallback : ResponseCallback() {
      * before the request.
      */
     override fun onFailure(statusCode: Int, id: String?) {
-        if (Logger2.isLoggable(android.util.Log.INFO, null)) {
-            Logger2.log(
+        if (LogcatLogger.isLoggable(android.util.Log.INFO, null)) {
+            LogcatLogger.log(
                 android.util.Log.INFO,
                 null,
                 null,
@@ -33,8 +33,8 @@ class CalvafenOfferCallback : ResponseCallback() {
                 val offerResponse = Gson().fromJson(id, WinbackOfferResponse::class.java)
                 CalvafenOfferController.handleOfferResponse(offerResponse)
             } catch (e: Throwable) {
-                if (Logger2.isLoggable(android.util.Log.INFO, null)) {
-                    Logger2.log(
+                if (LogcatLogger.isLoggable(android.util.Log.INFO, null)) {
+                    LogcatLogger.log(
                         android.util.Log.INFO,
                         null,
                         null,

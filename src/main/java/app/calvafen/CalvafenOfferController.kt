@@ -19,7 +19,7 @@ import com.evernote.ui.winback.WinbackOfferResponse
 import com.evernote.util.DateUtils3
 import com.evernote.util.Global
 import com.obnevio.lightnote.R
-import app.device.Logger2
+import app.device.LogcatLogger
 
 object CalvafenOfferController {
 
@@ -89,8 +89,8 @@ object CalvafenOfferController {
             return
         }
 
-        if (Logger2.isLoggable(android.util.Log.INFO, null)) {
-            Logger2.log(
+        if (LogcatLogger.isLoggable(android.util.Log.INFO, null)) {
+            LogcatLogger.log(
                 android.util.Log.INFO,
                 null,
                 null,

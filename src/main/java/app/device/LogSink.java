@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 /**
- * Receives every line logged through an enabled Logger2 once it is registered with
- * Logger2.addLogger.
+ * Receives every line logged through an enabled LogcatLogger once it is registered with
+ * LogcatLogger.addLogger.
  */
 public interface LogSink {
 

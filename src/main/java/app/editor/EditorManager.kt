@@ -16,7 +16,7 @@ import loader.EditorUrlCallback
 import loader.EditorWrapper
 import loader.LatestEditorWrapper
 import loader.UnoEditorWrapper
-import app.device.Logger2
+import app.device.LogcatLogger
 import util.nextEnum
 
 @SuppressLint("CheckResult")
@@ -78,8 +78,8 @@ class EditorManager(
 
         val defaultEditor =
             if (context.resources.getBoolean(R.bool.ce_is_rtl)) Editor.NATIVE else Editor.defaultEditor
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, "Initial editor is $defaultEditor, RTL ${context.resources.getBoolean(R.bool.ce_is_rtl)}")
+        if (LogcatLogger.isLoggable(4, null)) {
+            LogcatLogger.log(4, null, null, "Initial editor is $defaultEditor, RTL ${context.resources.getBoolean(R.bool.ce_is_rtl)}")
         }
         selectEditor(defaultEditor)
 

@@ -2,7 +2,7 @@ package app.editor
 
 import com.evernote.android.ce.webview.WebViewVersion
 import io.reactivex.functions.Consumer
-import app.device.Logger2
+import app.device.LogcatLogger
 import util.nextEnum
 
 class WebViewVersionConsumer<T>(private val manager: EditorManager) : Consumer<T> {
@@ -24,8 +24,8 @@ class WebViewVersionConsumer<T>(private val manager: EditorManager) : Consumer<T
             }
         }
 
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, "WebView version loaded $versionInfo")
+        if (LogcatLogger.isLoggable(4, null)) {
+            LogcatLogger.log(4, null, null, "WebView version loaded $versionInfo")
         }
     }
 }

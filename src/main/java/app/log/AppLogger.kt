@@ -2,7 +2,7 @@ package app.log
 
 import android.util.Log
 import java.util.Locale
-import app.device.Logger2
+import app.device.LogcatLogger
 
 /**
  * Logger for one tag, made by forClass, forTag or the two-argument constructor.
@@ -11,7 +11,7 @@ class AppLogger private constructor(private val tag: String) {
     /** The form the callers construct it in; the second argument is always null and is not read. */
     constructor(tag: String, @Suppress("UNUSED_PARAMETER") unused: Any?) : this(tag)
 
-    private val logger = Logger2(tag)
+    private val logger = LogcatLogger(tag)
 
     fun debug(message: Any?) {
         logDebug(message, null)
@@ -22,8 +22,8 @@ class AppLogger private constructor(private val tag: String) {
      * message logs as "null".
      */
     fun logDebug(message: Any?, t: Throwable?) {
-        if (Logger2.isLoggable(Log.DEBUG, null)) {
-            Logger2.log(Log.DEBUG, tag, t, message.toString())
+        if (LogcatLogger.isLoggable(Log.DEBUG, null)) {
+            LogcatLogger.log(Log.DEBUG, tag, t, message.toString())
         }
     }
 
@@ -32,8 +32,8 @@ class AppLogger private constructor(private val tag: String) {
     }
 
     fun logError(message: Any?, t: Throwable?) {
-        if (Logger2.isLoggable(Log.ERROR, null)) {
-            Logger2.log(Log.ERROR, tag, t, message.toString())
+        if (LogcatLogger.isLoggable(Log.ERROR, null)) {
+            LogcatLogger.log(Log.ERROR, tag, t, message.toString())
         }
     }
 
@@ -41,8 +41,8 @@ class AppLogger private constructor(private val tag: String) {
      * Logs at ASSERT level. Unlike the other levels, it has no single-argument overload.
      */
     fun wtf(message: Any?, t: Throwable?) {
-        if (Logger2.isLoggable(Log.ASSERT, null)) {
-            Logger2.log(Log.ASSERT, tag, t, message.toString())
+        if (LogcatLogger.isLoggable(Log.ASSERT, null)) {
+            LogcatLogger.log(Log.ASSERT, tag, t, message.toString())
         }
     }
 
@@ -51,8 +51,8 @@ class AppLogger private constructor(private val tag: String) {
     }
 
     fun logInfo(message: Any?, t: Throwable?) {
-        if (Logger2.isLoggable(Log.INFO, null)) {
-            Logger2.log(Log.INFO, tag, t, message.toString())
+        if (LogcatLogger.isLoggable(Log.INFO, null)) {
+            LogcatLogger.log(Log.INFO, tag, t, message.toString())
         }
     }
 
@@ -68,14 +68,14 @@ class AppLogger private constructor(private val tag: String) {
     }
 
     fun logWarn(message: Any?, t: Throwable?) {
-        if (Logger2.isLoggable(Log.WARN, null)) {
-            Logger2.log(Log.WARN, tag, t, message.toString())
+        if (LogcatLogger.isLoggable(Log.WARN, null)) {
+            LogcatLogger.log(Log.WARN, tag, t, message.toString())
         }
     }
 
     fun logVerbose(message: Any?, t: Throwable?) {
-        if (Logger2.isLoggable(Log.VERBOSE, null)) {
-            Logger2.log(Log.VERBOSE, tag, t, message.toString())
+        if (LogcatLogger.isLoggable(Log.VERBOSE, null)) {
+            LogcatLogger.log(Log.VERBOSE, tag, t, message.toString())
         }
     }
 
@@ -104,7 +104,7 @@ class AppLogger private constructor(private val tag: String) {
     fun notice(message: Any?) = logInfo(message, null)
 
     /**
-     * These methods log through Logger2 directly rather than a tagged instance. They format with
+     * These methods log through LogcatLogger directly rather than a tagged instance. They format with
      * Locale.US, so numbers read the same whatever the device locale is.
      */
     companion object {
@@ -114,16 +114,16 @@ class AppLogger private constructor(private val tag: String) {
          */
         fun debug(format: String, vararg args: Any?) {
             run {
-                if (Logger2.isLoggable(Log.DEBUG, null)) {
-                    Logger2.log(Log.DEBUG, null, null, String.format(Locale.US, format, *args))
+                if (LogcatLogger.isLoggable(Log.DEBUG, null)) {
+                    LogcatLogger.log(Log.DEBUG, null, null, String.format(Locale.US, format, *args))
                 }
             }
         }
 
         fun error(format: String, vararg args: Any?) {
             run {
-                if (Logger2.isLoggable(Log.ERROR, null)) {
-                    Logger2.log(Log.ERROR, null, null, String.format(Locale.US, format, *args))
+                if (LogcatLogger.isLoggable(Log.ERROR, null)) {
+                    LogcatLogger.log(Log.ERROR, null, null, String.format(Locale.US, format, *args))
                 }
             }
         }
@@ -132,8 +132,8 @@ class AppLogger private constructor(private val tag: String) {
 
         fun errorWithThrowable(t: Throwable, format: String, vararg args: Any?) {
             run {
-                if (Logger2.isLoggable(Log.ERROR, null)) {
-                    Logger2.log(Log.ERROR, null, t, String.format(Locale.US, format, *args))
+                if (LogcatLogger.isLoggable(Log.ERROR, null)) {
+                    LogcatLogger.log(Log.ERROR, null, t, String.format(Locale.US, format, *args))
                 }
             }
         }
@@ -156,15 +156,15 @@ class AppLogger private constructor(private val tag: String) {
 
         /** Logs a message as it is, at DEBUG. */
         @JvmStatic
-        fun log(message: String) = Logger2.log(Log.DEBUG, null, null, message)
+        fun log(message: String) = LogcatLogger.log(Log.DEBUG, null, null, message)
 
         @JvmStatic
 
-        fun isLoggable(priority: Int, t: Throwable?) = Logger2.isLoggable(priority, t)
+        fun isLoggable(priority: Int, t: Throwable?) = LogcatLogger.isLoggable(priority, t)
 
         @JvmStatic
 
-        fun log(priority: Int, tag: String?, t: Throwable?, message: String?) = Logger2.log(priority, tag, t, message)
+        fun log(priority: Int, tag: String?, t: Throwable?, message: String?) = LogcatLogger.log(priority, tag, t, message)
 
         /**
          * Create log with tag.
@@ -176,8 +176,8 @@ class AppLogger private constructor(private val tag: String) {
 
         fun info(format: String, vararg args: Any?) {
             run {
-                if (Logger2.isLoggable(Log.INFO, null)) {
-                    Logger2.log(Log.INFO, null, null, String.format(Locale.US, format, *args))
+                if (LogcatLogger.isLoggable(Log.INFO, null)) {
+                    LogcatLogger.log(Log.INFO, null, null, String.format(Locale.US, format, *args))
                 }
             }
         }
@@ -186,8 +186,8 @@ class AppLogger private constructor(private val tag: String) {
 
         fun verbose(format: String, vararg args: Any?) {
             run {
-                if (Logger2.isLoggable(Log.VERBOSE, null)) {
-                    Logger2.log(Log.VERBOSE, null, null, String.format(Locale.US, format, *args))
+                if (LogcatLogger.isLoggable(Log.VERBOSE, null)) {
+                    LogcatLogger.log(Log.VERBOSE, null, null, String.format(Locale.US, format, *args))
                 }
             }
         }
@@ -196,16 +196,16 @@ class AppLogger private constructor(private val tag: String) {
 
         fun verboseWithThrowable(t: Throwable?, format: String, vararg args: Any?) {
             run {
-                if (Logger2.isLoggable(Log.VERBOSE, null)) {
-                    Logger2.log(Log.VERBOSE, null, t, String.format(Locale.US, format, *args))
+                if (LogcatLogger.isLoggable(Log.VERBOSE, null)) {
+                    LogcatLogger.log(Log.VERBOSE, null, t, String.format(Locale.US, format, *args))
                 }
             }
         }
 
         fun warn(format: String, vararg args: Any?) {
             run {
-                if (Logger2.isLoggable(Log.WARN, null)) {
-                    Logger2.log(Log.WARN, null, null, String.format(Locale.US, format, *args))
+                if (LogcatLogger.isLoggable(Log.WARN, null)) {
+                    LogcatLogger.log(Log.WARN, null, null, String.format(Locale.US, format, *args))
                 }
             }
         }

@@ -21,7 +21,7 @@ import com.evernote.util.Global
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import java.util.regex.Pattern
-import app.device.Logger2
+import app.device.LogcatLogger
 
 // 1 to 100 characters, no control characters, no line breaks, no leading or trailing whitespace
 private const val NAME_REGEX = "^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$"
@@ -32,7 +32,7 @@ class NotebookManager internal constructor (private val account: Account) {
     // reject: Error
     fun createBusinessNotebook(name: String, stack: String?, sync: Boolean, workspaceName: String?, sentToServer: Boolean): Single<String> {
         return Single.create<String> { emitter ->
-                    if (Logger2.isLoggable(Log.DEBUG, null)) Logger2.log(Log.DEBUG, null, null, "createBusinessNotebook()::name=$name::stack=$stack")
+                    if (LogcatLogger.isLoggable(Log.DEBUG, null)) LogcatLogger.log(Log.DEBUG, null, null, "createBusinessNotebook()::name=$name::stack=$stack")
                     // Name and stack must each match NAME_REGEX: "A" and "Work" pass, " Work"
                     // fails on the leading space, and 101 characters fail on length. A null stack
                     // is allowed.
@@ -109,7 +109,7 @@ class NotebookManager internal constructor (private val account: Account) {
                 }
                 .subscribeOn(Schedulers.io())
                 .doOnError { e: Throwable ->
-                    if (Logger2.isLoggable(Log.WARN, null)) Logger2.log(Log.WARN, null, e, "Couldn't create business notebook $name")
+                    if (LogcatLogger.isLoggable(Log.WARN, null)) LogcatLogger.log(Log.WARN, null, e, "Couldn't create business notebook $name")
                 }
                 .doOnEvent { guid: String?, throwable: Throwable? ->
                     // broadcast the update
@@ -153,7 +153,7 @@ class NotebookManager internal constructor (private val account: Account) {
                 }
                 .subscribeOn(Schedulers.io())
                 .doOnError { e: Throwable ->
-                    if (Logger2.isLoggable(Log.WARN, null)) Logger2.log(Log.WARN, null, e, "Couldn't create notebook $name")
+                    if (LogcatLogger.isLoggable(Log.WARN, null)) LogcatLogger.log(Log.WARN, null, e, "Couldn't create notebook $name")
                 }
                 .doOnEvent { guid: String?, throwable: Throwable? ->
                     // broadcast the update
@@ -207,7 +207,7 @@ class NotebookManager internal constructor (private val account: Account) {
                                 // Emits false and returns before any workspace move. The row
                                 // update below is not applied.
                                 if (TextUtils.equals(workspace.notebookGuid, oldNotebookName)) {
-                                    if (Logger2.isLoggable(Log.ERROR, null)) Logger2.log(Log.ERROR, null, null, "Cannot edit backing notebook! exiting")
+                                    if (LogcatLogger.isLoggable(Log.ERROR, null)) LogcatLogger.log(Log.ERROR, null, null, "Cannot edit backing notebook! exiting")
                                     // tell consumer we are done (not successful)
                                     emitter.onSuccess(false)
                                     return@create
@@ -246,7 +246,7 @@ class NotebookManager internal constructor (private val account: Account) {
                 }
             .subscribeOn(Schedulers.io())
             .onErrorReturn {
-                if (Logger2.isLoggable(Log.ERROR, null)) Logger2.log(Log.ERROR, null, it, "Cannot update notebook with guid: $guid")
+                if (LogcatLogger.isLoggable(Log.ERROR, null)) LogcatLogger.log(Log.ERROR, null, it, "Cannot update notebook with guid: $guid")
                 false
             }
             .doOnSuccess { isSuccess ->

@@ -8,7 +8,7 @@ import account.IntentUtil
 import app.account.resolve.AccountEntry
 import component.ComponentRegistry
 import app.crypto.CryptoUtils
-import app.device.Logger2
+import app.device.LogcatLogger
 import app.note.CanMoveToContainer
 import app.note.SharingRestrictions
 import app.tree.TreeItem
@@ -119,7 +119,7 @@ fun resolveLocale(configuration: Configuration, default: Locale?, flags: Int): L
         // Backward-compatibility with code that still uses "in" for Indonesian.
         locale = if (current.language == "in") Locale("id") else current
     } catch (reason: Throwable) {
-        Logger2.instance.log(6, null, reason, null)
+        LogcatLogger.instance.log(6, null, reason, null)
     }
     return locale
 }

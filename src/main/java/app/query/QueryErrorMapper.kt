@@ -1,6 +1,6 @@
 package app.query
 
-import app.device.Logger2
+import app.device.LogcatLogger
 import io.reactivex.Single
 import io.reactivex.functions.Function
 
@@ -13,8 +13,8 @@ internal class QueryErrorMapper<T, R>(private val rethrowErrors: Boolean, privat
      */
     override fun apply(t: Throwable): Single<Int> {
         return if (rethrowErrors) {
-            if (Logger2.isLoggable(6, null)) {
-                Logger2.log(6, null, t, "Query failed: ")
+            if (LogcatLogger.isLoggable(6, null)) {
+                LogcatLogger.log(6, null, t, "Query failed: ")
             }
             Single.just(fallbackValue)
         } else {

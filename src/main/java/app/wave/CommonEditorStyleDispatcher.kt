@@ -4,7 +4,7 @@ import com.evernote.note.composer.richtext.ce.beans.CommonEditorStyleEnabledStat
 import com.evernote.note.composer.richtext.ce.beans.CommonEditorStyleState
 import com.evernote.note.composer.richtext.ce.beans.CommonEditorStyleValue
 import com.google.gson.Gson
-import app.device.Logger2
+import app.device.LogcatLogger
 import org.json.JSONObject
 
 /**
@@ -22,8 +22,8 @@ class CommonEditorStyleDispatcher {
     private val listeners = ArrayList<StyleUpdateListener>()
 
     fun clearListeners() {
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, "removeAllListeners")
+        if (LogcatLogger.isLoggable(4, null)) {
+            LogcatLogger.log(4, null, null, "removeAllListeners")
         }
         listeners.clear()
     }
@@ -34,29 +34,29 @@ class CommonEditorStyleDispatcher {
      */
     fun updateStyles(jsonObject: JSONObject) {
         val gson = Gson()
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, "start updating common editor styles.")
+        if (LogcatLogger.isLoggable(4, null)) {
+            LogcatLogger.log(4, null, null, "start updating common editor styles.")
         }
         val start = System.currentTimeMillis()
         runCatching {
             state = gson.fromJson(jsonObject.getJSONObject("state").toString(), CommonEditorStyleState::class.java)
         }.onFailure {
-            Logger2.log(3, null, it, null)
+            LogcatLogger.log(3, null, it, null)
         }
         runCatching {
             value = gson.fromJson(jsonObject.getJSONObject("value").toString(), CommonEditorStyleValue::class.java)
         }.onFailure {
-            Logger2.log(3, null, it, null)
+            LogcatLogger.log(3, null, it, null)
         }
         runCatching {
             enabled = gson.fromJson(jsonObject.getJSONObject("enabled").toString(), CommonEditorStyleEnabledState::class.java)
         }.onFailure {
-            Logger2.log(3, null, it, null)
+            LogcatLogger.log(3, null, it, null)
         }
 
         val end = System.currentTimeMillis()
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(4, null, null, "end updating common editor styles. costs ${end - start} ms.")
+        if (LogcatLogger.isLoggable(4, null)) {
+            LogcatLogger.log(4, null, null, "end updating common editor styles. costs ${end - start} ms.")
         }
 
         val module = if (jsonObject.has("module")) jsonObject.optString("module") else ""
@@ -66,13 +66,13 @@ class CommonEditorStyleDispatcher {
         // listener is caught so the rest still run.
         listeners.forEach {
             try {
-                if (Logger2.isLoggable(4, null)) {
-                    Logger2.log(4, null, null, "notify style update to $it")
+                if (LogcatLogger.isLoggable(4, null)) {
+                    LogcatLogger.log(4, null, null, "notify style update to $it")
                 }
                 val startNotify = System.currentTimeMillis()
                 it.onStyleUpdated(this)
-                if (Logger2.isLoggable(4, null)) {
-                    Logger2.log(4, null, null, "notifyUpdate costs ${System.currentTimeMillis() - startNotify} ms.")
+                if (LogcatLogger.isLoggable(4, null)) {
+                    LogcatLogger.log(4, null, null, "notifyUpdate costs ${System.currentTimeMillis() - startNotify} ms.")
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -9,7 +9,7 @@ import com.evernote.note.composer.richtext.javascript.CeCommand.Request
 import com.evernote.note.composer.richtext.javascript.CeJavascriptBridge
 import com.evernote.util.PropertyBag
 import com.google.gson.Gson
-import app.device.Logger2
+import app.device.LogcatLogger
 import org.json.JSONArray
 
 /**
@@ -148,7 +148,7 @@ class ComposerBridge(private val mContext: Context) {
                 } catch (th: Throwable) {
                     // A malformed entry ends parsing. Resources gathered before it are still
                     // delivered below.
-                    Logger2.log(6, null, th, null)
+                    LogcatLogger.log(6, null, th, null)
                 }
                 e(resources as List<AttachmentCe>)
             }

@@ -6,7 +6,7 @@ import com.evernote.util.PropertyBag
 import java.util.LinkedList
 import java.util.Queue
 import java.util.concurrent.atomic.AtomicBoolean
-import app.device.Logger2
+import app.device.LogcatLogger
 import org.json.JSONArray
 
 /**
@@ -21,7 +21,7 @@ class WaveDataQueue(private val bridge: ComposerBridge) {
     fun enqueue(index: Int, attachment: Attachment) {
         val listener = object : AttachmentListener {
             override fun onAttachment(hash: String?, attachment: Attachment, wave: List<Double?>?) {
-                if (Logger2.isLoggable(3, null)) Logger2.log(3, null, null, "xyz attachment didLoadComplete")
+                if (LogcatLogger.isLoggable(3, null)) LogcatLogger.log(3, null, null, "xyz attachment didLoadComplete")
                 val bag = PropertyBag.create()
                 bag.put("hash", attachment.getHash())
                 bag.put("data", JSONArray(wave))
@@ -47,7 +47,7 @@ class WaveDataQueue(private val bridge: ComposerBridge) {
                 try {
                     task.run()
                 } catch (e: Exception) {
-                    Logger2.log(6, null, e, null)
+                    LogcatLogger.log(6, null, e, null)
                     // A task whose run throws is dropped and the next is tried, so one failure
                     // doesn't stall the queue.
                     processNext()

@@ -11,7 +11,7 @@ import android.util.Log
 import android.view.animation.LinearInterpolator
 import android.webkit.WebView
 import app.util.AppUtils2
-import app.device.Logger2
+import app.device.LogcatLogger
 
 /**
  * 长截屏功能
@@ -125,8 +125,8 @@ class LongScreenshot {
             // 如果一次截屏使用超过30%的可用内存,便不进行截屏
             val failMsg = uiHandler.obtainMessage(FAIL_STATE, 0, 0, "found a large bitmap")
             uiHandler.sendMessage(failMsg)
-            if (Logger2.instance.isLoggable(Log.ERROR, null)) {
-                Logger2.instance.log(
+            if (LogcatLogger.instance.isLoggable(Log.ERROR, null)) {
+                LogcatLogger.instance.log(
                         Log.ERROR, null, null, "found a large bitmap width:$totalWidth" +
                         ",height:" + totalHeight
                 )

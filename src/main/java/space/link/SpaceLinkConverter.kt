@@ -7,7 +7,7 @@ import com.evernote.publicinterface.EvernoteContract
 import com.evernote.util.TextHighlightUtil
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import app.device.Logger2
+import app.device.LogcatLogger
 
 internal class SpaceLinkConverter(val account: Account) {
 
@@ -59,8 +59,8 @@ internal class SpaceLinkConverter(val account: Account) {
         val userId = businessSession?.user?.id
         val shardId = businessSession?.user?.shardId
         val link = nativePrefix + "/" + userId + "/" + shardId + "/" + linkId
-        if (Logger2.isLoggable(3, null)) {
-            Logger2.log(3, null, null, "createSpaceNativeLink()::" + link)
+        if (LogcatLogger.isLoggable(3, null)) {
+            LogcatLogger.log(3, null, null, "createSpaceNativeLink()::" + link)
         }
         link
     }
@@ -86,8 +86,8 @@ internal class SpaceLinkConverter(val account: Account) {
      */
     private fun buildWebLink(shard: String, spaceId: String, linkId: String?): String {
         val link = account.info().serviceUrl + "/shard/" + shard + "/space/" + spaceId + "/" + linkId
-        if (Logger2.isLoggable(3, null)) {
-            Logger2.log(3, null, null, "createSpaceWebLink()::" + link)
+        if (LogcatLogger.isLoggable(3, null)) {
+            LogcatLogger.log(3, null, null, "createSpaceWebLink()::" + link)
         }
         return link
     }

@@ -15,7 +15,7 @@ import com.obnevio.lightnote.R
 import com.obnevio.subapp.SubAppRouter.ActivityCallback
 import com.obnevio.subapp.model.SubAppInfo
 import intents.DialogHelper
-import app.device.Logger2
+import app.device.LogcatLogger
 
 /**
  * Routes sub-app pay wall requests and, after payment, offers a way back to the sub-app. It holds
@@ -30,8 +30,8 @@ class SubAppRouter : SubAppHandler {
         this.subAppInfo = subAppInfo
         val userId = uri.getQueryParameter(/* key = */ "uid")
         if (TextHighlightUtil.isEmpty(userId)) {
-            if (Logger2.isLoggable(5, null)) {
-                Logger2.log(5, null, null, "app_router" + "pay wall userId is empty")
+            if (LogcatLogger.isLoggable(5, null)) {
+                LogcatLogger.log(5, null, null, "app_router" + "pay wall userId is empty")
             }
             return
         }
@@ -58,8 +58,8 @@ class SubAppRouter : SubAppHandler {
         }
         if (resultWrapper.isFailure) {
             val failure = resultWrapper.exceptionOrNull()
-            if (Logger2.isLoggable(4, null)) {
-                Logger2.log(
+            if (LogcatLogger.isLoggable(4, null)) {
+                LogcatLogger.log(
                     4, null, null,
                     "app_router" + "parse service level " + serviceLevelIndex + " error,error msg:" + failure?.message
                 )
@@ -104,8 +104,8 @@ class SubAppRouter : SubAppHandler {
     }
 
     public override fun onRouteComplete() {
-        if (Logger2.isLoggable(3, null)) {
-            Logger2.log(3, null, null, "app_router" + "route complete!")
+        if (LogcatLogger.isLoggable(3, null)) {
+            LogcatLogger.log(3, null, null, "app_router" + "route complete!")
         }
         val subAppInfo = subAppInfo
         // There is nothing to return to without a routed sub-app.

@@ -29,7 +29,7 @@ import com.evernote.util.ReminderUtil;
 import app.text.DrawingUtils;
 import app.service2.ServiceRegistry;
 import space.link.LinkUtils;
-import app.device.Logger2;
+import app.device.LogcatLogger;
 import app.log.AppLogger;
 
 import java.util.ArrayList;
@@ -57,8 +57,8 @@ public class ReminderService extends EvernoteJobIntentService {
             try {
                 JobIntentService.enqueueWork(Evernote.getAppContext(), ReminderService.class, jobIdInt, intent);
             } catch (Exception e) {
-                if (Logger2.isLoggable(6, null)) {
-                    Logger2.log(6, null, e, "Couldn't enqueue job " + jobIdInt);
+                if (LogcatLogger.isLoggable(6, null)) {
+                    LogcatLogger.log(6, null, e, "Couldn't enqueue job " + jobIdInt);
                 }
             }
         } else {

@@ -9,7 +9,7 @@ import com.evernote.util.Global
 import com.obnevio.clipper.WebClipController
 import app.service2.ServiceRegistry
 import app.log.AppLogger
-import app.device.Logger2
+import app.device.LogcatLogger
 
 /**
  * Job that wakes the web clip controller for one account; enqueue it through enqueue().
@@ -50,7 +50,7 @@ open class WebClipperService : EvernoteJobIntentService() {
             try {
                 JobIntentService.enqueueWork(Evernote.getEvernoteApplicationContext(), WebClipperService::class.java, jobId, intent)
             } catch (e: Exception) {
-                val logger = Logger2.instance
+                val logger = LogcatLogger.instance
                 // 6 is the error priority
                 if (logger.isLoggable(6, null)) {
                     logger.log(6, null, e, "Couldn't enqueue job $jobId")

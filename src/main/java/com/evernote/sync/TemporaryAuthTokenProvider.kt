@@ -4,7 +4,7 @@ import app.api.UserStoreClient
 import com.evernote.client.Account
 import io.reactivex.internal.operators.observable.ObservableReplay
 import java.util.concurrent.TimeUnit
-import app.device.Logger2
+import app.device.LogcatLogger
 import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.Notification
 import io.reactivex.Observable
@@ -54,7 +54,7 @@ class TemporaryAuthTokenProvider(
     private object TokenStartedConsumer : Consumer<Notification<String>> {
         @Throws(Exception::class)
         override fun accept(signal: Notification<String>) {
-            val logger = Logger2.instance
+            val logger = LogcatLogger.instance
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "Generating new temporary authentication token")
             }
@@ -64,7 +64,7 @@ class TemporaryAuthTokenProvider(
     private object TokenErrorConsumer : Consumer<Throwable> {
         @Throws(Exception::class)
         override fun accept(error: Throwable) {
-            val logger = Logger2.instance
+            val logger = LogcatLogger.instance
             if (logger.isLoggable(3, null)) {
                 logger.log(3, null, error, "Failed to create temporary authentication token")
             }

@@ -15,7 +15,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 import app.log.AppLogger;
-import app.device.Logger2;
+import app.device.LogcatLogger;
 import storage.StorageLocator;
 
 /**
@@ -256,7 +256,7 @@ public class StoragePaths implements StoragePaths2 {
                 noMediaFile.createNewFile();
             }
         } catch (Throwable t) {
-            Logger2.instance.log(2, null, t, null);
+            LogcatLogger.instance.log(2, null, t, null);
         }
     }
 

@@ -6,7 +6,7 @@ import com.evernote.Evernote
 import com.evernote.util.Global
 import com.obnevio.utils.GlobalPrefs
 import app.remoteconfig.ConfigManager
-import app.device.Logger2
+import app.device.LogcatLogger
 import org.jetbrains.anko.AnkoLogger
 
 object PrivacyManager : AnkoLogger {
@@ -40,10 +40,10 @@ object PrivacyManager : AnkoLogger {
                 }
             }
         }.onFailure {
-            if (Logger2.isLoggable(4, null)) {
+            if (LogcatLogger.isLoggable(4, null)) {
                 val errorMsg =
                     " check is Agree error,error msg is:${it.message} "
-                Logger2.log(
+                LogcatLogger.log(
                     4, null,
                     null, "PrivacyUtil$errorMsg"
                 )

@@ -22,7 +22,7 @@ import com.obnevio.ssologin.YxSsoConstant.RESULT_CODE_FAIL
 import com.obnevio.ssologin.YxSsoConstant.RESULT_CODE_SUCCESS
 import com.obnevio.ssologin.YxSsoConstant.RESULT_DATA
 import com.obnevio.ssologin.YxSsoConstant.RESULT_PACKAGE
-import app.device.Logger2
+import app.device.LogcatLogger
 
 class YxSsoLoginActivity : ENActivity() {
 
@@ -87,8 +87,8 @@ class YxSsoLoginActivity : ENActivity() {
                 }
             }
         } catch (e: Throwable) {
-            if (Logger2.isLoggable(6, null)) {
-                Logger2.log(6, null, null, "YxSsoLoginActivity" + " initData error :$e")
+            if (LogcatLogger.isLoggable(6, null)) {
+                LogcatLogger.log(6, null, null, "YxSsoLoginActivity" + " initData error :$e")
             }
         }
     }
@@ -136,8 +136,8 @@ class YxSsoLoginActivity : ENActivity() {
                 }
             }
         } catch (e: Throwable) {
-            if (Logger2.isLoggable(6, null)) {
-                Logger2.log(6, null, null, "YxSsoLoginActivity" + " initView error :$e")
+            if (LogcatLogger.isLoggable(6, null)) {
+                LogcatLogger.log(6, null, null, "YxSsoLoginActivity" + " initView error :$e")
             }
         }
     }
@@ -152,8 +152,8 @@ class YxSsoLoginActivity : ENActivity() {
             }
             sendBroadcast(intent)
         } catch (e: Throwable) {
-            if (Logger2.isLoggable(6, null)) {
-                Logger2.log(6, null, null, "YxSsoLoginActivity" + " sendBroadcast error :$e")
+            if (LogcatLogger.isLoggable(6, null)) {
+                LogcatLogger.log(6, null, null, "YxSsoLoginActivity" + " sendBroadcast error :$e")
             }
         }
     }

@@ -11,7 +11,7 @@ import app.http.callback.ResponseCallback
 import app.network.timeout.ErrorLogger
 import java.net.HttpURLConnection
 import kotlinx.android.parcel.Parcelize
-import app.device.Logger2
+import app.device.LogcatLogger
 import org.json.JSONObject
 import app.gate.UserAgentInterceptor
 
@@ -48,24 +48,24 @@ class YxSsoViewModel(application: Application) : AndroidViewModel(application) {
                         // error "statusCode=302".
                         mCodeData.postValue(HttpResult(false, error = "statusCode=$statusCode"))
                     }
-                    if (Logger2.isLoggable(Log.DEBUG, null)) {
-                        Logger2.log(Log.DEBUG, null, null, "AuthViewModel getCode response onSuccess")
+                    if (LogcatLogger.isLoggable(Log.DEBUG, null)) {
+                        LogcatLogger.log(Log.DEBUG, null, null, "AuthViewModel getCode response onSuccess")
                     }
                 }.onFailure {
                     // A throwable without a message gives the text "null" here, never an empty
                     // error.
                     mCodeData.postValue(HttpResult(false, error = it.message.toString()))
-                    if (Logger2.isLoggable(Log.ERROR, null)) {
+                    if (LogcatLogger.isLoggable(Log.ERROR, null)) {
                         it.printStackTrace()
-                        Logger2.log(Log.ERROR, null, null, "AuthViewModel getCode error :$it")
+                        LogcatLogger.log(Log.ERROR, null, null, "AuthViewModel getCode error :$it")
                     }
                 }
             }
 
             override fun onFailure(statusCode: Int, errMessage: String) {
                 mCodeData.postValue(HttpResult(false, error = errMessage))
-                if (Logger2.isLoggable(Log.ERROR, null)) {
-                    Logger2.log(Log.ERROR, null, null, "AuthViewModel getCode error :$errMessage")
+                if (LogcatLogger.isLoggable(Log.ERROR, null)) {
+                    LogcatLogger.log(Log.ERROR, null, null, "AuthViewModel getCode error :$errMessage")
                 }
             }
         })

@@ -14,7 +14,7 @@ import java.io.IOException;
 
 import app.log.AppLogger;
 
-import app.device.Logger2;
+import app.device.LogcatLogger;
 
 /**
  * Writes one item's processed file into the write end of a pipe, descriptors[1], and then closes
@@ -56,7 +56,7 @@ class CollectFileWriter implements Runnable {
             AppLogger.debug("openPipeHelper call %d finished %s", opener.callId, uri);
 
         } catch (Exception e) {
-            Logger2.instance.log(Log.ERROR, null, e, null);
+            LogcatLogger.instance.log(Log.ERROR, null, e, null);
         } finally {
             IoUtil.close(fout);
         }
@@ -64,7 +64,7 @@ class CollectFileWriter implements Runnable {
         try {
             descriptors[1].close();
         } catch (IOException e) {
-            Logger2.instance.log(Log.ERROR, null, e, null);
+            LogcatLogger.instance.log(Log.ERROR, null, e, null);
         }
     }
 }

@@ -11,7 +11,7 @@ import java.io.IOException;
 
 import app.log.AppLogger;
 
-import app.device.Logger2;
+import app.device.LogcatLogger;
 
 /**
  * Wraps the "collect_prefs" store and the collect_storage directory under the app's files dir.
@@ -49,7 +49,7 @@ public class CollectPreferences {
                 AppLogger.Companion.error("Failed to create new empty storage directory: " + storageDir);
             }
         } catch (IOException e) {
-            Logger2.instance.log(Log.ERROR, null, e, null);
+            LogcatLogger.instance.log(Log.ERROR, null, e, null);
         }
 
         prefs.edit().clear().apply();

@@ -19,8 +19,8 @@ object AttachmentMaterialLoader {
      * 将当前附件列表转换成素材列表
      */
     fun load(mAttachments: java.util.ArrayList<com.evernote.note.composer.Attachment>, account: com.evernote.client.Account, callback: MaterialLoadCallback) {
-        if (app.device.Logger2.isLoggable(android.util.Log.INFO, null)) {
-            app.device.Logger2.log(
+        if (app.device.LogcatLogger.isLoggable(android.util.Log.INFO, null)) {
+            app.device.LogcatLogger.log(
                 android.util.Log.INFO,
                 null,
                 null,

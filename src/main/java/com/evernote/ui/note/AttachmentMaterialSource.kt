@@ -25,8 +25,8 @@ class AttachmentMaterialSource(
 
         for (index in 0 until attachments.size) {
             val entry = attachments[index]
-            if (app.device.Logger2.isLoggable(android.util.Log.INFO, null)) {
-                app.device.Logger2.log(
+            if (app.device.LogcatLogger.isLoggable(android.util.Log.INFO, null)) {
+                app.device.LogcatLogger.log(
                     android.util.Log.INFO,
                     null,
                     null,
@@ -46,8 +46,8 @@ class AttachmentMaterialSource(
                 errorMsg = e
             }
             errorMsg?.let {
-                if (app.device.Logger2.isLoggable(android.util.Log.ERROR, null)) {
-                    app.device.Logger2.log(
+                if (app.device.LogcatLogger.isLoggable(android.util.Log.ERROR, null)) {
+                    app.device.LogcatLogger.log(
                         android.util.Log.ERROR,
                         null,
                         null,
@@ -56,8 +56,8 @@ class AttachmentMaterialSource(
                     )
                 }
             }
-            if (app.device.Logger2.isLoggable(android.util.Log.INFO, null)) {
-                app.device.Logger2.log(
+            if (app.device.LogcatLogger.isLoggable(android.util.Log.INFO, null)) {
+                app.device.LogcatLogger.log(
                     android.util.Log.INFO,
                     null,
                     null, StringBuilder("NoteTools_")
@@ -92,8 +92,8 @@ class AttachmentMaterialSource(
                     MaterialManager.getInstance().prepareMaterial(material)
                     materialList.add(material)
                 } else {
-                    if (app.device.Logger2.isLoggable(android.util.Log.INFO, null)) {
-                        app.device.Logger2.log(android.util.Log.INFO, null, null, "NoteTools_single file  is over size!")
+                    if (app.device.LogcatLogger.isLoggable(android.util.Log.INFO, null)) {
+                        app.device.LogcatLogger.log(android.util.Log.INFO, null, null, "NoteTools_single file  is over size!")
                     }
                 }
 

@@ -1,6 +1,6 @@
 package com.evernote.ui.note
 
-import app.device.Logger2
+import app.device.LogcatLogger
 import io.reactivex.functions.Consumer
 
 internal class MaterialAddErrorConsumer<T>(private val notifyError: Boolean, private val callback: MaterialLoadCallback) : Consumer<Any> {
@@ -10,7 +10,7 @@ internal class MaterialAddErrorConsumer<T>(private val notifyError: Boolean, pri
         // When notifyError is false the error is neither reported nor logged.
         if (notifyError) {
             callback.onFinish()
-            if (Logger2.isLoggable(6, null)) Logger2.log(6, null, null, "NoteTools_add material exception:$e")
+            if (LogcatLogger.isLoggable(6, null)) LogcatLogger.log(6, null, null, "NoteTools_add material exception:$e")
         }
     }
 

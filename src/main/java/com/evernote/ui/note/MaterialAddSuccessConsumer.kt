@@ -1,6 +1,6 @@
 package com.evernote.ui.note
 
-import app.device.Logger2
+import app.device.LogcatLogger
 import constants.HttpResultCode
 import io.reactivex.functions.Consumer
 
@@ -11,13 +11,13 @@ internal class MaterialAddSuccessConsumer<T>(private val notifySuccess: Boolean,
         val type = code as HttpResultCode
         when (type) {
             HttpResultCode.SUCCESS -> {
-                if (Logger2.isLoggable(4, null)) Logger2.log(4, null, null, "NoteTools_add to local db material success!")
+                if (LogcatLogger.isLoggable(4, null)) LogcatLogger.log(4, null, null, "NoteTools_add to local db material success!")
             }
             HttpResultCode.MATERIAL_EXISTS -> {
-                if (Logger2.isLoggable(4, null)) Logger2.log(4, null, null, "NoteTools_material has exist!")
+                if (LogcatLogger.isLoggable(4, null)) LogcatLogger.log(4, null, null, "NoteTools_material has exist!")
             }
             else -> {
-                if (Logger2.isLoggable(4, null)) Logger2.log(4, null, null, "NoteTools_material add to local db error!")
+                if (LogcatLogger.isLoggable(4, null)) LogcatLogger.log(4, null, null, "NoteTools_material add to local db error!")
                 if (notifySuccess) callback.onFinish()
                 return
             }

@@ -8,8 +8,8 @@ class MaterialErrorConsumer(private val callback: MaterialLoadCallback) : io.rea
         // The caller is told the load ended even when conversion fails. onSuccess is not called on
         // this path.
         callback.onFinish()
-        if (app.device.Logger2.isLoggable(android.util.Log.ERROR, null)) {
-            app.device.Logger2.log(
+        if (app.device.LogcatLogger.isLoggable(android.util.Log.ERROR, null)) {
+            app.device.LogcatLogger.log(
                 android.util.Log.ERROR,
                 null,
                 null,

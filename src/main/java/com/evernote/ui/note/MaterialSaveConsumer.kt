@@ -16,8 +16,8 @@ class MaterialSaveConsumer(private val callback: MaterialLoadCallback) :
             // that marks the last save started, not the last one to complete.
             list.forEachIndexed { index, material ->
                 val isFinished = index == list.size - 1
-                if (app.device.Logger2.isLoggable(android.util.Log.INFO, null)) {
-                    app.device.Logger2.log(
+                if (app.device.LogcatLogger.isLoggable(android.util.Log.INFO, null)) {
+                    app.device.LogcatLogger.log(
                         android.util.Log.INFO,
                         null,
                         null,

@@ -4,13 +4,13 @@ import android.widget.Toast
 import androidx.lifecycle.Lifecycle
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
-import app.device.Logger2
+import app.device.LogcatLogger
 
 class NetworkStateListener internal constructor(private val fragment: NoteRtePortraitFragment) : NoteRtePortraitFragment.ConnectivityListener {
     override fun onConnectivityChanged(isAvailable: Boolean) {
         // The offline toast appears only while the fragment is resumed.
         val isResume = fragment.lifecycle.currentState == Lifecycle.State.RESUMED
-        if (Logger2.isLoggable(3, null)) Logger2.log(3, null, null, "###### registerNetWorkReceiver isAvailable: $isAvailable ,,isResume: $isResume")
+        if (LogcatLogger.isLoggable(3, null)) LogcatLogger.log(3, null, null, "###### registerNetWorkReceiver isAvailable: $isAvailable ,,isResume: $isResume")
         if (!isAvailable && isResume) {
             ToastUtils.makeToast(R.string.network_offline_error, Toast.LENGTH_LONG).show()
         }

@@ -13,7 +13,7 @@ import com.evernote.android.ce.event.UserInfo
 import com.evernote.android.multishotcamera.util.ViewUtil
 import com.evernote.widget.CircleImageView
 import com.obnevio.lightnote.R
-import app.device.Logger2
+import app.device.LogcatLogger
 
 class RtePortraitAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val userInfos: MutableList<UserInfo> = mutableListOf()
@@ -38,16 +38,16 @@ class RtePortraitAdapter(private val context: Context) : RecyclerView.Adapter<Re
         }
         val userInfo = userInfos[position]
         if (userInfo.userID == null) {
-            if (Logger2.isLoggable(3, null)) {
-                Logger2.log(3, null, null, "###### bindNormalHolder userID = NUll")
+            if (LogcatLogger.isLoggable(3, null)) {
+                LogcatLogger.log(3, null, null, "###### bindNormalHolder userID = NUll")
             }
             // Color.parseColor throws IllegalArgumentException if color is not a valid colour
             // string. The same applies to the border below.
             holder.avatarView.setColorFilter(Color.parseColor(userInfo.color))
             holder.visitorView.visibility = View.VISIBLE
         } else {
-            if (Logger2.isLoggable(3, null)) {
-                Logger2.log(3, null, null, "###### bindNormalHolder userID = ${userInfo.avatarUrl}")
+            if (LogcatLogger.isLoggable(3, null)) {
+                LogcatLogger.log(3, null, null, "###### bindNormalHolder userID = ${userInfo.avatarUrl}")
             }
             // Clear the tint and hide the badge because a recycled holder may still carry them
             // from a row with a null userID.

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.android.multishotcamera.util.ViewUtil
-import app.device.Logger2
+import app.device.LogcatLogger
 
 /**
  * Lays out at most four fixed-size avatars in one overlapping row, ignoring scroll.
@@ -188,8 +188,8 @@ class RtePortraitLayoutManager constructor(context: Context) : LinearLayoutManag
             removeAndRecycleAllViews(recycler)
             layoutItems(recycler)
         } catch (e: Exception) {
-            if (Logger2.isLoggable(6, null)) {
-                Logger2.log(6, null, e, "【RtePortraitLayoutManager】【onLayoutChildren】error: ")
+            if (LogcatLogger.isLoggable(6, null)) {
+                LogcatLogger.log(6, null, e, "【RtePortraitLayoutManager】【onLayoutChildren】error: ")
             }
         }
     }

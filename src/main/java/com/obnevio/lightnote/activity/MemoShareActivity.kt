@@ -34,7 +34,7 @@ import com.obnevio.lightnote.viewmodel.MemoImgTextDetailVM
 import com.obnevio.lightnote.viewmodel.MemoShareViewModel
 import app.util.AppUtils
 import share.ShareTarget
-import app.device.Logger2
+import app.device.LogcatLogger
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -293,8 +293,8 @@ class MemoShareActivity : BaseActivity(), View.OnClickListener, CompoundButton.O
         // The result is read for storage no matter which requestCode arrived.
         val grantResult = PermissionManager.getInstance().handlePermissionResult(Permission.STORAGE, permissions, grantResults)
         if (grantResult == null) {
-            if (Logger2.isLoggable(6, null)) {
-                Logger2.log(6, null, null, "grantResult is null")
+            if (LogcatLogger.isLoggable(6, null)) {
+                LogcatLogger.log(6, null, null, "grantResult is null")
             }
         } else {
             when (grantResult) {

@@ -20,7 +20,7 @@ import com.obnevio.lightnote.viewmodel.MemoAudioDetailVM
 import kotlinx.android.synthetic.main.fragment_memo_audio_detail.*
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import app.device.Logger2
+import app.device.LogcatLogger
 
 class MemoAudioNoteDetailFragment : BaseMemoEditorFragment(), MediaPlayer.OnInfoListener,
     MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -88,21 +88,21 @@ class MemoAudioNoteDetailFragment : BaseMemoEditorFragment(), MediaPlayer.OnInfo
     }
 
     override fun onInfo(mp: MediaPlayer, what: Int, extra: Int): Boolean {
-        if (Logger2.isLoggable(Log.ERROR, null))
-            Logger2.log(Log.ERROR, null, null, "mediaPlayer.onInfo()::what=$what, extra=$extra")
+        if (LogcatLogger.isLoggable(Log.ERROR, null))
+            LogcatLogger.log(Log.ERROR, null, null, "mediaPlayer.onInfo()::what=$what, extra=$extra")
         // Returning false leaves the info event unhandled.
         return false
     }
 
     override fun onCompletion(mp: MediaPlayer) {
-        if (Logger2.isLoggable(Log.DEBUG, null))
-            Logger2.log(Log.DEBUG, null, null, "mediaPlayer.onCompletion()")
+        if (LogcatLogger.isLoggable(Log.DEBUG, null))
+            LogcatLogger.log(Log.DEBUG, null, null, "mediaPlayer.onCompletion()")
         setPlayStatus(STATUS_READY)
     }
 
     override fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
-        if (Logger2.isLoggable(Log.ERROR, null))
-            Logger2.log(Log.ERROR, null, null, "mediaPlayer.onError()::what$what, extra=$extra")
+        if (LogcatLogger.isLoggable(Log.ERROR, null))
+            LogcatLogger.log(Log.ERROR, null, null, "mediaPlayer.onError()::what$what, extra=$extra")
         ToastUtils.showToast(R.string.audio_playback_error)
         setPlayStatus(STATUS_READY)
         // Returning false reports the error as unhandled, so MediaPlayer then calls onCompletion,
@@ -240,8 +240,8 @@ class MemoAudioNoteDetailFragment : BaseMemoEditorFragment(), MediaPlayer.OnInfo
             } catch (e: Exception) {
                 player.release()
                 ToastUtils.showToast(R.string.ocr_toast_filepath_not_found)
-                if (Logger2.isLoggable(Log.ERROR, null))
-                    Logger2.log(Log.ERROR, null, e, "MemoAudioNoteDetailFragment prepareMediaPlayer error! ")
+                if (LogcatLogger.isLoggable(Log.ERROR, null))
+                    LogcatLogger.log(Log.ERROR, null, e, "MemoAudioNoteDetailFragment prepareMediaPlayer error! ")
             }
         }
     }

@@ -9,7 +9,7 @@ import com.obnevio.lightnote.repository.UserMemoApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import app.device.Logger2
+import app.device.LogcatLogger
 
 object LightUserInfoManager {
 
@@ -19,8 +19,8 @@ object LightUserInfoManager {
     private fun handleUserInfo(info: LightUserInfo?) {
 
         info?.let {
-            if (Logger2.isLoggable(3, null)) {
-                Logger2.log(3, null, null, "LightUserInfoManager handleUserInfo $it")
+            if (LogcatLogger.isLoggable(3, null)) {
+                LogcatLogger.log(3, null, null, "LightUserInfoManager handleUserInfo $it")
             }
 
             val accountInfo = Global.accountManager().account.info()
@@ -43,8 +43,8 @@ object LightUserInfoManager {
                 setSpaceTotal(info.spaceTotal)
                 setSpaceUsed(info.spaceUsed)
             }
-            if (Logger2.isLoggable(3, null)) {
-                Logger2.log(3, null, null, "LightUserInfoManager info saved ")
+            if (LogcatLogger.isLoggable(3, null)) {
+                LogcatLogger.log(3, null, null, "LightUserInfoManager info saved ")
             }
         }
     }
@@ -71,14 +71,14 @@ object LightUserInfoManager {
                 if (isSuccess()) {
                     handleUserInfo(data as LightUserInfo?)
                 } else {
-                    if (Logger2.isLoggable(6, null)) {
-                        Logger2.log(6, null, null, "LightUserInfoManager .fetch error $message")
+                    if (LogcatLogger.isLoggable(6, null)) {
+                        LogcatLogger.log(6, null, null, "LightUserInfoManager .fetch error $message")
                     }
                 }
             }
         } catch (error: Throwable) {
-            if (Logger2.isLoggable(6, null)) {
-                Logger2.log(6, null, error, "LightUserInfoManager .fetch error")
+            if (LogcatLogger.isLoggable(6, null)) {
+                LogcatLogger.log(6, null, error, "LightUserInfoManager .fetch error")
             }
         }
     }

@@ -4,7 +4,7 @@ import app.api2.OrderApi
 import com.evernote.util.Global
 import com.obnevio.lightnote.bean.OrderHistoryInfo
 import com.obnevio.wallet.request.param.ListOrdersRequest
-import app.device.Logger2
+import app.device.LogcatLogger
 import com.obnevio.lightnote.http.ServiceFactory
 
 object OrderHistoryRepository {
@@ -16,8 +16,8 @@ object OrderHistoryRepository {
             request
         ).body()
         // priority 6: error level
-        if (Logger2.isLoggable(6, null)) {
-            Logger2.log(6, null, null, "thread  ${Thread.currentThread().name}  getOrderList : $response")
+        if (LogcatLogger.isLoggable(6, null)) {
+            LogcatLogger.log(6, null, null, "thread  ${Thread.currentThread().name}  getOrderList : $response")
         }
         // Null when either the response body or its order list is null.
         return response?.orders

@@ -47,7 +47,7 @@ import com.obnevio.wallet.request.reply.model.Order
 import java.text.DecimalFormat
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import app.device.Logger2
+import app.device.LogcatLogger
 import term.TermUtil
 import buildinfo.BuildInfo
 import pay.PayType
@@ -402,8 +402,8 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
                 intent.putExtra("extra_price", sku)
                 activity.startActivity(intent)
             }.onFailure {
-                if (Logger2.isLoggable(6, null)) {
-                    Logger2.log(6, null, null, "launchRenewal error:$it")
+                if (LogcatLogger.isLoggable(6, null)) {
+                    LogcatLogger.log(6, null, null, "launchRenewal error:$it")
                 }
             }
         }
@@ -534,8 +534,8 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
                 runCatching {
                     startActivity(Intent("android.intent.action.VIEW", Uri.parse("https://www.company.example/legal/commercial_terms.php")))
                 }.onFailure {
-                    if (Logger2.isLoggable(6, null)) {
-                        Logger2.log(6, null, null, "open commercial terms error: $it")
+                    if (LogcatLogger.isLoggable(6, null)) {
+                        LogcatLogger.log(6, null, null, "open commercial terms error: $it")
                     }
                 }
             }
@@ -589,8 +589,8 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
             findViewById<TextView>(R.id.price_description_text).movementMethod = LinkMovementMethod.getInstance()
         }.onFailure {
             // If building the spans fails, the view keeps whatever text it had before.
-            if (Logger2.isLoggable(6, null)) {
-                Logger2.log(6, null, null, "updatePrivacyTips error:$it")
+            if (LogcatLogger.isLoggable(6, null)) {
+                LogcatLogger.log(6, null, null, "updatePrivacyTips error:$it")
             }
         }
     }

@@ -4,7 +4,7 @@ import com.obnevio.utils.fromJson
 import com.obnevio.wallet.PaymentService
 import com.obnevio.wallet.request.orders.OrderWithPayInfo
 import com.obnevio.wallet.request.reply.model.PayInfo
-import app.device.Logger2
+import app.device.LogcatLogger
 import org.json.JSONObject
 import pay.PayType
 
@@ -65,8 +65,8 @@ class PlaceOrderCallback(
                 }
             }
         }.onFailure {
-            if (Logger2.isLoggable(6, null)) {
-                Logger2.log(6, null, null, "placeThirdPartyOrder error:${it}")
+            if (LogcatLogger.isLoggable(6, null)) {
+                LogcatLogger.log(6, null, null, "placeThirdPartyOrder error:${it}")
             }
 
             onOrderFailed()

@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
-import app.device.Logger2
+import app.device.LogcatLogger
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Job
@@ -59,14 +59,14 @@ import kotlinx.coroutines.launch
             // The recorder is created inside viewModelScope, so its callbacks come back on the
             // main thread, where state.value can be assigned.
             setOnErrorListener { _, what, extra ->
-                if (Logger2.isLoggable(6, null)) {
-                    Logger2.log(6, null, null, "AudioRecordViewModel media recorder error: $what, $extra")
+                if (LogcatLogger.isLoggable(6, null)) {
+                    LogcatLogger.log(6, null, null, "AudioRecordViewModel media recorder error: $what, $extra")
                 }
                 handleRecorderError(what)
             }
             setOnInfoListener { _, what, extra ->
-                if (Logger2.isLoggable(6, null)) {
-                    Logger2.log(6, null, null, "AudioRecordViewModel media recorder info: $what, $extra")
+                if (LogcatLogger.isLoggable(6, null)) {
+                    LogcatLogger.log(6, null, null, "AudioRecordViewModel media recorder info: $what, $extra")
                 }
                 when (what) {
                     MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED,
@@ -120,8 +120,8 @@ import kotlinx.coroutines.launch
             val duration = (SystemClock.elapsedRealtime() - startTime) / 1000
             Pair(file, if (duration > 60L) 60L else duration)
         } catch (e: Exception) {
-            if (Logger2.isLoggable(6, null)) {
-                Logger2.log(6, null, e, "AudioRecordViewModel record error: $e")
+            if (LogcatLogger.isLoggable(6, null)) {
+                LogcatLogger.log(6, null, e, "AudioRecordViewModel record error: $e")
             }
             null
         } finally {

@@ -24,7 +24,7 @@ import com.obnevio.wallet.request.reply.model.ClientType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.device.Logger2
+import app.device.LogcatLogger
 import pay.PayType
 import org.json.JSONArray
 import org.json.JSONObject
@@ -90,8 +90,8 @@ class LightPaymentViewModel(application: Application) :
                 discountBadges.value = map
             }
         }.exceptionOrNull()?.let { e ->
-            if (Logger2.isLoggable(6, null)) {
-                Logger2.log(6, null, null, "fetchSkuDiscountData error:$e")
+            if (LogcatLogger.isLoggable(6, null)) {
+                LogcatLogger.log(6, null, null, "fetchSkuDiscountData error:$e")
             }
             discountBadges.value = HashMap()
         }

@@ -16,7 +16,7 @@ import com.obnevio.lightnote.repository.MemoTranscribeRepository
 import com.obnevio.lightnote.repository.db.MemoDatabase
 import com.obnevio.lightnote.repository.db.MemoSaver
 import com.obnevio.lightnote.repository.file.MemoResourceStorage
-import app.device.Logger2
+import app.device.LogcatLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
@@ -51,8 +51,8 @@ class MemoAudioDetailVM : ViewModel() {
 
     @MainThread
     private fun showTranscribeError(error: Int) {
-        if (Logger2.isLoggable(3, null)) {
-            Logger2.log(3, null, null, "showTranscribeError error code: $error")
+        if (LogcatLogger.isLoggable(3, null)) {
+            LogcatLogger.log(3, null, null, "showTranscribeError error code: $error")
         }
         when (error) {
             20012 -> ToastUtils.showToast(R.string.trans_resource_invalid)
@@ -190,8 +190,8 @@ class MemoAudioDetailVM : ViewModel() {
         MemoDatabase.instance.getMemoDao().updateVoiceTransStatus(guid)
 
         var memoRes = MemoDatabase.instance.getMemoDao().findByGuid(guid)
-        if (Logger2.isLoggable(3, null)) {
-            Logger2.log(3, null, null, "loopTranscribeResult start $memoRes")
+        if (LogcatLogger.isLoggable(3, null)) {
+            LogcatLogger.log(3, null, null, "loopTranscribeResult start $memoRes")
         }
         if (memoRes?.isTranslating != true) {
             return memoRes
@@ -204,8 +204,8 @@ class MemoAudioDetailVM : ViewModel() {
             // database.
             MemoSyncService.startSync()
             memoRes = MemoDatabase.instance.getMemoDao().findByGuid(guid)
-            if (Logger2.isLoggable(3, null)) {
-                Logger2.log(3, null, null, "loopTranscribeResult $memoRes")
+            if (LogcatLogger.isLoggable(3, null)) {
+                LogcatLogger.log(3, null, null, "loopTranscribeResult $memoRes")
             }
             if (memoRes?.isTranslating != true) {
                 return memoRes

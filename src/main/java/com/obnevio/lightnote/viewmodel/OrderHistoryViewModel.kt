@@ -24,7 +24,7 @@ import com.obnevio.utils.fromJson
 import com.obnevio.wallet.request.param.ListOrdersRequest
 import app.gate.UserAgentInterceptor
 import kotlinx.coroutines.flow.Flow
-import app.device.Logger2
+import app.device.LogcatLogger
 import app.network.timeout.ErrorLogger
 
 class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {
@@ -74,8 +74,8 @@ class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {
                 val nextKey = if (orderList!!.isNotEmpty()) key + 1 else null
                 return LoadResult.Page(orderList, prevKey, nextKey)
             } catch (e: Exception) {
-                if (Logger2.isLoggable(6, null)) {
-                    Logger2.log(6, null, null, "OrderHistoryDataSource load error:$e")
+                if (LogcatLogger.isLoggable(6, null)) {
+                    LogcatLogger.log(6, null, null, "OrderHistoryDataSource load error:$e")
                 }
                 return LoadResult.Error(e)
             }

@@ -25,7 +25,7 @@ import com.obnevio.lightnote.activity.MemoAggregateTagActivity
 import com.obnevio.lightnote.bean.CapsuleBean
 import com.obnevio.lightnote.bean.JourneyTag
 import com.obnevio.lightnote.widget.calendar.CalendarUtils
-import app.device.Logger2
+import app.device.LogcatLogger
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
 import java.io.StringReader
@@ -229,8 +229,8 @@ object LightNoteWebTextUtils {
                 eventType = xpp.next()
             }
         }.onFailure {
-            if (Logger2.isLoggable(4, null)) {
-                Logger2.log(4, null, null, "QuickNoteWebTextUtils getCapsuleListFromEnml error ${it.message}")
+            if (LogcatLogger.isLoggable(4, null)) {
+                LogcatLogger.log(4, null, null, "QuickNoteWebTextUtils getCapsuleListFromEnml error ${it.message}")
             }
         }
         return capsuleList

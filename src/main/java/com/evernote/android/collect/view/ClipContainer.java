@@ -13,7 +13,7 @@ import androidx.annotation.Keep;
 
 import com.evernote.android.multishotcamera.magic.ui.BitmapTransitionView;
 
-import app.device.Logger2;
+import app.device.LogcatLogger;
 
 /**
  * Clips its children to a rounded rectangle that narrows to a circle as circleProgress goes from 0
@@ -100,7 +100,7 @@ public class ClipContainer extends FrameLayout {
         try {
             super.dispatchDraw(canvas);
         } catch (Exception e) {
-            Logger2.instance.log(6, null, e, null);
+            LogcatLogger.instance.log(6, null, e, null);
         }
     }
 

@@ -25,7 +25,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import app.device.Logger2
+import app.device.LogcatLogger
 import app.network.timeout.ErrorLogger
 import io.reactivex.Single
 import share.ShareTarget
@@ -79,7 +79,7 @@ class ShareLongImageDialog(
             // The dialog closes only after a successful insert. On error it stays open and the
             // error is only logged.
             dismiss()
-        }, { Logger2.log(6, null, it, null) })
+        }, { LogcatLogger.log(6, null, it, null) })
     }
 
     override fun onClick(v: View?) {
@@ -115,7 +115,7 @@ class ShareLongImageDialog(
             // target.
             bitmapProvider(shareTarget).subscribe({ bitmap ->
                 ShareManager.getInstance().share(activity, shareTarget, buildShareInfo(bitmap))
-            }, { Logger2.log(6, null, it, null) })
+            }, { LogcatLogger.log(6, null, it, null) })
         } else {
             when (v?.id) {
                 R.id.dialog_save_album -> {

@@ -1,11 +1,11 @@
 package com.evernote.ui.long_image.watermark
 
-import app.device.Logger2
+import app.device.LogcatLogger
 import io.reactivex.functions.Consumer
 
 internal class ErrorEmptyListConsumer<T>(val viewModel: WatermarkViewModel) : Consumer<T> {
     override fun accept(t: T) {
-        Logger2.log(6, null, t as Throwable, null)
+        LogcatLogger.log(6, null, t as Throwable, null)
         // On failure the error is logged and loading continues with no ids.
         WatermarkViewModel.loadWatermarks(viewModel, arrayListOf())
     }

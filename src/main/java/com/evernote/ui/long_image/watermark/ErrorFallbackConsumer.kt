@@ -1,6 +1,6 @@
 package com.evernote.ui.long_image.watermark
 
-import app.device.Logger2
+import app.device.LogcatLogger
 import io.reactivex.functions.Consumer
 
 internal class ErrorFallbackConsumer<T>(
@@ -8,7 +8,7 @@ internal class ErrorFallbackConsumer<T>(
     private val fallbackList: List<WatermarkData>
 ) : Consumer<T> {
     override fun accept(t: T) {
-        Logger2.log(6, null, t as Throwable, null)
+        LogcatLogger.log(6, null, t as Throwable, null)
         // On failure the error is logged and the given fallback list is published instead.
         viewModel.watermarkListLiveData.value = fallbackList
     }

@@ -1,7 +1,7 @@
 package com.evernote.ui.note.noteversion
 
 import android.view.View
-import app.device.Logger2
+import app.device.LogcatLogger
 import java.util.Objects
 
 internal class HistoryPortraitClickListener(private val adapter: ItemHistoryPortraitAdapter, position: Int) :
@@ -11,8 +11,8 @@ internal class HistoryPortraitClickListener(private val adapter: ItemHistoryPort
      * A click is only logged and the adapter reference checked for null.
      */
     override fun onClick(v: View) {
-        if (Logger2.instance.isLoggable(3, null)) {
-            Logger2.instance.log(3, null, null, "####### !!!setOnClickListener")
+        if (LogcatLogger.instance.isLoggable(3, null)) {
+            LogcatLogger.instance.log(3, null, null, "####### !!!setOnClickListener")
         }
         Objects.requireNonNull(adapter)
     }

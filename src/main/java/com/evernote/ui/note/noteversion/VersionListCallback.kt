@@ -3,7 +3,7 @@ package com.evernote.ui.note.noteversion
 import com.evernote.android.ce.event.UserInfo
 import com.evernote.ui.note.bean.NoteVersionResponse
 import com.google.gson.Gson
-import app.device.Logger2
+import app.device.LogcatLogger
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
@@ -30,8 +30,8 @@ class VersionListCallback internal constructor(
         state.setLoadMore(loadMore)
         state.setSuccess(false)
         model.getVersionListState().postValue(state)
-        if (Logger2.instance.isLoggable(3, null)) {
-            Logger2.instance.log(3, null, null, "NoteVersionViewModel onFailure = ${t.message}")
+        if (LogcatLogger.instance.isLoggable(3, null)) {
+            LogcatLogger.instance.log(3, null, null, "NoteVersionViewModel onFailure = ${t.message}")
         }
     }
 
@@ -42,8 +42,8 @@ class VersionListCallback internal constructor(
      * Note: An HTTP response may still indicate an application-level failure such as a 404 or 500.
      */
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (Logger2.instance.isLoggable(3, null)) {
-            Logger2.instance.log(3, null, null, "NoteVersionViewModel onResponse")
+        if (LogcatLogger.instance.isLoggable(3, null)) {
+            LogcatLogger.instance.log(3, null, null, "NoteVersionViewModel onResponse")
         }
         try {
             model.setLoading(false)
@@ -90,8 +90,8 @@ class VersionListCallback internal constructor(
         } catch (e: Exception) {
             // On a read or parse exception a failed state is posted for this call, as on a failure.
             onFailure(call, e)
-            if (Logger2.instance.isLoggable(6, null)) {
-                Logger2.instance.log(6, null, null, "getNoteVersionList e: ${e.message}")
+            if (LogcatLogger.instance.isLoggable(6, null)) {
+                LogcatLogger.instance.log(6, null, null, "getNoteVersionList e: ${e.message}")
             }
         }
     }

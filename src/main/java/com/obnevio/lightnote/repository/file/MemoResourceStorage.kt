@@ -15,7 +15,7 @@ import com.obnevio.lightnote.http.ServiceFactory
 import com.obnevio.lightnote.http.callApi
 import com.obnevio.lightnote.util.MemoGsonUtil
 import app.util.AppUtils
-import app.device.Logger2
+import app.device.LogcatLogger
 import java.net.HttpURLConnection
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -275,8 +275,8 @@ object MemoResourceStorage {
                     onSuccess()
 
                 } catch (e: Exception) {
-                    if (Logger2.isLoggable(4, null)) {
-                        Logger2.log(4, null, null, "writeToFile exception = $e")
+                    if (LogcatLogger.isLoggable(4, null)) {
+                        LogcatLogger.log(4, null, null, "writeToFile exception = $e")
                     }
                     onFailure()
                 } finally {
@@ -285,8 +285,8 @@ object MemoResourceStorage {
                         inStream?.close()
                         input?.close()
                     } catch (e: Exception) {
-                        if (Logger2.isLoggable(4, null)) {
-                            Logger2.log(4, null, null, "download exception = $e")
+                        if (LogcatLogger.isLoggable(4, null)) {
+                            LogcatLogger.log(4, null, null, "download exception = $e")
                         }
                         onFailure()
                     }

@@ -11,7 +11,7 @@ import com.obnevio.calendarview.CalendarDay
 import com.obnevio.calendarview.MonthView
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.widget.calendar.CalendarUtils.hasCircleBg
-import app.device.Logger2
+import app.device.LogcatLogger
 
 @Keep
 class CustomMonthView(context: Context) : MonthView(context) {
@@ -78,8 +78,8 @@ class CustomMonthView(context: Context) : MonthView(context) {
         y: Int,
         hasScheme: Boolean
     ): Boolean {
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(
+        if (LogcatLogger.isLoggable(4, null)) {
+            LogcatLogger.log(
                 4,
                 null,
                 null,

@@ -16,7 +16,7 @@ import com.obnevio.calendarview.WeekView
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.widget.calendar.CalendarUtils.hasBitmapBg
 import com.obnevio.lightnote.widget.calendar.CalendarUtils.hasCircleBg
-import app.device.Logger2
+import app.device.LogcatLogger
 
 @Keep
 class CustomWeekView(context: Context) : WeekView(context) {
@@ -91,8 +91,8 @@ class CustomWeekView(context: Context) : WeekView(context) {
         x: Int,
         hasScheme: Boolean
     ): Boolean {
-        if (Logger2.isLoggable(4, null)) {
-            Logger2.log(
+        if (LogcatLogger.isLoggable(4, null)) {
+            LogcatLogger.log(
                 4,
                 null,
                 null,

@@ -6,7 +6,7 @@ import com.evernote.note.composer.richtext.javascript.CeCommand.Command
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import app.device.Logger2
+import app.device.LogcatLogger
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
@@ -22,8 +22,8 @@ suspend fun exec(bridge: CeJavascriptBridge, cmd:Command, l: (Int?)->Unit, data:
         withTimeoutOrNull(1000L) {
             suspendCancellableCoroutine<Int?> { c ->
                 bridge.execCommand(builder,false, Callback<Int?> { result ->
-                    if (Logger2.isLoggable(3, null)) {
-                        Logger2.log(3, null, null, "CeJavascriptBridge.exec cmd:$cmd data:$data result: $result")
+                    if (LogcatLogger.isLoggable(3, null)) {
+                        LogcatLogger.log(3, null, null, "CeJavascriptBridge.exec cmd:$cmd data:$data result: $result")
                     }
                     // suspendCancellableCoroutine allows one resume; a second callback invocation would throw
                     // IllegalStateException.

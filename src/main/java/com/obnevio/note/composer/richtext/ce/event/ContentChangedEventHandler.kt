@@ -2,7 +2,7 @@ package com.obnevio.note.composer.richtext.ce.event
 
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.ContentChangedCeEvent
-import app.device.Logger2
+import app.device.LogcatLogger
 
 /**
  * Handles [ContentChangedCeEvent]: posts a [ContentChangedRunnable] to the
@@ -14,7 +14,7 @@ internal class ContentChangedEventHandler : CeEventHandler {
     override fun handle(event: CeEvent, context: CeEventContext) {
         if (event !is ContentChangedCeEvent) return
 
-        Logger2.log(3, null, null, "ContentChangedCeEventHandler contentChanged params is: ${event.module}")
+        LogcatLogger.log(3, null, null, "ContentChangedCeEventHandler contentChanged params is: ${event.module}")
         // With a null handler the event is dropped. Otherwise the composer call runs later on that
         // Handler's looper, outside the router's catch.
         context.handler?.post(ContentChangedRunnable(context, event))

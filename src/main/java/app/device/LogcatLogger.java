@@ -9,7 +9,7 @@ import androidx.annotation.RestrictTo;
 import java.util.Arrays;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
-public class Logger2 implements LogSink {
+public class LogcatLogger implements LogSink {
 
     protected final String tag;
     protected final boolean enabled;
@@ -19,12 +19,12 @@ public class Logger2 implements LogSink {
      */
     private static volatile LogSink[] loggers = new LogSink[0];
 
-    public Logger2(String tag) {
+    public LogcatLogger(String tag) {
         this.tag = tag;
         this.enabled = true;
     }
 
-    public Logger2(String tag, boolean enabled) {
+    public LogcatLogger(String tag, boolean enabled) {
         this.tag = tag;
         this.enabled = enabled;
     }
@@ -58,14 +58,14 @@ public class Logger2 implements LogSink {
     /** The app's shared logger, for the callers that log through an instance. */
     public static final Shared instance = new Shared();
 
-    /** Logs through the static level check and log of Logger2. */
+    /** Logs through the static level check and log of LogcatLogger. */
     public static final class Shared {
         public boolean isLoggable(int priority, @Nullable Throwable throwable) {
-            return Logger2.isLoggable(priority, throwable);
+            return LogcatLogger.isLoggable(priority, throwable);
         }
 
         public void log(int priority, @Nullable String tag, @Nullable Throwable throwable, @Nullable String msg) {
-            Logger2.log(priority, tag, throwable, msg);
+            LogcatLogger.log(priority, tag, throwable, msg);
         }
 
         /** Logs only when the level is logged. */
@@ -84,7 +84,7 @@ public class Logger2 implements LogSink {
     /** Logs one message under the tag ("LightNote" when null), to logcat and every sink. */
     public static void log(int priority, @Nullable String tag, @Nullable Throwable throwable, @Nullable String msg) {
         String name = tag == null ? "LightNote" : tag;
-        new Logger2(name).println(priority, name, String.valueOf(msg), throwable);
+        new LogcatLogger(name).println(priority, name, String.valueOf(msg), throwable);
     }
 
     @Override
