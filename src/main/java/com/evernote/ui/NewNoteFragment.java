@@ -959,7 +959,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     public void addAttachment3(Uri uri, int type, String fileName, String mimeType, long length, String guid) {
         try {
             Attachment attachment = new Attachment(appContext, uri, type, fileName, mimeType, length, null, null);
-            new Thread(new AddAttachmentRunnable2(this, attachment, null, null)).start();
+            new Thread(new AddAttachmentAfterLoadRunnable(this, attachment, null, null)).start();
         } catch (IOException e) {
             LOG.logError("cannot attach " + uri, e);
             showErrorMessage(R.string.unknown_error);

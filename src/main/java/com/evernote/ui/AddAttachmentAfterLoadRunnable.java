@@ -8,14 +8,14 @@ import threading.ThreadSchedulers;
  * Blocks until the note has loaded, then copies and adds the attachment. Because of the wait it
  * should not run on the main thread.
  */
-class AddAttachmentRunnable2 implements Runnable {
+class AddAttachmentAfterLoadRunnable implements Runnable {
 
     final Attachment attachment;
     final String[] nameList;
     final NewNoteFragment noteFragment;
     final String[] typeList;
 
-    AddAttachmentRunnable2(NewNoteFragment newNoteFragment, Attachment attachment2, String[] nameList2, String[] typeList2) {
+    AddAttachmentAfterLoadRunnable(NewNoteFragment newNoteFragment, Attachment attachment2, String[] nameList2, String[] typeList2) {
         this.noteFragment = newNoteFragment;
         this.attachment = attachment2;
         this.nameList = nameList2;
@@ -41,7 +41,7 @@ class AddAttachmentRunnable2 implements Runnable {
 
             @Override
             public void run() throws Exception {
-                AddAttachmentRunnable2.this.noteFragment.endAction();
+                AddAttachmentAfterLoadRunnable.this.noteFragment.endAction();
             }
         });
     }
