@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Finishes parent activity after processing dialog cancel.
  */
-class DialogCancelListener2 implements DialogInterface.OnCancelListener {
+class NoteListRemoveDialogCancelListener implements DialogInterface.OnCancelListener {
     final NoteListFragment fragment;
 
-    DialogCancelListener2(final NoteListFragment outer) {
+    NoteListRemoveDialogCancelListener(final NoteListFragment outer) {
         this.fragment = outer;
     }
 
