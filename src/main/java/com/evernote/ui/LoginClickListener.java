@@ -9,10 +9,10 @@ import com.obnevio.login.LoginGate;
 /**
  * Opens the note list for the current filter once logged in, otherwise asks for login.
  */
-class LoginClickListener2 implements View.OnClickListener {
+class LoginClickListener implements View.OnClickListener {
     final NoteListFragment fragment;
 
-    LoginClickListener2(NoteListFragment fragment) {
+    LoginClickListener(NoteListFragment fragment) {
         this.fragment = fragment;
     }
 
