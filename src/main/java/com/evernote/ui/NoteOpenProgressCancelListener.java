@@ -2,11 +2,11 @@ package com.evernote.ui;
 
 import android.content.DialogInterface;
 
-class NewNoteCancelListener3 implements DialogInterface.OnCancelListener {
+class NoteOpenProgressCancelListener implements DialogInterface.OnCancelListener {
 
     final NewNoteFragment noteFragment;
 
-    NewNoteCancelListener3(NewNoteFragment newNoteFragment) {
+    NoteOpenProgressCancelListener(NewNoteFragment newNoteFragment) {
         this.noteFragment = newNoteFragment;
     }
 
