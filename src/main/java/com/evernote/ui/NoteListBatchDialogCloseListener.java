@@ -2,11 +2,11 @@ package com.evernote.ui;
 
 import android.content.DialogInterface;
 
-class NoteListRemoveDialogListener2 implements DialogInterface.OnClickListener {
+class NoteListBatchDialogCloseListener implements DialogInterface.OnClickListener {
 
     final NoteListFragment noteListFragment;
 
-    NoteListRemoveDialogListener2(NoteListFragment noteListFragment2) {
+    NoteListBatchDialogCloseListener(NoteListFragment noteListFragment2) {
         this.noteListFragment = noteListFragment2;
     }
 
