@@ -65,7 +65,7 @@ public class StandardDialogActivity extends BetterFragmentActivity {
         new ENAlertDialogBuilder(this)
                 .setTitle(getIntent().getStringExtra(EXTRA_TITLE))
                 .setMessage(getIntent().getStringExtra(EXTRA_MESSAGE))
-                .setPositiveButton(android.R.string.ok, new StandardDialogOkListener2(this, this))
+                .setPositiveButton(android.R.string.ok, new StandardDialogActionListener(this, this))
                 .setOnCancelListener(new DialogCancelListener(this, this))
                 .show();
     }

@@ -6,13 +6,13 @@ import android.content.DialogInterface;
 /**
  * Forwards the button click to the dialog activity.
  */
-class StandardDialogOkListener2 implements DialogInterface.OnClickListener {
+class StandardDialogActionListener implements DialogInterface.OnClickListener {
 
     final StandardDialogActivity activity;
 
     final Activity ownerActivity;
 
-    StandardDialogOkListener2(
+    StandardDialogActionListener(
             final StandardDialogActivity outer,
             final Activity ownerActivity) {
         this.activity = outer;
