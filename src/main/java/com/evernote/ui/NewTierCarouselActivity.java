@@ -1415,14 +1415,14 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
             }
 
             // In selection mode the landing view is hidden. Otherwise its tiers animate in over
-            // 1500 ms, and a tap on it goes to TierCarouselClickListener2.
+            // 1500 ms, and a tap on it goes to NewTierCarouselClickListener.
             if (inSelectionMode) {
                 landingRootView.setVisibility(View.GONE);
             } else {
                 if (landingTierCarousel != null) {
                     landingTierCarousel.animateTiers(1500L);
                 }
-                landingRootView.setOnClickListener(new TierCarouselClickListener2(this));
+                landingRootView.setOnClickListener(new NewTierCarouselClickListener(this));
             }
             if (landingTierCarousel != null && inSelectionMode){
                 landingTierCarousel.drawTiers(currentServiceLevel);

@@ -7,11 +7,11 @@ import com.evernote.ui.widget.NewPricingTierView;
 /**
  * Animates the tier view on click unless in selection mode.
  */
-class TierCarouselClickListener2 implements View.OnClickListener {
+class NewTierCarouselClickListener implements View.OnClickListener {
 
     final NewTierCarouselActivity activity;
 
-    TierCarouselClickListener2(final NewTierCarouselActivity activity) {
+    NewTierCarouselClickListener(final NewTierCarouselActivity activity) {
         this.activity = activity;
     }
 
