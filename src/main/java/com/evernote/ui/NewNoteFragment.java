@@ -51,7 +51,7 @@ import com.evernote.ui.helper.NoteListCache;
 import com.evernote.ui.note.SingleNoteFragment;
 import com.evernote.android.permission.Permission;
 import com.evernote.android.permission.PermissionManager;
-import com.evernote.ui.helper.NoteInfo2;
+import com.evernote.ui.helper.NotePermissions;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.util.ToastUtils;
 import com.obnevio.lightnote.R;
@@ -1313,11 +1313,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
      * The permissions on the note that a save writes: an existing note's own, else those a new
      * note gets in its notebook (none in a linked notebook that takes no notes).
      */
-    public NoteInfo2 fetchPermissions2(boolean existingNote, boolean isLinked, String noteGuid, String notebookGuid) throws Exception {
+    public NotePermissions fetchPermissions2(boolean existingNote, boolean isLinked, String noteGuid, String notebookGuid) throws Exception {
         if (existingNote && noteGuid != null) {
             return NotePermissionHelper.getNotePermissions(getAccount(), noteGuid);
         }
-        NoteInfo2 permissions = new NoteInfo2();
+        NotePermissions permissions = new NotePermissions();
         if (isLinked && notebookGuid != null && !getAccount().getProviderHelper().isNotebookWritable(notebookGuid)) {
             permissions.noEdit = true;
         }

@@ -26,7 +26,7 @@ import com.evernote.client.Account;
 import com.evernote.help.ClickThrottle;
 import com.evernote.note.Reminder;
 import com.evernote.AppPrefs;
-import com.evernote.ui.helper.NoteInfo2;
+import com.evernote.ui.helper.NotePermissions;
 import com.evernote.ui.note.NoteRtePortraitFragment;
 import com.evernote.ui.note.history.VersionDetailFragment;
 import com.evernote.ui.widget.EvernoteEditText;
@@ -219,7 +219,7 @@ public class NoteHeaderView extends NoteTagsBaseView {
    * The header counts as hidden while the note cursor or permissions are missing, the note is
    * deleted, or its tags or content are locked.
    */
-  private boolean isHeaderHidden(@Nullable NoteInfo2 noteInfo) {
+  private boolean isHeaderHidden(@Nullable NotePermissions noteInfo) {
     return noteCursor == null
         || isDeleted
         || noteInfo == null
@@ -295,7 +295,7 @@ public class NoteHeaderView extends NoteTagsBaseView {
     }
   }
 
-  public boolean isHeaderHiddenFor(NoteInfo2 permission) {
+  public boolean isHeaderHiddenFor(NotePermissions permission) {
     return isHeaderHidden(permission);
   }
 
@@ -387,7 +387,7 @@ public class NoteHeaderView extends NoteTagsBaseView {
 
   @Override
   void onInitComplete() {
-    NoteInfo2 noteInfo = permissions;
+    NotePermissions noteInfo = permissions;
     // Graph and link entries are hidden for locked or not-yet-loaded notes and for either special
     // launch class. Nothing in this method shows them again.
     boolean isSpecial = noteCursor == null
@@ -504,7 +504,7 @@ public class NoteHeaderView extends NoteTagsBaseView {
     });
   }
 
-  public void setPermissions(NoteInfo2 permissions) {
+  public void setPermissions(NotePermissions permissions) {
     // The field is set at once on the caller's thread, while the view update is posted to the main
     // thread because callers may be off it.
     this.permissions = permissions;

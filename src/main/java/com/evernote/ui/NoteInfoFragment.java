@@ -26,7 +26,7 @@ import com.evernote.asynctask.GenericAsyncTask;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.location.Address;
 import com.evernote.location.Position;
-import com.evernote.ui.helper.NoteInfo2;
+import com.evernote.ui.helper.NotePermissions;
 import com.evernote.ui.helper.NoteListCache;
 import com.evernote.util.Global;
 import com.evernote.util.ToastUtils;
@@ -51,7 +51,7 @@ public class NoteInfoFragment extends EvernoteFragment {
     protected Intent launchIntent;
     protected Intent resultIntent;
     protected NoteListCache noteHelper;
-    protected NoteInfo2 tagHelper;
+    protected NotePermissions tagHelper;
 
     protected String noteGuid;
     protected String sourceGuid;

@@ -10,7 +10,7 @@ import android.view.View;
 import com.evernote.asynctask.BackgroundTaskCallback;
 import com.evernote.location.Address;
 import com.evernote.location.Position;
-import com.evernote.ui.helper.NoteInfo2;
+import com.evernote.ui.helper.NotePermissions;
 import com.evernote.ui.helper.NoteListCache;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.util.BundleUtils;
@@ -56,7 +56,7 @@ class NoteInfoLoadCallback implements BackgroundTaskCallback {
         }
         // Permissions carried in the launch intent take priority over looking them up again.
         if (this.noteInfoFragment.launchIntent.hasExtra("PERMISSIONS")) {
-            this.noteInfoFragment.tagHelper = NoteInfo2.fromBundle(this.noteInfoFragment.launchIntent.getBundleExtra("PERMISSIONS"));
+            this.noteInfoFragment.tagHelper = NotePermissions.fromBundle(this.noteInfoFragment.launchIntent.getBundleExtra("PERMISSIONS"));
         }
         if (this.noteInfoFragment.tagHelper == null) {
             String guid = this.noteInfoFragment.noteGuid;
@@ -70,11 +70,11 @@ class NoteInfoLoadCallback implements BackgroundTaskCallback {
                 // If the lookup fails, default permissions are used instead.
                 this.noteInfoFragment.tagHelper = NotePermissionHelper.getDefaultPermissions();
             }
-            NoteInfo2 noteInfo2 = this.noteInfoFragment.tagHelper;
+            NotePermissions noteInfo2 = this.noteInfoFragment.tagHelper;
             if (noteInfo2 != null) {
                 // The computed permissions are stored back into the launch intent, so a later load
                 // reuses them.
-                this.noteInfoFragment.launchIntent.putExtra("PERMISSIONS", NoteInfo2.toBundle(noteInfo2));
+                this.noteInfoFragment.launchIntent.putExtra("PERMISSIONS", NotePermissions.toBundle(noteInfo2));
             }
         }
         // The note is editable unless its permissions say read-only. The cache's own editable flag

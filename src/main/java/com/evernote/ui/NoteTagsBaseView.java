@@ -16,7 +16,7 @@ import com.evernote.client.Account;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.ui.helper.LinkedNoteHelper;
-import com.evernote.ui.helper.NoteInfo2;
+import com.evernote.ui.helper.NotePermissions;
 import com.evernote.ui.helper.NoteListCache;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.util.TextHighlightUtil;
@@ -52,7 +52,7 @@ abstract class NoteTagsBaseView extends LinearLayout {
     protected boolean isLinkedNotebook;
     protected boolean isReadOnly;
     protected boolean isPublicSharedNote;
-    protected NoteInfo2 permissions;
+    protected NotePermissions permissions;
     protected ArrayList<String> tags;
     protected ArrayList<String> originalTags;
 
@@ -128,7 +128,7 @@ abstract class NoteTagsBaseView extends LinearLayout {
         // linked notebooks.
         if (intent != null && intent.hasExtra("PERMISSIONS")
                 && (bundle = intent.getBundleExtra("PERMISSIONS")) != null) {
-            permissions = NoteInfo2.fromBundle(bundle);
+            permissions = NotePermissions.fromBundle(bundle);
         } else if (this.noteCursor != null && this.noteCursor.getCount() > 0) {
             permissions = NotePermissionHelper.buildPermissions(
                     this.noteCursor.getNotebook(0),

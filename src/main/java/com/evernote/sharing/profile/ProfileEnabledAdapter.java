@@ -3,7 +3,7 @@ package com.evernote.sharing.profile;
 import android.content.Context;
 
 import com.evernote.sharing.SharingOptionsAdapter;
-import com.evernote.ui.helper.NoteInfo2;
+import com.evernote.ui.helper.NotePermissions;
 import com.evernote.ui.helper.NotePermissionHelper;
 
 class ProfileEnabledAdapter extends SharingOptionsAdapter {
@@ -21,7 +21,7 @@ class ProfileEnabledAdapter extends SharingOptionsAdapter {
 
     @Override
     public boolean isEnabled(int i) {
-        NoteInfo2 noteInfo = null;
+        NotePermissions noteInfo = null;
         try {
             noteInfo = NotePermissionHelper.getNotePermissions(fragment.getAccount(), fragment.noteGuid);
         } catch (Exception e) {

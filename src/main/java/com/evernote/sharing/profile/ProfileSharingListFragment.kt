@@ -24,7 +24,7 @@ import com.evernote.sharing.SharingPresenter
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.helper.NetworkUtils
-import com.evernote.ui.helper.NoteInfo2
+import com.evernote.ui.helper.NotePermissions
 import com.evernote.ui.helper.NotePermissionHelper
 import com.evernote.ui.helper.ShareUtils
 import com.evernote.util.BackgroundRunner
@@ -204,7 +204,7 @@ open class ProfileSharingListFragment : ProfileBaseFragment() {
      * every other item is hidden.
      */
     override fun updateMenu(menu: Menu) {
-        var info: NoteInfo2? = null
+        var info: NotePermissions? = null
         try {
             info = NotePermissionHelper.getNotePermissions(getAccount(), noteGuid)
         } catch (e: Exception) {

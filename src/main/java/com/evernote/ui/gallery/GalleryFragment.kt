@@ -51,7 +51,7 @@ import com.evernote.ui.helper.AttachmentQueries
 import com.evernote.ui.helper.LinkedNoteHelper
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.helper.NoteListCache
-import com.evernote.ui.helper.NoteInfo2
+import com.evernote.ui.helper.NotePermissions
 import com.evernote.ui.helper.NotePermissionHelper
 import com.evernote.ui.helper.ShareUtils
 import com.evernote.util.DeviceUtils
@@ -176,7 +176,7 @@ open class  GalleryFragment : EvernoteFragment() {
     protected var noteResourceCache: MutableMap<String?, SharingRestrictions?>? = null
     /** Permissions of the loaded note.  */
     @Volatile
-    protected var noteInfo: NoteInfo2? = null
+    protected var noteInfo: NotePermissions? = null
     @Volatile
     protected lateinit var viewPager: GalleryViewPager
     @Volatile

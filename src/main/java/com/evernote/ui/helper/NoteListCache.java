@@ -366,7 +366,7 @@ public class NoteListCache extends NoteListCallbacks {
          * A restricted writable note raises anything below FULL_ACCESS to MODIFY_NOTE. A
          * restricted read-only note turns anything but FULL_ACCESS or MODIFY_NOTE into READ_NOTE.
          */
-        public void limitPrivilege(@Nullable NoteInfo2 noteInfo) {
+        public void limitPrivilege(@Nullable NotePermissions noteInfo) {
             if (noteInfo == null) {
                 return;
             }

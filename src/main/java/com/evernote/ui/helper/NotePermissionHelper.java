@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Maps each note's place (personal, linked, business, single share, public share, co-space share)
- * to a NoteInfo2 holding "no*" flags and matching numeric permission values, plus the sessionType
+ * to a NotePermissions holding "no*" flags and matching numeric permission values, plus the sessionType
  * that getSessionForType turns into a sync session.
  */
 public class NotePermissionHelper {
@@ -58,8 +58,8 @@ public class NotePermissionHelper {
      * Only the notebook's flags count here. One notebook update restriction locks title, content,
      * edit, move and tag together, and a share restriction also blocks public sharing.
      */
-    private static NoteInfo2 permissionsFromNotebook(SharingRestrictions nb) {
-        NoteInfo2 perms = new NoteInfo2();
+    private static NotePermissions permissionsFromNotebook(SharingRestrictions nb) {
+        NotePermissions perms = new NotePermissions();
         if (nb.isNoUpdateNotes()) {
             perms.noUpdateTitle = true;
             perms.noUpdateContent = true;
@@ -101,8 +101,8 @@ public class NotePermissionHelper {
      * A public share is read-only: every flag is set and every value is -1. sessionType 3 makes
      * getSessionForType look up the public note URL.
      */
-    private static NoteInfo2 permissionsForPublicShare() {
-        NoteInfo2 perms = new NoteInfo2();
+    private static NotePermissions permissionsForPublicShare() {
+        NotePermissions perms = new NotePermissions();
         perms.noExpunge = true;
         perms.noUpdate = true;
         perms.noEdit = true;
@@ -132,15 +132,15 @@ public class NotePermissionHelper {
     }
 
     /** Permissions that restrict nothing, for a note not known yet. */
-    public static NoteInfo2 getDefaultPermissions() {
-        return new NoteInfo2();
+    public static NotePermissions getDefaultPermissions() {
+        return new NotePermissions();
     }
 
     /**
-     * sessionType is not set here, so getSessionForType uses whatever NoteInfo2 starts with.
+     * sessionType is not set here, so getSessionForType uses whatever NotePermissions starts with.
      */
-    public static NoteInfo2 fullyRestricted() {
-        NoteInfo2 perms = new NoteInfo2();
+    public static NotePermissions fullyRestricted() {
+        NotePermissions perms = new NotePermissions();
         perms.noUpdateTitle = true;
         perms.noUpdateContent = true;
         perms.noUpdate = true;
@@ -173,8 +173,8 @@ public class NotePermissionHelper {
      * 1. A notebook that does restrict hands the choice to the note: 2 if the note allows it, -1
      * if not.
      */
-    private static NoteInfo2 resolvedPermissions(NoteRestrictions note, SharingRestrictions nb) {
-        NoteInfo2 perms = new NoteInfo2();
+    private static NotePermissions resolvedPermissions(NoteRestrictions note, SharingRestrictions nb) {
+        NotePermissions perms = new NotePermissions();
         perms.noExpunge = nb.isNoExpungeNotes();
         perms.expungePermission = toPermissionValue(perms.noExpunge);
         perms.updatePermission = toPermissionValue(perms.noUpdate = nb.isNoUpdateNotes());
@@ -184,7 +184,7 @@ public class NotePermissionHelper {
         perms.copyPermission = toPermissionValue(perms.noCopy = false);
 
         // The noUpdateTitle flag (and its siblings below) is written only on the restricted
-        // branch, so on the free branch it keeps its NoteInfo2 starting value.
+        // branch, so on the free branch it keeps its NotePermissions starting value.
         if (!nb.isNoUpdateNotes()) {
             perms.updateTitlePermission = 1;
         } else {
@@ -231,8 +231,8 @@ public class NotePermissionHelper {
      * denied. Only the note's five flags decide, and an allowed one gets 2, not 1. sessionType 2
      * selects the single-note session.
      */
-    private static NoteInfo2 permissionsFromRestrictions(NoteRestrictions r) {
-        NoteInfo2 perms = new NoteInfo2();
+    private static NotePermissions permissionsFromRestrictions(NoteRestrictions r) {
+        NotePermissions perms = new NotePermissions();
         perms.noExpunge = true;
         perms.noUpdate = true;
         perms.noEdit = true;
@@ -264,12 +264,12 @@ public class NotePermissionHelper {
     /**
      * Uses the edit code, so this follows noEdit and not noUpdateContent.
      */
-    public static boolean canModifyContent(@Nullable NoteInfo2 perms) {
+    public static boolean canModifyContent(@Nullable NotePermissions perms) {
         return isOperationAllowed(perms, 4);
     }
 
     // operations: 1 update, 2 share, 3 move, 4 edit, 5 expunge; 0 stands for no operation
-    private static boolean isOperationAllowed(@Nullable NoteInfo2 perms, int operation) {
+    private static boolean isOperationAllowed(@Nullable NotePermissions perms, int operation) {
         if (perms == null || operation == 0) {
             LOG.logWarn("canPerformOperation - permissions and/or operation is null; returning false", null);
             return false;
@@ -316,7 +316,7 @@ public class NotePermissionHelper {
      * as allowing.
      */
     private static boolean anyPermissionAllows(Account account, Collection<String> noteGuids, int operation) {
-        List<NoteInfo2> perms;
+        List<NotePermissions> perms;
         if (noteGuids == null || noteGuids.size() == 0) {
             perms = new ArrayList<>();
         } else {
@@ -330,7 +330,7 @@ public class NotePermissionHelper {
             }
         }
 
-        for (NoteInfo2 perm : perms) {
+        for (NotePermissions perm : perms) {
             if (isOperationAllowed(perm, operation)) {
                 return true;
             }
@@ -348,11 +348,11 @@ public class NotePermissionHelper {
             @Override
             public Object call() throws Exception {
                 Account foundAccount = null;
-                NoteInfo2 foundPermissions = null;
+                NotePermissions foundPermissions = null;
                 for (Account account : Global.accountManager().getAllAccounts(true)) {
                     if (account.getUiHelper().getNoteListType(localNoteGuid) != NoteListCache.NoteListType.UNKNOWN) {
                         // note is valid for this user - check its permissions - find the best one
-                        final NoteInfo2 accountPermissions = getNotePermissions(account, localNoteGuid);
+                        final NotePermissions accountPermissions = getNotePermissions(account, localNoteGuid);
 
                         // The first account that knows the note always becomes the winner, and it
                         // ends the search at once if it can share. A later account replaces it
@@ -423,20 +423,20 @@ public class NotePermissionHelper {
      */
     @NonNull
     @WorkerThread
-    public static NoteInfo2 getNotePermissions(Account account, String localNoteGuid) throws Exception {
+    public static NotePermissions getNotePermissions(Account account, String localNoteGuid) throws Exception {
         StringBuilder debugMessage =new StringBuilder().append("getPermissions(): ").append(account.getUserId()).append(" noteGuid:").append(localNoteGuid);
-        NoteInfo2 result = null;
+        NotePermissions result = null;
         try {
-            // An empty guid or a personal note gets a fresh NoteInfo2 with nothing filled in.
+            // An empty guid or a personal note gets a fresh NotePermissions with nothing filled in.
             if (TextUtils.isEmpty(localNoteGuid)) {
                 debugMessage.append(" result:null_guid");
-                result = new NoteInfo2();
+                result = new NotePermissions();
                 return result;
             } else {
                 final NoteListCache.NoteListType noteListType = account.getUiHelper().getNoteListType(localNoteGuid);
                 if (noteListType == NoteListCache.NoteListType.PERSONAL) {
                     debugMessage.append(" result:null_guid");
-                    result = new NoteInfo2();
+                    result = new NotePermissions();
                     return result;
                 } else {
                     boolean isInNotebook = noteListType == NoteListCache.NoteListType.BUSINESS
@@ -453,7 +453,7 @@ public class NotePermissionHelper {
 
                         // Every permission value and sessionType is 4, with no "no*" flag set, so
                         // isOperationAllowed allows all five operations for co-space notes.
-                        result = new NoteInfo2();
+                        result = new NotePermissions();
                         result.expungePermission = 4;
                         result.updatePermission = 4;
                         result.editPermission = 4;
@@ -512,14 +512,14 @@ public class NotePermissionHelper {
 
     /**
      * Non-business callers never apply notebook restrictions. With neither source you get an empty
-     * NoteInfo2; with one source you get its builder; with both you get the resolved merge.
+     * NotePermissions; with one source you get its builder; with both you get the resolved merge.
      */
-    public static NoteInfo2 buildPermissions(NoteRestrictions noteRestrictions, SharingRestrictions sharingRestrictions, boolean isBusiness) {
+    public static NotePermissions buildPermissions(NoteRestrictions noteRestrictions, SharingRestrictions sharingRestrictions, boolean isBusiness) {
         if (!isBusiness) {
             sharingRestrictions = null;
         }
         if (noteRestrictions == null && sharingRestrictions == null) {
-            return new NoteInfo2();
+            return new NotePermissions();
         }
         if (noteRestrictions != null && sharingRestrictions == null) {
             return permissionsFromRestrictions(noteRestrictions);
@@ -532,7 +532,7 @@ public class NotePermissionHelper {
 
     // returns the evernote session corresponding to the session type.
     public static AbstractSyncSession getNoteSession(String noteGuid, Account account) throws Exception {
-        NoteInfo2 noteInfo = getNotePermissions(account, noteGuid);
+        NotePermissions noteInfo = getNotePermissions(account, noteGuid);
         return getSessionForType(noteInfo.sessionType, noteGuid, account);
     }
 

@@ -86,7 +86,7 @@ import com.evernote.ui.NotebookPickerActivity;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.bubblefield.StretchScrollView;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
-import com.evernote.ui.helper.NoteInfo2;
+import com.evernote.ui.helper.NotePermissions;
 import com.evernote.ui.helper.NoteListCache;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.ui.helper.UiFileHelper;
@@ -2429,7 +2429,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected void updateShareMenuItem(MenuItem item, boolean isSend) {
-        NoteInfo2 permissions = getNoteInfo();
+        NotePermissions permissions = getNoteInfo();
         item.setEnabled(permissions == null || !permissions.noShare && (!isSend || !permissions.noEmail));
         if (Ba()) {
             item.setVisible(false);
@@ -3306,9 +3306,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         // The extras go into a copy of the launch intent, so getFragmentIntent()'s intent object
                         // is not modified here.
                         Intent extras = intent != null ? new Intent(intent) : new Intent();
-                        NoteInfo2 permissions = getNoteInfo();
+                        NotePermissions permissions = getNoteInfo();
                         if (permissions != null) {
-                            extras.putExtra("PERMISSIONS", NoteInfo2.toBundle(permissions));
+                            extras.putExtra("PERMISSIONS", NotePermissions.toBundle(permissions));
                         }
                         extras.putExtra("WORKSPACE_NAME", intent != null ? intent.getStringExtra("WORKSPACE_NAME") : null);
                         noteHeaderView.initFromIntent(newHelper, extras, null);

@@ -77,7 +77,7 @@ import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.helper.ExportResourcesAdapter
 import com.evernote.ui.helper.HelperUtils
 import com.evernote.ui.helper.NetworkUtils
-import com.evernote.ui.helper.NoteInfo2
+import com.evernote.ui.helper.NotePermissions
 import com.evernote.ui.helper.NoteListCache
 import com.evernote.ui.helper.NotePermissionHelper
 import com.evernote.ui.tablet.TabletMainActivity
@@ -144,7 +144,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     var isLinkedNote: Boolean = false
     protected var isBusiness: Boolean = false
     private var isDeleted: Boolean = false
-    protected var noteInfo: NoteInfo2? = null
+    protected var noteInfo: NotePermissions? = null
     protected var noteRestrictions: app.note.NoteRestrictions? = null
     @JvmField
     var linkedNotebookGuid: String? = null
@@ -1103,7 +1103,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
         }
     }
 
-    protected fun setPermissions(noteInfo: NoteInfo2?) {
+    protected fun setPermissions(noteInfo: NotePermissions?) {
         LOG.logDebug("setPermissions(), old = ${this.noteInfo?.toString()}, new = ${noteInfo?.toString()}", null)
         this.noteInfo = noteInfo
         if (noteHeaderView != null) {

@@ -12,7 +12,7 @@ import java.lang.reflect.Modifier;
  * permission value (-1 denied; 1 or 2 allowed; 4 for a note of the account's own business), the
  * kind of session it is read through, and the locks the note screens show.
  */
-public class NoteInfo2 {
+public class NotePermissions {
     public boolean noUpdateTitle;
     public boolean noUpdateContent;
     public boolean noUpdate;
@@ -47,12 +47,12 @@ public class NoteInfo2 {
     public boolean notebookLocked;
 
     private static Field[] fields() {
-        return NoteInfo2.class.getFields();
+        return NotePermissions.class.getFields();
     }
 
     /** Every field under its own name; null for none. */
     @Nullable
-    public static Bundle toBundle(@Nullable NoteInfo2 info) {
+    public static Bundle toBundle(@Nullable NotePermissions info) {
         if (info == null) {
             return null;
         }
@@ -75,11 +75,11 @@ public class NoteInfo2 {
     }
 
     @Nullable
-    public static NoteInfo2 fromBundle(@Nullable Bundle bundle) {
+    public static NotePermissions fromBundle(@Nullable Bundle bundle) {
         if (bundle == null) {
             return null;
         }
-        NoteInfo2 info = new NoteInfo2();
+        NotePermissions info = new NotePermissions();
         try {
             for (Field field : fields()) {
                 if (Modifier.isStatic(field.getModifiers())) {
@@ -99,6 +99,6 @@ public class NoteInfo2 {
 
     @Override
     public String toString() {
-        return "NoteInfo2" + toBundle(this);
+        return "NotePermissions" + toBundle(this);
     }
 }
