@@ -90,7 +90,7 @@ import com.evernote.ui.helper.ShareUtils;
 import com.evernote.ui.helper.NoteListCache;
 import com.evernote.ui.notebook.NotebookPublishedActivity;
 import com.evernote.ui.notebook.SharedNotebookSession;
-import com.evernote.util.ActivityHelper2;
+import com.evernote.util.ActivityHelper;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.Global;
@@ -312,7 +312,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        ActivityHelper2.hideKeyboard(mActivity);
+        ActivityHelper.hideKeyboard(mActivity);
     }
 
     @Override
@@ -1126,7 +1126,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                     }
                     final String message = messageInput.getText().toString();
                     getMessagePresenter().sendMessage(message);
-                    ActivityHelper2.hideSoftInput(mActivity);
+                    ActivityHelper.hideSoftInput(mActivity);
                     return true;
                 }
                 case R.id.share_to_qqzone:

@@ -43,7 +43,7 @@ import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.pinlock.PinLockHelper;
 import com.evernote.ui.widget.MaterialProgressSpinner;
 import com.evernote.ui.widget.SimpleTextWatcher;
-import com.evernote.util.ActivityHelper2;
+import com.evernote.util.ActivityHelper;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.Global;
 import com.evernote.util.ToastUtils;
@@ -524,7 +524,7 @@ public class NewProfileActivity extends EvernoteFragmentActivity {
                 @Override
                 public void onClick(final View v) {
                     // Make sure keyboard is closed and show overlay with picture selection buttons
-                    ActivityHelper2.hideKeyboard(NewProfileActivity.this);
+                    ActivityHelper.hideKeyboard(NewProfileActivity.this);
                     profileOverlay.setVisibility(View.VISIBLE);
                     photoPickLayout.setVisibility(View.VISIBLE);
                 }

@@ -18,19 +18,19 @@ public class KeyboardUtil {
     public static void showSoftKeyboard(Context context, View view) {
         sShownAt = SystemClock.elapsedRealtime();
         sSuppressed = false;
-        ActivityHelper2.showKeyboard(context, view);
+        ActivityHelper.showKeyboard(context, view);
     }
 
     public static void hideKeyboard(Context context, View view) {
         sShownAt = 0;
         sSuppressed = true;
-        ActivityHelper2.hideKeyboard(context, view);
+        ActivityHelper.hideKeyboard(context, view);
     }
 
     public static void hideKeyboard(Context context, IBinder windowToken, int flags) {
         sShownAt = 0;
         sSuppressed = true;
-        ActivityHelper2.hideSoftInputFromWindow(context, windowToken, flags);
+        ActivityHelper.hideSoftInputFromWindow(context, windowToken, flags);
     }
 
     public static boolean isSpuriousHide() {

@@ -1,14 +1,14 @@
 package com.evernote.ui.note
 
 import com.evernote.client.tracker.Tracker2
-import com.evernote.util.ActivityHelper2
+import com.evernote.util.ActivityHelper
 import com.evernote.widget.PortraitPopupWindowUtil
 
 class AvatarClickListener internal constructor(private val fragment: NoteRtePortraitFragment) : RtePortraitAdapter.ItemClickListener {
 
     override fun onItemClick(position: Int) {
         // The keyboard is hidden first so the popup is not covered.
-        ActivityHelper2.hideSoftKeyboard(fragment.requireActivity())
+        ActivityHelper.hideSoftKeyboard(fragment.requireActivity())
         val context = fragment.requireContext()
         val portraitContainer = fragment.portraitContainer
         val rtePortraitList = fragment.adapter.userInfos

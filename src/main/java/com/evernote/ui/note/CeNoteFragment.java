@@ -94,7 +94,7 @@ import com.evernote.ui.long_image.LongImagePreviewActivity;
 import com.evernote.ui.note.noteversion.HistoryListActivity;
 import com.evernote.ui.skittles.c;
 import com.evernote.ui.tablet.TabletMainActivity;
-import com.evernote.util.ActivityHelper2;
+import com.evernote.util.ActivityHelper;
 import com.evernote.util.BackgroundRunner;
 import com.evernote.util.DeviceUtils;
 import com.evernote.util.DialogFactory;
@@ -1575,7 +1575,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void onDecryptCancelled(EditText text) {
         if (!Ba()) {
             LOG.debug("onCancelDecryptDialog(): hide Keyboard");
-            ActivityHelper2.hideKeyboard(mActivity, text);
+            ActivityHelper.hideKeyboard(mActivity, text);
         }
         super.onDecryptCancelled(text);
     }
@@ -1684,7 +1684,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // cleared and composer put back in view mode. setUserEditing skips the full-screen
                 // update because full screen is switched off explicitly below.
                 if (mActivity instanceof TabletMainActivity) {
-                    ActivityHelper2.hideKeyboard(mActivity);
+                    ActivityHelper.hideKeyboard(mActivity);
                     if (getTitleEdit().hasFocus()) {
                         getTitleEdit().clearFocus();
                     }
@@ -2343,7 +2343,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if (composer.hasFocus()) {
                 if (mActivity != null && mActivity.isSoftKeyboardVisible()) {
                     LOG.debug("exitEditMode(): hide Keyboard");
-                    ActivityHelper2.hideKeyboard(mActivity, composer);
+                    ActivityHelper.hideKeyboard(mActivity, composer);
                 }
             }
             composer.setSelection(null, false);
@@ -3918,7 +3918,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             onSaveClicked();
             saveClicked = true;
             LOG.debug("handleCustomSave(): hideKeyboard");
-            ActivityHelper2.hideKeyboard(mActivity);
+            ActivityHelper.hideKeyboard(mActivity);
             if (getTitleEdit().hasFocus()) {
                 getTitleEdit().clearFocus();
             }
@@ -4653,10 +4653,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         public void onClick(View v) {
             int id = v.getId();
             if (id == com.obnevio.lightnote.R.id.down) {
-                ActivityHelper2.hideKeyboard(mActivity);
+                ActivityHelper.hideKeyboard(mActivity);
                 composer.findNext(true);
             } else if (id == androidx.appcompat.R.id.up) {
-                ActivityHelper2.hideKeyboard(mActivity);
+                ActivityHelper.hideKeyboard(mActivity);
                 composer.findNext(false);
             } else if (id == com.obnevio.lightnote.R.id.x) {
                 searchBox.setText("");
@@ -4674,7 +4674,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             refreshTitle();
             setEditState2();
             ToolbarUtils.refreshToolbarShadow2(mActivity, CeNoteFragment.this);
-            ActivityHelper2.hideKeyboard(mActivity);
+            ActivityHelper.hideKeyboard(mActivity);
             return true;
         }
 
@@ -4697,7 +4697,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ActivityHelper2.showKeyboard(mActivity, searchBox);
+                                ActivityHelper.showKeyboard(mActivity, searchBox);
                                 Selection.selectAll(searchBox.getText());
                             }
                         }, 200L);

@@ -37,7 +37,7 @@ import com.evernote.ui.helper.NoteFilter;
 import com.evernote.ui.helper.NoteListCache;
 import com.evernote.ui.search.dialogs.RefineSearchDialogFragment;
 import com.evernote.util.ErrorReporter;
-import com.evernote.util.ActivityHelper2;
+import com.evernote.util.ActivityHelper;
 import com.evernote.util.ViewUtil2;
 import com.evernote.client.tracker.Tracker2;
 import com.obnevio.lightnote.R;
@@ -542,7 +542,7 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
             new UpdateEntityHelper().execute(false);
         }
 
-        ActivityHelper2.refresh(mActivity);
+        ActivityHelper.refresh(mActivity);
     }
 
     @Override

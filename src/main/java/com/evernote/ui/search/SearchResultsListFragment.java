@@ -55,7 +55,7 @@ import com.evernote.ui.helper.LinkedNoteHelper;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.helper.NoteFilter;
 import com.evernote.ui.helper.NoteListCache;
-import com.evernote.util.ActivityHelper2;
+import com.evernote.util.ActivityHelper;
 import com.evernote.client.AccountUtils;
 import com.evernote.util.DateUtils3;
 import com.evernote.util.DialogFactory;
@@ -927,7 +927,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ActivityHelper2.refresh(mActivity);
+                ActivityHelper.refresh(mActivity);
             }
         }, 200);
 

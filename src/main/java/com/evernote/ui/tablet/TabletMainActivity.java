@@ -93,7 +93,7 @@ import com.evernote.ui.tags.TagsListFragment;
 import com.evernote.ui.workspace.detail.WorkspaceDetailActivity;
 import com.evernote.ui.workspace.detail.pager.WorkspacePagerFragment;
 import com.evernote.ui.workspace.list.WorkspacesListFragment;
-import com.evernote.util.ActivityHelper2;
+import com.evernote.util.ActivityHelper;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.Global;
 import com.evernote.util.SnackbarUtils;
@@ -421,7 +421,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
         });
         slideAnimator.start();
         fragment_.setFragmentIntent(intent);
-        ActivityHelper2.setKeyboardVisible(this, false);
+        ActivityHelper.setKeyboardVisible(this, false);
     }
 
     /**
@@ -716,7 +716,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
             }
         });
         slideAnimator.start();
-        ActivityHelper2.setKeyboardVisible(this, false);
+        ActivityHelper.setKeyboardVisible(this, false);
     }
 
     /**

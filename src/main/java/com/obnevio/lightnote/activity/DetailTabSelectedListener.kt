@@ -1,6 +1,6 @@
 package com.obnevio.lightnote.activity
 
-import com.evernote.util.ActivityHelper2
+import com.evernote.util.ActivityHelper
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.fragment.BaseMemoEditorFragment
 import com.obnevio.lightnote.fragment.MemoImgTextNoteDetailFragment
@@ -16,7 +16,7 @@ class DetailTabSelectedListener(
         // A null tab counts as leaving OCR.
         val isOcr = tab != null && tab.id == R.id.light_note_home_menu_ocr
         if (isOcr) {
-            ActivityHelper2.onOcrSelected(activity)
+            ActivityHelper.onOcrSelected(activity)
         }
 
         // Throws if the main fragment is not a MemoImgTextNoteDetailFragment.

@@ -8,7 +8,7 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
 import androidx.annotation.IdRes
 import androidx.core.content.ContextCompat
-import com.evernote.util.ActivityHelper2
+import com.evernote.util.ActivityHelper
 import com.evernote.util.ToolbarUtils
 import com.obnevio.base.BaseActivity
 import com.obnevio.lightnote.R
@@ -72,7 +72,7 @@ class MemoNewNoteActivity : BaseActivity() {
         editor_tab.modelIndex = editor_tab.models.indexOfFirst { it.id == clickedMenuId }
         view_response_cancel_click.setOnClickListener(BackClickListener(this))
         hidden_edit.requestFocus()
-        ActivityHelper2.showKeyboard(this@MemoNewNoteActivity, hidden_edit)
+        ActivityHelper.showKeyboard(this@MemoNewNoteActivity, hidden_edit)
         switchFragment(clickedMenuId)
         editor_tab.setOnTabBarSelectedIndexListener(NavigationTabSelectListener(this))
     }
@@ -101,7 +101,7 @@ class MemoNewNoteActivity : BaseActivity() {
             }
             R.id.light_note_home_menu_ocr -> {
                 // OCR mode hides the soft keyboard that onCreate opened.
-                ActivityHelper2.hideKeyboard(this@MemoNewNoteActivity)
+                ActivityHelper.hideKeyboard(this@MemoNewNoteActivity)
                 fragment.apply {
                     setOcrEnabled(true)
                 }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.inputmethod.InputMethodManager
 import androidx.activity.viewModels
 import com.evernote.ui.EvernoteFragment
-import com.evernote.util.ActivityHelper2
+import com.evernote.util.ActivityHelper
 import com.evernote.util.ToolbarUtils
 import com.obnevio.base.BaseActivity
 import com.obnevio.lightnote.R
@@ -36,7 +36,7 @@ class MemoSearchActivity : BaseActivity() {
                 viewModel.lastKeyword = search.text.toString()
                 showFragment(resultFragmentLazy.value, resultTag)
                 resultFragmentLazy.value.updateKeyword(search.text.toString())
-                ActivityHelper2.hideSoftInputFromWindow(this, search.applicationWindowToken, 0)
+                ActivityHelper.hideSoftInputFromWindow(this, search.applicationWindowToken, 0)
             }
         }
 

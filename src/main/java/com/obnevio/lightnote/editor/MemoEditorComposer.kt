@@ -32,7 +32,7 @@ import com.evernote.android.ce.memo.SearchSimilarTagsEvent
 import com.evernote.android.ce.memo.SetToolbarStatusData
 import com.evernote.android.room.entity.BelvoRoRelations
 import com.evernote.ui.util.EnWebView
-import com.evernote.util.ActivityHelper2
+import com.evernote.util.ActivityHelper
 import com.evernote.util.LocaleUtil
 import com.evernote.util.ViewUtil2
 import com.obnevio.lightnote.R
@@ -78,7 +78,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 	 * 隐藏键盘任务
 	 */
 	private val hideKeyboardTask = Runnable {
-		ActivityHelper2.hideKeyboard(mWebView.context, mWebView)
+		ActivityHelper.hideKeyboard(mWebView.context, mWebView)
 	}
 
 	/**
@@ -260,9 +260,9 @@ class MemoEditorComposer @JvmOverloads constructor(
 
 	private fun setPreviewMode(preview: Boolean) {
 		if (preview) {
-			ActivityHelper2.hideKeyboard(context, mWebView)
+			ActivityHelper.hideKeyboard(context, mWebView)
 		} else {
-			ActivityHelper2.showKeyboard(context, mWebView)
+			ActivityHelper.showKeyboard(context, mWebView)
 		}
 		mWebView.isVisible = !preview
 		setButtonEnabled(mLi, !preview)

@@ -3,7 +3,7 @@ package com.obnevio.lightnote.fragment
 import android.graphics.Rect
 import android.view.ViewTreeObserver
 import app.util.AppUtils
-import com.evernote.util.ActivityHelper2
+import com.evernote.util.ActivityHelper
 
 class EditorLayoutListener(
     private val editorFragment: BaseMemoEditorFragment
@@ -13,7 +13,7 @@ class EditorLayoutListener(
      */
     override fun onGlobalLayout() {
         if (editorFragment.isOcrEnabled()) {
-            ActivityHelper2.update(editorFragment.getHostActivity())
+            ActivityHelper.update(editorFragment.getHostActivity())
         }
         val mFullScreenRect = Rect()
         val rootView = editorFragment.getRootView()

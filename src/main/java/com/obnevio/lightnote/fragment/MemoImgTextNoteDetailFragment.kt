@@ -9,7 +9,7 @@ import com.evernote.android.ce.memo.EditorImageData
 import com.evernote.android.ce.memo.OnContentStatusChangeEvent
 import com.evernote.android.ce.memo.OnReadyEvent
 import com.evernote.android.room.entity.MemoRelation
-import com.evernote.util.ActivityHelper2
+import com.evernote.util.ActivityHelper
 import com.evernote.android.room.entity.TagStatus
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.activity.MemoAggregateTagActivity
@@ -212,7 +212,7 @@ class MemoImgTextNoteDetailFragment : BaseMemoEditorFragment() {
     override fun setReadOnly(isPreview: Boolean) {
         setOcrEnabled(isPreview)
         if (!isPreview) {
-            ActivityHelper2.hideKeyboard(requireActivity())
+            ActivityHelper.hideKeyboard(requireActivity())
         }
     }
 

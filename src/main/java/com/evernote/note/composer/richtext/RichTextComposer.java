@@ -63,7 +63,7 @@ import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.ui.tablet.TabletMainActivity;
 import com.evernote.ui.widget.EvernoteEditText;
-import com.evernote.util.ActivityHelper2;
+import com.evernote.util.ActivityHelper;
 import com.evernote.util.BackgroundRunner;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.ToastUtils;
@@ -159,7 +159,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
     protected final EditNoteFragment fragment;
     protected final Context context;
     protected int minHeight;
-    protected final ActivityHelper2.KeyboardHelper keyboardHelper;
+    protected final ActivityHelper.KeyboardHelper keyboardHelper;
 
     public RichTextComposer(Context ctx, AttributeSet attrs) {
         super(ctx, attrs);
@@ -214,7 +214,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
 
         this.context = ctx;
         this.minHeight = 0;
-        this.keyboardHelper = new ActivityHelper2.KeyboardHelper(this.context);
+        this.keyboardHelper = new ActivityHelper.KeyboardHelper(this.context);
 
         if (!this.isClickable()) {
             this.setClickable(true);

@@ -13,7 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import com.evernote.ui.EvernoteFragment
-import com.evernote.util.ActivityHelper2
+import com.evernote.util.ActivityHelper
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
 
@@ -62,7 +62,7 @@ class EditorWatermarkFragment : EvernoteFragment(), TextWatcher {
 
     override fun onDestroyView() {
         // Hides the keyboard before the view is torn down.
-        ActivityHelper2.hideKeyboard(getHostActivity());
+        ActivityHelper.hideKeyboard(getHostActivity());
         super.onDestroyView()
     }
     @SuppressLint("SetTextI18n")
