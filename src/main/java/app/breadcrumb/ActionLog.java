@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.evernote.util.DateUtils2;
+import com.evernote.util.DateFormatUtils;
 import com.evernote.util.Global;
 
 import java.util.LinkedList;
@@ -163,7 +163,7 @@ public class ActionLog {
      * Synchronized together with dump, so a dump never sees the list while it is being trimmed.
      */
     private static synchronized void appendEntry(@NonNull String value) {
-        value = value + " @ " + DateUtils2.getDayAndTime();
+        value = value + " @ " + DateFormatUtils.getDayAndTime();
 
         if (Global.features().isVerboseLogging()) {
             log.logDebug(value, null);

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
 import com.evernote.util.BackgroundRunner;
-import com.evernote.util.DateUtils2;
+import com.evernote.util.DateFormatUtils;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.Global;
 import com.evernote.ui.helper.NetworkUtils;
@@ -331,7 +331,7 @@ public class BreadcrumbStore {
                 ActionLog.logError(record);
             }
 
-            final String formattedRecord = record + " @ " + DateUtils2.getDayAndTime();
+            final String formattedRecord = record + " @ " + DateFormatUtils.getDayAndTime();
             if (Global.features().isVerboseLogging()) {
                 log.logDebug("record -  key = " + key + "; critical breadcrumb = " + formattedRecord + "; sensitiveCrumb = " + critical, null);
             }
@@ -378,7 +378,7 @@ public class BreadcrumbStore {
 
             final String record = action + objectType + " - " + context + objectSuffix;
             synchronized (BreadcrumbStore.class) {
-                addCrumb(record, DateUtils2.getYearAndDay(), true, critical);
+                addCrumb(record, DateFormatUtils.getYearAndDay(), true, critical);
             }
         }
     }

@@ -17,9 +17,9 @@ import java.util.Map;
 /**
  * Contains helper methods for formatting dates.
  */
-public class DateUtils2 {
+public class DateFormatUtils {
 	
-	protected static final AppLogger log = AppLogger.forClass(DateUtils2.class);
+	protected static final AppLogger log = AppLogger.forClass(DateFormatUtils.class);
 	
 	/**
 	 * SimpleDateFormat is not thread-safe, so the cache is only read and filled inside the
@@ -78,12 +78,12 @@ public class DateUtils2 {
 			timeMillis = System.currentTimeMillis();
 		}
 
-		SimpleDateFormat sdf = DateUtils2.formatCache.get(format + locale);
+		SimpleDateFormat sdf = DateFormatUtils.formatCache.get(format + locale);
 
 		if(null == sdf) {
 			sdf = new SimpleDateFormat(format, locale);
 	
-			DateUtils2.formatCache.put(format + locale, sdf);
+			DateFormatUtils.formatCache.put(format + locale, sdf);
 		}
 	
 		// The long is boxed and read as milliseconds since the epoch.
