@@ -17,7 +17,7 @@ import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.client.BootstrapUtil;
 import com.evernote.ui.helper.NetworkUtils;
-import com.evernote.util.DateUtils3;
+import com.evernote.util.DateTimeUtils;
 import com.evernote.util.Global;
 import com.evernote.util.HttpHelper;
 import com.obnevio.lightnote.R;
@@ -72,7 +72,7 @@ class SplashModel {
         long currentTimeMillis = System.currentTimeMillis();
         // Fetches again when the last successful request was not today, or was at least 6 hours
         // ago (6 * 3600000 = 21,600,000 ms).
-        if ((!DateUtils3.isToday(latestUpdateTime))
+        if ((!DateTimeUtils.isToday(latestUpdateTime))
                 || (currentTimeMillis - latestUpdateTime) >= 6 * 3600000) {
             LOG.logInfo("SplashModel : start to request splash resource.", null);
             RxJavaPlugins

@@ -16,7 +16,7 @@ import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.widget.AutoFitImageView
 import com.evernote.ui.winback.WinbackOfferBaseStrategy
 import com.evernote.ui.winback.WinbackOfferResponse
-import com.evernote.util.DateUtils3
+import com.evernote.util.DateTimeUtils
 import com.evernote.util.Global
 import com.obnevio.lightnote.R
 import app.device.LogcatLogger
@@ -45,7 +45,7 @@ object CalvafenOfferController {
         val lastRequestSuccTime = AppPreferences.getLong("calvafen_offer_prefe", buildPrefKey("last_request_calvafen_offer_time"), 0)
 
         // At most one request per day
-        if (lastRequestSuccTime == 0L || !DateUtils3.isToday(lastRequestSuccTime)) {
+        if (lastRequestSuccTime == 0L || !DateTimeUtils.isToday(lastRequestSuccTime)) {
 
             // The time is stored before the request is sent, so a failed request still uses up
             // today's attempt.

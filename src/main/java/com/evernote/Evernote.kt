@@ -59,7 +59,7 @@ import com.evernote.util.PreloadHelper
 import com.evernote.util.PreloadUtil
 import com.evernote.util.StartupHelper
 import com.evernote.util.SvgImageCache
-import com.evernote.util.DateUtils3
+import com.evernote.util.DateTimeUtils
 import com.evernote.util.WidgetTracker
 import com.evernote.widget.WidgetBitmapCache
 import com.huawei.hms.aaid.init.AutoInitHelper
@@ -982,14 +982,14 @@ open class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.
         @JvmStatic
         fun wasRecentlyDeepLinked(): Boolean {
             val deepLinkTime = lastDeepLinkTime
-            return deepLinkTime >= 0L && !DateUtils3.hasElapsed(deepLinkTime, 600000L)
+            return deepLinkTime >= 0L && !DateTimeUtils.hasElapsed(deepLinkTime, 600000L)
         }
 
         // returns if a notification has occurred in the last 10 minutes
         @JvmStatic
         fun wasRecentlyNotified(): Boolean {
             val notificationTime = lastNotificationTime
-            return notificationTime >= 0L && !DateUtils3.hasElapsed(notificationTime, 600000L)
+            return notificationTime >= 0L && !DateTimeUtils.hasElapsed(notificationTime, 600000L)
         }
 
         @JvmStatic
@@ -1045,7 +1045,7 @@ open class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.
                 lastCrashTime = AppPreferences.getLong("LAST_CRASH_TIME", -1L)
             }
             val crashTime = lastCrashTime
-            return crashTime != -1L && !DateUtils3.hasElapsed(crashTime, withinMs)
+            return crashTime != -1L && !DateTimeUtils.hasElapsed(crashTime, withinMs)
         }
 
         @JvmStatic

@@ -9,7 +9,7 @@ import com.evernote.Evernote;
 import com.evernote.AppPrefs;
 import com.evernote.util.Global;
 import com.evernote.util.NotificationUtil;
-import com.evernote.util.DateUtils3;
+import com.evernote.util.DateTimeUtils;
 
 import java.io.File;
 import java.util.Calendar;
@@ -90,7 +90,7 @@ public class InactiveNotificationHelper {
             }
             // For example, a last launch 50 hours ago passes the 2-day threshold of 48 hours,
             // while one 47 hours ago returns false.
-            long inactivityThreshold = DateUtils3.daysToMillis(2);
+            long inactivityThreshold = DateTimeUtils.daysToMillis(2);
             long lastLaunchTime = appSettings.value();
             long inactiveTime = now - lastLaunchTime;
 
@@ -99,7 +99,7 @@ public class InactiveNotificationHelper {
                     && (BuildInfo.getInstance(context).isBetaBuild() || BuildInfo.getInstance(context).isDevBuild())) {
                 logger.logDebug("sendInactiveNotificationIfNeeded()::fake inactivity to 1 hr+++++++++++++++++", null);
                 // Applies only when FAKE_INACTIVITY is on and the build is beta or dev.
-                inactivityThreshold = DateUtils3.hoursToMillis(1);
+                inactivityThreshold = DateTimeUtils.hoursToMillis(1);
             }
 
             if (inactiveTime < inactivityThreshold) {

@@ -26,7 +26,7 @@ import com.evernote.note.composer.QuickSendFragment;
 import com.evernote.ui.DefaultBusinessNotebookActivity;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
-import com.evernote.util.DateUtils3;
+import com.evernote.util.DateTimeUtils;
 import com.evernote.util.FeatureFlags;
 import com.evernote.util.Global;
 import com.evernote.util.SessionTracker;
@@ -54,7 +54,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
     protected String clipUrl;
 
     /**
-     * Interval from DateUtils3.getShowInterval(1). If the start dialog was shown within it, the
+     * Interval from DateTimeUtils.getShowInterval(1). If the start dialog was shown within it, the
      * dialog is skipped.
      */
     private long clipTime;
@@ -248,11 +248,11 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
                     HvaCards.logEvent("clip", "satisfied");
                 }
                 AppPreferences.putLong("PREFS_LAST_WEB_CLIP_TIME",  System.currentTimeMillis());
-                clipTime = DateUtils3.getShowInterval(1);
+                clipTime = DateTimeUtils.getShowInterval(1);
 
                 // The "got it" dialog is shown at most once per clipTime interval. Inside that
                 // interval the activity just finishes; otherwise the dialog's button finishes it.
-                if (DateUtils3.isWithin(AppPreferences.getLong("CLIP_ACTIVITY_START_DIALOG_SHOW_TIME", 0L), clipTime)) {
+                if (DateTimeUtils.isWithin(AppPreferences.getLong("CLIP_ACTIVITY_START_DIALOG_SHOW_TIME", 0L), clipTime)) {
                     finish();
                 } else {
                     AppPreferences.saveCurrentTime("CLIP_ACTIVITY_START_DIALOG_SHOW_TIME");

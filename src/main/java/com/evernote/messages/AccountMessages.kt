@@ -23,7 +23,7 @@ import com.evernote.ui.pinlock.PinLockActivity
 import com.evernote.ui.pinlock.PinLockHelper
 import com.evernote.util.AnalyticsUtil
 import com.evernote.util.BillingCycleUtil
-import com.evernote.util.DateUtils3
+import com.evernote.util.DateTimeUtils
 import com.evernote.util.NotificationUtil
 import com.evernote.util.PCodeManager
 import com.evernote.util.PromoUtil
@@ -157,7 +157,7 @@ class AccountMessages : CardProducer {
             // Integer division truncates toward zero, so 36 hours left gives 1 day, and a reset
             // time up to one day in the past still gives 0. When resetTime is not positive,
             // daysToReset stays 0, which passes every 0..31 check below.
-            daysToReset = ((quotaInfo.resetTime - now) / DateUtils3.daysToMillis(1)).toInt()
+            daysToReset = ((quotaInfo.resetTime - now) / DateTimeUtils.daysToMillis(1)).toInt()
         }
         // Only CardType keys are handled. Any other identifier leaves the card state untouched.
         if (cardType is Cards.CardType) {
@@ -270,7 +270,7 @@ class AccountMessages : CardProducer {
                 // been shown more than 14 days ago.
                 return NetworkUtils.canShowAppUpdate(context) &&
                         System.currentTimeMillis() - CardManager.getInstance()
-                            .getLastShownTime(Cards.Setting.APP_UPDATE_DIALOG) > DateUtils3.daysToMillis(14)
+                            .getLastShownTime(Cards.Setting.APP_UPDATE_DIALOG) > DateTimeUtils.daysToMillis(14)
             }
             // Always wanted. The card shows no button once the widget is enabled, because size()
             // returns 0.

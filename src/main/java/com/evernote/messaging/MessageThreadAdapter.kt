@@ -31,7 +31,7 @@ import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.ClipboardUtil
-import com.evernote.util.DateUtils3
+import com.evernote.util.DateTimeUtils
 import com.evernote.util.ToastUtils
 import com.evernote.util.ViewBackgrounds
 import com.obnevio.lightnote.R
@@ -584,7 +584,7 @@ open class MessageThreadAdapter(
         // Only the last row shows a timestamp, and only when no status line is shown.
         if (position == count - 1 && !displayRichLabel) {
             holder.timestampView.setVisibility(View.VISIBLE)
-            holder.timestampView.setText(DateUtils3.formatMessageTime(context, message.getSentAt()))
+            holder.timestampView.setText(DateTimeUtils.formatMessageTime(context, message.getSentAt()))
         } else {
             holder.timestampView.setVisibility(View.GONE)
         }
@@ -1007,7 +1007,7 @@ open class MessageThreadAdapter(
                 }
                 val time = getItem(position) as Long /* value is a Long */
                 val timestampHeader = convertView.findViewById<TextView>(R.id.date)
-                timestampHeader.setText(DateUtils3.formatDateHeader(context, time))
+                timestampHeader.setText(DateTimeUtils.formatDateHeader(context, time))
                 // The first pill in the list gets its own top padding. All later pills share
                 // otherTimestampPaddingTop.
                 val paddingTop = if (position == 0) firstTimestampPaddingTop else otherTimestampPaddingTop

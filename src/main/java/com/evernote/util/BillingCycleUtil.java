@@ -18,7 +18,7 @@ public class BillingCycleUtil {
         if (info == null) {
             return "";
         }
-        return DateUtils3.formatDate(context, info.getUploadLimitEnd());
+        return DateTimeUtils.formatDate(context, info.getUploadLimitEnd());
     }
 
     /**
@@ -31,7 +31,7 @@ public class BillingCycleUtil {
 
         AppAccountInfo info = account.getInfo();
 
-        long daysRemaining = DateUtils3.daysBetween(info.getUploadLimitEnd(), System.currentTimeMillis());
+        long daysRemaining = DateTimeUtils.daysBetween(info.getUploadLimitEnd(), System.currentTimeMillis());
         if (daysRemaining < 0) {
             return 0;
         }

@@ -93,7 +93,7 @@ open class PromoUtil {
             .getLong("PROMO_CODE_LAST_SERVER_CHECKED", 0)
         // Stored 0 means never checked, so the check is due at once. Otherwise it is due once now
         // reaches lastChecked plus one day.
-        val notchecked = lastChecked + DateUtils3.daysToMillis(1) <= now
+        val notchecked = lastChecked + DateTimeUtils.daysToMillis(1) <= now
         val needsChange = notchecked && !NetworkUtils.isNetworkUnavailable(context)
         if (needsChange) {
             // The timestamp is written before any promo is verified, so a failed pass waits a day.
@@ -165,11 +165,11 @@ open class PromoUtil {
 
         // Download promos no more than once a day
         if (!ignoreDownloadFrequency
-            && lastChecked + DateUtils3.daysToMillis(1) > now
+            && lastChecked + DateTimeUtils.daysToMillis(1) > now
             || NetworkUtils.isNetworkUnavailable(context)
         ) {
             if (debugMode) {
-                val reason = if (lastChecked + DateUtils3.daysToMillis(1) > now) {
+                val reason = if (lastChecked + DateTimeUtils.daysToMillis(1) > now) {
                     "too soon"
                 } else {
                     "no network"

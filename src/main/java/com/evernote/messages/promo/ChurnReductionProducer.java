@@ -24,7 +24,7 @@ import com.evernote.messages.PopupProducer;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.AppComponents;
 import com.evernote.util.NotificationUtil;
-import com.evernote.util.DateUtils3;
+import com.evernote.util.DateTimeUtils;
 import com.evernote.util.ToastUtils;
 
 public class ChurnReductionProducer implements PopupProducer, NotificationCardProducer {
@@ -63,7 +63,7 @@ public class ChurnReductionProducer implements PopupProducer, NotificationCardPr
         // This is the time remaining in milliseconds, not the end time itself.
         long subscriptionEndTime = account.getInfo().getSubscriptionExpirationDate() - timeInMillis;
         if (subscriptionEndTime > 0) {
-            return (int) DateUtils3.millisToDays(subscriptionEndTime);
+            return (int) DateTimeUtils.millisToDays(subscriptionEndTime);
         }
         // An end time at or before now gives -1, which subscriptionAboutToExpire treats as not
         // expiring.
@@ -113,7 +113,7 @@ public class ChurnReductionProducer implements PopupProducer, NotificationCardPr
         if (expiredTimestamp == -1) {
             return true;
         }
-        long limit = DateUtils3.daysToMillis(EXPIRED_DAYS_LIMIT);
+        long limit = DateTimeUtils.daysToMillis(EXPIRED_DAYS_LIMIT);
         long currentTimeMillis = System.currentTimeMillis();
         // An expiry time in the future is treated as over
         if (currentTimeMillis < expiredTimestamp) {

@@ -57,7 +57,7 @@ import com.evernote.ui.helper.NoteFilter;
 import com.evernote.ui.helper.NoteListCache;
 import com.evernote.util.ActivityHelper;
 import com.evernote.client.AccountUtils;
-import com.evernote.util.DateUtils3;
+import com.evernote.util.DateTimeUtils;
 import com.evernote.util.DialogFactory;
 import com.evernote.util.Global;
 import com.evernote.util.TextUtil;
@@ -275,7 +275,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
             // The upsell header is shown at most once per 24 hours, never while the AI pack
             // paywall wants its own upsell, and only when results exist.
             final AppPrefs.AppSettings appSettings = AppPrefs.DOC_SEARCH_UPSELL_TIME;
-            boolean shouldShowUpsell = !AiPackPayWallController.INSTANCE.shouldShowUpsell() && AccountUtils.isUpsellAllowed() && DateUtils3.hasElapsed(appSettings.value().longValue(), DateUtils3.hoursToMillis(24));
+            boolean shouldShowUpsell = !AiPackPayWallController.INSTANCE.shouldShowUpsell() && AccountUtils.isUpsellAllowed() && DateTimeUtils.hasElapsed(appSettings.value().longValue(), DateTimeUtils.hoursToMillis(24));
             if (shouldShowUpsell) {
                 // The timestamp is updated before the header is shown, so the next 24-hour check
                 // measures from this showing.

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
 import com.evernote.Evernote
 import com.evernote.ui.EvernoteFragment
-import com.evernote.util.DateUtils3
+import com.evernote.util.DateTimeUtils
 import com.evernote.util.ToastUtils
 import com.evernote.util.ToolbarUtils
 import com.obnevio.base.BaseActivity
@@ -225,7 +225,7 @@ class MemoJourneyActivity : BaseActivity(), CalendarView.OnCalendarSelectListene
                 val result = calendarView.schemeDates[today.toString()]?.hasBitmapBg
                 // Today's add-memo icon is hidden while today's ADD_LIGHT_NOTE card is selected
                 // and shown otherwise. The date is only re-added when the flag actually changes.
-                if (DateUtils3.isToday(data.journeyDate) && data.type == FeedCardType.ADD_LIGHT_NOTE) {
+                if (DateTimeUtils.isToday(data.journeyDate) && data.type == FeedCardType.ADD_LIGHT_NOTE) {
                     if (result == true) {
                         calendarView.schemeDates[today.toString()]?.setBitmapBgFlag(false)
                         calendarView.addSchemeDate(today)
@@ -258,7 +258,7 @@ class MemoJourneyActivity : BaseActivity(), CalendarView.OnCalendarSelectListene
 
     override fun shouldInterceptCalendar(calendar: CalendarDay): Boolean {
         // Tapping today is intercepted only in week view; in month view it selects normally.
-        return DateUtils3.isToday(calendar.timeInMillis) && calendarView.weekViewPager.visibility == View.VISIBLE
+        return DateTimeUtils.isToday(calendar.timeInMillis) && calendarView.weekViewPager.visibility == View.VISIBLE
     }
 
     override fun onCalendarSelect(calendar: CalendarDay?, isClick: Boolean) {

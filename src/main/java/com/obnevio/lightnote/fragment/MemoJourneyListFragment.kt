@@ -16,7 +16,7 @@ import bus.RxBus
 import com.bumptech.glide.Glide
 import com.evernote.android.room.entity.MemoRelation
 import com.evernote.ui.EvernoteFragment
-import com.evernote.util.DateUtils3
+import com.evernote.util.DateTimeUtils
 import com.evernote.util.MimeTypeUtil
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.obnevio.calendarview.CalendarDay
@@ -302,13 +302,13 @@ class MemoJourneyListFragment : EvernoteFragment() {
             // not created today, and then the range around that memo is fetched again.
             memoOperation.operateType === MemoOperateType.NEW_MEMO || memoOperation.operateType === MemoOperateType.DELETE_MEMO -> {
                 // 清除新建笔记卡片
-                if (!DateUtils3.isToday(memoOperation.memoRelation.memo.createTime)) {
-                    val dayOfYear = DateUtils3.startOfDay(Calendar.getInstance())
+                if (!DateTimeUtils.isToday(memoOperation.memoRelation.memo.createTime)) {
+                    val dayOfYear = DateTimeUtils.startOfDay(Calendar.getInstance())
                     val journey = noteAdapter.journeys.find {
                         if (it.type == FeedCardType.ADD_LIGHT_NOTE) {
                             val calendar = Calendar.getInstance()
                             it.journeyDate
-                            DateUtils3.startOfDay(calendar) == dayOfYear
+                            DateTimeUtils.startOfDay(calendar) == dayOfYear
                         } else {
                             false
                         }

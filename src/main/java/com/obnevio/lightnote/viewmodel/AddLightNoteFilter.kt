@@ -1,6 +1,6 @@
 package com.obnevio.lightnote.viewmodel
 
-import com.evernote.util.DateUtils3
+import com.evernote.util.DateTimeUtils
 import com.obnevio.lightnote.bean.FeedCardType
 import com.obnevio.lightnote.bean.JourneyBean
 
@@ -9,5 +9,5 @@ import com.obnevio.lightnote.bean.JourneyBean
  */
 object AddLightNoteFilter : (JourneyBean) -> Boolean {
   override fun invoke(bean: JourneyBean) =
-    DateUtils3.isToday(bean.journeyDate) && bean.type == FeedCardType.ADD_LIGHT_NOTE
+    DateTimeUtils.isToday(bean.journeyDate) && bean.type == FeedCardType.ADD_LIGHT_NOTE
 }

@@ -1,7 +1,7 @@
 package com.obnevio.lightnote.viewmodel
 
 import com.evernote.android.room.entity.TagStatus
-import com.evernote.util.DateUtils3
+import com.evernote.util.DateTimeUtils
 import com.obnevio.lightnote.bean.FeedCardType
 import com.obnevio.lightnote.bean.JourneyBean
 import com.obnevio.lightnote.bean.JourneyDetail
@@ -25,19 +25,19 @@ class MemoSummaryCardUpdater(private val outer: UpdateSummaryCardCoroutine) {
         // Cached list edits run under model.mutex, so concurrent updates cannot interleave.
         model.mutex.withLock {
             val memo = memoRelation.memo
-            val time = DateUtils3.toDateNumber(Calendar.getInstance().apply {
+            val time = DateTimeUtils.toDateNumber(Calendar.getInstance().apply {
                 timeInMillis = memo.createTime
             })
             // If data is not an ArrayList, nothing changes but the cache is still returned.
             val journeyList = cache.data as? ArrayList<JourneyBean> ?: return@withLock
-            if (!DateUtils3.isToday(memo.createTime)) {
+            if (!DateTimeUtils.isToday(memo.createTime)) {
                 //说明是historyMemo 此时删除同一天的 ADD_LIGHT_NOTE 卡片
-                journeyList.removeAll { it.type == FeedCardType.ADD_LIGHT_NOTE && DateUtils3.toDateNumber(Calendar.getInstance().apply { it.journeyDate?.let { date -> timeInMillis = date } }) == time }
+                journeyList.removeAll { it.type == FeedCardType.ADD_LIGHT_NOTE && DateTimeUtils.toDateNumber(Calendar.getInstance().apply { it.journeyDate?.let { date -> timeInMillis = date } }) == time }
             }
             journeyList.removeAll { it.type == FeedCardType.JOURNEY_EMPTY }
             // A card with a null journeyDate is compared as the current time, so it matches only a
             // memo created today.
-            val journeyBean = journeyList.find { it.type == FeedCardType.NOTE_RECORD && DateUtils3.toDateNumber(Calendar.getInstance().apply { it.journeyDate?.let { date -> timeInMillis = date } }) == time }
+            val journeyBean = journeyList.find { it.type == FeedCardType.NOTE_RECORD && DateTimeUtils.toDateNumber(Calendar.getInstance().apply { it.journeyDate?.let { date -> timeInMillis = date } }) == time }
                     ?: JourneyBean().apply {
                         type = FeedCardType.NOTE_RECORD
                         journeyDate = memo.createTime

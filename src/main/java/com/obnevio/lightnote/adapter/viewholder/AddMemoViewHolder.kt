@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatTextView
-import com.evernote.util.DateUtils3
+import com.evernote.util.DateTimeUtils
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.activity.MemoNewNoteActivity
 import com.obnevio.lightnote.bean.JourneyBean
@@ -21,7 +21,7 @@ class AddMemoViewHolder(view: View) : BaseMemoJourneyViewHolder(view) {
         rootView.findViewById<AppCompatTextView>(R.id.tv_memo_day).text =
             calendar.get(Calendar.DAY_OF_MONTH).toString()
         rootView.findViewById<AppCompatTextView>(R.id.tv_tip).text = rootView.context.getString(
-            if (DateUtils3.isToday(item.journeyDate)) {
+            if (DateTimeUtils.isToday(item.journeyDate)) {
                 R.string.memo_add_today_memo_tip
             } else {
                 R.string.memo_add_memo_tip
@@ -44,7 +44,7 @@ class AddMemoViewHolder(view: View) : BaseMemoJourneyViewHolder(view) {
                     rootView.context as Activity,
                     false,
                     null,
-                    !DateUtils3.isToday(item.journeyDate),
+                    !DateTimeUtils.isToday(item.journeyDate),
                     selectionTime,
                     null
                 )

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Day arithmetic and date texts.
  */
-public class DateUtils3 {
+public class DateTimeUtils {
 
     public static long daysToMillis(long days) {
         return TimeUnit.DAYS.toMillis(days);
