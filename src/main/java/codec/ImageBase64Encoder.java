@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.util.Base64;
 
 import com.evernote.Evernote;
-import com.evernote.util.FileUtils2;
+import com.evernote.util.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,7 +24,7 @@ public final class ImageBase64Encoder {
 
     public static String encodeFile(String filePath) throws IOException {
         try (InputStream in = Evernote.getAppContext().getContentResolver().openInputStream(uriOf(filePath))) {
-            return Base64.encodeToString(FileUtils2.readBytes(in), Base64.NO_WRAP);
+            return Base64.encodeToString(FileUtils.readBytes(in), Base64.NO_WRAP);
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Looper;
 import app.log.AppLogger;
 
 import com.evernote.Evernote;
-import com.evernote.util.FileUtils2;
+import com.evernote.util.FileUtils;
 
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public abstract class BaseCache<T extends BaseCache.Entry> {
   public static String loadTestHtml(String path) {
     try {
       InputStreamReader is = new InputStreamReader(Evernote.getAppContext().getAssets().open(path));
-      return FileUtils2.readText(is, path, 0).toString();
+      return FileUtils.readText(is, path, 0).toString();
     } catch (Exception e) {
       // Something wrong with the asset html
       LOG.logError("loadTestHtml - error reading test HTML; returning null", null);

@@ -3,7 +3,7 @@ package splash;
 import app.text.CommonUtils;
 
 import com.bumptech.glide.request.RequestListener;
-import com.evernote.util.FileUtils2;
+import com.evernote.util.FileUtils;
 import com.evernote.util.Global;
 
 import java.io.File;
@@ -28,7 +28,7 @@ class SplashImageRequestListener implements RequestListener {
     public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         File file = (File) resource;
         File out = new File(Global.file().getBaseDir(), "splash_res");
-        FileUtils2.copyFile(file, out);
+        FileUtils.copyFile(file, out);
 
         owner.prefs.edit().putLong("splash_latest_req_time", System.currentTimeMillis()).apply();
 

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.evernote.Evernote;
 import com.evernote.util.BackgroundRunner;
 import com.evernote.util.DateFormatUtils;
-import com.evernote.util.FileUtils2;
+import com.evernote.util.FileUtils;
 import com.evernote.util.Global;
 import com.evernote.ui.helper.NetworkUtils;
 
@@ -130,7 +130,7 @@ public class BreadcrumbStore {
                     overflowSuffix = suffixByKey.get(key);
                 } else {
                     try {
-                        List<File> listOfFiles = FileUtils2.listFilesWithPrefix(new File(getDirectory()), key, true);
+                        List<File> listOfFiles = FileUtils.listFilesWithPrefix(new File(getDirectory()), key, true);
                         if (listOfFiles.size() > 0) {
                             File mostRecentFile = listOfFiles.get(listOfFiles.size() - 1);
                             log.logDebug("getBestFileSuffix - most recent file = " + mostRecentFile.getName(), null);
@@ -166,7 +166,7 @@ public class BreadcrumbStore {
             filePath = buildFilePath(key, "" + overflowSuffix);
         }
 
-        long size = FileUtils2.getFileSize(filePath);
+        long size = FileUtils.getFileSize(filePath);
         if (size > MAX_FILE_SIZE) {
             log.logDebug("flushBreadcrumbsToDisk - for filePath at " + filePath + " file is too big; bumping overflowSuffix and trying again", null);
             newOverflowSuffix++;
@@ -185,7 +185,7 @@ public class BreadcrumbStore {
         log.logDebug("flushBreadcrumbsToDisk - breadcrumbsForDay size = " + breadcrumbsForDay.size(), null);
 
         try {
-            FileUtils2.appendToFile(filePath, builder.toString());
+            FileUtils.appendToFile(filePath, builder.toString());
         } catch (Exception e1) {
             log.logError("flushBreadcrumbsToDisk - exception thrown: ", e1);
         }
@@ -193,7 +193,7 @@ public class BreadcrumbStore {
         // Cleared even when the append failed, so those crumbs are lost rather than written twice.
         breadcrumbsForDay.clear();
 
-        size = FileUtils2.getFileSize(filePath);
+        size = FileUtils.getFileSize(filePath);
         log.logDebug("flushBreadcrumbsToDisk - file size = " + NetworkUtils.formatSize(size), null);
         pruneStaleFiles();
     }
@@ -204,7 +204,7 @@ public class BreadcrumbStore {
     public static synchronized List<File> getCriticalFiles() {
         try {
             final List<File> files =
-                    FileUtils2.listFiles(getDirectory(),
+                    FileUtils.listFiles(getDirectory(),
                             true);
 
             if (files == null) {
@@ -254,7 +254,7 @@ public class BreadcrumbStore {
      */
     private static synchronized void pruneStaleFiles() {
         try {
-            final List<File> filesInDirectory = FileUtils2.listFiles(getDirectory(), true);
+            final List<File> filesInDirectory = FileUtils.listFiles(getDirectory(), true);
             if (filesInDirectory == null) {
                 log.logWarn("pruneStaleBreadcrumbFiles - filesInDirectory is null; aborting", null);
                 return;
@@ -284,7 +284,7 @@ public class BreadcrumbStore {
                 }
 
                 log.logDebug("pruneStaleBreadcrumbFiles - removing file at path = " + file.getAbsolutePath(), null);
-                FileUtils2.deleteFile(file.getPath());
+                FileUtils.deleteFile(file.getPath());
                 filesRemoved++;
             }
 

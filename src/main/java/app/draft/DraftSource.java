@@ -6,7 +6,7 @@ import app.log.AppLogger;
 
 import com.evernote.note.composer.draft.DraftNoteEditor2;
 import com.evernote.note.composer.draft.DraftResource;
-import com.evernote.util.FileUtils2;
+import com.evernote.util.FileUtils;
 
 import content.ContentClasses;
 import drafts.DraftManager;
@@ -45,7 +45,7 @@ public abstract class DraftSource {
       // content or the original exception.
       DraftManager.getInstance().lock(guid);
       reader = openReader();
-      return FileUtils2.readAll(reader).toString();
+      return FileUtils.readAll(reader).toString();
     } finally {
       if(reader != null) {
         try {

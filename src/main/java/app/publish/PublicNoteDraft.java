@@ -7,7 +7,7 @@ import app.note.Note;
 
 import com.evernote.note.composer.draft.DraftNoteEditor2;
 import com.evernote.note.composer.draft.DraftResource;
-import com.evernote.util.FileUtils2;
+import com.evernote.util.FileUtils;
 import com.evernote.util.Global;
 
 import java.io.File;
@@ -57,7 +57,7 @@ class PublicNoteDraft extends AbstractSaveRequest {
     public Uri getNoteContentUri() throws IOException {
         File file = new File(Global.file().getTempDir(), "public_note_" + System.currentTimeMillis()
                 + ".xml");
-        FileUtils2.writeFile(file.getAbsolutePath(), composer.content);
+        FileUtils.writeFile(file.getAbsolutePath(), composer.content);
         return Uri.fromFile(file);
     }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.evernote.AppPreferences;
 import com.evernote.client.BootstrapUtil;
-import com.evernote.util.FileUtils2;
+import com.evernote.util.FileUtils;
 import com.evernote.util.Global;
 import com.evernote.util.TextHighlightUtil;
 import com.google.gson.Gson;
@@ -122,7 +122,7 @@ public class ConfigManager {
         JSONObject object = null;
         if (file.exists()) {
             try {
-                object = new JSONObject(FileUtils2.readFile(file).toString());
+                object = new JSONObject(FileUtils.readFile(file).toString());
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -314,7 +314,7 @@ public class ConfigManager {
             return;
         }
         try {
-            FileUtils2.writeBytes(targetFile.getAbsolutePath(), json.getBytes());
+            FileUtils.writeBytes(targetFile.getAbsolutePath(), json.getBytes());
             log.logDebug("config file path : " + targetFile.getAbsolutePath(), null);
             log.logDebug("save config data to file : " + json, null);
         } catch (IOException e) {
@@ -347,7 +347,7 @@ public class ConfigManager {
         Callable<List<File>> observable = new Callable<List<File>>() {
             @Override
             public List<File> call() throws Exception {
-                return FileUtils2.listFiles(
+                return FileUtils.listFiles(
                         Global.file().rootPath().concat("config_file/"),
                         false);
             }

@@ -52,7 +52,7 @@ import com.evernote.util.AppUpgrader
 import com.evernote.util.CardScanLauncher
 import com.evernote.util.ChinaNetworkUtil
 import com.evernote.util.ErrorReporter
-import com.evernote.util.FileUtils2
+import com.evernote.util.FileUtils
 import com.evernote.util.NotificationUtil
 import com.evernote.util.NotificationsHeaderProvider
 import com.evernote.util.PreloadHelper
@@ -278,7 +278,7 @@ open class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.
                 if (scriptFile.exists()) {
                     scriptFile.delete()
                 }
-                FileUtils2.copy(
+                FileUtils.copy(
                     applicationContext.resources.openRawResource(script.resId), scriptFile
                 )
             } catch (e: Exception) {

@@ -34,7 +34,7 @@ import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.BetterFragment;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.helper.NoteListCache;
-import com.evernote.util.FileUtils2;
+import com.evernote.util.FileUtils;
 import com.evernote.util.Global;
 import com.evernote.util.TextHighlightUtil;
 import com.obnevio.lightnote.R;
@@ -304,7 +304,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                 // notebook is therefore placed by the business flag, not by where it came from.
                 String newDirPath = this.account.getFileHelper().getNotePath(copiedNoteGuid, isBusinessNotebook, true);
                 File newDirFile = new File(newDirPath);
-                FileUtils2.copyDirectory(originalDirFile, newDirFile);
+                FileUtils.copyDirectory(originalDirFile, newDirFile);
 
 
                 Cursor resourcesCursor = null;

@@ -28,7 +28,7 @@ import com.evernote.note.composer.draft.DraftNoteTask;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.ui.ShareDialogActivity;
 import com.evernote.ui.helper.NetworkUtils;
-import com.evernote.util.FileUtils2;
+import com.evernote.util.FileUtils;
 import com.evernote.util.Global;
 import com.evernote.util.ToastUtils;
 import com.obnevio.lightnote.R;
@@ -129,7 +129,7 @@ public class ClipDraftThread extends Thread {
             // one fixed temp file name, so each draft overwrites the previous one.
             String data = EditAction.buildNoteContent(ClipNoteHelper.illustrationMarkup(ClipIcons.getIcon(Evernote.getAppContext(), 0)), Evernote.getAppContext().getString(R.string.clip_pending));
             File clipdraft = new File(Global.file().getTempDir(), "clipdraft.xml");
-            FileUtils2.writeFile(clipdraft.getAbsolutePath(), data);
+            FileUtils.writeFile(clipdraft.getAbsolutePath(), data);
             return Uri.fromFile(clipdraft);
         }
 

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 
 import com.evernote.ui.helper.NetworkUtils;
-import com.evernote.util.FileUtils2;
+import com.evernote.util.FileUtils;
 import com.evernote.util.Global;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public class ClipIllustrationUtils {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             // Flushed so every compressed byte is in the file before it is read back.
             fos.flush();
-            byte[] data = (byte[]) FileUtils2.readFile(file).getValue();
+            byte[] data = (byte[]) FileUtils.readFile(file).getValue();
             illustration = new IllustrationResult(Uri.fromFile(file), data, (int) file.length(), (int) rectF.width(), (int) rectF.height());
             return illustration;
         } catch (Throwable t) {

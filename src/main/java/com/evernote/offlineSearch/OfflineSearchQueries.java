@@ -25,7 +25,7 @@ import com.evernote.client.BusinessUsnStore;
 import com.evernote.client.EvernoteService;
 import com.evernote.provider.NoteFileHelper;
 import com.evernote.publicinterface.ProviderUris;
-import com.evernote.util.FileUtils2;
+import com.evernote.util.FileUtils;
 import com.evernote.util.Global;
 import com.evernote.util.SearchUtil;
 
@@ -1414,7 +1414,7 @@ public class OfflineSearchQueries {
                 reader = new BufferedReader(ir, 2 << 10);
                 kw = MaterialSyncer.readKeywords(reader);
             } else if (recoType == ResourceType.ALTERNATE_DATA || recoType == ResourceType.DOCUMENT_SEARCH_STRING) {
-                kw = FileUtils2.readText(reco);
+                kw = FileUtils.readText(reco);
             }
         } finally {
             if (reader != null) {

@@ -69,7 +69,7 @@ import com.evernote.ui.SmartNotebookSettingsActivity;
 import com.evernote.util.CollectionUtils;
 import com.evernote.ui.helper.SyncStatus;
 import com.evernote.util.ErrorReporter;
-import com.evernote.util.FileUtils2;
+import com.evernote.util.FileUtils;
 import com.evernote.util.Global;
 import com.evernote.util.PromoUtil;
 import com.evernote.util.SearchIndexUtils;
@@ -501,7 +501,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // filled only from the server.
             try {
                 ProviderCacheUtils.clearCache(context, account, true, null);
-            } catch (FileUtils2.FileOperationException e) {
+            } catch (FileUtils.FileOperationException e) {
                 LOG.logError("handleDBCorruption: clearing the cache failed", e);
             }
             account.getInfo().clearSyncMarkers();

@@ -67,7 +67,7 @@ import com.evernote.util.AppComponents;
 import com.obnevio.lightnote.util.DisplayUtil;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.FeatureFlags;
-import com.evernote.util.FileUtils2;
+import com.evernote.util.FileUtils;
 import com.evernote.util.Global;
 import com.evernote.util.NotificationUtil;
 import com.evernote.util.SearchIndexState;
@@ -589,7 +589,7 @@ public abstract class NoteFileHelper {
                         fileStream.close();
                     }
                     if (deleteTempFile) {
-                        FileUtils2.deleteFile(tempFile);
+                        FileUtils.deleteFile(tempFile);
                     }
                 } finally {
                     if (wakeLock != null) {
@@ -599,11 +599,11 @@ public abstract class NoteFileHelper {
             }
             try {
                 DraftManager.getInstance().lock(noteGuid);
-                FileUtils2.moveFile(tempFile, new File(path));
+                FileUtils.moveFile(tempFile, new File(path));
             } catch (Exception e) {
                 // A failed move removes whatever is at path, so no partial file is later taken for
                 // the resource.
-                FileUtils2.deleteFile(new File(path));
+                FileUtils.deleteFile(new File(path));
             } finally {
                 DraftManager.getInstance().unlock(noteGuid);
             }
@@ -1183,7 +1183,7 @@ public abstract class NoteFileHelper {
                     }
                 }
                 if (tempFile != null) {
-                    FileUtils2.deleteFile(tempFile);
+                    FileUtils.deleteFile(tempFile);
                 }
             }
         }
@@ -1384,7 +1384,7 @@ public abstract class NoteFileHelper {
                         return notePath + "/draft/content.enml";
                     }
                     if (cleanDraft) {
-                        FileUtils2.deleteDirectory(notePath + "/draft");
+                        FileUtils.deleteDirectory(notePath + "/draft");
                     }
                 } catch (Throwable t) {
                     LOGGER.logError(t, null);
@@ -1857,16 +1857,16 @@ public abstract class NoteFileHelper {
                     }
                     // The temp file is deleted only on failure. On success it is moved below.
                     if (deleteTempFile) {
-                        FileUtils2.deleteFile(tempFile);
+                        FileUtils.deleteFile(tempFile);
                     }
                 }
                 try {
                     DraftManager.getInstance().lock(noteGuid);
-                    FileUtils2.moveFile(tempFile, destination);
+                    FileUtils.moveFile(tempFile, destination);
                 } catch (Exception e) {
                     // A failed move deletes destination, so a partial file is not left in its
                     // place.
-                    FileUtils2.deleteFile(destination);
+                    FileUtils.deleteFile(destination);
                 } finally {
                     DraftManager.getInstance().unlock(noteGuid);
                 }

@@ -37,7 +37,7 @@ import com.evernote.publicinterface.ProviderUris;
 import com.evernote.thrift.TException;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.util.ErrorReporter;
-import com.evernote.util.FileUtils2;
+import com.evernote.util.FileUtils;
 import com.evernote.util.Global;
 import com.evernote.util.MemoryUtils;
 
@@ -169,7 +169,7 @@ public class ProviderCacheUtils {
                         try {
                             if (file.exists()) {
                                 if (file.isDirectory()) {
-                                    FileUtils2.deleteDirectory(file);
+                                    FileUtils.deleteDirectory(file);
                                 } else {
                                     file.delete();
                                 }
@@ -295,7 +295,7 @@ public class ProviderCacheUtils {
                             try {
                                 File file = new File(account.getFileHelper().getNotePath(noteGuid, false, false));
                                 if (file.exists() && file.isDirectory()) {
-                                    FileUtils2.deleteDirectory(file);
+                                    FileUtils.deleteDirectory(file);
                                     File parentFile = file.getParentFile();
                                     if (parentFile != null) {
                                         String[] siblingNames = parentFile.list();
@@ -416,12 +416,12 @@ public class ProviderCacheUtils {
             if (account != null) {
                 File accountTempDir = new File(Global.file().getTypeDirPath(0, false));
                 if (accountTempDir.exists()) {
-                    FileUtils2.deleteOlderThan(accountTempDir, 86400000L, false);
+                    FileUtils.deleteOlderThan(accountTempDir, 86400000L, false);
                 }
             }
             File tempRootDir = new File(Global.file().getTypeDir(0));
             if (tempRootDir.exists()) {
-                FileUtils2.deleteOlderThan(tempRootDir, 604800000L, false);
+                FileUtils.deleteOlderThan(tempRootDir, 604800000L, false);
             }
         } catch (Exception e) {
             log.logError("cleanOldTempFiles failed: ", e);
@@ -473,7 +473,7 @@ public class ProviderCacheUtils {
      * offline notebooks, are cleared in mode 2. Only when at least one note matched are never-viewed notes
      * (last_viewed=0) cleared too.
      */
-    public static boolean clearCacheOlderThan(long cutoffMillis, Account account, ContentValues contentValues, FileUtils2.ProgressCallback progressCallback) throws FileUtils2.FileOperationException {
+    public static boolean clearCacheOlderThan(long cutoffMillis, Account account, ContentValues contentValues, FileUtils.ProgressCallback progressCallback) throws FileUtils.FileOperationException {
         String personalWhere = androidx.appcompat.widget.a_2.h("cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT guid FROM notebooks WHERE offline=1) AND last_viewed>0 AND last_viewed<", cutoffMillis);
         Uri uri = ProviderUris.Notes.notesUri;
         boolean clearedPersonal = clearMatchingNotes(uri, personalWhere, false, 2, contentValues, account, null, "ProviderUtils.clearCache");
@@ -497,30 +497,30 @@ public class ProviderCacheUtils {
      * their HTML file and inactive notes are fully cleared. Thumbnail work runs only when there is
      * no progress callback.
      */
-    public static void clearCache(Context context, final Account account, boolean removeThumbnails, FileUtils2.ProgressCallback progressCallback) throws FileUtils2.FileOperationException {
+    public static void clearCache(Context context, final Account account, boolean removeThumbnails, FileUtils.ProgressCallback progressCallback) throws FileUtils.FileOperationException {
         Intent intent = new Intent("com.obnevio.action.LOG_IN");
         intent.putExtra("free_mem", MemoryUtils.getFreeMemory());
         intent.putExtra("total_mem", MemoryUtils.getTotalMemory());
         EvernoteBroadcasts.sendEvernoteBroadcast(context, intent);
         try {
-            FileUtils2.deleteDirectory(new File(Global.file().getAccountDir(false)));
+            FileUtils.deleteDirectory(new File(Global.file().getAccountDir(false)));
         } catch (Exception e) {
             log.logError("clearCache::", e);
         }
-        FileUtils2.ProgressCallback.checkpoint(progressCallback, "ProviderUtils.clearCache");
+        FileUtils.ProgressCallback.checkpoint(progressCallback, "ProviderUtils.clearCache");
         try {
-            FileUtils2.deleteDirectory(new File(Global.file().getCacheDir(false)));
+            FileUtils.deleteDirectory(new File(Global.file().getCacheDir(false)));
         } catch (Exception e2) {
             log.logError("clearCache::", e2);
         }
-        FileUtils2.ProgressCallback.checkpoint(progressCallback, "ProviderUtils.clearCache");
+        FileUtils.ProgressCallback.checkpoint(progressCallback, "ProviderUtils.clearCache");
         ContentValues contentValues = new ContentValues();
         Uri allNotesUri = Uri.withAppendedPath(ProviderUris.authorityUri, "allnotes");
         clearMatchingNotes(allNotesUri, "cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT guid FROM notebooks WHERE offline=1)", false, 3, contentValues, account, progressCallback, "ProviderUtils.clearCache");
         Uri allLinkedNotesUri = Uri.withAppendedPath(ProviderUris.authorityUri, "alllinkednotes");
         clearMatchingNotes(allLinkedNotesUri, UNSYNCED_NOTEBOOK_WHERE, true, 3, contentValues, account, progressCallback, "ProviderUtils.clearCache");
         clearAllHtml(account);
-        FileUtils2.ProgressCallback.checkpoint(progressCallback, "ProviderUtils.clearCache");
+        FileUtils.ProgressCallback.checkpoint(progressCallback, "ProviderUtils.clearCache");
         Uri notesUri = ProviderUris.Notes.notesUri;
         clearMatchingNotes(notesUri, "cached=0 AND dirty=0", false, 6, contentValues, account, progressCallback, "ProviderUtils.clearCache");
         clearMatchingNotes(ProviderUris.LinkedNotes.linkedNotesUri, "cached=0 AND dirty=0", true, 6, contentValues, account, progressCallback, "ProviderUtils.clearCache");
@@ -641,7 +641,7 @@ public class ProviderCacheUtils {
      * true when the query returned at least one row, even if every note was skipped or the pass
      * stopped on an error.
      */
-    public static boolean clearMatchingNotes(Uri uri, String where, boolean isLinked, int mode, ContentValues contentValues, Account account, FileUtils2.ProgressCallback progressCallback, String checkpointTag) throws FileUtils2.FileOperationException {
+    public static boolean clearMatchingNotes(Uri uri, String where, boolean isLinked, int mode, ContentValues contentValues, Account account, FileUtils.ProgressCallback progressCallback, String checkpointTag) throws FileUtils.FileOperationException {
         ContentValues values = contentValues == null ? new ContentValues() : contentValues;
         FileFilter fileFilter = createFileFilter(mode);
         Cursor cursor = null;
@@ -680,7 +680,7 @@ public class ProviderCacheUtils {
                         // An IOException from unlock ends the whole pass.
                         DraftManager.getInstance().unlock(noteGuid);
                     }
-                    FileUtils2.ProgressCallback.checkpoint(progressCallback, "ProviderUtils.clearCache");
+                    FileUtils.ProgressCallback.checkpoint(progressCallback, "ProviderUtils.clearCache");
                     cursor.moveToNext();
                 } while (!cursor.isAfterLast());
             }
@@ -691,7 +691,7 @@ public class ProviderCacheUtils {
                 cursor.close();
             }
         }
-        FileUtils2.ProgressCallback.checkpoint(progressCallback, checkpointTag);
+        FileUtils.ProgressCallback.checkpoint(progressCallback, checkpointTag);
         return matched;
     }
 
@@ -734,7 +734,7 @@ public class ProviderCacheUtils {
             account.getTimer().delete(ProviderUris.Snippets.snippetsUri, "note_guid=?", new String[]{noteGuid});
         }
         File file = new File(account.getFileHelper().getNotePath(noteGuid, isLinked, false));
-        FileUtils2.deleteDirectory(file);
+        FileUtils.deleteDirectory(file);
         File parentFile = file.getParentFile();
         if (parentFile != null) {
             String[] siblingNames = parentFile.list();

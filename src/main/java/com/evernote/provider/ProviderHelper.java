@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.evernote.Evernote;
 import com.evernote.client.Account;
 import com.evernote.publicinterface.ProviderUris;
-import com.evernote.util.FileUtils2;
+import com.evernote.util.FileUtils;
 
 import java.io.File;
 
@@ -23,6 +23,6 @@ public final class ProviderHelper {
 
     /** Drops the snapshot that the note's draft was merged against. */
     public static void resetNoteDraft(Account account, String guid, boolean linked) throws Exception {
-        FileUtils2.deleteRecursively(new File(account.getFileHelper().getNotePath(guid, linked, false), "draft"));
+        FileUtils.deleteRecursively(new File(account.getFileHelper().getNotePath(guid, linked, false), "draft"));
     }
 }

@@ -15,7 +15,7 @@ import com.evernote.note.composer.draft.DraftNoteEditor;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.ui.helper.NotePermissionHelper;
-import com.evernote.util.FileUtils2;
+import com.evernote.util.FileUtils;
 import com.evernote.util.Global;
 import com.evernote.util.UploadLimitUtil;
 
@@ -170,7 +170,7 @@ public class NoteIntentParser {
           }
           // Each attachment adds 4096 on top of its file size. Example: two 1000-byte files add 2
           // × 5096 = 10192.
-          note.size += 4096 + FileUtils2.getFileSize(context, streamUri);
+          note.size += 4096 + FileUtils.getFileSize(context, streamUri);
           newResources.add(new DraftResource(streamUri, null, null));
         }
 
@@ -182,7 +182,7 @@ public class NoteIntentParser {
           if (streamUris != null) {
             for (Uri streamUriFromEach : streamUris) {
               if (null != streamUriFromEach) {
-                note.size += 4096 + FileUtils2.getFileSize(context, streamUriFromEach);
+                note.size += 4096 + FileUtils.getFileSize(context, streamUriFromEach);
                 newResources.add(new DraftResource(streamUriFromEach, null, null));
               }
             }

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 
 import app.share.ShareManager
 import com.bumptech.glide.Glide
-import com.evernote.util.FileUtils2
+import com.evernote.util.FileUtils
 import com.evernote.util.TextHighlightUtil
 
 import com.bumptech.glide.request.target.CustomTarget
@@ -84,7 +84,7 @@ class ShareChannelClickHandler(private val dialog: ActivityShareDialog): (ShareT
                                     dialog.context.getExternalFilesDir(null),
                                     "activity_share.png"
                                 )
-                                FileUtils2.saveBitmap(
+                                FileUtils.saveBitmap(
                                     bitmap,
                                     localFile
                                 )

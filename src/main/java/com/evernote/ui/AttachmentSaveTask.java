@@ -1,7 +1,7 @@
 package com.evernote.ui;
 
 import com.evernote.util.AttachmentUtils;
-import com.evernote.util.FileUtils2;
+import com.evernote.util.FileUtils;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ class AttachmentSaveTask implements Runnable {
 		for (AttachmentUtils.Attachment att : attachments) {
 			// All attachments in one batch share the same time value, attachStartTime plus
 			// attachTimeOffset.
-			final long resultId = FileUtils2.importAttachment(fragment.appContext, fragment.getAccount().getInfo(), att.uri, (fragment.attachStartTime + fragment.attachTimeOffset), false); 
+			final long resultId = FileUtils.importAttachment(fragment.appContext, fragment.getAccount().getInfo(), att.uri, (fragment.attachStartTime + fragment.attachTimeOffset), false); 
 			fragment.addAttachment2(att.uri, 4, att.mimeType, resultId);
 		}
 	}

@@ -2,7 +2,7 @@ package com.evernote.ui
 
 import android.content.Context
 import com.evernote.provider.DatabaseHelper
-import com.evernote.util.FileUtils2
+import com.evernote.util.FileUtils
 import java.io.File
 import java.util.Objects
 import com.evernote.util.StoragePathsFactory
@@ -28,7 +28,7 @@ internal open class CopyDatabaseThread(private val owner: TestPreferenceActivity
                 // With a null external dir, java.io.File treats the name as relative. The
                 // millisecond suffix gives each copy its own name.
                 val p = File(externalFilesDir?.path, "EvernoteDatabase_" + System.currentTimeMillis() + ".sqlite")
-                FileUtils2.copyFile(dbFile, p)
+                FileUtils.copyFile(dbFile, p)
                 TestPreferenceActivity.LOG.logDebug("db file copied to: $p", null)
             }
         } catch (e: Exception) {

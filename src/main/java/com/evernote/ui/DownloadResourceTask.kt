@@ -7,7 +7,7 @@ import android.os.ParcelFileDescriptor
 import com.evernote.publicinterface.ProviderUris
 import com.evernote.ui.helper.AttachmentQueries
 import com.evernote.ui.helper.NetworkUtils
-import com.evernote.util.FileUtils2
+import com.evernote.util.FileUtils
 import com.evernote.util.MimeTypeUtil
 import com.obnevio.lightnote.R
 import java.io.IOException
@@ -44,7 +44,7 @@ internal open class DownloadResourceTask constructor(private val fragment: NoteV
 				// handleAttachmentDownload argument.
 				returnValue.mimeType = AttachmentQueries.getFileName(fragment.mActivity!!.account, resUri)
 				returnValue.uri = resUri
-				returnValue.size = FileUtils2.getFileSize(fragment.mActivity!!.applicationContext, resUri)
+				returnValue.size = FileUtils.getFileSize(fragment.mActivity!!.applicationContext, resUri)
 				return returnValue
 			}
 		} catch (e: Exception) {

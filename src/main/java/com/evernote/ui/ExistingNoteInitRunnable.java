@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.evernote.note.composer.draft.DraftNoteEditor2;
 import com.evernote.note.composer.richtext.RichTextComposer;
-import com.evernote.util.FileUtils2;
+import com.evernote.util.FileUtils;
 
 import java.io.Reader;
 
@@ -31,7 +31,7 @@ class ExistingNoteInitRunnable implements Runnable {
             content = fragment.draft.takeSimpleText();
             if (content == null) {
                 try (Reader in = fragment.draft.openEnmlReader(false)) {
-                    content = FileUtils2.readAll(in).toString();
+                    content = FileUtils.readAll(in).toString();
                 }
             }
             extras = fragment.launchIntent.getExtras();

@@ -44,7 +44,7 @@ import com.evernote.ui.pinlock.PinLockHelper;
 import com.evernote.ui.widget.MaterialProgressSpinner;
 import com.evernote.ui.widget.SimpleTextWatcher;
 import com.evernote.util.ActivityHelper;
-import com.evernote.util.FileUtils2;
+import com.evernote.util.FileUtils;
 import com.evernote.util.Global;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.ViewUtil2;
@@ -191,7 +191,7 @@ public class NewProfileActivity extends EvernoteFragmentActivity {
      */
     protected void uploadAvatar() {
         if (selectedBitmap != null) {
-            File file = FileUtils2.saveBitmap(this, "file.png", selectedBitmap);
+            File file = FileUtils.saveBitmap(this, "file.png", selectedBitmap);
             String authToken;
             try {
                 authToken = Global.accountManager().getAccount().getInfo().getAuthToken();

@@ -16,7 +16,7 @@ class AnnouncementsCleaner implements Runnable {
       directory = new File(Global.file().getLogDir() + "/announcements");
       if (directory.exists()) {
         AppUpgrader.log.info("deleteAnnouncementsDirectoryIfExist() path = " + directory.getPath(), null);
-        FileUtils2.deleteRecursively(directory);
+        FileUtils.deleteRecursively(directory);
       }
     } catch (FileNotFoundException e) {
       AppUpgrader.log.info("Failed to delete annoucements dir", e);

@@ -525,7 +525,7 @@ public class AppUpgrader {
         // A failed copy is logged and the remaining migration steps still run.
         String oldUserDatFilePath = Global.file().getRootDir() + File.separator + ".usercache" +
             File.separator + "user.dat";
-        FileUtils2.copyFile(new File(oldUserDatFilePath),
+        FileUtils.copyFile(new File(oldUserDatFilePath),
             EvernoteSession.getUserObjectFile(info.getAccountType()));
 
       } catch (Exception e) {

@@ -11,7 +11,7 @@ public class CameraHelper {
 
     public static File prepare() {
         File dir = new File(Evernote.getAppContext().getCacheDir(), "capture");
-        FileUtils2.deleteOlderThan(dir, 0, false);
+        FileUtils.deleteOlderThan(dir, 0, false);
         dir.mkdirs();
         return dir;
     }

@@ -115,7 +115,7 @@ public class ImageRotationUtil {
 
             String tmpPath = Global.file().getTempDir();
             File tmpFile = File.createTempFile("evernote", tmpName, new File(tmpPath));
-            FileUtils2.copyStreamToFile(context.getContentResolver().openInputStream(imageUri), tmpFile);
+            FileUtils.copyStreamToFile(context.getContentResolver().openInputStream(imageUri), tmpFile);
 
             ExifData exifData = new ExifData(tmpFile);
 
@@ -124,7 +124,7 @@ public class ImageRotationUtil {
                 result = Uri.fromFile(tmpFile);
             } else {
                 LOG.logDebug("eraseLocationAttributes - no changes made", null);
-                FileUtils2.deleteFile(tmpFile.getAbsolutePath());
+                FileUtils.deleteFile(tmpFile.getAbsolutePath());
             }
         } catch (Exception e) {
             LOG.logError("eraseLocationAttributes - couldn't erase location attributes", e);

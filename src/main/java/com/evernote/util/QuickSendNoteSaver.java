@@ -182,7 +182,7 @@ public class QuickSendNoteSaver implements NoteHandler {
             File tempFile = new File(tempPath, "content.enml");
             // The file is named per note guid, so saving the same guid again overwrites it. Bytes
             // use the platform default charset, which is UTF-8 on Android.
-            FileUtils2.writeBytes(tempFile.getAbsolutePath(), content.getBytes());
+            FileUtils.writeBytes(tempFile.getAbsolutePath(), content.getBytes());
             Uri uri = Uri.fromFile(tempFile);
 
             // Set up our save task

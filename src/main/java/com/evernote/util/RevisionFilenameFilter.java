@@ -45,7 +45,7 @@ class RevisionFilenameFilter implements FilenameFilter {
             return true;
           }
         } catch (Exception e) {
-          FileUtils2.LOGGER.error("getNextFileRevisionName(): error: ", e);
+          FileUtils.LOGGER.error("getNextFileRevisionName(): error: ", e);
           return false;
         }
 

@@ -71,7 +71,7 @@ open class SendLogTask(j: Exitable) : AsyncTask<Void, Void, File>() {
             // The shared URI comes from this copy in the external cache directory, not from
             // result.
             val destFile = File(context.externalCacheDir, result.name)
-            FileUtils2.copyFile(result, destFile)
+            FileUtils.copyFile(result, destFile)
             val uri: Uri? = FileProvider.getUriForFile(context, "com.obnevio.lightnote", destFile)
             if (uri != null) {
                 // Read access to that one package is granted explicitly, on top of

@@ -18,7 +18,7 @@ public class StartupHelper {
     public static void onStartup(Context context) {
         try {
             Global.file().initStorage(context);
-            FileUtils2.deleteOlderThan(new java.io.File(Global.file().getTempDir()), DateTimeUtils.daysToMillis(1), false);
+            FileUtils.deleteOlderThan(new java.io.File(Global.file().getTempDir()), DateTimeUtils.daysToMillis(1), false);
         } catch (Exception e) {
             LOG.logWarn("onStartup - storage not ready", e);
         }

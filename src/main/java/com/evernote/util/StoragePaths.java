@@ -144,7 +144,7 @@ public class StoragePaths implements StoragePaths2 {
     public boolean isTypeAvailable(int userId) throws FileNotFoundException {
         // Deletes the user directory under the data path and always returns false.
         LOG.logWarn(androidx.appcompat.view.a_2.i("deleteUserDirectory - DELETING THE USER DIRECTORY FOR ", userId, " ").append(ErrorReporter.createSuffix(8, true)).toString(), null);
-        FileUtils2.deleteDirectory(getMediaPath(userId, false));
+        FileUtils.deleteDirectory(getMediaPath(userId, false));
         LOG.logWarn("deleteUserDirectory - DONE!", null);
         return false;
     }

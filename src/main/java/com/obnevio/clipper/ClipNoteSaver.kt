@@ -17,7 +17,7 @@ import com.evernote.note.composer.draft.DraftNoteEditor
 import com.evernote.note.composer.draft.DraftNoteEditor2
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.util.UrlUtil
-import com.evernote.util.FileUtils2
+import com.evernote.util.FileUtils
 import com.evernote.android.edam.HashUtils
 import com.obnevio.lightnote.R
 import com.obnevio.utils.AccountPrefs
@@ -535,7 +535,7 @@ class ClipNoteSaver(
         try {
             val tempEnmlPath = "$draftPath.temp"
             sanitizedFile = File(tempEnmlPath)
-            val draftContent = FileUtils2.readFile(draftFile)
+            val draftContent = FileUtils.readFile(draftFile)
             val sanitizedContent = HtmlToEnmlConverter(resources)
                 .convert(
                     draftContent.toString(),
@@ -551,7 +551,7 @@ class ClipNoteSaver(
 
             // Newlines and pairs of spaces are stripped from the whole document, content included.
             // For example, "a   b" with three spaces becomes "a b".
-            FileUtils2.writeToFile(
+            FileUtils.writeToFile(
                 tempEnmlPath,
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\">$sanitizedContent</en-note>"
                     .replace("\n", "")

@@ -3,7 +3,7 @@ package com.obnevio.clipper
 import android.net.Uri
 import app.note.Note
 import com.evernote.note.composer.draft.DraftNoteEditor2
-import com.evernote.util.FileUtils2
+import com.evernote.util.FileUtils
 import com.evernote.util.Global
 import content.ContentClasses
 import request.AbstractSaveRequest
@@ -35,7 +35,7 @@ class NoteDraftCallback internal constructor(private val isLinked: Boolean, priv
         val enmlPath = Global.defaultAccount().fileHelper.getNotePath(loader.noteGuid, isLinked, true)
         val path = "$enmlPath/content.enml"
         val contentFile = File(path)
-        FileUtils2.writeToFile(contentFile.absolutePath, enml)
+        FileUtils.writeToFile(contentFile.absolutePath, enml)
         return android.net.Uri.fromFile(contentFile)
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.evernote.Evernote
 import com.evernote.note.composer.richtext.EvernoteHtml
-import com.evernote.util.FileUtils2
+import com.evernote.util.FileUtils
 import com.google.gson.Gson
 import com.obnevio.clipper.bean.AbstractInfoBean
 import com.obnevio.lightnote.R
@@ -22,7 +22,7 @@ internal class SummaryHtmlSource(val abstractInfoJson: String) : ObservableOnSub
             // The raw template is read once, cached in ClipperLogTag.tag and reused on later
             // calls.
             if (TextUtils.isEmpty(ClipperLogTag.tag)) {
-                ClipperLogTag.tag = FileUtils2.readRawResource(Evernote.getEvernoteApplicationContext(), R.raw.note_abstract_enml).toString()
+                ClipperLogTag.tag = FileUtils.readRawResource(Evernote.getEvernoteApplicationContext(), R.raw.note_abstract_enml).toString()
             }
 
             val templete = StringBuilder()

@@ -6,7 +6,7 @@ import com.evernote.client.Account
 import com.evernote.client.SyncService
 import com.evernote.clipper.ClipAttempt
 import com.evernote.note.composer.Attachment
-import com.evernote.util.FileUtils2
+import com.evernote.util.FileUtils
 import intents.DialogHelper
 import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.AnkoLogger
@@ -211,7 +211,7 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
                             synchronized(lock) {
                                 imageUrl2MimeType[imgLink] = binarySrc.first
                             }
-                            FileUtils2.writeBytes(imageFilePath, binarySrc.second)
+                            FileUtils.writeBytes(imageFilePath, binarySrc.second)
                             synchronized(lock) {
                                 successCount++
                                 remainingCount--

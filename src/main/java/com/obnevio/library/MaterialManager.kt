@@ -11,7 +11,7 @@ import com.evernote.Evernote
 import com.evernote.android.edam.EDAMUtil
 import com.evernote.client.Account
 import com.evernote.util.BundleUtils
-import com.evernote.util.FileUtils2
+import com.evernote.util.FileUtils
 import com.evernote.util.Global
 import com.evernote.util.ToastUtils
 import com.obnevio.library.bean.Material
@@ -131,9 +131,9 @@ class MaterialManager private constructor() {
                          isActive: Boolean,
                          callback: DeleteResultCallback) {
         // 重新计算MD5
-        val newResourceHash = EDAMUtil.bytesToHex(FileUtils2.computeMd5(File(material.localFilePath)).digest)
+        val newResourceHash = EDAMUtil.bytesToHex(FileUtils.computeMd5(File(material.localFilePath)).digest)
         // 重新计算文件大小
-        val fileSize = FileUtils2.getFileSize(material.localFilePath)
+        val fileSize = FileUtils.getFileSize(material.localFilePath)
 
         // hash与文件大小有变化时先更新再同步
         if (material.resourceHash == newResourceHash && material.resourceSize == fileSize) {
@@ -210,7 +210,7 @@ class MaterialManager private constructor() {
         material.mime = AppUtils2.getMimeType(material.extension, material.mime)
 
         // 设置MD5
-        val newHash = EDAMUtil.bytesToHex(FileUtils2.computeMd5(File(material.localFilePath)).digest)
+        val newHash = EDAMUtil.bytesToHex(FileUtils.computeMd5(File(material.localFilePath)).digest)
         // The hash is always recomputed from file content, overwriting any earlier value.
         material.resourceHash = newHash
 
@@ -348,7 +348,7 @@ class MaterialManager private constructor() {
                     Logger.log(Log.INFO, null, null, "extension = $extension")
                 }
 
-                val fileSize = FileUtils2.getFileSize(filePath)
+                val fileSize = FileUtils.getFileSize(filePath)
                 if (fileSize <= 0 || fileSize > sizeLimit) {
                     // This mutates the caller's list on the main thread, removing entries of zero
                     // size or above the limit. The Material is still emitted.

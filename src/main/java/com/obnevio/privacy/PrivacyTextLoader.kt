@@ -3,7 +3,7 @@ package com.obnevio.privacy
 import android.text.Html
 import android.text.Spanned
 import com.evernote.util.ErrorReporter
-import com.evernote.util.FileUtils2
+import com.evernote.util.FileUtils
 import com.obnevio.lightnote.R
 import java.util.concurrent.Callable
 
@@ -14,7 +14,7 @@ internal class PrivacyTextLoader(private val activity: PrivacyActivity, private 
      * legacy mode.
      */
     override fun call(): Spanned? {
-        val text = FileUtils2.readRawResource(
+        val text = FileUtils.readRawResource(
             activity,
             if (type == PrivacyActivity.SERVICE_TYPE) R.raw.legal_tos else R.raw.privacy
         ).toString()

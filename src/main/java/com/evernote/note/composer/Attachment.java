@@ -24,7 +24,7 @@ import com.evernote.util.FileNameUtils;
 import com.evernote.android.edam.HashUtils;
 import com.evernote.util.MimeTypeUtil;
 import com.evernote.util.PropertyBag;
-import com.evernote.util.FileUtils2;
+import com.evernote.util.FileUtils;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.obnevio.lightnote.R;
@@ -207,7 +207,7 @@ public class Attachment extends DraftResource {
                 mResourceHash = HashUtils.computeHash(mNoteGuid, Evernote.getAppContext(), getUri());
             }
             else {
-                mResourceHash = FileUtils2.computeFileHash(Evernote.getAppContext(), getUri());
+                mResourceHash = FileUtils.computeFileHash(Evernote.getAppContext(), getUri());
             }
         }
 
@@ -408,7 +408,7 @@ public class Attachment extends DraftResource {
                 // -1 is the unknown-length marker passed by the short constructor, and only that
                 // value triggers a size lookup here.
                 if (mLength == -1) {
-                    mLength = FileUtils2.getFileSize(mContext, getUri());
+                    mLength = FileUtils.getFileSize(mContext, getUri());
                 }
 
                 if (!TextUtils.isEmpty(mMetaInfo)) {
@@ -510,7 +510,7 @@ public class Attachment extends DraftResource {
                     }
                 }
                 if (mLength == -1) {
-                    mLength = FileUtils2.getFileSize(mContext, getUri());
+                    mLength = FileUtils.getFileSize(mContext, getUri());
                 }
 
                 if (TextUtils.isEmpty(mMetaInfo)) {
@@ -572,7 +572,7 @@ public class Attachment extends DraftResource {
 
                 try {
                     if (mLength == -1) {
-                        mLength = FileUtils2.getFileSize(mContext, getUri());
+                        mLength = FileUtils.getFileSize(mContext, getUri());
                     }
                 }
                 catch (Exception e) {

@@ -25,7 +25,7 @@ import com.evernote.ui.NewNoteFragment;
 import com.evernote.ui.helper.EvernoteAsyncTask;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.client.AccountUtils;
-import com.evernote.util.FileUtils2;
+import com.evernote.util.FileUtils;
 import com.evernote.util.Global;
 import com.evernote.util.TextHighlightUtil;
 import com.evernote.util.ToastUtils;
@@ -240,7 +240,7 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
             }
 
             String path = null;
-            path = FileUtils2.saveAttachment(account, ((CeNoteFragment) inst.host).getHostActivity(),
+            path = FileUtils.saveAttachment(account, ((CeNoteFragment) inst.host).getHostActivity(),
                     a.getUri().toString(), ((NewNoteFragment) inst.host).isLinkedNotebook(),
                     cacheDir.getPath());
             fileStoreDestination.add(path);

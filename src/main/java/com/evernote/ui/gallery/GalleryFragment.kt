@@ -56,7 +56,7 @@ import com.evernote.ui.helper.NotePermissionHelper
 import com.evernote.ui.helper.ShareUtils
 import com.evernote.util.DeviceUtils
 import com.evernote.util.ErrorReporter
-import com.evernote.util.FileUtils2
+import com.evernote.util.FileUtils
 import com.evernote.util.Global
 import com.evernote.util.ToastUtils
 import com.evernote.util.ToolbarUtils
@@ -1408,7 +1408,7 @@ open class  GalleryFragment : EvernoteFragment() {
                                 }
                                 val origin = File(path)
                                 val target = File(mActivity.externalCacheDir,name)
-                                FileUtils2.copyFile(origin,target)
+                                FileUtils.copyFile(origin,target)
                                 newUri = FileProvider.getUriForFile(mActivity, "com.obnevio.lightnote", target)
                                 mActivity.grantUriPermission("com.tencent.mm", newUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                                 shareIntent.action = Intent.ACTION_SEND

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.text.TextUtils
 import com.evernote.android.edam.EDAMUtil
 import com.obnevio.library.MaterialManager
-import com.evernote.util.FileUtils2
+import com.evernote.util.FileUtils
 
 /**
  * 附件列表转换为Material列表的数据源
@@ -72,7 +72,7 @@ class AttachmentMaterialSource(
                 material.localFilePath = filePath
                 material.hasLocalFile = false
             } else {
-                val fileSize =  com.evernote.util.FileUtils2.getFileSize(filePath)
+                val fileSize =  com.evernote.util.FileUtils.getFileSize(filePath)
                 // Zero-size files and files above the account limit are skipped. A size equal to
                 // maxFileSize is still accepted.
                 if (fileSize > 0 && fileSize <= maxFileSize) {

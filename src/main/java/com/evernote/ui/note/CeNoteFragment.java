@@ -100,7 +100,7 @@ import com.evernote.util.DeviceUtils;
 import com.evernote.util.DialogFactory;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.FeatureFlags;
-import com.evernote.util.FileUtils2;
+import com.evernote.util.FileUtils;
 import com.evernote.util.Global;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.ToolbarUtils;
@@ -1181,9 +1181,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 int darkHeight = Math.min(height, dark.getHeight());
                 Bitmap lightCropped = cropToHeight(lightHeight, light);
                 Bitmap darkCropped = cropToHeight(darkHeight, dark);
-                String lightImagePath = FileUtils2.saveBitmap(CeNoteFragment.this.getContext(),
+                String lightImagePath = FileUtils.saveBitmap(CeNoteFragment.this.getContext(),
                         "extra_light_image_path", lightCropped).getAbsolutePath();
-                String darkImagePath = FileUtils2.saveBitmap(CeNoteFragment.this.getContext(),
+                String darkImagePath = FileUtils.saveBitmap(CeNoteFragment.this.getContext(),
                         "extra_dark_image_path", darkCropped).getAbsolutePath();
                 // Both bitmaps are recycled once saved; only the file paths are passed on.
                 darkCropped.recycle();
@@ -3094,7 +3094,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         LOG.debug("setRichTextFromNote(): " + pendingReplacements);
         String content;
         try (java.io.Reader reader = draft.openEnmlReader(false)) {
-            content = FileUtils2.readAll(reader).toString();
+            content = FileUtils.readAll(reader).toString();
         }
         composer.setRichText(content, pendingReplacements, draft.getMetaInfo(), this);
         return content;
@@ -4156,7 +4156,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     public String z() throws IOException {
         try (java.io.Reader reader = draft.openEnmlReader(false)) {
-            return FileUtils2.readAll(reader).toString();
+            return FileUtils.readAll(reader).toString();
         }
     }
 

@@ -19,7 +19,7 @@ import com.evernote.client.EvernoteService
 import com.evernote.client.SyncService
 import com.evernote.ui.avatar.AvatarSize
 import com.evernote.util.BitmapSizeCalculator
-import com.evernote.util.FileUtils2
+import com.evernote.util.FileUtils
 import com.evernote.util.Global
 import com.evernote.util.ImageRotationUtil
 import com.evernote.util.ToastUtils
@@ -72,7 +72,7 @@ class MemoSettingViewModel : ViewModel() {
         // Saves the bitmap to a file and uploads it as a multipart form
         @JvmStatic
         fun uploadAvatar(model: MemoSettingViewModel, bitmap: Bitmap) {
-            val imageFile = FileUtils2.saveBitmapToFile(Evernote.getEvernoteApplicationContext(), "file.png", bitmap)
+            val imageFile = FileUtils.saveBitmapToFile(Evernote.getEvernoteApplicationContext(), "file.png", bitmap)
             var authToken: String?
             try {
                 // If reading the account throws, the token falls back to an empty string.

@@ -11,7 +11,7 @@ import androidx.lifecycle.viewModelScope
 import app.share.ShareManager
 import app.util.AppUtils
 import com.evernote.share.model.ShareInfo
-import com.evernote.util.FileUtils2
+import com.evernote.util.FileUtils
 import com.evernote.util.Global
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
@@ -185,7 +185,7 @@ class MemoShareViewModel : ViewModel() {
     fun shareToWeChat(activity: Activity, bitmap: Bitmap, shareChannel: ShareTarget) {
         viewModelScope.launch {
             val path =  withContext(Dispatchers.IO) {
-                FileUtils2.saveBitmap(
+                FileUtils.saveBitmap(
                     activity,
                     "share_image",
                     bitmap

@@ -13,7 +13,7 @@ import com.evernote.android.edam.HashUtils;
 import com.evernote.client.Account;
 import com.evernote.provider.NotebookProvider;
 import com.evernote.publicinterface.ProviderUris;
-import com.evernote.util.FileUtils2;
+import com.evernote.util.FileUtils;
 import com.evernote.util.MimeTypeUtil;
 import com.obnevio.lightnote.R;
 
@@ -310,10 +310,10 @@ public abstract class Draft {
         try {
             String enml;
             try (Reader in = draft.openEnmlReader(true)) {
-                enml = FileUtils2.readAll(in).toString();
+                enml = FileUtils.readAll(in).toString();
             }
             File newDir = new File(target.getFileHelper().getNotePath(newGuid, toLinked, true));
-            FileUtils2.copyDirectory(new File(account.getFileHelper().getNotePath(guid, linked, false)), newDir);
+            FileUtils.copyDirectory(new File(account.getFileHelper().getNotePath(guid, linked, false)), newDir);
             HashUtils.saveToFile(newGuid, new File(newDir, "content.enml"), enml);
             byte[] bytes = enml.getBytes(StandardCharsets.UTF_8);
 
@@ -389,7 +389,7 @@ public abstract class Draft {
         File from = new File(account.getFileHelper().getDraftDirectory(fromGuid, false, false));
         if (from.isDirectory()) {
             File to = new File(account.getFileHelper().getDraftDirectory(toGuid, false, true));
-            FileUtils2.deleteDirectory(to.getPath());
+            FileUtils.deleteDirectory(to.getPath());
             if (!from.renameTo(to)) {
                 throw new IOException("cannot move draft of " + fromGuid + " to " + toGuid);
             }
@@ -493,7 +493,7 @@ public abstract class Draft {
     public void discard() throws IOException {
         exited = true;
         if (metaInfo.getNoteGuid() != null) {
-            FileUtils2.deleteDirectory(getDraftPath2());
+            FileUtils.deleteDirectory(getDraftPath2());
         }
         if (listener != null) {
             listener.cleanup();
@@ -506,7 +506,7 @@ public abstract class Draft {
             Uri uri = listener.getNoteContentUri();
             if (uri != null) {
                 try (InputStream in = context.getContentResolver().openInputStream(uri)) {
-                    enml = in == null ? null : FileUtils2.readAll(new InputStreamReader(in, StandardCharsets.UTF_8)).toString();
+                    enml = in == null ? null : FileUtils.readAll(new InputStreamReader(in, StandardCharsets.UTF_8)).toString();
                 }
             }
         }
@@ -515,7 +515,7 @@ public abstract class Draft {
         }
         if (enml == null) {
             try (Reader in = openEnmlReader(true)) {
-                enml = FileUtils2.readAll(in).toString();
+                enml = FileUtils.readAll(in).toString();
             }
         }
         return enml;
@@ -529,7 +529,7 @@ public abstract class Draft {
                 if (in == null) {
                     throw new IOException("cannot read " + res.uri);
                 }
-                FileUtils2.copyStream(in, target);
+                FileUtils.copyStream(in, target);
             }
         }
         if (res.mLength < 0) {

@@ -45,7 +45,7 @@ import com.evernote.ui.helper.AttachmentQueries;
 import com.evernote.ui.helper.NetworkUtils;
 import com.obnevio.lightnote.util.DisplayUtil;
 import com.evernote.util.ErrorReporter;
-import com.evernote.util.FileUtils2;
+import com.evernote.util.FileUtils;
 import com.evernote.android.edam.HashUtils;
 import com.evernote.util.MimeTypeUtil;
 import com.evernote.util.UpdateGuidManager;
@@ -296,7 +296,7 @@ public class DraftNoteEditor extends Draft {
         }
         // The old content is removed first so the move has a free target path.
         new File(cPath).delete();
-        FileUtils2.moveFile(n1, cPath);
+        FileUtils.moveFile(n1, cPath);
         new File(n1).delete();
         // The draft state is updated only when sync is enabled for the note's source and the
         // stored note size is under the account's maximum.
@@ -443,7 +443,7 @@ public class DraftNoteEditor extends Draft {
             File newCacheDir = new File(conflictNoteContentDir);
 
             // From the draft content directory only .dat files and content.enml are copied.
-            FileUtils2.copyFilesFiltered(draftFileDir, new FilenameFilter() {
+            FileUtils.copyFilesFiltered(draftFileDir, new FilenameFilter() {
                                              @Override
                                              public boolean accept(File dir, String filename) {
                                                  return !TextUtils.isEmpty(filename) && (filename.endsWith(".dat") || filename.equalsIgnoreCase("content.enml"));
@@ -453,7 +453,7 @@ public class DraftNoteEditor extends Draft {
             if (oldCacheDir.exists() && oldCacheDir.isDirectory()) {
                 // From the note cache directory everything except n1.json is copied, and only if
                 // the directory exists.
-                FileUtils2.copyFilesFiltered(oldCacheDir, new FilenameFilter() {
+                FileUtils.copyFilesFiltered(oldCacheDir, new FilenameFilter() {
 
                                                  @Override
                                                  public boolean accept(File dir, String filename) {
@@ -469,8 +469,8 @@ public class DraftNoteEditor extends Draft {
             final String contentFilePath = conflictNoteContentDir + "/content.enml";
             // Length and hash come from the copied content. An empty file or missing hash aborts
             // after the files were copied but before any row is inserted.
-            long contentLength = FileUtils2.fileLength(contentFilePath);
-            byte[] contentHash = (byte[]) FileUtils2.readFile(contentFilePath).getValue();
+            long contentLength = FileUtils.fileLength(contentFilePath);
+            byte[] contentHash = (byte[]) FileUtils.readFile(contentFilePath).getValue();
             if (contentLength == 0 || contentHash == null) {
                 throw new IOException();
             }
@@ -748,7 +748,7 @@ public class DraftNoteEditor extends Draft {
 
             // The source cache directory is deleted only at the end, after all of its files were
             // copied.
-            FileUtils2.deleteDirectory(sourceDirPath);
+            FileUtils.deleteDirectory(sourceDirPath);
             ProviderCacheUtils.clearHtml(account, guid, sourceLinked);
             return conflictNoteGuid;
         } finally {
@@ -974,7 +974,7 @@ public class DraftNoteEditor extends Draft {
                     boolean noteContentDirty = account.getUiHelper().isDirty(metaInfo.getNoteGuid(), isLinked2());
                     boolean noteLocked = DraftManager.getInstance().isLocked(metaInfo.getNoteGuid());
                     if (!noteContentDirty && !noteLocked) {
-                        FileUtils2.deleteDirectory(path);
+                        FileUtils.deleteDirectory(path);
                         draftPath = null;
                         file = new File(getDraftPath2(), "content.enml");
                     }
@@ -985,7 +985,7 @@ public class DraftNoteEditor extends Draft {
 
             // With no draft content the stored note content is copied in.
             if (!file.exists()) {
-                FileUtils2.copyStream(account.getFileHelper().openEnmlStream(metaInfo.getNoteGuid(), isLinked2()),
+                FileUtils.copyStream(account.getFileHelper().openEnmlStream(metaInfo.getNoteGuid(), isLinked2()),
                         new File(getDraftPath2() + "/content.enml"));
             }
 

@@ -13,7 +13,7 @@ import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
 import com.evernote.share.model.ShareInfo
 import com.evernote.ui.long_image.ConvertPictureTracker
-import com.evernote.util.FileUtils2
+import com.evernote.util.FileUtils
 import com.evernote.util.Global
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
@@ -156,7 +156,7 @@ class ShareLongImageDialog(
                 // Every share writes to the same file name, overwriting the image from the
                 // previous share.
                 File(context.getExternalFilesDir(null), "share_long_image.png").apply {
-                    FileUtils2.saveBitmap(bitmap, this)
+                    FileUtils.saveBitmap(bitmap, this)
                 }
             }?.absolutePath
             setMsgTypeToImg()

@@ -14,7 +14,7 @@ import com.evernote.android.room.entity.Memo
 import com.evernote.android.room.entity.MemoRelation
 import com.evernote.android.room.entity.MemoRes
 import com.evernote.util.FileNameUtils
-import com.evernote.util.FileUtils2
+import com.evernote.util.FileUtils
 import com.evernote.util.Global
 import com.obnevio.album.bean.AlbumFile
 import com.obnevio.lightnote.bean.MemoImgWrapper
@@ -55,7 +55,7 @@ class MemoSaver : BaseMemoDatabase() {
 
 	private fun createResFromFile(file: File,duration:Long): MemoRes {
 		val uri = Uri.fromFile(file)
-		val md5 = EDAMUtil.bytesToHex(FileUtils2.computeMd5(file).digest())
+		val md5 = EDAMUtil.bytesToHex(FileUtils.computeMd5(file).digest())
 		return MemoRes.MemoResBuilder().apply {
 			setGuid(Evernote.generateUuid())
 			setDuration(duration)

@@ -5,7 +5,7 @@ import com.evernote.android.ce.memo.MemoEditorContentData
 import com.evernote.android.edam.EDAMUtil
 import com.evernote.android.room.entity.MemoRes
 import com.evernote.util.EncodingUtil
-import com.evernote.util.FileUtils2
+import com.evernote.util.FileUtils
 import com.evernote.util.Global
 import com.evernote.util.MimeTypeUtil
 import com.google.gson.Gson
@@ -126,7 +126,7 @@ object MemoResourceStorage {
     @WorkerThread
     fun copyResourceFile(memoGuid: String, memoRes: MemoRes, originFile: File) = ensureDirectory(getMemoDirPath(memoGuid))
         .run { createFile(getResourceFilePath(memoGuid, memoRes)) }
-        .apply { FileUtils2.copyFile(originFile, this) }
+        .apply { FileUtils.copyFile(originFile, this) }
 
     @WorkerThread
     fun deleteResourceFile(memoGuid: String, res: MemoRes) {
@@ -140,7 +140,7 @@ object MemoResourceStorage {
     fun deleteResourceDir(memoGuid: String) {
         File(getMemoDirPath(memoGuid))
             .takeIf(File::exists)
-            ?.run(FileUtils2::deleteDirectory)
+            ?.run(FileUtils::deleteDirectory)
     }
 
     /**
@@ -190,7 +190,7 @@ object MemoResourceStorage {
     @WorkerThread
     fun writeResourceStream(memoGuid: String, memoRes: MemoRes, inputStream: InputStream) {
         ensureDirectory(getMemoDirPath(memoGuid))
-        FileUtils2.writeStreamToFile(
+        FileUtils.writeStreamToFile(
             inputStream,
             createFile(getResourceFilePath(memoGuid, memoRes))
         )

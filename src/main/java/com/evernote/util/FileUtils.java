@@ -35,8 +35,8 @@ import app.log.AppLogger;
  * File helpers: read, write, copy, move, delete and list files, sizes and MD5 hashes of files and
  * content URIs, bitmaps saved as PNG.
  */
-public class FileUtils2 {
-    public static final AppLogger LOGGER = AppLogger.forClass(FileUtils2.class);
+public class FileUtils {
+    public static final AppLogger LOGGER = AppLogger.forClass(FileUtils.class);
 
     public static class FileOperationException extends Exception {
         public FileOperationException(String message) {
