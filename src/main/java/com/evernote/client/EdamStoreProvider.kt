@@ -1,7 +1,7 @@
 package com.evernote.client
 
 import com.evernote.android.edam.EdamClientFactory
-import com.evernote.util.StoragePaths2
+import com.evernote.util.StoragePathResolver
 import dagger.internal.Factory
 import java.io.File
 import javax.inject.Provider
@@ -10,7 +10,7 @@ import javax.inject.Provider
  * Builds a new store on each get() from the account's note store URL, using the temp directory. It
  * is typed Any, so callers must cast.
  */
-class EdamStoreProvider(private val accountProvider: Provider<Account>, private val fileSupportProvider: Provider<out StoragePaths2>) : Factory<Any> {
+class EdamStoreProvider(private val accountProvider: Provider<Account>, private val fileSupportProvider: Provider<out StoragePathResolver>) : Factory<Any> {
     override fun get(): Any {
         val account = accountProvider.get()
         val fileSupport = fileSupportProvider.get()

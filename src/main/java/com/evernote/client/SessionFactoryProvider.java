@@ -7,7 +7,7 @@ import app.config.AppConfig;
 import com.evernote.client.tracker.EventTracker;
 import com.evernote.messaging.MessagingManager;
 import com.evernote.util.AppUtils;
-import com.evernote.util.StoragePaths2;
+import com.evernote.util.StoragePathResolver;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
@@ -21,12 +21,12 @@ public final class SessionFactoryProvider implements Factory {
     private final Provider<AppConfig> configProvider;
     private final Provider<AccountStore> accountStoreProvider;
     private final Provider<Tracker> trackerProvider;
-    private final Provider<StoragePaths2> storagePathsProvider;
+    private final Provider<StoragePathResolver> storagePathsProvider;
     private final Provider<AppUtils> utilProvider;
 
     public SessionFactoryProvider(Provider<Context> contextProvider, Provider<MessagingManager> messagingProvider,
             Provider<AppConfig> configProvider, Provider<AccountStore> accountStoreProvider,
-            Provider<Tracker> trackerProvider, Provider<StoragePaths2> storagePathsProvider,
+            Provider<Tracker> trackerProvider, Provider<StoragePathResolver> storagePathsProvider,
             Provider<AppUtils> utilProvider) {
         this.contextProvider = contextProvider;
         this.messagingProvider = messagingProvider;
@@ -44,7 +44,7 @@ public final class SessionFactoryProvider implements Factory {
         Provider<AppConfig> configProvider = this.configProvider;
         Provider<AccountStore> accountStoreProvider = this.accountStoreProvider;
         Provider<Tracker> trackerProvider = this.trackerProvider;
-        Provider<StoragePaths2> storagePathsProvider = this.storagePathsProvider;
+        Provider<StoragePathResolver> storagePathsProvider = this.storagePathsProvider;
         Provider<AppUtils> utilProvider = this.utilProvider;
         // The argument order must match the AccountManager constructor. Providers are read left to
         // right.

@@ -22,25 +22,25 @@ import storage.StorageLocator;
  * Resolves app storage paths. dataPath stays null until setEvernoteDataPath runs, and getLogDir
  * and the paths built on it throw until then.
  */
-public class StoragePaths implements StoragePaths2 {
+public class StoragePaths implements StoragePathResolver {
     protected static final AppLogger LOG = AppLogger.forClass(StoragePaths.class);
     private String cachedPath;
     private volatile String dataPath;
     private String filesDirPath;
     private boolean useFilesDir;
 
-    @Override // com.evernote.util.StoragePaths2
+    @Override // com.evernote.util.StoragePathResolver
     public String getRootDir() throws FileNotFoundException {
         return getPrefsDir(Evernote.getAppContext());
     }
 
-    @Override // com.evernote.util.StoragePaths2
+    @Override // com.evernote.util.StoragePathResolver
     public synchronized void prepareAccountDir(boolean useFilesDir, Account account) throws FileNotFoundException {
         AppAccountInfo appAccountInfo = account.getInfo();
         setEvernoteDataPath(Evernote.getAppContext(), useFilesDir, appAccountInfo);
     }
 
-    @Override // com.evernote.util.StoragePaths2
+    @Override // com.evernote.util.StoragePathResolver
     public String getAccountDir(boolean create) throws FileNotFoundException {
         // The path is built from the base dir of the Global.file() instance, not this one.
         String path = Global.file().getBaseDir() + "/.trash";
@@ -54,7 +54,7 @@ public class StoragePaths implements StoragePaths2 {
         return path;
     }
 
-    @Override // com.evernote.util.StoragePaths2
+    @Override // com.evernote.util.StoragePathResolver
     public String getTypeDir(int uid) throws FileNotFoundException {
         // A uid of 0 or less maps to the shared "/Temp" directory under the root.
         String path = new StringBuilder().append(getRootDir()).append(uid > 0 ? android.support.v4.media.session.e_2.i("/Temp/users/", uid) : "/Temp").toString();
@@ -66,7 +66,7 @@ public class StoragePaths implements StoragePaths2 {
         return path;
     }
 
-    @Override // com.evernote.util.StoragePaths2
+    @Override // com.evernote.util.StoragePathResolver
     public synchronized boolean isExternalStorageAvailable() throws FileNotFoundException {
         if (this.dataPath == null) {
             throw new FileNotFoundException();
@@ -76,7 +76,7 @@ public class StoragePaths implements StoragePaths2 {
         return this.useFilesDir;
     }
 
-    @Override // com.evernote.util.StoragePaths2
+    @Override // com.evernote.util.StoragePathResolver
     public String getTypeFile(int uid) throws FileNotFoundException {
         String path;
         if (uid > 0) {
@@ -93,7 +93,7 @@ public class StoragePaths implements StoragePaths2 {
         return path;
     }
 
-    @Override // com.evernote.util.StoragePaths2
+    @Override // com.evernote.util.StoragePathResolver
     public String getTypeDirPath(int uid, boolean create) throws FileNotFoundException {
         String path;
         if (uid > 0) {
@@ -110,7 +110,7 @@ public class StoragePaths implements StoragePaths2 {
         return path;
     }
 
-    @Override // com.evernote.util.StoragePaths2
+    @Override // com.evernote.util.StoragePathResolver
     public String getCacheDir(boolean create) throws FileNotFoundException {
         // This uses Global.file().getRootDir(), while getAccountDir uses getBaseDir().
         String path = Global.file().getRootDir() + "/.trash";
@@ -124,7 +124,7 @@ public class StoragePaths implements StoragePaths2 {
         return path;
     }
 
-    @Override // com.evernote.util.StoragePaths2
+    @Override // com.evernote.util.StoragePathResolver
     @NonNull
     public String getMediaPath(int userId, boolean create) throws FileNotFoundException {
         // For example, userId 42 gives <data path>/user-42. This throws if no data path has been
@@ -140,7 +140,7 @@ public class StoragePaths implements StoragePaths2 {
         return path;
     }
 
-    @Override // com.evernote.util.StoragePaths2
+    @Override // com.evernote.util.StoragePathResolver
     public boolean isTypeAvailable(int userId) throws FileNotFoundException {
         // Deletes the user directory under the data path and always returns false.
         LOG.logWarn(androidx.appcompat.view.a_2.i("deleteUserDirectory - DELETING THE USER DIRECTORY FOR ", userId, " ").append(ErrorReporter.createSuffix(8, true)).toString(), null);
@@ -149,7 +149,7 @@ public class StoragePaths implements StoragePaths2 {
         return false;
     }
 
-    @Override // com.evernote.util.StoragePaths2
+    @Override // com.evernote.util.StoragePathResolver
     public String getPrefsDir(Context context) throws FileNotFoundException {
         String cached = this.cachedPath;
         if (cached != null) {
@@ -170,12 +170,12 @@ public class StoragePaths implements StoragePaths2 {
         return path;
     }
 
-    @Override // com.evernote.util.StoragePaths2
+    @Override // com.evernote.util.StoragePathResolver
     public String getTempDir() throws FileNotFoundException {
         return getTypeFile(0);
     }
 
-    @Override // com.evernote.util.StoragePaths2
+    @Override // com.evernote.util.StoragePathResolver
     public void clearCache(Context context) {
         File primaryDir = StorageLocator.getInstance().getPrimaryDir(context);
         if (primaryDir == null) {
@@ -184,7 +184,7 @@ public class StoragePaths implements StoragePaths2 {
         createNoMediaFile(primaryDir);
     }
 
-    @Override // com.evernote.util.StoragePaths2
+    @Override // com.evernote.util.StoragePathResolver
     public String getBaseDir() {
         Context appContext = Evernote.getAppContext();
         // This shares its cache with getFilesDir, so whichever runs first fixes the value.
@@ -197,7 +197,7 @@ public class StoragePaths implements StoragePaths2 {
         return path;
     }
 
-    @Override // com.evernote.util.StoragePaths2
+    @Override // com.evernote.util.StoragePathResolver
     public String getBackupDir() throws FileNotFoundException {
         String path = getLogDir() + "/unsaved_notes";
         File file = new File(path);
@@ -208,7 +208,7 @@ public class StoragePaths implements StoragePaths2 {
         return path;
     }
 
-    @Override // com.evernote.util.StoragePaths2
+    @Override // com.evernote.util.StoragePathResolver
     public String getNamedDir(String name, boolean createIfNotFound) throws FileNotFoundException {
         StringBuilder sb = new StringBuilder();
         sb.append(getBackupDir());
@@ -227,7 +227,7 @@ public class StoragePaths implements StoragePaths2 {
         return sb.toString();
     }
 
-    @Override // com.evernote.util.StoragePaths2
+    @Override // com.evernote.util.StoragePathResolver
     @NonNull
     public String getLogDir() throws FileNotFoundException {
         String path = this.dataPath;
@@ -237,7 +237,7 @@ public class StoragePaths implements StoragePaths2 {
         throw new FileNotFoundException();
     }
 
-    @Override // com.evernote.util.StoragePaths2
+    @Override // com.evernote.util.StoragePathResolver
     public String getFilesDir(Context context) {
         String cached = this.filesDirPath;
         if (cached != null) {

@@ -10,7 +10,7 @@ import java.io.FileNotFoundException;
  * Resolves the app's storage locations. Most lookups declare FileNotFoundException, so callers
  * must handle a path that cannot be resolved. getFilesDir and clearCache declare none.
  */
-public interface StoragePaths2 {
+public interface StoragePathResolver {
 
   public String getBaseDir() throws FileNotFoundException;
 
