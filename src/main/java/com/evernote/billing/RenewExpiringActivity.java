@@ -33,7 +33,7 @@ import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.Global;
 import com.evernote.util.OfferCodeHelper;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.util.DisplayUtil;
 
@@ -386,10 +386,10 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
     super.onConfigurationChanged(newConfig);
     // Waits for the next layout pass so mRoot has its height for the new configuration. The
     // listener removes itself on the first callback, so it runs once per change.
-    ViewUtil2.addGlobalLayoutListener(mRoot, new ViewTreeObserver.OnGlobalLayoutListener() {
+    ViewUtil.addGlobalLayoutListener(mRoot, new ViewTreeObserver.OnGlobalLayoutListener() {
       @Override
       public void onGlobalLayout() {
-        ViewUtil2.removeGlobalLayoutListener(mRoot);
+        ViewUtil.removeGlobalLayoutListener(mRoot);
         setupLayoutBasedOnScreenSize();
       }
     });

@@ -15,7 +15,7 @@ import app.log.AppLogger;
 
 import com.evernote.util.LocaleUtil;
 import com.evernote.util.SvgImageCache;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.obnevio.lightnote.R;
 
 import java.lang.ref.WeakReference;
@@ -67,10 +67,10 @@ public class ContextEducationCard extends FrameLayout {
 
     // set up view based on user's subscription type
     if (isPostPremiumUser) {
-      ViewUtil2.setBackgroundCompat(mBackgroundImageView, getResources().getDrawable(R.drawable.education_dialog));
+      ViewUtil.setBackgroundCompat(mBackgroundImageView, getResources().getDrawable(R.drawable.education_dialog));
       mTitleTextView.setText(R.string.context_education_post_premium_title);
     } else {
-      ViewUtil2.setBackgroundCompat(mBackgroundImageView, getResources().getDrawable(R.drawable.context_description_dropper));
+      ViewUtil.setBackgroundCompat(mBackgroundImageView, getResources().getDrawable(R.drawable.context_description_dropper));
       mTitleTextView.setText(R.string.stay_informed_context);
     }
     SvgImageCache.setSvgImageToFitView(mIllustrationImageView, R.raw.context_illo, context);
@@ -78,7 +78,7 @@ public class ContextEducationCard extends FrameLayout {
     String learnMoreText = getResources().getString(R.string.learn_more_period);
     String bodyText;
     // A YXBJ account takes priority over the Japanese locale when picking the body text.
-    boolean isYXBJUser = ViewUtil2.getAccount(this, getContext()).getInfo().isChinaAccount();
+    boolean isYXBJUser = ViewUtil.getAccount(this, getContext()).getInfo().isChinaAccount();
     if (isPostPremiumUser) {
       if (isYXBJUser) {
         bodyText = getResources().getString(R.string.context_education_post_premium_yxbj) + " " + learnMoreText;

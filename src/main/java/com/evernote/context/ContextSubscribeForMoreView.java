@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.log.AppLogger;
 
 import com.evernote.util.LocaleUtil;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.obnevio.lightnote.R;
 
 public class ContextSubscribeForMoreView extends LinearLayout {
@@ -40,7 +40,7 @@ public class ContextSubscribeForMoreView extends LinearLayout {
     mSignInTextView = (TextView) findViewById(R.id.sign_in_as_subscriber_text_view);
     mExplanationTextView = (TextView) findViewById(R.id.sign_in_explanation_text_view);
 
-    boolean isYXBJUser = ViewUtil2.getAccount(this, getContext()).getInfo().isChinaAccount();
+    boolean isYXBJUser = ViewUtil.getAccount(this, getContext()).getInfo().isChinaAccount();
     if (isYXBJUser) {
 
       // YXBJ USER - hide the sign in text view and explanation

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.evernote.util.LocaleUtil;
 import com.evernote.util.SvgImageCache;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.obnevio.lightnote.R;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class ContextUpsellView extends LinearLayout {
     goPremiumTextView.setText(R.string.upgrade_to_premium);
     goPremiumTextView.setAllCaps(true);
 
-    boolean isChineseUser = ViewUtil2.getAccount(this, getContext()).getInfo().isChinaAccount();
+    boolean isChineseUser = ViewUtil.getAccount(this, getContext()).getInfo().isChinaAccount();
     if (isChineseUser) {
       explanationTextView.setText(getResources().getString(R.string.context_premium_upsell_for_yxbj));
     } else {

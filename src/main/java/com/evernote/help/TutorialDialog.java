@@ -32,7 +32,7 @@ import com.evernote.client.tracker.Tracker2;
 import com.evernote.ui.InterceptableRelativeLayout;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.DeviceUtils;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.obnevio.lightnote.R;
 
 public class TutorialDialog extends Dialog
@@ -258,7 +258,7 @@ public class TutorialDialog extends Dialog
         }
 
         // style the white box background
-        ViewUtil2.applyBackground(whiteBox, activity.getResources().getColor(R.color.white),
+        ViewUtil.applyBackground(whiteBox, activity.getResources().getColor(R.color.white),
                 NetworkUtils.dpToPx(4.0F));
 
         sizeChangedListener = new InterceptableRelativeLayout.SizeChangedListener() {

@@ -58,7 +58,7 @@ import com.evernote.ui.widget.LabeledViewPresenceLayout;
 import com.evernote.ui.widget.SimpleTextWatcher;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.DeviceUtils;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.obnevio.lightnote.R;
 import com.obnevio.login.LoginGate;
 import com.obnevio.profile.db.ProfileDbHelper;
@@ -808,7 +808,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
                 }
             });
         }
-        ViewUtil2.attachLayoutListener(searchButtonLayout, new ViewTreeObserver.OnGlobalLayoutListener() {
+        ViewUtil.attachLayoutListener(searchButtonLayout, new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 updatePullToRefreshPosition();
@@ -1018,7 +1018,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
         if (listView != null && listView.getFirstVisiblePosition() == 0) {
             // While the top is visible the spinner ends below the header. Example: a 100 px header
             // gives 150 px, unless the default offset is larger.
-            return Math.max(CustomSwipeRefreshLayout.DEFAULT_END_OFFSET, ViewUtil2.getViewHeight(listHeaderView) * 3 / 2);
+            return Math.max(CustomSwipeRefreshLayout.DEFAULT_END_OFFSET, ViewUtil.getViewHeight(listHeaderView) * 3 / 2);
         } else {
             return CustomSwipeRefreshLayout.DEFAULT_END_OFFSET;
         }

@@ -10,7 +10,7 @@ import app.log.AppLogger;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.widget.EvernoteBanner;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.obnevio.lightnote.R;
 
 import java.util.Date;
@@ -74,7 +74,7 @@ public class EvernoteBannersQActivity extends BetterFragmentActivity {
         banner.setBannerClickListener(null);
         banner.setLowerBannerAction(getString(R.string.view_original_note), null);
 
-        ViewUtil2.attachBanner(container, banner);
+        ViewUtil.attachBanner(container, banner);
 
         // Runs after all banners are attached, so the layout is complete when it is shown.
         setContentView(mainLayout);

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evernote.ui.helper.NetworkUtils;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 
 class ButtonEnableOnShowListener implements DialogInterface.OnShowListener {
     final AlertDialog dialog;
@@ -34,7 +34,7 @@ class ButtonEnableOnShowListener implements DialogInterface.OnShowListener {
         } catch (Exception unused) {
         }
         NoteListDialogHelper.Listener listener = new NoteListDialogHelper.Listener(this.fragment, this.tagGuid, this.textField, this.view);
-        ViewUtil2.addTextWatcher(this.textField, listener, NoteListDialogHelper.tagNameFilter);
+        ViewUtil.addTextWatcher(this.textField, listener, NoteListDialogHelper.tagNameFilter);
         // The same listener that watches the text receives the button, so it can change the
         // button's enabled state.
         listener.button = button;

@@ -47,7 +47,7 @@ import com.evernote.util.ActivityHelper;
 import com.evernote.util.FileUtils;
 import com.evernote.util.Global;
 import com.evernote.util.ToastUtils;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.obnevio.album.bean.AlbumFile;
 import com.obnevio.album.ui.AlbumActivity;
 import com.obnevio.lightnote.R;
@@ -508,7 +508,7 @@ public class NewProfileActivity extends EvernoteFragmentActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 // Touches outside the pick panel close it. Every touch is consumed so the views
                 // underneath never receive it.
-                if (!ViewUtil2.isPointInView(photoPickLayout, (int) event.getX(), (int) event.getY())) {
+                if (!ViewUtil.isPointInView(photoPickLayout, (int) event.getX(), (int) event.getY())) {
                     photoPickLayout.setVisibility(View.GONE);
                     profileOverlay.setVisibility(View.GONE);
                 }

@@ -81,7 +81,7 @@ import com.evernote.util.Global;
 import com.evernote.util.OfferCodeHelper;
 import com.evernote.util.TextHighlightUtil;
 import com.evernote.util.ToolbarUtils;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.google.gson.Gson;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.ui.MemoMainActivity;
@@ -883,8 +883,8 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
         else {
             selectionTopHeader.setBackgroundResource(R.color.transparent);
             ViewCompat.setElevation(toolbar, ToolbarUtils.defaultElevation);
-            ViewUtil2.applyStatusBarInset(this, landingRootView, true);
-            ViewUtil2.applyStatusBarInset(this, selectionTopHeader, true);
+            ViewUtil.applyStatusBarInset(this, landingRootView, true);
+            ViewUtil.applyStatusBarInset(this, selectionTopHeader, true);
         }
 
         LinearLayout.LayoutParams logoLP = ((LinearLayout.LayoutParams) selectionIcon.getLayoutParams());
@@ -975,7 +975,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
         });
         // True only for a tablet in portrait; phones and landscape tablets count as not tablet
         // here.
-        boolean isTablet = mIsTablet && !ViewUtil2.isLandscape(this);
+        boolean isTablet = mIsTablet && !ViewUtil.isLandscape(this);
         if (!isTablet) {
             selectionTopHeader.setTranslationY(0);
         }
@@ -1076,7 +1076,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
         // The promo landing gets the image logo, the floating CTA in place of the inline one, and
         // the text container pinned to the parent bottom.
         if (CalendarUtils.hasAllFlags(this.tsdVariation, 0x40)) {
-            ViewUtil2.setTopMargin(tierCarouselText, NetworkUtils.dpToPx(70f));
+            ViewUtil.setTopMargin(tierCarouselText, NetworkUtils.dpToPx(70f));
             tierCarouselText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             final DateFormat formatter = new SimpleDateFormat("MMMM dd yyyy hh:mmaa");
             formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -1186,10 +1186,10 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
                     if (!activateRocketManText) {
                         ctaButton.setText(R.string.pricing_carousel_lets_go);
                         tierCarouselTextPadding.setVisibility(isTablet ? View.GONE : View.VISIBLE);
-                        ViewUtil2.setBottomMargin(tierCarouselText, isTablet ? NetworkUtils.dpToPx(20f) : 0);
+                        ViewUtil.setBottomMargin(tierCarouselText, isTablet ? NetworkUtils.dpToPx(20f) : 0);
                     } else {
                         tierCarouselTextPadding.setVisibility(View.VISIBLE);
-                        ViewUtil2.setBottomMargin(tierCarouselText, 0);
+                        ViewUtil.setBottomMargin(tierCarouselText, 0);
                     }
                     final int backgroundColor = getResources().getColor(R.color.targeted_background_color);
                     landingRootView.setBackgroundColor(backgroundColor);

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.util.Global
-import com.evernote.util.ViewUtil2
+import com.evernote.util.ViewUtil
 import com.obnevio.lightnote.R
 
 /**
@@ -83,7 +83,7 @@ abstract class RecyclerViewHeaderAdapter<T>(private var data: List<T>) : Recycle
                     .apply {
                         removeAllViews()
                         headers[position]
-                                .also { ViewUtil2.prepare(it) }
+                                .also { ViewUtil.prepare(it) }
                                 .let { addView(it) }
                     }
         }

@@ -84,7 +84,7 @@ import com.evernote.util.NotificationUtil;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.ToolbarUtils;
 import com.evernote.util.UrlUtil;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.google.gson.Gson;
 import com.obnevio.album.bean.AlbumFile;
 import com.obnevio.album.ui.AlbumActivity;
@@ -1319,7 +1319,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                 if (!PermissionManager.getInstance().hasPermission(Permission.STORAGE)) {
                     PermissionManager.getInstance().requestPermission(Permission.STORAGE);
                 } else {
-                    pendingBitmap = ViewUtil2.captureView(webView);
+                    pendingBitmap = ViewUtil.captureView(webView);
                     MediaStore.Images.Media.insertImage(getContentResolver(), pendingBitmap, "Acme个人主页卡片", "Acme个人主页卡片");
                     ToastUtils.showToast(R.string.save_success);
                 }
@@ -1332,7 +1332,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
         }
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.setMsgTypeToImg();
-        pendingBitmap = ViewUtil2.captureView(webView);
+        pendingBitmap = ViewUtil.captureView(webView);
 
     }
 

@@ -357,13 +357,13 @@ public class SvgImageCache {
             // Results from other threads are posted through mainHandler, where the bitmap effects
             // are applied, since the view must be set on the main thread.
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-                imageView.setImageBitmap(ViewUtil2.applyBitmapEffects(bitmap, cornerRadius, roundMode, isClipText));
+                imageView.setImageBitmap(ViewUtil.applyBitmapEffects(bitmap, cornerRadius, roundMode, isClipText));
             } else {
                 final Bitmap finalBitmap = bitmap;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        imageView.setImageBitmap(ViewUtil2.applyBitmapEffects(finalBitmap, cornerRadius, roundMode, isClipText));
+                        imageView.setImageBitmap(ViewUtil.applyBitmapEffects(finalBitmap, cornerRadius, roundMode, isClipText));
                     }
                 });
             }

@@ -203,7 +203,7 @@ public class ToolbarUtils {
       toolbarShadowParent = (View) toolbar.getParent();
     }
 
-    ViewUtil2.applyToolbarShadow(activity, toolbarShadowParent, actionBarInterface.shouldToolbarCastShadow());
+    ViewUtil.applyToolbarShadow(activity, toolbarShadowParent, actionBarInterface.shouldToolbarCastShadow());
   }
 
   public static void setSystemBarColors(Activity activity, int color) {

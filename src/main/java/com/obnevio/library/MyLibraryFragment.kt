@@ -89,7 +89,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
-import com.evernote.util.ViewUtil2
+import com.evernote.util.ViewUtil
 import com.obnevio.library.http.ApiClientProvider
 import com.obnevio.library.http.MaterialSyncer
 import library.material.MaterialSelection
@@ -1543,7 +1543,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 }
 
         // 6. 计算并设置列表的横向间距
-        orientation = if (ViewUtil2.isLandscape(mActivity)) {
+        orientation = if (ViewUtil.isLandscape(mActivity)) {
             Configuration.ORIENTATION_LANDSCAPE
         } else {
             Configuration.ORIENTATION_PORTRAIT

@@ -43,7 +43,7 @@ import com.evernote.util.CollectionUtils;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.Global;
 import com.evernote.util.ToastUtils;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.obnevio.lightnote.R;
 
 import intents.DialogHelper;
@@ -193,8 +193,8 @@ public class QuickSendFragment extends EvernoteFragment {
             int x = (int) event.getX();
             int y = (int) event.getY();
 
-            if (!(ViewUtil2.isPointInsideView(elephantSpinner, x, y) ||
-                    ViewUtil2.isPointInsideView(clipOptionsView, x, y))) {
+            if (!(ViewUtil.isPointInsideView(elephantSpinner, x, y) ||
+                    ViewUtil.isPointInsideView(clipOptionsView, x, y))) {
                 hideOptions();
                 return true;
             }

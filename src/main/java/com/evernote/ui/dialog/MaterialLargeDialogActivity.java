@@ -11,7 +11,7 @@ import app.log.AppLogger;
 
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.widget.SvgImageView;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.obnevio.lightnote.R;
 
 /**
@@ -39,7 +39,7 @@ public abstract class MaterialLargeDialogActivity extends MaterialDialogActivity
      */
     protected void setCoverBackground(int colorInt) {
         coverContainer.setBackgroundColor(colorInt);
-        ViewUtil2.setRoundedBackground(coverContainer, colorInt, NetworkUtils.dpToPxFloat(4.0F));
+        ViewUtil.setRoundedBackground(coverContainer, colorInt, NetworkUtils.dpToPxFloat(4.0F));
     }
 
     protected void setCoverImageResource(int resId) {

@@ -82,7 +82,7 @@ import com.evernote.util.SmartLockUtil;
 import com.evernote.util.StartupHelper;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.ToolbarUtils;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.ConnectionResult;
@@ -1273,7 +1273,7 @@ public class LandingActivityV7 extends LandingActivity
         if (mKollectorTitleView != null) {
             // In landscape the shorter side in dp is used, otherwise the longer one. For a
             // 800×1280 dp screen this gives 800 in landscape and 1280 in portrait.
-            int height = ViewUtil2.isLandscape(this) ?
+            int height = ViewUtil.isLandscape(this) ?
                     Math.round(Math.min(NetworkUtils.getScreenWidthDp(), NetworkUtils.getScreenHeightDp())) :
                     Math.round(Math.max(NetworkUtils.getScreenWidthDp(), NetworkUtils.getScreenHeightDp()));
             int headerElementsHeight = 0;

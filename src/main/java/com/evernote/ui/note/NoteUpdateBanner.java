@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import animations.AnimationEndListener;
 import com.evernote.ui.widget.EvernoteBanner;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.obnevio.lightnote.R;
 
 /**
@@ -71,7 +71,7 @@ public class NoteUpdateBanner {
 
         // The container is made visible even when the banner is already up. A message already
         // showing is not replaced until hideBanner runs.
-        ViewUtil2.showView(container, null);
+        ViewUtil.showView(container, null);
 
         //return if the banner is already displayed
         if (noteUpdatedText.getVisibility() == View.VISIBLE) {

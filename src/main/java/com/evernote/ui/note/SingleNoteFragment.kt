@@ -95,7 +95,7 @@ import com.evernote.util.TextHighlightUtil
 import com.evernote.util.ToastUtils
 import com.evernote.util.ToolbarUtils
 import com.evernote.util.UsageTracker
-import com.evernote.util.ViewUtil2
+import com.evernote.util.ViewUtil
 import com.evernote.util.shortcuts.ShortcutDeletionTask
 import com.obnevio.lightnote.R
 import com.evernote.ui.WebActivity
@@ -1394,7 +1394,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
 
         conflictBanner.setBannerClickListener(listener)
         conflictBanner.setLowerBannerAction(mActivity.getString(R.string.view_original_note), listener)
-        ViewUtil2.showInContainer(conflictBannerContainer, conflictBanner)
+        ViewUtil.showInContainer(conflictBannerContainer, conflictBanner)
     }
 
     /**

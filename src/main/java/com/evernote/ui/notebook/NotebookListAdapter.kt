@@ -33,7 +33,7 @@ import com.evernote.ui.widget.SwitchCompatFix
 import com.evernote.ui.widget.ViewPresenceLayout
 import com.evernote.util.ActivityHelper
 import com.evernote.util.DeviceUtils
-import com.evernote.util.ViewUtil2
+import com.evernote.util.ViewUtil
 import com.obnevio.lightnote.R
 import component.ComponentRegistry
 import app.log.AppLogger
@@ -1050,7 +1050,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             return emptyRow
         } else {
 
-            ViewUtil2.applyListItemStyle(row.findViewById<View>(R.id.lyt_item))
+            ViewUtil.applyListItemStyle(row.findViewById<View>(R.id.lyt_item))
 
             val tag = row.getTag()
             if (tag != null && tag is NotebookQueryState) {

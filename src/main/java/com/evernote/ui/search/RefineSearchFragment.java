@@ -38,7 +38,7 @@ import com.evernote.ui.helper.NoteListCache;
 import com.evernote.ui.search.dialogs.RefineSearchDialogFragment;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.ActivityHelper;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.evernote.client.tracker.Tracker2;
 import com.obnevio.lightnote.R;
 
@@ -492,7 +492,7 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
         super.onDestroyView();
         if (rootView != null && rootView.getViewTreeObserver() != null) {
             ViewTreeObserver viewTreeObserver = rootView.getViewTreeObserver();
-            int sdkInt = ViewUtil2.SDK_INT;
+            int sdkInt = ViewUtil.SDK_INT;
             viewTreeObserver.removeOnGlobalLayoutListener(this);
         }
     }

@@ -61,7 +61,7 @@ import com.evernote.util.DateTimeUtils;
 import com.evernote.util.DialogFactory;
 import com.evernote.util.Global;
 import com.evernote.util.TextUtil;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.obnevio.lightnote.R;
 import com.obnevio.paywall.dialog.AiPackPayWallController;
 import com.obnevio.rxbus.RxBusSubscribe;
@@ -899,7 +899,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         // for a destroyed view.
         if (listContainer != null && listContainer.getViewTreeObserver() != null) {
             ViewTreeObserver viewTreeObserver = listContainer.getViewTreeObserver();
-            int apiLevel = ViewUtil2.apiLevel;
+            int apiLevel = ViewUtil.apiLevel;
             viewTreeObserver.removeOnGlobalLayoutListener(this);
         }
     }

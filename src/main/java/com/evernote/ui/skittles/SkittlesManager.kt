@@ -30,7 +30,7 @@ import com.evernote.util.ActivityHelper
 import com.evernote.util.AppComponents
 import com.evernote.util.TextHighlightUtil
 import com.evernote.util.ToastUtils
-import com.evernote.util.ViewUtil2
+import com.evernote.util.ViewUtil
 import com.obnevio.common.views.CreateNoteView
 import com.obnevio.lightnote.R
 import app.util.AppUtils
@@ -419,7 +419,7 @@ open class SkittlesManager : SkittlesController, SkittlesController.SkittlesItem
 
                 // The account goes into the intent before launch, so the new activity opens under
                 // the account of the clicked view.
-                AppComponents.accountManager().putAccountInIntent(intent, ViewUtil2.getAccount(view, view.getContext()))
+                AppComponents.accountManager().putAccountInIntent(intent, ViewUtil.getAccount(view, view.getContext()))
                 ActivityHelper.startActivity(a, intent, view)
             }
 

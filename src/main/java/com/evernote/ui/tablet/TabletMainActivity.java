@@ -98,7 +98,7 @@ import com.evernote.util.ErrorReporter;
 import com.evernote.util.Global;
 import com.evernote.util.SnackbarUtils;
 import com.evernote.util.ToolbarUtils;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.obnevio.lightnote.R;
 
 import java.util.ArrayList;
@@ -252,7 +252,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                     leftAnimationFrame.setVisibility(View.VISIBLE);
                     leftAnimationFrame.removeAllViews();
                     int k = viewgrouppane_.getWidth();
-                    ViewUtil2.removeFromParent(viewgrouppane_);
+                    ViewUtil.removeFromParent(viewgrouppane_);
                     leftAnimationFrame.addView(viewgrouppane_, new ViewGroup.LayoutParams(k, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
             }
@@ -489,7 +489,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                 } else
                 {
                     j = findContainerView(currentContainers, topContainerNum - 1).getWidth();
-                    ViewUtil2.removeFromParent(sblToBeShown);
+                    ViewUtil.removeFromParent(sblToBeShown);
                     leftAnimationFrame.removeAllViews();
                     leftAnimationFrame.addView(sblToBeShown, new FrameLayout.LayoutParams(j, FrameLayout.LayoutParams.MATCH_PARENT));
                     leftAnimationFrame.setVisibility(View.VISIBLE);
@@ -574,7 +574,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                                 // The hierarchy is dumped on a random half of the occurrences; the
                                 // report is always sent.
                                 if((new Random()).nextBoolean() && o != null)
-                                    ViewUtil2.dumpHierarchy(o, "*****");
+                                    ViewUtil.dumpHierarchy(o, "*****");
                                 ErrorReporter.report(new Throwable("slideRight ended in bad state, aborting"));
                                 return;
                             }
@@ -2420,7 +2420,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
         if(sibling != null)
         {
             int indexOfOldView = container.indexOfChild(findContainerView(container, topContainerNum - 1));
-            ViewUtil2.removeFromParent(sibling);
+            ViewUtil.removeFromParent(sibling);
             if(container instanceof LinearLayout)
             {
                 int newIndex = 0;

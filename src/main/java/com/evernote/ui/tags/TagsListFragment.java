@@ -79,7 +79,7 @@ import com.evernote.util.Global;
 import com.evernote.util.ShortcutAdditionTask;
 import com.evernote.util.ShortcutHost;
 import com.evernote.util.ToastUtils;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.evernote.util.shortcuts.ShortcutDeletionTask;
 import com.obnevio.lightnote.R;
 import app.log.AppLogger;
@@ -493,7 +493,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
         Toolbar toolbar = (Toolbar)v.findViewById(R.id.toolbar);
         setToolbar(toolbar);
         topView.setTransitionGroup(true);
-        ViewUtil2.setupTopView(mActivity, topView, !DeviceUtils.isTablet());
+        ViewUtil.setupTopView(mActivity, topView, !DeviceUtils.isTablet());
 
         breadcrumbsContainer = (FrameLayout)topView.findViewById(R.id.tag_breadcrumbs);
 
@@ -670,7 +670,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
         }
         // The pull-to-refresh offset depends on the search container's height, so it is recomputed
         // on every layout of that container.
-        ViewUtil2.addGlobalLayoutListener(searchContainer, new ViewTreeObserver.OnGlobalLayoutListener() {
+        ViewUtil.addGlobalLayoutListener(searchContainer, new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Update the position of the pull to refresh view
@@ -725,7 +725,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
         // Offset is the search container height times 5/3, computed in integers with the multiply
         // first, and never below DEFAULT_OFFSET. For example, a 60 px header gives 60 * 5 / 3 =
         // 100 px.
-        int extendedPullToRefreshOffset = ViewUtil2.getViewHeight(searchContainer) * 5 / 3;
+        int extendedPullToRefreshOffset = ViewUtil.getViewHeight(searchContainer) * 5 / 3;
         if (extendedPullToRefreshOffset < CustomSwipeRefreshLayout.DEFAULT_OFFSET) {
             extendedPullToRefreshOffset = CustomSwipeRefreshLayout.DEFAULT_OFFSET;
         }
@@ -1802,7 +1802,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
                     divider_params.gravity = Gravity.CENTER_VERTICAL;
                     breadcrumbLayout.addView(divider, divider_params);
                 } else {
-                    ViewUtil2.setBackgroundTint(crumbButton, null);
+                    ViewUtil.setBackgroundTint(crumbButton, null);
                 }
                 iteration--;
             }
@@ -1930,7 +1930,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
     @Override
     public void onDestroyView() {
         if (searchContainer != null) {
-            ViewUtil2.removeGlobalLayoutListener(searchContainer);
+            ViewUtil.removeGlobalLayoutListener(searchContainer);
         }
         try {
             if (searchEditText != null) {

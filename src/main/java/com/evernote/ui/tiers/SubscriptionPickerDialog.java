@@ -18,7 +18,7 @@ import androidx.annotation.StringRes;
 
 import com.evernote.billing.prices.Price;
 import com.evernote.ui.helper.NetworkUtils;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.obnevio.lightnote.R;
 
 /**
@@ -75,12 +75,12 @@ public class SubscriptionPickerDialog extends Dialog {
             switch (serviceLevel) {
                 case PLUS: {
                     this.billingCycleTextView.setText((CharSequence)resources.getString(R.string.choose_plus_billing_cycle));
-                    ViewUtil2.setBackgroundWithRadius(this.titleView, resources.getColor(R.color.plus_tier_blue), NetworkUtils.dpToPx(4.0f));
+                    ViewUtil.setBackgroundWithRadius(this.titleView, resources.getColor(R.color.plus_tier_blue), NetworkUtils.dpToPx(4.0f));
                     break;
                 }
                 case PREMIUM: {
                     this.billingCycleTextView.setText((CharSequence)resources.getString(R.string.choose_premium_billing_cycle));
-                    ViewUtil2.setBackgroundWithRadius(this.titleView, resources.getColor(R.color.premium_tier_green), NetworkUtils.dpToPx(4.0f));
+                    ViewUtil.setBackgroundWithRadius(this.titleView, resources.getColor(R.color.premium_tier_green), NetworkUtils.dpToPx(4.0f));
                     break;
                 }
             }
@@ -111,7 +111,7 @@ public class SubscriptionPickerDialog extends Dialog {
             final PriceOptionClickListener priceOptionClickListener = new PriceOptionClickListener(this);
             this.monthlyOption.radioButton.setOnClickListener((View.OnClickListener)priceOptionClickListener);
             this.yearlyOption.radioButton.setOnClickListener((View.OnClickListener)priceOptionClickListener);
-            ViewUtil2.setRoundedBackground(this.bottomView, resources.getColor(R.color.white), NetworkUtils.dpToPx(4.0f), false, false, true, true);
+            ViewUtil.setRoundedBackground(this.bottomView, resources.getColor(R.color.white), NetworkUtils.dpToPx(4.0f), false, false, true, true);
             // A transparent window background lets the rounded title and bottom corners show
             // through.
             this.getWindow().setBackgroundDrawable(new ColorDrawable(0));

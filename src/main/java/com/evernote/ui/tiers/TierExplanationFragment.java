@@ -52,7 +52,7 @@ import com.evernote.ui.new_tier.BundledProducts;
 import com.evernote.ui.new_tier.PaymentInfoModel;
 import com.evernote.ui.new_tier.PaymentWay;
 import com.evernote.util.ColorUtil;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.util.DisplayUtil;
 
@@ -1031,7 +1031,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             tierNameTextView.setTextColor(mActivity.getResources().getColor(getAccount().getAccountInfo().getServiceLevelColor()));
         }
 
-        ViewUtil2.configureView(listOfFeaturesView, -1);
+        ViewUtil.configureView(listOfFeaturesView, -1);
         // This first refresh runs before onActivityCreated has delivered payment info, so paid
         // tiers start with their purchase area hidden.
         refreshPurchaseStatus();

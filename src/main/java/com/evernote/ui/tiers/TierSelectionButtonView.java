@@ -20,7 +20,7 @@ import app.log.AppLogger;
 import com.evernote.client.gtm.tests.TiersVisualChangesTest;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.widget.TextStyleSpan;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.evernote.util.TextHighlightUtil;
 import com.obnevio.lightnote.R;
 
@@ -123,7 +123,7 @@ public class TierSelectionButtonView extends LinearLayout {
      * Replaces the background colour by tinting. The padding is in raw pixels.
      */
     private void applyButtonColor(final Context context, int buttonColorId) {
-        ViewUtil2.tintBackground(this, context.getResources().getColor(buttonColorId));
+        ViewUtil.tintBackground(this, context.getResources().getColor(buttonColorId));
 
         // Apply some padding to the button too
         setPadding(4, 0, 4, 0);

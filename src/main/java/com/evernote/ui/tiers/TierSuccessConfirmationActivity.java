@@ -28,7 +28,7 @@ import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.Global;
 import com.evernote.util.SvgImageCache;
 import com.evernote.util.ToolbarUtils;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.obnevio.lightnote.R;
 
 /**
@@ -208,7 +208,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
         }
         // Tracking happens only when there is no saved state, which means first creation.
         this.refreshTier(bundle == null);
-        ViewUtil2.setButtonTint(this.getStartedButton, this.getResources().getColor(R.color.yxcommon_day_ffffff));
+        ViewUtil.setButtonTint(this.getStartedButton, this.getResources().getColor(R.color.yxcommon_day_ffffff));
         if (bundle == null) {
             switch (this.serviceLevel) {
                 case BASIC:

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.evernote.billing.prices.Price;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.widget.SvgImageView;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.obnevio.lightnote.R;
 
 /**
@@ -89,10 +89,10 @@ public class TierSummaryListItem extends LinearLayout {
         // One color resource drives the name, button, price and image background, so the whole
         // card matches the tier.
         this.tierNameTextView.setTextColor(resources.getColor(colorResId));
-        ViewUtil2.setButtonTint(this.selectTierView, resources.getColor(colorResId));
+        ViewUtil.setButtonTint(this.selectTierView, resources.getColor(colorResId));
         this.tierPriceTextView.setTextColor(resources.getColor(colorResId));
-        ViewUtil2.setRoundedBackground(this.tierImageView, resources.getColor(colorResId), NetworkUtils.dpToPx(3.0f), true, false, false, true);
-        ViewUtil2.setCardBackground(this, resources.getColor(R.color.yxcommon_day_ffffff), NetworkUtils.dpToPx(3.0f));
+        ViewUtil.setRoundedBackground(this.tierImageView, resources.getColor(colorResId), NetworkUtils.dpToPx(3.0f), true, false, false, true);
+        ViewUtil.setCardBackground(this, resources.getColor(R.color.yxcommon_day_ffffff), NetworkUtils.dpToPx(3.0f));
         // The price and select views start GONE until addMonthlyPrice or showLearnMore reveals
         // them.
         this.tierPriceTextView.setVisibility(8);

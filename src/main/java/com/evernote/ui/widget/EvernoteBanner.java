@@ -14,7 +14,7 @@ import androidx.core.widget.TextViewCompat;
 
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.TierCarouselActivity;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.obnevio.lightnote.R;
 
 /**
@@ -154,7 +154,7 @@ public class EvernoteBanner extends LinearLayout {
     /** The quota banner added to the container's other content, with its image unless compact. */
     public static EvernoteBanner show(Activity activity, EvernoteFragment fragment, ViewGroup container, boolean compact) {
         EvernoteBanner banner = quotaBanner(activity, fragment, container, compact);
-        ViewUtil2.attachBanner(container, banner);
+        ViewUtil.attachBanner(container, banner);
         return banner;
     }
 
@@ -167,19 +167,19 @@ public class EvernoteBanner extends LinearLayout {
 
     /** A file is larger than the account may upload: offers the upgrade. */
     public static void showSizeLimitBanner(Activity activity, EvernoteFragment fragment, ViewGroup container, @Nullable OnDismissListener listener) {
-        ViewUtil2.showInContainer(container, upgradeBanner(activity, fragment, container,
+        ViewUtil.showInContainer(container, upgradeBanner(activity, fragment, container,
                 R.string.banner_file_size_limit_title, R.string.banner_file_size_limit_description, listener));
     }
 
     /** The account's monthly upload is used up: offers the upgrade. */
     public static void showQuotaBanner(Activity activity, EvernoteFragment fragment, ViewGroup container, @Nullable OnDismissListener listener) {
-        ViewUtil2.showInContainer(container, upgradeBanner(activity, fragment, container,
+        ViewUtil.showInContainer(container, upgradeBanner(activity, fragment, container,
                 R.string.banner_quota_reached_title, R.string.banner_quota_reached_description, listener));
     }
 
     /** As showQuotaBanner, compact when asked, with no one to tell. */
     public static void showQuotaReachedBanner(Activity activity, EvernoteFragment fragment, ViewGroup container, boolean compact) {
-        ViewUtil2.showInContainer(container, quotaBanner(activity, fragment, container, compact));
+        ViewUtil.showInContainer(container, quotaBanner(activity, fragment, container, compact));
     }
 
     private static EvernoteBanner quotaBanner(Activity activity, EvernoteFragment fragment, ViewGroup container, boolean compact) {

@@ -28,7 +28,7 @@ import com.evernote.util.BackgroundRunner;
 import com.evernote.util.ColorUtil;
 import com.obnevio.lightnote.util.DisplayUtil;
 import com.evernote.util.LocaleUtil;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.obnevio.lightnote.R;
 import animation.AnimatorEndListener;
 
@@ -213,8 +213,8 @@ public class NewPricingTierView extends RelativeLayout {
                 GradientDrawable firstGradient = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, startColors);
                 int[] endColors = new int[]{middleColor, endColor};
                 GradientDrawable secondGradient = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, endColors);
-                ViewUtil2.setBackground(views.subwayLine1, firstGradient);
-                ViewUtil2.setBackground(views.subwayLine2, secondGradient);
+                ViewUtil.setBackground(views.subwayLine1, firstGradient);
+                ViewUtil.setBackground(views.subwayLine2, secondGradient);
             }
         } else if (this.themeMode == 1) {
             setColorAndStroke(views.bottomCircle, this.transparentColor, this.strokeWidth, this.transparentColor);
@@ -246,7 +246,7 @@ public class NewPricingTierView extends RelativeLayout {
             GradientDrawable circle = new GradientDrawable();
             circle.setShape(GradientDrawable.OVAL);
             circle.setColor(fillColor);
-            ViewUtil2.setBackground(views.topCircle, circle);
+            ViewUtil.setBackground(views.topCircle, circle);
             views.topCircle.setVisibility(View.VISIBLE);
             if (dimmed) {
                 views.topCircle.setAlpha(0.54F);
@@ -426,7 +426,7 @@ public class NewPricingTierView extends RelativeLayout {
         circle.setShape(GradientDrawable.OVAL);
         circle.setColor(fillColor);
         circle.setStroke(strokeWidth, strokeColor);
-        ViewUtil2.setBackground(view, circle);
+        ViewUtil.setBackground(view, circle);
     }
 
     /**
@@ -589,7 +589,7 @@ public class NewPricingTierView extends RelativeLayout {
                             if (this.circleStyleEnabled) {
                                 ColorUtil.tintDrawable(circleCheckDrawable, this.whiteColor, false);
                                 ColorUtil.tintDrawable(circleCheckDrawable, views.tierColor, false);
-                                ViewUtil2.setBackground(views.middleCircle, circleCheckDrawable);
+                                ViewUtil.setBackground(views.middleCircle, circleCheckDrawable);
                                 views.middleCircle.setVisibility(View.VISIBLE);
                                 ringDrawable = new GradientDrawable();
                                 ringDrawable.setShape(GradientDrawable.OVAL);
@@ -602,7 +602,7 @@ public class NewPricingTierView extends RelativeLayout {
                                     ringDrawable.setStroke(this.strokeWidth, views.tierColor);
                                 }
 
-                                ViewUtil2.setBackground(views.bottomCircle, ringDrawable);
+                                ViewUtil.setBackground(views.bottomCircle, ringDrawable);
                                 // Only the checked tier gets side margins, which widen its slot.
                                 // All tiers were reset to zero margins earlier in this pass.
                                 MarginLayoutParams layoutParams = (MarginLayoutParams) views.container.getLayoutParams();
@@ -626,9 +626,9 @@ public class NewPricingTierView extends RelativeLayout {
                                 LayerDrawable insetDrawable = new LayerDrawable(new Drawable[]{checkmark});
                                 insetDrawable.setLayerInset(0, this.activatedInnerBounds, this.activatedInnerBounds, this.activatedInnerBounds, this.activatedInnerBounds);
                                 if (this.tierStates[value] == 2) {
-                                    ViewUtil2.setBackground(views.topCircle, checkmark);
+                                    ViewUtil.setBackground(views.topCircle, checkmark);
                                 } else {
-                                    ViewUtil2.setBackground(views.topCircle, insetDrawable);
+                                    ViewUtil.setBackground(views.topCircle, insetDrawable);
                                 }
 
                                 views.topCircle.setVisibility(View.VISIBLE);

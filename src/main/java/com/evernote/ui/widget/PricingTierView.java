@@ -28,7 +28,7 @@ import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.util.ColorUtil;
 import com.evernote.util.BackgroundRunner;
 import com.obnevio.lightnote.util.DisplayUtil;
-import com.evernote.util.ViewUtil2;
+import com.evernote.util.ViewUtil;
 import com.obnevio.lightnote.R;
 
 /**
@@ -369,8 +369,8 @@ public class PricingTierView extends RelativeLayout {
                     GradientDrawable gradientFirst = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{startColor, middleColor});
                     GradientDrawable gradientSecond = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{middleColor, endColor});
 
-                    ViewUtil2.setBackground(tierViews.subwayLineFirst, gradientFirst);
-                    ViewUtil2.setBackground(tierViews.subwayLineSecond, gradientSecond);
+                    ViewUtil.setBackground(tierViews.subwayLineFirst, gradientFirst);
+                    ViewUtil.setBackground(tierViews.subwayLineSecond, gradientSecond);
                 }
 
                 break;
@@ -414,7 +414,7 @@ public class PricingTierView extends RelativeLayout {
                 GradientDrawable outerGradient = new GradientDrawable();
                 outerGradient.setShape(GradientDrawable.OVAL);
                 outerGradient.setColor(circleColor);
-                ViewUtil2.setBackground(tierViews.circleTop, outerGradient);
+                ViewUtil.setBackground(tierViews.circleTop, outerGradient);
                 tierViews.circleTop.setVisibility(View.VISIBLE);
 
                 if (disabled) {
@@ -475,7 +475,7 @@ public class PricingTierView extends RelativeLayout {
         gradientDrawable.setShape(GradientDrawable.OVAL);
         gradientDrawable.setColor(solidColor);
         gradientDrawable.setStroke(strokeThickness, strokeColor);
-        ViewUtil2.setBackground(view, gradientDrawable);
+        ViewUtil.setBackground(view, gradientDrawable);
     }
 
     /**
@@ -696,7 +696,7 @@ public class PricingTierView extends RelativeLayout {
                         if (strokeStyleEnabled) {
                             ColorUtil.tintDrawable(transpCheckmarkDrawable, whiteColor, false);
                             ColorUtil.tintDrawable(transpCheckmarkDrawable, checkTierViews.textColor, false);
-                            ViewUtil2.setBackground(checkTierViews.circleMiddle, transpCheckmarkDrawable);
+                            ViewUtil.setBackground(checkTierViews.circleMiddle, transpCheckmarkDrawable);
                             checkTierViews.circleMiddle.setVisibility(View.VISIBLE);
 
                             // Set the solid white bottom circle, with outer line in respective tier color
@@ -711,7 +711,7 @@ public class PricingTierView extends RelativeLayout {
                                 gradientDrawable.setStroke(strokeWidth, checkTierViews.textColor);
                             }
 
-                            ViewUtil2.setBackground(checkTierViews.circleBottom, gradientDrawable);
+                            ViewUtil.setBackground(checkTierViews.circleBottom, gradientDrawable);
 
                             // Add horizontal margins around the checked tier's container.
                             ViewGroup.MarginLayoutParams containerMargins = (ViewGroup.MarginLayoutParams)checkTierViews.container.getLayoutParams();
@@ -735,9 +735,9 @@ public class PricingTierView extends RelativeLayout {
                             layerDrawable.setLayerInset(0, activatedInnerBounds, activatedInnerBounds,
                                     activatedInnerBounds, activatedInnerBounds);
                             if (tierStates[level] == TIER_STATE_SELECTED) {
-                                ViewUtil2.setBackground(checkTierViews.circleTop, checkDrawable);
+                                ViewUtil.setBackground(checkTierViews.circleTop, checkDrawable);
                             } else {
-                                ViewUtil2.setBackground(checkTierViews.circleTop, layerDrawable);
+                                ViewUtil.setBackground(checkTierViews.circleTop, layerDrawable);
                             }
                             checkTierViews.circleTop.setVisibility(View.VISIBLE);
                         }

@@ -34,7 +34,7 @@ import com.evernote.android.room.entity.BelvoRoRelations
 import com.evernote.ui.util.EnWebView
 import com.evernote.util.ActivityHelper
 import com.evernote.util.LocaleUtil
-import com.evernote.util.ViewUtil2
+import com.evernote.util.ViewUtil
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.repository.db.LightNoteTagDbRepository
 import com.obnevio.lightnote.util.MemoGsonUtil
@@ -98,7 +98,7 @@ class MemoEditorComposer @JvmOverloads constructor(
 	init {
 		// Dependencies are injected only for an active account. Otherwise the @Inject fields stay
 		// unset.
-		val account = ViewUtil2.getAccount(this, context)
+		val account = ViewUtil.getAccount(this, context)
 		if (account.isActive) {
 			ComponentRegistry
 				.get(context, MemoEditorComposerComponent::class.java)

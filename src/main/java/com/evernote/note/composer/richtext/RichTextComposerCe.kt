@@ -100,7 +100,7 @@ import com.evernote.util.LogUtil
 import com.evernote.util.SoftKeyboardStateHelper
 import com.evernote.util.StringUtil
 import com.evernote.util.ToastUtils
-import com.evernote.util.ViewUtil2
+import com.evernote.util.ViewUtil
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.obnevio.lightnote.R
@@ -299,7 +299,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
         // The component is injected only for a valid account, and editorManager is used only in
         // that branch. A mind-map composer overrides whatever type was chosen.
-        if (ViewUtil2.getAccount(this, getContext()).isSignedIn) {
+        if (ViewUtil.getAccount(this, getContext()).isSignedIn) {
             ComponentRegistry.get(context, RichTextComposerComponent::class.java).injectRichTextComposer(this)
             editorType = editorManager!!.currentEditor
         } else {
@@ -504,13 +504,13 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             bridge = MindMapJavascriptBridge(
                 this, eventParser, handler2, webView,
                 ClipboardHandler(getContext(), fragment), activity,
-                ViewUtil2.getAccount(this, getContext())
+                ViewUtil.getAccount(this, getContext())
             )
         } else {
             bridge = CeJavascriptBridge(
                 this, eventParser, handler2, webView,
                 ClipboardHandler(getContext(), fragment), activity,
-                ViewUtil2.getAccount(this, getContext()), this
+                ViewUtil.getAccount(this, getContext()), this
             )
         }
         ceEventRouter.context.composer = bridge
@@ -535,7 +535,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         inkEditorContainer.visibility = View.VISIBLE
         val inkParent = layout.findViewById<View>(R.id.root) as ViewGroup?
         if (inkParent != null) {
-            ViewUtil2.removeFromParent(inkEditorContainer)
+            ViewUtil.removeFromParent(inkEditorContainer)
             inkParent.addView(inkEditorContainer, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             val inkEditor = ENInkControlFragment()
             inkEditor.setCallback(InkEditorListener(this))
@@ -600,7 +600,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
         val manager = activity.supportFragmentManager
         manager.findFragmentById(R.id.ink_editor)?.let { manager.beginTransaction().remove(it).commitNow() }
-        ViewUtil2.removeFromParent(inkEditorContainer)
+        ViewUtil.removeFromParent(inkEditorContainer)
         inkEditorOpen = false
     }
 
@@ -825,7 +825,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         val view = webView
         if (view != null) {
             // After this, isWebViewAvailable is false and most calls return early.
-            ViewUtil2.removeFromParent(view)
+            ViewUtil.removeFromParent(view)
             webView!!.destroy()
             webView = null
         }
@@ -1094,7 +1094,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     fun editInk(attachment: Attachment) {
         val currentActivity = activity
         if (currentActivity is MainActivity) {
-            if ((DeviceUtils.isTablet() || DeviceUtils.isFoldable()) && ViewUtil2.isLandscape(currentActivity)) {
+            if ((DeviceUtils.isTablet() || DeviceUtils.isFoldable()) && ViewUtil.isLandscape(currentActivity)) {
                 val currentFragment = fragment
                 if (currentFragment != null) {
                     val intent: Intent = (currentFragment as CeNoteFragment).getFragmentIntent()!!
@@ -2844,7 +2844,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     override fun getCeInit(reloading: Boolean, active: Boolean, forceActive: Boolean): String? {
         LOG.debug("getCeInit", null)
         try {
-            val account = ViewUtil2.getAccount(this, getContext())
+            val account = ViewUtil.getAccount(this, getContext())
             // An invalid account yields an empty script, and any exception yields null.
             if (!account.isSignedIn) {
                 return ""

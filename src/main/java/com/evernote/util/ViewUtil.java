@@ -39,8 +39,8 @@ import app.log.AppLogger;
  * View helpers: backgrounds, tints and margins, insets and shadows, layout listeners, hit tests,
  * attaching and detaching views, and the account of the activity a view is in.
  */
-public class ViewUtil2 {
-    private static final AppLogger LOG = AppLogger.forClass(ViewUtil2.class);
+public class ViewUtil {
+    private static final AppLogger LOG = AppLogger.forClass(ViewUtil.class);
 
     public static final int SDK_INT = Build.VERSION.SDK_INT;
     public static final int apiLevel = Build.VERSION.SDK_INT;
