@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import app.note.Note;
 
-import com.evernote.note.composer.draft.DraftNoteEditor2;
+import com.evernote.note.composer.draft.DraftMeta;
 import com.evernote.note.composer.draft.DraftResource;
 
 import java.io.IOException;
@@ -27,9 +27,9 @@ public interface DraftListener {
     Uri getNoteContentUri() throws IOException;
 
     /** Sets title, attributes and the like on the draft before it is written. */
-    void getMetaInfo(DraftNoteEditor2 editor);
+    void getMetaInfo(DraftMeta editor);
 
-    void onMetaInfoSaved(DraftNoteEditor2 editor);
+    void onMetaInfoSaved(DraftMeta editor);
 
     void cleanup();
 

@@ -1,7 +1,7 @@
 package drafts;
 
 import com.evernote.client.Account;
-import com.evernote.note.composer.draft.DraftNoteEditor2;
+import com.evernote.note.composer.draft.DraftMeta;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ public final class DraftLoader {
      * required, unless the draft makes the note (createNewNote).
      */
     public static void load(Account account, String guid, boolean linked, boolean createNewNote,
-                            DraftNoteEditor2 metaInfo, boolean required) throws IOException {
+                            DraftMeta metaInfo, boolean required) throws IOException {
         metaInfo.setAccount(account);
         metaInfo.setNoteGuid(guid);
         if (!metaInfo.refreshMetaInfo() && required && !createNewNote) {

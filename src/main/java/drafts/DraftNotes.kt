@@ -1,7 +1,7 @@
 package drafts
 
 import com.evernote.client.Account
-import com.evernote.note.composer.draft.DraftNoteEditor2
+import com.evernote.note.composer.draft.DraftMeta
 
 /**
  * Starts the draft of an existing note for the editor.
@@ -9,6 +9,6 @@ import com.evernote.note.composer.draft.DraftNoteEditor2
 object DraftNotes {
 
     @JvmStatic
-    fun create(account: Account, noteGuid: String?, linked: Boolean): DraftNoteEditor2 =
-        DraftNoteEditor2().setAccount(account).setNoteGuid(noteGuid)
+    fun create(account: Account, noteGuid: String?, linked: Boolean): DraftMeta =
+        DraftMeta().setAccount(account).setNoteGuid(noteGuid)
 }

@@ -11,7 +11,7 @@ import codec.ImageBase64Encoder;
 import com.evernote.Evernote;
 import com.evernote.client.Account;
 import com.evernote.note.composer.Attachment;
-import com.evernote.note.composer.draft.DraftNoteEditor2;
+import com.evernote.note.composer.draft.DraftMeta;
 import com.evernote.note.composer.draft.DraftNoteTask;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.util.Global;
@@ -81,7 +81,7 @@ public class OcrNoteSaver {
                 }
 
                 @Override
-                public void getMetaInfo(DraftNoteEditor2 editor) {
+                public void getMetaInfo(DraftMeta editor) {
                     editor.setTitle(title);
                 }
 

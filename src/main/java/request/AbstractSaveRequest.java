@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import app.note.Note;
 
-import com.evernote.note.composer.draft.DraftNoteEditor2;
+import com.evernote.note.composer.draft.DraftMeta;
 import com.evernote.note.composer.draft.DraftResource;
 
 import java.io.IOException;
@@ -39,11 +39,11 @@ public abstract class AbstractSaveRequest implements DraftListener {
     }
 
     @Override
-    public void getMetaInfo(DraftNoteEditor2 editor) {
+    public void getMetaInfo(DraftMeta editor) {
     }
 
     @Override
-    public void onMetaInfoSaved(DraftNoteEditor2 editor) {
+    public void onMetaInfoSaved(DraftMeta editor) {
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.log.AppLogger;
 
-import com.evernote.note.composer.draft.DraftNoteEditor2;
+import com.evernote.note.composer.draft.DraftMeta;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.util.FileUtils;
 
@@ -65,6 +65,6 @@ public abstract class DraftSource {
 
   public abstract boolean isEditable();
 
-  public abstract DraftNoteEditor2 getDraftMeta();
+  public abstract DraftMeta getDraftMeta();
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.log.AppLogger;
 
 import com.evernote.client.Account;
-import com.evernote.note.composer.draft.DraftNoteEditor2;
+import com.evernote.note.composer.draft.DraftMeta;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.ui.helper.AttachmentQueries;
 import com.evernote.ui.helper.LinkedNoteHelper;
@@ -31,7 +31,7 @@ public class EditorDraftSource extends DraftSource {
   protected final NoteListCache mEditor;
   private List<DraftResource> resources;
 
-  private DraftNoteEditor2 draft;
+  private DraftMeta draft;
 
   public EditorDraftSource(Context context, NoteListCache editor, boolean isSharing) {
     // The guid comes from getStringColumn(0, 0). The source is linked exactly when the editor is a
@@ -119,7 +119,7 @@ public class EditorDraftSource extends DraftSource {
   }
 
   @Override
-  public DraftNoteEditor2 getDraftMeta() {
+  public DraftMeta getDraftMeta() {
     return draft;
   }
 }

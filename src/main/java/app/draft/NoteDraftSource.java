@@ -3,7 +3,7 @@ package app.draft;
 import android.content.Context;
 
 import com.evernote.note.composer.draft.Draft;
-import com.evernote.note.composer.draft.DraftNoteEditor2;
+import com.evernote.note.composer.draft.DraftMeta;
 import com.evernote.note.composer.draft.DraftResource;
 
 import content.ContentClasses;
@@ -57,7 +57,7 @@ public class NoteDraftSource extends DraftSource {
   }
 
   @Override
-  public DraftNoteEditor2 getDraftMeta() {
+  public DraftMeta getDraftMeta() {
     return draft.getMetaInfo();
   }
 }

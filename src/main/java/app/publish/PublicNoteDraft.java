@@ -5,7 +5,7 @@ import android.net.Uri;
 import request.AbstractSaveRequest;
 import app.note.Note;
 
-import com.evernote.note.composer.draft.DraftNoteEditor2;
+import com.evernote.note.composer.draft.DraftMeta;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.util.FileUtils;
 import com.evernote.util.Global;
@@ -38,7 +38,7 @@ class PublicNoteDraft extends AbstractSaveRequest {
      * A null editor is ignored. Only the title is applied here; the body comes from getContentUri.
      */
     @Override
-    public void getMetaInfo(DraftNoteEditor2 editor2) {
+    public void getMetaInfo(DraftMeta editor2) {
         if (editor2 == null) {
             return;
         }

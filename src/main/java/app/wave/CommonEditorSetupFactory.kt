@@ -17,7 +17,7 @@ import com.evernote.android.ce.javascript.initializers.RealTimeConfig
 import com.evernote.android.ce.javascript.initializers.SnapVersion
 import com.evernote.client.Account
 import com.evernote.client.EvernoteService
-import com.evernote.note.composer.draft.DraftNoteEditor2
+import com.evernote.note.composer.draft.DraftMeta
 import com.evernote.note.composer.richtext.javascript.CeCommand.Command as CeCommand
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.Global
@@ -182,7 +182,7 @@ object CommonEditorSetupFactory {
         notebookGuid: String?,
         isNewNote: Boolean,
         noteShardId: String?,
-        draftNoteEditor: DraftNoteEditor2?,
+        draftNoteEditor: DraftMeta?,
         enableInsertTemplate: Boolean,
         tmplateGuid: String?,
         useBusinessLevel: Boolean,

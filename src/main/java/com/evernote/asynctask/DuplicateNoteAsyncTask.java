@@ -27,7 +27,7 @@ import com.evernote.client.EvernoteSession;
 import com.evernote.client.NoteDbHelper;
 import com.evernote.client.SyncService;
 import com.evernote.client.UserStoreConnection;
-import com.evernote.note.composer.draft.DraftNoteEditor2;
+import com.evernote.note.composer.draft.DraftMeta;
 import com.evernote.provider.NotebookProvider;
 import com.evernote.provider.ProviderCacheUtils;
 import com.evernote.publicinterface.ProviderUris;
@@ -521,10 +521,10 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                     // that carries the copy's application data. The others broadcast a duplicate
                     // event instead.
                     if (contentClassHandler != null) {
-                        DraftNoteEditor2 draftNoteEditor = new DraftNoteEditor2();
+                        DraftMeta draftNoteEditor = new DraftMeta();
                         draftNoteEditor.setNoteGuid(copied_note.getGuid());
                         draftNoteEditor.setAccount(account);
-                        DraftNoteEditor2 configuredEditor = draftNoteEditor.setContentClass(contentClasses)
+                        DraftMeta configuredEditor = draftNoteEditor.setContentClass(contentClasses)
                                 .setUpdated(copied_note.getUpdated());
                         removeAttrInfosInSpace(copied_note);
 

@@ -23,7 +23,7 @@ import com.evernote.client.Account;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.note.composer.QuickSendFragment;
 import com.evernote.note.composer.draft.DraftNoteEditor;
-import com.evernote.note.composer.draft.DraftNoteEditor2;
+import com.evernote.note.composer.draft.DraftMeta;
 import com.evernote.note.composer.draft.DraftNoteTask;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.ui.ShareDialogActivity;
@@ -134,7 +134,7 @@ public class ClipDraftThread extends Thread {
         }
 
         @Override
-        public void getMetaInfo(DraftNoteEditor2 editor) {
+        public void getMetaInfo(DraftMeta editor) {
             // Marks the note as a web clip and records where it came from and how it should be
             // clipped later.
             editor.setSourceApplication(this.builder.sourceApp);
@@ -184,7 +184,7 @@ public class ClipDraftThread extends Thread {
         }
 
         @Override
-        public void onMetaInfoSaved(DraftNoteEditor2 editor) {
+        public void onMetaInfoSaved(DraftMeta editor) {
         }
 
         @Override

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.evernote.client.Account;
 import com.evernote.note.Reminder;
-import com.evernote.note.composer.draft.DraftNoteEditor2;
+import com.evernote.note.composer.draft.DraftMeta;
 import com.evernote.note.composer.draft.DraftNoteTask;
 import com.evernote.preferences.QuickNotePreferences;
 import com.evernote.preferences.QuickNotePreferences.QuickNoteKey;
@@ -150,7 +150,7 @@ public abstract class AutoSavingNoteActivity extends LockableActivity {
                 }
 
                 @Override
-                public void getMetaInfo(DraftNoteEditor2 editor) {
+                public void getMetaInfo(DraftMeta editor) {
                     editor.setTitle(title);
                     if (taskOrder != 0L || dueDate != 0L) {
                         Reminder reminder = new Reminder();

@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import android.os.Bundle;
 
-import com.evernote.note.composer.draft.DraftNoteEditor2;
+import com.evernote.note.composer.draft.DraftMeta;
 import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.util.FileUtils;
 
@@ -14,7 +14,7 @@ import java.io.Reader;
  */
 class ExistingNoteInitRunnable implements Runnable {
     final NewNoteFragment<?> fragment;
-    DraftNoteEditor2 note;
+    DraftMeta note;
     String content;
     Bundle extras;
 

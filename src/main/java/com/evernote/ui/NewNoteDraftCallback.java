@@ -8,7 +8,7 @@ import com.evernote.android.permission.Permission;
 import com.evernote.android.permission.PermissionManager;
 import com.evernote.location.Address;
 import com.evernote.location.Position;
-import com.evernote.note.composer.draft.DraftNoteEditor2;
+import com.evernote.note.composer.draft.DraftMeta;
 import com.evernote.util.SystemServiceUtil;
 
 import content.ContentClasses;
@@ -29,7 +29,7 @@ class NewNoteDraftCallback extends QuickSaveFragment.BaseDraftCallback {
     }
 
     @Override
-    public void getMetaInfo(DraftNoteEditor2 mDraft) {
+    public void getMetaInfo(DraftMeta mDraft) {
         mDraft.setNotebook(outer.notebookGuid, outer.isLinkedNote());
 
         if (callbackIntent.hasExtra("SOURCE_APP")) {

@@ -38,7 +38,7 @@ import com.evernote.help.Tutorial;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.draft.Draft;
 import com.evernote.note.composer.draft.DraftNoteEditor;
-import com.evernote.note.composer.draft.DraftNoteEditor2;
+import com.evernote.note.composer.draft.DraftMeta;
 import com.evernote.note.composer.draft.DraftNoteTask;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
@@ -339,7 +339,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         }
 
         @Override
-        public void getMetaInfo(DraftNoteEditor2 metaInfo) {
+        public void getMetaInfo(DraftMeta metaInfo) {
             metaInfo.setTitle(getNoteTitle2());
             if (sourceUrl != null) {
                 metaInfo.setSourceUrl(sourceUrl);
@@ -690,7 +690,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
      * Called on the main thread once an existing note is in the composer. Its draft, which gives the
      * toolbar its title, may have been made after the screen resumed, so the toolbar is refreshed.
      */
-    public void onExistingNoteLoaded(DraftNoteEditor2 note, String content, Bundle extras) {
+    public void onExistingNoteLoaded(DraftMeta note, String content, Bundle extras) {
         onNoteContentLoaded();
         refreshToolbar();
     }

@@ -32,7 +32,7 @@ import com.evernote.messages.PermissionExplanationActivity;
 import com.evernote.note.composer.NoteSizeUpgradeException;
 import com.evernote.note.composer.NoteSizeException;
 import com.evernote.note.composer.draft.DraftNoteEditor;
-import com.evernote.note.composer.draft.DraftNoteEditor2;
+import com.evernote.note.composer.draft.DraftMeta;
 import com.evernote.note.composer.draft.DraftNoteTask;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.DraftSwapper;
@@ -410,7 +410,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         }
 
         @Override
-        public final void onMetaInfoSaved(DraftNoteEditor2 mDraft) {
+        public final void onMetaInfoSaved(DraftMeta mDraft) {
         }
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.evernote.location.Address;
 import com.evernote.location.Position;
-import com.evernote.note.composer.draft.DraftNoteEditor2;
+import com.evernote.note.composer.draft.DraftMeta;
 
 import content.ContentClasses;
 
@@ -24,7 +24,7 @@ class UpdateNoteDraftCallback extends QuickSaveFragment.BaseDraftCallback {
     }
 
     @Override
-    public void getMetaInfo(DraftNoteEditor2 mDraft) {
+    public void getMetaInfo(DraftMeta mDraft) {
         mDraft.setNotebook(outer.notebookGuid, outer.isLinkedNote());
 
         if (callbackIntent.hasExtra("SOURCE_APP")) {

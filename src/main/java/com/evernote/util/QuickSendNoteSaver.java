@@ -15,7 +15,7 @@ import com.evernote.android.multishotcamera.util.IoUtil;
 import com.evernote.client.Account;
 import com.evernote.location.Position;
 import com.evernote.note.Reminder;
-import com.evernote.note.composer.draft.DraftNoteEditor2;
+import com.evernote.note.composer.draft.DraftMeta;
 import com.evernote.note.composer.draft.DraftNoteTask;
 import com.evernote.note.composer.draft.DraftResource;
 import com.obnevio.lightnote.R;
@@ -269,7 +269,7 @@ public class QuickSendNoteSaver implements NoteHandler {
         }
 
         @Override
-        public void getMetaInfo(DraftNoteEditor2 editor2) {
+        public void getMetaInfo(DraftMeta editor2) {
             // Attributes are dereferenced without a null check, so the note must carry them.
             NoteAttributes attributes = note.getAttributes();
             if (attributes.isSetAuthor()) {
@@ -349,7 +349,7 @@ public class QuickSendNoteSaver implements NoteHandler {
         }
 
         @Override
-        public void onMetaInfoSaved(DraftNoteEditor2 editor2) {
+        public void onMetaInfoSaved(DraftMeta editor2) {
             // nothing special
         }
 

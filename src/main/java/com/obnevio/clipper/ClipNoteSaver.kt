@@ -14,7 +14,7 @@ import com.evernote.clipper.ClipIllustrationUtils
 import com.evernote.clipper.ClipNoteHelper
 import com.evernote.note.composer.draft.DraftEditHelper
 import com.evernote.note.composer.draft.DraftNoteEditor
-import com.evernote.note.composer.draft.DraftNoteEditor2
+import com.evernote.note.composer.draft.DraftMeta
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.util.UrlUtil
 import com.evernote.util.FileUtils
@@ -727,7 +727,7 @@ class ClipNoteSaver(
             return true
         }
 
-        override fun getMetaInfo(metainfo: DraftNoteEditor2) {
+        override fun getMetaInfo(metainfo: DraftMeta) {
             if (Logger.instance.isLoggable(4, null)) {
                 Logger.instance.log(4, null, null, "getMetaInfo: needGenNoteAbstract = $needGenAbstract, isFailedClip = ${isFailedClip()}")
             }
@@ -765,7 +765,7 @@ class ClipNoteSaver(
             }
         }
 
-        override fun onMetaInfoSaved(metainfo: DraftNoteEditor2) {
+        override fun onMetaInfoSaved(metainfo: DraftMeta) {
         }
 
         override fun getNoteContentUri(): Uri = Uri.fromFile(File(mEnmlFilePath))

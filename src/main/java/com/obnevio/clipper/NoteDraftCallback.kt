@@ -2,7 +2,7 @@ package com.obnevio.clipper
 
 import android.net.Uri
 import app.note.Note
-import com.evernote.note.composer.draft.DraftNoteEditor2
+import com.evernote.note.composer.draft.DraftMeta
 import com.evernote.util.FileUtils
 import com.evernote.util.Global
 import content.ContentClasses
@@ -19,7 +19,7 @@ class NoteDraftCallback internal constructor(private val isLinked: Boolean, priv
         return 1
     }
 
-    override fun getMetaInfo(draftNote: DraftNoteEditor2?) {
+    override fun getMetaInfo(draftNote: DraftMeta?) {
         // Marks the saved note as clipper content.
         draftNote?.setContentClass(ContentClasses.CLIPPER)
     }

@@ -630,7 +630,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private void trackAutoSummaryClick() {
         Map<p4.a_2, String> param = new HashMap<>();
         Map<String, String> other = new HashMap<>();
-        com.evernote.note.composer.draft.DraftNoteEditor2 noteSource = draft.getMetaInfo();
+        com.evernote.note.composer.draft.DraftMeta noteSource = draft.getMetaInfo();
         if (noteSource != null) {
             other.put("note_source_type", noteSource.getSource());
         }
@@ -946,7 +946,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 refreshMenuState();
                 return;
             }
-            com.evernote.note.composer.draft.DraftNoteEditor2 noteSource = draft.getMetaInfo();
+            com.evernote.note.composer.draft.DraftMeta noteSource = draft.getMetaInfo();
             if (noteSource != null) {
                 String source = noteSource.getSource();
                 String content = noteSource.getAttributes().get("description");

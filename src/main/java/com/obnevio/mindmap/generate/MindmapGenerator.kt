@@ -9,7 +9,7 @@ import app.analytics.AnalyticsField
 import app.note.Note
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker2
-import com.evernote.note.composer.draft.DraftNoteEditor2
+import com.evernote.note.composer.draft.DraftMeta
 import com.evernote.note.composer.draft.DraftNoteTask
 import com.evernote.publicinterface.ProviderUris
 import com.evernote.util.Global
@@ -185,7 +185,7 @@ object MindmapGenerator {
                         activity.isDestroyed
                     }
 
-                    override fun getMetaInfo(metaInfo: DraftNoteEditor2) {
+                    override fun getMetaInfo(metaInfo: DraftMeta) {
                         metaInfo.title = activity.resources.getString(R.string.mindmap_node_mindmap_table)
                         metaInfo.setContentClass(ContentClasses.MINDMAP_TABLE)
                     }

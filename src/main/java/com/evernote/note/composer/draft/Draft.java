@@ -52,7 +52,7 @@ public abstract class Draft {
     protected final Context context;
     protected final Account account;
     protected final DraftListener listener;
-    protected final DraftNoteEditor2 metaInfo = new DraftNoteEditor2();
+    protected final DraftMeta metaInfo = new DraftMeta();
     public final String templateGuid;
     protected final boolean isContentRequired;
     /** Whether the note may still be edited after a save; the draft stays open then. */
@@ -135,7 +135,7 @@ public abstract class Draft {
         return listener;
     }
 
-    public DraftNoteEditor2 getMetaInfo() {
+    public DraftMeta getMetaInfo() {
         return metaInfo;
     }
 

@@ -42,7 +42,7 @@ import com.evernote.client.tracker.Tracker2;
 import com.evernote.eninkcontrol.ENInkControlFragment;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.NewNoteActivity;
-import com.evernote.note.composer.draft.DraftNoteEditor2;
+import com.evernote.note.composer.draft.DraftMeta;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.richtext.Views.BulletViewGroup;
 import com.evernote.note.composer.richtext.Views.EditTextViewGroup;
@@ -1597,7 +1597,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
 
     public abstract void setRichText(CharSequence text,
         @Nullable Map<String, Attachment> attachment,
-        @Nullable DraftNoteEditor2 editor,
+        @Nullable DraftMeta editor,
         @Nullable ComposerHost listener);
 
     public void setStartInkEditor(boolean isNew) {

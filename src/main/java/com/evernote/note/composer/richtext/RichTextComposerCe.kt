@@ -64,7 +64,7 @@ import com.evernote.eninkcontrol.ENInkControlFragment
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.AttachmentList
 import com.evernote.note.composer.MoreOptionsEvent
-import com.evernote.note.composer.draft.DraftNoteEditor2
+import com.evernote.note.composer.draft.DraftMeta
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.richtext.javascript.AttachmentCe
 import com.evernote.note.composer.richtext.javascript.CeBridgeClient
@@ -191,7 +191,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     protected var paragraphCount: Int = 0
     @JvmField
     protected var lineCount: Int = 0
-    private var draftNote: DraftNoteEditor2? = null
+    private var draftNote: DraftMeta? = null
     @JvmField
     internal var serviceConfig: TemplateEndpoints? = null
     @JvmField
@@ -2456,7 +2456,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     override fun setRichText(
         richText: CharSequence,
         attachmentMap: Map<String, Attachment>?,
-        draft: DraftNoteEditor2?,
+        draft: DraftMeta?,
         compositionHost: RichTextComposer.ComposerHost?
     ) {
         // Once loadingState is 7, every move is rejected. On an already loaded composer the state

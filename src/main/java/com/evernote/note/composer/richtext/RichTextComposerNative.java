@@ -30,7 +30,7 @@ import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.help.HelpPreferences;
 import com.evernote.note.composer.Attachment;
-import com.evernote.note.composer.draft.DraftNoteEditor2;
+import com.evernote.note.composer.draft.DraftMeta;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.richtext.Views.BulletViewFactory;
 import com.evernote.note.composer.richtext.Views.BulletViewGroup;
@@ -2299,7 +2299,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     @Override
     public void setRichText(final CharSequence sourceText,
                             final Map<String, Attachment> attachments,
-                            final DraftNoteEditor2 draft,
+                            final DraftMeta draft,
                             final RichTextComposer.ComposerHost bridge) {
         // Undo stays disabled from this call until the posted runnable finishes. It is then
         // cleared and re-enabled whether loading succeeded or failed.

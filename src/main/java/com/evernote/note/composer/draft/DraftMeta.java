@@ -23,7 +23,7 @@ import content.ContentClasses;
  * linked_notes) table, and its application data. Save listeners fill it in before a save; the
  * draft writes it to the row.
  */
-public class DraftNoteEditor2 {
+public class DraftMeta {
 
     /** The values of the note row, keyed by column name. */
     final ContentValues values = new ContentValues();
@@ -50,10 +50,10 @@ public class DraftNoteEditor2 {
         }
     }
 
-    public DraftNoteEditor2() {
+    public DraftMeta() {
     }
 
-    public DraftNoteEditor2 setNoteGuid(String guid) {
+    public DraftMeta setNoteGuid(String guid) {
         values.put("guid", guid);
         return this;
     }
@@ -62,7 +62,7 @@ public class DraftNoteEditor2 {
         return values.getAsString("guid");
     }
 
-    public DraftNoteEditor2 setAccount(Account account) {
+    public DraftMeta setAccount(Account account) {
         this.account = account;
         return this;
     }
@@ -71,13 +71,13 @@ public class DraftNoteEditor2 {
         return account;
     }
 
-    public DraftNoteEditor2 setAccountId(Integer accountId) {
+    public DraftMeta setAccountId(Integer accountId) {
         this.accountId = accountId;
         return this;
     }
 
     /** Puts the note in a notebook: a personal one, or a linked (shared) one. */
-    public DraftNoteEditor2 setNotebook(String notebookGuid, boolean isLinked) {
+    public DraftMeta setNotebook(String notebookGuid, boolean isLinked) {
         linked = isLinked;
         values.put(isLinked ? "linked_notebook_guid" : "notebook_guid", notebookGuid);
         if (isLinked) {
@@ -108,7 +108,7 @@ public class DraftNoteEditor2 {
         return values.getAsString("title");
     }
 
-    public DraftNoteEditor2 setAuthor(String author) {
+    public DraftMeta setAuthor(String author) {
         values.put("author", author);
         return this;
     }
@@ -117,7 +117,7 @@ public class DraftNoteEditor2 {
         return values.getAsString("author");
     }
 
-    public DraftNoteEditor2 setSource(String source) {
+    public DraftMeta setSource(String source) {
         values.put("source", source);
         return this;
     }
@@ -127,7 +127,7 @@ public class DraftNoteEditor2 {
         return values.getAsString("source");
     }
 
-    public DraftNoteEditor2 setSourceUrl(String sourceUrl) {
+    public DraftMeta setSourceUrl(String sourceUrl) {
         values.put("source_url", sourceUrl);
         return this;
     }
@@ -145,7 +145,7 @@ public class DraftNoteEditor2 {
         return contentVersion;
     }
 
-    public DraftNoteEditor2 setSourceApplication(String sourceApp) {
+    public DraftMeta setSourceApplication(String sourceApp) {
         values.put("source_app", sourceApp);
         return this;
     }
@@ -160,7 +160,7 @@ public class DraftNoteEditor2 {
         return app != null ? app : values.getAsString("source");
     }
 
-    public DraftNoteEditor2 setContentClass(ContentClasses contentClass) {
+    public DraftMeta setContentClass(ContentClasses contentClass) {
         values.put("content_class", contentClass == null ? null : contentClass.getValue());
         return this;
     }
@@ -169,32 +169,32 @@ public class DraftNoteEditor2 {
         return ContentClasses.fromValue(values.getAsString("content_class"));
     }
 
-    public DraftNoteEditor2 setCreated(long created) {
+    public DraftMeta setCreated(long created) {
         values.put("created", created);
         return this;
     }
 
-    public DraftNoteEditor2 setUpdated(long updated) {
+    public DraftMeta setUpdated(long updated) {
         values.put("updated", updated);
         return this;
     }
 
-    public DraftNoteEditor2 setSubjectDate(long subjectDate) {
+    public DraftMeta setSubjectDate(long subjectDate) {
         values.put("subject_date", subjectDate);
         return this;
     }
 
-    public DraftNoteEditor2 setContentHash(byte[] hash) {
+    public DraftMeta setContentHash(byte[] hash) {
         values.put("content_hash", hash);
         return this;
     }
 
-    public DraftNoteEditor2 setContentLength(int length) {
+    public DraftMeta setContentLength(int length) {
         values.put("content_length", length);
         return this;
     }
 
-    public DraftNoteEditor2 setUpdateSequenceNum(int usn) {
+    public DraftMeta setUpdateSequenceNum(int usn) {
         values.put("usn", usn);
         return this;
     }
@@ -234,26 +234,26 @@ public class DraftNoteEditor2 {
         return level == null ? 0 : level;
     }
 
-    public DraftNoteEditor2 setPlaceName(String placeName) {
+    public DraftMeta setPlaceName(String placeName) {
         values.put("place_name", placeName);
         return this;
     }
 
-    public DraftNoteEditor2 setPosition(Position position) {
+    public DraftMeta setPosition(Position position) {
         values.put("latitude", position.isValid() ? position.getLatitude() : null);
         values.put("longitude", position.isValid() ? position.getLongitude() : null);
         values.put("altitude", position.isValid() ? position.getAltitude() : null);
         return this;
     }
 
-    public DraftNoteEditor2 setAddress(Address address) {
+    public DraftMeta setAddress(Address address) {
         values.put("city", address.mCity);
         values.put("state", address.mState);
         values.put("country", address.mCountry);
         return this;
     }
 
-    public DraftNoteEditor2 setReminder(Reminder reminder) {
+    public DraftMeta setReminder(Reminder reminder) {
         if (reminder != null) {
             values.put("task_date", reminder.taskOrder == null ? null : reminder.taskOrder.getTime());
             values.put("task_due_date", reminder.dueDate == null ? null : reminder.dueDate.getTime());
@@ -262,43 +262,43 @@ public class DraftNoteEditor2 {
         return this;
     }
 
-    public DraftNoteEditor2 setConflictSourceNoteGuid(String guid) {
+    public DraftMeta setConflictSourceNoteGuid(String guid) {
         values.put("conflict_guid", guid);
         return this;
     }
 
-    public DraftNoteEditor2 setNoteTitleQuality(int quality) {
+    public DraftMeta setNoteTitleQuality(int quality) {
         values.put("title_quality", quality);
         return this;
     }
 
-    public DraftNoteEditor2 setFormerServiceLevel(int level) {
+    public DraftMeta setFormerServiceLevel(int level) {
         values.put("former_service_level", level);
         return this;
     }
 
-    public DraftNoteEditor2 setCidNoteGuid(String guid) {
+    public DraftMeta setCidNoteGuid(String guid) {
         applicationData.put("cidNoteGuid", guid);
         return this;
     }
 
     /** How far the web clip of the note has got; kept with the note's application data. */
-    public DraftNoteEditor2 setClipStatus(int status) {
+    public DraftMeta setClipStatus(int status) {
         applicationData.put("clipStatus", String.valueOf(status));
         return this;
     }
 
-    public DraftNoteEditor2 setDescription(String description) {
+    public DraftMeta setDescription(String description) {
         applicationData.put("description", description);
         return this;
     }
 
-    public DraftNoteEditor2 putApplicationData(String key, String value) {
+    public DraftMeta putApplicationData(String key, String value) {
         applicationData.put(key, value);
         return this;
     }
 
-    public DraftNoteEditor2 setApplicationData(Map<String, String> data) {
+    public DraftMeta setApplicationData(Map<String, String> data) {
         applicationData.clear();
         if (data != null) {
             applicationData.putAll(data);
