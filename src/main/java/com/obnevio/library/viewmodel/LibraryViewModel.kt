@@ -57,7 +57,7 @@ class LibraryViewModel(repository: LibraryRepository) : ViewModel(),MembershipLi
     /**
      * Set with postValue because paging runs loadInitial off the main thread.
      */
-    val loadState = MutableLiveData<LoadState2>(LoadState2.NORMAL)
+    val loadState = MutableLiveData<LoadState>(LoadState.NORMAL)
 
     private val config = Config(
             pageSize = 10,
@@ -117,7 +117,7 @@ class LibraryViewModel(repository: LibraryRepository) : ViewModel(),MembershipLi
             // Cancels any load still running, so results for old filters are not delivered.
             loadJob?.cancel()
 
-            loadState.postValue(LoadState2.LOADING)
+            loadState.postValue(LoadState.LOADING)
             loadJob = viewModelScope.launch {
 
 

@@ -12,7 +12,7 @@ import com.obnevio.lightnote.bean.NoteFilterType
 import com.obnevio.lightnote.bean.UserStats
 import com.obnevio.lightnote.repository.MainMemoRepository
 import com.obnevio.lightnote.repository.UserDataRequestException
-import com.obnevio.library.viewmodel.LoadState2
+import com.obnevio.library.viewmodel.LoadState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -48,7 +48,7 @@ class MemoViewModel : ViewModel() {
     /**
      * 状态
      */
-    val loadState = MutableLiveData(LoadState2.NORMAL)
+    val loadState = MutableLiveData(LoadState.NORMAL)
 
     /**
      * 控制loading图
@@ -155,7 +155,7 @@ class MemoViewModel : ViewModel() {
                     AppUtils.logInfo("MemoViewModel_${response.exception.message}")
                     // setValue must run on the main thread. It delivers ERROR at once, before the
                     // posted error arrives. Success never resets loadState.
-                    loadState.setValue( LoadState2.ERROR)
+                    loadState.setValue( LoadState.ERROR)
                     error.postValue(response.exception)
                 }
             }

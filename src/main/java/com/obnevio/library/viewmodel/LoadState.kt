@@ -3,7 +3,7 @@ package com.obnevio.library.viewmodel
 /**
  * Load state of the paged material list, each with a numeric id.
  */
-enum class LoadState2(val id: Int) {
+enum class LoadState(val id: Int) {
     NORMAL(0),
     LOADING(1),
     EMPTY(2),
