@@ -41,7 +41,7 @@ class WxReviewSettingFragment : BaseLazyFragment() {
         iv_review_switch_arrow.setChangeListener(changeListener)
         cl_review_time.setOnClickListener(ReviewActionClickListener(this))
         cl_review_scope.setOnClickListener(ReviewSyncClickListener(this))
-        viewModel.followStatus.observe(viewLifecycleOwner, ReviewSettingObserver2(this))
+        viewModel.followStatus.observe(viewLifecycleOwner, FollowStatusObserver(this))
         viewModel.successLiveData.observe(viewLifecycleOwner, UpdateResultLogObserver)
         viewModel.reviewLiveData.observe(viewLifecycleOwner, ReviewSettingUiObserver(this))
         viewModel.launchFollowWxStatus()

@@ -2,7 +2,7 @@ package com.obnevio.lightnote.fragment
 
 import androidx.lifecycle.Observer
 
-class ReviewSettingObserver2(
+class FollowStatusObserver(
     private val fragment: WxReviewSettingFragment
 ) : Observer<Boolean> {
     /**
