@@ -123,7 +123,7 @@ class ReviewRemindFragment : BaseLazyFragment() {
             // Review time is stored in minutes; the dialog selects an hour.
             val hour = (config?.reviewTime ?: 0) / 60
             val dialog = MemoReviewSelectDialog(requireActivity(), hour, timeOptions)
-            dialog.onSelected = ReviewTimeSetter2(this)
+            dialog.onSelected = ReviewRemindTimeSetter(this)
             dialog.show()
         }
     }

@@ -2,7 +2,7 @@ package com.obnevio.lightnote.fragment
 
 import com.obnevio.lightnote.bean.ReviewSettingConfig
 
-internal class ReviewTimeSetter2(private val fragment: ReviewRemindFragment) : (Int) -> Unit {
+internal class ReviewRemindTimeSetter(private val fragment: ReviewRemindFragment) : (Int) -> Unit {
     override fun invoke(selectedTime: Int) {
         // Scaled by 60, e.g. 5 becomes 300.
         val reviewTime = selectedTime * 60
