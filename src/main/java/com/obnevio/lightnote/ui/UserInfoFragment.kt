@@ -106,7 +106,7 @@ class UserInfoFragment : EvernoteFragment() {
         // 设置各项点击事件
         requireView().findViewById<IconTitleClickLayout>(R.id.view_click_allnote).setOnClickListener(AllNoteClickListener(this))
         requireView().findViewById<IconTitleClickLayout>(R.id.view_click_image_lib).setOnClickListener(AlbumClickListener(this))
-        requireView().findViewById<IconTitleClickLayout>(R.id.view_click_note_replay).setOnClickListener(ReviewMenuClickListener2(this))
+        requireView().findViewById<IconTitleClickLayout>(R.id.view_click_note_replay).setOnClickListener(SideBarReviewClickListener(this))
         requireView().findViewById<IconTitleClickLayout>(R.id.view_click_note_recycle_bin).setOnClickListener(RecycleBinClickListener(this))
         requireView().findViewById<ImageView>(R.id.iv_setting).setOnClickListener(SettingsClickListener(this))
 

@@ -7,7 +7,7 @@ import com.obnevio.lightnote.util.LightNoteTracker
 
 //region 菜单事件处理类
 
-internal class ReviewMenuClickListener2(private val fragment: UserInfoFragment) : View.OnClickListener {
+internal class SideBarReviewClickListener(private val fragment: UserInfoFragment) : View.OnClickListener {
     override fun onClick(v: View) {
         LightNoteTracker.track {
             category = "menu"
