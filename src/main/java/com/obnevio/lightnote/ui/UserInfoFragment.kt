@@ -115,7 +115,7 @@ class UserInfoFragment : EvernoteFragment() {
         requireView().findViewById<ConstraintLayout>(R.id.mine_msg_container).setOnClickListener(MessageClickListener(this))
 
         // 订阅数据
-        tagTreeAdapter.nodeClickListener = TagItemClickListener2(this)
+        tagTreeAdapter.nodeClickListener = SideBarTagClickListener(this)
         tagTreeAdapter.setNodeChangeListener(TagSelectionListener(this))
         memoViewModel.memoCountLiveData.observe(viewLifecycleOwner, UserInfoMemoCountObserver(this))
         memoViewModel.userStatsLiveData.observe(viewLifecycleOwner, UserInfoStatsObserver(this))

@@ -10,7 +10,7 @@ import com.obnevio.lightnote.util.LightNoteTracker
 import app.tree.NodeClickListener
 import app.tree.TreeNode
 
-class TagItemClickListener2(private val fragment: UserInfoFragment) : NodeClickListener<OriginDataHolder> {
+class SideBarTagClickListener(private val fragment: UserInfoFragment) : NodeClickListener<OriginDataHolder> {
     override fun onNodeClick(v: View, node: TreeNode<OriginDataHolder>, pos: Int) {
         // 全部标签与置顶标签分别埋点
         if (!node.isAncestorSelected) {
