@@ -96,6 +96,7 @@ import com.evernote.ui.skittles.c;
 import com.evernote.ui.tablet.TabletMainActivity;
 import com.evernote.util.ActivityHelper;
 import com.evernote.util.BackgroundRunner;
+import com.evernote.util.ClipboardText;
 import com.evernote.util.DeviceUtils;
 import com.evernote.util.DialogFactory;
 import com.evernote.util.ErrorReporter;
@@ -105,6 +106,7 @@ import com.evernote.util.Global;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.ToolbarUtils;
 import com.evernote.util.MimeTypeUtil;
+import com.evernote.util.NoteWebLink;
 import com.evernote.util.UpdateGuidManager;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.material.vip.common.sync.MaterialSyncService;
@@ -3136,7 +3138,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                             LOG.error("could not get owner userid noteguid= " + noteGuid + " linkedNBGuid="
                                                     + linkedNbGuid);
                                         } else {
-                                            a8.n_2.b(a8.j_2.d(noteGuid, "" + result.ownerUserId, result.linkedNotebook.getWebApiUrlPrefix()),
+                                            ClipboardText.copy(NoteWebLink.build(noteGuid, "" + result.ownerUserId, result.linkedNotebook.getWebApiUrlPrefix()),
                                                     true);
                                         }
                                     }
@@ -3151,7 +3153,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             }
                         }).d();
             } else {
-                a8.n_2.b(a8.j_2.d(noteGuid, "" + userId, serviceUrl), true);
+                ClipboardText.copy(NoteWebLink.build(noteGuid, "" + userId, serviceUrl), true);
             }
         } catch (Exception e) {
             ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.operation_failed, Toast.LENGTH_LONG);

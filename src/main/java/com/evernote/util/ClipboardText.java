@@ -1,4 +1,4 @@
-package a8;
+package com.evernote.util;
 
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.ToastUtils;
@@ -7,13 +7,13 @@ import com.obnevio.lightnote.R;
 /**
  * Puts text on the clipboard.
  */
-public final class n_2 {
+public final class ClipboardText {
 
-    private n_2() {
+    private ClipboardText() {
     }
 
     /** Copies the text; with showToast the user is told when it worked. */
-    public static void b(CharSequence text, boolean showToast) {
+    public static void copy(CharSequence text, boolean showToast) {
         if (NetworkUtils.copyToClipboard(null, text) && showToast) {
             ToastUtils.showToast(R.string.copy_to_clipboard_success);
         }

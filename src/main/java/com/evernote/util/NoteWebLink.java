@@ -1,15 +1,15 @@
-package a8;
+package com.evernote.util;
 
 /**
  * Web links to notes.
  */
-public final class j_2 {
+public final class NoteWebLink {
 
-    private j_2() {
+    private NoteWebLink() {
     }
 
     /** The web link of a note of the given owner on the given service, "{serviceUrl}/nl/{userId}/{guid}/". */
-    public static String d(String noteGuid, String ownerUserId, String serviceUrl) {
+    public static String build(String noteGuid, String ownerUserId, String serviceUrl) {
         return serviceUrl + "/nl/" + ownerUserId + "/" + noteGuid + "/";
     }
 }
