@@ -223,7 +223,7 @@ inline fun showPopupAligned(popup: PopupWindow, anchor: View, activity: Activity
     val width = innerContainer.measuredWidth
     val height = innerContainer.measuredHeight
 
-    c7.b_2.t("real content view width = $width," +
+    LayoutLog.d("real content view width = $width," +
             "paddingStart = $start," +
             "paddingEnd = $end," +
             "paddingTop = $top," +
@@ -233,13 +233,13 @@ inline fun showPopupAligned(popup: PopupWindow, anchor: View, activity: Activity
     val anchorRect = Rect()
     anchor.getGlobalVisibleRect(anchorRect)
 
-    c7.b_2.t("rect = $anchorRect")
+    LayoutLog.d("rect = $anchorRect")
 
     // The decor view height stands in for the screen height when checking how much space is left
     // below the anchor.
     val screenHeight = activity.window.decorView.height
 
-    c7.b_2.t("screenHeight = $screenHeight")
+    LayoutLog.d("screenHeight = $screenHeight")
 
     // If the space below the anchor is less than the content height, the popup is lifted above the
     // anchor. For example, a 48 px anchor, 200 px content and 8 px bottom padding give yoff -240.

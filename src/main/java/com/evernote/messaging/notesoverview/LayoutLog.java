@@ -1,18 +1,18 @@
-package c7;
+package com.evernote.messaging.notesoverview;
 
 import android.util.Log;
 
 /**
  * Debug log of layout measurements.
  */
-public final class b_2 {
+public final class LayoutLog {
 
     private static final String TAG = "Layout";
 
-    private b_2() {
+    private LayoutLog() {
     }
 
-    public static void t(String message) {
+    public static void d(String message) {
         Log.d(TAG, message);
     }
 }
