@@ -177,7 +177,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private c scrollTracker;
     protected boolean notebookNotSynced = false;
     protected boolean saveAndSyncPending = false;
-    public i5.a_2 noteContentConverter = new i5.a_2();
+    public NoteContentConverter noteContentConverter = new NoteContentConverter();
     protected boolean userEditing = false;
     private boolean editMode = false;
     /** Set when the check mark was tapped; the next change is then saved at once. */
@@ -2114,7 +2114,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     public void onTitleChanged(String title) {
-        noteContentConverter.e(title);
+        noteContentConverter.setTitle(title);
         super.onTitleChanged(title);
     }
 
@@ -3016,7 +3016,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     public void decryptContent(JSONObject checkData, String resourceGuid, String method, String sceneName) {
-        noteContentConverter.d(checkData);
+        noteContentConverter.setCheckData(checkData);
         decryptionRequest = new DecryptionRequest(resourceGuid, sceneName, method);
         showDialog(3410);
     }
@@ -3998,14 +3998,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * Decrypted content goes through a() or b() depending on composer.isUno().
+     * Decrypted content goes through forUnoEditor() or forOlderEditor() depending on composer.isUno().
      */
     @Override
     protected void saveEncryptedText(String decryptedContent) throws Exception {
         if (composer.isUno()) {
-            composer.applyTextWhenReady(noteContentConverter.a(decryptedContent));
+            composer.applyTextWhenReady(noteContentConverter.forUnoEditor(decryptedContent));
         } else {
-            composer.applyTextWhenReady(noteContentConverter.b(decryptedContent));
+            composer.applyTextWhenReady(noteContentConverter.forOlderEditor(decryptedContent));
         }
     }
 

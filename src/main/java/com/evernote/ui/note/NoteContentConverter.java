@@ -1,4 +1,4 @@
-package i5;
+package com.evernote.ui.note;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -8,23 +8,23 @@ import org.json.JSONObject;
  * as the editor page sent it, names the block; the unified editor takes it back with the text and
  * the note's title, the older editor takes the text alone.
  */
-public class a_2 {
+public class NoteContentConverter {
     private JSONObject checkData = new JSONObject();
     private String title;
 
-    public void d(JSONObject checkData) {
+    public void setCheckData(JSONObject checkData) {
         this.checkData = checkData == null ? new JSONObject() : checkData;
     }
 
-    public void e(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    public String a(String decryptedContent) throws JSONException {
+    public String forUnoEditor(String decryptedContent) throws JSONException {
         return new JSONObject(checkData.toString()).put("content", decryptedContent).put("title", title).toString();
     }
 
-    public String b(String decryptedContent) {
+    public String forOlderEditor(String decryptedContent) {
         return decryptedContent;
     }
 }
