@@ -69,7 +69,7 @@ import com.evernote.audio.AudioPlayerUI;
 import com.evernote.client.Account;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.crypto.DecryptionRequest;
-import com.evernote.help.f_2;
+import com.evernote.help.ShortLivedValue;
 import com.evernote.help.g_2;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.NewNoteActivity;
@@ -196,13 +196,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /** Ids of the items the overflow screen last listed; undo tapped there brings up the floating undo bar. */
     protected final java.util.Set<Integer> D4 = new java.util.HashSet<>();
     /**
-     * Pending flag for the auto-save. scheduleAutoSave reads it, and cancelAutoSave and this a()
+     * Pending flag for the auto-save. scheduleAutoSave reads it, and cancelAutoSave and this onExpired()
      * override reset it to false.
      */
-    private f_2<Boolean> autoSaveDebouncer = new f_2<Boolean>(3000L) {
+    private ShortLivedValue<Boolean> autoSaveDebouncer = new ShortLivedValue<Boolean>(3000L) {
         @Override
-        protected synchronized void a() {
-            f(Boolean.FALSE);
+        protected synchronized void onExpired() {
+            set(Boolean.FALSE);
         }
     };
     private boolean textSizeOverLimit = false;
@@ -1000,7 +1000,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     private void cancelAutoSave() {
         mHandler.removeCallbacks(autoSaveRunnable);
-        autoSaveDebouncer.f(Boolean.FALSE);
+        autoSaveDebouncer.set(Boolean.FALSE);
     }
 
     /**
@@ -3235,13 +3235,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * back. Nothing is scheduled while !hasUnsavedChanges() or isSaving holds.
      */
     public void scheduleAutoSave() {
-        if (autoSaveDebouncer.b().booleanValue()) {
+        if (autoSaveDebouncer.get().booleanValue()) {
             return;
         }
         cancelAutoSave();
         if (hasUnsavedChanges() && !isSaving) {
             mHandler.postDelayed(autoSaveRunnable, 300000L);
-            autoSaveDebouncer.f(Boolean.TRUE);
+            autoSaveDebouncer.set(Boolean.TRUE);
         }
     }
 

@@ -4,33 +4,33 @@ import android.os.SystemClock;
 
 /**
  * A value that holds for a while: once the given time has passed since it was last set, reading
- * it first calls {@link #a()}, which clears it unless a subclass sets a value of its own.
+ * it first calls {@link #onExpired()}, which clears it unless a subclass sets a value of its own.
  */
-public class f_2<T> {
+public class ShortLivedValue<T> {
 
     private final long lifetimeMs;
     private T value;
     private long setAt;
     private boolean set;
 
-    public f_2(long lifetimeMs) {
+    public ShortLivedValue(long lifetimeMs) {
         this.lifetimeMs = lifetimeMs;
     }
 
     /** Called when the value has expired. */
-    protected synchronized void a() {
+    protected synchronized void onExpired() {
         value = null;
         set = false;
     }
 
-    public synchronized T b() {
+    public synchronized T get() {
         if (!set || SystemClock.elapsedRealtime() - setAt >= lifetimeMs) {
-            a();
+            onExpired();
         }
         return value;
     }
 
-    public synchronized void f(T value) {
+    public synchronized void set(T value) {
         this.value = value;
         this.setAt = SystemClock.elapsedRealtime();
         this.set = true;
