@@ -70,7 +70,7 @@ import com.evernote.client.Account;
 import com.evernote.client.tracker.Tracker2;
 import com.evernote.crypto.DecryptionRequest;
 import com.evernote.help.ShortLivedValue;
-import com.evernote.help.g_2;
+import com.evernote.help.ClickThrottle;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.note.composer.draft.DraftResource;
@@ -209,7 +209,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private boolean launchedFromPadLandscape = false;
     private boolean reloadOnResume = false;
     private boolean noteLinkOpened = false;
-    private g_2 clickThrottle = new g_2(1000L);
+    private ClickThrottle clickThrottle = new ClickThrottle(1000L);
     protected boolean convertPending = false;
     /** A lock that another editor holds shows the lock dialog. */
     private final m3.b_2.d_2 y3 = result -> {
@@ -2922,8 +2922,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * onActivityResult with request code 118.
      */
     protected void onOverflowButtonClick() {
-        if (composer.isContentLoaded() && clickThrottle.b()) {
-            clickThrottle.c();
+        if (composer.isContentLoaded() && clickThrottle.isReady()) {
+            clickThrottle.markUsed();
             Intent intent = new Intent(appContext, RightDrawerCeMenuActivity.class);
             intent.putParcelableArrayListExtra("item_states", buildMenuItemStates());
             if (isAttachedToActivity()) {
