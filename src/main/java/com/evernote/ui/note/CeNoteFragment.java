@@ -153,6 +153,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
+import lifecycle.LifecycleTransformers;
 
 public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implements StretchScrollView.OnScrollChangedListener, QzoneHost,
         com.evernote.note.composer.richtext.RichTextComposer.ComposerHost, com.evernote.ui.ActionBarInterface
@@ -1232,7 +1233,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 if (bitmap != null) {
                     Observable.create(emitter -> saveImages(contentHeight, lightBitmap, bitmap, emitter))
-                            .compose(k4.n_2.f(CeNoteFragment.this))
+                            .compose(LifecycleTransformers.bindUntilDestroy(CeNoteFragment.this))
                             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(imagePaths -> openPreview(isDarkMode, contentHeight, (Pair) imagePaths),
                                     error -> onPreviewFailed(isDarkMode, error));

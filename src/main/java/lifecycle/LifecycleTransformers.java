@@ -1,4 +1,4 @@
-package k4;
+package lifecycle;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
@@ -11,12 +11,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 /**
  * Ties a stream to a screen's life: the stream ends when the owner is destroyed.
  */
-public final class n_2 {
+public final class LifecycleTransformers {
 
-    private n_2() {
+    private LifecycleTransformers() {
     }
 
-    public static <T> ObservableTransformer<T, T> f(LifecycleOwner owner) {
+    public static <T> ObservableTransformer<T, T> bindUntilDestroy(LifecycleOwner owner) {
         return upstream -> upstream.takeUntil(destroyed(owner));
     }
 
