@@ -154,6 +154,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import lifecycle.LifecycleTransformers;
+import reactive.ErrorLoggingObserver;
 
 public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implements StretchScrollView.OnScrollChangedListener, QzoneHost,
         com.evernote.note.composer.richtext.RichTextComposer.ComposerHost, com.evernote.ui.ActionBarInterface
@@ -521,7 +522,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 emitter.onNext(hasFile);
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new k8.a_2<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ErrorLoggingObserver<Boolean>() {
             private void onGotIt(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 trackPublishClick();
@@ -1714,7 +1715,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (showPanel) {
                     Observable.<Boolean>create(emitter -> emitTrue(emitter))
                             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new k8.a_2<Boolean>() {
+                            .subscribe(new ErrorLoggingObserver<Boolean>() {
                                 @Override
                                 public void onNext(Boolean requestSwitch) {
                                     HistoryListActivity.start(CeNoteFragment.this.mActivity, CeNoteFragment.this.getGuid());

@@ -1,4 +1,4 @@
-package k8;
+package reactive;
 
 import app.log.AppLogger;
 
@@ -8,9 +8,9 @@ import io.reactivex.disposables.Disposable;
 /**
  * Observer for callers that only want the items: errors are logged, the rest is ignored.
  */
-public abstract class a_2<T> implements Observer<T> {
+public abstract class ErrorLoggingObserver<T> implements Observer<T> {
 
-    private static final AppLogger LOG = AppLogger.forClass(a_2.class);
+    private static final AppLogger LOG = AppLogger.forClass(ErrorLoggingObserver.class);
 
     @Override
     public void onSubscribe(Disposable d) {
