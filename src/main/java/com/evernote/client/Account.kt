@@ -29,6 +29,7 @@ import common.Environment
 import cookie.CookieHelper
 import app.note.ServiceLevel
 import notelock.NoteLockStore
+import notelock.NoteLockUpdater
 import settings.Settings
 import helpers.NoteSync
 import helpers.SyncHelper
@@ -187,7 +188,7 @@ abstract class Account(val userId: Int, private val mLegacyBusinessContext: Bool
 
     fun getNoteLockManager(): NoteLockStore = cache
 
-    fun o(): m3.b_2 = m3.b_2(this)
+    fun noteLockUpdater(): NoteLockUpdater = NoteLockUpdater(this)
 
     fun getNoteSync(): NoteSync = _noteSync
 

@@ -154,6 +154,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import lifecycle.LifecycleTransformers;
+import notelock.NoteLockResult;
+import notelock.NoteLockUpdater;
 import reactive.ErrorLoggingObserver;
 
 public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implements StretchScrollView.OnScrollChangedListener, QzoneHost,
@@ -214,8 +216,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private ClickThrottle clickThrottle = new ClickThrottle(1000L);
     protected boolean convertPending = false;
     /** A lock that another editor holds shows the lock dialog. */
-    private final m3.b_2.d_2 y3 = result -> {
-        if (result.b != m3.b_2.g_2.SUCCESS) {
+    private final NoteLockUpdater.Callback y3 = result -> {
+        if (result.status != NoteLockUpdater.Status.SUCCESS) {
             mHandler.post(() -> betterShowDialog(3378));
         }
     };
@@ -829,8 +831,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * A missing or failed result still saves the note. In that case the continuation is
      * retryConvert instead of onSuccess, and the event is tracked.
      */
-    private void onConvertLockResult(boolean showProgress, SaveCallback onSuccess, m3.c updaterResult) {
-        if (updaterResult != null && updaterResult.b == m3.b_2.g_2.SUCCESS) {
+    private void onConvertLockResult(boolean showProgress, SaveCallback onSuccess, NoteLockResult updaterResult) {
+        if (updaterResult != null && updaterResult.status == NoteLockUpdater.Status.SUCCESS) {
             saveThenRun(showProgress, onSuccess);
         } else {
             saveThenRun(showProgress, () -> retryConvert());
@@ -923,7 +925,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    private static void notifySuccess(SaveCallback callback, m3.c updaterResult) {
+    private static void notifySuccess(SaveCallback callback, NoteLockResult updaterResult) {
         callback.onSuccess();
     }
 
@@ -1866,7 +1868,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // The lock is requested only when y.b allows it and isCoEditing() is false.
         if (getLockState().isLockable && !isCoEditing()) {
             LOG.debug("startEditing(): Can acquire note lock. Acquiring note lock ...");
-            getAccount().o().d(getGuid(), isLinkedNote(), isBusiness(), y3);
+            getAccount().noteLockUpdater().lock(getGuid(), isLinkedNote(), isBusiness(), y3);
         }
         // Without a draft, the action is handed to loadDraftThen. With a draft it runs here,
         // before setEditState(true).
@@ -2088,7 +2090,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void convertNoteWithLock(boolean showProgress, boolean acquireLock, SaveCallback onSuccess) {
         try {
             if (acquireLock) {
-                getAccount().o().d(getGuid(), isLinkedNote(), isBusiness(),
+                getAccount().noteLockUpdater().lock(getGuid(), isLinkedNote(), isBusiness(),
                         updaterResult -> onConvertLockResult(showProgress, onSuccess, updaterResult));
             } else {
                 saveThenRun(showProgress, onSuccess);
@@ -2401,10 +2403,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             Tracker2.trackEvent("note", "note_action", "refresh", 0L);
             betterShowDialog(3408);
             mHandler.removeCallbacks(getLockCheckRunnable());
-            getAccount().o().o(getGuid(), isLinkedNote(), linkedNotebookGuid, getViewersListener(), isBusiness(), new m3.b_2.d_2() {
+            getAccount().noteLockUpdater().lockAndWatchViewers(getGuid(), isLinkedNote(), linkedNotebookGuid, getViewersListener(), isBusiness(), new NoteLockUpdater.Callback() {
                 @Override
-                public void a(m3.c result) {
-                    CeNoteFragment.this.y3.a(result);
+                public void onResult(NoteLockResult result) {
+                    CeNoteFragment.this.y3.onResult(result);
                     CeNoteFragment.this.betterRemoveDialog(3379);
                     CeNoteFragment.this.dismissProgressDialog();
                     CeNoteFragment.this.Y4();
@@ -2582,7 +2584,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Shows progress if asked, saves as the exit flag requires, then calls
-     * getAccount().o().o(...). onSuccess runs from that callback whatever result it carries. A
+     * getAccount().noteLockUpdater().lockAndWatchViewers(...). onSuccess runs from that callback whatever result it carries. A
      * non-exiting call saves only when hasUnsavedChanges() holds. An exiting call saves only when isReadOnly() is false.
      */
     protected void saveAndRunCallback(boolean showProgress, boolean isExiting, SaveCallback onSuccess) {
@@ -2594,7 +2596,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         } else if (isExiting && !isReadOnly()) {
             saveNote(false, false, null);
         }
-        getAccount().o().o(getGuid(), isLinkedNote(), linkedNotebookGuid, getViewersListener(), isBusiness(), updaterResult -> notifySuccess(onSuccess, updaterResult));
+        getAccount().noteLockUpdater().lockAndWatchViewers(getGuid(), isLinkedNote(), linkedNotebookGuid, getViewersListener(), isBusiness(), updaterResult -> notifySuccess(onSuccess, updaterResult));
     }
 
     protected Dialog V7() {
