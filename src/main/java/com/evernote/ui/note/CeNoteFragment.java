@@ -56,6 +56,7 @@ import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
+import animation.CancellableAnimationListener;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import app.breadcrumb.ActionLog;
@@ -259,9 +260,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * translation reset and the bar set to GONE. The layout collapse and the reset then land
      * together and the skittles do not jump.
      */
-    protected final m8.e_2 undoRedoAnimationListener = new m8.e_2() {
+    protected final CancellableAnimationListener undoRedoAnimationListener = new CancellableAnimationListener() {
         @Override
-        public void c(Animation animation) {
+        public void onEnd(Animation animation) {
             undoRedoContainer.setVisibility(View.INVISIBLE);
             ViewGroup container = skittleContainer;
             if (container != null) {
@@ -289,11 +290,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
 
         @Override
-        public void b(Animation animation) {
+        public void onStart(Animation animation) {
         }
 
         @Override
-        public void d(Animation animation) {
+        public void onCancelledEnd(Animation animation) {
         }
 
         @Override
@@ -2453,13 +2454,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * resetAnimation cancels a running fade through the listener's a(), clears the animation and
+     * resetAnimation cancels a running fade through the listener's cancel(), clears the animation and
      * forces the bar VISIBLE. Any pending hide is always removed. autoHide schedules a new hide
      * after the G0 delay.
      */
     protected void showUndoRedoBar(boolean resetAnimation, boolean autoHide) {
         if (resetAnimation) {
-            undoRedoAnimationListener.a();
+            undoRedoAnimationListener.cancel();
             undoRedoContainer.clearAnimation();
             undoRedoContainer.setVisibility(View.VISIBLE);
         }
