@@ -69,6 +69,7 @@ import com.evernote.asynctask.AsyncCallback;
 import com.evernote.audio.AudioPlayerUI;
 import com.evernote.client.Account;
 import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.TrackingParam;
 import com.evernote.crypto.DecryptionRequest;
 import com.evernote.help.ShortLivedValue;
 import com.evernote.help.ClickThrottle;
@@ -635,14 +636,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void trackAutoSummaryClick() {
-        Map<p4.a_2, String> param = new HashMap<>();
+        Map<TrackingParam, String> param = new HashMap<>();
         Map<String, String> other = new HashMap<>();
         com.evernote.note.composer.draft.DraftMeta noteSource = draft.getMetaInfo();
         if (noteSource != null) {
             other.put("note_source_type", noteSource.getSource());
         }
-        param.put(p4.a_2.NOTE_ID, getGuid());
-        param.put(p4.a_2.USER_ID, String.valueOf(Global.accountManager().getAccount().getUserId()));
+        param.put(TrackingParam.NOTE_ID, getGuid());
+        param.put(TrackingParam.USER_ID, String.valueOf(Global.accountManager().getAccount().getUserId()));
         Tracker2.trackEvent("auto_summary", "notedetail_menu", "click_make_summary", param, other);
     }
 
@@ -3857,10 +3858,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * The anonymous HashMap subclass holds a reference to this fragment for as long as the map
      * lives.
      */
-    public Map<p4.a_2, String> getTrackingParams() {
-        return new HashMap<p4.a_2, String>() {
+    public Map<TrackingParam, String> getTrackingParams() {
+        return new HashMap<TrackingParam, String>() {
             {
-                put(p4.a_2.NOTE_ID, getGuid());
+                put(TrackingParam.NOTE_ID, getGuid());
             }
         };
     }

@@ -1,9 +1,9 @@
-package p4;
+package com.evernote.client.tracker;
 
 /**
  * Keys of a tracking event's parameters.
  */
-public enum a_2 {
+public enum TrackingParam {
     NOTE_ID,
     USER_ID
 }
