@@ -159,6 +159,7 @@ import lifecycle.LifecycleTransformers;
 import notelock.NoteLockResult;
 import notelock.NoteLockUpdater;
 import reactive.ErrorLoggingObserver;
+import workspace.AccountSpace;
 
 public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implements StretchScrollView.OnScrollChangedListener, QzoneHost,
         com.evernote.note.composer.richtext.RichTextComposer.ComposerHost, com.evernote.ui.ActionBarInterface
@@ -2790,9 +2791,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     public void markReloadOnResume() {
         reloadOnResume = true;
-        zl.a_2.a_3 region = zl.a_2.a.b();
-        if (region != zl.a_2.a_3.BUSINESS_BUSINESS && region != zl.a_2.a_3.BUSINESS_PERSIONAL) {
-            zl.a_2.a_3 fallbackRegion = zl.a_2.a_3.EN;
+        AccountSpace.Space region = AccountSpace.INSTANCE.current();
+        if (region != AccountSpace.Space.BUSINESS_BUSINESS && region != AccountSpace.Space.BUSINESS_PERSIONAL) {
+            AccountSpace.Space fallbackRegion = AccountSpace.Space.EN;
         }
     }
 

@@ -1,4 +1,4 @@
-package zl;
+package workspace;
 
 import com.evernote.client.AppAccountInfo;
 import com.evernote.util.Global;
@@ -7,19 +7,19 @@ import com.evernote.util.Global;
  * Which space the signed-in account works in: a personal account (EN), or a business member in
  * its business or its personal space.
  */
-public final class a_2 {
+public final class AccountSpace {
 
-    public enum a_3 {
+    public enum Space {
         EN, BUSINESS_BUSINESS, BUSINESS_PERSIONAL
     }
 
-    public static final a_2 a = new a_2();
+    public static final AccountSpace INSTANCE = new AccountSpace();
 
-    public a_3 b() {
+    public Space current() {
         AppAccountInfo info = Global.accountManager().getAccount().info();
         if (!info.isBusinessUser()) {
-            return a_3.EN;
+            return Space.EN;
         }
-        return info.isDefaultBusiness() ? a_3.BUSINESS_BUSINESS : a_3.BUSINESS_PERSIONAL;
+        return info.isDefaultBusiness() ? Space.BUSINESS_BUSINESS : Space.BUSINESS_PERSIONAL;
     }
 }
