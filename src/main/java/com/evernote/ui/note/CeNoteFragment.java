@@ -110,6 +110,7 @@ import com.evernote.util.ToolbarUtils;
 import com.evernote.util.MimeTypeUtil;
 import com.evernote.util.NoteWebLink;
 import com.evernote.util.UpdateGuidManager;
+import com.evernote.util.WebViewPdfWriter;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.material.vip.common.sync.MaterialSyncService;
 import com.obnevio.share.dialog.ShareNoteDialog;
@@ -1062,9 +1063,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         File pdfFile = new File(getContext().getFilesDir(), title + ".pdf");
         String finalTitle = title;
-        new zl.l_2().e(getContext(), composer.webView, pdfFile, new zl.l_2.a_2() {
+        new WebViewPdfWriter().write(getContext(), composer.webView, pdfFile, new WebViewPdfWriter.Callback() {
             @Override
-            public void a() {
+            public void onWritten() {
                 try {
                     progressDialog.dismiss();
                     sharePdf(finalTitle + "(PDF)", pdfFile);
@@ -1074,7 +1075,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
 
             @Override
-            public void b() {
+            public void onFailed() {
                 progressDialog.dismiss();
             }
         });

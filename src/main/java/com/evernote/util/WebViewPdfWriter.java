@@ -1,4 +1,4 @@
-package zl;
+package com.evernote.util;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -14,21 +14,21 @@ import java.io.OutputStream;
  * Writes what a web view shows, top to bottom, into a PDF file: pages as wide as the view, in A4
  * proportion.
  */
-public class l_2 {
+public class WebViewPdfWriter {
 
     /** Told whether the file was written. */
-    public interface a_2 {
-        void a();
+    public interface Callback {
+        void onWritten();
 
-        void b();
+        void onFailed();
     }
 
-    public void e(Context context, WebView webView, File file, a_2 callback) {
+    public void write(Context context, WebView webView, File file, Callback callback) {
         int width = webView.getWidth();
         int height = Math.max(Math.round(webView.getContentHeight() * context.getResources().getDisplayMetrics().density),
                 webView.getHeight());
         if (width <= 0 || height <= 0) {
-            callback.b();
+            callback.onFailed();
             return;
         }
         int pageHeight = width * 297 / 210;
@@ -43,11 +43,11 @@ public class l_2 {
             }
             document.writeTo(out);
         } catch (IOException e) {
-            callback.b();
+            callback.onFailed();
             return;
         } finally {
             document.close();
         }
-        callback.a();
+        callback.onWritten();
     }
 }
