@@ -88,6 +88,7 @@ import com.evernote.ui.NotebookPickerActivity;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.bubblefield.StretchScrollView;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
+import com.evernote.ui.helper.NoteImages;
 import com.evernote.ui.helper.NotePermissions;
 import com.evernote.ui.helper.NoteListCache;
 import com.evernote.ui.helper.URIBrokerActivity;
@@ -514,7 +515,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 ArrayList<Attachment> attachments = new ArrayList<>();
-                ArrayList<com.evernote.ui.helper.d_2.a_2> imageInfos = new ArrayList<>();
+                ArrayList<NoteImages.ImageInfo> imageInfos = new ArrayList<>();
                 CeNoteFragment.this.W3(attachments, imageInfos);
                 boolean hasFile = false;
                 for (Attachment attachment : attachments) {
@@ -2670,7 +2671,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * any listed attachment also lacks one. Each added resource is cast to AttachmentCe.
      */
     protected void W3(@NonNull ArrayList<Attachment> attachments,
-                      @NonNull ArrayList<com.evernote.ui.helper.d_2.a_2> imagesToFormat) {
+                      @NonNull ArrayList<NoteImages.ImageInfo> imagesToFormat) {
         attachments.addAll(composer.attachments.getAttachments());
         List<DraftResource> unsavedResources = composer.getDraftResources();
         if (unsavedResources != null) {
@@ -2685,7 +2686,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (!found) {
                     LOG.debug("adding unsaved attachment to list: " + resource.getUri() + " of size " + resource.mLength);
                     attachments.add((AttachmentCe) resource);
-                    imagesToFormat.add(new com.evernote.ui.helper.d_2.a_2(resource.getUri().toString(),
+                    imagesToFormat.add(new NoteImages.ImageInfo(resource.getUri().toString(),
                             (int) resource.mLength, false));
                 }
             }
