@@ -95,7 +95,7 @@ import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.ui.helper.UiFileHelper;
 import com.evernote.ui.long_image.LongImagePreviewActivity;
 import com.evernote.ui.note.noteversion.HistoryListActivity;
-import com.evernote.ui.skittles.c;
+import com.evernote.ui.skittles.SkittleScrollTracker;
 import com.evernote.ui.tablet.TabletMainActivity;
 import com.evernote.util.ActivityHelper;
 import com.evernote.util.BackgroundRunner;
@@ -183,7 +183,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private com.evernote.audio.AudioPlayer audioPresenter;
     private Runnable toolbarRefreshRunnable;
     protected EditSkittle editSkittle;
-    private c scrollTracker;
+    private SkittleScrollTracker scrollTracker;
     protected boolean notebookNotSynced = false;
     protected boolean saveAndSyncPending = false;
     public NoteContentConverter noteContentConverter = new NoteContentConverter();
@@ -3070,7 +3070,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             ErrorReporter.L(e);
             rootView.addView(editSkittle);
         }
-        scrollTracker = new c();
+        scrollTracker = new SkittleScrollTracker();
         editSkittle.setEditClickListener(new Runnable() {
             @Override
             public void run() {
@@ -3838,12 +3838,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * change, so the next toggle needs a fresh scroll.
      */
     public void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
-        OptionalValue<Boolean> maybeChange = scrollTracker.b(top, oldTop);
+        OptionalValue<Boolean> maybeChange = scrollTracker.onScroll(top, oldTop);
         if (maybeChange.isPresent()) {
             if ((mActivity == null || !mActivity.isSoftKeyboardVisible()) && isEditable()) {
                 if ((Wa() || isNewNote || maybeChange.get().booleanValue()) != editSkittle.isSlidOut()) {
                     editSkittle.setSlidOut(Wa() || isNewNote || maybeChange.get().booleanValue() || findingInNote);
-                    scrollTracker.a();
+                    scrollTracker.reset();
                 }
             }
         }

@@ -3,16 +3,16 @@ package com.evernote.ui.skittles;
 import functional.OptionalValue;
 
 /**
- * Scroll tracker for the edit skittle: b() adds up the scrolled distance and, once it passes the
+ * Scroll tracker for the edit skittle: onScroll() adds up the scrolled distance and, once it passes the
  * threshold, tells whether the skittle should slide out (scrolling down) or back in (scrolling up).
- * a() starts a fresh count.
+ * reset() starts a fresh count.
  */
-public class c {
+public class SkittleScrollTracker {
 
     private static final int THRESHOLD_PX = 50;
     private int distance;
 
-    public OptionalValue<Boolean> b(int top, int oldTop) {
+    public OptionalValue<Boolean> onScroll(int top, int oldTop) {
         int delta = top - oldTop;
         if (delta != 0 && (delta > 0) != (distance > 0)) {
             distance = 0;
@@ -24,7 +24,7 @@ public class c {
         return OptionalValue.of(distance > 0);
     }
 
-    public void a() {
+    public void reset() {
         distance = 0;
     }
 }
