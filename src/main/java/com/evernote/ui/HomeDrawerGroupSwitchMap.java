@@ -6,13 +6,13 @@ import engine.EngineFlags;
  * What a child click of the home drawer does, by the kind of its group: 1 opens a shortcut; 0
  * for the other groups, whose rows have no children.
  */
-final class HomeDrawerFragment$p {
-    static final int[] b = new int[HomeDrawerFragment.GROUP_WORK_CHAT];
+final class HomeDrawerGroupSwitchMap {
+    static final int[] caseOfGroup = new int[HomeDrawerFragment.GROUP_WORK_CHAT];
 
     static {
-        b[EngineFlags.d(HomeDrawerFragment.GROUP_SHORTCUTS)] = 1;
+        caseOfGroup[EngineFlags.d(HomeDrawerFragment.GROUP_SHORTCUTS)] = 1;
     }
 
-    private HomeDrawerFragment$p() {
+    private HomeDrawerGroupSwitchMap() {
     }
 }
