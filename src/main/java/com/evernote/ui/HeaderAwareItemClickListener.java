@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 /**
  * Passes on only clicks on data rows, with positions relative to the adapter data. The subclass
- * must be a NoteListFragment$NoteItemClickListener.
+ * must be a NoteItemClickListener.
  */
 public abstract class HeaderAwareItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -24,7 +24,7 @@ public abstract class HeaderAwareItemClickListener implements AdapterView.OnItem
         // Example: with 2 headers, 1 footer and a count of 10, positions 2 to 8 are data and are
         // reported as 0 to 6.
         if (position >= headerCount && position < (adjusted + headerCount)) {
-            ((NoteListFragment$NoteItemClickListener)this).outer.onAdapterItemClick(view, position - headerCount, id);
+            ((NoteItemClickListener)this).outer.onAdapterItemClick(view, position - headerCount, id);
         }
     }
 }

@@ -292,7 +292,7 @@ public class NoteListFragment extends EvernoteFragment {
         if (refresh instanceof SwipeRefreshLayout) {
             ((SwipeRefreshLayout) refresh).setOnRefreshListener(this::onRefresh);
         }
-        listView.setOnItemClickListener(new NoteListFragment$NoteItemClickListener(this, listView));
+        listView.setOnItemClickListener(new NoteItemClickListener(this, listView));
         listView.setOnItemLongClickListener((parent, view, position, id) -> {
             int dataPosition = position - listView.getHeaderViewsCount();
             if (listAdapter2 == null || dataPosition < 0 || dataPosition >= listAdapter2.getCount()) {

@@ -5,10 +5,10 @@ import android.widget.ListView;
 /**
  * Hands taps on the note list's data rows to the fragment.
  */
-public class NoteListFragment$NoteItemClickListener extends HeaderAwareItemClickListener {
+public class NoteItemClickListener extends HeaderAwareItemClickListener {
     final NoteListFragment outer;
 
-    NoteListFragment$NoteItemClickListener(NoteListFragment outer, ListView listView) {
+    NoteItemClickListener(NoteListFragment outer, ListView listView) {
         super(listView);
         this.outer = outer;
     }
