@@ -2,9 +2,9 @@ package com.evernote.ui;
 import io.reactivex.functions.Predicate;
 
 class ExcludeCurrentPredicate implements Predicate {
-    final NoteListFragment$NotebookListObserver owner;
+    final NotebookListObserver owner;
 
-    ExcludeCurrentPredicate(NoteListFragment$NotebookListObserver owner) {
+    ExcludeCurrentPredicate(NotebookListObserver owner) {
         this.owner = owner;
     }
 

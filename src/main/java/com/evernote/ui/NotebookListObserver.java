@@ -5,10 +5,10 @@ import io.reactivex.Observable;
 /**
  * Watches the notebooks that the notes of the list may move to: every notebook but the list's own.
  */
-public class NoteListFragment$NotebookListObserver {
+public class NotebookListObserver {
     final NoteListFragment outer;
 
-    NoteListFragment$NotebookListObserver(NoteListFragment outer) {
+    NotebookListObserver(NoteListFragment outer) {
         this.outer = outer;
     }
 
