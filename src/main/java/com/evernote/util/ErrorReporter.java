@@ -113,14 +113,6 @@ public class ErrorReporter {
         report(t);
     }
 
-    public static void R(@Nullable Throwable t) {
-        report(t);
-    }
-
-    public static void L(@Nullable Throwable t) {
-        report(t);
-    }
-
     /** For errors expected now and then: logged as a warning. */
     public static void reportQuietly(@Nullable Throwable t) {
         LOG.logWarn("reportQuietly" + createSuffix(4, false), t);
@@ -152,10 +144,6 @@ public class ErrorReporter {
     }
 
     public static String callerInfo(int depth) {
-        return getCallerInfo(depth + 1, false);
-    }
-
-    public static String e(int depth) {
         return getCallerInfo(depth + 1, false);
     }
 

@@ -1324,7 +1324,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if (notebookNotSynced) {
                 return com.obnevio.lightnote.R.string.notebook_not_synced_error;
             }
-            ErrorReporter.R(new IllegalStateException("The note can be edited"));
+            ErrorReporter.reportError(new IllegalStateException("The note can be edited"));
             return com.obnevio.lightnote.R.string.unknown_error;
         }
         return com.obnevio.lightnote.R.string.note_not_editable;
@@ -1551,7 +1551,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * propagates.
      */
     protected void B8() throws IOException {
-        LOG.debug("discardChangesAndExitEditMode(): setRichTextFromNote" + ErrorReporter.e(5));
+        LOG.debug("discardChangesAndExitEditMode(): setRichTextFromNote" + ErrorReporter.getCallerInfo(5));
         try {
             jc(null, false);
         } finally {
@@ -2877,7 +2877,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     protected void bd(boolean editClicked) {
-        ErrorReporter.L(new IllegalStateException("CE should never use WebViewStyle"));
+        ErrorReporter.reportError(new IllegalStateException("CE should never use WebViewStyle"));
         Tracker2.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L);
         ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.note_load_error, Toast.LENGTH_LONG);
         finishActivity();
@@ -3067,7 +3067,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         try {
             skittleContainer.addView(editSkittle);
         } catch (Exception e) {
-            ErrorReporter.L(e);
+            ErrorReporter.reportError(e);
             rootView.addView(editSkittle);
         }
         scrollTracker = new SkittleScrollTracker();
