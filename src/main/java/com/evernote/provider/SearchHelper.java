@@ -338,7 +338,7 @@ public abstract class SearchHelper {
                 // the loop stops once startOfResult reaches 450.
                 do {
                     // get the search results
-                    NoteSearchResult info = (NoteSearchResult) SearchUtil.findNotes(account, false, NoteOrder.UPDATED.getValue(), startOfResult, 200, tokenizedSearchStr, null, false).d();
+                    NoteSearchResult info = (NoteSearchResult) SearchUtil.findNotes(account, false, NoteOrder.UPDATED.getValue(), startOfResult, 200, tokenizedSearchStr, null, false).page();
 
                     if (info == null) {
                         LOG.logInfo("getOnlineSearchResult()::No matches returned", null);
@@ -1680,7 +1680,7 @@ public abstract class SearchHelper {
                     // Same paging as the personal online fetch: 200 per page until totalNotes
                     // guids have been stored.
                     do {
-                        final NoteSearchResult info = (NoteSearchResult) SearchUtil.findNotes(account, false, NoteOrder.UPDATED.getValue(), startOfResult, 200, searchString, null, true).d();
+                        final NoteSearchResult info = (NoteSearchResult) SearchUtil.findNotes(account, false, NoteOrder.UPDATED.getValue(), startOfResult, 200, searchString, null, true).page();
 
                         if (info == null) {
                             return null;

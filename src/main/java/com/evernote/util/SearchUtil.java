@@ -187,7 +187,7 @@ public class SearchUtil {
         return query;
     }
 
-    /** A page of a search on the note store: d() is the page, null when the search failed. */
+    /** A page of a search on the note store: page() is the page, null when the search failed. */
     public static final class FoundNotes {
         private final NoteSearchResult page;
 
@@ -195,7 +195,7 @@ public class SearchUtil {
             this.page = page;
         }
 
-        public NoteSearchResult d() {
+        public NoteSearchResult page() {
             return page;
         }
     }
