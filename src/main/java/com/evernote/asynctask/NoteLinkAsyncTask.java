@@ -29,7 +29,7 @@ public class NoteLinkAsyncTask extends GenericAsyncTask<NotebookRecord> {
     }
 
     /** Starts the task on the shared thread pool. */
-    public void d() {
+    public void start() {
         executeOn(null);
     }
 }

@@ -3160,7 +3160,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             @Override
                             public void onCancelled() {
                             }
-                        }).d();
+                        }).start();
             } else {
                 ClipboardText.copy(NoteWebLink.build(noteGuid, "" + userId, serviceUrl), true);
             }
