@@ -11,13 +11,13 @@ import android.content.res.Resources;
 public class UiFileHelper {
 
     /** The screen height in pixels; a note render shorter than this is cropped to its content. */
-    public static int X() {
+    public static int screenHeightPixels() {
         return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
 
     /** The version code of the app installed under the context's package. */
     @SuppressWarnings("deprecation")
-    public static int j0(Context context) throws PackageManager.NameNotFoundException {
+    public static int appVersionCode(Context context) throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
     }
 }

@@ -676,7 +676,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (Global.features().isPublicBuild()) {
             boolean available = false;
             try {
-                if (UiFileHelper.j0(mActivity) >= 336) {
+                if (UiFileHelper.appVersionCode(mActivity) >= 336) {
                     available = true;
                 }
             } catch (android.content.pm.PackageManager.NameNotFoundException e) {
@@ -1174,10 +1174,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     private void showLongImagePreview(Bitmap lightBitmap, boolean isDarkMode, int contentHeight) {
         screenshot.longshot.ScreenshotCallback callback = new screenshot.longshot.ScreenshotCallback() {
-            // Crops only when targetHeight is below UiFileHelper.X(). After a crop the source is
+            // Crops only when targetHeight is below UiFileHelper.screenHeightPixels(). After a crop the source is
             // recycled and the copy returned, so callers must use the returned bitmap.
             private Bitmap cropToHeight(int targetHeight, Bitmap bitmap) {
-                if (targetHeight < UiFileHelper.X()) {
+                if (targetHeight < UiFileHelper.screenHeightPixels()) {
                     Bitmap cropped = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), targetHeight);
                     bitmap.recycle();
                     bitmap = cropped;
