@@ -16,9 +16,6 @@ object EngineFlags {
     fun indexOf(value: Int): Int = ordinal(value)
 
     @JvmStatic
-    fun d(value: Int): Int = ordinal(value)
-
-    @JvmStatic
     fun of(value: Int): Int = ordinal(value)
 
     @JvmStatic

@@ -23,7 +23,7 @@ class HomeDrawerChildClickListener implements ExpandableListView.OnChildClickLis
         HomeDrawerFragment.GroupItem group = this.fragment.groups.get(groupPosition);
         // Only case 1 is handled. Any other group falls through and returns false, so the list
         // view handles the click itself.
-        switch (HomeDrawerGroupSwitchMap.caseOfGroup[engine.EngineFlags.d(group.id)]) {
+        switch (HomeDrawerGroupSwitchMap.caseOfGroup[engine.EngineFlags.ordinal(group.id)]) {
             case 1:
                 // In this case the child is assumed to be a ShortcutItem. Any other child type
                 // throws ClassCastException.

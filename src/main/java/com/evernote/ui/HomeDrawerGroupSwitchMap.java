@@ -10,7 +10,7 @@ final class HomeDrawerGroupSwitchMap {
     static final int[] caseOfGroup = new int[HomeDrawerFragment.GROUP_WORK_CHAT];
 
     static {
-        caseOfGroup[EngineFlags.d(HomeDrawerFragment.GROUP_SHORTCUTS)] = 1;
+        caseOfGroup[EngineFlags.ordinal(HomeDrawerFragment.GROUP_SHORTCUTS)] = 1;
     }
 
     private HomeDrawerGroupSwitchMap() {

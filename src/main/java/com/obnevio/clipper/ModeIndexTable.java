@@ -9,9 +9,9 @@ public final class ModeIndexTable {
     static {
         // Entries never assigned stay 0, so a 0 here means no mode is mapped.
         modeIndex = new int[StringUtil2.f().length];
-        ModeIndexTable.modeIndex[EngineFlags.d(1)] = 1;
-        ModeIndexTable.modeIndex[EngineFlags.d(2)] = 2;
-        ModeIndexTable.modeIndex[EngineFlags.d(3)] = 3;
-        ModeIndexTable.modeIndex[EngineFlags.d(4)] = 4;
+        ModeIndexTable.modeIndex[EngineFlags.ordinal(1)] = 1;
+        ModeIndexTable.modeIndex[EngineFlags.ordinal(2)] = 2;
+        ModeIndexTable.modeIndex[EngineFlags.ordinal(3)] = 3;
+        ModeIndexTable.modeIndex[EngineFlags.ordinal(4)] = 4;
     }
 }
