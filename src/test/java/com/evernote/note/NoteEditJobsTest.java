@@ -344,7 +344,7 @@ public class NoteEditJobsTest extends SignedInJobTest {
         assertEquals(1, shown.size());
         PaymentJobsTest.assertTappable(shown.get(0));
         toolbarsDone(toolbar);
-        assertEquals(com.balysv.materialmenu.MaterialMenuDrawable.IconState.CHECK, ((CeNoteFragment) sketch.getMainFragment()).b9());
+        assertEquals(com.balysv.materialmenu.MaterialMenuDrawable.IconState.CHECK, ((CeNoteFragment) sketch.getMainFragment()).getMenuIconState());
     }
 
     /** Job 99: a note with a picture, its title edited and saved again in the editor, syncs up with the picture once. */

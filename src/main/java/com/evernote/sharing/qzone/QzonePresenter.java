@@ -217,7 +217,7 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
         // names. A failed upload is skipped, so the map can have fewer entries than there are
         // images.
         HashMap<String, String> res = new HashMap<String, String>();
-        ArrayList<Attachment> attachments = ((CeNoteFragment) inst.host).K();
+        ArrayList<Attachment> attachments = ((CeNoteFragment) inst.host).getAllAttachments();
         Account account = inst.host.getAccount();
         EvernoteService.getUpdatedGuid(account,
                 ((CeNoteFragment) inst.host).notebookGuid, 0);
@@ -665,7 +665,7 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
                 }
             }.start();
             Tracker2.trackEvent("share", "share_success", "share_qzone", 1L);
-            ((CeNoteFragment) host).Y("success," + result.code + "," + result.subcode);
+            ((CeNoteFragment) host).saveQzoneShareFlag("success," + result.code + "," + result.subcode);
             v.findViewById(R.id.qzone_result_ok).setVisibility(View.VISIBLE);
             v.findViewById(R.id.qzone_result_fail).setVisibility(View.GONE);
             /*
@@ -692,7 +692,7 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
                     logShareEvent(QzonePresenter.this, false);
                 }
             }.start();
-            ((CeNoteFragment) host).Y("fail," + result.code + "," + result.subcode);
+            ((CeNoteFragment) host).saveQzoneShareFlag("fail," + result.code + "," + result.subcode);
             Tracker2.trackEvent("share", "share_failed", "share_qzone:" + result.code + "," + result.subcode, 1L);
             v.findViewById(R.id.qzone_result_ok).setVisibility(View.GONE);
             v.findViewById(R.id.qzone_result_fail).setVisibility(View.VISIBLE);

@@ -221,7 +221,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private ClickThrottle clickThrottle = new ClickThrottle(1000L);
     protected boolean convertPending = false;
     /** A lock that another editor holds shows the lock dialog. */
-    private final NoteLockUpdater.Callback y3 = result -> {
+    private final NoteLockUpdater.Callback lockDialogCallback = result -> {
         if (result.status != NoteLockUpdater.Status.SUCCESS) {
             mHandler.post(() -> betterShowDialog(3378));
         }
@@ -246,7 +246,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return;
             }
             LOG.debug("AUTO SAVE RUNNABLE STARTING ");
-            if (b9() == MaterialMenuDrawable.IconState.CHECK) {
+            if (getMenuIconState() == MaterialMenuDrawable.IconState.CHECK) {
                 saveClicked = true;
                 if (isSaveAndContinueEnabled()) {
                     ActionLog.logEvent("AUTO SAVE IN PROGRESS");
@@ -516,7 +516,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 ArrayList<Attachment> attachments = new ArrayList<>();
                 ArrayList<NoteImages.ImageInfo> imageInfos = new ArrayList<>();
-                CeNoteFragment.this.W3(attachments, imageInfos);
+                CeNoteFragment.this.collectAttachments(attachments, imageInfos);
                 boolean hasFile = false;
                 for (Attachment attachment : attachments) {
                     if (attachment != null) {
@@ -809,7 +809,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                B8();
+                                discardChangesAndExitEditMode();
                             } catch (Throwable t) {
                                 LOG.logError(t, t);
                             }
@@ -995,7 +995,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (isAttachedToActivity()) {
             Zb(false);
             mActivity.invalidateOptionsMenu();
-            T2();
+            refreshToolbarUnlessFinding();
             Activity activity = Global.visibility().getCurrentActivity();
             if (activity instanceof RightDrawerCeMenuActivity) {
                 ((RightDrawerCeMenuActivity) activity).updateStates(buildMenuItemStates());
@@ -1099,7 +1099,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * No content class means eligible; mind maps are not summarised.
      */
     private boolean hasSummaryEligibleNote() {
-        content.ContentClasses status = T8();
+        content.ContentClasses status = getContentClass();
         if (status == null) {
             return true;
         }
@@ -1304,7 +1304,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @StringRes
     private int readOnlyReasonRes() {
-        content.ContentClasses status = T8();
+        content.ContentClasses status = getContentClass();
         if ((status.isEditable(getAccount().info().isAiEnabled()) || status == getEditorType()) && !n3_3) {
             if (getNoteInfo() != null && getNoteInfo().noUpdate) {
                 return com.obnevio.lightnote.R.string.note_readonly_ask_permission;
@@ -1332,7 +1332,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     private void updateMaterialMenu() {
         if (materialMenu != null) {
-            MaterialMenuDrawable.IconState state = b9();
+            MaterialMenuDrawable.IconState state = getMenuIconState();
             materialMenu.setIconState(state);
         }
     }
@@ -1550,7 +1550,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * exitEditMode2 is in finally, so edit mode is left even when the reload throws. The IOException still
      * propagates.
      */
-    protected void B8() throws IOException {
+    protected void discardChangesAndExitEditMode() throws IOException {
         LOG.debug("discardChangesAndExitEditMode(): setRichTextFromNote" + ErrorReporter.getCallerInfo(5));
         try {
             jc(null, false);
@@ -1836,7 +1836,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if (Wa()) {
                 setEditState2();
             }
-            T2();
+            refreshToolbarUnlessFinding();
         }
         if (Wa()) {
             LOG.debug("startEditing(): mIsUserEditing is true, exiting method");
@@ -1873,7 +1873,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // The lock is requested only when y.b allows it and isCoEditing() is false.
         if (getLockState().isLockable && !isCoEditing()) {
             LOG.debug("startEditing(): Can acquire note lock. Acquiring note lock ...");
-            getAccount().noteLockUpdater().lock(getGuid(), isLinkedNote(), isBusiness(), y3);
+            getAccount().noteLockUpdater().lock(getGuid(), isLinkedNote(), isBusiness(), lockDialogCallback);
         }
         // Without a draft, the action is handed to loadDraftThen. With a draft it runs here,
         // before setEditState(true).
@@ -1891,7 +1891,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Ignored while attachmentInProgress reports pending actions. Unless !hasUnsavedChanges() and existsOnServer() hold and isDirty() does not,
      * the note is saved first and sharing continues from the save callback.
      */
-    protected void E4() {
+    protected void onNoteShareClicked() {
         Tracker2.trackEvent("note_share", "click_note_share", "");
         if (attachmentInProgress) {
             LOG.debug("onNoteShareClicked(): Pending actions exist, ignoring tap");
@@ -2004,7 +2004,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * A preview task still running when this is called is cancelled, and the editor restored.
      */
-    protected void G4() {
+    protected void cancelLongImagePreview() {
         screenshot.longshot.LongScreenshot task = longImagePreviewTask;
         if (task != null && task.isRunning()) {
             longImagePreviewTask.cancel();
@@ -2022,7 +2022,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    protected void H9() {
+    protected void handleNoteLockTimeout() {
         LOG.debug("lock:handleNoteLockTimeout()");
         saveNote(true, false, new LockTimeoutCallback(this));
     }
@@ -2105,9 +2105,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    public ArrayList<Attachment> K() {
+    public ArrayList<Attachment> getAllAttachments() {
         ArrayList<Attachment> attachments = new ArrayList<>();
-        W3(attachments, new ArrayList<>());
+        collectAttachments(attachments, new ArrayList<>());
         return attachments;
     }
 
@@ -2323,7 +2323,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * After the parent's wait, this blocks the calling thread until the W3 latch counts down. It
+     * After the parent's wait, this blocks the calling thread until noteLoadedLatch counts down. It
      * throws if the thread is interrupted.
      */
     @Override
@@ -2367,7 +2367,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             composer.setShowKeyboardOnResume(false);
         }
         setEditState(false);
-        W2();
+        refreshToolbarTitle();
     }
 
     /**
@@ -2385,7 +2385,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     protected void M4() {
-        N4();
+        refreshNoteLock();
     }
 
     public void M7(String action, long duration) {
@@ -2403,7 +2403,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Any throwable from the request hides progress through h4, removes getLockCheckRunnable() and shows a toast.
      */
-    protected void N4() {
+    protected void refreshNoteLock() {
         try {
             Tracker2.trackEvent("note", "note_action", "refresh", 0L);
             betterShowDialog(3408);
@@ -2411,7 +2411,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             getAccount().noteLockUpdater().lockAndWatchViewers(getGuid(), isLinkedNote(), linkedNotebookGuid, getViewersListener(), isBusiness(), new NoteLockUpdater.Callback() {
                 @Override
                 public void onResult(NoteLockResult result) {
-                    CeNoteFragment.this.y3.onResult(result);
+                    CeNoteFragment.this.lockDialogCallback.onResult(result);
                     CeNoteFragment.this.betterRemoveDialog(3379);
                     CeNoteFragment.this.dismissProgressDialog();
                     CeNoteFragment.this.Y4();
@@ -2430,7 +2430,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * share items). readOnlyReasonRes picks the message from the same conditions. A condition added here without a message there ends on unknown_error.
      */
     public boolean isReadOnly() {
-        return !(T8().isEditable(getAccount().info().isAiEnabled()) || T8() == getEditorType())
+        return !(getContentClass().isEditable(getAccount().info().isAiEnabled()) || getContentClass() == getEditorType())
                 || getNoteInfo() != null && getNoteInfo().noUpdate || textSizeOverLimit || notebookNotSynced || isDeletedNote() || isViewPublicSharedNote();
     }
 
@@ -2550,13 +2550,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (findingInNote) {
             editSkittle.setSlidOut(true);
         }
-        richTextEditor.setInteractionDisabled(!Z());
+        richTextEditor.setInteractionDisabled(!isRichTextToolbarEnabled());
     }
 
     /**
      * Skipped while findingInNote is set and an action item is bound.
      */
-    public void T2() {
+    public void refreshToolbarUnlessFinding() {
         if (findingInNote) {
             FindInNoteControl control = findInNoteControl;
             if (control != null && control.actionItem != null) {
@@ -2566,19 +2566,19 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         refreshToolbar();
     }
 
-    public content.ContentClasses T8() {
+    public content.ContentClasses getContentClass() {
         com.evernote.note.composer.draft.Draft draft = this.draft;
         return draft == null ? content.ContentClasses.NONE : draft.getMetaInfo().getContentClass();
     }
 
     protected void updateMaterialMenuIcon() {
         if (materialMenu != null) {
-            MaterialMenuDrawable.IconState state = b9();
+            MaterialMenuDrawable.IconState state = getMenuIconState();
             materialMenu.animateIconState(state);
         }
     }
 
-    protected long U8() {
+    protected long getAttachmentsSize() {
         if (composer != null && composer.isContentLoaded()) {
             LOG.debug("USE*** richtextcomposer attachment size " + composer.attachments.getTotalSize());
             return composer.attachments.getTotalSize();
@@ -2604,11 +2604,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         getAccount().noteLockUpdater().lockAndWatchViewers(getGuid(), isLinkedNote(), linkedNotebookGuid, getViewersListener(), isBusiness(), updaterResult -> notifySuccess(onSuccess, updaterResult));
     }
 
-    protected Dialog V7() {
+    protected Dialog createLockedDialog() {
         return createLockDialog(3378);
     }
 
-    protected long V8() {
+    protected long getImagesSize() {
         if (composer != null && composer.isContentLoaded()) {
             return composer.attachments.getImageSize();
         }
@@ -2645,14 +2645,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     public void refreshToolbar() {
-        W2();
+        refreshToolbarTitle();
     }
 
     /**
      * The title is left alone while finding. Collapsing the find view posts this again through
      * refreshTitle.
      */
-    public void W2() {
+    public void refreshToolbarTitle() {
         if (composer != null && findingInNote) {
             return;
         }
@@ -2670,7 +2670,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Arrays.equals treats two null hashes as equal, so a resource without a hash is skipped when
      * any listed attachment also lacks one. Each added resource is cast to AttachmentCe.
      */
-    protected void W3(@NonNull ArrayList<Attachment> attachments,
+    protected void collectAttachments(@NonNull ArrayList<Attachment> attachments,
                       @NonNull ArrayList<NoteImages.ImageInfo> imagesToFormat) {
         attachments.addAll(composer.attachments.getAttachments());
         List<DraftResource> unsavedResources = composer.getDraftResources();
@@ -2755,7 +2755,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Stores "<value>,<millis>" under the note's QZONE_SHARE_FLAG in the account's preferences; failures are only printed.
      */
-    public void Y(String shareValue) {
+    public void saveQzoneShareFlag(String shareValue) {
         try {
             getAccount().info().getPreferences().edit()
                     .putString("QZONE_SHARE_FLAG_" + getGuid(), shareValue + "," + System.currentTimeMillis()).apply();
@@ -2768,7 +2768,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * The rich-text toolbar needs isEditable(), edit mode, composer.isContentLoaded() and h2 false. The keyboard state is
      * only logged.
      */
-    public boolean Z() {
+    public boolean isRichTextToolbarEnabled() {
         boolean isEditable = isEditable();
         if (!isEditable) {
             return false;
@@ -2841,7 +2841,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * There, focus in getTitleEdit() outside edit mode still gives
      * CHECK.
      */
-    public MaterialMenuDrawable.IconState b9() {
+    public MaterialMenuDrawable.IconState getMenuIconState() {
         boolean showExitEditState = mActivity.isSoftKeyboardVisible() || Wa();
         boolean isNonRemindNote = hasUnsavedChanges() && !isSaving && !saveClicked;
         if (!showExitEditState && !isNonRemindNote) {
@@ -3274,7 +3274,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         setNoteDraft(null);
                         loadDraftThen(null);
                     } else {
-                        B8();
+                        discardChangesAndExitEditMode();
                     }
                 } catch (IOException e) {
                     LOG.logError("error: ", e);
@@ -3925,7 +3925,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     protected boolean t9() {
         LOG.debug("handleCustomSave()");
-        if (b9() == MaterialMenuDrawable.IconState.CHECK && isEditable()) {
+        if (getMenuIconState() == MaterialMenuDrawable.IconState.CHECK && isEditable()) {
             onSaveClicked();
             saveClicked = true;
             LOG.debug("handleCustomSave(): hideKeyboard");
@@ -4602,7 +4602,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    CeNoteFragment.this.W2();
+                    CeNoteFragment.this.refreshToolbarTitle();
                 }
             });
         }
