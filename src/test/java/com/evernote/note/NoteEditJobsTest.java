@@ -155,7 +155,7 @@ public class NoteEditJobsTest extends SignedInJobTest {
         toolbarsDone(toolbar).performClick();
         for (int i = 0; i < 40 && !storedEnml(guid).contains("<div>bread</div>"); i++) playPage(fragment.composer.webView, bridge, 1, page);
         assertTrue(storedEnml(guid).contains("<div>bread</div>"));
-        assertTrue(!note.isFinishing() && !fragment.Wa());
+        assertTrue(!note.isFinishing() && !fragment.isUserEditing());
     }
 
     /** Job 64: the note menu's Duplicate opens the notebook picker for the copy. */

@@ -320,13 +320,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     };
     /**
-     * Nothing happens while Wa() holds. Otherwise any queued copy of this runnable is removed
+     * Nothing happens while isUserEditing() holds. Otherwise any queued copy of this runnable is removed
      * before the toolbar is hidden.
      */
     protected final Runnable hideToolbarRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!Wa()) {
+            if (!isUserEditing()) {
                 mHandler.removeCallbacks(CeNoteFragment.this.hideToolbarRunnable);
                 getToolbar().setVisibility(View.GONE);
             }
@@ -1505,7 +1505,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (com.obnevio.paywall.dialog.AiPackPayWallController.INSTANCE.showSmartSummaryDialog(mActivity, getChildFragmentManager())) {
             return;
         }
-        if (Ba()) {
+        if (isInEditMode()) {
             requestSummary();
         } else {
             composer.setEditable(true, new RichTextComposerCe.OnEditableSetListener() {
@@ -1553,13 +1553,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void discardChangesAndExitEditMode() throws IOException {
         LOG.debug("discardChangesAndExitEditMode(): setRichTextFromNote" + ErrorReporter.getCallerInfo(5));
         try {
-            jc(null, false);
+            setRichTextFromNote(null, false);
         } finally {
             exitEditMode2();
         }
     }
 
-    public boolean Ba() {
+    public boolean isInEditMode() {
         return editMode;
     }
 
@@ -1584,7 +1584,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     @Override
     protected void onDecryptCancelled(EditText text) {
-        if (!Ba()) {
+        if (!isInEditMode()) {
             LOG.debug("onCancelDecryptDialog(): hide Keyboard");
             ActivityHelper.hideKeyboard(mActivity, text);
         }
@@ -1699,7 +1699,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     if (getTitleEdit().hasFocus()) {
                         getTitleEdit().clearFocus();
                     }
-                    if (Wa()) {
+                    if (isUserEditing()) {
                         LOG.debug("handleMenuItem(): Full screen off, Setting note back to view mode");
                         if (composer.isUno()) {
                             composer.requestEditable(false);
@@ -1761,7 +1761,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 composer.simplifyFormatting();
                 return true;
             case com.obnevio.lightnote.R.id.slideshow:
-                Sc(null, 0);
+                showSlideshow(null, 0);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -1806,8 +1806,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         MaterialSyncService.syncMaterials(app.theme.model.ThemeType.SHARING_WATER_MARK);
     }
 
-    public void Dd(Attachment attachment) {
-        Ed(attachment, true);
+    public void viewAttachment(Attachment attachment) {
+        viewAttachment(attachment, true);
     }
 
     protected void loadDraftThen(Runnable action) {
@@ -1833,12 +1833,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (enterEditMode && !editMode) {
             LOG.debug("startEditing(): entering edit mode");
             editMode = true;
-            if (Wa()) {
+            if (isUserEditing()) {
                 setEditState2();
             }
             refreshToolbarUnlessFinding();
         }
-        if (Wa()) {
+        if (isUserEditing()) {
             LOG.debug("startEditing(): mIsUserEditing is true, exiting method");
             if (draft != null) {
                 if (action != null) {
@@ -1924,7 +1924,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     @Override
     protected void acquireLockOnResume() {
-        if (Ba()) {
+        if (isInEditMode()) {
             LOG.debug("lock:onResume() in edit mode, lets try to lock");
             tryToAcquireLock2(false);
         } else {
@@ -1936,7 +1936,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (isCoEditing()) {
             return;
         }
-        if (Wa()) {
+        if (isUserEditing()) {
             m5();
         } else {
             mToolbar.setVisibility(View.VISIBLE);
@@ -1947,7 +1947,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * The slideshow: shows the given image, or without one the note's image at the index, in the
      * attachment viewer.
      */
-    protected void Sc(@Nullable Attachment start, int index) {
+    protected void showSlideshow(@Nullable Attachment start, int index) {
         Attachment image = start;
         if (image == null) {
             int position = 0;
@@ -1959,12 +1959,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
         }
         if (image != null) {
-            Ed(image, false);
+            viewAttachment(image, false);
         }
     }
 
-    public void Ed(Attachment attachment, boolean isClickOnNoteBlank) {
-        Fd(attachment, isClickOnNoteBlank, false);
+    public void viewAttachment(Attachment attachment, boolean isClickOnNoteBlank) {
+        viewAttachment(attachment, isClickOnNoteBlank, false);
     }
 
     /**
@@ -1972,7 +1972,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * when missing, and a failure there is only logged while the save still runs. After the save,
      * the guid is looked up among composer's resources so a content uri can be built from it.
      */
-    public void Fd(Attachment attachment, boolean isClickOnNoteBlank, boolean isSet) {
+    public void viewAttachment(Attachment attachment, boolean isClickOnNoteBlank, boolean isSet) {
         if (!com.evernote.ui.helper.NetworkUtils.isAccountUri(attachment.getUri())) {
             LOG.debug("viewAttachment(): save first before viewing attachment");
             if (draft == null) {
@@ -2259,7 +2259,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 break;
             case com.obnevio.lightnote.R.id.note_view_send:
                 item.setEnabled(true);
-                item.setVisible(!Ba());
+                item.setVisible(!isInEditMode());
                 item.setIcon(getSendIcon());
                 break;
             case com.obnevio.lightnote.R.id.note_view_share:
@@ -2442,7 +2442,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void updateShareMenuItem(MenuItem item, boolean isSend) {
         NotePermissions permissions = getNoteInfo();
         item.setEnabled(permissions == null || !permissions.noShare && (!isSend || !permissions.noEmail));
-        if (Ba()) {
+        if (isInEditMode()) {
             item.setVisible(false);
         } else if (isSend) {
             item.setVisible(getAccount().info().hasEmail());
@@ -2538,7 +2538,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 editSkittle.setSlidOut(false);
             }
         } else {
-            boolean inEditMode = Ba();
+            boolean inEditMode = isInEditMode();
             LOG.debug("updateEditSkittleAppearance(): in edit mode" + inEditMode);
             if (inEditMode) {
                 editSkittle.setSlidOut(true);
@@ -2693,7 +2693,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    public boolean Wa() {
+    public boolean isUserEditing() {
         return userEditing;
     }
 
@@ -2773,7 +2773,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (!isEditable) {
             return false;
         }
-        boolean isInEditMode = Ba();
+        boolean isInEditMode = isInEditMode();
         boolean isKeyboardOpen = mActivity.isSoftKeyboardVisible();
         boolean isNotRichText = !composer.isContentLoaded();
         LOG.debug("isRichTextToolbarEnabled(): " + isInEditMode + " / " + isKeyboardOpen + " / " + isNotRichText);
@@ -2842,10 +2842,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * CHECK.
      */
     public MaterialMenuDrawable.IconState getMenuIconState() {
-        boolean showExitEditState = mActivity.isSoftKeyboardVisible() || Wa();
+        boolean showExitEditState = mActivity.isSoftKeyboardVisible() || isUserEditing();
         boolean isNonRemindNote = hasUnsavedChanges() && !isSaving && !saveClicked;
         if (!showExitEditState && !isNonRemindNote) {
-            if (!Ba()) {
+            if (!isInEditMode()) {
                 EditText titleView = getTitleEdit();
                 if (titleView != null && titleView.hasFocus()) {
                     return MaterialMenuDrawable.IconState.CHECK;
@@ -2876,7 +2876,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
     }
 
-    protected void bd(boolean editClicked) {
+    protected void startWebViewStyleEditing(boolean editClicked) {
         ErrorReporter.reportError(new IllegalStateException("CE should never use WebViewStyle"));
         Tracker2.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L);
         ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.note_load_error, Toast.LENGTH_LONG);
@@ -3007,8 +3007,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         composer.verifyDirtyState(cleared -> logClearDirtyStatus(cleared));
     }
 
-    protected String ic(@Nullable Map<String, Attachment> pendingReplacements) throws IOException {
-        return jc(pendingReplacements, false);
+    protected String setRichTextFromNote(@Nullable Map<String, Attachment> pendingReplacements) throws IOException {
+        return setRichTextFromNote(pendingReplacements, false);
     }
 
     /** Whether find-in-note is open. */
@@ -3100,7 +3100,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         return rootView;
     }
 
-    protected String jc(@Nullable Map<String, Attachment> pendingReplacements, boolean editableOnly) throws IOException {
+    protected String setRichTextFromNote(@Nullable Map<String, Attachment> pendingReplacements, boolean editableOnly) throws IOException {
         setEditableState(editableOnly);
         LOG.debug("setRichTextFromNote(): " + pendingReplacements);
         String content;
@@ -3460,7 +3460,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * Reads NEW_NOTE_SKIP_VIEW_MODE on each call; without an intent the previous value stays.
      */
-    protected boolean nc() {
+    protected boolean shouldSkipViewMode() {
         if (mActivity != null && mActivity.getIntent() != null) {
             skipViewMode = mActivity.getIntent().getBooleanExtra("NEW_NOTE_SKIP_VIEW_MODE", false);
         }
@@ -3841,8 +3841,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         OptionalValue<Boolean> maybeChange = scrollTracker.onScroll(top, oldTop);
         if (maybeChange.isPresent()) {
             if ((mActivity == null || !mActivity.isSoftKeyboardVisible()) && isEditable()) {
-                if ((Wa() || isNewNote || maybeChange.get().booleanValue()) != editSkittle.isSlidOut()) {
-                    editSkittle.setSlidOut(Wa() || isNewNote || maybeChange.get().booleanValue() || findingInNote);
+                if ((isUserEditing() || isNewNote || maybeChange.get().booleanValue()) != editSkittle.isSlidOut()) {
+                    editSkittle.setSlidOut(isUserEditing() || isNewNote || maybeChange.get().booleanValue() || findingInNote);
                     scrollTracker.reset();
                 }
             }
@@ -3934,7 +3934,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 getTitleEdit().clearFocus();
             }
             startSave(false);
-            if (Wa()) {
+            if (isUserEditing()) {
                 LOG.debug("handleCustomSave(): Setting note back to view mode");
                 if (composer.isUno()) {
                     composer.requestEditable(false);
@@ -4753,11 +4753,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (TextUtils.equals(attachment.mMime, "application/vnd.evernote.ink")) {
           noteFragment.composer.editInk(attachment);
         } else if (MimeTypeUtil.isInlineViewable(attachment.mMime)) {
-          noteFragment.Fd(noteFragment.pendingAttachment, false, true);
+          noteFragment.viewAttachment(noteFragment.pendingAttachment, false, true);
         } else if (!attachment.isEncrypted() && MimeTypeUtil.isDocumentMime(null, noteFragment.pendingAttachment.mMime)) {
           noteFragment.openAttachment(noteFragment.pendingAttachment, false);
         } else {
-          noteFragment.Ed(noteFragment.pendingAttachment, false);
+          noteFragment.viewAttachment(noteFragment.pendingAttachment, false);
         }
         // The click is always reported as handled, including when it was ignored.
         return true;
@@ -4949,7 +4949,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             try {
               CeNoteFragment.LOG.debug("lock:handleNoteLockTimeout(): setRichTextFromNote");
               CeNoteFragment fragment = this$0.noteFragment;
-              fragment.jc(null, false);
+              fragment.setRichTextFromNote(null, false);
             } catch (IOException e) {
               CeNoteFragment.LOG.logError("lock:failed to exit edit mode", e);
             }

@@ -87,7 +87,7 @@ object MindMapLinkManager {
                     }
                     // Recorded after the everhub check, so links that were not opened are counted
                     // too.
-                    MindMapAnalytics.trackLinkOpened(fragment.Ba(), isNoteType(it), fragment.getNoteGuid())
+                    MindMapAnalytics.trackLinkOpened(fragment.isInEditMode(), isNoteType(it), fragment.getNoteGuid())
                 }
             }
         }.onFailure {

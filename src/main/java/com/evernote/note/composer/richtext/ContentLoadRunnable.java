@@ -50,7 +50,7 @@ class ContentLoadRunnable implements Runnable {
 
                 boolean reloadNote;
                 boolean forceEdit = composer.editor.activity.getIntent().hasExtra("force_edit");
-                boolean editMode = composer.editor.fragment.Ba();
+                boolean editMode = composer.editor.fragment.isInEditMode();
                 boolean haveSearch = composer.editor.selection != null;
                 log_ = RichTextComposerCe.LOG;
                 log_.logDebug("****** loadContent(): " + forceEdit + "/" + editMode + "/" + haveSearch + "/" + composer.editor.showKeyboardOnResume, null);
