@@ -16,9 +16,6 @@ object StringUtil2 {
     @JvmStatic
     fun concat4(vararg parts: Any?): String = concat(*parts)
 
-    @JvmStatic
-    fun l(first: Any?, second: Any?): String = concat(first, second)
-
     /** Appends the values to the builder and returns its whole text. */
     @JvmStatic
     fun join(builder: StringBuilder, vararg parts: Any?): String {

@@ -101,7 +101,7 @@ public class FullPageClipper extends ClipAttempt {
         // "https" URLs also start with "http" and stay as they are. An empty url is left
         // untouched.
         if (!TextUtils.isEmpty(url) && !url.startsWith("http")) {
-            url = StringUtil2.l("http://", url);
+            url = StringUtil2.concat("http://", url);
         }
         Context context = Evernote.getAppContext();
         try {
@@ -129,7 +129,7 @@ public class FullPageClipper extends ClipAttempt {
                             } catch (UnsupportedEncodingException e3) {
                                 throw new AssertionError("All Java implementations support UTF-8");
                             }
-                            parts[i] = StringUtil2.l(key, val);
+                            parts[i] = StringUtil2.concat(key, val);
                         }
                     }
                     String query = TextUtils.join("&", parts);
@@ -152,7 +152,7 @@ public class FullPageClipper extends ClipAttempt {
                             } catch (UnsupportedEncodingException e32) {
                                 throw new AssertionError("All Java implementations support UTF-8");
                             }
-                            parts[i] = StringUtil2.l(key, val);
+                            parts[i] = StringUtil2.concat(key, val);
                         }
                     }
                     String query = TextUtils.join("&", parts);

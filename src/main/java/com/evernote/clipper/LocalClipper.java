@@ -32,7 +32,7 @@ public class LocalClipper extends ClipAttempt {
 
     public static File getLocalFile(String localId) {
         // The path depends only on localId, so writeLocalClip and prepare() reach the same file.
-        return new File(new File(Evernote.getAppContext().getCacheDir(), "local-web-clipper"), StringUtil2.l(localId, ".html"));
+        return new File(new File(Evernote.getAppContext().getCacheDir(), "local-web-clipper"), StringUtil2.concat(localId, ".html"));
     }
 
     /**
