@@ -146,7 +146,7 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
         String html = null;
         AlipayCheckListener converter = null;
         try {
-            sourceText = ((CeNoteFragment) presenter.host).z();
+            sourceText = ((CeNoteFragment) presenter.host).readEnml();
             converter = new AlipayCheckListener();
         } catch (IOException e1) {
             e1.printStackTrace();

@@ -1599,7 +1599,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                return t9() || super.onOptionsItemSelected(item);
+                return handleCustomSave() || super.onOptionsItemSelected(item);
             case com.obnevio.lightnote.R.id.btn_save_n_continue:
                 startSave(false);
                 return true;
@@ -3439,7 +3439,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * When DeviceUtils.isTablet() is false, the launch intent is retargeted and started, and the fragment closes
      * with N3 after the clip begins.
      */
-    protected void n4(String source) {
+    protected void startFullPageClip(String source) {
         com.evernote.clipper.ClipAttempt clipRequest = new com.evernote.clipper.FullPageClipper(getAccount(), getNoteList().getSourceApp(0), getNoteList().getGuid(0),
                 isLinkedNote() ? getNoteList().getNotebookGuid(0) : null, com.evernote.clipper.ClipAttempt.ClipType.FULL_PAGE, getNoteList().getSourceUrl(0));
         com.evernote.clipper.ClipNoteHelper.updateContentClass(getAccount(), clipRequest, content.ContentClassUtil.INSTANCE.getWEB_CLIP_CONTENT_CLASS());
@@ -3872,7 +3872,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     /**
      * isDirty() decides between lock dialog 3428 and 3378.
      */
-    protected void r9() {
+    protected void handleAlreadyLocked() {
         new Thread() {
             @Override
             public void run() {
@@ -3923,7 +3923,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * hidden, the note saved, and an editing note returned to view mode. Otherwise skipViewMode is set and false
      * lets the parent handle the tap (back, which saves only an editable note).
      */
-    protected boolean t9() {
+    protected boolean handleCustomSave() {
         LOG.debug("handleCustomSave()");
         if (getMenuIconState() == MaterialMenuDrawable.IconState.CHECK && isEditable()) {
             onSaveClicked();
@@ -4052,7 +4052,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         richTextReady = ready;
     }
 
-    protected boolean w4() {
+    protected boolean isLongImagePreviewRunning() {
         screenshot.longshot.LongScreenshot task = longImagePreviewTask;
         return task != null && task.isRunning();
     }
@@ -4165,7 +4165,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         setEditState2();
     }
 
-    public String z() throws IOException {
+    public String readEnml() throws IOException {
         try (java.io.Reader reader = draft.openEnmlReader(false)) {
             return FileUtils.readAll(reader).toString();
         }
