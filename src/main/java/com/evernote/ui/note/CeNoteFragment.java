@@ -195,15 +195,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected boolean findingInNote;
     private boolean skipViewMode = false;
     /** Set when the note hands off to a note link or to the editor's dirty check. */
-    protected boolean e2;
+    protected boolean handedOff;
     /** Keeps the rich-text toolbar off while set. */
-    protected boolean h2;
+    protected boolean richTextToolbarDisabled;
     /** Starts the fragment's view transparent, to be faded in. */
-    protected boolean u3;
+    protected boolean fadeInOnCreate;
     /** Skips the read-only reasons and lets the status give its own message. */
-    protected boolean n3_3;
+    protected boolean skipReadOnlyReasons;
     /** Ids of the items the overflow screen last listed; undo tapped there brings up the floating undo bar. */
-    protected final java.util.Set<Integer> D4 = new java.util.HashSet<>();
+    protected final java.util.Set<Integer> overflowItemIds = new java.util.HashSet<>();
     /**
      * Pending flag for the auto-save. scheduleAutoSave reads it, and cancelAutoSave and this onExpired()
      * override reset it to false.
@@ -655,7 +655,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void showUndoRedoButtons() {
-        if (!D4.contains(com.obnevio.lightnote.R.id.undo_btn) && isUndoRedoAvailable()) {
+        if (!overflowItemIds.contains(com.obnevio.lightnote.R.id.undo_btn) && isUndoRedoAvailable()) {
             return;
         }
         undoButton.setEnabled(mToolbar.getMenu().findItem(com.obnevio.lightnote.R.id.undo_btn).isEnabled());
@@ -1298,14 +1298,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Message for the read-only skittle. When the content class is editable here (a plain note's,
-     * this editor's own, or a clip's with AI features on) and n3_3 is false, these
+     * this editor's own, or a clip's with AI features on) and skipReadOnlyReasons is false, these
      * checks run in order and the first match wins. Reaching the end reports an error and returns
      * unknown_error. Other content classes can't be edited.
      */
     @StringRes
     private int readOnlyReasonRes() {
         content.ContentClasses status = getContentClass();
-        if ((status.isEditable(getAccount().info().isAiEnabled()) || status == getEditorType()) && !n3_3) {
+        if ((status.isEditable(getAccount().info().isAiEnabled()) || status == getEditorType()) && !skipReadOnlyReasons) {
             if (getNoteInfo() != null && getNoteInfo().noUpdate) {
                 return com.obnevio.lightnote.R.string.note_readonly_ask_permission;
             }
@@ -1534,14 +1534,14 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Only a call with checkValidity set and a VALID result goes to the parent. Every other call
-     * sets e2, hands the callback to the composer's dirty check and returns an empty value, so the answer arrives only
+     * sets handedOff, hands the callback to the composer's dirty check and returns an empty value, so the answer arrives only
      * through the callback.
      */
     protected OptionalValue<Boolean> Ad(Callback<Boolean> callback, boolean checkValidity) {
         if (checkValidity) {
             return OptionalValue.of(hasUnsavedChanges());
         }
-        e2 = true;
+        handedOff = true;
         composer.verifyDirtyState(callback);
         return OptionalValue.empty();
     }
@@ -2765,7 +2765,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * The rich-text toolbar needs isEditable(), edit mode, composer.isContentLoaded() and h2 false. The keyboard state is
+     * The rich-text toolbar needs isEditable(), edit mode, composer.isContentLoaded() and richTextToolbarDisabled false. The keyboard state is
      * only logged.
      */
     public boolean isRichTextToolbarEnabled() {
@@ -2777,7 +2777,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         boolean isKeyboardOpen = mActivity.isSoftKeyboardVisible();
         boolean isNotRichText = !composer.isContentLoaded();
         LOG.debug("isRichTextToolbarEnabled(): " + isInEditMode + " / " + isKeyboardOpen + " / " + isNotRichText);
-        return isInEditMode && !isNotRichText && !h2;
+        return isInEditMode && !isNotRichText && !richTextToolbarDisabled;
     }
 
     /**
@@ -3234,7 +3234,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public void openNoteLink(Uri uri) {
         noteLinkOpened = true;
         reloadOnResume = false;
-        e2 = true;
+        handedOff = true;
         startActivityForResult(new Intent(Intent.ACTION_VIEW, uri, appContext, URIBrokerActivity.class), 120);
     }
 
@@ -3852,7 +3852,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (u3) {
+        if (fadeInOnCreate) {
             view.setAlpha(0.0F);
         }
     }
@@ -3954,7 +3954,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     ArrayList<RightDrawerCeMenuActivity.MenuItemState> buildMenuItemStates() {
         List<MenuItem> menuItems = ToolbarUtils.getMenuItems(mToolbar.getMenu());
         ArrayList<RightDrawerCeMenuActivity.MenuItemState> states = new ArrayList<>(menuItems.size());
-        D4.clear();
+        overflowItemIds.clear();
         for (MenuItem menuItem : menuItems) {
             RightDrawerCeMenuActivity.MenuItemState state = new RightDrawerCeMenuActivity.MenuItemState(menuItem);
             switch (menuItem.getItemId()) {
@@ -3994,7 +3994,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
             states.add(state);
             if (state.visible) {
-                D4.add(menuItem.getItemId());
+                overflowItemIds.add(menuItem.getItemId());
             }
         }
         return states;
