@@ -332,7 +332,7 @@ public class OcrManager implements OcrHandler {
             // login.
             @Override
             public void onQuotaFailed(int code) {
-                android.support.v4.media.b_2.o("getQuotaFail code=", code, log, null);
+                app.text.TrackingTextHelper.logDebugWithInt("getQuotaFail code=", code, log, null);
                 dismissProgress();
                 handleQuotaResult(code, imagePaths, single);
             }

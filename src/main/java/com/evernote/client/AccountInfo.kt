@@ -65,7 +65,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     private val uiSettingsPrefs: SharedPreferences
 
     init {
-        android.support.v4.media.b_2.o("creating new AccountInfo()::userId:", userId, LOG, null)
+        app.text.TrackingTextHelper.logDebugWithInt("creating new AccountInfo()::userId:", userId, LOG, null)
         // The id is part of every preference file name, so zero and negative ids are rejected.
         if (userId <= 0) {
             throw IllegalArgumentException("user id cannot be 0")

@@ -177,7 +177,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
      */
     @Override
     public Dialog buildDialog(int id) {
-        android.support.v4.media.b_2.o("buildDialog id=", id, log, null);
+        app.text.TrackingTextHelper.logDebugWithInt("buildDialog id=", id, log, null);
         switch(id) {
             case DLG_NOT_SUPPORTED:
                 return new ENAlertDialogBuilder(this)

@@ -357,11 +357,11 @@ public class NoteHeaderView extends NoteTagsBaseView {
           sharePrivilegeValid = (TextUtils.equals(data.getMemberships().get(0).getSharerUserId(), String.valueOf(Global.accountManager().getAccount().getUserId())));
         }
         if (sharedCallback != null) {
-          android.support.v4.media.b_2.o("###### fetchValidSharedPrivilegeList newSize = ", newSize, LOG, null);
+          app.text.TrackingTextHelper.logDebugWithInt("###### fetchValidSharedPrivilegeList newSize = ", newSize, LOG, null);
           // Requires the registered callback to be a NoteHeaderCallback, otherwise this cast
           // throws.
           NewNoteFragment noteFragment = ((NoteHeaderCallback) sharedCallback).fragment;
-          android.support.v4.media.b_2.o("##### setFetchValidSharedCallBack sharedCount ==== ", newSize,
+          app.text.TrackingTextHelper.logDebugWithInt("##### setFetchValidSharedCallBack sharedCount ==== ", newSize,
               NewNoteFragment.LOG, null);
           // The shared count refresh is posted to the fragment's handler 1 s later rather than run
           // inline.

@@ -836,7 +836,7 @@ public class PCodeManager {
           PCodeManager.this.preloadFlag;
 
       if (PromoUtil.debugMode) {
-        log.logInfo(android.support.v4.media.b_2.m("isPromoApplicable -", " prefix=").append(promoKey)
+        log.logInfo(app.text.TrackingTextHelper.newBuilder("isPromoApplicable -", " prefix=").append(promoKey)
             .append(" containsMCC=").append(containsMCC ? "YES" : "NO")
             .append(" containsMNC=").append(containsMNC ? "YES" : "NO")
             .append(" containsTAC=").append(containsTAC ? "YES" : "NO")

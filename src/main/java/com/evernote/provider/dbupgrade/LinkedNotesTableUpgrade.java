@@ -2,7 +2,7 @@ package com.evernote.provider.dbupgrade;
 
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.media.b_2;
+import app.text.TrackingTextHelper;
 import android.support.v4.media.session.e_2;
 
 import app.log.AppLogger;
@@ -421,7 +421,7 @@ public final class LinkedNotesTableUpgrade
             androidx.drawerlayout.widget.a_2.q(builder, "conflict_guid", " TEXT,", "state_mask", " INTEGER DEFAULT 0, ");
             // titleQuality defaults to -1 rather than 0, and migrateRows uses the same value for
             // copied rows.
-            b_2.p(builder, "titleQuality", " INTEGER DEFAULT ", -1, ",PRIMARY KEY (");
+            TrackingTextHelper.appendFour(builder, "titleQuality", " INTEGER DEFAULT ", -1, ",PRIMARY KEY (");
             database.execSQL(StringUtil2.join(builder, "guid", ",", "linked_notebook_guid", "));"));
             database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_linked_notebook_guid").toString());
             StringBuilder indexBuilder = new StringBuilder();
@@ -458,7 +458,7 @@ public final class LinkedNotesTableUpgrade
             androidx.drawerlayout.widget.a_2.q(builder, "note_share_key", " TEXT, ", "linked_notebook_guid", " VARCHAR(36) NOT NULL,");
             androidx.drawerlayout.widget.a_2.q(builder, "creator_id", " INTEGER NOT NULL DEFAULT 0, ", "last_editor_id", " INTEGER NOT NULL DEFAULT 0, ");
             androidx.drawerlayout.widget.a_2.q(builder, "conflict_guid", " TEXT,", "state_mask", " INTEGER DEFAULT 0, ");
-            b_2.p(builder, "titleQuality", " INTEGER DEFAULT ", -1, ",");
+            TrackingTextHelper.appendFour(builder, "titleQuality", " INTEGER DEFAULT ", -1, ",");
             androidx.drawerlayout.widget.a_2.q(builder, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (", "guid", ",");
             builder = androidx.databinding.a_2.j(androidx.drawerlayout.widget.a_2.j(builder, "linked_notebook_guid", "));", database, "DROP INDEX IF EXISTS "), "linked_notes_linked_notebook_guid", database, "CREATE INDEX IF NOT EXISTS ", "linked_notes_linked_notebook_guid");
             androidx.drawerlayout.widget.a_2.q(builder, " ON ", tableName, " (", "linked_notebook_guid");
@@ -495,7 +495,7 @@ public final class LinkedNotesTableUpgrade
             androidx.drawerlayout.widget.a_2.q(builder, "note_share_key", " TEXT, ", "linked_notebook_guid", " VARCHAR(36) NOT NULL,");
             androidx.drawerlayout.widget.a_2.q(builder, "creator_id", " INTEGER NOT NULL DEFAULT 0, ", "last_editor_id", " INTEGER NOT NULL DEFAULT 0, ");
             androidx.drawerlayout.widget.a_2.q(builder, "conflict_guid", " TEXT,", "state_mask", " INTEGER DEFAULT 0, ");
-            b_2.p(builder, "titleQuality", " INTEGER DEFAULT ", -1, ",");
+            TrackingTextHelper.appendFour(builder, "titleQuality", " INTEGER DEFAULT ", -1, ",");
             androidx.drawerlayout.widget.a_2.q(builder, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, ", "last_viewed", " INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (");
             database.execSQL(StringUtil2.join(builder, "guid", ",", "linked_notebook_guid", "));"));
             database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_linked_notebook_guid").toString());
@@ -542,7 +542,7 @@ public final class LinkedNotesTableUpgrade
             androidx.drawerlayout.widget.a_2.q(builder, "note_share_key", " TEXT, ", "linked_notebook_guid", " VARCHAR(36) NOT NULL,");
             androidx.drawerlayout.widget.a_2.q(builder, "creator_id", " INTEGER NOT NULL DEFAULT 0, ", "last_editor_id", " INTEGER NOT NULL DEFAULT 0, ");
             androidx.drawerlayout.widget.a_2.q(builder, "conflict_guid", " TEXT,", "state_mask", " INTEGER DEFAULT 0, ");
-            b_2.p(builder, "titleQuality", " INTEGER DEFAULT ", -1, ",");
+            TrackingTextHelper.appendFour(builder, "titleQuality", " INTEGER DEFAULT ", -1, ",");
             androidx.drawerlayout.widget.a_2.q(builder, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, ", "last_viewed", " INTEGER NOT NULL DEFAULT 0, ");
             androidx.drawerlayout.widget.a_2.q(builder, "string_group", " TEXT, ", "title_num_val", " NOT NULL DEFAULT 0, PRIMARY KEY (");
             // From this layout on no indices are built here; createIndices adds them after the
@@ -568,7 +568,7 @@ public final class LinkedNotesTableUpgrade
             androidx.drawerlayout.widget.a_2.q(builder, "note_share_key", " TEXT, ", "linked_notebook_guid", " VARCHAR(36) NOT NULL,");
             androidx.drawerlayout.widget.a_2.q(builder, "creator_id", " INTEGER NOT NULL DEFAULT 0, ", "last_editor_id", " INTEGER NOT NULL DEFAULT 0, ");
             androidx.drawerlayout.widget.a_2.q(builder, "conflict_guid", " TEXT,", "state_mask", " INTEGER DEFAULT 0, ");
-            b_2.p(builder, "titleQuality", " INTEGER DEFAULT ", -1, ",");
+            TrackingTextHelper.appendFour(builder, "titleQuality", " INTEGER DEFAULT ", -1, ",");
             androidx.drawerlayout.widget.a_2.q(builder, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, ", "last_viewed", " INTEGER NOT NULL DEFAULT 0, ");
             androidx.drawerlayout.widget.a_2.q(builder, "string_group", " TEXT, ", "title_num_val", " NOT NULL DEFAULT 0, ");
             androidx.drawerlayout.widget.a_2.q(builder, "was_moved", " INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (", "guid", ",");
@@ -598,7 +598,7 @@ public final class LinkedNotesTableUpgrade
             androidx.drawerlayout.widget.a_2.q(builder, "note_share_key", " TEXT, ", "linked_notebook_guid", " VARCHAR(36) NOT NULL,");
             androidx.drawerlayout.widget.a_2.q(builder, "creator_id", " INTEGER NOT NULL DEFAULT 0, ", "last_editor_id", " INTEGER NOT NULL DEFAULT 0, ");
             androidx.drawerlayout.widget.a_2.q(builder, "conflict_guid", " TEXT,", "state_mask", " INTEGER DEFAULT 0, ");
-            b_2.p(builder, "titleQuality", " INTEGER DEFAULT ", -1, ",");
+            TrackingTextHelper.appendFour(builder, "titleQuality", " INTEGER DEFAULT ", -1, ",");
             androidx.drawerlayout.widget.a_2.q(builder, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, ", "last_viewed", " INTEGER NOT NULL DEFAULT 0, ");
             androidx.drawerlayout.widget.a_2.q(builder, "string_group", " TEXT, ", "title_num_val", " NOT NULL DEFAULT 0, ");
             // highest_service_level is the only column added after 85 that allows NULL, and NULL

@@ -599,7 +599,7 @@ open class  GalleryFragment : EvernoteFragment() {
                             if (i <= 0 && activityIntent.hasExtra("EXTRA_START_URI")) {
                                 LOGGER.logDebug("initializeAdapter():: EXTRA_START_URI = " + activityIntent.getParcelableExtra<Parcelable>("EXTRA_START_URI"), null)
                                 position = adapter.getItemPosition(activityIntent.getParcelableExtra<Parcelable>("EXTRA_START_URI"))
-                                android.support.v4.media.b_2.o("initializeAdapter():: imagePosition from EXTRA_START_URI = ",
+                                app.text.TrackingTextHelper.logDebugWithInt("initializeAdapter():: imagePosition from EXTRA_START_URI = ",
                                         position, LOGGER, null)
                             }
                             // Out-of-range positions are ignored and the pager keeps its current

@@ -2127,7 +2127,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
         if(savedInstanceState == null && getIntent() != null)
         {
             int i = getIntent().getIntExtra("FRAGMENT_ID", 0);
-            android.support.v4.media.b_2.o("onCreate - fragmentId = ", i, LOG, null);
+            app.text.TrackingTextHelper.logDebugWithInt("onCreate - fragmentId = ", i, LOG, null);
             if(i != 0)
                 handleFragmentAction(null, getIntent(), 0, null);
             SnackbarUtils.showIfNeeded(this, getAccount(), (ViewGroup)getRootView());

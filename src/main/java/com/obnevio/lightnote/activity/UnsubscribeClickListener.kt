@@ -1,7 +1,7 @@
 package com.obnevio.lightnote.activity
 
 import android.content.DialogInterface
-import android.support.v4.media.b_2
+import app.text.TrackingTextHelper
 import com.obnevio.lightnote.util.LightNoteTracker
 
 class UnsubscribeClickListener(
@@ -13,7 +13,7 @@ class UnsubscribeClickListener(
      */
     override fun onClick(di: DialogInterface?, p1: Int) {
         LightNoteTracker.track {
-            b_2.n(this, "\$receiver", "payment_history", "show_unsubscribe")
+            TrackingTextHelper.setCategoryAndAction(this, "\$receiver", "payment_history", "show_unsubscribe")
             setLabel(activity.offerCode ?: " ")
             setType("show")
         }

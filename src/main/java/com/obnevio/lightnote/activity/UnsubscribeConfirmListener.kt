@@ -1,7 +1,7 @@
 package com.obnevio.lightnote.activity
 
 import android.content.DialogInterface
-import android.support.v4.media.b_2
+import app.text.TrackingTextHelper
 import com.obnevio.lightnote.util.LightNoteTracker
 
 class UnsubscribeConfirmListener(
@@ -11,7 +11,7 @@ class UnsubscribeConfirmListener(
         // The event is logged before unsubscribe starts and is labelled with the offer code, or a
         // single space.
         LightNoteTracker.track {
-            b_2.n(this, "\$receiver", "payment_history", "click_ok")
+            TrackingTextHelper.setCategoryAndAction(this, "\$receiver", "payment_history", "click_ok")
             setLabel(activity.offerCode ?: " ")
             setType("click")
         }

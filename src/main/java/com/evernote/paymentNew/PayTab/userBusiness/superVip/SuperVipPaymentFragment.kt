@@ -241,7 +241,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentListener {
             override fun onFailure(statusCode: Int, errorMessage: String?) {
                 val logger = EvernoteFragment.LOG
                 val builder = StringBuilder()
-                android.support.v4.media.b_2.p(
+                app.text.TrackingTextHelper.appendFour(
                     builder, "TAG_PAYMENT",
                     " loadDisplayData failed！statusCode =======", statusCode, "   error =======  "
                 )

@@ -1,4 +1,4 @@
-package android.support.v4.media;
+package app.text;
 
 import app.log.AppLogger;
 
@@ -10,27 +10,27 @@ import kotlin.jvm.internal.Intrinsics;
  * Shared helpers that the shrinker moved out of the app's classes (string building, logging,
  * tracking fields).
  */
-public final class b_2 {
+public final class TrackingTextHelper {
 
-    private b_2() {
+    private TrackingTextHelper() {
     }
 
-    public static StringBuilder m(String a, String b) {
+    public static StringBuilder newBuilder(String a, String b) {
         return new StringBuilder().append(a).append(b);
     }
 
     /** Sets a tracking event's category and action; receiverName names the builder in the null check. */
-    public static void n(LightNoteTrackParam.Builder builder, String receiverName, String category, String action) {
+    public static void setCategoryAndAction(LightNoteTrackParam.Builder builder, String receiverName, String category, String action) {
         Intrinsics.checkNotNullParameter(builder, receiverName);
         builder.setCategory(category);
         builder.setAction(action);
     }
 
-    public static void o(String a, int b, AppLogger logger, Throwable t) {
+    public static void logDebugWithInt(String a, int b, AppLogger logger, Throwable t) {
         logger.logDebug(new StringBuilder().append(a).append(b).toString(), t);
     }
 
-    public static void p(StringBuilder sb, Object a, Object b, int c, Object d) {
+    public static void appendFour(StringBuilder sb, Object a, Object b, int c, Object d) {
         sb.append(a).append(b).append(c).append(d);
     }
 }
