@@ -355,7 +355,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
         if (cachedUsername == null) {
             cachedUsername = prefs.getString("username", null)
             val log = LOG
-            android.support.v4.media.session.e_2.m(StringBuilder("getUsername()::").append(cachedUsername).append(" / "),
+            app.text.IntTextHelper.appendIntAndLogDebug(StringBuilder("getUsername()::").append(cachedUsername).append(" / "),
                     accountType, log, null)
         }
         return cachedUsername
@@ -902,7 +902,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     override fun setUsername(username: String?, apply: Boolean) {
         cachedUsername = username
         val log = LOG
-        android.support.v4.media.session.e_2.m(StringBuilder("setUsername(): ").append(username).append(" / "),
+        app.text.IntTextHelper.appendIntAndLogDebug(StringBuilder("setUsername(): ").append(username).append(" / "),
                 accountType, log, null)
         editor.putString("username", username)
         if (apply) editor.apply()

@@ -36,7 +36,7 @@ public class BusinessSession extends LinkedNotebookClient {
     public BusinessSession(Context context, int num, EvernoteSession session) throws ParameterException, TException, NoteSpec, IdentifierException, VersionChecker.UnsupportedClientVersionException {
         super(context, null, session);
         mBusinessId = num;
-        android.support.v4.media.session.e_2.m(new StringBuilder("new BusinessSession::mBusinessId="), mBusinessId, LOGGER, null);
+        app.text.IntTextHelper.appendIntAndLogDebug(new StringBuilder("new BusinessSession::mBusinessId="), mBusinessId, LOGGER, null);
     }
 
     public NoteList createNotebookInBusiness(NoteList noteList) throws TException, IdentifierException, ParameterException, NoteSpec {
@@ -223,7 +223,7 @@ public class BusinessSession extends LinkedNotebookClient {
 
     @Override
     public void refreshAuthentication() throws ParameterException, NoteSpec, TException, IdentifierException {
-        android.support.v4.media.session.e_2.m(new StringBuilder("refreshAuthentication()::mBusinessId="), this.mBusinessId, LOGGER, null);
+        app.text.IntTextHelper.appendIntAndLogDebug(new StringBuilder("refreshAuthentication()::mBusinessId="), this.mBusinessId, LOGGER, null);
         try {
             synchronized (this.mUserStoreLock) {
                 // The refresh is made with the parent session's token, not this session's business

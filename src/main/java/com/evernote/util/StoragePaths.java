@@ -57,7 +57,7 @@ public class StoragePaths implements StoragePathResolver {
     @Override // com.evernote.util.StoragePathResolver
     public String getTypeDir(int uid) throws FileNotFoundException {
         // A uid of 0 or less maps to the shared "/Temp" directory under the root.
-        String path = new StringBuilder().append(getRootDir()).append(uid > 0 ? android.support.v4.media.session.e_2.i("/Temp/users/", uid) : "/Temp").toString();
+        String path = new StringBuilder().append(getRootDir()).append(uid > 0 ? app.text.IntTextHelper.concatInt("/Temp/users/", uid) : "/Temp").toString();
         File file = new File(path);
         if (!file.isDirectory()) {
             LOG.logInfo("Making Evernote directory " + file, null);

@@ -3,7 +3,7 @@ package com.evernote.provider.dbupgrade;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import app.text.TrackingTextHelper;
-import android.support.v4.media.session.e_2;
+import app.text.IntTextHelper;
 
 import app.log.AppLogger;
 import app.text.CommonUtils;
@@ -275,7 +275,7 @@ public final class LinkedNotesTableUpgrade
             // Only 134 gets past this check. A later version throws here even though createTable
             // accepts it, and by then upgrade has already built linked_notes_new.
             if (version != 134) {
-                throw new RuntimeException(e_2.i("Please write the upgrade routine for version:", version));
+                throw new RuntimeException(IntTextHelper.concatInt("Please write the upgrade routine for version:", version));
             }
 
             // The new column highest_service_level is filled with NULL, which is its declared
@@ -577,7 +577,7 @@ public final class LinkedNotesTableUpgrade
             // Versions that no earlier branch matched and that are below 134, such as 90 or 120,
             // throw. Version 140 passes and builds the 134 layout.
             if (version < 134) {
-                throw new RuntimeException(e_2.i("Please write the upgrade routine for version:", version));
+                throw new RuntimeException(IntTextHelper.concatInt("Please write the upgrade routine for version:", version));
             }
 
             builder = androidx.appcompat.view.a_2.k("CREATE TABLE IF NOT EXISTS ", tableName, " (", "guid", " VARCHAR(36),");

@@ -20,7 +20,7 @@ import android.os.Bundle
 import android.os.Environment
 import android.os.Parcelable
 import android.provider.MediaStore
-import android.support.v4.media.session.e_2
+import app.text.IntTextHelper
 import android.text.TextUtils
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -591,7 +591,7 @@ open class  GalleryFragment : EvernoteFragment() {
                             if (viewPager.adapter == null) {
                                 viewPager.setAdapter(adapter)
                             }
-                            e_2.m(StringBuilder("initializeAdapter():: imagePosition = "), i, LOGGER, null)
+                            IntTextHelper.appendIntAndLogDebug(StringBuilder("initializeAdapter():: imagePosition = "), i, LOGGER, null)
                             var position = i
                             // EXTRA_START_URI is consulted only when the position is missing (-1)
                             // or 0. An explicit position of 0 therefore also yields to the start

@@ -15,7 +15,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.media.session.e_2;
+import app.text.IntTextHelper;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.ActionMode;
@@ -348,7 +348,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
             newChild = createContainerLayout(parent, null, ++topContainerNum);
             parent.addView(newChild, -1, -1);
         }
-        e_2.m(new StringBuilder("slideLeft(): mTopContainerNum ").append(topContainerNum - 1).append(" -> "), topContainerNum, LOG, null);
+        IntTextHelper.appendIntAndLogDebug(new StringBuilder("slideLeft(): mTopContainerNum ").append(topContainerNum - 1).append(" -> "), topContainerNum, LOG, null);
         mMainFragment.setIsMainFragment(false);
         mMainFragment = fragment_;
         if(rightFragment != null)

@@ -1,6 +1,6 @@
 package com.evernote.note.composer.richtext;
 
-import android.support.v4.media.session.e_2;
+import app.text.IntTextHelper;
 import com.evernote.note.composer.richtext.Views.ResourceViewGroup;
 import app.text.CommonUtils;
 
@@ -20,7 +20,7 @@ class ScrollRestoreTask implements Runnable {
     @Override
     public void run() {
         this.composer.counter = this.composer.scrollViewToTop(this.group.getRootView(), true);
-        e_2.m(CommonUtils.newStringBuilder("scrollPosition="), this.composer.counter, RichTextComposerNative.logger, null);
+        IntTextHelper.appendIntAndLogDebug(CommonUtils.newStringBuilder("scrollPosition="), this.composer.counter, RichTextComposerNative.logger, null);
         // Open the editor once scrolling has settled, otherwise check again later.
         if (this.composer.counter == 0) {
             this.composer.startInkEditor(this.group);
