@@ -23,7 +23,7 @@ public class UrlHandler {
       logger.logDebug("handleUrl - url contains sync query param so starting a sync and stripping query param out of url", null);
       // The sync request gets the url before the sync parameter is stripped. Every later step sees
       // the stripped url.
-      SyncService.requestSync(activity, null, androidx.appcompat.app.a_2.r(flags) + ":" + url);
+      SyncService.requestSync(activity, null, app.text.ValueTextHelper.syncReasonText(flags) + ":" + url);
       url = UrlUtil.removeQueryParamsFromUrl(url, "sync");
     }
 

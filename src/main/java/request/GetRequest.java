@@ -37,7 +37,7 @@ public class GetRequest extends RequestBuilder<GetRequest> {
                 if(seperator.equals("?") && url.toString().contains(seperator)) {
                     seperator = "&";
                 }
-                androidx.appcompat.app.a_2.p(url, seperator, key, "=");
+                app.text.ValueTextHelper.appendThree(url, seperator, key, "=");
                 // Values are URL encoded. A null value is sent as an empty value.
                 Object value = queryParams.get(key);
                 url.append(value == null ? "" : Uri.encode(String.valueOf(value)));

@@ -53,7 +53,7 @@ public class SearchTerm {
         } else if (this.negated) {
             androidx.drawerlayout.widget.a_2.q(sb2, "select ", "note_guid", " from ", "search_index");
             androidx.drawerlayout.widget.a_2.q(sb2, " where ", "note_guid", " NOT IN (select ", "note_guid");
-            androidx.appcompat.app.a_2.p(sb2, " from ", "search_index", " where keywords match '");
+            app.text.ValueTextHelper.appendThree(sb2, " from ", "search_index", " where keywords match '");
             // Doubling single quotes keeps the keyword inside the SQL string literal, e.g. it's
             // becomes it''s.
             sb2.append(this.keyword.replace("'", "''"));

@@ -262,7 +262,7 @@ public class NoteInfoFragment extends EvernoteFragment {
                 AppLogger.log("###### isRteNote contentClass----" + contentClass);
                 isRteNote = contentClass != null && TextUtils.equals(contentClass, ContentClasses.RTE.getValue());
             } catch (Exception e) {
-                AppLogger.log(androidx.appcompat.app.a_2.g(e, new StringBuilder("###### isRteNote e ----")));
+                AppLogger.log(app.text.ValueTextHelper.appendThrowable(e, new StringBuilder("###### isRteNote e ----")));
                 isRteNote = false;
             }
             if (!isRteNote) {

@@ -943,11 +943,11 @@ public class PCodeManager {
 
   public String getOemUserAgent() {
     StringBuilder stringBuilder = CommonUtils.newStringBuilder("b/");
-    androidx.appcompat.app.a_2.p(stringBuilder, this.mnc, "; ", "a/");
-    androidx.appcompat.app.a_2.p(stringBuilder, this.mcc, "; ", "i/");
-    androidx.appcompat.app.a_2.p(stringBuilder, this.modelHash, "; ", "c/");
-    androidx.appcompat.app.a_2.p(stringBuilder, this.tacHash, "; ", "device_id/");
-    androidx.appcompat.app.a_2.p(stringBuilder, this.deviceId, "; ", "preload/");
+    app.text.ValueTextHelper.appendThree(stringBuilder, this.mnc, "; ", "a/");
+    app.text.ValueTextHelper.appendThree(stringBuilder, this.mcc, "; ", "i/");
+    app.text.ValueTextHelper.appendThree(stringBuilder, this.modelHash, "; ", "c/");
+    app.text.ValueTextHelper.appendThree(stringBuilder, this.tacHash, "; ", "device_id/");
+    app.text.ValueTextHelper.appendThree(stringBuilder, this.deviceId, "; ", "preload/");
     stringBuilder.append(this.preloadFlag);
     if (PromoUtil.debugMode) {
       log.logInfo(CommonUtils.newStringBuilder("getOEMUserAgent - returning: ").append(stringBuilder.toString()).toString(), null);

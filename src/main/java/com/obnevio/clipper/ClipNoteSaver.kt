@@ -2,7 +2,7 @@ package com.obnevio.clipper
 
 import android.content.Context
 import android.net.Uri
-import androidx.appcompat.app.a_2
+import app.text.ValueTextHelper
 import app.note.Note
 import com.evernote.Evernote
 import com.evernote.android.edam.note.repair.EnmlValidator
@@ -105,7 +105,7 @@ class ClipNoteSaver(
             var state = 0
 
             try {
-                state = a_2.u(it)
+                state = ValueTextHelper.clipStateOf(it)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -268,7 +268,7 @@ class ClipNoteSaver(
                     AccountPrefs.putString(
                         mContext,
                         guid,
-                        a_2.q(newState)
+                        ValueTextHelper.clipStateName(newState)
                     )
 
                     ClipNoteHelper.updateContentClass(
@@ -409,7 +409,7 @@ class ClipNoteSaver(
 
         val state = clipState
         if (Logger.instance.isLoggable(4, null)) {
-            Logger.instance.log(4, null, null, "current state is ${if (state != 0) a_2.q(state) else null}")
+            Logger.instance.log(4, null, null, "current state is ${if (state != 0) ValueTextHelper.clipStateName(state) else null}")
         }
         // Only state 1 asks for an abstract. State 0 (nothing stored) and state 2 do not.
         val genAbstract = state == 1

@@ -13,7 +13,7 @@ public final class CollectSwitchMaps {
     public static final int[] collectStateMap;
 
     static {
-        activityModeMap = new int[androidx.appcompat.app.a_2.a().length];
+        activityModeMap = new int[app.text.ValueTextHelper.collectActivityModes().length];
         activityModeMap[EngineFlags.indexOf(1)] = 1;
         activityModeMap[EngineFlags.indexOf(2)] = 2;
         collectStateMap = new int[CollectState.values().length];

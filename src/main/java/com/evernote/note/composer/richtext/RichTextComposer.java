@@ -896,10 +896,10 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
 
             if (listStartIndex == index) {
                 if ("NumBulletViewGroup".equals(rvg.getViewType())) {
-                    androidx.appcompat.app.a_2.p(sb, "<", "ol", ">");
+                    app.text.ValueTextHelper.appendThree(sb, "<", "ol", ">");
                     isListTypeOL = true;
                 } else if ("BulletViewGroup".equals(rvg.getViewType())) {
-                    androidx.appcompat.app.a_2.p(sb, "<", "ul", ">");
+                    app.text.ValueTextHelper.appendThree(sb, "<", "ul", ">");
                     isListTypeUL = true;
                 }
                 // With reset, indents are measured from 0; a nested call measures them from its
@@ -940,9 +940,9 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                     index--;       // will be incremented by for loop
                 } else if (indentCurrent >= indentStart) {
                     if (isListItemOpen) {
-                        androidx.appcompat.app.a_2.p(sb, "</", "li", ">");
+                        app.text.ValueTextHelper.appendThree(sb, "</", "li", ">");
                     }
-                    androidx.appcompat.app.a_2.p(sb, "<", "li", ">");
+                    app.text.ValueTextHelper.appendThree(sb, "<", "li", ">");
                     rvg.appendDebugInfo(false, sb);
 
                     isListItemOpen = true;
@@ -956,13 +956,13 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         }
 
         if (isListItemOpen) {
-            androidx.appcompat.app.a_2.p(sb, "</", "li", ">");
+            app.text.ValueTextHelper.appendThree(sb, "</", "li", ">");
         }
 
         if (isListTypeUL) {
-            androidx.appcompat.app.a_2.p(sb, "</", "ul", ">");
+            app.text.ValueTextHelper.appendThree(sb, "</", "ul", ">");
         } else if (isListTypeOL) {
-            androidx.appcompat.app.a_2.p(sb, "</", "ol", ">");
+            app.text.ValueTextHelper.appendThree(sb, "</", "ol", ">");
         }
 
         return index;
