@@ -43,7 +43,7 @@ public class UrlHandler {
         case 2:
         case 3:
         case 4:
-          logger.logDebug(new StringBuilder("handleUrl - unsupported action passed = ").append(androidx.appcompat.graphics.drawable.a_2.u(action)).toString(), null);
+          logger.logDebug(new StringBuilder("handleUrl - unsupported action passed = ").append(com.evernote.util.EditionHelper.linkActionName(action)).toString(), null);
           break;
 
         default:

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import androidx.appcompat.graphics.drawable.a_2;
+import com.evernote.util.EditionHelper;
 
 import app.remoteconfig.ConfigManager;
 
@@ -52,13 +52,13 @@ public class ShareManager {
    * All three checks must pass. A missing config key counts as false.
    */
   public boolean isStopSharingEnabled() {
-    return a_2.s()
+    return EditionHelper.isChinaEdition()
             && ConfigManager.getInstance().getValue("stopSharingEnabled", Boolean.FALSE)
             && !Global.accountManager().getAccount().isRestricted();
   }
 
   public boolean isPublicShareEnabled() {
-    return a_2.s()
+    return EditionHelper.isChinaEdition()
             && ConfigManager.getInstance().getValue("publicShareEnabled", Boolean.FALSE)
             && !Global.accountManager().getAccount().isRestricted();
   }

@@ -625,7 +625,7 @@ public class OcrManager implements OcrHandler {
         }
 
         if ("com.evernote.widget.action.WIDGET_OCR".equals(intent.getAction())
-                && androidx.appcompat.graphics.drawable.a_2.s()) {
+                && com.evernote.util.EditionHelper.isChinaEdition()) {
             widgetNotebookGuid = intent.getStringExtra("NOTEBOOK_GUID");
             OcrManager.getInstance().setCallback(null);
             OcrManager.getInstance().launchMultishotCamera(activity, null, false);

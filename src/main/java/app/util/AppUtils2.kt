@@ -18,7 +18,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.view.inputmethod.InputMethodManager
 import android.webkit.MimeTypeMap
-import androidx.appcompat.graphics.drawable.a_2
+import com.evernote.util.EditionHelper
 import app.remoteconfig.ConfigManager
 import app.di.error.DefinitionOverrideException
 import app.di.ext.ClassNames
@@ -360,14 +360,14 @@ object AppUtils2 {
         // The cursor must already be on a row. Only an is_dirty value of exactly 1 counts as
         // dirty.
         val guid: String = cursor.getString(cursor.getColumnIndex("guid"))
-        val contactId = a_2.i(cursor, "contact_id")
+        val contactId = EditionHelper.getIntColumn(cursor, "contact_id")
         val name = cursor.getString(cursor.getColumnIndex("name"))
         val backingNotebookGuid = cursor.getString(cursor.getColumnIndex("backing_notebook_guid"))
         val serviceCreated: Long = cursor.getLong(cursor.getColumnIndex("service_created"))
         val serviceUpdated: Long = cursor.getLong(cursor.getColumnIndex("service_updated"))
-        val userId = a_2.i(cursor, "user_id")
+        val userId = EditionHelper.getIntColumn(cursor, "user_id")
         val usn = cursor.getInt(cursor.getColumnIndex("usn"))
-        val sharingUpdateCounter = a_2.i(cursor, "sharing_update_counter")
+        val sharingUpdateCounter = EditionHelper.getIntColumn(cursor, "sharing_update_counter")
         val workspaceRestrictions =
             WorkspaceRestrictions.fromFlags(cursor.getInt(cursor.getColumnIndex("workspace_restrictions")))
         val notebookRestrictions =

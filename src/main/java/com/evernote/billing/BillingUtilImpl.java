@@ -443,7 +443,7 @@ public class BillingUtilImpl extends BillingUtil
             @Override
             public Map<String, Price> call() throws Exception
             {
-                boolean isPopulateProSku = androidx.appcompat.graphics.drawable.a_2.s();
+                boolean isPopulateProSku = com.evernote.util.EditionHelper.isChinaEdition();
                 // mainSkus is the shorter list used if the full request cannot be made.
                 final String[] mainSkus = isPopulateProSku ? InternalSKUs.MAIN_SKUS_WITH_PRO : InternalSKUs.MAIN_SKUS;
                 fetchWebSkuToPriceMapInternal(InternalSKUs.ALL_SKUS, mainSkus);

@@ -99,11 +99,11 @@ public class EvernoteSession extends AbstractSyncSession {
      * entry.
      */
     public static String getConsumerKey() {
-        return androidx.appcompat.graphics.drawable.a_2.s() ? SESSION_CONFIG.OBNEVIO.consumerKey : SESSION_CONFIG.EVERNOTE.consumerKey;
+        return com.evernote.util.EditionHelper.isChinaEdition() ? SESSION_CONFIG.OBNEVIO.consumerKey : SESSION_CONFIG.EVERNOTE.consumerKey;
     }
 
     public static String getConsumerSecret() {
-        return androidx.appcompat.graphics.drawable.a_2.s() ? SESSION_CONFIG.OBNEVIO.consumerSecret : SESSION_CONFIG.EVERNOTE.consumerSecret;
+        return com.evernote.util.EditionHelper.isChinaEdition() ? SESSION_CONFIG.OBNEVIO.consumerSecret : SESSION_CONFIG.EVERNOTE.consumerSecret;
     }
 
     /**

@@ -220,7 +220,7 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
         ): Boolean {
             // When this check passes, the AI pack container opens on the top activity instead of
             // this dialog.
-            if (androidx.appcompat.graphics.drawable.a_2.s()) {
+            if (com.evernote.util.EditionHelper.isChinaEdition()) {
                 AiPackPayWallController.openAiPackContainer(Global.visibility().getCurrentActivity())
             } else {
                 val intentBuilder = IntentBuilder(UpsellDialogActivity::class.java)

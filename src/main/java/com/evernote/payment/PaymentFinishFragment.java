@@ -103,7 +103,7 @@ public class PaymentFinishFragment extends EvernoteFragment {
             LinearLayout bindPhoneContainer = (LinearLayout) view.findViewById(R.id.payment_success_binding_container);
             bindPhoneContainer.setBackgroundColor(themeColor);
             // The bind-phone prompt needs an empty phone number and the second check to pass.
-            boolean shouldShowPhoneBindPrompt = TextHighlightUtil.isEmpty(getAccount().getInfo().getUserBoundMobile()) && androidx.appcompat.graphics.drawable.a_2.s();
+            boolean shouldShowPhoneBindPrompt = TextHighlightUtil.isEmpty(getAccount().getInfo().getUserBoundMobile()) && com.evernote.util.EditionHelper.isChinaEdition();
             bindPhoneContainer.setVisibility(shouldShowPhoneBindPrompt ? View.VISIBLE : View.GONE);
             // The tracking label records whether the prompt was shown.
             String phonePromptEvent = shouldShowPhoneBindPrompt ? "without_phone_number" : "with_phone_number";

@@ -1,7 +1,7 @@
 package com.evernote.provider
 
 import android.database.Cursor
-import androidx.appcompat.graphics.drawable.a_2
+import com.evernote.util.EditionHelper
 import converter.CursorConverter
 import app.remote.notebook.RemoteNotebook
 import com.evernote.ui.notebook.NotebookQueries
@@ -14,15 +14,15 @@ internal class NoteRowConverter(
 ) : CursorConverter<Any?> {
 
     override fun convert(cursor: Cursor): RemoteNotebook {
-        val remoteSource = a_2.i(cursor, "remote_source")
+        val remoteSource = EditionHelper.getIntColumn(cursor, "remote_source")
         val guid = cursor.getString(cursor.getColumnIndex("guid"))
         val notebookGuid = cursor.getString(cursor.getColumnIndex("notebook_guid"))
         val shareName = cursor.getString(cursor.getColumnIndex("share_name"))
         val stack = cursor.getString(cursor.getColumnIndex("stack"))
-        val usn = a_2.i(cursor, "usn")
-        val notebookUsn = a_2.i(cursor, "notebook_usn")
+        val usn = EditionHelper.getIntColumn(cursor, "usn")
+        val notebookUsn = EditionHelper.getIntColumn(cursor, "notebook_usn")
         val shareKey = cursor.getString(cursor.getColumnIndex("share_key"))
-        val permissions = a_2.i(cursor, "permissions")
+        val permissions = EditionHelper.getIntColumn(cursor, "permissions")
         return RemoteNotebook(
                 guid = guid,
                 usn = usn,

@@ -138,7 +138,7 @@ public class TierFeatures {
 
         // This flag gates OCR, task, pen/scan and more-cooperation-space entries in every paid
         // tier, so all of those appear or vanish together.
-        boolean canShowOCRSetting = androidx.appcompat.graphics.drawable.a_2.s();
+        boolean canShowOCRSetting = com.evernote.util.EditionHelper.isChinaEdition();
         // Defaults to true when the key is absent, which gives basic the short list: device, quota
         // and template only.
         boolean simplifyTierPrivilege = ConfigManager.getInstance().getValue(simplifyTierPrivilegeKey, Boolean.TRUE);

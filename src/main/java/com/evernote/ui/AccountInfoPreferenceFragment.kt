@@ -70,7 +70,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
         override fun onPreferenceClick(pref: Preference): Boolean {
             when (pref.key) {
                 "ServiceLevel" -> {
-                    if (androidx.appcompat.graphics.drawable.a_2.s()) {
+                    if (com.evernote.util.EditionHelper.isChinaEdition()) {
                         startActivity(NewTierCarouselActivity.createIntent(account, preferenceActivity, NewTierCarouselActivity::class.java, true, ServiceLevel.PREMIUM, "pro_settings_account", null, null, false, false, null))
                     } else {
                         startActivity(TierCarouselActivity.createIntent(account, preferenceActivity, true, ServiceLevel.PREMIUM, "perm_settings_account"))
@@ -328,7 +328,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
         CountryLoaderThread(this).start()
 
         val wechatPref = findPreference("Wechat")
-        if (!androidx.appcompat.graphics.drawable.a_2.s()) {
+        if (!com.evernote.util.EditionHelper.isChinaEdition()) {
             removeFromCategory(wechatPref)
         } else {
             wechatPref.setTitle(R.string.wechat_bind_status_title)

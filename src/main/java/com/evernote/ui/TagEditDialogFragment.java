@@ -586,7 +586,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment
         smartTagWrapper = (LinearLayout) parent.findViewById(R.id.smart_tag_wrapper);
         // The smart-tag section needs both the argument flag and this further check. Otherwise it
         // stays hidden and smartTagBubbleField stays null.
-        if (hasSmartTagFeature && androidx.appcompat.graphics.drawable.a_2.s()) {
+        if (hasSmartTagFeature && com.evernote.util.EditionHelper.isChinaEdition()) {
             smartTagWrapper.setVisibility(View.VISIBLE);
             smartTagBubbleField = (BubbleField<String>) parent.findViewById(R.id.smart_bubble_field);
             smartTagPaywallContainer = (LinearLayout) parent.findViewById(R.id.smart_tag_paywall_container);

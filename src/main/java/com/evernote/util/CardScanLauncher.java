@@ -59,7 +59,7 @@ public class CardScanLauncher implements ActivityNavigator
     }
 
     public boolean canScanBusinessCards() {
-        return AppComponents.accountManager().isLoggedIn() && androidx.appcompat.graphics.drawable.a_2.s();
+        return AppComponents.accountManager().isLoggedIn() && com.evernote.util.EditionHelper.isChinaEdition();
     }
 
     public void startNewNote(@NonNull Activity activity, @Nullable Bundle args) {

@@ -160,7 +160,7 @@ open class FeatureAvailability(context: Context, config: AppSettings): FeatureFl
             // When s() is false only the restriction flag decides. When it is true, AI-enabled
             // accounts, or those whose aiLevel is above BASIC, pass even when restricted.
             FeatureFlags.Feature.CONTEXT -> Global.accountManager().account.info().isFeatureRestricted().let { restricted ->
-                    if (androidx.appcompat.graphics.drawable.a_2.s()) {
+                    if (com.evernote.util.EditionHelper.isChinaEdition()) {
                         val info = Global.accountManager().account.info()
                         val userLevel = if (!info.isAiEnabled()) {
                             val minRequiredServiceLevel = Global.accountManager().account.info().aiLevel

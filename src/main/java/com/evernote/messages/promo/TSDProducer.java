@@ -683,7 +683,7 @@ public class TSDProducer extends PromotionsProducer {
             final Callback callback = new Callback() {};
 
             // The intent and callback are set only on this path, just before returning true.
-            mIntent = androidx.appcompat.graphics.drawable.a_2.s() ?
+            mIntent = com.evernote.util.EditionHelper.isChinaEdition() ?
                 NewTierCarouselActivity.createTsdIntent(app, launchTiming, resolvedVariation, targeting, offerCode) :
                 TierCarouselActivity.createTsdIntent(app, launchTiming, resolvedVariation, targeting, offerCode);
             mCallback = callback;

@@ -314,7 +314,7 @@ open class  GalleryFragment : EvernoteFragment() {
             // from "note_guid" rather than "guid".
             if (note_type == 2) {
                 val guid = intent.getStringExtra("note_guid")
-                androidx.appcompat.view.a_2.o(androidx.appcompat.graphics.drawable.a_2.n("handleSyncEvent():: guid = ",
+                androidx.appcompat.view.a_2.o(com.evernote.util.EditionHelper.newBuilderOfThree("handleSyncEvent():: guid = ",
                         guid, " currentguid = "), noteGuid, LOGGER, null)
                 if (guid != null && guid == noteGuid) {
                     LOGGER.logInfo("handleSyncEvent():: Note has been edited, reinitializing", null)
@@ -805,7 +805,7 @@ open class  GalleryFragment : EvernoteFragment() {
                         }
                     }
 
-                    R.id.ocr -> if (!androidx.appcompat.graphics.drawable.a_2.s()) {
+                    R.id.ocr -> if (!com.evernote.util.EditionHelper.isChinaEdition()) {
                         item.isVisible = false
                     } else {
                         item.isVisible = true

@@ -660,7 +660,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 return true
             }
             R.id.context -> {
-                if (androidx.appcompat.graphics.drawable.a_2.s()) {
+                if (com.evernote.util.EditionHelper.isChinaEdition()) {
                     val activity = hostActivity
                     val manager = childFragmentManager
                     // When a paywall or upgrade screen is shown instead, the item is consumed and

@@ -1,12 +1,12 @@
 package com.evernote.ui.notebook;
 
-import androidx.appcompat.graphics.drawable.a_2;
+import com.evernote.util.EditionHelper;
 
 import engine.EngineFlags;
 
 /* Maps the description status values to the cases of the publish switch. */
 class StatusSwitchMap {
-  static final int[] ordinalMap = new int[a_2.d().length];
+  static final int[] ordinalMap = new int[EditionHelper.descriptionStatuses().length];
 
   static {
     // An entry left at 0 falls to the switch's default branch, the same as a valid description.

@@ -580,7 +580,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
       }
       return;
     }
-    final boolean isTruebobo = androidx.appcompat.graphics.drawable.a_2.s();
+    final boolean isTruebobo = com.evernote.util.EditionHelper.isChinaEdition();
       if (isPremium) {
         trackUpsellEvent("saw_message", "perm_docsearch_emptystate_searchInput", true);
         upsellBodyText.setText(isTruebobo ? R.string.search_education_body_yxbj : R.string.search_education_body);

@@ -400,7 +400,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         final View upsellRootView = View.inflate(mActivity, R.layout.doc_search_upsell_layout, null);
         listView.addHeaderView(upsellRootView);
         final TextView upgradeBtn = (TextView) upsellRootView.findViewById(R.id.upgrade);
-        if (androidx.appcompat.graphics.drawable.a_2.s()) {
+        if (com.evernote.util.EditionHelper.isChinaEdition()) {
             TextView findWords = upsellRootView.findViewById(R.id.find_words);
             findWords.setText(R.string.doc_search_premium_find_words_yxbj);
         }

@@ -1988,7 +1988,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        LOG.logDebug(androidx.appcompat.graphics.drawable.a_2.l("onActivityResult - requestCode = ", requestCode, "; resultCode = ", resultCode), null);
+        LOG.logDebug(com.evernote.util.EditionHelper.concatFour("onActivityResult - requestCode = ", requestCode, "; resultCode = ", resultCode), null);
         NoteComposerUtils.handleActivityResult(requestCode, resultCode, data);
         // These request codes are also passed to OcrManager before the superclass sees the result.
         if(requestCode == 401 || requestCode == 404 || requestCode == 1001) {

@@ -1,6 +1,6 @@
 package com.obnevio.lightnote.activity
 
-import androidx.appcompat.graphics.drawable.a_2
+import com.evernote.util.EditionHelper
 import com.obnevio.lightnote.util.LightNoteTrackParam
 
 /**
@@ -8,6 +8,6 @@ import com.obnevio.lightnote.util.LightNoteTrackParam
  */
 object PaywallUpsellTracker : (LightNoteTrackParam.Builder) -> Unit {
     override fun invoke(builder: LightNoteTrackParam.Builder) {
-        a_2.r(builder, "\$receiver", "paywall", "saw_upsell", "review", "show")
+        EditionHelper.setTrackingFields(builder, "\$receiver", "paywall", "saw_upsell", "review", "show")
     }
 }

@@ -2,7 +2,7 @@ package com.obnevio.lightnote.activity
 
 import android.content.Intent
 import android.view.View
-import androidx.appcompat.graphics.drawable.a_2
+import com.evernote.util.EditionHelper
 import com.evernote.util.Global
 import com.obnevio.lightnote.ui.LightPaymentActivity
 import com.obnevio.lightnote.util.LightNoteTrackParam
@@ -32,7 +32,7 @@ internal class ReviewUpgradeClickListener(val activity: MemoReviewActivity):View
 
     object ReviewPaywallAnalytics :Function1<LightNoteTrackParam.Builder,Unit>{
         override fun invoke(builder: LightNoteTrackParam.Builder) {
-            a_2.r(builder, "\$receiver", "paywall","accepted_upsell",
+            EditionHelper.setTrackingFields(builder, "\$receiver", "paywall","accepted_upsell",
                     "review","click")
         }
     }

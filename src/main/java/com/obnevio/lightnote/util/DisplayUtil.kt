@@ -285,7 +285,7 @@ object DisplayUtil : Injectable, CipherParameters {
     }
 
     @JvmStatic
-    fun getCurrentTier() = if (androidx.appcompat.graphics.drawable.a_2.s()) {
+    fun getCurrentTier() = if (com.evernote.util.EditionHelper.isChinaEdition()) {
         ServiceLevel.PRO
     } else {
         ServiceLevel.PREMIUM

@@ -336,7 +336,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
             // The period falls back to the twelve-month string when the incentive gives none for
             // this payment way.
             var explain =
-                androidx.appcompat.graphics.drawable.a_2.n("（", yearPrice, " * ")
+                com.evernote.util.EditionHelper.newBuilderOfThree("（", yearPrice, " * ")
                     .append(if (TextUtils.isEmpty(periodDesc)) getString(R.string.yx_payment_twelve_month) else periodDesc)
                     .toString()
             // A non-empty credit is subtracted inside the same parentheses before they are closed.
