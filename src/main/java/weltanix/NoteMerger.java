@@ -498,7 +498,7 @@ public class NoteMerger {
         LOG.logDebug("performMerge:Note conflict...policy=" + androidx.databinding.a_2.r(contentConflictPolicy) + "::editing=" + isEditorActive + "::dirty=" + dirty, null);
         // The dirty path below uses draftF as the merge base. saveNoteDraft writes that base to
         // the note path's /draft/n1.json, so both must refer to the same file.
-        String draftFile = androidx.appcompat.widget.a_2.k(account.getFileHelper().getNotePath(guid, isBusiness, false), "/draft/", "n1.json");
+        String draftFile = app.text.TextJoinHelper.concatThree(account.getFileHelper().getNotePath(guid, isBusiness, false), "/draft/", "n1.json");
         File draftF = new File(draftFile);
         NoteState draftLocalContents = null;
         if (isEditorActive) {

@@ -79,7 +79,7 @@ object MaterialSelection {
             R.drawable.vd_library_icon_normal_file
         } else if (androidx.drawerlayout.widget.a_2.a().any { extension.equals(androidx.drawerlayout.widget.a_2.s(it), ignoreCase = true) }) {
             R.drawable.vd_library_icon_photo
-        } else if (androidx.appcompat.widget.a_2.d().any { extension.equals(androidx.appcompat.widget.a_2.y(it), ignoreCase = true) }) {
+        } else if (app.text.TextJoinHelper.audioExtensionValues().any { extension.equals(app.text.TextJoinHelper.audioExtension(it), ignoreCase = true) }) {
             R.drawable.vd_library_icon_audio
         } else if (androidx.exifinterface.media.a_2.a().any { extension.equals(androidx.exifinterface.media.a_2.n(it), ignoreCase = true) }) {
             R.drawable.ic_library_video_thumbnail

@@ -264,7 +264,7 @@ public final class AccountUtils {
       return formatter.format(R.string.plural_password_too_long,
           "N",
           Integer.toString(64));
-    } else if (!androidx.appcompat.widget.a_2.v("^[A-Za-z0-9!#$%&'()*+,./:;<=>?@^_`{|}~\\[\\]\\\\-]{6,64}$", password)) {
+    } else if (!app.text.TextJoinHelper.matchesPattern("^[A-Za-z0-9!#$%&'()*+,./:;<=>?@^_`{|}~\\[\\]\\\\-]{6,64}$", password)) {
       // If the character check fails on sign-in, a password shorter than 6 gives null. Only
       // sign-up, or a length of at least 6, reports it as invalid.
       if (isSignUp || !TextUtils.isEmpty(password) && password.length() >= 6) {

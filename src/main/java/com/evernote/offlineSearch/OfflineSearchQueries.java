@@ -651,7 +651,7 @@ public class OfflineSearchQueries {
                     operator = " like ";
                 }
                 if (value.length() > 0) {
-                    operator = BuilderUtils.appendValue(androidx.appcompat.widget.a_2.k("%", value, "%"),
+                    operator = BuilderUtils.appendValue(app.text.TextJoinHelper.concatThree("%", value, "%"),
                             CommonUtils.newStringBuilder(operator));
                 }
             } else if (!filter.contains("created:") &&

@@ -274,7 +274,7 @@ public class ProviderCacheUtils {
         // The + runs both deletes: shortcuts on linked content and notebook shortcuts whose
         // identifier is a revoked guid. Only a nonzero total updates the timestamp, marks storage
         // dirty and broadcasts.
-        if (account.getTimer().delete(ProviderUris.Shortcuts.shortcutsUri, "linked_notebook_guid" + inClause, null) + account.getTimer().delete(ProviderUris.Shortcuts.shortcutsUri, androidx.appcompat.widget.a_2.l("identifier", inClause, " AND ", "shortcut_type", "=?"), new String[]{ShortcutType.NOTEBOOK.getValue()}) > 0) {
+        if (account.getTimer().delete(ProviderUris.Shortcuts.shortcutsUri, "linked_notebook_guid" + inClause, null) + account.getTimer().delete(ProviderUris.Shortcuts.shortcutsUri, app.text.TextJoinHelper.concatFive("identifier", inClause, " AND ", "shortcut_type", "=?"), new String[]{ShortcutType.NOTEBOOK.getValue()}) > 0) {
             account.getInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
             account.getStorage().setDirty(true);
             EvernoteBroadcasts.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
@@ -474,7 +474,7 @@ public class ProviderCacheUtils {
      * (last_viewed=0) cleared too.
      */
     public static boolean clearCacheOlderThan(long cutoffMillis, Account account, ContentValues contentValues, FileUtils.ProgressCallback progressCallback) throws FileUtils.FileOperationException {
-        String personalWhere = androidx.appcompat.widget.a_2.h("cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT guid FROM notebooks WHERE offline=1) AND last_viewed>0 AND last_viewed<", cutoffMillis);
+        String personalWhere = app.text.TextJoinHelper.concatLong("cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT guid FROM notebooks WHERE offline=1) AND last_viewed>0 AND last_viewed<", cutoffMillis);
         Uri uri = ProviderUris.Notes.notesUri;
         boolean clearedPersonal = clearMatchingNotes(uri, personalWhere, false, 2, contentValues, account, null, "ProviderUtils.clearCache");
         StringBuilder linkedWhere = new StringBuilder();

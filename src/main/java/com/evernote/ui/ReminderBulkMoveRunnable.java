@@ -28,7 +28,7 @@ class ReminderBulkMoveRunnable implements Runnable {
     public void run() {
         if (NoteListFragment.DEBUG) {
             AppLogger appLogger = NoteListFragment.LOG;
-            androidx.appcompat.widget.a_2.t(new StringBuilder("bulk moving reminders up if they are >= ")
+            app.text.TextJoinHelper.appendAndLogInfo(new StringBuilder("bulk moving reminders up if they are >= ")
                     .append(this.reminderTime).append(" for ").append(this.notebookGuid).append(" and linked nb: "),
                     this.linkedNotebookGuid, appLogger, null);
         }

@@ -28,7 +28,7 @@ class ReminderMoveRunnable implements Runnable {
     public void run() {
         if (NoteListFragment.featureEnabled) {
             AppLogger logger = NoteListFragment.LOG;
-            androidx.appcompat.widget.a_2.t(CommonUtils.newStringBuilder("bulk moving reminders down if they are <= ").append(this.time)
+            app.text.TextJoinHelper.appendAndLogInfo(CommonUtils.newStringBuilder("bulk moving reminders down if they are <= ").append(this.time)
                     .append(" for ").append(this.notebookGuid).append(" and linked nb: "), this.linkedNotebookGuid, logger, null);
         }
         // Shifts reminders at or below time by -5001, so none lands on the note's new time.

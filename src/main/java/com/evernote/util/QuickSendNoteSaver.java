@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.a_2;
+import app.text.TextJoinHelper;
 import androidx.collection.LruCache;
 
 import com.evernote.android.edam.HashUtils;
@@ -167,7 +167,7 @@ public class QuickSendNoteSaver implements NoteHandler {
         // For example, "a b" passes, and a 256-character title fails and is replaced.
         final boolean titleGood =
                 !TextUtils.isEmpty(title) &&
-                        a_2.v("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,253}[^\\p{Cc}\\p{Z}])?$", title);
+                        TextJoinHelper.matchesPattern("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,253}[^\\p{Cc}\\p{Z}])?$", title);
         if (!titleGood) {
             note.setTitle(context.getString(R.string.untitled_note));
         }

@@ -20,7 +20,7 @@ public class ReleaseStateHelper implements Function {
   @Override
   public Object apply(Object title) throws Exception {
     // The argument must be a String; anything else throws ClassCastException.
-    return androidx.appcompat.widget.a_2.k("[", (String) title, "] ");
+    return app.text.TextJoinHelper.concatThree("[", (String) title, "] ");
   }
 
 

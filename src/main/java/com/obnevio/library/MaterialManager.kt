@@ -221,8 +221,8 @@ class MaterialManager private constructor() {
         val extension = material.extension!!
         // Audio is checked first. Only non-audio extensions are tested against the video list;
         // anything else gets no length set.
-        val isAudio = androidx.appcompat.widget.a_2.d().any {
-            extension.equals(androidx.appcompat.widget.a_2.y(it), ignoreCase = true)
+        val isAudio = app.text.TextJoinHelper.audioExtensionValues().any {
+            extension.equals(app.text.TextJoinHelper.audioExtension(it), ignoreCase = true)
         }
         if (!isAudio) {
             val videoExtension = material.extension!!

@@ -13,7 +13,7 @@ internal class MaterialPreviewClickListener(
         // A material without an extension throws here before either player is chosen.
         val ext: String = material.extension!!
         // Extensions in this set are played in place; anything else opens the video player
-        val isAudio = androidx.appcompat.widget.a_2.d().any { value: Int -> ext.equals(androidx.appcompat.widget.a_2.y(value), true) }
+        val isAudio = app.text.TextJoinHelper.audioExtensionValues().any { value: Int -> ext.equals(app.text.TextJoinHelper.audioExtension(value), true) }
         if (isAudio) {
             adapter.fragment.startPlay(material.localFilePath)
         } else {

@@ -2405,7 +2405,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         val extension = material.extension!!
                         // The play button shows when the extension matches an entry of a_2.d() or
                         // of exifinterface a_2.a(). Each comparison ignores case.
-                        if (androidx.appcompat.widget.a_2.d().any { extension.equals(androidx.appcompat.widget.a_2.y(it), true) }) {
+                        if (app.text.TextJoinHelper.audioExtensionValues().any { extension.equals(app.text.TextJoinHelper.audioExtension(it), true) }) {
                             holder.playView.visibility = View.VISIBLE
                         } else if (material.extension!!.let { ext -> androidx.exifinterface.media.a_2.a().any { ext.equals(androidx.exifinterface.media.a_2.n(it), true) } }) {
                             holder.playView.visibility = View.VISIBLE
@@ -2473,7 +2473,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         // overwrites what the failure branch above chose.
                         if (material.hasLocalFile){
                             val extension = material.extension!!
-                            if (androidx.appcompat.widget.a_2.d().any { extension.equals(androidx.appcompat.widget.a_2.y(it), true) }){
+                            if (app.text.TextJoinHelper.audioExtensionValues().any { extension.equals(app.text.TextJoinHelper.audioExtension(it), true) }){
                                 holder.playView.visibility = View.VISIBLE
                             }else if (material.extension!!.let { ext -> androidx.exifinterface.media.a_2.a().any { ext.equals(androidx.exifinterface.media.a_2.n(it), true) } }){
                                 holder.playView.visibility = View.VISIBLE
@@ -2540,7 +2540,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         holder.progressBar.visibility = View.GONE
                         holder.downloadView.visibility = View.GONE
                         val extension = material.extension!!
-                        if (androidx.appcompat.widget.a_2.d().any { extension.equals(androidx.appcompat.widget.a_2.y(it), true) }) {
+                        if (app.text.TextJoinHelper.audioExtensionValues().any { extension.equals(app.text.TextJoinHelper.audioExtension(it), true) }) {
                             holder.playView.visibility = View.VISIBLE
                         } else if (material.extension!!.let { ext -> androidx.exifinterface.media.a_2.a().any { ext.equals(androidx.exifinterface.media.a_2.n(it), true) } }) {
                             holder.playView.visibility = View.VISIBLE

@@ -69,37 +69,37 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           if ("layout/dialog_ai_paywall_0".equals(tag)) {
             return new DialogAiPaywallBindingImpl(component, view);
           }
-          throw new IllegalArgumentException(androidx.appcompat.widget.a_2.j("The tag for dialog_ai_paywall is invalid. Received: ", tag));
+          throw new IllegalArgumentException(app.text.TextJoinHelper.concatTwo("The tag for dialog_ai_paywall is invalid. Received: ", tag));
         }
         case  LAYOUT_FRAGMENTSELECTQRCODE: {
           if ("layout/fragment_select_qrcode_0".equals(tag)) {
             return new FragmentSelectQrcodeBindingImpl(component, view);
           }
-          throw new IllegalArgumentException(androidx.appcompat.widget.a_2.j("The tag for fragment_select_qrcode is invalid. Received: ", tag));
+          throw new IllegalArgumentException(app.text.TextJoinHelper.concatTwo("The tag for fragment_select_qrcode is invalid. Received: ", tag));
         }
         case  LAYOUT_FRAGMENTSELECTSIGNATURE: {
           if ("layout/fragment_select_signature_0".equals(tag)) {
             return new FragmentSelectSignatureBindingImpl(component, view);
           }
-          throw new IllegalArgumentException(androidx.appcompat.widget.a_2.j("The tag for fragment_select_signature is invalid. Received: ", tag));
+          throw new IllegalArgumentException(app.text.TextJoinHelper.concatTwo("The tag for fragment_select_signature is invalid. Received: ", tag));
         }
         case  LAYOUT_LIBRARYFRAGMENTCONTAINER: {
           if ("layout/library_fragment_container_0".equals(tag)) {
             return new LibraryFragmentContainerBindingImpl(component, view);
           }
-          throw new IllegalArgumentException(androidx.appcompat.widget.a_2.j("The tag for library_fragment_container is invalid. Received: ", tag));
+          throw new IllegalArgumentException(app.text.TextJoinHelper.concatTwo("The tag for library_fragment_container is invalid. Received: ", tag));
         }
         case  LAYOUT_LIBRARYTHIRDPARTYDETAIL: {
           if ("layout/library_third_party_detail_0".equals(tag)) {
             return new LibraryThirdPartyDetailBindingImpl(component, view);
           }
-          throw new IllegalArgumentException(androidx.appcompat.widget.a_2.j("The tag for library_third_party_detail is invalid. Received: ", tag));
+          throw new IllegalArgumentException(app.text.TextJoinHelper.concatTwo("The tag for library_third_party_detail is invalid. Received: ", tag));
         }
         case  LAYOUT_LONGIMAGEFOOTER: {
           if ("layout/long_image_footer_0".equals(tag)) {
             return new LongImageFooterBindingImpl(component, view);
           }
-          throw new IllegalArgumentException(androidx.appcompat.widget.a_2.j("The tag for long_image_footer is invalid. Received: ", tag));
+          throw new IllegalArgumentException(app.text.TextJoinHelper.concatTwo("The tag for long_image_footer is invalid. Received: ", tag));
         }
       }
     }

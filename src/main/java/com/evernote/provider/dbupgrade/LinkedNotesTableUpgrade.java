@@ -148,7 +148,7 @@ public final class LinkedNotesTableUpgrade
             androidx.drawerlayout.widget.a_2.q(builder, "note_share_key", ", ", "linked_notebook_guid", ", ");
             androidx.drawerlayout.widget.a_2.q(builder, "creator_id", ", ", "last_editor_id", ", NULL AS ");
             androidx.drawerlayout.widget.a_2.q(builder, "conflict_guid", ", ", "state_mask", " FROM ");
-            androidx.appcompat.widget.a_2.s(builder, "linked_notes", database);
+            app.text.TextJoinHelper.appendAndExecSql(builder, "linked_notes", database);
         } else if (version == 88) {
             builder = androidx.appcompat.view.a_2.k("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             androidx.drawerlayout.widget.a_2.q(builder, "notebook_guid", ", ", "title", ", ");
@@ -168,7 +168,7 @@ public final class LinkedNotesTableUpgrade
             androidx.drawerlayout.widget.a_2.q(builder, "note_share_key", ", ", "linked_notebook_guid", ", ");
             androidx.drawerlayout.widget.a_2.q(builder, "creator_id", ", ", "last_editor_id", ", ");
             androidx.drawerlayout.widget.a_2.q(builder, "conflict_guid", ", ", "state_mask", ",");
-            androidx.appcompat.widget.a_2.s(builder.append(-1).append(" AS ").append("titleQuality").append(" FROM "), "linked_notes", database);
+            app.text.TextJoinHelper.appendAndExecSql(builder.append(-1).append(" AS ").append("titleQuality").append(" FROM "), "linked_notes", database);
         } else if (version == 97) {
             builder = androidx.appcompat.view.a_2.k("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             androidx.drawerlayout.widget.a_2.q(builder, "notebook_guid", ", ", "title", ", ");
@@ -189,7 +189,7 @@ public final class LinkedNotesTableUpgrade
             androidx.drawerlayout.widget.a_2.q(builder, "creator_id", ", ", "last_editor_id", ", ");
             androidx.drawerlayout.widget.a_2.q(builder, "conflict_guid", ", ", "state_mask", ",");
             androidx.drawerlayout.widget.a_2.q(builder, "titleQuality", ", 0 AS ", "note_restrictions", " FROM ");
-            androidx.appcompat.widget.a_2.s(builder, "linked_notes", database);
+            app.text.TextJoinHelper.appendAndExecSql(builder, "linked_notes", database);
         } else if (version == 104) {
             builder = androidx.appcompat.view.a_2.k("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             androidx.drawerlayout.widget.a_2.q(builder, "notebook_guid", ", ", "title", ", ");
@@ -270,7 +270,7 @@ public final class LinkedNotesTableUpgrade
             androidx.drawerlayout.widget.a_2.q(builder, "titleQuality", ",", "note_restrictions", ",");
             androidx.drawerlayout.widget.a_2.q(builder, "last_viewed", ",", "string_group", ",");
             androidx.drawerlayout.widget.a_2.q(builder, "title_num_val", ", 0 AS ", "was_moved", " FROM ");
-            androidx.appcompat.widget.a_2.s(builder, "linked_notes", database);
+            app.text.TextJoinHelper.appendAndExecSql(builder, "linked_notes", database);
         } else {
             // Only 134 gets past this check. A later version throws here even though createTable
             // accepts it, and by then upgrade has already built linked_notes_new.
@@ -399,7 +399,7 @@ public final class LinkedNotesTableUpgrade
             androidx.drawerlayout.widget.a_2.q(indexBuilder, "linked_notes_state", " ON ", tableName, " (");
             indexBuilder = androidx.databinding.a_2.j(androidx.drawerlayout.widget.a_2.j(indexBuilder, "state", ");", database, "DROP INDEX IF EXISTS "), "linked_notes_country", database, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
             androidx.drawerlayout.widget.a_2.q(indexBuilder, " ON ", tableName, " (", "country");
-            androidx.appcompat.widget.a_2.s(indexBuilder, ");", database);
+            app.text.TextJoinHelper.appendAndExecSql(indexBuilder, ");", database);
         } else if (version == 88) {
             builder = androidx.appcompat.view.a_2.k("CREATE TABLE IF NOT EXISTS ", tableName, " (", "guid", " VARCHAR(36),");
             androidx.drawerlayout.widget.a_2.q(builder, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
@@ -438,7 +438,7 @@ public final class LinkedNotesTableUpgrade
             androidx.drawerlayout.widget.a_2.q(indexBuilder, "linked_notes_state", " ON ", tableName, " (");
             indexBuilder = androidx.databinding.a_2.j(androidx.drawerlayout.widget.a_2.j(indexBuilder, "state", ");", database, "DROP INDEX IF EXISTS "), "linked_notes_country", database, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
             androidx.drawerlayout.widget.a_2.q(indexBuilder, " ON ", tableName, " (", "country");
-            androidx.appcompat.widget.a_2.s(indexBuilder, ");", database);
+            app.text.TextJoinHelper.appendAndExecSql(indexBuilder, ");", database);
         } else if (version == 97) {
             builder = androidx.appcompat.view.a_2.k("CREATE TABLE IF NOT EXISTS ", tableName, " (", "guid", " VARCHAR(36),");
             androidx.drawerlayout.widget.a_2.q(builder, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");

@@ -112,7 +112,7 @@ public class NameSuggestAdapter extends BaseAdapter implements Filterable {
 
         if (linkedNotebookGuid == null) {
             {
-                String[] args = new String[] { androidx.appcompat.widget.a_2.k("%", constraint, "%") };
+                String[] args = new String[] { app.text.TextJoinHelper.concatThree("%", constraint, "%") };
                 Uri uri = ProviderUris.Tags.contentUri;
                 List<String> list = ProviderQuery.forUri(uri)
                         .projection(NAME_PROJECTION)
@@ -128,7 +128,7 @@ public class NameSuggestAdapter extends BaseAdapter implements Filterable {
                 return queryNames(uri, NAME_PROJECTION, constraint, false, null);
             }
         } else if (isLinked) {
-                String[] args = new String[] { androidx.appcompat.widget.a_2.k("%", constraint, "%") };
+                String[] args = new String[] { app.text.TextJoinHelper.concatThree("%", constraint, "%") };
                 Uri uri = ProviderUris.BusinessTags.contentUri;
                 List<String> list = ProviderQuery.forUri(uri)
                         .projection(LINKED_NAME_PROJECTION)
@@ -149,7 +149,7 @@ public class NameSuggestAdapter extends BaseAdapter implements Filterable {
             {
                 // Argument order follows the selection: the name pattern first, then the notebook
                 // guid.
-                String[] args = new String[] {androidx.appcompat.widget.a_2.k("%", constraint, "%"), linkedNotebookGuid };
+                String[] args = new String[] {app.text.TextJoinHelper.concatThree("%", constraint, "%"), linkedNotebookGuid };
                 Uri uri = ProviderUris.LinkedTags.contentUri;
                 List<String> list = ProviderQuery.forUri(uri)
                         .projection(LINKED_NAME_PROJECTION)

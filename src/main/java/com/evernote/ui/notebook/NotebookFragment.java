@@ -1387,7 +1387,7 @@ public class NotebookFragment
         else if (newStackName.length() > 100) {
             notebookDialogs.showValidationError(1, 1);
         }
-        else if (!androidx.appcompat.widget.a_2.v("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$", newStackName)) {
+        else if (!app.text.TextJoinHelper.matchesPattern("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$", newStackName)) {
             notebookDialogs.showValidationError(1, 2);
         }
         else {
@@ -1418,7 +1418,7 @@ public class NotebookFragment
         // Same stack-name pattern as in renameStack: 1 to 100 characters, with no control or
         // space-separator character at either end.
         String validChars = "^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,98}[^\\p{Cc}\\p{Z}])?$";
-        if (!androidx.appcompat.widget.a_2.v(validChars, nbStack)) {
+        if (!app.text.TextJoinHelper.matchesPattern(validChars, nbStack)) {
             notebookDialogs.showValidationError(1, 2);
             return;
         }

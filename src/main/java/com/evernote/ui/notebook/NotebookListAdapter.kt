@@ -315,7 +315,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
         var newRow: ViewGroup? = null
         if (filterMode) {
             if (!cursor.moveToPosition(position)) {
-                androidx.appcompat.widget.a_2.r("applyFilterHeaders - cursor could not be moved to pos: ", position, logger, null)
+                app.text.TextJoinHelper.logErrorWithInt("applyFilterHeaders - cursor could not be moved to pos: ", position, logger, null)
             } else if (!isLinked) {
                 if (row != null) {
                     recycleIfMismatched(row.tag as NotebookQueryState)
@@ -331,7 +331,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                 if (!isFirst) {
                     val prevPos = position - 1
                     if (!cursor.moveToPosition(prevPos)) {
-                        androidx.appcompat.widget.a_2.r("cursor could not be moved to prev-pos:", prevPos, logger, null)
+                        app.text.TextJoinHelper.logErrorWithInt("cursor could not be moved to prev-pos:", prevPos, logger, null)
                         return newRow
                     }
                     val prevType = cursor.getInt(0)
@@ -345,13 +345,13 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                 if (!isLast) {
                     val nextPos = position + 1
                     if (!cursor.moveToPosition(nextPos)) {
-                        androidx.appcompat.widget.a_2.r("cursor could not be moved to next-pos:", nextPos, logger, null)
+                        app.text.TextJoinHelper.logErrorWithInt("cursor could not be moved to next-pos:", nextPos, logger, null)
                         return newRow
                     }
                     cursor.getInt(0)
                 }
                 if (!cursor.moveToPosition(position)) {
-                    androidx.appcompat.widget.a_2.r("cursor could not be moved to pos-again:", position, logger, null)
+                    app.text.TextJoinHelper.logErrorWithInt("cursor could not be moved to pos-again:", position, logger, null)
                 } else {
                     if (row != null) {
                         val oldState = row.tag as NotebookQueryState
@@ -395,7 +395,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             return newRow
         }
         if (!cursor.moveToPosition(position)) {
-            androidx.appcompat.widget.a_2.r("cursor could not be moved to pos:", position, logger, null)
+            app.text.TextJoinHelper.logErrorWithInt("cursor could not be moved to pos:", position, logger, null)
             return null
         }
         val data = dataSet
@@ -538,7 +538,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             } else {
                 val prevPos = position - 1
                 if (!cursor.moveToPosition(prevPos)) {
-                    androidx.appcompat.widget.a_2.r("cursor could not be moved to prev-pos:", prevPos, logger, null)
+                    app.text.TextJoinHelper.logErrorWithInt("cursor could not be moved to prev-pos:", prevPos, logger, null)
                     return null
                 }
                 val prevTitle = when (fragmentType) {
@@ -552,7 +552,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
         if (!isLast) {
             val nextPos = position + 1
             if (!cursor.moveToPosition(nextPos)) {
-                androidx.appcompat.widget.a_2.r("cursor could not be moved to next-pos:", nextPos, logger, null)
+                app.text.TextJoinHelper.logErrorWithInt("cursor could not be moved to next-pos:", nextPos, logger, null)
                 return null
             }
             val nextTitle = when (fragmentType) {
@@ -563,7 +563,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
             TextUtils.equals(nextTitle, currTitle)
         }
         if (!cursor.moveToPosition(position)) {
-            androidx.appcompat.widget.a_2.r("cursor could not be moved to pos-again:", position, logger, null)
+            app.text.TextJoinHelper.logErrorWithInt("cursor could not be moved to pos-again:", position, logger, null)
             return null
         }
         if (recycledRow != null) {

@@ -267,7 +267,7 @@ open class SkittlesManager : SkittlesController, SkittlesController.SkittlesItem
         if (this.slideState == slideState) {
             logger.logWarn(
                     "slide - mSlideState is already equal to " +
-                            "slideState = " + androidx.appcompat.widget.a_2.C(slideState),
+                            "slideState = " + app.text.TextJoinHelper.slideStateName(slideState),
                     null
             )
             return

@@ -1410,7 +1410,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
     @Override
     public void handleFragmentAction(@Nullable Fragment f, Intent intent, int requestCode, Bundle bundle)
     {
-        androidx.appcompat.widget.a_2.t((new StringBuilder("handleFragmentAction() : ")).append(f).append(", ").append(intent).append(", ").append(requestCode).append(", action = "), intent == null ? null : intent.getAction(), LOG, null);
+        app.text.TextJoinHelper.appendAndLogInfo((new StringBuilder("handleFragmentAction() : ")).append(f).append(", ").append(intent).append(", ").append(requestCode).append(", action = "), intent == null ? null : intent.getAction(), LOG, null);
         if(!intent.getBooleanExtra("KEEP_DRAWER_OPEN_EXTRA", false))
             closeDrawer();
         boolean hadLocked = false;

@@ -462,7 +462,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
             val tempDate = skuData!!.getProperRenewalDate(servicePeriodSku, selectedPaymentWay)
             // Bonus incentives render the renewal date in green through an HTML font tag, which is
             // later parsed by Html.fromHtml.
-            val date = if (isBonus) androidx.appcompat.widget.a_2.k("<font color='#2DBE60'>", tempDate, "</font>") else tempDate
+            val date = if (isBonus) app.text.TextJoinHelper.concatThree("<font color='#2DBE60'>", tempDate, "</font>") else tempDate
             var descriptionRes = R.string.yx_payment_recurring_monthly_description
             // Only upgrades use tierData.creditPlan; every other case takes branch 3. A credit
             // plan other than 1, 2 or 3 leaves rawDesc empty.

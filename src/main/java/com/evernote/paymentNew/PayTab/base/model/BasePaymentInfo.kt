@@ -350,7 +350,7 @@ abstract class BasePaymentInfo {
             renewServicePeriodDate = when {
                 // For a bonus incentive, the renewal date is wrapped in a green HTML font tag. The
                 // formatted string therefore has to be rendered as HTML to show the color.
-                isPayBonus -> androidx.appcompat.widget.a_2.k("<font color='#2DBE60'>", renewServicePeriodDate, "</font>")
+                isPayBonus -> app.text.TextJoinHelper.concatThree("<font color='#2DBE60'>", renewServicePeriodDate, "</font>")
                 else -> renewServicePeriodDate
             }
             // With no credit amount, recurring purchases get the price, renewal date and payment
