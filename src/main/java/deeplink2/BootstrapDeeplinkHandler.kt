@@ -98,7 +98,7 @@ object BootstrapDeeplinkHandler {
     }
 
     private fun logOutAccount() {
-        if (androidx.databinding.a_2.m("Global.accountManager()")) {
+        if (app.text.AppStringHelper.isLoggedIn("Global.accountManager()")) {
             val intent: Intent =
                 androidx.exifinterface.media.a_2.d("com.obnevio.action.LOG_OUT")
             AppComponents.accountManager().logOut(intent, AppComponents.accountManager().account)

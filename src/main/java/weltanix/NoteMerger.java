@@ -495,7 +495,7 @@ public class NoteMerger {
         // the server's. A local (0.0, 10.0) never reports a location change.
         boolean locationChanged = latitude != 0.0 && longitude != 0.0 && (attrs.getLatitude() != latitude || attrs.getLongitude() != longitude);
         boolean isEditorActive = DraftManager.getInstance().isOpenInEditor(guid);
-        LOG.logDebug("performMerge:Note conflict...policy=" + androidx.databinding.a_2.r(contentConflictPolicy) + "::editing=" + isEditorActive + "::dirty=" + dirty, null);
+        LOG.logDebug("performMerge:Note conflict...policy=" + app.text.AppStringHelper.conflictPolicyText(contentConflictPolicy) + "::editing=" + isEditorActive + "::dirty=" + dirty, null);
         // The dirty path below uses draftF as the merge base. saveNoteDraft writes that base to
         // the note path's /draft/n1.json, so both must refer to the same file.
         String draftFile = app.text.TextJoinHelper.concatThree(account.getFileHelper().getNotePath(guid, isBusiness, false), "/draft/", "n1.json");

@@ -83,13 +83,13 @@ object MaterialSelection {
             R.drawable.vd_library_icon_audio
         } else if (androidx.exifinterface.media.a_2.a().any { extension.equals(androidx.exifinterface.media.a_2.n(it), ignoreCase = true) }) {
             R.drawable.ic_library_video_thumbnail
-        } else if (extension.equals(androidx.databinding.a_2.n(9), ignoreCase = true)) {
+        } else if (extension.equals(app.text.AppStringHelper.documentExtension(9), ignoreCase = true)) {
             R.drawable.vd_library_icon_pdf
-        } else if (extension.equals(androidx.databinding.a_2.n(4), ignoreCase = true)) {
+        } else if (extension.equals(app.text.AppStringHelper.documentExtension(4), ignoreCase = true)) {
             R.drawable.vd_library_icon_powerpoint
-        } else if (extension.equals(androidx.databinding.a_2.n(7), ignoreCase = true)) {
+        } else if (extension.equals(app.text.AppStringHelper.documentExtension(7), ignoreCase = true)) {
             R.drawable.vd_library_icon_excel
-        } else if (extension.equals(androidx.databinding.a_2.n(1), ignoreCase = true)) {
+        } else if (extension.equals(app.text.AppStringHelper.documentExtension(1), ignoreCase = true)) {
             R.drawable.vd_library_icon_word
         } else R.drawable.vd_library_icon_normal_file
     }

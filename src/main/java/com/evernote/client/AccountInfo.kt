@@ -932,7 +932,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
     }
 
     override fun setLastUsnChange(timestamp: Long) {
-        androidx.databinding.a_2.k(prefs, "LAST_USN_CHANGE", timestamp)
+        app.text.AppStringHelper.putLongPref(prefs, "LAST_USN_CHANGE", timestamp)
     }
 
     fun canPurchasePlus(): Boolean {

@@ -632,7 +632,7 @@ public class OfflineSearchQueries {
             // wildcard query: remove "*" at the end of value
             boolean wildCardSearch = value.endsWith("*");
             if (wildCardSearch) {
-                value = androidx.databinding.a_2.h(value, -1, 0);
+                value = app.text.AppStringHelper.cutEnds(value, -1, 0);
             }
 
             String operator = " like ";

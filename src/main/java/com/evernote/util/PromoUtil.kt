@@ -178,7 +178,7 @@ open class PromoUtil {
             }
             return
         }
-        androidx.databinding.a_2.k(promoPrefs, "PROMOS_LAST_DOWNLOADED", now)
+        app.text.AppStringHelper.putLongPref(promoPrefs, "PROMOS_LAST_DOWNLOADED", now)
         var responseBody: ResponseBody? = null
         try {
             val promos = getStatusUrl(account)

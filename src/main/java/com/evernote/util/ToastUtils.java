@@ -63,7 +63,7 @@ public class ToastUtils extends BroadcastReceiver {
     }
 
     public static Toast makeToast(@StringRes int messageStringId, int duration) {
-        String message = androidx.databinding.a_2.g(messageStringId);
+        String message = app.text.AppStringHelper.getAppString(messageStringId);
         return Toast.makeText(Evernote.getAppContext(), message, duration);
     }
 
@@ -93,7 +93,7 @@ public class ToastUtils extends BroadcastReceiver {
         }
 
         public ToastBuilder(@StringRes int messageStringId, int duration) {
-            this.message = androidx.databinding.a_2.g(messageStringId);
+            this.message = app.text.AppStringHelper.getAppString(messageStringId);
             this.duration = duration;
         }
 

@@ -54,9 +54,9 @@ public class TranscriptionDetailActivity extends EvernoteFragmentActivity {
 
         // Status is matched against ConvertStatus ordinals, so reordering the enum changes the
         // mapping. An unknown status gives empty text in white.
-        statusText.setText(trade.convertStatus == ConvertStatus.COMPLETE.ordinal() ? androidx.databinding.a_2.g(R.string.transcribing_suc)
-                : trade.convertStatus == ConvertStatus.CONVERTING.ordinal() ? androidx.databinding.a_2.g(R.string.transcribing)
-                : trade.convertStatus == ConvertStatus.CONVERT_FAILED.ordinal() ? androidx.databinding.a_2.g(R.string.transcribing_failed)
+        statusText.setText(trade.convertStatus == ConvertStatus.COMPLETE.ordinal() ? app.text.AppStringHelper.getAppString(R.string.transcribing_suc)
+                : trade.convertStatus == ConvertStatus.CONVERTING.ordinal() ? app.text.AppStringHelper.getAppString(R.string.transcribing)
+                : trade.convertStatus == ConvertStatus.CONVERT_FAILED.ordinal() ? app.text.AppStringHelper.getAppString(R.string.transcribing_failed)
                 : "");
         statusText.setTextColor(trade.convertStatus == ConvertStatus.COMPLETE.ordinal() ? Color.parseColor("#97A0B1")
                 : trade.convertStatus == ConvertStatus.CONVERTING.ordinal() ? Color.parseColor(DarkModeKt.isDarkMode() ? "#ff009a3d" : "#ff00b548")

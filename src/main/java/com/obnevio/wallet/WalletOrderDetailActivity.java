@@ -67,15 +67,15 @@ public class WalletOrderDetailActivity extends EvernoteFragmentActivity {
         TextView statusText = (TextView) findViewById(R.id.order_status);
         // Any status other than the five listed shows an empty string.
         statusText.setText(
-                order.status == OrderStatus.UNPAID ? androidx.databinding.a_2.g(R.string.order_processing)
+                order.status == OrderStatus.UNPAID ? app.text.AppStringHelper.getAppString(R.string.order_processing)
                         : order.status == OrderStatus.FAILED
-                                ? androidx.databinding.a_2.g(R.string.order_failed)
+                                ? app.text.AppStringHelper.getAppString(R.string.order_failed)
                                 : order.status == OrderStatus.EXPIRED
-                                        ? androidx.databinding.a_2.g(R.string.order_expired)
+                                        ? app.text.AppStringHelper.getAppString(R.string.order_expired)
                                         : order.status == OrderStatus.PAID
-                                                ? androidx.databinding.a_2.g(R.string.order_succeed)
+                                                ? app.text.AppStringHelper.getAppString(R.string.order_succeed)
                                                 : order.status == OrderStatus.REFUND
-                                                        ? androidx.databinding.a_2.g(R.string.order_refunded)
+                                                        ? app.text.AppStringHelper.getAppString(R.string.order_refunded)
                                                         : "");
 
         ((TextView) findViewById(R.id.trans_code_desc)).setText(order.orderNumber);

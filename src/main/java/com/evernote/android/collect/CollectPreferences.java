@@ -136,7 +136,7 @@ public class CollectPreferences {
     }
 
     public void setBlockedDate(long blockedDate) {
-        androidx.databinding.a_2.k(prefs, "PREF_COLLECT_BLOCKED_DATE", blockedDate);
+        app.text.AppStringHelper.putLongPref(prefs, "PREF_COLLECT_BLOCKED_DATE", blockedDate);
     }
 
     public void setScreenOpened(boolean opened) {

@@ -239,7 +239,7 @@ public final class LinkedNotesTableUpgrade
             // The first pass sets string_group from string_grouping_lookup by the title's first
             // character. Titles with no match stay NULL, and the second pass gives them the
             // upper-cased first character.
-            StringBuilder groupBuilder = androidx.databinding.a_2.j(androidx.appcompat.view.a_2.k("UPDATE ", tableName, " SET ", "string_group", "="), " ( SELECT group_char FROM string_grouping_lookup WHERE start_char=substr(title, 1, 1) )", database, "UPDATE ", tableName);
+            StringBuilder groupBuilder = app.text.AppStringHelper.appendExecSqlAndStartNext(androidx.appcompat.view.a_2.k("UPDATE ", tableName, " SET ", "string_group", "="), " ( SELECT group_char FROM string_grouping_lookup WHERE start_char=substr(title, 1, 1) )", database, "UPDATE ", tableName);
             androidx.drawerlayout.widget.a_2.q(groupBuilder, " SET ", "string_group", "=UPPER(substr(", "title");
             database.execSQL(groupBuilder.append(", 1, 1)) WHERE ").append("string_group").append(" IS NULL ").toString());
             // title_num_val takes the title's numeric reading: "7 ideas" gives 7, and "ideas"
@@ -388,7 +388,7 @@ public final class LinkedNotesTableUpgrade
             StringBuilder notebookIndexBuilder = new StringBuilder();
             notebookIndexBuilder.append("CREATE INDEX IF NOT EXISTS ");
             androidx.drawerlayout.widget.a_2.q(notebookIndexBuilder, "linked_notes_linked_notebook_guid", " ON ", tableName, " (");
-            StringBuilder contentClassIndexBuilder = androidx.databinding.a_2.j(androidx.drawerlayout.widget.a_2.j(notebookIndexBuilder, "linked_notebook_guid", ");", database, "DROP INDEX IF EXISTS "), "linked_notes_content_class", database, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
+            StringBuilder contentClassIndexBuilder = app.text.AppStringHelper.appendExecSqlAndStartNext(androidx.drawerlayout.widget.a_2.j(notebookIndexBuilder, "linked_notebook_guid", ");", database, "DROP INDEX IF EXISTS "), "linked_notes_content_class", database, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
             androidx.drawerlayout.widget.a_2.q(contentClassIndexBuilder, " ON ", tableName, " (", "content_class");
             database.execSQL(contentClassIndexBuilder.append(");").toString());
             database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_city").toString());
@@ -397,7 +397,7 @@ public final class LinkedNotesTableUpgrade
             database.execSQL(indexBuilder.append(" (").append("city").append(");").toString());
             indexBuilder = androidx.drawerlayout.widget.a_2.j(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_state", database, "CREATE INDEX IF NOT EXISTS ");
             androidx.drawerlayout.widget.a_2.q(indexBuilder, "linked_notes_state", " ON ", tableName, " (");
-            indexBuilder = androidx.databinding.a_2.j(androidx.drawerlayout.widget.a_2.j(indexBuilder, "state", ");", database, "DROP INDEX IF EXISTS "), "linked_notes_country", database, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
+            indexBuilder = app.text.AppStringHelper.appendExecSqlAndStartNext(androidx.drawerlayout.widget.a_2.j(indexBuilder, "state", ");", database, "DROP INDEX IF EXISTS "), "linked_notes_country", database, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
             androidx.drawerlayout.widget.a_2.q(indexBuilder, " ON ", tableName, " (", "country");
             app.text.TextJoinHelper.appendAndExecSql(indexBuilder, ");", database);
         } else if (version == 88) {
@@ -427,7 +427,7 @@ public final class LinkedNotesTableUpgrade
             StringBuilder indexBuilder = new StringBuilder();
             indexBuilder.append("CREATE INDEX IF NOT EXISTS ");
             androidx.drawerlayout.widget.a_2.q(indexBuilder, "linked_notes_linked_notebook_guid", " ON ", tableName, " (");
-            indexBuilder = androidx.databinding.a_2.j(androidx.drawerlayout.widget.a_2.j(indexBuilder, "linked_notebook_guid", ");", database, "DROP INDEX IF EXISTS "), "linked_notes_content_class", database, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
+            indexBuilder = app.text.AppStringHelper.appendExecSqlAndStartNext(androidx.drawerlayout.widget.a_2.j(indexBuilder, "linked_notebook_guid", ");", database, "DROP INDEX IF EXISTS "), "linked_notes_content_class", database, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
             androidx.drawerlayout.widget.a_2.q(indexBuilder, " ON ", tableName, " (", "content_class");
             database.execSQL(indexBuilder.append(");").toString());
             database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_city").toString());
@@ -436,7 +436,7 @@ public final class LinkedNotesTableUpgrade
             database.execSQL(indexBuilder.append(" (").append("city").append(");").toString());
             indexBuilder = androidx.drawerlayout.widget.a_2.j(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_state", database, "CREATE INDEX IF NOT EXISTS ");
             androidx.drawerlayout.widget.a_2.q(indexBuilder, "linked_notes_state", " ON ", tableName, " (");
-            indexBuilder = androidx.databinding.a_2.j(androidx.drawerlayout.widget.a_2.j(indexBuilder, "state", ");", database, "DROP INDEX IF EXISTS "), "linked_notes_country", database, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
+            indexBuilder = app.text.AppStringHelper.appendExecSqlAndStartNext(androidx.drawerlayout.widget.a_2.j(indexBuilder, "state", ");", database, "DROP INDEX IF EXISTS "), "linked_notes_country", database, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
             androidx.drawerlayout.widget.a_2.q(indexBuilder, " ON ", tableName, " (", "country");
             app.text.TextJoinHelper.appendAndExecSql(indexBuilder, ");", database);
         } else if (version == 97) {
@@ -460,7 +460,7 @@ public final class LinkedNotesTableUpgrade
             androidx.drawerlayout.widget.a_2.q(builder, "conflict_guid", " TEXT,", "state_mask", " INTEGER DEFAULT 0, ");
             TrackingTextHelper.appendFour(builder, "titleQuality", " INTEGER DEFAULT ", -1, ",");
             androidx.drawerlayout.widget.a_2.q(builder, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (", "guid", ",");
-            builder = androidx.databinding.a_2.j(androidx.drawerlayout.widget.a_2.j(builder, "linked_notebook_guid", "));", database, "DROP INDEX IF EXISTS "), "linked_notes_linked_notebook_guid", database, "CREATE INDEX IF NOT EXISTS ", "linked_notes_linked_notebook_guid");
+            builder = app.text.AppStringHelper.appendExecSqlAndStartNext(androidx.drawerlayout.widget.a_2.j(builder, "linked_notebook_guid", "));", database, "DROP INDEX IF EXISTS "), "linked_notes_linked_notebook_guid", database, "CREATE INDEX IF NOT EXISTS ", "linked_notes_linked_notebook_guid");
             androidx.drawerlayout.widget.a_2.q(builder, " ON ", tableName, " (", "linked_notebook_guid");
             database.execSQL(builder.append(");").toString());
             database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_content_class").toString());
@@ -469,7 +469,7 @@ public final class LinkedNotesTableUpgrade
             database.execSQL(indexBuilder.append(" (").append("content_class").append(");").toString());
             indexBuilder = androidx.drawerlayout.widget.a_2.j(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_city", database, "CREATE INDEX IF NOT EXISTS ");
             androidx.drawerlayout.widget.a_2.q(indexBuilder, "linked_notes_city", " ON ", tableName, " (");
-            indexBuilder = androidx.databinding.a_2.j(androidx.drawerlayout.widget.a_2.j(indexBuilder, "city", ");", database, "DROP INDEX IF EXISTS "), "linked_notes_state", database, "CREATE INDEX IF NOT EXISTS ", "linked_notes_state");
+            indexBuilder = app.text.AppStringHelper.appendExecSqlAndStartNext(androidx.drawerlayout.widget.a_2.j(indexBuilder, "city", ");", database, "DROP INDEX IF EXISTS "), "linked_notes_state", database, "CREATE INDEX IF NOT EXISTS ", "linked_notes_state");
             androidx.drawerlayout.widget.a_2.q(indexBuilder, " ON ", tableName, " (", "state");
             database.execSQL(indexBuilder.append(");").toString());
             database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_country").toString());
@@ -502,7 +502,7 @@ public final class LinkedNotesTableUpgrade
             StringBuilder indexBuilder = new StringBuilder();
             indexBuilder.append("CREATE INDEX IF NOT EXISTS ");
             androidx.drawerlayout.widget.a_2.q(indexBuilder, "linked_notes_linked_notebook_guid", " ON ", tableName, " (");
-            indexBuilder = androidx.databinding.a_2.j(androidx.drawerlayout.widget.a_2.j(indexBuilder, "linked_notebook_guid", ");", database, "DROP INDEX IF EXISTS "), "linked_notes_content_class", database, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
+            indexBuilder = app.text.AppStringHelper.appendExecSqlAndStartNext(androidx.drawerlayout.widget.a_2.j(indexBuilder, "linked_notebook_guid", ");", database, "DROP INDEX IF EXISTS "), "linked_notes_content_class", database, "CREATE INDEX IF NOT EXISTS ", "linked_notes_content_class");
             androidx.drawerlayout.widget.a_2.q(indexBuilder, " ON ", tableName, " (", "content_class");
             database.execSQL(indexBuilder.append(");").toString());
             database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_city").toString());
@@ -511,7 +511,7 @@ public final class LinkedNotesTableUpgrade
             database.execSQL(indexBuilder.append(" (").append("city").append(");").toString());
             indexBuilder = androidx.drawerlayout.widget.a_2.j(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_state", database, "CREATE INDEX IF NOT EXISTS ");
             androidx.drawerlayout.widget.a_2.q(indexBuilder, "linked_notes_state", " ON ", tableName, " (");
-            indexBuilder = androidx.databinding.a_2.j(androidx.drawerlayout.widget.a_2.j(indexBuilder, "state", ");", database, "DROP INDEX IF EXISTS "), "linked_notes_country", database, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
+            indexBuilder = app.text.AppStringHelper.appendExecSqlAndStartNext(androidx.drawerlayout.widget.a_2.j(indexBuilder, "state", ");", database, "DROP INDEX IF EXISTS "), "linked_notes_country", database, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country");
             androidx.drawerlayout.widget.a_2.q(indexBuilder, " ON ", tableName, " (", "country");
             database.execSQL(indexBuilder.append(");").toString());
             database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_updated").toString());
@@ -522,7 +522,7 @@ public final class LinkedNotesTableUpgrade
             database.execSQL(indexBuilder.append(" (").append("updated").append(");").toString());
             indexBuilder = androidx.drawerlayout.widget.a_2.j(new StringBuilder(), "DROP INDEX IF EXISTS ", "linked_notes_created", database, "CREATE INDEX IF NOT EXISTS ");
             androidx.drawerlayout.widget.a_2.q(indexBuilder, "linked_notes_created", " ON ", tableName, " (");
-            androidx.databinding.a_2.l(indexBuilder, "created", ");", database);
+            app.text.AppStringHelper.appendTwoAndExecSql(indexBuilder, "created", ");", database);
         } else if (version == 118) {
             builder = androidx.appcompat.view.a_2.k("CREATE TABLE IF NOT EXISTS ", tableName, " (", "guid", " VARCHAR(36),");
             androidx.drawerlayout.widget.a_2.q(builder, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
@@ -572,7 +572,7 @@ public final class LinkedNotesTableUpgrade
             androidx.drawerlayout.widget.a_2.q(builder, "note_restrictions", " INTEGER NOT NULL DEFAULT 0, ", "last_viewed", " INTEGER NOT NULL DEFAULT 0, ");
             androidx.drawerlayout.widget.a_2.q(builder, "string_group", " TEXT, ", "title_num_val", " NOT NULL DEFAULT 0, ");
             androidx.drawerlayout.widget.a_2.q(builder, "was_moved", " INTEGER NOT NULL DEFAULT 0, PRIMARY KEY (", "guid", ",");
-            androidx.databinding.a_2.l(builder, "linked_notebook_guid", "));", database);
+            app.text.AppStringHelper.appendTwoAndExecSql(builder, "linked_notebook_guid", "));", database);
         } else {
             // Versions that no earlier branch matched and that are below 134, such as 90 or 120,
             // throw. Version 140 passes and builds the 134 layout.

@@ -22,7 +22,7 @@ class MemoAboutActivity : BaseActivity(), View.OnClickListener {
     private val markingUrl: String by lazy {
         // The bootstrap profile's marketing URL applies only when this check passes and a profile
         // is selected; every other case reads landing_disclaimer_url from remote config.
-        val accountInfo = androidx.databinding.a_2.m("Global.accountManager()")
+        val accountInfo = app.text.AppStringHelper.isLoggedIn("Global.accountManager()")
         if (accountInfo) {
             if (BootstrapManager.getInstance().selectedBootstrapProfile != null) {
                 // A profile without settings or a marketing URL falls back to the example URL

@@ -4,7 +4,7 @@ public final class ButtonStateSwitchMap {
     public static final int[] stateSwitchMap;
     static {
         // Each ordinal(...) result must be below b().length, or class initialization throws.
-        int[] iArr = new int[androidx.databinding.a_2.b().length];
+        int[] iArr = new int[app.text.AppStringHelper.buttonStates().length];
         iArr[engine.EngineFlags.ordinal(1)] = 1;
         iArr[engine.EngineFlags.ordinal(2)] = 2;
         iArr[engine.EngineFlags.ordinal(3)] = 3;

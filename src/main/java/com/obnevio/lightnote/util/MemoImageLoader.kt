@@ -75,7 +75,7 @@ object MemoImageLoader {
                 //异步下载后展示图片
                 val resServicePath = MemoResourceStorage.buildResourceUrl(photoRes, true)
                 // The remote request is only made when this check passes.
-                if (androidx.databinding.a_2.m("Global.accountManager()")) {
+                if (app.text.AppStringHelper.isLoggedIn("Global.accountManager()")) {
                     // AuthHeaderProvider adds the account's "auth" header to the download.
                     val glideUrl = GlideUrl(URL(resServicePath), AuthHeaderProvider)
                     if (isRatio && windowWidth != 0) {

@@ -27,7 +27,7 @@ object MemoPrefs {
         get() {
             // When this check fails the suffix is empty, so the key ends in a bare "_" and is a
             // slot apart from every user's.
-            val userId = if (androidx.databinding.a_2.m("Global.accountManager()")) {
+            val userId = if (app.text.AppStringHelper.isLoggedIn("Global.accountManager()")) {
                 Global.accountManager().account.userId.toString()
             } else {
                 ""
