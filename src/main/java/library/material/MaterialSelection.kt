@@ -77,7 +77,7 @@ object MaterialSelection {
     fun getIconForExtension(extension: String): Int {
         return if (TextHighlightUtil.isEmpty(extension)) {
             R.drawable.vd_library_icon_normal_file
-        } else if (androidx.drawerlayout.widget.a_2.a().any { extension.equals(androidx.drawerlayout.widget.a_2.s(it), ignoreCase = true) }) {
+        } else if (app.text.SqlTextHelper.imageExtensionValues().any { extension.equals(app.text.SqlTextHelper.imageExtension(it), ignoreCase = true) }) {
             R.drawable.vd_library_icon_photo
         } else if (app.text.TextJoinHelper.audioExtensionValues().any { extension.equals(app.text.TextJoinHelper.audioExtension(it), ignoreCase = true) }) {
             R.drawable.vd_library_icon_audio

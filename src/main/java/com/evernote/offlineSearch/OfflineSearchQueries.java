@@ -494,7 +494,7 @@ public class OfflineSearchQueries {
         if (value.startsWith("\"") && value.endsWith("\"")) {
             // handle edge condition - terminate process if value is blank
             if (value.length() <= 2) return true;
-            value = androidx.drawerlayout.widget.a_2.g(value, 1, 1);
+            value = app.text.SqlTextHelper.trimEnds(value, 1, 1);
         }
         if (TextUtils.isEmpty(value)) {
             // ignore search-filter having no associated value

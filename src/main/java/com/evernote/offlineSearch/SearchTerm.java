@@ -51,8 +51,8 @@ public class SearchTerm {
             }
             sb2.append(this.keyword);
         } else if (this.negated) {
-            androidx.drawerlayout.widget.a_2.q(sb2, "select ", "note_guid", " from ", "search_index");
-            androidx.drawerlayout.widget.a_2.q(sb2, " where ", "note_guid", " NOT IN (select ", "note_guid");
+            app.text.SqlTextHelper.appendFour(sb2, "select ", "note_guid", " from ", "search_index");
+            app.text.SqlTextHelper.appendFour(sb2, " where ", "note_guid", " NOT IN (select ", "note_guid");
             app.text.ValueTextHelper.appendThree(sb2, " from ", "search_index", " where keywords match '");
             // Doubling single quotes keeps the keyword inside the SQL string literal, e.g. it's
             // becomes it''s.

@@ -567,8 +567,8 @@ public class PaymentFragment extends EvernoteFragment {
             androidx.exifinterface.media.a_2.h(mActivity, R.color.payment_plus_text_color, monthNumberMonth);
             androidx.exifinterface.media.a_2.h(mActivity, R.color.payment_plus_text_color, finalOrderPrice);
             androidx.exifinterface.media.a_2.h(mActivity, R.color.payment_plus_text_color, finalOrderExplain);
-            androidx.drawerlayout.widget.a_2.o(mActivity, R.color.payment_plus_title_color, payButton);
-            androidx.drawerlayout.widget.a_2.o(mActivity, R.color.payment_plus_title_color, backBtn);
+            app.text.SqlTextHelper.applyTextColorRes(mActivity, R.color.payment_plus_title_color, payButton);
+            app.text.SqlTextHelper.applyTextColorRes(mActivity, R.color.payment_plus_title_color, backBtn);
         } else if (serviceLevel == ServiceLevel.PREMIUM) {
             androidx.exifinterface.media.a_2.h(mActivity, R.color.payment_premium_text_color, monthlyPriceYear);
             androidx.exifinterface.media.a_2.h(mActivity, R.color.payment_premium_text_color, monthNumberYear);
@@ -576,8 +576,8 @@ public class PaymentFragment extends EvernoteFragment {
             androidx.exifinterface.media.a_2.h(mActivity, R.color.payment_premium_text_color, monthNumberMonth);
             androidx.exifinterface.media.a_2.h(mActivity, R.color.payment_premium_text_color, finalOrderPrice);
             androidx.exifinterface.media.a_2.h(mActivity, R.color.payment_premium_text_color, finalOrderExplain);
-            androidx.drawerlayout.widget.a_2.o(mActivity, R.color.payment_premium_title_color, payButton);
-            androidx.drawerlayout.widget.a_2.o(mActivity, R.color.payment_premium_title_color, backBtn);
+            app.text.SqlTextHelper.applyTextColorRes(mActivity, R.color.payment_premium_title_color, payButton);
+            app.text.SqlTextHelper.applyTextColorRes(mActivity, R.color.payment_premium_title_color, backBtn);
         }
         rootView.findViewById(R.id.payment_recurring_agreement).setOnClickListener(this);
 

@@ -478,7 +478,7 @@ public class ProviderCacheUtils {
         Uri uri = ProviderUris.Notes.notesUri;
         boolean clearedPersonal = clearMatchingNotes(uri, personalWhere, false, 2, contentValues, account, null, "ProviderUtils.clearCache");
         StringBuilder linkedWhere = new StringBuilder();
-        androidx.drawerlayout.widget.a_2.q(linkedWhere, UNSYNCED_NOTEBOOK_WHERE, " AND ", "last_viewed", ">0 AND ");
+        app.text.SqlTextHelper.appendFour(linkedWhere, UNSYNCED_NOTEBOOK_WHERE, " AND ", "last_viewed", ">0 AND ");
         linkedWhere.append("last_viewed");
         linkedWhere.append("<");
         linkedWhere.append(cutoffMillis);

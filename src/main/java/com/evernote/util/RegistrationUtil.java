@@ -141,7 +141,7 @@ public class RegistrationUtil {
                 StringBuilder payloadLog = new StringBuilder();
                 payloadLog.append("RegistrationUtil:setting openid payload = ");
                 // the payload is a credential and is kept out of the log
-                androidx.drawerlayout.widget.a_2.q(payloadLog, "***", " / ", provider, " / ");
+                app.text.SqlTextHelper.appendFour(payloadLog, "***", " / ", provider, " / ");
                 logger2.logInfo(payloadLog.append(terms).toString(), null);
                 formBuilder.add("openIdPayload", payload);
                 formBuilder.add("openIdServiceProvider", provider);

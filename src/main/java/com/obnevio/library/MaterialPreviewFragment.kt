@@ -117,8 +117,8 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
         val extension = material?.extension ?: ""
         // Extensions matched here are loaded with Glide into the plain image view. The comparison
         // ignores case. The early return keeps the scale view hidden and skips the other branches.
-        val isGlideType3 = androidx.drawerlayout.widget.a_2.s(3).equals(extension, true)
-        val isGlideType2 = androidx.drawerlayout.widget.a_2.s(2).equals(extension, true)
+        val isGlideType3 = app.text.SqlTextHelper.imageExtension(3).equals(extension, true)
+        val isGlideType2 = app.text.SqlTextHelper.imageExtension(2).equals(extension, true)
         if (isGlideType3 || isGlideType2) {
             commonImageView?.visibility = View.GONE
             previewImageView?.visibility = View.VISIBLE
@@ -129,7 +129,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
         // These extensions go to the subsampling view, which can zoom large images. Without a
         // local path nothing is shown, but the method still returns, so the generic icon below is
         // not used.
-        val isScaleImageType = androidx.drawerlayout.widget.a_2.a().any { extension.equals(androidx.drawerlayout.widget.a_2.s(it), true) }
+        val isScaleImageType = app.text.SqlTextHelper.imageExtensionValues().any { extension.equals(app.text.SqlTextHelper.imageExtension(it), true) }
         if (isScaleImageType) {
             if (material?.localFilePath != null) {
                 previewImageView?.visibility = View.GONE

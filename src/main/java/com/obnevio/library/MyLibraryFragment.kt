@@ -2497,7 +2497,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         // When the extension matches drawerlayout a_2.a() or exifinterface
                         // a_2.a(), the thumbnail goes into imgSrcView and the type icon is hidden.
                         // Otherwise imgSrcView shows the mask drawable.
-                        if (androidx.drawerlayout.widget.a_2.a().any { ext.equals(androidx.drawerlayout.widget.a_2.s(it), true) }
+                        if (app.text.SqlTextHelper.imageExtensionValues().any { ext.equals(app.text.SqlTextHelper.imageExtension(it), true) }
                             || androidx.exifinterface.media.a_2.a().any { ext.equals(androidx.exifinterface.media.a_2.n(it), true) }
                         ) {//加载缩略图
                             holder.iconView.visibility = View.GONE

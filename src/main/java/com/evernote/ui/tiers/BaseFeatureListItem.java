@@ -52,13 +52,13 @@ public class BaseFeatureListItem extends LinearLayout
     private void updateFeatureColor(Context context, Feature feature, String key, int fromId, int toId)
     {
         if (Feature.matches(feature, key)) {
-            androidx.drawerlayout.widget.a_2.n(context, toId, this.descriptionTextView);
+            app.text.SqlTextHelper.setTextColorRes(context, toId, this.descriptionTextView);
         } else {
-            androidx.drawerlayout.widget.a_2.n(context, fromId, this.descriptionTextView);
+            app.text.SqlTextHelper.setTextColorRes(context, fromId, this.descriptionTextView);
         }
 
         if (this.iconTextView != null) {
-            androidx.drawerlayout.widget.a_2.n(context, toId, this.iconTextView);
+            app.text.SqlTextHelper.setTextColorRes(context, toId, this.iconTextView);
             iconTextView.setTypeface(FontFamily.PUCK.getTypeface(context));
         }
     }
@@ -98,7 +98,7 @@ public class BaseFeatureListItem extends LinearLayout
                 } else {
                     verboseDescriptionView.setText(context.getString(feature.verboseDescriptionRes));
                 }
-                androidx.drawerlayout.widget.a_2.n(context, R.color.black_54_alpha, verboseDescriptionView);
+                app.text.SqlTextHelper.setTextColorRes(context, R.color.black_54_alpha, verboseDescriptionView);
                 verboseDescriptionView.setVisibility(View.VISIBLE);
             } else {
                 verboseDescriptionView.setVisibility(View.GONE);

@@ -99,10 +99,10 @@ public class SubscriptionPickerDialog extends Dialog {
             // unit.
             this.yearlyOption.pricePerPeriodTextView.setText((CharSequence)context.getString(R.string.per_month_longer, new Object[] { Price.getPerMonthPriceOfYearlyPrice(price2) }));
             if (serviceLevel.equals(ServiceLevel.PLUS)) {
-                androidx.drawerlayout.widget.a_2.n(context, R.color.plus_purchase_button_yearly, this.yearlyOption.billedPeriodTextView);
+                app.text.SqlTextHelper.setTextColorRes(context, R.color.plus_purchase_button_yearly, this.yearlyOption.billedPeriodTextView);
             }
             else {
-                androidx.drawerlayout.widget.a_2.n(context, R.color.premium_purchase_button_yearly, this.yearlyOption.billedPeriodTextView);
+                app.text.SqlTextHelper.setTextColorRes(context, R.color.premium_purchase_button_yearly, this.yearlyOption.billedPeriodTextView);
             }
             this.yearlyOption.billedWhenTextView.setText(R.string.billed_annually);
             this.yearlyOption.billedPeriodTextView.setVisibility(0);
@@ -120,12 +120,12 @@ public class SubscriptionPickerDialog extends Dialog {
             // The argument order is yearly then monthly, the reverse of this constructor's order.
             this.nextButtonTextView.setOnClickListener((View.OnClickListener)new NextButtonClickListener(this, price2, price));
             if (serviceLevel.equals(ServiceLevel.PLUS)) {
-                androidx.drawerlayout.widget.a_2.n(context, R.color.plus_purchase_button_yearly, this.cancelButtonTextView);
-                androidx.drawerlayout.widget.a_2.n(context, R.color.plus_purchase_button_yearly, this.nextButtonTextView);
+                app.text.SqlTextHelper.setTextColorRes(context, R.color.plus_purchase_button_yearly, this.cancelButtonTextView);
+                app.text.SqlTextHelper.setTextColorRes(context, R.color.plus_purchase_button_yearly, this.nextButtonTextView);
             }
             else {
-                androidx.drawerlayout.widget.a_2.n(context, R.color.premium_purchase_button_yearly, this.cancelButtonTextView);
-                androidx.drawerlayout.widget.a_2.n(context, R.color.premium_purchase_button_yearly, this.nextButtonTextView);
+                app.text.SqlTextHelper.setTextColorRes(context, R.color.premium_purchase_button_yearly, this.cancelButtonTextView);
+                app.text.SqlTextHelper.setTextColorRes(context, R.color.premium_purchase_button_yearly, this.nextButtonTextView);
             }
             // Only the monthly option has a free trial view; it stays hidden.
             this.monthlyOption.startFreeTrialTextView.setVisibility(8);

@@ -924,7 +924,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                     for (int i = 0; i < levelDiff; i++) {
                         sb.append("<");
                         sb.append(nestedListType);
-                        androidx.drawerlayout.widget.a_2.q(sb, ">", "<", "li",
+                        app.text.SqlTextHelper.appendFour(sb, ">", "<", "li",
                             " style=\"list-style-type: none;\"");
                         sb.append(">");
                     }
@@ -932,7 +932,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                     index = appendListItems(index, sb, false);
 
                     for (int i = 0; i < levelDiff; i++) {
-                        androidx.drawerlayout.widget.a_2.q(sb, "</", "li", ">", "</");
+                        app.text.SqlTextHelper.appendFour(sb, "</", "li", ">", "</");
                         sb.append(nestedListType);
                         sb.append(">");
                     }

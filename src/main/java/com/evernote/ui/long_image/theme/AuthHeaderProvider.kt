@@ -5,7 +5,7 @@ import com.bumptech.glide.load.model.Headers
 internal object AuthHeaderProvider : Headers {
     override fun getHeaders(): Map<String, String> {
         // Token of the current account, read by a shared helper
-        val token = androidx.drawerlayout.widget.a_2.h(
+        val token = app.text.SqlTextHelper.getAuthToken(
             "Global.accountManager()",
             "Global.accountManager().account.info()"
         )

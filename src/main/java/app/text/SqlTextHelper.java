@@ -1,4 +1,4 @@
-package androidx.drawerlayout.widget;
+package app.text;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,31 +18,31 @@ import kotlin.jvm.internal.Intrinsics;
  * Shared helpers that the shrinker moved out of the app's classes (string building, SQL steps,
  * text colours, the library's image extensions, the account's auth token).
  */
-public final class a_2 {
+public final class SqlTextHelper {
 
     /** Image file extensions of the material library, by value (1 to n). */
     private static final String[] IMAGE_EXTENSIONS = {"jpg", "gif", "webp", "jpeg", "png", "bmp"};
 
-    private a_2() {
+    private SqlTextHelper() {
     }
 
     /** All image extension values. */
-    public static int[] a() {
+    public static int[] imageExtensionValues() {
         return EngineFlags.getLayerTypes(IMAGE_EXTENSIONS.length);
     }
 
     /** The image extension of a value; 2 and 3 are the ones that Glide shows. */
-    public static String s(int value) {
+    public static String imageExtension(int value) {
         return IMAGE_EXTENSIONS[EngineFlags.ordinal(value)];
     }
 
     /** Drops begin characters at the front and endTrim at the end. */
-    public static String g(String s, int begin, int endTrim) {
+    public static String trimEnds(String s, int begin, int endTrim) {
         return s.substring(begin, s.length() - endTrim);
     }
 
     /** The auth token of the current account; the names are those of the null checks. */
-    public static String h(String accountManagerName, String infoName) {
+    public static String getAuthToken(String accountManagerName, String infoName) {
         AccountManager accountManager = Global.accountManager();
         Intrinsics.checkNotNullExpressionValue(accountManager, accountManagerName);
         AppAccountInfo info = accountManager.getAccount().getInfo();
@@ -51,21 +51,21 @@ public final class a_2 {
     }
 
     /** Appends two parts and runs the statement; returns a new builder that starts with next. */
-    public static StringBuilder j(StringBuilder sb, Object a, Object b, SQLiteDatabase database, String next) {
+    public static StringBuilder appendExecSqlAndStartNext(StringBuilder sb, Object a, Object b, SQLiteDatabase database, String next) {
         sb.append(a).append(b);
         database.execSQL(sb.toString());
         return new StringBuilder().append(next);
     }
 
-    public static void n(Context context, int colorId, TextView view) {
+    public static void setTextColorRes(Context context, int colorId, TextView view) {
         view.setTextColor(ContextCompat.getColor(context, colorId));
     }
 
-    public static void o(Context context, int colorId, TextView view) {
-        n(context, colorId, view);
+    public static void applyTextColorRes(Context context, int colorId, TextView view) {
+        setTextColorRes(context, colorId, view);
     }
 
-    public static void q(StringBuilder sb, Object a, Object b, Object c, Object d) {
+    public static void appendFour(StringBuilder sb, Object a, Object b, Object c, Object d) {
         sb.append(a).append(b).append(c).append(d);
     }
 }
