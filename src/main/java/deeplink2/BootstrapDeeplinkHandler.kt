@@ -100,7 +100,7 @@ object BootstrapDeeplinkHandler {
     private fun logOutAccount() {
         if (app.text.AppStringHelper.isLoggedIn("Global.accountManager()")) {
             val intent: Intent =
-                androidx.exifinterface.media.a_2.d("com.obnevio.action.LOG_OUT")
+                app.text.InfoLogHelper.newIntent("com.obnevio.action.LOG_OUT")
             AppComponents.accountManager().logOut(intent, AppComponents.accountManager().account)
             EvernoteService.enqueueWork(intent)
         }

@@ -9,7 +9,7 @@ object FileTypeUtils {
     private val images by lazy { app.text.SqlTextHelper.imageExtensionValues().map { app.text.SqlTextHelper.imageExtension(it) } }
     private val documents by lazy { (1..9).map { app.text.AppStringHelper.documentExtension(it) } }
     private val audios by lazy { app.text.TextJoinHelper.audioExtensionValues().map { app.text.TextJoinHelper.audioExtension(it) } }
-    private val videos by lazy { androidx.exifinterface.media.a_2.a().map { androidx.exifinterface.media.a_2.n(it) } }
+    private val videos by lazy { app.text.InfoLogHelper.videoExtensionValues().map { app.text.InfoLogHelper.videoExtension(it) } }
 
     private fun List<String>.has(extension: String) = any { it.equals(extension, ignoreCase = true) }
 

@@ -15,7 +15,7 @@ public class DevLogger {
         if (isDevBuild) {
             return;
         }
-        androidx.exifinterface.media.a_2.k("PVT", content, log, null);
+        app.text.InfoLogHelper.logInfoWithValue("PVT", content, log, null);
     }
 
     public static void logDebugOrPrivate(final AppLogger log, final String logTag, final String content) {

@@ -266,7 +266,7 @@ class NotebookManager internal constructor (private val account: Account) {
         // request a sync from the sync service
         val context = Evernote.getEvernoteApplicationContext()
         val options = SyncService.SyncOptions(false, SyncService.SyncType.BY_APP_IMP)
-        androidx.exifinterface.media.a_2.i(NotebookManager::class.java, StringBuilder("Evernote service(1),"), context, options)
+        app.text.InfoLogHelper.requestSyncFrom(NotebookManager::class.java, StringBuilder("Evernote service(1),"), context, options)
     }
 
     /**

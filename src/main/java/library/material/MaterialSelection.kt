@@ -81,7 +81,7 @@ object MaterialSelection {
             R.drawable.vd_library_icon_photo
         } else if (app.text.TextJoinHelper.audioExtensionValues().any { extension.equals(app.text.TextJoinHelper.audioExtension(it), ignoreCase = true) }) {
             R.drawable.vd_library_icon_audio
-        } else if (androidx.exifinterface.media.a_2.a().any { extension.equals(androidx.exifinterface.media.a_2.n(it), ignoreCase = true) }) {
+        } else if (app.text.InfoLogHelper.videoExtensionValues().any { extension.equals(app.text.InfoLogHelper.videoExtension(it), ignoreCase = true) }) {
             R.drawable.ic_library_video_thumbnail
         } else if (extension.equals(app.text.AppStringHelper.documentExtension(9), ignoreCase = true)) {
             R.drawable.vd_library_icon_pdf

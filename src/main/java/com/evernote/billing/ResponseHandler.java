@@ -36,7 +36,7 @@ public class ResponseHandler {
       if (ENPurchaseServiceClient.ErrorRespCode.ALREADY_PREMIUM.equals(ensEx.getErrorCode())) {
         Context appContext = Evernote.getAppContext();
         SyncService.SyncOptions options = new SyncService.SyncOptions(true, SyncService.SyncType.BY_APP_IMP);
-        androidx.exifinterface.media.a_2.i(ResponseHandler.class,
+        app.text.InfoLogHelper.requestSyncFrom(ResponseHandler.class,
             CommonUtils.newStringBuilder("user already premium,"), appContext, options);
       }
       NotificationUtil.notifyPurchaseFailure(context, accountInfo.getAccount(), ex);

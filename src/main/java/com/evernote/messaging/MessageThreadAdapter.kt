@@ -766,7 +766,7 @@ open class MessageThreadAdapter(
             group = MessageGroup(item.timestamp)
             items!!.add(group)
         } else {
-            group = androidx.exifinterface.media.a_2.e(items, 1) as MessageGroup
+            group = app.text.InfoLogHelper.itemFromEnd(items, 1) as MessageGroup
         }
 
         group.messageItems.add(item)

@@ -465,7 +465,7 @@ public class OfflineSearchQueries {
     }
 
     public static void requestClearSearchCache(@NonNull Account account) {
-        Intent intent = androidx.exifinterface.media.a_2.d("com.obnevio.action.ACTION_CLEAR_SEARCH_CACHE");
+        Intent intent = app.text.InfoLogHelper.newIntent("com.obnevio.action.ACTION_CLEAR_SEARCH_CACHE");
         Global.accountManager().putAccountExtra(intent, account);
         EvernoteService.enqueueWork(intent);
     }
@@ -1436,7 +1436,7 @@ public class OfflineSearchQueries {
      */
     public static String getOfflineSearchQuery2(String terms, AppAccountInfo accountInfo) {
         if (!Evernote.needsMigrationCheck()) {
-            androidx.exifinterface.media.a_2.k("getOfflineSearchQuery()::searchInput=", terms, LOG, null);
+            app.text.InfoLogHelper.logInfoWithValue("getOfflineSearchQuery()::searchInput=", terms, LOG, null);
         } else {
             LOG.logInfo("getOfflineSearchQuery()", null);
         }

@@ -561,21 +561,21 @@ public class PaymentFragment extends EvernoteFragment {
         // Price and button colors follow the service level. Any other level keeps the layout
         // colors.
         if (serviceLevel == ServiceLevel.PLUS) {
-            androidx.exifinterface.media.a_2.h(mActivity, R.color.payment_plus_text_color, monthlyPriceYear);
-            androidx.exifinterface.media.a_2.h(mActivity, R.color.payment_plus_text_color, monthNumberYear);
-            androidx.exifinterface.media.a_2.h(mActivity, R.color.payment_plus_text_color, monthlyPriceMonth);
-            androidx.exifinterface.media.a_2.h(mActivity, R.color.payment_plus_text_color, monthNumberMonth);
-            androidx.exifinterface.media.a_2.h(mActivity, R.color.payment_plus_text_color, finalOrderPrice);
-            androidx.exifinterface.media.a_2.h(mActivity, R.color.payment_plus_text_color, finalOrderExplain);
+            app.text.InfoLogHelper.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthlyPriceYear);
+            app.text.InfoLogHelper.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthNumberYear);
+            app.text.InfoLogHelper.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthlyPriceMonth);
+            app.text.InfoLogHelper.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthNumberMonth);
+            app.text.InfoLogHelper.setTextColorRes(mActivity, R.color.payment_plus_text_color, finalOrderPrice);
+            app.text.InfoLogHelper.setTextColorRes(mActivity, R.color.payment_plus_text_color, finalOrderExplain);
             app.text.SqlTextHelper.applyTextColorRes(mActivity, R.color.payment_plus_title_color, payButton);
             app.text.SqlTextHelper.applyTextColorRes(mActivity, R.color.payment_plus_title_color, backBtn);
         } else if (serviceLevel == ServiceLevel.PREMIUM) {
-            androidx.exifinterface.media.a_2.h(mActivity, R.color.payment_premium_text_color, monthlyPriceYear);
-            androidx.exifinterface.media.a_2.h(mActivity, R.color.payment_premium_text_color, monthNumberYear);
-            androidx.exifinterface.media.a_2.h(mActivity, R.color.payment_premium_text_color, monthlyPriceMonth);
-            androidx.exifinterface.media.a_2.h(mActivity, R.color.payment_premium_text_color, monthNumberMonth);
-            androidx.exifinterface.media.a_2.h(mActivity, R.color.payment_premium_text_color, finalOrderPrice);
-            androidx.exifinterface.media.a_2.h(mActivity, R.color.payment_premium_text_color, finalOrderExplain);
+            app.text.InfoLogHelper.setTextColorRes(mActivity, R.color.payment_premium_text_color, monthlyPriceYear);
+            app.text.InfoLogHelper.setTextColorRes(mActivity, R.color.payment_premium_text_color, monthNumberYear);
+            app.text.InfoLogHelper.setTextColorRes(mActivity, R.color.payment_premium_text_color, monthlyPriceMonth);
+            app.text.InfoLogHelper.setTextColorRes(mActivity, R.color.payment_premium_text_color, monthNumberMonth);
+            app.text.InfoLogHelper.setTextColorRes(mActivity, R.color.payment_premium_text_color, finalOrderPrice);
+            app.text.InfoLogHelper.setTextColorRes(mActivity, R.color.payment_premium_text_color, finalOrderExplain);
             app.text.SqlTextHelper.applyTextColorRes(mActivity, R.color.payment_premium_title_color, payButton);
             app.text.SqlTextHelper.applyTextColorRes(mActivity, R.color.payment_premium_title_color, backBtn);
         }

@@ -29,7 +29,7 @@ public class PaymentPagerAdapter extends FragmentStateAdapter {
     @Override
     @NonNull
     public Fragment createFragment(int position) {
-        androidx.exifinterface.media.a_2.j("createFragment ", position, "newPaymentX");
+        app.text.InfoLogHelper.logcatDebugWithInt("createFragment ", position, "newPaymentX");
         // The array holds only the latest instance for a position. If a page is recreated, the
         // older fragment is no longer reachable.
         this.fragments[position] = PaymentCommonUtils.createPaymentFragment(this.strategies.get(position));

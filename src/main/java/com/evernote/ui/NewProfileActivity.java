@@ -171,7 +171,7 @@ public class NewProfileActivity extends EvernoteFragmentActivity {
                 } else {
                     ToastUtils.showToastWithGravity(R.string.profile_error, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
                 }
-                androidx.exifinterface.media.a_2.k("public-user-profile : onFailure ", s, LOG, null);
+                app.text.InfoLogHelper.logInfoWithValue("public-user-profile : onFailure ", s, LOG, null);
             }
 
             @Override
@@ -179,7 +179,7 @@ public class NewProfileActivity extends EvernoteFragmentActivity {
                 // The screen closes only after a successful update; on failure it stays open so
                 // the user can save again.
                 progressDialog.dismiss();
-                androidx.exifinterface.media.a_2.k("public-user-profile : onSuccess ", s, LOG, null);
+                app.text.InfoLogHelper.logInfoWithValue("public-user-profile : onSuccess ", s, LOG, null);
                 finish();
             }
         });
@@ -228,7 +228,7 @@ public class NewProfileActivity extends EvernoteFragmentActivity {
                     if (response.body() == null)
                         return;
                     String result = response.body().string();
-                    androidx.exifinterface.media.a_2.m("Upload Img success. ", result, LOG, null);
+                    app.text.InfoLogHelper.logWarnWithValue("Upload Img success. ", result, LOG, null);
 
                     JSONObject resultObject;
                     String publicUrl = null;
@@ -241,7 +241,7 @@ public class NewProfileActivity extends EvernoteFragmentActivity {
                         e.printStackTrace();
                     }
 
-                    androidx.exifinterface.media.a_2.m("Upload Img url : ", publicUrl, LOG, null);
+                    app.text.InfoLogHelper.logWarnWithValue("Upload Img url : ", publicUrl, LOG, null);
                     // OkHttp runs this callback on a background thread, so updateProfile is
                     // started from there, not from the UI thread.
                     updateProfile(publicUrl);

@@ -81,10 +81,10 @@ public class PCodeManager {
    * preferences keyed by the device id. The old key is then removed so the copy happens only once.
    */
   public void migrateOldPromo2(String legacyPromoKey, SharedPreferences p) {
-    if (PromoUtil.debugMode) androidx.exifinterface.media.a_2.k("migrateOldPromo(): checking for old to migrate simOperator=", legacyPromoKey, log, null);
+    if (PromoUtil.debugMode) app.text.InfoLogHelper.logInfoWithValue("migrateOldPromo(): checking for old to migrate simOperator=", legacyPromoKey, log, null);
     boolean hasVerifiedPromo = p.contains(verifiedPromoKey(legacyPromoKey));
     if (hasVerifiedPromo) {
-      if (PromoUtil.debugMode) androidx.exifinterface.media.a_2.k("migrateOldPromo(): moving verified simOperator=", legacyPromoKey, log, null);
+      if (PromoUtil.debugMode) app.text.InfoLogHelper.logInfoWithValue("migrateOldPromo(): moving verified simOperator=", legacyPromoKey, log, null);
       String key = verifiedPromoKey(deviceId);
       String oldKey = verifiedPromoKey(legacyPromoKey);
       Boolean value = p.getBoolean(oldKey, false);
@@ -93,7 +93,7 @@ public class PCodeManager {
     }
     boolean hasUsedKey = p.contains(usedPromoKey(legacyPromoKey));
     if (hasUsedKey) {
-      if (PromoUtil.debugMode) androidx.exifinterface.media.a_2.k("migrateOldPromo(): moving used simOperator=", legacyPromoKey, log, null);
+      if (PromoUtil.debugMode) app.text.InfoLogHelper.logInfoWithValue("migrateOldPromo(): moving used simOperator=", legacyPromoKey, log, null);
       String key = usedPromoKey(deviceId);
       String oldKey = usedPromoKey(legacyPromoKey);
       Boolean value = p.getBoolean(oldKey, false);

@@ -98,7 +98,7 @@ public class RegistrationUtil {
         String url = StringUtil2.concat(serviceUrl, action);
         Request.Builder builder = HttpHelper.newRequestBuilder(url);
         AppLogger logger2 = LOG;
-        androidx.exifinterface.media.a_2.k("RegistrationUtil:url = ", url, logger2, null);
+        app.text.InfoLogHelper.logInfoWithValue("RegistrationUtil:url = ", url, logger2, null);
         String referralCode = AppConstants.REFERRAL_CODE;
         // With the test referral code and no captcha, a canned result shaped like a server error
         // is returned and no request is made.
@@ -114,7 +114,7 @@ public class RegistrationUtil {
             result.put("errors", errors);
             return result;
         } else {
-            androidx.exifinterface.media.a_2.k("RegistrationUtil:Device Referral code = ", referralCode, logger2, null);
+            app.text.InfoLogHelper.logInfoWithValue("RegistrationUtil:Device Referral code = ", referralCode, logger2, null);
             String origin = null;
             if (map != null) {
                 origin = map.get("utm_source");
@@ -128,11 +128,11 @@ public class RegistrationUtil {
             FormBody.Builder formBuilder = new FormBody.Builder();
             // A null code leaves the field out entirely.
             if (referralCode != null) {
-                androidx.exifinterface.media.a_2.k("RegistrationUtil:setting parameter code = ", referralCode, logger2, null);
+                app.text.InfoLogHelper.logInfoWithValue("RegistrationUtil:setting parameter code = ", referralCode, logger2, null);
                 formBuilder.add("code", referralCode);
             }
             if (origin != null) {
-                androidx.exifinterface.media.a_2.k("RegistrationUtil:setting origin code = ", origin, logger2, null);
+                app.text.InfoLogHelper.logInfoWithValue("RegistrationUtil:setting origin code = ", origin, logger2, null);
                 formBuilder.add("origin", origin);
             }
             // All three conditions must hold. openId with a missing provider or payload falls
@@ -259,7 +259,7 @@ public class RegistrationUtil {
                 if (referringSource != null) {
                     referralCode = referringSource;
                 }
-                androidx.exifinterface.media.a_2.k("RegistrationUtil referral code: ", referralCode, LOG, null);
+                app.text.InfoLogHelper.logInfoWithValue("RegistrationUtil referral code: ", referralCode, LOG, null);
             }
             // Without a code, no form body is attached to the request.
             if (referralCode != null) {

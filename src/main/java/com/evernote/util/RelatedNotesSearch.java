@@ -38,7 +38,7 @@ public class RelatedNotesSearch {
 
     public static Cursor getRelatedNotes2(Context context, String searchStr, String noteGuidOfSelection, String[] projection, String selection, String[] selectionArgs, String sortOrder, SQLiteDatabase database, @NonNull Account account) {
         String[] queryProjection = projection;
-        androidx.exifinterface.media.a_2.k("getRelatedNotes() for: ", searchStr, LOG, null);
+        app.text.InfoLogHelper.logInfoWithValue("getRelatedNotes() for: ", searchStr, LOG, null);
         // The cache key is the grammar string together with the RELATED_NOTES type.
         Cursor query = database.query("search_definitions", new String[]{"_id", "usn"}, "grammar=? AND type =?", new String[]{searchStr, String.valueOf(SearchType.RELATED_NOTES.getValue())}, null, null, null);
         long cachedSearchId;
@@ -189,7 +189,7 @@ public class RelatedNotesSearch {
                         LOG.logInfo("Search has notes that are not up to date.  Starting sync", null);
                         Class<RelatedNotesSearch> cls = RelatedNotesSearch.class;
                         Context appContext = Evernote.getAppContext();
-                        androidx.exifinterface.media.a_2.i(cls, CommonUtils.newStringBuilder("search notes are not upto date,"), appContext, null);
+                        app.text.InfoLogHelper.requestSyncFrom(cls, CommonUtils.newStringBuilder("search notes are not upto date,"), appContext, null);
                     }
                     onlineSelection = "notes.guid IN (SELECT guid FROM search_results WHERE search_def_id='" + searchId + "')";
                 }

@@ -303,7 +303,7 @@ public class ThumbnailUtil {
         }
       }
       if (checkMimeType == null) {
-        androidx.exifinterface.media.a_2.m("getThumbnail() - mimeType is null; aborting and returning null ",clientGuid, log, null);
+        app.text.InfoLogHelper.logWarnWithValue("getThumbnail() - mimeType is null; aborting and returning null ",clientGuid, log, null);
         return null;
       }
 

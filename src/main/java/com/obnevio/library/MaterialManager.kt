@@ -226,8 +226,8 @@ class MaterialManager private constructor() {
         }
         if (!isAudio) {
             val videoExtension = material.extension!!
-            val isVideo = androidx.exifinterface.media.a_2.a().any {
-                videoExtension.equals(androidx.exifinterface.media.a_2.n(it), ignoreCase = true)
+            val isVideo = app.text.InfoLogHelper.videoExtensionValues().any {
+                videoExtension.equals(app.text.InfoLogHelper.videoExtension(it), ignoreCase = true)
             }
             if (isVideo) {
                 // Glide's submit().get() blocks, so this must run off the main thread. Failures

@@ -141,7 +141,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
 
         // For video the file itself is loaded with Glide into the image view, and the play button
         // is revealed. A null local path throws here.
-        val isVideoType = androidx.exifinterface.media.a_2.a().any { extension.equals(androidx.exifinterface.media.a_2.n(it), true) }
+        val isVideoType = app.text.InfoLogHelper.videoExtensionValues().any { extension.equals(app.text.InfoLogHelper.videoExtension(it), true) }
         if (isVideoType) {
             previewImageView?.visibility = View.VISIBLE
             commonImageView?.visibility = View.GONE

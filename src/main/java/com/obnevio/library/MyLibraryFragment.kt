@@ -2407,7 +2407,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         // of exifinterface a_2.a(). Each comparison ignores case.
                         if (app.text.TextJoinHelper.audioExtensionValues().any { extension.equals(app.text.TextJoinHelper.audioExtension(it), true) }) {
                             holder.playView.visibility = View.VISIBLE
-                        } else if (material.extension!!.let { ext -> androidx.exifinterface.media.a_2.a().any { ext.equals(androidx.exifinterface.media.a_2.n(it), true) } }) {
+                        } else if (material.extension!!.let { ext -> app.text.InfoLogHelper.videoExtensionValues().any { ext.equals(app.text.InfoLogHelper.videoExtension(it), true) } }) {
                             holder.playView.visibility = View.VISIBLE
                         } else {
                             holder.playView.visibility = View.GONE
@@ -2475,7 +2475,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                             val extension = material.extension!!
                             if (app.text.TextJoinHelper.audioExtensionValues().any { extension.equals(app.text.TextJoinHelper.audioExtension(it), true) }){
                                 holder.playView.visibility = View.VISIBLE
-                            }else if (material.extension!!.let { ext -> androidx.exifinterface.media.a_2.a().any { ext.equals(androidx.exifinterface.media.a_2.n(it), true) } }){
+                            }else if (material.extension!!.let { ext -> app.text.InfoLogHelper.videoExtensionValues().any { ext.equals(app.text.InfoLogHelper.videoExtension(it), true) } }){
                                 holder.playView.visibility = View.VISIBLE
                             }else {
                                 holder.playView.visibility = View.GONE
@@ -2498,7 +2498,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         // a_2.a(), the thumbnail goes into imgSrcView and the type icon is hidden.
                         // Otherwise imgSrcView shows the mask drawable.
                         if (app.text.SqlTextHelper.imageExtensionValues().any { ext.equals(app.text.SqlTextHelper.imageExtension(it), true) }
-                            || androidx.exifinterface.media.a_2.a().any { ext.equals(androidx.exifinterface.media.a_2.n(it), true) }
+                            || app.text.InfoLogHelper.videoExtensionValues().any { ext.equals(app.text.InfoLogHelper.videoExtension(it), true) }
                         ) {//加载缩略图
                             holder.iconView.visibility = View.GONE
                             holder.imgSrcView.visibility = View.VISIBLE
@@ -2542,7 +2542,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         val extension = material.extension!!
                         if (app.text.TextJoinHelper.audioExtensionValues().any { extension.equals(app.text.TextJoinHelper.audioExtension(it), true) }) {
                             holder.playView.visibility = View.VISIBLE
-                        } else if (material.extension!!.let { ext -> androidx.exifinterface.media.a_2.a().any { ext.equals(androidx.exifinterface.media.a_2.n(it), true) } }) {
+                        } else if (material.extension!!.let { ext -> app.text.InfoLogHelper.videoExtensionValues().any { ext.equals(app.text.InfoLogHelper.videoExtension(it), true) } }) {
                             holder.playView.visibility = View.VISIBLE
                         } else {
                             holder.playView.visibility = View.GONE

@@ -195,7 +195,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
         // The checks run in order and stop at the first failure. Each failure is logged with the
         // caller's name.
         if (!allowedToRun2()) {
-            androidx.exifinterface.media.a_2.m(caller, " - allowedToRun() returned false; returning false", log, null);
+            app.text.InfoLogHelper.logWarnWithValue(caller, " - allowedToRun() returned false; returning false", log, null);
             return false;
         }
 
@@ -206,7 +206,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
 
         // A null context returns false here, before the network check below that needs it.
         if (context == null) {
-            androidx.exifinterface.media.a_2.m(caller, " - activity is null; returning false", log, null);
+            app.text.InfoLogHelper.logWarnWithValue(caller, " - activity is null; returning false", log, null);
             return false;
         }
 

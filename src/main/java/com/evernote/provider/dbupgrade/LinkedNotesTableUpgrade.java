@@ -46,7 +46,7 @@ public final class LinkedNotesTableUpgrade
             StringBuilder builder = new StringBuilder();
             builder.append("CREATE TRIGGER ").append("linked_notes_update_string_group");
             app.text.SqlTextHelper.appendFour(builder, " AFTER UPDATE OF ", "title", " ON ", "linked_notes");
-            androidx.exifinterface.media.a_2.l(builder, " FOR EACH ROW BEGIN ", stringGroupSql, " END;", database);
+            app.text.InfoLogHelper.appendThreeAndExecSql(builder, " FOR EACH ROW BEGIN ", stringGroupSql, " END;", database);
             database.execSQL("DROP TRIGGER IF EXISTS linked_notes_update_upload_state");
             // No BEFORE or AFTER is given, so SQLite runs this as a BEFORE trigger. It fires
             // whenever dirty is assigned 1, even when it was already 1. It only flags guids that
@@ -60,7 +60,7 @@ public final class LinkedNotesTableUpgrade
             StringBuilder builder = new StringBuilder();
             builder.append("CREATE TRIGGER ").append("linked_notes_update_string_group");
             app.text.SqlTextHelper.appendFour(builder, " AFTER UPDATE OF ", "title", " ON ", "linked_notes");
-            androidx.exifinterface.media.a_2.l(builder, " FOR EACH ROW BEGIN ", stringGroupSql, " END;", database);
+            app.text.InfoLogHelper.appendThreeAndExecSql(builder, " FOR EACH ROW BEGIN ", stringGroupSql, " END;", database);
         }
     }
 
@@ -128,7 +128,7 @@ public final class LinkedNotesTableUpgrade
             app.text.SqlTextHelper.appendFour(builder, "content_class", ", ", "note_share_date", ", ");
             app.text.SqlTextHelper.appendFour(builder, "note_share_key", ", ", "linked_notebook_guid", ", ");
             app.text.SqlTextHelper.appendFour(builder, "creator_id", ", ", "last_editor_id", ", 0 AS ");
-            androidx.exifinterface.media.a_2.l(builder, "state_mask", " FROM ", "linked_notes", database);
+            app.text.InfoLogHelper.appendThreeAndExecSql(builder, "state_mask", " FROM ", "linked_notes", database);
         } else if (version == 86) {
             builder = androidx.appcompat.view.a_2.k("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             app.text.SqlTextHelper.appendFour(builder, "notebook_guid", ", ", "title", ", ");
@@ -210,7 +210,7 @@ public final class LinkedNotesTableUpgrade
             app.text.SqlTextHelper.appendFour(builder, "creator_id", ", ", "last_editor_id", ", ");
             app.text.SqlTextHelper.appendFour(builder, "conflict_guid", ", ", "state_mask", ",");
             app.text.SqlTextHelper.appendFour(builder, "titleQuality", ",", "note_restrictions", ", 0 AS ");
-            androidx.exifinterface.media.a_2.l(builder, "last_viewed", " FROM ", "linked_notes", database);
+            app.text.InfoLogHelper.appendThreeAndExecSql(builder, "last_viewed", " FROM ", "linked_notes", database);
         } else if (version == 118) {
             builder = androidx.appcompat.view.a_2.k("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
             app.text.SqlTextHelper.appendFour(builder, "notebook_guid", ", ", "title", ", ");
@@ -246,7 +246,7 @@ public final class LinkedNotesTableUpgrade
             // gives 0.
             StringBuilder numValBuilder = new StringBuilder();
             app.text.SqlTextHelper.appendFour(numValBuilder, " UPDATE ", tableName, " SET ", "title_num_val");
-            androidx.exifinterface.media.a_2.l(numValBuilder, "=", "title", " * 1", database);
+            app.text.InfoLogHelper.appendThreeAndExecSql(numValBuilder, "=", "title", " * 1", database);
             LOGGER.logInfo(CommonUtils.newStringBuilder("Time to fill in string group column for linked notes table: ").append(System.currentTimeMillis() - startTime).toString(), null);
         } else if (version == 126) {
             builder = androidx.appcompat.view.a_2.k("INSERT INTO ", tableName, " SELECT ", "guid", ", ");
@@ -301,7 +301,7 @@ public final class LinkedNotesTableUpgrade
             app.text.SqlTextHelper.appendFour(builder, "titleQuality", ",", "note_restrictions", ",");
             app.text.SqlTextHelper.appendFour(builder, "last_viewed", ",", "string_group", ",");
             app.text.SqlTextHelper.appendFour(builder, "title_num_val", ",", "was_moved", ", NULL AS ");
-            androidx.exifinterface.media.a_2.l(builder, "highest_service_level", " FROM ", "linked_notes", database);
+            app.text.InfoLogHelper.appendThreeAndExecSql(builder, "highest_service_level", " FROM ", "linked_notes", database);
         }
 
     }
@@ -475,7 +475,7 @@ public final class LinkedNotesTableUpgrade
             database.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append("linked_notes_country").toString());
             indexBuilder = new StringBuilder();
             app.text.SqlTextHelper.appendFour(indexBuilder, "CREATE INDEX IF NOT EXISTS ", "linked_notes_country", " ON ", tableName);
-            androidx.exifinterface.media.a_2.l(indexBuilder, " (", "country", ");", database);
+            app.text.InfoLogHelper.appendThreeAndExecSql(indexBuilder, " (", "country", ");", database);
         } else if (version == 104) {
             builder = androidx.appcompat.view.a_2.k("CREATE TABLE IF NOT EXISTS ", tableName, " (", "guid", " VARCHAR(36),");
             app.text.SqlTextHelper.appendFour(builder, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");

@@ -254,7 +254,7 @@ open class  GalleryFragment : EvernoteFragment() {
         // returns false.
         if ("com.obnevio.action.NOTE_UPLOADED" == action) {
 
-            androidx.exifinterface.media.a_2.k("handleSyncEvent():: action =", action, LOGGER, null)
+            app.text.InfoLogHelper.logInfoWithValue("handleSyncEvent():: action =", action, LOGGER, null)
             val note_type = intent.getIntExtra("note_type", -1)
             if (note_type == 1 || note_type == 2) {
                 val old_guid = intent.getStringExtra("old_guid")
@@ -308,7 +308,7 @@ open class  GalleryFragment : EvernoteFragment() {
 
         } else if ("com.obnevio.action.SAVE_NOTE_DONE" == action) {
 
-            androidx.exifinterface.media.a_2.k("handleSyncEvent():: action =", action, LOGGER, null)
+            app.text.InfoLogHelper.logInfoWithValue("handleSyncEvent():: action =", action, LOGGER, null)
             val note_type = intent.getIntExtra("note_type", -1)
             // Only type 2 (an edit of an existing note) triggers a reload here. The guid comes
             // from "note_guid" rather than "guid".

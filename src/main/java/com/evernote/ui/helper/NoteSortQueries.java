@@ -196,7 +196,7 @@ public final class NoteSortQueries {
                 break;
         }
         if (DEBUG_LOGGING) {
-            androidx.exifinterface.media.a_2.k("getSortString()::sortOrder=", sortString, LOG, null);
+            app.text.InfoLogHelper.logInfoWithValue("getSortString()::sortOrder=", sortString, LOG, null);
         }
         return sortString;
     }

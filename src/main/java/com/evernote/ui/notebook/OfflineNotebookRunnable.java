@@ -188,7 +188,7 @@ class OfflineNotebookRunnable implements Runnable {
         SyncService.setSyncBlocked(false);
 
         StringBuilder sb = new StringBuilder().append("downloadOfflineNotebooks,");
-        androidx.exifinterface.media.a_2.i(OfflineNotebookRunnable.class, sb, context, null);
+        app.text.InfoLogHelper.requestSyncFrom(OfflineNotebookRunnable.class, sb, context, null);
 
         if (changesMade) {
 

@@ -538,7 +538,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
                 // "syncing" text show at once.
                 if (!SyncService.isSyncInProgress(Global.accountManager().account)) {
                     Log.d(BaseFragment.logTag, "startManualSync()")
-                    androidx.exifinterface.media.a_2.i(MineFragment::class.java, "manual sync via redesign mime,", context, SyncService.SyncOptions(false, SyncService.SyncType.MANUAL))
+                    app.text.InfoLogHelper.requestSyncFrom(MineFragment::class.java, "manual sync via redesign mime,", context, SyncService.SyncOptions(false, SyncService.SyncType.MANUAL))
                 } else {
                     SyncService.requestImmediateSync()
                 }

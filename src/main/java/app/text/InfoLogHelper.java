@@ -1,4 +1,4 @@
-package androidx.exifinterface.media;
+package app.text;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,56 +20,56 @@ import java.util.List;
  * Shared helpers that the shrinker moved out of the app's classes (logging, SQL steps, text
  * colours, sync requests, the library's video extensions).
  */
-public final class a_2 {
+public final class InfoLogHelper {
 
     /** Video file extensions of the material library, by value (1 to n). */
     private static final String[] VIDEO_EXTENSIONS = {"mp4", "m4v", "mov", "mkv", "3gp"};
 
-    private a_2() {
+    private InfoLogHelper() {
     }
 
     /** All video extension values. */
-    public static int[] a() {
+    public static int[] videoExtensionValues() {
         return EngineFlags.getLayerTypes(VIDEO_EXTENSIONS.length);
     }
 
-    public static String n(int value) {
+    public static String videoExtension(int value) {
         return VIDEO_EXTENSIONS[EngineFlags.ordinal(value)];
     }
 
-    public static Intent d(String action) {
+    public static Intent newIntent(String action) {
         return new Intent(action);
     }
 
     /** The item fromEnd places before the end of the list (1 is the last). */
-    public static Object e(List<?> items, int fromEnd) {
+    public static Object itemFromEnd(List<?> items, int fromEnd) {
         return items.get(items.size() - fromEnd);
     }
 
-    public static void h(Context context, int colorId, TextView view) {
+    public static void setTextColorRes(Context context, int colorId, TextView view) {
         view.setTextColor(ContextCompat.getColor(context, colorId));
     }
 
     /** Requests a sync whose reason is the given text and the caller's class name. */
-    public static void i(Class<?> caller, Object reason, Context context, SyncService.SyncOptions options) {
+    public static void requestSyncFrom(Class<?> caller, Object reason, Context context, SyncService.SyncOptions options) {
         SyncService.requestSync(context, options, new StringBuilder().append(reason).append(caller.getName()).toString());
     }
 
-    public static void j(String a, int b, String tag) {
+    public static void logcatDebugWithInt(String a, int b, String tag) {
         Log.d(tag, a + b);
     }
 
-    public static void k(String a, Object b, AppLogger logger, Throwable t) {
+    public static void logInfoWithValue(String a, Object b, AppLogger logger, Throwable t) {
         logger.logInfo(new StringBuilder().append(a).append(b).toString(), t);
     }
 
     /** Appends three parts and runs the statement. */
-    public static void l(StringBuilder sb, Object a, Object b, Object c, SQLiteDatabase database) {
+    public static void appendThreeAndExecSql(StringBuilder sb, Object a, Object b, Object c, SQLiteDatabase database) {
         sb.append(a).append(b).append(c);
         database.execSQL(sb.toString());
     }
 
-    public static void m(String a, Object b, AppLogger logger, Throwable t) {
+    public static void logWarnWithValue(String a, Object b, AppLogger logger, Throwable t) {
         logger.logWarn(new StringBuilder().append(a).append(b).toString(), t);
     }
 }
