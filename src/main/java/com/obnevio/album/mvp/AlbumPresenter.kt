@@ -2,7 +2,7 @@ package com.obnevio.album.mvp
 
 import android.content.Context
 import android.provider.MediaStore
-import androidx.camera.camera2.interop.c_2
+import com.obnevio.album.bean.MimeTypeFilter
 import com.obnevio.album.bean.AlbumFile
 import com.obnevio.album.bean.AlbumFolder
 import io.reactivex.Observable
@@ -19,7 +19,7 @@ class AlbumPresenter(
     context: Context,
     private var view: AlbumContract.View?,
     private val mode: Int,
-    private val filter: c_2?
+    private val filter: MimeTypeFilter?
 ) : AlbumContract.Presenter {
 
     private val appContext = context.applicationContext

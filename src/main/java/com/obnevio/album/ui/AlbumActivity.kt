@@ -68,7 +68,7 @@ open class AlbumActivity : EvernoteFragmentActivity(), AlbumContract.View {
     private var needCrop = false
 
     private var maxCheckedSize: Long = Long.MAX_VALUE
-    private var filterMimes: androidx.camera.camera2.interop.c_2? = null
+    private var filterMimes: com.obnevio.album.bean.MimeTypeFilter? = null
 
     /**
      * 选择大小超限制判断
@@ -316,7 +316,7 @@ open class AlbumActivity : EvernoteFragmentActivity(), AlbumContract.View {
             val filters = intent.getStringArrayListExtra("EXTRA_FILER_MIMES")
             // A null or empty filter list leaves filterMimes null.
             if (filters != null && !filters.isEmpty()) {
-                filterMimes = androidx.camera.camera2.interop.c_2(filters)
+                filterMimes = com.obnevio.album.bean.MimeTypeFilter(filters)
             }
         }
         initToolbar()
