@@ -1,7 +1,5 @@
 package app.http.callback;
 
-import androidx.camera.camera2.interop.f_2;
-
 import app.network.timeout.ErrorLogger;
 
 import java.io.File;
@@ -65,7 +63,7 @@ public abstract class FileDownloadCallback extends ResponseCallback{
             });
 
         } catch (IOException e) {
-            ErrorLogger.handler.post(new f_2(this, response, 2));
+            ErrorLogger.handler.post(new DownloadFailureNotifier(this, response, 2));
         }
     }
 

@@ -1,6 +1,4 @@
-package androidx.camera.camera2.interop;
-
-import app.http.callback.ResponseCallback;
+package app.http.callback;
 
 import okhttp3.Response;
 
@@ -8,13 +6,13 @@ import okhttp3.Response;
  * Posted call that the shrinker made from a lambda: type 2 reports a failed download of the
  * response to its callback.
  */
-public final class f_2 implements Runnable {
+public final class DownloadFailureNotifier implements Runnable {
 
     public final Object target;
     public final Object arg;
     public final int type;
 
-    public f_2(Object target, Object arg, int type) {
+    public DownloadFailureNotifier(Object target, Object arg, int type) {
         this.target = target;
         this.arg = arg;
         this.type = type;
