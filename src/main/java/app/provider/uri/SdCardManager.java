@@ -51,7 +51,7 @@ public class SdCardManager {
                         return;
                     }
                 } else {
-                    android.support.v4.media.a_2.o("Mount event for non-sdcard path ", path, ", do nothing", SdCardManager.log, null);
+                    android.support.v4.media.a_2.logDebugWithValue("Mount event for non-sdcard path ", path, ", do nothing", SdCardManager.log, null);
                     return;
                 }
             }

@@ -1387,7 +1387,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
             }
         } catch (e: Exception) {
             val log = LOG
-            android.support.v4.media.a_2.n(e, StringBuilder("getAuthToken()::"), log, e)
+            android.support.v4.media.a_2.appendThrowableAndLogError(e, StringBuilder("getAuthToken()::"), log, e)
             decodedAuthToken = null
         }
         builder.append("::decodedAuthtoken:")

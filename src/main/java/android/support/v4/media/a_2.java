@@ -13,7 +13,7 @@ public final class a_2 {
     }
 
     /** Values of the password check result. */
-    public static int[] e() {
+    public static int[] passwordCheckResults() {
         return EngineFlags.getLayerTypes(5);
     }
 
@@ -21,11 +21,11 @@ public final class a_2 {
         return sb.append(a).append(b).toString();
     }
 
-    public static void n(Throwable e, StringBuilder sb, AppLogger logger, Throwable t) {
+    public static void appendThrowableAndLogError(Throwable e, StringBuilder sb, AppLogger logger, Throwable t) {
         logger.logError(sb.append(e).toString(), t);
     }
 
-    public static void o(String a, Object b, String c, AppLogger logger, Throwable t) {
+    public static void logDebugWithValue(String a, Object b, String c, AppLogger logger, Throwable t) {
         logger.logDebug(new StringBuilder().append(a).append(b).append(c).toString(), t);
     }
 }

@@ -757,7 +757,7 @@ open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<
             handler.removeCallbacks(this)
             val email = email
             if (mActivity == null || !mActivity!!.validateEmail(email)) {
-                android.support.v4.media.a_2.o("validateEmail()::", email, "::failed", LOG, null)
+                android.support.v4.media.a_2.logDebugWithValue("validateEmail()::", email, "::failed", LOG, null)
                 val str = errorText
                 if (!TextUtils.isEmpty(str)) {
                     setFieldConfirmation(true, false)
@@ -772,7 +772,7 @@ open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<
                     )
                 }
             } else {
-                android.support.v4.media.a_2.o("validateEmail()::", email, "::passed", LOG, null)
+                android.support.v4.media.a_2.logDebugWithValue("validateEmail()::", email, "::passed", LOG, null)
                 setFieldConfirmation(true, true)
                 emailPopup!!.visibility = View.GONE
             }
@@ -881,7 +881,7 @@ open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<
  */
 internal object PasswordErrorMap {
     @JvmField
-    val indexMap = IntArray(android.support.v4.media.a_2.e().size)
+    val indexMap = IntArray(android.support.v4.media.a_2.passwordCheckResults().size)
 
     init {
         try {
