@@ -18,7 +18,7 @@ class QuotaCallback extends ResponseCallback {
 
     @Override
     public void onSuccess(int status, String body) {
-        androidx.appcompat.view.a_2.m("getQuotaSuccess response=", body, OcrRecognizer.log, null);
+        androidx.appcompat.view.a_2.logDebugWithValue("getQuotaSuccess response=", body, OcrRecognizer.log, null);
         try {
             // A non-200 HTTP status fails before parsing; a 200 reply still fails when its own
             // code isn't 200 or content is null.

@@ -10,7 +10,7 @@ public final class a_2 {
     private a_2() {
     }
 
-    public static StringBuilder i(String a, Object b, String c) {
+    public static StringBuilder newBuilderOfThree(String a, Object b, String c) {
         return new StringBuilder().append(a).append(b).append(c);
     }
 
@@ -18,11 +18,11 @@ public final class a_2 {
         return new StringBuilder().append(a).append(b).append(c).append(d).append(e);
     }
 
-    public static void m(String a, Object b, AppLogger logger, Throwable t) {
+    public static void logDebugWithValue(String a, Object b, AppLogger logger, Throwable t) {
         logger.logDebug(new StringBuilder().append(a).append(b).toString(), t);
     }
 
-    public static void o(StringBuilder sb, Object a, AppLogger logger, Throwable t) {
+    public static void appendAndLogDebug(StringBuilder sb, Object a, AppLogger logger, Throwable t) {
         logger.logDebug(sb.append(a).toString(), t);
     }
 }

@@ -29,7 +29,7 @@ public class ClipperBroadcastReceiver extends BroadcastReceiver {
 
 
         final String action = intent.getAction();
-        androidx.appcompat.view.a_2.m("onReceive action = ", action, log, null);
+        androidx.appcompat.view.a_2.logDebugWithValue("onReceive action = ", action, log, null);
         if (action == null) {
             log.error("onReceive - action is null; aborting", null);
             return;

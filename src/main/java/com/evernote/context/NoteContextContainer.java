@@ -62,7 +62,7 @@ public class NoteContextContainer extends LinearLayout {
      * @param name - the name of who is calling this method, for logging only
      */
     private void scheduleAdjustments(String name){
-        androidx.appcompat.view.a_2.m("adjustElementDimensions - called from ", name, LOG, null);
+        androidx.appcompat.view.a_2.logDebugWithValue("adjustElementDimensions - called from ", name, LOG, null);
 
         // Run later rather than now because getHeight() and getWidth() return zero until the cards
         // have been laid out.

@@ -57,7 +57,7 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
         var str: String? = null
         if (getIntent() != null) {
             str = getIntent().getStringExtra("EXTRA_DIALOG")
-            androidx.appcompat.view.a_2.m("onCreate with intent EXTRA_DIALOG: ", str, LOG, null)
+            androidx.appcompat.view.a_2.logDebugWithValue("onCreate with intent EXTRA_DIALOG: ", str, LOG, null)
         }
         var cardType: Cards.CardType? = null
         if (Cards.CardType.SEARCH_UPSELL.name.equals(str)) {

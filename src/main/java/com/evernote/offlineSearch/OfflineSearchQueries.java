@@ -1013,7 +1013,7 @@ public class OfflineSearchQueries {
             long timestampWithGMTTime = dateWithGMTTime.getTime();
             res = new Long(timestampWithGMTTime).toString();
         } catch (Exception e) {
-            androidx.appcompat.view.a_2.m("cant parse dateTime: ", dtStrParsed, LOG, null);
+            androidx.appcompat.view.a_2.logDebugWithValue("cant parse dateTime: ", dtStrParsed, LOG, null);
         }
 
         return res;

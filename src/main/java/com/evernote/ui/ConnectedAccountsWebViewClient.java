@@ -44,7 +44,7 @@ class ConnectedAccountsWebViewClient extends WebViewRenderClient {
 
     @Override // android.webkit.WebViewClient
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        a_2.m("shouldOverrideUrlLoading: ", url, WebViewRenderClient.log, null);
+        a_2.logDebugWithValue("shouldOverrideUrlLoading: ", url, WebViewRenderClient.log, null);
         // Returning false lets the WebView load the URL itself, so during OAuth every navigation
         // passes through untouched.
         if (this.accountsFragment.oauthInProgress) {

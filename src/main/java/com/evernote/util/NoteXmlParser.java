@@ -78,7 +78,7 @@ public class NoteXmlParser {
             // parts should be two elements - char offset and length
             data.setBody(Base64Decoder.decode(
                 String.valueOf(chars).getBytes(), parts[0], parts[1], 0));
-            LOG.logInfo(androidx.appcompat.view.a_2.i("Decoding data of length: ", parts[1], " decoded size:")
+            LOG.logInfo(androidx.appcompat.view.a_2.newBuilderOfThree("Decoding data of length: ", parts[1], " decoded size:")
                     .append(data.getSize()).toString(), null);
         } else {
             data.setBody(parser.getText().getBytes("UTF-8"));

@@ -637,7 +637,7 @@ public class PCodeManager {
       deviceIdPending = false;
       deviceId = CommonUtils.newStringBuilder("V1").append(NetworkUtils.getAndroidId()).toString();
       PromoUtil.getPromoPrefs(context).edit().putString("DEVICE_ID", deviceId).apply();
-      androidx.appcompat.view.a_2.o(new StringBuilder().append("PCodeManager::DeviceId="), deviceId, log, null);
+      androidx.appcompat.view.a_2.appendAndLogDebug(new StringBuilder().append("PCodeManager::DeviceId="), deviceId, log, null);
     }
   }
 

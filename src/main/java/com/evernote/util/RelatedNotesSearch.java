@@ -79,7 +79,7 @@ public class RelatedNotesSearch {
             sb.append("' )");
         } else {
             if (!Global.features().isReleaseBuild()) {
-                androidx.appcompat.view.a_2.m("getOnlineRelatedNotes()::searchStr=", searchStr, LOG, null);
+                androidx.appcompat.view.a_2.logDebugWithValue("getOnlineRelatedNotes()::searchStr=", searchStr, LOG, null);
             } else {
                 LOG.logDebug("getOnlineRelatedNotes()", null);
             }

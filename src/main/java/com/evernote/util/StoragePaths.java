@@ -143,7 +143,7 @@ public class StoragePaths implements StoragePathResolver {
     @Override // com.evernote.util.StoragePathResolver
     public boolean isTypeAvailable(int userId) throws FileNotFoundException {
         // Deletes the user directory under the data path and always returns false.
-        LOG.logWarn(androidx.appcompat.view.a_2.i("deleteUserDirectory - DELETING THE USER DIRECTORY FOR ", userId, " ").append(ErrorReporter.createSuffix(8, true)).toString(), null);
+        LOG.logWarn(androidx.appcompat.view.a_2.newBuilderOfThree("deleteUserDirectory - DELETING THE USER DIRECTORY FOR ", userId, " ").append(ErrorReporter.createSuffix(8, true)).toString(), null);
         FileUtils.deleteDirectory(getMediaPath(userId, false));
         LOG.logWarn("deleteUserDirectory - DONE!", null);
         return false;

@@ -211,12 +211,12 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
         }
 
         if(!PrivacyManager.isPrivacyAgreed()){
-            androidx.appcompat.view.a_2.m(caller, " - PrivacyUtil isPrivacyDialogHide false", log, null);
+            androidx.appcompat.view.a_2.logDebugWithValue(caller, " - PrivacyUtil isPrivacyDialogHide false", log, null);
             return false;
         }
 
         if (NetworkUtils.isNetworkUnreachable(context)) {
-            androidx.appcompat.view.a_2.m(caller, " - network is unreachable; returning false", log, null);
+            androidx.appcompat.view.a_2.logDebugWithValue(caller, " - network is unreachable; returning false", log, null);
             return false;
         }
 
@@ -224,7 +224,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
         // the variable name suggests.
         final boolean userIsRegistered = Global.accountManager().getAccountCount() < 2;
         if (!userIsRegistered) {
-            androidx.appcompat.view.a_2.m(caller, " - not more than one account allowed; returning false", log, null);
+            androidx.appcompat.view.a_2.logDebugWithValue(caller, " - not more than one account allowed; returning false", log, null);
             return false;
         }
 
@@ -653,14 +653,14 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
 
 
     public void registerInterfacer(String entry, OEMEngineInterface i) {
-        androidx.appcompat.view.a_2.m("registerInterfacer - called with key = ", entry, log, null);
+        androidx.appcompat.view.a_2.logDebugWithValue("registerInterfacer - called with key = ", entry, log, null);
         // Registration is keyed by entry, and deregisterInterfacer removes by the same key.
         putItem(entry, i);
 
     }
 
     public void deregisterInterfacer(String entry) {
-        androidx.appcompat.view.a_2.m("deregisterInterfacer - called with key = ", entry, log, null);
+        androidx.appcompat.view.a_2.logDebugWithValue("deregisterInterfacer - called with key = ", entry, log, null);
         removeItem(entry);
     }
 

@@ -259,7 +259,7 @@ open class  GalleryFragment : EvernoteFragment() {
             if (note_type == 1 || note_type == 2) {
                 val old_guid = intent.getStringExtra("old_guid")
                 val guid = intent.getStringExtra("guid")
-                androidx.appcompat.view.a_2.o(androidx.appcompat.view.a_2.k("handleSyncEvent():: oldguid = ",
+                androidx.appcompat.view.a_2.appendAndLogDebug(androidx.appcompat.view.a_2.k("handleSyncEvent():: oldguid = ",
                         old_guid, " new guid = ", guid, " currentguid = "), noteGuid, LOGGER, null)
                 // Only events for the note currently shown trigger a reload. Events for other
                 // notes are ignored.
@@ -314,7 +314,7 @@ open class  GalleryFragment : EvernoteFragment() {
             // from "note_guid" rather than "guid".
             if (note_type == 2) {
                 val guid = intent.getStringExtra("note_guid")
-                androidx.appcompat.view.a_2.o(com.evernote.util.EditionHelper.newBuilderOfThree("handleSyncEvent():: guid = ",
+                androidx.appcompat.view.a_2.appendAndLogDebug(com.evernote.util.EditionHelper.newBuilderOfThree("handleSyncEvent():: guid = ",
                         guid, " currentguid = "), noteGuid, LOGGER, null)
                 if (guid != null && guid == noteGuid) {
                     LOGGER.logInfo("handleSyncEvent():: Note has been edited, reinitializing", null)

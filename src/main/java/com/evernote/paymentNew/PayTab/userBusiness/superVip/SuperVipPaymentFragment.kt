@@ -245,7 +245,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentListener {
                     builder, "TAG_PAYMENT",
                     " loadDisplayData failed！statusCode =======", statusCode, "   error =======  "
                 )
-                androidx.appcompat.view.a_2.o(builder, errorMessage, logger, null)
+                androidx.appcompat.view.a_2.appendAndLogDebug(builder, errorMessage, logger, null)
                 // The failure is logged first, then handed to the base class with the same status
                 // code and message.
                 onDisplayDataFailed(statusCode, errorMessage)
