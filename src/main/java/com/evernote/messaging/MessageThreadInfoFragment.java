@@ -355,7 +355,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
                     // Show an error dialog
                     log.logDebug("Failed to remove participants", ex);
                     dialogTitle = "";
-                    // The offline title is used only when the failure is a d_2 and the device is
+                    // The offline title is used only when the failure is a TException and the device is
                     // offline at that moment. Otherwise the title stays empty and the message is
                     // generic.
                     if (ex instanceof com.evernote.thrift.TException && NetworkUtils.isOffline(mActivity))
