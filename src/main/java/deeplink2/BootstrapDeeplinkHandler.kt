@@ -26,6 +26,7 @@ import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.functions.Functions
+import android.util.Log
 
 object BootstrapDeeplinkHandler {
 
@@ -68,7 +69,7 @@ object BootstrapDeeplinkHandler {
                 }
                 val oldServiceUrl = BootstrapUtil.loadBootstrapInfo().chinaServerUrl ?: ""
 
-                if (LogcatLogger.isLoggable(4, null)) {
+                if (LogcatLogger.isLoggable(Log.INFO, null)) {
                     LogcatLogger.log(
                         4, null, null,
                         "handleBoots7rapDeeplink oldServiceUrl=$oldServiceUrl,serverUrl from deeplink=$finalServiceUrl"

@@ -18,6 +18,7 @@ import loader.LatestEditorWrapper
 import loader.UnoEditorWrapper
 import app.device.LogcatLogger
 import util.nextEnum
+import android.util.Log
 
 @SuppressLint("CheckResult")
 class EditorManager(
@@ -78,8 +79,8 @@ class EditorManager(
 
         val defaultEditor =
             if (context.resources.getBoolean(R.bool.ce_is_rtl)) Editor.NATIVE else Editor.defaultEditor
-        if (LogcatLogger.isLoggable(4, null)) {
-            LogcatLogger.log(4, null, null, "Initial editor is $defaultEditor, RTL ${context.resources.getBoolean(R.bool.ce_is_rtl)}")
+        if (LogcatLogger.isLoggable(Log.INFO, null)) {
+            LogcatLogger.log(Log.INFO, null, null, "Initial editor is $defaultEditor, RTL ${context.resources.getBoolean(R.bool.ce_is_rtl)}")
         }
         selectEditor(defaultEditor)
 

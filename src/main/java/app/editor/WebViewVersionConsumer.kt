@@ -4,6 +4,7 @@ import com.evernote.android.ce.webview.WebViewVersion
 import io.reactivex.functions.Consumer
 import app.device.LogcatLogger
 import util.nextEnum
+import android.util.Log
 
 class WebViewVersionConsumer<T>(private val manager: EditorManager) : Consumer<T> {
     override fun accept(t: T) {
@@ -24,8 +25,8 @@ class WebViewVersionConsumer<T>(private val manager: EditorManager) : Consumer<T
             }
         }
 
-        if (LogcatLogger.isLoggable(4, null)) {
-            LogcatLogger.log(4, null, null, "WebView version loaded $versionInfo")
+        if (LogcatLogger.isLoggable(Log.INFO, null)) {
+            LogcatLogger.log(Log.INFO, null, null, "WebView version loaded $versionInfo")
         }
     }
 }

@@ -16,6 +16,7 @@ import constants.HttpResultCode
 import com.obnevio.library.constants.SyncState
 import logging.Logger
 import java.io.File
+import android.util.Log
 
 object MaterialRepository {
 
@@ -59,7 +60,7 @@ object MaterialRepository {
             ObservableOnSubscribe<HttpResultCode> { emitter ->
                 try {
                     // The level check avoids building the log string when level-4 logging is off.
-                    if (Logger.isLoggable(4, null)) {
+                    if (Logger.isLoggable(Log.INFO, null)) {
                         Logger.log(
                             4, null, null,
                             "material.name = ${material.name}, material.resourceHash = ${material.resourceHash}"
@@ -79,8 +80,8 @@ object MaterialRepository {
                         "SELECT * FROM library_data WHERE `resource_hash` = ?",
                         arrayOf(material.resourceHash)
                     )?.use {
-                        if (Logger.isLoggable(4, null)) {
-                            Logger.log(4, null, null, "cursor count = ${it.count}")
+                        if (Logger.isLoggable(Log.INFO, null)) {
+                            Logger.log(Log.INFO, null, null, "cursor count = ${it.count}")
                         }
                         while (it.moveToNext()) {
                             val materialIdCol = it.getColumnIndexOrThrow("guid")
@@ -95,7 +96,7 @@ object MaterialRepository {
                             val localFileName = it.getString(fileNameCol)
                             val localResourceHash = it.getString(resourceHashCol)
                             active = it.getInt(activeCol) == 1
-                            if (Logger.isLoggable(4, null)) {
+                            if (Logger.isLoggable(Log.INFO, null)) {
                                 Logger.log(
                                     4, null, null,
                                     "localMaterialId = $materialId, localFileName = $localFileName, " +
@@ -144,8 +145,8 @@ object MaterialRepository {
                                     writableDatabase.endTransaction()
                                     throw ex
                                 }
-                                if (Logger.isLoggable(4, null)) {
-                                    Logger.log(4, null, null, "updateMaterial rowsAffected = $rowAffected")
+                                if (Logger.isLoggable(Log.INFO, null)) {
+                                    Logger.log(Log.INFO, null, null, "updateMaterial rowsAffected = $rowAffected")
                                 }
 
                                 // Zero rows affected still counts as SUCCESS; only a negative
@@ -161,7 +162,7 @@ object MaterialRepository {
                                 emitter.onNext(result)
                                 emitter.onComplete()
                             } catch (ex: Exception) {
-                                Logger.logThrowable(6, null, ex, null)
+                                Logger.logThrowable(Log.ERROR, null, ex, null)
                                 emitter.onNext(HttpResultCode.UNKNOWN)
                                 emitter.onComplete()
                             }
@@ -176,7 +177,7 @@ object MaterialRepository {
                             writableDatabase.endTransaction()
                             throw ex
                         }
-                        if (Logger.isLoggable(4, null)) {
+                        if (Logger.isLoggable(Log.INFO, null)) {
                             Logger.log(
                                 4, null, null,
                                 "insert materialId = ${material.materialId}, insertedRowId = $insertedRowId"
@@ -195,8 +196,8 @@ object MaterialRepository {
                         emitter.onComplete()
                     }
                 } catch (ex: Exception) {
-                    if (Logger.isLoggable(4, null)) {
-                        Logger.log(4, null, null, "insertMaterial ex = $ex")
+                    if (Logger.isLoggable(Log.INFO, null)) {
+                        Logger.log(Log.INFO, null, null, "insertMaterial ex = $ex")
                     }
                     emitter.onNext(HttpResultCode.UNKNOWN)
                     emitter.onComplete()
@@ -222,8 +223,8 @@ object MaterialRepository {
                     emitter.onNext(MaterialDao.queryMaterials(cursor))
                     emitter.onComplete()
                 } catch (ex: Exception) {
-                    if (Logger.isLoggable(4, null)) {
-                        Logger.log(4, null, null, "loadAllMaterials catch ex = $ex")
+                    if (Logger.isLoggable(Log.INFO, null)) {
+                        Logger.log(Log.INFO, null, null, "loadAllMaterials catch ex = $ex")
                     }
                     emitter.onNext(arrayListOf())
                     emitter.onComplete()
@@ -248,14 +249,14 @@ object MaterialRepository {
                         arrayOf(guid)
                     )
                     val materialList = MaterialDao.queryMaterials(cursor)
-                    if (Logger.isLoggable(4, null)) {
-                        Logger.log(4, null, null, "loadMaterial materialList.size " + materialList.size)
+                    if (Logger.isLoggable(Log.INFO, null)) {
+                        Logger.log(Log.INFO, null, null, "loadMaterial materialList.size " + materialList.size)
                     }
                     emitter.onNext(materialList)
                     emitter.onComplete()
                 } catch (ex: Exception) {
-                    if (Logger.isLoggable(4, null)) {
-                        Logger.log(4, null, null, "loadMaterial catch ex = $ex")
+                    if (Logger.isLoggable(Log.INFO, null)) {
+                        Logger.log(Log.INFO, null, null, "loadMaterial catch ex = $ex")
                     }
                     emitter.onNext(arrayListOf())
                     emitter.onComplete()
@@ -302,8 +303,8 @@ object MaterialRepository {
                     emitter.onNext(isSync)
                     emitter.onComplete()
                 } catch (ex: Exception) {
-                    if (Logger.isLoggable(4, null)) {
-                        Logger.log(4, null, null, "getSyncState catch ex = $ex")
+                    if (Logger.isLoggable(Log.INFO, null)) {
+                        Logger.log(Log.INFO, null, null, "getSyncState catch ex = $ex")
                     }
                     emitter.onNext(false)
                     emitter.onComplete()
@@ -327,13 +328,13 @@ object MaterialRepository {
                         "SELECT * FROM library_data WHERE `dirty` = 1", null
                     )
                     val materialList = MaterialDao.queryMaterials(cursor)
-                    if (Logger.isLoggable(4, null)) {
-                        Logger.log(4, null, null, "sync-dirty materialList.size = ${materialList.size}")
+                    if (Logger.isLoggable(Log.INFO, null)) {
+                        Logger.log(Log.INFO, null, null, "sync-dirty materialList.size = ${materialList.size}")
                     }
                     // 根据 materialList 生成对应的 Operation
                     materialList.forEach { material ->
-                        if (Logger.isLoggable(4, null)) {
-                            Logger.log(4, null, null, "sync-dirty material = $material")
+                        if (Logger.isLoggable(Log.INFO, null)) {
+                            Logger.log(Log.INFO, null, null, "sync-dirty material = $material")
                         }
                         // The operation comes from syncTime and active. For example, syncTime 0
                         // and active gives CREATE; syncTime 1700 and active gives UPDATE; syncTime
@@ -350,8 +351,8 @@ object MaterialRepository {
                     emitter.onNext(materialList)
                     emitter.onComplete()
                 } catch (ex: Exception) {
-                    if (Logger.isLoggable(4, null)) {
-                        Logger.log(4, null, null, "sync-dirty catch ex = $ex")
+                    if (Logger.isLoggable(Log.INFO, null)) {
+                        Logger.log(Log.INFO, null, null, "sync-dirty catch ex = $ex")
                     }
                     emitter.onNext(arrayListOf())
                     emitter.onComplete()
@@ -396,8 +397,8 @@ object MaterialRepository {
                     emitter.onNext(rowAffected)
                     emitter.onComplete()
                 } catch (ex: Exception) {
-                    if (Logger.isLoggable(4, null)) {
-                        Logger.log(4, null, null, "deleteMaterial catch ex = $ex")
+                    if (Logger.isLoggable(Log.INFO, null)) {
+                        Logger.log(Log.INFO, null, null, "deleteMaterial catch ex = $ex")
                     }
                     emitter.onNext(-1)
                     emitter.onComplete()
@@ -426,7 +427,7 @@ object MaterialRepository {
             // unchanged.
             if (!TextUtils.isEmpty(filePath)) {
                 val localFile = File(filePath)
-                if (Logger.isLoggable(4, null)) {
+                if (Logger.isLoggable(Log.INFO, null)) {
                     Logger.log(
                         4, null, null,
                         "checkLocalFileExist localFile = " + localFile + ", exists = " + localFile.exists() + ", length = " + localFile.length() + ", resourceSize = " + material.resourceSize
@@ -441,10 +442,10 @@ object MaterialRepository {
                 }
             }
         } catch (ex: Exception) {
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "checkLocalFileExist error")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "checkLocalFileExist error")
             }
-            Logger.logThrowable(6, null, ex, null)
+            Logger.logThrowable(Log.ERROR, null, ex, null)
         }
     }
 }

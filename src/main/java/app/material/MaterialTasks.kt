@@ -8,6 +8,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.functions.Function
 import logging.Logger
+import android.util.Log
 
 // The reads and writes of MaterialRepository's observables on the account's library table.
 
@@ -32,7 +33,7 @@ class CheckMaterialExistsTask(private val material: Material?) : ObservableOnSub
 /** A failed check is logged and counts as a missing material. */
 class MaterialErrorHandler(private val material: Material?) : Function<Throwable, Boolean> {
     override fun apply(error: Throwable): Boolean {
-        Logger.log(6, null, error, "check of material ${material?.materialId} failed")
+        Logger.log(Log.ERROR, null, error, "check of material ${material?.materialId} failed")
         return false
     }
 }

@@ -3,6 +3,7 @@ package app.query
 import app.device.LogcatLogger
 import io.reactivex.Single
 import io.reactivex.functions.Function
+import android.util.Log
 
 internal class QueryErrorMapper<T, R>(private val rethrowErrors: Boolean, private val fallbackValue: Int) :
     Function<Throwable, Single<Int>> {
@@ -13,8 +14,8 @@ internal class QueryErrorMapper<T, R>(private val rethrowErrors: Boolean, privat
      */
     override fun apply(t: Throwable): Single<Int> {
         return if (rethrowErrors) {
-            if (LogcatLogger.isLoggable(6, null)) {
-                LogcatLogger.log(6, null, t, "Query failed: ")
+            if (LogcatLogger.isLoggable(Log.ERROR, null)) {
+                LogcatLogger.log(Log.ERROR, null, t, "Query failed: ")
             }
             Single.just(fallbackValue)
         } else {

@@ -6,6 +6,7 @@ import com.evernote.note.composer.richtext.ce.beans.CommonEditorStyleValue
 import com.google.gson.Gson
 import app.device.LogcatLogger
 import org.json.JSONObject
+import android.util.Log
 
 /**
  * Holds the last parsed state, value and enabled snapshots and pushes each update to its
@@ -22,8 +23,8 @@ class CommonEditorStyleDispatcher {
     private val listeners = ArrayList<StyleUpdateListener>()
 
     fun clearListeners() {
-        if (LogcatLogger.isLoggable(4, null)) {
-            LogcatLogger.log(4, null, null, "removeAllListeners")
+        if (LogcatLogger.isLoggable(Log.INFO, null)) {
+            LogcatLogger.log(Log.INFO, null, null, "removeAllListeners")
         }
         listeners.clear()
     }
@@ -34,29 +35,29 @@ class CommonEditorStyleDispatcher {
      */
     fun updateStyles(jsonObject: JSONObject) {
         val gson = Gson()
-        if (LogcatLogger.isLoggable(4, null)) {
-            LogcatLogger.log(4, null, null, "start updating common editor styles.")
+        if (LogcatLogger.isLoggable(Log.INFO, null)) {
+            LogcatLogger.log(Log.INFO, null, null, "start updating common editor styles.")
         }
         val start = System.currentTimeMillis()
         runCatching {
             state = gson.fromJson(jsonObject.getJSONObject("state").toString(), CommonEditorStyleState::class.java)
         }.onFailure {
-            LogcatLogger.log(3, null, it, null)
+            LogcatLogger.log(Log.DEBUG, null, it, null)
         }
         runCatching {
             value = gson.fromJson(jsonObject.getJSONObject("value").toString(), CommonEditorStyleValue::class.java)
         }.onFailure {
-            LogcatLogger.log(3, null, it, null)
+            LogcatLogger.log(Log.DEBUG, null, it, null)
         }
         runCatching {
             enabled = gson.fromJson(jsonObject.getJSONObject("enabled").toString(), CommonEditorStyleEnabledState::class.java)
         }.onFailure {
-            LogcatLogger.log(3, null, it, null)
+            LogcatLogger.log(Log.DEBUG, null, it, null)
         }
 
         val end = System.currentTimeMillis()
-        if (LogcatLogger.isLoggable(4, null)) {
-            LogcatLogger.log(4, null, null, "end updating common editor styles. costs ${end - start} ms.")
+        if (LogcatLogger.isLoggable(Log.INFO, null)) {
+            LogcatLogger.log(Log.INFO, null, null, "end updating common editor styles. costs ${end - start} ms.")
         }
 
         val module = if (jsonObject.has("module")) jsonObject.optString("module") else ""
@@ -66,13 +67,13 @@ class CommonEditorStyleDispatcher {
         // listener is caught so the rest still run.
         listeners.forEach {
             try {
-                if (LogcatLogger.isLoggable(4, null)) {
-                    LogcatLogger.log(4, null, null, "notify style update to $it")
+                if (LogcatLogger.isLoggable(Log.INFO, null)) {
+                    LogcatLogger.log(Log.INFO, null, null, "notify style update to $it")
                 }
                 val startNotify = System.currentTimeMillis()
                 it.onStyleUpdated(this)
-                if (LogcatLogger.isLoggable(4, null)) {
-                    LogcatLogger.log(4, null, null, "notifyUpdate costs ${System.currentTimeMillis() - startNotify} ms.")
+                if (LogcatLogger.isLoggable(Log.INFO, null)) {
+                    LogcatLogger.log(Log.INFO, null, null, "notifyUpdate costs ${System.currentTimeMillis() - startNotify} ms.")
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -11,6 +11,7 @@ import com.evernote.util.PropertyBag
 import com.google.gson.Gson
 import app.device.LogcatLogger
 import org.json.JSONArray
+import android.util.Log
 
 /**
  * Every send is skipped without error while no editor is set.
@@ -148,7 +149,7 @@ class ComposerBridge(private val mContext: Context) {
                 } catch (th: Throwable) {
                     // A malformed entry ends parsing. Resources gathered before it are still
                     // delivered below.
-                    LogcatLogger.log(6, null, th, null)
+                    LogcatLogger.log(Log.ERROR, null, th, null)
                 }
                 e(resources as List<AttachmentCe>)
             }

@@ -8,6 +8,7 @@ import java.util.Queue
 import java.util.concurrent.atomic.AtomicBoolean
 import app.device.LogcatLogger
 import org.json.JSONArray
+import android.util.Log
 
 /**
  * Runs wave-data tasks one at a time. The running flag is true while a task is in flight, so only
@@ -21,7 +22,7 @@ class WaveDataQueue(private val bridge: ComposerBridge) {
     fun enqueue(index: Int, attachment: Attachment) {
         val listener = object : AttachmentListener {
             override fun onAttachment(hash: String?, attachment: Attachment, wave: List<Double?>?) {
-                if (LogcatLogger.isLoggable(3, null)) LogcatLogger.log(3, null, null, "xyz attachment didLoadComplete")
+                if (LogcatLogger.isLoggable(Log.DEBUG, null)) LogcatLogger.log(Log.DEBUG, null, null, "xyz attachment didLoadComplete")
                 val bag = PropertyBag.create()
                 bag.put("hash", attachment.getHash())
                 bag.put("data", JSONArray(wave))
@@ -47,7 +48,7 @@ class WaveDataQueue(private val bridge: ComposerBridge) {
                 try {
                     task.run()
                 } catch (e: Exception) {
-                    LogcatLogger.log(6, null, e, null)
+                    LogcatLogger.log(Log.ERROR, null, e, null)
                     // A task whose run throws is dropped and the next is tried, so one failure
                     // doesn't stall the queue.
                     processNext()

@@ -8,6 +8,7 @@ import com.evernote.util.TextHighlightUtil
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import app.device.LogcatLogger
+import android.util.Log
 
 internal class SpaceLinkConverter(val account: Account) {
 
@@ -59,8 +60,8 @@ internal class SpaceLinkConverter(val account: Account) {
         val userId = businessSession?.user?.id
         val shardId = businessSession?.user?.shardId
         val link = nativePrefix + "/" + userId + "/" + shardId + "/" + linkId
-        if (LogcatLogger.isLoggable(3, null)) {
-            LogcatLogger.log(3, null, null, "createSpaceNativeLink()::" + link)
+        if (LogcatLogger.isLoggable(Log.DEBUG, null)) {
+            LogcatLogger.log(Log.DEBUG, null, null, "createSpaceNativeLink()::" + link)
         }
         link
     }
@@ -86,8 +87,8 @@ internal class SpaceLinkConverter(val account: Account) {
      */
     private fun buildWebLink(shard: String, spaceId: String, linkId: String?): String {
         val link = account.info().serviceUrl + "/shard/" + shard + "/space/" + spaceId + "/" + linkId
-        if (LogcatLogger.isLoggable(3, null)) {
-            LogcatLogger.log(3, null, null, "createSpaceWebLink()::" + link)
+        if (LogcatLogger.isLoggable(Log.DEBUG, null)) {
+            LogcatLogger.log(Log.DEBUG, null, null, "createSpaceWebLink()::" + link)
         }
         return link
     }

@@ -16,6 +16,7 @@ import com.obnevio.subapp.SubAppRouter.ActivityCallback
 import com.obnevio.subapp.model.SubAppInfo
 import intents.DialogHelper
 import app.device.LogcatLogger
+import android.util.Log
 
 /**
  * Routes sub-app pay wall requests and, after payment, offers a way back to the sub-app. It holds
@@ -30,8 +31,8 @@ class SubAppRouter : SubAppHandler {
         this.subAppInfo = subAppInfo
         val userId = uri.getQueryParameter(/* key = */ "uid")
         if (TextHighlightUtil.isEmpty(userId)) {
-            if (LogcatLogger.isLoggable(5, null)) {
-                LogcatLogger.log(5, null, null, "app_router" + "pay wall userId is empty")
+            if (LogcatLogger.isLoggable(Log.WARN, null)) {
+                LogcatLogger.log(Log.WARN, null, null, "app_router" + "pay wall userId is empty")
             }
             return
         }
@@ -58,7 +59,7 @@ class SubAppRouter : SubAppHandler {
         }
         if (resultWrapper.isFailure) {
             val failure = resultWrapper.exceptionOrNull()
-            if (LogcatLogger.isLoggable(4, null)) {
+            if (LogcatLogger.isLoggable(Log.INFO, null)) {
                 LogcatLogger.log(
                     4, null, null,
                     "app_router" + "parse service level " + serviceLevelIndex + " error,error msg:" + failure?.message
@@ -104,8 +105,8 @@ class SubAppRouter : SubAppHandler {
     }
 
     public override fun onRouteComplete() {
-        if (LogcatLogger.isLoggable(3, null)) {
-            LogcatLogger.log(3, null, null, "app_router" + "route complete!")
+        if (LogcatLogger.isLoggable(Log.DEBUG, null)) {
+            LogcatLogger.log(Log.DEBUG, null, null, "app_router" + "route complete!")
         }
         val subAppInfo = subAppInfo
         // There is nothing to return to without a routed sub-app.

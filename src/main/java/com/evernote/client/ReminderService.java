@@ -39,6 +39,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
+import android.util.Log;
 
 public class ReminderService extends EvernoteJobIntentService {
 
@@ -57,8 +58,8 @@ public class ReminderService extends EvernoteJobIntentService {
             try {
                 JobIntentService.enqueueWork(Evernote.getAppContext(), ReminderService.class, jobIdInt, intent);
             } catch (Exception e) {
-                if (LogcatLogger.isLoggable(6, null)) {
-                    LogcatLogger.log(6, null, e, "Couldn't enqueue job " + jobIdInt);
+                if (LogcatLogger.isLoggable(Log.ERROR, null)) {
+                    LogcatLogger.log(Log.ERROR, null, e, "Couldn't enqueue job " + jobIdInt);
                 }
             }
         } else {

@@ -13,6 +13,7 @@ import org.jsoup.nodes.Element
 import org.jsoup.nodes.Node
 import org.jsoup.nodes.TextNode
 import urlcheck.LinkValidator
+import android.util.Log
 
 /**
  * Rewrites a clipped HTML page into an ENML-ready body. Image URLs are mapped to downloaded
@@ -36,8 +37,8 @@ class HtmlToEnmlConverter(private val mImageSources: Map<String, DraftResource>)
         document.outputSettings().syntax(Document.OutputSettings.Syntax.xml)
         val body: Element = document.body()
         articleMode = isArticleMode
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, " parse mode is article mode " +
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, " parse mode is article mode " +
                     "isArticleMode ?= $articleMode ")
         }
         // children are handled before their parent: a node is popped only once it has been expanded
@@ -53,8 +54,8 @@ class HtmlToEnmlConverter(private val mImageSources: Map<String, DraftResource>)
                 wrapper.isExpanded = true
             }
             if (!wrapper.isExpanded) {
-                if (Logger.isLoggable(4, null)) {
-                    Logger.log(4, null, null, "expand node : ${wrapper.node.nodeName()}")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, "expand node : ${wrapper.node.nodeName()}")
                 }
                 // Children are pushed in document order and so are popped in reverse. Each node is
                 // handled on its own, so the order has no effect on the result.
@@ -69,8 +70,8 @@ class HtmlToEnmlConverter(private val mImageSources: Map<String, DraftResource>)
                     // The check ignores case. The subtree has already been visited, but removing
                     // the element drops all of it.
                     if (stripTags.any { it.compareTo(node.tagName(), true) == 0 }) {
-                        if (Logger.isLoggable(4, null)) {
-                            Logger.log(4, null, null, "skip node: ${node.tagName()}")
+                        if (Logger.isLoggable(Log.INFO, null)) {
+                            Logger.log(Log.INFO, null, null, "skip node: ${node.tagName()}")
                         }
                         removedNodes += node
                         continue
@@ -106,8 +107,8 @@ class HtmlToEnmlConverter(private val mImageSources: Map<String, DraftResource>)
                             src = node.attr("src")
                         }
                         if (src.isNullOrEmpty()) {
-                            if (Logger.isLoggable(4, null)) {
-                                Logger.log(4, null, null, "remove image")
+                            if (Logger.isLoggable(Log.INFO, null)) {
+                                Logger.log(Log.INFO, null, null, "remove image")
                             }
                             removedNodes += node
                         } else {
@@ -185,8 +186,8 @@ class HtmlToEnmlConverter(private val mImageSources: Map<String, DraftResource>)
                     "text-align: justify;")
         }
         removedNodes.clear()
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, " body tag name is ${body.tagName()}")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, " body tag name is ${body.tagName()}")
         }
         // The result includes the body tag itself.
         return body.outerHtml()

@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import com.obnevio.library.LibraryContainerFragment.Companion.libraryFragment
 import com.obnevio.lightnote.R
 import logging.Logger
+import android.util.Log
 
 internal class CurrentTabObserver<T>(
     private val fragment: LibraryContainerFragment
@@ -12,8 +13,8 @@ internal class CurrentTabObserver<T>(
 
     override fun onChanged(t: T) {
         val currentTab = t as Int?
-        if (Logger.isLoggable(4, null)) {
-            Logger.write(4, null, null, "currentTab changed : $currentTab ")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.write(Log.INFO, null, null, "currentTab changed : $currentTab ")
         }
         if (currentTab == 1) {
             val containerFragment = fragment.libraryFragment

@@ -13,6 +13,7 @@ import com.obnevio.lightnote.R
 import com.obnevio.lightnote.databinding.LibraryFragmentContainerBinding
 import logging.Logger
 import org.koin.androidx.viewmodel.ext.android.getViewModel
+import android.util.Log
 
 /**
  * Hosts the library tabs. selectedTab holds the current tab: 1 for my library, 2 for suggested.
@@ -77,7 +78,7 @@ class LibraryContainerFragment : EvernoteFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        if (Logger.isLoggable(4, null)) Logger.log(4, null, null, "onCreateView")
+        if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "onCreateView")
         super.onCreateView(inflater, container, savedInstanceState)
 
         val binding = LibraryFragmentContainerBinding.inflate(inflater)

@@ -4,6 +4,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
 import logging.Logger
 import constants.HttpResultCode
+import android.util.Log
 
 /**
  * Both outcomes reset the recording UI; only failures are logged, and only an unknown-host failure
@@ -16,8 +17,8 @@ class LoadMoreListener(private val fragment: MyLibraryFragment) : DeleteResultCa
     }
 
     override fun onFailure(responseType: HttpResultCode, e: Throwable?) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "uploadMaterial responseType = " + responseType + ", error = "
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "uploadMaterial responseType = " + responseType + ", error = "
                     + e?.message)
         }
         fragment.resetRecordingUi()

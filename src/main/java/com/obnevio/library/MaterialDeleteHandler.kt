@@ -4,6 +4,7 @@ import com.obnevio.library.bean.Material
 import com.obnevio.lightnote.util.DisplayUtil
 import logging.Logger
 import response.ResponseType
+import android.util.Log
 
 class MaterialDeleteHandler internal constructor(
     private val fragment: MyLibraryFragment,
@@ -27,8 +28,8 @@ class MaterialDeleteHandler internal constructor(
     }
 
     override fun onFailure(responseType: ResponseType, error: Throwable?) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.write(4, null, null, "deleteMaterial responseType = $responseType, error = $error")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.write(Log.INFO, null, null, "deleteMaterial responseType = $responseType, error = $error")
         }
     }
 }

@@ -147,6 +147,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.LazyHeaders
+import android.util.Log
 
 open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshListener, RefreshListener, Handler.Callback, ActionMode.Callback, View.OnClickListener, AudioPlayerUI.UiCallback {
     companion object {
@@ -263,13 +264,13 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
             audioPlayer?.play(mActivity, audioUri, audioUri.lastPathSegment)
             started = true
         } catch (e: Exception) {
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "play exception stop: $e")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "play exception stop: $e")
             }
             audioPlayer?.stop()
         } catch (e: Error) {
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "play error stop: $e")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "play error stop: $e")
             }
             audioPlayer?.stop()
         }
@@ -383,8 +384,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     private fun startInitialSync() {
         loadDataFromDatabase()
         LibrarySyncScheduler.startSync(false)
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "start sync from init data list")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "start sync from init data list")
         }
     }
 
@@ -411,8 +412,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
         }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ materialList ->
-                if (Logger.isLoggable(4, null)) {
-                    Logger.log(4, null, null, "initDataFromDatabase size = ${materialList.size}")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, "initDataFromDatabase size = ${materialList.size}")
                 }
                 refreshListView(materialList)
             }, ThrowableLogger)
@@ -616,8 +617,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 else -> {}
             }
 
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "setSortCriteria list.size = ${allItems.size}")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "setSortCriteria list.size = ${allItems.size}")
             }
             materialAdapter?.items = allItems
             materialAdapter?.notifyDataSetChanged()
@@ -676,8 +677,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
 	private fun stopRecord() {
-		if (Logger.isLoggable(4, null)) {
-			Logger.log(4, null, null, "stop record")
+		if (Logger.isLoggable(Log.INFO, null)) {
+			Logger.log(Log.INFO, null, null, "stop record")
 		}
 		// Cleared before the callbacks are removed, so a check already in flight sees false and
 		// does not post itself again.
@@ -706,14 +707,14 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 			}
 			if (file == null || !file.exists()) return@ObservableOnSubscribe
 			val amrFileLength = file.length()
-			if (Logger.isLoggable(4, null)) {
-				Logger.log(4, null, null, "amrFileLength = $amrFileLength")
+			if (Logger.isLoggable(Log.INFO, null)) {
+				Logger.log(Log.INFO, null, null, "amrFileLength = $amrFileLength")
 			}
 			// A zero-length file counts as no recording.
 			if (amrFileLength <= 0) return@ObservableOnSubscribe
 			val resultUri = Uri.fromFile(file)
-			if (Logger.isLoggable(4, null)) {
-				Logger.log(4, null, null, "resultUri = $resultUri")
+			if (Logger.isLoggable(Log.INFO, null)) {
+				Logger.log(Log.INFO, null, null, "resultUri = $resultUri")
 			}
 			it.onNext(resultUri)
 			it.onComplete()
@@ -726,8 +727,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 					if (isAttachedToActivity) {
 						hideRecordingPanel()
 					}
-					if (Logger.isLoggable(4, null)) {
-						Logger.log(4, null, null, "fileUri = $it")
+					if (Logger.isLoggable(Log.INFO, null)) {
+						Logger.log(Log.INFO, null, null, "fileUri = $it")
 					}
 					val attachments = ArrayList<UriAndMime>()
 					val attachment = UriAndMime().apply {
@@ -797,11 +798,11 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 			startPlay(material.localFilePath)
 		} else if (!FileTypeUtils.isImage(extension) && !FileTypeUtils.isDocument(extension)) {
 			try {
-				if (Logger.isLoggable(4, null)) {
-					Logger.log(4, null, null, "preview localFilePath = " + material.localFilePath)
+				if (Logger.isLoggable(Log.INFO, null)) {
+					Logger.log(Log.INFO, null, null, "preview localFilePath = " + material.localFilePath)
 				}
-				if (Logger.isLoggable(4, null)) {
-					Logger.log(4, null, null,
+				if (Logger.isLoggable(Log.INFO, null)) {
+					Logger.log(Log.INFO, null, null,
 						"preview extension = " + material.extension + ", mime = " + material.mime)
 				}
 				// This returns from the whole method, so the display_material page is not tracked
@@ -926,8 +927,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
 	private fun refreshListView(list: List<Material>?) {
-		if (Logger.isLoggable(4, null)) {
-			Logger.log(4, null, null, "refreshListView")
+		if (Logger.isLoggable(Log.INFO, null)) {
+			Logger.log(Log.INFO, null, null, "refreshListView")
 		}
 		if (list == null) return
 		// Counts the unfiltered list, not the materials shown for the current tab.
@@ -1138,8 +1139,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
         try {
             Tracker2.trackSimpleEvent("Library", "play_audio", "", null)
 
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "startPlay filePath = $filePath")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "startPlay filePath = $filePath")
             }
 
             // Playback is refused for an empty path, during recording, during another playback, or
@@ -1181,8 +1182,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 playAudio(sharedFile)
             }
         } catch (throwable: Throwable) {
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "startPlay error ex = $throwable")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "startPlay error ex = $throwable")
             }
         }
 
@@ -1219,8 +1220,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "onActivityResult requestCode = $requestCode, resultCode = $resultCode, intent = $data")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "onActivityResult requestCode = $requestCode, resultCode = $resultCode, intent = $data")
         }
 
         // Non-OK results return before super is called. A cancelled search resets the search
@@ -1299,8 +1300,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                             val uris = ArrayList<UriAndMime>()
 
                             for (result in results) {
-                                if (Logger.isLoggable(4, null)) {
-                                    Logger.log(4, null, null, result.toString())
+                                if (Logger.isLoggable(Log.INFO, null)) {
+                                    Logger.log(Log.INFO, null, null, result.toString())
                                 }
 
                                 val file = File(result.imagePath)
@@ -1349,8 +1350,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
     override fun onAttach(context: Context) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "onAttach")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "onAttach")
         }
         super.onAttach(context)
     }
@@ -1379,8 +1380,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
     public override fun onConfigurationChanged(newConfig: Configuration) {
 
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "onConfigurationChanged newOrientation = " + newConfig.orientation + ", oldOrientation = " + orientation)
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "onConfigurationChanged newOrientation = " + newConfig.orientation + ", oldOrientation = " + orientation)
         }
         super.onConfigurationChanged(newConfig)
         // Columns are recomputed only when the orientation actually changes.
@@ -1390,8 +1391,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
             // gives 3 columns, and integer division drops any remainder.
             val spanCount = dm.widthPixels / columnWidth
 
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "GridLayoutManager spanCount = $spanCount")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "GridLayoutManager spanCount = $spanCount")
             }
             gridLayoutManager?.spanCount = spanCount
 
@@ -1405,8 +1406,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "onCreate")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "onCreate")
         }
         super.onCreate(savedInstanceState)
 
@@ -1502,8 +1503,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "onCreateView")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "onCreateView")
         }
 
         super.onCreateView(inflater, container, savedInstanceState)
@@ -1553,8 +1554,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
         // Integer division, so any partial column's width is dropped here and handed out as
         // spacing below.
         val spanCount = dm.widthPixels / columnWidth
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "GridLayoutManager spanCount = $spanCount")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "GridLayoutManager spanCount = $spanCount")
         }
 
         // Leftover width is split so each item gets equal padding on both sides. For example, a
@@ -1685,8 +1686,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
     override fun onDestroyView() {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "onDestroyView")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "onDestroyView")
         }
 
         // Index and selection state are tied to the current view and are rebuilt with the next
@@ -1763,8 +1764,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
     override fun onPause() {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "onPause")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "onPause")
         }
         // Playback does not continue while the fragment is not in the foreground.
         super.onPause()
@@ -1780,12 +1781,12 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
     override fun onRefresh() {
         Tracker2.trackEvent("Library", "try_sync", "", null)
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "onRefresh")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "onRefresh")
         }
         LibrarySyncScheduler.startSync(true)
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "start sync from refresh list, startSuccess = true")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "start sync from refresh list, startSuccess = true")
         }
     }
 
@@ -1938,8 +1939,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
   override fun onResume() {
-    if (Logger.isLoggable(4, null)) {
-      Logger.log(4, null, null, "onResume shouldRefreshData = " + MaterialSelection.isSelectionMode)
+    if (Logger.isLoggable(Log.INFO, null)) {
+      Logger.log(Log.INFO, null, null, "onResume shouldRefreshData = " + MaterialSelection.isSelectionMode)
     }
     super.onResume()
 
@@ -1994,24 +1995,24 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
   override fun onStart() {
-    if (Logger.isLoggable(4, null)) {
-      Logger.log(4, null, null, "onStart")
+    if (Logger.isLoggable(Log.INFO, null)) {
+      Logger.log(Log.INFO, null, null, "onStart")
     }
     super.onStart()
   }
 
 
   override fun onStop() {
-    if (Logger.isLoggable(4, null)) {
-      Logger.log(4, null, null, "onStop")
+    if (Logger.isLoggable(Log.INFO, null)) {
+      Logger.log(Log.INFO, null, null, "onStop")
     }
     super.onStop()
   }
 
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-    if (Logger.isLoggable(4, null)) {
-      Logger.log(4, null, null, "onViewCreated")
+    if (Logger.isLoggable(Log.INFO, null)) {
+      Logger.log(Log.INFO, null, null, "onViewCreated")
     }
     super.onViewCreated(view, savedInstanceState)
     startInitialSync()
@@ -2020,8 +2021,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
   override fun setArguments(args: Bundle?) {
-    if (Logger.isLoggable(4, null)) {
-      Logger.log(4, null, null, "set arguments")
+    if (Logger.isLoggable(Log.INFO, null)) {
+      Logger.log(Log.INFO, null, null, "set arguments")
     }
     super.setArguments(args)
     // The arguments must carry a Tab under "TAB_TYPE". The cast to a non-null Tab throws if it is
@@ -2045,8 +2046,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
   @Keep
   @RxBusSubscribe
   fun syncCompleteRefresh(syncCompleteEvent: SyncEvent) {
-    if (Logger.isLoggable(4, null)) {
-      Logger.log(4, null, null, "syncCompleteRefresh")
+    if (Logger.isLoggable(Log.INFO, null)) {
+      Logger.log(Log.INFO, null, null, "syncCompleteRefresh")
     }
     // SYNC_ONLY just reloads. Any other sync type clears the stored layout and sort order for
     // gaName, resets the API, cancels scheduled syncs, closes the screen
@@ -2387,15 +2388,15 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 // Outside edit mode, adapter position 0 holds no item, so the item index is
                 // position - 1. In edit mode the two are equal.
                 val material = if (isEditMode ) items[position] else items[position - 1]
-                if (Logger.isLoggable(4, null)) {
-                    Logger.log(4, null, null, "grid position = $position, hasLocalFile = ${material.hasLocalFile}")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, "grid position = $position, hasLocalFile = ${material.hasLocalFile}")
                 }
                 // A material with an empty materialId is skipped. The recycled holder keeps its
                 // previous text, visibility and listeners.
                 if (!TextHighlightUtil.isEmpty(material.materialId)) {
                     holder.fileNameView.text = material.fullName
-                    if (Logger.isLoggable(4, null)) {
-                        Logger.log(4, null, null, "material.hasLocalFile = ${material.hasLocalFile}")
+                    if (Logger.isLoggable(Log.INFO, null)) {
+                        Logger.log(Log.INFO, null, null, "material.hasLocalFile = ${material.hasLocalFile}")
                     }
                     if (material.hasLocalFile) {//本地存在
                         holder.downloadView.visibility = View.GONE
@@ -2533,8 +2534,8 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                     // day separated by slashes.
                     holder.fileTimeView.text = dateFormat.format(material.createTime)
                     holder.fileSizeView.text = MaterialSelection.formatFileSize(context, material.resourceSize)
-                    if (Logger.isLoggable(4, null)) {
-                        Logger.log(4, null, null, "material.hasLocalFile = ${material.hasLocalFile}")
+                    if (Logger.isLoggable(Log.INFO, null)) {
+                        Logger.log(Log.INFO, null, null, "material.hasLocalFile = ${material.hasLocalFile}")
                     }
                     if (material.hasLocalFile) {//本地存在
                         holder.progressBar.visibility = View.GONE

@@ -7,6 +7,7 @@ import library.material.LibraryViewType
 import library.material.LibraryViewTypePrefs
 import tab.LibraryTab
 import logging.Logger
+import android.util.Log
 
 /**
  * Only tab selection does anything. Reselect and unselect are empty.
@@ -28,8 +29,8 @@ class TabSelectedListener(
      */
     override fun onTabSelected(tab: TabLayout.Tab) {
         try {
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "tab.position = ${tab.position}")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "tab.position = ${tab.position}")
             }
 
             //根据不同type重新获取数据
@@ -97,8 +98,8 @@ class TabSelectedListener(
                 Tracker2.trackEvent("Library", "show_other", "", null)
             }
         } catch (e: Throwable) {
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "on_tab_selected failed ex = $e")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "on_tab_selected failed ex = $e")
             }
         }
     }

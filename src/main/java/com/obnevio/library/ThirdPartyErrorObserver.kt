@@ -5,13 +5,14 @@ import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
 import app.error.MessageException
 import logging.Logger
+import android.util.Log
 
 internal class ThirdPartyErrorObserver(private val activity: ThirdPartyMaterialDetailActivity) :
     Observer<Throwable?> {
 
     override fun onChanged(it: Throwable?) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "$activity $it")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "$activity $it")
         }
         // Every error is logged, but only a MessageException reaches the user, as a server-busy
         // toast.

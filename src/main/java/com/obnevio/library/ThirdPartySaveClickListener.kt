@@ -10,6 +10,7 @@ import com.evernote.util.BundleUtils
 import com.obnevio.lightnote.R
 import kotlinx.coroutines.launch
 import logging.Logger
+import android.util.Log
 
 class ThirdPartySaveClickListener(private val scope: LifecycleCoroutineScope,
                                   private val activity: ThirdPartyMaterialDetailActivity
@@ -29,8 +30,8 @@ class ThirdPartySaveClickListener(private val scope: LifecycleCoroutineScope,
 
                 Tracker2.trackEvent("Library", "click_save_to_my_footage", "preview_window", null)
                 val uri: Uri? = Uri.fromFile(file)
-                if (Logger.isLoggable(4, null)) {
-                    Logger.log(4, null, null, "fileUri = $uri")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, "fileUri = $uri")
                 }
                 val pathListItemList = ArrayList<BundleUtils.UriAndMime>()
                 val pathListItem = BundleUtils.UriAndMime().apply {

@@ -2,6 +2,7 @@ package com.obnevio.library
 
 import io.reactivex.functions.Consumer
 import logging.Logger
+import android.util.Log
 
 internal object ThrowableReporter : Consumer<Throwable> {
 
@@ -9,7 +10,7 @@ internal object ThrowableReporter : Consumer<Throwable> {
      * Same as ThrowableLogger: the error is logged, never rethrown or shown.
      */
     override fun accept(throwable: Throwable) {
-        Logger.log(6, null, throwable, null)
+        Logger.log(Log.ERROR, null, throwable, null)
     }
 
 }

@@ -16,6 +16,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
+import android.util.Log
 
 object UriPathResolver {
     private val appContext = Evernote.getEvernoteApplicationContext()
@@ -214,7 +215,7 @@ object UriPathResolver {
                 pathStr = copyContentToFile(uri)
             }
         } catch (e: Exception) {
-            Logger.log(5, null, e, null)
+            Logger.log(Log.WARN, null, e, null)
         }
 
         return pathStr

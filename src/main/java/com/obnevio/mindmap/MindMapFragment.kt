@@ -42,6 +42,7 @@ import logging.Logger
 import app.mindmap.MindMapHelper
 import permission.PermissionType
 import java.util.HashMap
+import android.util.Log
 
 class MindMapFragment : CeNoteFragment() {
 
@@ -85,8 +86,8 @@ class MindMapFragment : CeNoteFragment() {
                     
                         val mCeBridge: RichTextComposerCe = composer as RichTextComposerCe
 
-                        if (Logger.isLoggable(3, null)) {
-                            Logger.log(3, null, null, "mindmap export as image")
+                        if (Logger.isLoggable(Log.DEBUG, null)) {
+                            Logger.log(Log.DEBUG, null, null, "mindmap export as image")
                         }
                         if (!PermissionManager.getInstance().isGranted(Permission.STORAGE)) {
                             // 申请一个写SD卡权限
@@ -133,8 +134,8 @@ class MindMapFragment : CeNoteFragment() {
     }
 
     override fun showNewComment() {
-        if (Logger.isLoggable(5, null)) {
-            Logger.log(5, null, null, "【MindMapFragment】【showNewComment】: Not yet implemented")
+        if (Logger.isLoggable(Log.WARN, null)) {
+            Logger.log(Log.WARN, null, null, "【MindMapFragment】【showNewComment】: Not yet implemented")
         }
     }
 
@@ -209,8 +210,8 @@ class MindMapFragment : CeNoteFragment() {
     }
 
     override fun clearFocusAndActiveThreads(workchatIds: MutableList<String>?) {
-        if (Logger.isLoggable(5, null)) {
-            Logger.log(5, null, null, "【MindMapFragment】【clearFocusAndActiveThreads】: Not yet implemented")
+        if (Logger.isLoggable(Log.WARN, null)) {
+            Logger.log(Log.WARN, null, null, "【MindMapFragment】【clearFocusAndActiveThreads】: Not yet implemented")
         }
     }
 
@@ -413,8 +414,8 @@ class MindMapFragment : CeNoteFragment() {
         }
     } catch (e: Throwable) {
         if (!Evernote.needsMigrationCheck()) {
-            if (Logger.isLoggable(5, null)) {
-                Logger.log(5, null, e, "mind map log :showViewLayer error")
+            if (Logger.isLoggable(Log.WARN, null)) {
+                Logger.log(Log.WARN, null, e, "mind map log :showViewLayer error")
             }
         }
     } }

@@ -4,6 +4,7 @@ import android.widget.PopupWindow
 import com.evernote.util.Global
 import com.obnevio.mindmap.nodemenu.NodeClickMenuManager
 import logging.Logger
+import android.util.Log
 
 class NodeMenuRunnable(
         private val fragment: MindMapFragment,
@@ -24,8 +25,8 @@ class NodeMenuRunnable(
             val fullScreenWebView = richTextComposer.webView ?: return
             val msg = "click node: left-${left};top-${top}"
             if (!Global.features().isPublicBuild()) {
-                if (Logger.isLoggable(4, null)) {
-                    Logger.log(4, null, null, "mind map log :$msg")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, "mind map log :$msg")
                 }
             }
             // Node coordinates are scaled into WebView pixels, e.g. left 100 at scale 2.5 gives

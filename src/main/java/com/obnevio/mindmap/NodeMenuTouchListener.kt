@@ -6,6 +6,7 @@ import android.view.View
 import com.evernote.Evernote
 import logging.Logger
 import com.obnevio.mindmap.nodemenu.NodeClickMenuManager
+import android.util.Log
 
 internal object NodeMenuTouchListener : View.OnTouchListener {
     override fun onTouch(v: View?, event: MotionEvent): Boolean {
@@ -14,8 +15,8 @@ internal object NodeMenuTouchListener : View.OnTouchListener {
             //关闭多选单
             NodeClickMenuManager.dismissShowingNodeMenu()
             if (!Global.features().isPublicBuild()) {
-                if (Logger.isLoggable(4, null)) {
-                    Logger.log(4, null, null, "mind map log :node click menu is showing , dismiss it")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, "mind map log :node click menu is showing , dismiss it")
                 }
             }
         }

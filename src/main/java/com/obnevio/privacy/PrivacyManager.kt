@@ -8,6 +8,7 @@ import com.obnevio.utils.GlobalPrefs
 import app.remoteconfig.ConfigManager
 import app.device.LogcatLogger
 import org.jetbrains.anko.AnkoLogger
+import android.util.Log
 
 object PrivacyManager : AnkoLogger {
 
@@ -40,7 +41,7 @@ object PrivacyManager : AnkoLogger {
                 }
             }
         }.onFailure {
-            if (LogcatLogger.isLoggable(4, null)) {
+            if (LogcatLogger.isLoggable(Log.INFO, null)) {
                 val errorMsg =
                     " check is Agree error,error msg is:${it.message} "
                 LogcatLogger.log(

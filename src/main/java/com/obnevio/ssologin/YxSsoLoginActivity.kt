@@ -23,6 +23,7 @@ import com.obnevio.ssologin.YxSsoConstant.RESULT_CODE_SUCCESS
 import com.obnevio.ssologin.YxSsoConstant.RESULT_DATA
 import com.obnevio.ssologin.YxSsoConstant.RESULT_PACKAGE
 import app.device.LogcatLogger
+import android.util.Log
 
 class YxSsoLoginActivity : ENActivity() {
 
@@ -87,8 +88,8 @@ class YxSsoLoginActivity : ENActivity() {
                 }
             }
         } catch (e: Throwable) {
-            if (LogcatLogger.isLoggable(6, null)) {
-                LogcatLogger.log(6, null, null, "YxSsoLoginActivity" + " initData error :$e")
+            if (LogcatLogger.isLoggable(Log.ERROR, null)) {
+                LogcatLogger.log(Log.ERROR, null, null, "YxSsoLoginActivity" + " initData error :$e")
             }
         }
     }
@@ -136,8 +137,8 @@ class YxSsoLoginActivity : ENActivity() {
                 }
             }
         } catch (e: Throwable) {
-            if (LogcatLogger.isLoggable(6, null)) {
-                LogcatLogger.log(6, null, null, "YxSsoLoginActivity" + " initView error :$e")
+            if (LogcatLogger.isLoggable(Log.ERROR, null)) {
+                LogcatLogger.log(Log.ERROR, null, null, "YxSsoLoginActivity" + " initView error :$e")
             }
         }
     }
@@ -152,8 +153,8 @@ class YxSsoLoginActivity : ENActivity() {
             }
             sendBroadcast(intent)
         } catch (e: Throwable) {
-            if (LogcatLogger.isLoggable(6, null)) {
-                LogcatLogger.log(6, null, null, "YxSsoLoginActivity" + " sendBroadcast error :$e")
+            if (LogcatLogger.isLoggable(Log.ERROR, null)) {
+                LogcatLogger.log(Log.ERROR, null, null, "YxSsoLoginActivity" + " sendBroadcast error :$e")
             }
         }
     }

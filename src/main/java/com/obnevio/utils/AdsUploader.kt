@@ -6,6 +6,7 @@ import com.obnevio.home.bean.RequestADsParams
 import io.reactivex.functions.Consumer
 import logging.Logger
 import app.network.timeout.ErrorLogger
+import android.util.Log
 
 internal object AdsUploader: Consumer<RequestADsParams> {
     override fun accept(requestADsParams: RequestADsParams) {
@@ -14,8 +15,8 @@ internal object AdsUploader: Consumer<RequestADsParams> {
         try {
             // env is stage only when serviceHost contains "stage". A null host counts as app.
             requestADsParams.env = if (BootstrapManager.getInstance().serviceHost != null && BootstrapManager.getInstance().serviceHost.contains("stage")) "stage" else "app"
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, null, "HuaWeiAttributionUtils adsParams = $requestADsParams")
+            if (Logger.isLoggable(Log.DEBUG, null)) {
+                Logger.log(Log.DEBUG, null, null, "HuaWeiAttributionUtils adsParams = $requestADsParams")
             }
             val request = ErrorLogger.client().newGetRequest()
             request.setUrl("https://tracking.example/api/v1/huawei/adservice")
@@ -31,8 +32,8 @@ internal object AdsUploader: Consumer<RequestADsParams> {
             // Asynchronous. The result only reaches AttributionCallback, which logs it.
             request.enqueue(AttributionCallback())
         } catch (e: Exception) {
-            if (Logger.isLoggable(6, null)) {
-                Logger.log(6, null, null, "HuaWeiAttributionUtils uploadToServer exception: " + e.message)
+            if (Logger.isLoggable(Log.ERROR, null)) {
+                Logger.log(Log.ERROR, null, null, "HuaWeiAttributionUtils uploadToServer exception: " + e.message)
             }
         }
     }

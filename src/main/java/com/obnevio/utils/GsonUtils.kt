@@ -3,6 +3,7 @@ package com.obnevio.utils
 import com.google.gson.Gson
 import logging.Logger
 import java.lang.reflect.Type
+import android.util.Log
 
 val gson: Gson = Gson()
 
@@ -15,8 +16,8 @@ fun <T> fromJson(jsonStr: String, type: Type): T? {
     return runCatching {
         Gson().fromJson<T>(jsonStr, type)
     }.getOrElse { e ->
-        if (Logger.isLoggable(6, null)) {
-            Logger.log(6, null, e, "error:" + e.message)
+        if (Logger.isLoggable(Log.ERROR, null)) {
+            Logger.log(Log.ERROR, null, e, "error:" + e.message)
         }
         null
     }

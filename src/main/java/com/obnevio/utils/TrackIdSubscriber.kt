@@ -7,6 +7,7 @@ import com.obnevio.home.bean.RequestADsParams
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import logging.Logger
+import android.util.Log
 
 /**
  * Always emits exactly one params object and then completes, even when the query fails. The fields
@@ -32,21 +33,21 @@ internal class TrackIdSubscriber(private val context: Context) : ObservableOnSub
                     requestADsParams.start_download_time = cursor.getString(3)
                     requestADsParams.iad = cursor.getString(4)
                 } else {
-                    if (Logger.isLoggable(6, null)) {
-                        Logger.log(6, null, null, "HuaWeiAttributionUtils appgallery not support")
+                    if (Logger.isLoggable(Log.ERROR, null)) {
+                        Logger.log(Log.ERROR, null, null, "HuaWeiAttributionUtils appgallery not support")
                     }
                 }
             }
         } catch (exception: Exception) {
-            if (Logger.isLoggable(6, null)) {
-                Logger.log(6, null, null, "HuaWeiAttributionUtils getTrackId e = " + exception.message)
+            if (Logger.isLoggable(Log.ERROR, null)) {
+                Logger.log(Log.ERROR, null, null, "HuaWeiAttributionUtils getTrackId e = " + exception.message)
             }
         } finally {
             // Closed on every path, including after an exception.
             cursor?.close()
         }
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, "HuaWeiAttributionUtils getTrackId requestADsParams = $requestADsParams")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, "HuaWeiAttributionUtils getTrackId requestADsParams = $requestADsParams")
         }
         emitter.onNext(requestADsParams)
         emitter.onComplete()

@@ -6,6 +6,7 @@ import androidx.annotation.VisibleForTesting
 import app.prefs.resolveLocale
 import java.util.Locale
 import logging.Logger
+import android.util.Log
 
 /**
  * Formats plural templates through PlurrImpl, using the language of the locale read at
@@ -57,8 +58,8 @@ class PluralFormatter(private val context: Context) {
         try {
             result = plurr.format(template, mutableMapOf(name to value))
         } catch (e: Exception) {
-            if (Logger.isLoggable(6, null)) {
-                Logger.log(6, null, e, "format(): returns template for plural")
+            if (Logger.isLoggable(Log.ERROR, null)) {
+                Logger.log(Log.ERROR, null, e, "format(): returns template for plural")
             }
         }
         return result
@@ -69,8 +70,8 @@ class PluralFormatter(private val context: Context) {
         try {
             result = plurr.format(template, args)
         } catch (e: Exception) {
-            if (Logger.isLoggable(6, null)) {
-                Logger.log(6, null, e, "format(): returns template for plural")
+            if (Logger.isLoggable(Log.ERROR, null)) {
+                Logger.log(Log.ERROR, null, e, "format(): returns template for plural")
             }
         }
         return result

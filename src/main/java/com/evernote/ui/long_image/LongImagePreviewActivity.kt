@@ -47,6 +47,7 @@ import lifecycle.RxLifecycleHelper
 import app.share.ShareManager
 import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
+import android.util.Log
 
 class LongImagePreviewActivity : EvernoteFragmentActivity(), MembershipListener,
     PreShareManager.PreShareListener {
@@ -224,8 +225,8 @@ class LongImagePreviewActivity : EvernoteFragmentActivity(), MembershipListener,
         // nothing.
         when (val result =
             PermissionManager.getInstance().handleResult(Permission.STORAGE, permissions, grantResults)) {
-            null -> if (Logger.isLoggable(6, null)) {
-                Logger.log(6, null, null, "grantResult is null")
+            null -> if (Logger.isLoggable(Log.ERROR, null)) {
+                Logger.log(Log.ERROR, null, null, "grantResult is null")
             }
             // Saving needs the share dialog that asked for permission; if it is gone, the grant is
             // dropped.

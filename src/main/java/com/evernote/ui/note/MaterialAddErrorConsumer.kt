@@ -2,6 +2,7 @@ package com.evernote.ui.note
 
 import app.device.LogcatLogger
 import io.reactivex.functions.Consumer
+import android.util.Log
 
 internal class MaterialAddErrorConsumer<T>(private val notifyError: Boolean, private val callback: MaterialLoadCallback) : Consumer<Any> {
 
@@ -10,7 +11,7 @@ internal class MaterialAddErrorConsumer<T>(private val notifyError: Boolean, pri
         // When notifyError is false the error is neither reported nor logged.
         if (notifyError) {
             callback.onFinish()
-            if (LogcatLogger.isLoggable(6, null)) LogcatLogger.log(6, null, null, "NoteTools_add material exception:$e")
+            if (LogcatLogger.isLoggable(Log.ERROR, null)) LogcatLogger.log(Log.ERROR, null, null, "NoteTools_add material exception:$e")
         }
     }
 

@@ -3,6 +3,7 @@ package com.evernote.ui.note
 import app.device.LogcatLogger
 import constants.HttpResultCode
 import io.reactivex.functions.Consumer
+import android.util.Log
 
 internal class MaterialAddSuccessConsumer<T>(private val notifySuccess: Boolean, private val callback: MaterialLoadCallback) : Consumer<Any> {
 
@@ -11,13 +12,13 @@ internal class MaterialAddSuccessConsumer<T>(private val notifySuccess: Boolean,
         val type = code as HttpResultCode
         when (type) {
             HttpResultCode.SUCCESS -> {
-                if (LogcatLogger.isLoggable(4, null)) LogcatLogger.log(4, null, null, "NoteTools_add to local db material success!")
+                if (LogcatLogger.isLoggable(Log.INFO, null)) LogcatLogger.log(Log.INFO, null, null, "NoteTools_add to local db material success!")
             }
             HttpResultCode.MATERIAL_EXISTS -> {
-                if (LogcatLogger.isLoggable(4, null)) LogcatLogger.log(4, null, null, "NoteTools_material has exist!")
+                if (LogcatLogger.isLoggable(Log.INFO, null)) LogcatLogger.log(Log.INFO, null, null, "NoteTools_material has exist!")
             }
             else -> {
-                if (LogcatLogger.isLoggable(4, null)) LogcatLogger.log(4, null, null, "NoteTools_material add to local db error!")
+                if (LogcatLogger.isLoggable(Log.INFO, null)) LogcatLogger.log(Log.INFO, null, null, "NoteTools_material add to local db error!")
                 if (notifySuccess) callback.onFinish()
                 return
             }

@@ -19,6 +19,7 @@ import com.evernote.ui.EvernoteFragment
 import com.evernote.widget.PortraitPopupWindowUtil
 import com.obnevio.lightnote.R
 import app.device.LogcatLogger
+import android.util.Log
 
 class NoteRtePortraitFragment : EvernoteFragment() {
     internal lateinit var portraitContainer: RelativeLayout
@@ -61,8 +62,8 @@ class NoteRtePortraitFragment : EvernoteFragment() {
         // missing key gives false.
         isHistoryNote = arguments?.getBoolean("EXTRA_IS_HISTORY_NOTE", false)
         isHistoryNote?.let { isHistory ->
-            if (LogcatLogger.isLoggable(3, null)) {
-                LogcatLogger.log(3, null, null, "####### isHistoryNote: $isHistoryNote")
+            if (LogcatLogger.isLoggable(Log.DEBUG, null)) {
+                LogcatLogger.log(Log.DEBUG, null, null, "####### isHistoryNote: $isHistoryNote")
             }
             // Only a note that is not a history note listens for connectivity changes.
             if (!isHistory && networkReceiver == null) {
@@ -110,8 +111,8 @@ class NoteRtePortraitFragment : EvernoteFragment() {
                     listener?.onConnectivityChanged(false)
                 }
             } catch (e: Exception) {
-                if (LogcatLogger.isLoggable(3, null)) {
-                    LogcatLogger.log(3, null, null, "###### e = $e")
+                if (LogcatLogger.isLoggable(Log.DEBUG, null)) {
+                    LogcatLogger.log(Log.DEBUG, null, null, "###### e = $e")
                 }
             }
         }

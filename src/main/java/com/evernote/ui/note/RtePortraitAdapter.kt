@@ -14,6 +14,7 @@ import com.evernote.android.multishotcamera.util.ViewUtil
 import com.evernote.widget.CircleImageView
 import com.obnevio.lightnote.R
 import app.device.LogcatLogger
+import android.util.Log
 
 class RtePortraitAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val userInfos: MutableList<UserInfo> = mutableListOf()
@@ -38,16 +39,16 @@ class RtePortraitAdapter(private val context: Context) : RecyclerView.Adapter<Re
         }
         val userInfo = userInfos[position]
         if (userInfo.userID == null) {
-            if (LogcatLogger.isLoggable(3, null)) {
-                LogcatLogger.log(3, null, null, "###### bindNormalHolder userID = NUll")
+            if (LogcatLogger.isLoggable(Log.DEBUG, null)) {
+                LogcatLogger.log(Log.DEBUG, null, null, "###### bindNormalHolder userID = NUll")
             }
             // Color.parseColor throws IllegalArgumentException if color is not a valid colour
             // string. The same applies to the border below.
             holder.avatarView.setColorFilter(Color.parseColor(userInfo.color))
             holder.visitorView.visibility = View.VISIBLE
         } else {
-            if (LogcatLogger.isLoggable(3, null)) {
-                LogcatLogger.log(3, null, null, "###### bindNormalHolder userID = ${userInfo.avatarUrl}")
+            if (LogcatLogger.isLoggable(Log.DEBUG, null)) {
+                LogcatLogger.log(Log.DEBUG, null, null, "###### bindNormalHolder userID = ${userInfo.avatarUrl}")
             }
             // Clear the tint and hide the badge because a recycled holder may still carry them
             // from a row with a null userID.

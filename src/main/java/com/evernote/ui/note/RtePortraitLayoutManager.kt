@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.android.multishotcamera.util.ViewUtil
 import app.device.LogcatLogger
+import android.util.Log
 
 /**
  * Lays out at most four fixed-size avatars in one overlapping row, ignoring scroll.
@@ -188,8 +189,8 @@ class RtePortraitLayoutManager constructor(context: Context) : LinearLayoutManag
             removeAndRecycleAllViews(recycler)
             layoutItems(recycler)
         } catch (e: Exception) {
-            if (LogcatLogger.isLoggable(6, null)) {
-                LogcatLogger.log(6, null, e, "【RtePortraitLayoutManager】【onLayoutChildren】error: ")
+            if (LogcatLogger.isLoggable(Log.ERROR, null)) {
+                LogcatLogger.log(Log.ERROR, null, e, "【RtePortraitLayoutManager】【onLayoutChildren】error: ")
             }
         }
     }

@@ -2,6 +2,7 @@ package com.obnevio.library.http
 
 import logging.Logger
 import io.reactivex.functions.Consumer
+import android.util.Log
 
 internal class DeleteFileErrorConsumer(private val owner: DeleteFileOwner) : Consumer<Any> {
 
@@ -12,8 +13,8 @@ internal class DeleteFileErrorConsumer(private val owner: DeleteFileOwner) : Con
     @Throws(Exception::class)
     override fun accept(throwable: Any) {
         owner.listener?.onFailure(constants.HttpResultCode.UNKNOWN, throwable as Throwable)
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "deleteFileOnSDCard failed error = " + throwable.toString())
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "deleteFileOnSDCard failed error = " + throwable.toString())
         }
     }
 }

@@ -3,6 +3,7 @@ package com.obnevio.library.http
 import logging.Logger
 import java.io.File
 import io.reactivex.functions.Consumer
+import android.util.Log
 
 internal class DeleteFileSuccessConsumer(private val owner: DeleteFileOwner) : Consumer<Any> {
 
@@ -14,8 +15,8 @@ internal class DeleteFileSuccessConsumer(private val owner: DeleteFileOwner) : C
     override fun accept(obj: Any) {
         val rowsAffected = obj as Int
         if (rowsAffected > 0) {
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "delete localFilePath = " + owner.material.localFilePath + ", rowsAffected = " + rowsAffected)
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "delete localFilePath = " + owner.material.localFilePath + ", rowsAffected = " + rowsAffected)
             }
             val localFilePath = owner.material.localFilePath
             if (localFilePath != null) {

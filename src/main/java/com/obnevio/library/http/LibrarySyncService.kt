@@ -29,6 +29,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicBoolean
+import android.util.Log
 
 /**
  * Pulls server materials changed since the newest local sync_time, page by page, then pushes local
@@ -208,7 +209,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
             }
         } catch (ex: Exception) {
             // If the count query fails, the repair is skipped and the push still runs.
-            Logger.logException(6, null, ex, null)
+            Logger.logException(Log.ERROR, null, ex, null)
             0
         }
         if (hasWrongMime != 0) {
@@ -378,8 +379,8 @@ class LibrarySyncService : EvernoteJobIntentService() {
 
     // 日志级别为 INFO(4), 仅在可输出时才拼接日志内容
     private inline fun d(message: () -> String) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, message())
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, message())
         }
     }
 

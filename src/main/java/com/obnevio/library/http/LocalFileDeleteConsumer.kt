@@ -5,6 +5,7 @@ import com.obnevio.library.bean.Material
 import logging.Logger
 import java.io.File
 import io.reactivex.functions.Consumer
+import android.util.Log
 
 class LocalFileDeleteConsumer(
         private val material: Material,
@@ -19,8 +20,8 @@ class LocalFileDeleteConsumer(
     override fun accept(t: Any) {
         val rowsAffected = t as Int
         if (rowsAffected > 0) {
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "delete rowsAffected = $rowsAffected")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "delete rowsAffected = $rowsAffected")
             }
             val localFilePath = material.localFilePath
             if (localFilePath != null) {

@@ -3,6 +3,7 @@ package com.obnevio.library.http
 import com.obnevio.library.DeleteCallback
 import logging.Logger
 import io.reactivex.functions.Consumer
+import android.util.Log
 
 internal class MaterialDeleteErrorConsumer(
         private val listener: DeleteCallback?
@@ -14,8 +15,8 @@ internal class MaterialDeleteErrorConsumer(
     @Throws(Exception::class)
     override fun accept(throwable: Any) {
         listener?.onFailure(constants.HttpResultCode.UNKNOWN, throwable as Throwable)
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "deleteFileOnSDCard failed error = " + throwable.toString())
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "deleteFileOnSDCard failed error = " + throwable.toString())
         }
     }
 }

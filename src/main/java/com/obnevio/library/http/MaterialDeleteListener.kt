@@ -3,6 +3,7 @@ package com.obnevio.library.http
 import com.obnevio.library.DeleteCallback
 import com.obnevio.library.bean.Material
 import logging.Logger
+import android.util.Log
 
 /**
  * Every handled result ends in onDeleteFinished with the same list, so one failed item does not
@@ -21,26 +22,26 @@ internal class MaterialDeleteListener(
             constants.HttpResultCode.SUCCESS, constants.HttpResultCode.MATERIAL_NOT_EXISTS -> service.onDeleteFinished(list)
             constants.HttpResultCode.NO_CHANGE -> service.onDeleteFinished(list)
             constants.HttpResultCode.EXCEED_SINGLE_FILE_LIMIT -> {
-                if (Logger.isLoggable(4, null)) {
-                    Logger.log(4, null, null, material.materialId + " delete failed, reason EXCEED_SINGLE_FILE_LIMIT.")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, material.materialId + " delete failed, reason EXCEED_SINGLE_FILE_LIMIT.")
                 }
                 service.onDeleteFinished(list)
             }
             constants.HttpResultCode.MATERIAL_EXISTS -> {
-                if (Logger.isLoggable(4, null)) {
-                    Logger.log(4, null, null, material.materialId + " delete failed, reason MATERIAL_EXISTS.")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, material.materialId + " delete failed, reason MATERIAL_EXISTS.")
                 }
                 service.onDeleteFinished(list)
             }
             constants.HttpResultCode.UNKNOWN, constants.HttpResultCode.UNKNOWN_HOST -> {
-                if (Logger.isLoggable(4, null)) {
-                    Logger.log(4, null, null, material.materialId + " delete failed, reason UNKNOWN, UNKNOWN_HOST.")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, material.materialId + " delete failed, reason UNKNOWN, UNKNOWN_HOST.")
                 }
                 service.onDeleteFinished(list)
             }
             constants.HttpResultCode.EXCEED_UPLOAD_LIMIT -> {
-                if (Logger.isLoggable(4, null)) {
-                    Logger.log(4, null, null, material.materialId + " delete failed, reason EXCEED_UPLOAD_LIMIT.")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, material.materialId + " delete failed, reason EXCEED_UPLOAD_LIMIT.")
                 }
                 service.onDeleteFinished(list)
             }
@@ -53,8 +54,8 @@ internal class MaterialDeleteListener(
      * A failure logs responseType and the error, then continues the same way a success does.
      */
     override fun onFailure(responseType: constants.HttpResultCode, e: Throwable?) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "deleteMaterialFromList responseType = $responseType, error = $e")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "deleteMaterialFromList responseType = $responseType, error = $e")
         }
         service.onDeleteFinished(list)
     }

@@ -5,6 +5,7 @@ import com.obnevio.library.bean.Material
 import logging.Logger
 import java.io.File
 import io.reactivex.functions.Consumer
+import android.util.Log
 
 /**
  * This reports the responseType given at construction, not one derived from the result.
@@ -22,8 +23,8 @@ class MaterialDeleteSuccessConsumer(
     override fun accept(obj: Any) {
         val rowsAffected = obj as Int
         if (rowsAffected > 0) {
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "delete localFilePath = " + material.localFilePath + ", rowsAffected = " + rowsAffected)
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "delete localFilePath = " + material.localFilePath + ", rowsAffected = " + rowsAffected)
             }
             val localFilePath = material.localFilePath
             if (localFilePath != null) {

@@ -4,6 +4,7 @@ import com.obnevio.library.DeleteResultCallback
 import com.obnevio.library.bean.Material
 import constants.HttpResultCode
 import logging.Logger
+import android.util.Log
 
 /**
  * Each handled code logs if it is a failure, then calls onUpdateFinished with the same list so the
@@ -18,33 +19,33 @@ internal class MaterialUpdateListener(private val service: LibrarySyncService,
         when (responseType) {
             HttpResultCode.SUCCESS -> service.onUpdateFinished(list)
             HttpResultCode.EXCEED_UPLOAD_LIMIT -> {
-                if (Logger.isLoggable(4, null)) {
-                    Logger.log(4, null, null, material.materialId + " update failed, reason EXCEED_UPLOAD_LIMIT.")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, material.materialId + " update failed, reason EXCEED_UPLOAD_LIMIT.")
                 }
                 service.onUpdateFinished(list)
             }
             HttpResultCode.NO_CHANGE -> service.onUpdateFinished(list)
             HttpResultCode.EXCEED_SINGLE_FILE_LIMIT -> {
-                if (Logger.isLoggable(4, null)) {
-                    Logger.log(4, null, null, material.materialId + " update failed, reason EXCEED_SINGLE_FILE_LIMIT.")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, material.materialId + " update failed, reason EXCEED_SINGLE_FILE_LIMIT.")
                 }
                 service.onUpdateFinished(list)
             }
             HttpResultCode.MATERIAL_EXISTS -> {
-                if (Logger.isLoggable(4, null)) {
-                    Logger.log(4, null, null, material.materialId + " update failed, reason MATERIAL_EXISTS.")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, material.materialId + " update failed, reason MATERIAL_EXISTS.")
                 }
                 service.onUpdateFinished(list)
             }
             HttpResultCode.MATERIAL_NOT_EXISTS -> {
-                if (Logger.isLoggable(4, null)) {
-                    Logger.log(4, null, null, material.materialId + " update failed, reason MATERIAL_NOT_EXISTS.")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, material.materialId + " update failed, reason MATERIAL_NOT_EXISTS.")
                 }
                 service.onUpdateFinished(list)
             }
             HttpResultCode.UNKNOWN, HttpResultCode.UNKNOWN_HOST -> {
-                if (Logger.isLoggable(4, null)) {
-                    Logger.log(4, null, null, material.materialId + " update failed, reason UNKNOWN, UNKNOWN_HOST.")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, material.materialId + " update failed, reason UNKNOWN, UNKNOWN_HOST.")
                 }
                 service.onUpdateFinished(list)
             }
@@ -54,8 +55,8 @@ internal class MaterialUpdateListener(private val service: LibrarySyncService,
     }
 
     override fun onFailure(responseType: HttpResultCode, e: Throwable?) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "updateMaterialFromList responseType = $responseType, error = " + e?.message)
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "updateMaterialFromList responseType = $responseType, error = " + e?.message)
         }
         // Any failure other than UNKNOWN also clears the pulling state first, while UNKNOWN leaves
         // it as it is. onUpdateFinished runs in both cases.

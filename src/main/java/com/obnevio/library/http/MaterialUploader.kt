@@ -8,6 +8,7 @@ import com.obnevio.library.constants.SyncState
 import app.material.MaterialRepository
 import logging.Logger
 import io.reactivex.Observable
+import android.util.Log
 
 class MaterialUploader {
 
@@ -33,14 +34,14 @@ class MaterialUploader {
         updateTime = clientUpdateTime
         val accountManager = Global.accountManager()
         this.accountId = accountManager.account.userId.toString()
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "updateMaterialState materialId = ${this.materialId}, extension = ${this.extension}, mime = ${this.mime}")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "updateMaterialState materialId = ${this.materialId}, extension = ${this.extension}, mime = ${this.mime}")
         }
         // Kept so the recomputed MIME type can be compared with it below.
         val tempMime = this.mime
         this.mime = AppUtils2.getMimeType(this.extension, tempMime)
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "updateMaterialState mime = ${this.mime}")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "updateMaterialState mime = ${this.mime}")
         }
         // MIME 类型变化时需要重新同步
         if (!TextUtils.equals(this.mime, tempMime)) {

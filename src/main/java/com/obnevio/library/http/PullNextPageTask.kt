@@ -4,6 +4,7 @@ import com.obnevio.library.bean.LibraryDataBean
 import com.obnevio.library.bean.Material
 import logging.Logger
 import io.reactivex.functions.Action
+import android.util.Log
 
 internal class PullNextPageTask(private val service: LibrarySyncService,
                                 private val bean: LibraryDataBean,
@@ -20,8 +21,8 @@ internal class PullNextPageTask(private val service: LibrarySyncService,
             LibrarySyncService.clearPulling(service)
             LibrarySyncService.pullPage(service, requestTime, list.last().materialId ?: "")
         } else {
-            if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "pull completed")
+            if (Logger.isLoggable(Log.INFO, null)) {
+                Logger.log(Log.INFO, null, null, "pull completed")
             }
             LibrarySyncService.clearPulling(service)
             LibrarySyncService.finishPull(service)

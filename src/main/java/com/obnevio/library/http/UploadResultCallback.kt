@@ -5,6 +5,7 @@ import com.obnevio.library.DeleteResultCallback
 import com.obnevio.library.bean.Material
 import constants.HttpResultCode
 import logging.Logger
+import android.util.Log
 
 /**
  * Every handled result, success or error, calls uploadMaterialFromList again, so one failed
@@ -25,36 +26,36 @@ class UploadResultCallback internal constructor(
                 syncService.uploadMaterialFromList(materials)
             }
             HttpResultCode.EXCEED_UPLOAD_LIMIT -> {
-                if (Logger.isLoggable(4, null)) {
-                    Logger.log(4, null, null, "upload failed, reason EXCEED_UPLOAD_LIMIT reached.")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, "upload failed, reason EXCEED_UPLOAD_LIMIT reached.")
                 }
                 syncService.uploadMaterialFromList(materials)
             }
             HttpResultCode.LOCK_ACQUISITION_FAILURE -> {
                 // 该材料有其它事务在操作过程中
-                if (Logger.isLoggable(4, null)) {
-                    Logger.log(4, null, null, material.materialId + " upload failed, reason LOCK_ACQUISITION_FAILURE.")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, material.materialId + " upload failed, reason LOCK_ACQUISITION_FAILURE.")
                 }
                 syncService.uploadMaterialFromList(materials)
             }
             HttpResultCode.EXCEED_SINGLE_FILE_LIMIT -> {
                 // 单个文件大小过大
-                if (Logger.isLoggable(4, null)) {
-                    Logger.log(4, null, null, material.materialId + " upload failed, reason EXCEED_SINGLE_FILE_LIMIT.")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, material.materialId + " upload failed, reason EXCEED_SINGLE_FILE_LIMIT.")
                 }
                 syncService.uploadMaterialFromList(materials)
             }
             HttpResultCode.MATERIAL_NOT_EXISTS -> {
                 // 请求的材料不存在
-                if (Logger.isLoggable(4, null)) {
-                    Logger.log(4, null, null, material.materialId + " upload failed, reason MATERIAL_NOT_EXISTS.")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, material.materialId + " upload failed, reason MATERIAL_NOT_EXISTS.")
                 }
                 syncService.uploadMaterialFromList(materials)
             }
             HttpResultCode.UNKNOWN, HttpResultCode.UNKNOWN_HOST -> {
                 // 未知错误
-                if (Logger.isLoggable(4, null)) {
-                    Logger.log(4, null, null, material.materialId + " upload failed, reason UNKNOWN, UNKNOWN_HOST.")
+                if (Logger.isLoggable(Log.INFO, null)) {
+                    Logger.log(Log.INFO, null, null, material.materialId + " upload failed, reason UNKNOWN, UNKNOWN_HOST.")
                 }
                 syncService.uploadMaterialFromList(materials)
             }
@@ -68,8 +69,8 @@ class UploadResultCallback internal constructor(
      * chain stopped.
      */
     override fun onFailure(responseType: HttpResultCode, e: Throwable?) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "uploadMaterialFromList responseType = $responseType, error = ${e?.message}")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "uploadMaterialFromList responseType = $responseType, error = ${e?.message}")
         }
         when (responseType) {
             // NO_RESPONSE is treated like LOGGED: progress is counted and the next upload starts.

@@ -38,6 +38,7 @@ import app.device.LogcatLogger
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import android.util.Log
 
 /**
  * preview page . can save to native & share to wechat
@@ -293,8 +294,8 @@ class MemoShareActivity : BaseActivity(), View.OnClickListener, CompoundButton.O
         // The result is read for storage no matter which requestCode arrived.
         val grantResult = PermissionManager.getInstance().handlePermissionResult(Permission.STORAGE, permissions, grantResults)
         if (grantResult == null) {
-            if (LogcatLogger.isLoggable(6, null)) {
-                LogcatLogger.log(6, null, null, "grantResult is null")
+            if (LogcatLogger.isLoggable(Log.ERROR, null)) {
+                LogcatLogger.log(Log.ERROR, null, null, "grantResult is null")
             }
         } else {
             when (grantResult) {

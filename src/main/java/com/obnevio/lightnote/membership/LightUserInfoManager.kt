@@ -10,6 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import app.device.LogcatLogger
+import android.util.Log
 
 object LightUserInfoManager {
 
@@ -19,8 +20,8 @@ object LightUserInfoManager {
     private fun handleUserInfo(info: LightUserInfo?) {
 
         info?.let {
-            if (LogcatLogger.isLoggable(3, null)) {
-                LogcatLogger.log(3, null, null, "LightUserInfoManager handleUserInfo $it")
+            if (LogcatLogger.isLoggable(Log.DEBUG, null)) {
+                LogcatLogger.log(Log.DEBUG, null, null, "LightUserInfoManager handleUserInfo $it")
             }
 
             val accountInfo = Global.accountManager().account.info()
@@ -43,8 +44,8 @@ object LightUserInfoManager {
                 setSpaceTotal(info.spaceTotal)
                 setSpaceUsed(info.spaceUsed)
             }
-            if (LogcatLogger.isLoggable(3, null)) {
-                LogcatLogger.log(3, null, null, "LightUserInfoManager info saved ")
+            if (LogcatLogger.isLoggable(Log.DEBUG, null)) {
+                LogcatLogger.log(Log.DEBUG, null, null, "LightUserInfoManager info saved ")
             }
         }
     }
@@ -71,14 +72,14 @@ object LightUserInfoManager {
                 if (isSuccess()) {
                     handleUserInfo(data as LightUserInfo?)
                 } else {
-                    if (LogcatLogger.isLoggable(6, null)) {
-                        LogcatLogger.log(6, null, null, "LightUserInfoManager .fetch error $message")
+                    if (LogcatLogger.isLoggable(Log.ERROR, null)) {
+                        LogcatLogger.log(Log.ERROR, null, null, "LightUserInfoManager .fetch error $message")
                     }
                 }
             }
         } catch (error: Throwable) {
-            if (LogcatLogger.isLoggable(6, null)) {
-                LogcatLogger.log(6, null, error, "LightUserInfoManager .fetch error")
+            if (LogcatLogger.isLoggable(Log.ERROR, null)) {
+                LogcatLogger.log(Log.ERROR, null, error, "LightUserInfoManager .fetch error")
             }
         }
     }

@@ -6,6 +6,7 @@ import com.obnevio.lightnote.bean.OrderHistoryInfo
 import com.obnevio.wallet.request.param.ListOrdersRequest
 import app.device.LogcatLogger
 import com.obnevio.lightnote.http.ServiceFactory
+import android.util.Log
 
 object OrderHistoryRepository {
     suspend fun getOrderList(request: ListOrdersRequest):List<OrderHistoryInfo>? {
@@ -16,8 +17,8 @@ object OrderHistoryRepository {
             request
         ).body()
         // priority 6: error level
-        if (LogcatLogger.isLoggable(6, null)) {
-            LogcatLogger.log(6, null, null, "thread  ${Thread.currentThread().name}  getOrderList : $response")
+        if (LogcatLogger.isLoggable(Log.ERROR, null)) {
+            LogcatLogger.log(Log.ERROR, null, null, "thread  ${Thread.currentThread().name}  getOrderList : $response")
         }
         // Null when either the response body or its order list is null.
         return response?.orders

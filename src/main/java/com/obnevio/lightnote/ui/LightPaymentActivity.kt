@@ -51,6 +51,7 @@ import app.device.LogcatLogger
 import term.TermUtil
 import buildinfo.BuildInfo
 import pay.PayType
+import android.util.Log
 
 /**
  * 轻笔记支付页面
@@ -402,8 +403,8 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
                 intent.putExtra("extra_price", sku)
                 activity.startActivity(intent)
             }.onFailure {
-                if (LogcatLogger.isLoggable(6, null)) {
-                    LogcatLogger.log(6, null, null, "launchRenewal error:$it")
+                if (LogcatLogger.isLoggable(Log.ERROR, null)) {
+                    LogcatLogger.log(Log.ERROR, null, null, "launchRenewal error:$it")
                 }
             }
         }
@@ -534,8 +535,8 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
                 runCatching {
                     startActivity(Intent("android.intent.action.VIEW", Uri.parse("https://www.company.example/legal/commercial_terms.php")))
                 }.onFailure {
-                    if (LogcatLogger.isLoggable(6, null)) {
-                        LogcatLogger.log(6, null, null, "open commercial terms error: $it")
+                    if (LogcatLogger.isLoggable(Log.ERROR, null)) {
+                        LogcatLogger.log(Log.ERROR, null, null, "open commercial terms error: $it")
                     }
                 }
             }
@@ -589,8 +590,8 @@ class LightPaymentActivity : EvernoteFragmentActivity(), LightPaymentDialog.Purc
             findViewById<TextView>(R.id.price_description_text).movementMethod = LinkMovementMethod.getInstance()
         }.onFailure {
             // If building the spans fails, the view keeps whatever text it had before.
-            if (LogcatLogger.isLoggable(6, null)) {
-                LogcatLogger.log(6, null, null, "updatePrivacyTips error:$it")
+            if (LogcatLogger.isLoggable(Log.ERROR, null)) {
+                LogcatLogger.log(Log.ERROR, null, null, "updatePrivacyTips error:$it")
             }
         }
     }

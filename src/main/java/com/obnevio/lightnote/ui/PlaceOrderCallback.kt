@@ -7,6 +7,7 @@ import com.obnevio.wallet.request.reply.model.PayInfo
 import app.device.LogcatLogger
 import org.json.JSONObject
 import pay.PayType
+import android.util.Log
 
 /**
  * Routes a created order to the payment channel for its pay type. Every failure path ends in
@@ -65,8 +66,8 @@ class PlaceOrderCallback(
                 }
             }
         }.onFailure {
-            if (LogcatLogger.isLoggable(6, null)) {
-                LogcatLogger.log(6, null, null, "placeThirdPartyOrder error:${it}")
+            if (LogcatLogger.isLoggable(Log.ERROR, null)) {
+                LogcatLogger.log(Log.ERROR, null, null, "placeThirdPartyOrder error:${it}")
             }
 
             onOrderFailed()

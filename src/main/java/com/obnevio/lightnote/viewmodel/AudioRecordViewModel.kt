@@ -16,6 +16,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import android.util.Log
 
  class AudioRecordViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -59,14 +60,14 @@ import kotlinx.coroutines.launch
             // The recorder is created inside viewModelScope, so its callbacks come back on the
             // main thread, where state.value can be assigned.
             setOnErrorListener { _, what, extra ->
-                if (LogcatLogger.isLoggable(6, null)) {
-                    LogcatLogger.log(6, null, null, "AudioRecordViewModel media recorder error: $what, $extra")
+                if (LogcatLogger.isLoggable(Log.ERROR, null)) {
+                    LogcatLogger.log(Log.ERROR, null, null, "AudioRecordViewModel media recorder error: $what, $extra")
                 }
                 handleRecorderError(what)
             }
             setOnInfoListener { _, what, extra ->
-                if (LogcatLogger.isLoggable(6, null)) {
-                    LogcatLogger.log(6, null, null, "AudioRecordViewModel media recorder info: $what, $extra")
+                if (LogcatLogger.isLoggable(Log.ERROR, null)) {
+                    LogcatLogger.log(Log.ERROR, null, null, "AudioRecordViewModel media recorder info: $what, $extra")
                 }
                 when (what) {
                     MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED,
@@ -120,8 +121,8 @@ import kotlinx.coroutines.launch
             val duration = (SystemClock.elapsedRealtime() - startTime) / 1000
             Pair(file, if (duration > 60L) 60L else duration)
         } catch (e: Exception) {
-            if (LogcatLogger.isLoggable(6, null)) {
-                LogcatLogger.log(6, null, e, "AudioRecordViewModel record error: $e")
+            if (LogcatLogger.isLoggable(Log.ERROR, null)) {
+                LogcatLogger.log(Log.ERROR, null, e, "AudioRecordViewModel record error: $e")
             }
             null
         } finally {

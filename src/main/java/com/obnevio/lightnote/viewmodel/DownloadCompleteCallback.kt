@@ -5,6 +5,7 @@ import logging.Logger
 import java.io.File
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
+import android.util.Log
 
 /**
  * Resumes the waiting coroutine with true. A Continuation may resume only once, so invoke this at
@@ -16,8 +17,8 @@ private class DownloadCompleteCallback(
     private val file: File
 ) : () -> Unit {
     override fun invoke() {
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, "downloadAudioFileIfNecessary: ${file.absolutePath} complete")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, "downloadAudioFileIfNecessary: ${file.absolutePath} complete")
         }
         cont.resume(true)
     }

@@ -28,6 +28,7 @@ import app.device.LogcatLogger
 import pay.PayType
 import org.json.JSONArray
 import org.json.JSONObject
+import android.util.Log
 
 class LightPaymentViewModel(application: Application) :
     AndroidViewModel(application) {
@@ -90,8 +91,8 @@ class LightPaymentViewModel(application: Application) :
                 discountBadges.value = map
             }
         }.exceptionOrNull()?.let { e ->
-            if (LogcatLogger.isLoggable(6, null)) {
-                LogcatLogger.log(6, null, null, "fetchSkuDiscountData error:$e")
+            if (LogcatLogger.isLoggable(Log.ERROR, null)) {
+                LogcatLogger.log(Log.ERROR, null, null, "fetchSkuDiscountData error:$e")
             }
             discountBadges.value = HashMap()
         }

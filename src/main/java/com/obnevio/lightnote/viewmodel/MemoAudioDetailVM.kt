@@ -27,6 +27,7 @@ import java.io.File
 import java.io.FileInputStream
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import android.util.Log
 
 class MemoAudioDetailVM : ViewModel() {
 
@@ -51,8 +52,8 @@ class MemoAudioDetailVM : ViewModel() {
 
     @MainThread
     private fun showTranscribeError(error: Int) {
-        if (LogcatLogger.isLoggable(3, null)) {
-            LogcatLogger.log(3, null, null, "showTranscribeError error code: $error")
+        if (LogcatLogger.isLoggable(Log.DEBUG, null)) {
+            LogcatLogger.log(Log.DEBUG, null, null, "showTranscribeError error code: $error")
         }
         when (error) {
             20012 -> ToastUtils.showToast(R.string.trans_resource_invalid)
@@ -190,8 +191,8 @@ class MemoAudioDetailVM : ViewModel() {
         MemoDatabase.instance.getMemoDao().updateVoiceTransStatus(guid)
 
         var memoRes = MemoDatabase.instance.getMemoDao().findByGuid(guid)
-        if (LogcatLogger.isLoggable(3, null)) {
-            LogcatLogger.log(3, null, null, "loopTranscribeResult start $memoRes")
+        if (LogcatLogger.isLoggable(Log.DEBUG, null)) {
+            LogcatLogger.log(Log.DEBUG, null, null, "loopTranscribeResult start $memoRes")
         }
         if (memoRes?.isTranslating != true) {
             return memoRes
@@ -204,8 +205,8 @@ class MemoAudioDetailVM : ViewModel() {
             // database.
             MemoSyncService.startSync()
             memoRes = MemoDatabase.instance.getMemoDao().findByGuid(guid)
-            if (LogcatLogger.isLoggable(3, null)) {
-                LogcatLogger.log(3, null, null, "loopTranscribeResult $memoRes")
+            if (LogcatLogger.isLoggable(Log.DEBUG, null)) {
+                LogcatLogger.log(Log.DEBUG, null, null, "loopTranscribeResult $memoRes")
             }
             if (memoRes?.isTranslating != true) {
                 return memoRes

@@ -26,6 +26,7 @@ import app.gate.UserAgentInterceptor
 import kotlinx.coroutines.flow.Flow
 import app.device.LogcatLogger
 import app.network.timeout.ErrorLogger
+import android.util.Log
 
 class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {
 
@@ -74,8 +75,8 @@ class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {
                 val nextKey = if (orderList!!.isNotEmpty()) key + 1 else null
                 return LoadResult.Page(orderList, prevKey, nextKey)
             } catch (e: Exception) {
-                if (LogcatLogger.isLoggable(6, null)) {
-                    LogcatLogger.log(6, null, null, "OrderHistoryDataSource load error:$e")
+                if (LogcatLogger.isLoggable(Log.ERROR, null)) {
+                    LogcatLogger.log(Log.ERROR, null, null, "OrderHistoryDataSource load error:$e")
                 }
                 return LoadResult.Error(e)
             }

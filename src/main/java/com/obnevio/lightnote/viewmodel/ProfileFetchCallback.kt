@@ -9,6 +9,7 @@ import com.obnevio.lightnote.util.Response
 import app.http.callback.ResponseCallback
 import logging.Logger
 import java.net.HttpURLConnection
+import android.util.Log
 
 class ProfileFetchCallback(
     private val viewModel: LightPaymentViewModel,
@@ -21,8 +22,8 @@ class ProfileFetchCallback(
         statusCode: Int,
         error: String?
     ) {
-        if (Logger.isLoggable(6, null)) {
-            Logger.log(6, null, null, "request for fetchProfile error,statusCode=$statusCode,error=$error")
+        if (Logger.isLoggable(Log.ERROR, null)) {
+            Logger.log(Log.ERROR, null, null, "request for fetchProfile error,statusCode=$statusCode,error=$error")
         }
     }
 
@@ -62,8 +63,8 @@ class ProfileFetchCallback(
                     }
                 }
             } catch (e: Throwable) {
-                if (Logger.isLoggable(6, null)) {
-                    Logger.log(6, null, null, "handle fetchProfile onFailure,statusCode=$statusCode,error=$e.")
+                if (Logger.isLoggable(Log.ERROR, null)) {
+                    Logger.log(Log.ERROR, null, null, "handle fetchProfile onFailure,statusCode=$statusCode,error=$e.")
                 }
             }
         }

@@ -9,6 +9,7 @@ import app.http.callback.ResponseCallback
 import logging.Logger
 import org.json.JSONObject
 import java.net.HttpURLConnection
+import android.util.Log
 
 class SkuListFetchCallback(
     private val viewModel: LightPaymentViewModel
@@ -20,8 +21,8 @@ class SkuListFetchCallback(
     override fun onFailure(statusCode: Int, error: String?) {
         viewModel.getSkuListLive().value = ArrayList()
         viewModel.getTierDataLive().value = LightTierData()
-        if (Logger.isLoggable(6, null)) {
-            Logger.log(6, null, null, "request for fetchSkuListData error,statusCode=$statusCode,error=$error")
+        if (Logger.isLoggable(Log.ERROR, null)) {
+            Logger.log(Log.ERROR, null, null, "request for fetchSkuListData error,statusCode=$statusCode,error=$error")
         }
     }
 
@@ -51,8 +52,8 @@ class SkuListFetchCallback(
                     it.isFreeTrialSku || TermUtil.isAnnualTerm(it.term)
                 }?.run { selected = true }
             } catch (e: Throwable) {
-                if (Logger.isLoggable(6, null)) {
-                    Logger.log(6, null, null, "parse fetchSkuListData error:${e.message}")
+                if (Logger.isLoggable(Log.ERROR, null)) {
+                    Logger.log(Log.ERROR, null, null, "parse fetchSkuListData error:${e.message}")
                 }
             }
         }

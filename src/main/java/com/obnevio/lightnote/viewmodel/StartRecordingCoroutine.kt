@@ -13,6 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.Logger
+import android.util.Log
 
 class StartRecordingCoroutine(private val viewModel: AudioRecordViewModel) {
 
@@ -21,16 +22,16 @@ class StartRecordingCoroutine(private val viewModel: AudioRecordViewModel) {
         // is null.
         viewModel.state.value = RecordState(true)
         val result = viewModel.loopAndRecord()
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, "AudioRecordViewModel loop done: ${result?.first}")
+        if (Logger.isLoggable(Log.DEBUG, null)) {
+            Logger.log(Log.DEBUG, null, null, "AudioRecordViewModel loop done: ${result?.first}")
         }
         viewModel.state.value = RecordState(false)
         // A null result means nothing was recorded, so the user sees the save-failed toast.
         if (result == null) {
             ToastUtils.showToastWithGravity(R.string.kollector_save_failed, 0, 0)
         } else {
-            if (Logger.isLoggable(3, null)) {
-                Logger.log(3, null, null, "AudioRecordViewModel file recorded: ${result.first}")
+            if (Logger.isLoggable(Log.DEBUG, null)) {
+                Logger.log(Log.DEBUG, null, null, "AudioRecordViewModel file recorded: ${result.first}")
             }
             val fileDuration = result.second
             // Recordings with a duration below 1 are deleted, not saved.
@@ -44,8 +45,8 @@ class StartRecordingCoroutine(private val viewModel: AudioRecordViewModel) {
                 // failure toast is relaunched on Main.
                 withContext(Dispatchers.IO) {
                     MemoSaver.instance.saveAudioMemo(result, viewModel.startTime2, viewModel.isRecording) { memo ->
-                        if (Logger.isLoggable(3, null)) {
-                            Logger.log(3, null, null, "audio save result：$memo")
+                        if (Logger.isLoggable(Log.DEBUG, null)) {
+                            Logger.log(Log.DEBUG, null, null, "audio save result：$memo")
                         }
                         if (memo == null) {
                             viewModel.viewModelScope.launch(Dispatchers.Main) {

@@ -30,6 +30,7 @@ import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
 import java.io.StringReader
 import java.util.regex.Pattern
+import android.util.Log
 
 object LightNoteWebTextUtils {
 
@@ -229,8 +230,8 @@ object LightNoteWebTextUtils {
                 eventType = xpp.next()
             }
         }.onFailure {
-            if (LogcatLogger.isLoggable(4, null)) {
-                LogcatLogger.log(4, null, null, "QuickNoteWebTextUtils getCapsuleListFromEnml error ${it.message}")
+            if (LogcatLogger.isLoggable(Log.INFO, null)) {
+                LogcatLogger.log(Log.INFO, null, null, "QuickNoteWebTextUtils getCapsuleListFromEnml error ${it.message}")
             }
         }
         return capsuleList

@@ -17,6 +17,7 @@ import com.obnevio.lightnote.R
 import com.obnevio.mindmap.analytics.MindMapAnalytics
 import dispatch.MainThreadDispatcher
 import logging.Logger
+import android.util.Log
 
 /**
  * Holds at most one link menu. ShowLinkMenuTask stores each new menu here so DismissLinkMenuTask
@@ -169,8 +170,8 @@ object MindMapLinkManager {
  */
 internal fun log(e: Throwable, msg: String) {
     if (!Global.features().isReleaseBuild()) {
-        if (Logger.isLoggable(5, null)) {
-            Logger.log(5, null, e, "mind map log :$msg")
+        if (Logger.isLoggable(Log.WARN, null)) {
+            Logger.log(Log.WARN, null, e, "mind map log :$msg")
         }
     }
 }

@@ -17,6 +17,7 @@ import logging.Logger
 import org.jetbrains.anko.runOnUiThread
 import app.util.AppUtils2
 import kotlin.math.roundToInt
+import android.util.Log
 
 /**
  * Manages a single popup. menuX and menuY keep its last screen position so scrolling can move it.
@@ -168,16 +169,16 @@ object NodeClickMenuManager {
  */
 internal fun log(msg: String) {
     if (!Global.features().isReleaseBuild()) {
-        if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "mind map log :$msg")
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null, "mind map log :$msg")
         }
     }
 }
 
 internal fun log(e: Throwable, msg: String) {
     if (!Global.features().isReleaseBuild()) {
-        if (Logger.isLoggable(5, null)) {
-            Logger.log(5, null, e, "mind map log :$msg")
+        if (Logger.isLoggable(Log.WARN, null)) {
+            Logger.log(Log.WARN, null, e, "mind map log :$msg")
         }
     }
 }

@@ -31,6 +31,7 @@ import io.reactivex.Single
 import share.ShareTarget
 import app.share.ShareManager
 import app.gate.UserAgentInterceptor
+import android.util.Log
 
 class ShareLongImageDialog(
         val activity: Activity,
@@ -79,7 +80,7 @@ class ShareLongImageDialog(
             // The dialog closes only after a successful insert. On error it stays open and the
             // error is only logged.
             dismiss()
-        }, { LogcatLogger.log(6, null, it, null) })
+        }, { LogcatLogger.log(Log.ERROR, null, it, null) })
     }
 
     override fun onClick(v: View?) {
@@ -115,7 +116,7 @@ class ShareLongImageDialog(
             // target.
             bitmapProvider(shareTarget).subscribe({ bitmap ->
                 ShareManager.getInstance().share(activity, shareTarget, buildShareInfo(bitmap))
-            }, { LogcatLogger.log(6, null, it, null) })
+            }, { LogcatLogger.log(Log.ERROR, null, it, null) })
         } else {
             when (v?.id) {
                 R.id.dialog_save_album -> {

@@ -2,6 +2,7 @@ package com.evernote.ui.long_image.theme
 
 import io.reactivex.functions.Consumer
 import logging.Logger
+import android.util.Log
 
 internal class BitmapLoadErrorConsumer(
     private val callback: ThemeDownloadCallback
@@ -9,8 +10,8 @@ internal class BitmapLoadErrorConsumer(
 
     override fun accept(throwable: Throwable) {
         // Logs only when level 6 is loggable. The callback is always told of the failure.
-        if (Logger.isLoggable(6, null)) {
-            Logger.log(6, null, throwable, "[EVER_PIN] - load bitmap failed")
+        if (Logger.isLoggable(Log.ERROR, null)) {
+            Logger.log(Log.ERROR, null, throwable, "[EVER_PIN] - load bitmap failed")
         }
         callback.onError(throwable)
     }

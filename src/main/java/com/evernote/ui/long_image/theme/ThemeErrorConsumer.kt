@@ -1,6 +1,7 @@
 package com.evernote.ui.long_image.theme
 
 import logging.Logger
+import android.util.Log
 
 internal class ThemeErrorConsumer<T>(
     private val viewModel: ThemeViewModel,
@@ -10,7 +11,7 @@ internal class ThemeErrorConsumer<T>(
     override fun accept(t: Any?) {
         // A non-Throwable value fails this cast. Otherwise it falls back to themeItems and selects
         // their first placeholder.
-        Logger.log(6, null, t as Throwable, null);
+        Logger.log(Log.ERROR, null, t as Throwable, null);
         viewModel.themeList.value = themeItems;
         val select =
             viewModel.selectedTheme;

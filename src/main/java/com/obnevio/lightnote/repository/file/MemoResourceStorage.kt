@@ -28,6 +28,7 @@ import java.io.InputStream
 import java.io.InputStreamReader
 import java.io.RandomAccessFile
 import java.net.URLEncoder
+import android.util.Log
 
 object MemoResourceStorage {
     /** This store, as the callers that ask for its instance reach it. */
@@ -275,8 +276,8 @@ object MemoResourceStorage {
                     onSuccess()
 
                 } catch (e: Exception) {
-                    if (LogcatLogger.isLoggable(4, null)) {
-                        LogcatLogger.log(4, null, null, "writeToFile exception = $e")
+                    if (LogcatLogger.isLoggable(Log.INFO, null)) {
+                        LogcatLogger.log(Log.INFO, null, null, "writeToFile exception = $e")
                     }
                     onFailure()
                 } finally {
@@ -285,8 +286,8 @@ object MemoResourceStorage {
                         inStream?.close()
                         input?.close()
                     } catch (e: Exception) {
-                        if (LogcatLogger.isLoggable(4, null)) {
-                            LogcatLogger.log(4, null, null, "download exception = $e")
+                        if (LogcatLogger.isLoggable(Log.INFO, null)) {
+                            LogcatLogger.log(Log.INFO, null, null, "download exception = $e")
                         }
                         onFailure()
                     }

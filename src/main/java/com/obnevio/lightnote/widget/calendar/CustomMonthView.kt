@@ -12,6 +12,7 @@ import com.obnevio.calendarview.MonthView
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.widget.calendar.CalendarUtils.hasCircleBg
 import app.device.LogcatLogger
+import android.util.Log
 
 @Keep
 class CustomMonthView(context: Context) : MonthView(context) {
@@ -78,7 +79,7 @@ class CustomMonthView(context: Context) : MonthView(context) {
         y: Int,
         hasScheme: Boolean
     ): Boolean {
-        if (LogcatLogger.isLoggable(4, null)) {
+        if (LogcatLogger.isLoggable(Log.INFO, null)) {
             LogcatLogger.log(
                 4,
                 null,

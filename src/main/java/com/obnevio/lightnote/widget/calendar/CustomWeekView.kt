@@ -91,7 +91,7 @@ class CustomWeekView(context: Context) : WeekView(context) {
         x: Int,
         hasScheme: Boolean
     ): Boolean {
-        if (LogcatLogger.isLoggable(4, null)) {
+        if (LogcatLogger.isLoggable(Log.INFO, null)) {
             LogcatLogger.log(
                 4,
                 null,

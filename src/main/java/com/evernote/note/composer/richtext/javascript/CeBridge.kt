@@ -9,6 +9,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 import app.device.LogcatLogger
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
+import android.util.Log
 
 /**
  * Runs [cmd] through the bridge and waits up to one second for its integer result; returns 0 when no result arrives.
@@ -22,8 +23,8 @@ suspend fun exec(bridge: CeJavascriptBridge, cmd:Command, l: (Int?)->Unit, data:
         withTimeoutOrNull(1000L) {
             suspendCancellableCoroutine<Int?> { c ->
                 bridge.execCommand(builder,false, Callback<Int?> { result ->
-                    if (LogcatLogger.isLoggable(3, null)) {
-                        LogcatLogger.log(3, null, null, "CeJavascriptBridge.exec cmd:$cmd data:$data result: $result")
+                    if (LogcatLogger.isLoggable(Log.DEBUG, null)) {
+                        LogcatLogger.log(Log.DEBUG, null, null, "CeJavascriptBridge.exec cmd:$cmd data:$data result: $result")
                     }
                     // suspendCancellableCoroutine allows one resume; a second callback invocation would throw
                     // IllegalStateException.

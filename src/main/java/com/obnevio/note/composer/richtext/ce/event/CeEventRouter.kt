@@ -3,6 +3,7 @@ package com.obnevio.note.composer.richtext.ce.event
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.messageId
 import app.device.LogcatLogger
+import android.util.Log
 
 /**
  * Routes incoming [CeEvent]s to the first matching [CeEventHandler] and
@@ -74,7 +75,7 @@ class CeEventRouter(val context: CeEventContext) {
         // The key depends only on the event's class, so every instance of one class shares a cache
         // entry.
         val messageId = messageId(ceEvent.javaClass)
-        LogcatLogger.log(3, null, null, "CeEventRouter route messageId is: $messageId $ceEvent")
+        LogcatLogger.log(Log.DEBUG, null, null, "CeEventRouter route messageId is: $messageId $ceEvent")
 
         val cachedHandler = handlerCache[messageId]
 
@@ -93,7 +94,7 @@ class CeEventRouter(val context: CeEventContext) {
                     }
                     false
                 } catch (e: Exception) {
-                    LogcatLogger.log(6, null, e, null)
+                    LogcatLogger.log(Log.ERROR, null, e, null)
                     false
                 }
             }
@@ -104,7 +105,7 @@ class CeEventRouter(val context: CeEventContext) {
                 // the event.
                 cachedHandler.handle(ceEvent, context)
             } catch (e: Exception) {
-                LogcatLogger.log(6, null, e, null)
+                LogcatLogger.log(Log.ERROR, null, e, null)
             }
         }
     }

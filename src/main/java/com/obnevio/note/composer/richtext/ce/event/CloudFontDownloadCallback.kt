@@ -6,6 +6,7 @@ import com.obnevio.material.vip.common.bean.MaterialVip
 import app.http.callback.FileDownloadCallback
 import logging.Logger
 import java.io.File
+import android.util.Log
 
 /**
  * Tracks the download of a single cloud font file and reports the resulting [Font] to [callback].
@@ -23,16 +24,16 @@ class CloudFontDownloadCallback(
   override fun onDownloaded(file: File) {
     vip.downloadProgress = 1f
     if (file.exists()) {
-      if (Logger.isLoggable(4, null)) {
-        Logger.log(4, null, null, "GetCloudFontsInfoHandler_send download font info to ce")
+      if (Logger.isLoggable(Log.INFO, null)) {
+        Logger.log(Log.INFO, null, null, "GetCloudFontsInfoHandler_send download font info to ce")
       }
       // The callback may start the next queued download before downloading is cleared for this
       // font.
       callback(CloudFontInfoHandler.createFont(vip, file.path))
     } else {
       callback(null)
-      if (Logger.isLoggable(6, null)) {
-        Logger.log(6, null, null, "GetCloudFontsInfoHandler_not find cloud font file!")
+      if (Logger.isLoggable(Log.ERROR, null)) {
+        Logger.log(Log.ERROR, null, null, "GetCloudFontsInfoHandler_not find cloud font file!")
       }
     }
     vip.downloading = false
@@ -50,8 +51,8 @@ class CloudFontDownloadCallback(
 
   override fun onStart() {
     vip.downloading = true
-    if (Logger.isLoggable(4, null)) {
-      Logger.log(4, null, null, "GetCloudFontsInfoHandler_start download cloud font")
+    if (Logger.isLoggable(Log.INFO, null)) {
+      Logger.log(Log.INFO, null, null, "GetCloudFontsInfoHandler_start download cloud font")
     }
   }
 
@@ -65,8 +66,8 @@ class CloudFontDownloadCallback(
     vip.downloadProgress = 0f
     vip.downloading = false
     callback(null)
-    if (Logger.isLoggable(6, null)) {
-      Logger.log(6, null, null,
+    if (Logger.isLoggable(Log.ERROR, null)) {
+      Logger.log(Log.ERROR, null, null,
         "GetCloudFontsInfoHandler_download cloud font error,statusCode:$errCode msg:$errMsg")
     }
   }

@@ -22,6 +22,7 @@ import app.theme.model.ThemeTier
 import app.theme.model.ThemeType
 import java.util.ArrayList
 import java.util.LinkedList
+import android.util.Log
 
 /**
  * Resolves the cloud fonts requested by the editor, downloading the missing font files one by one.
@@ -66,8 +67,8 @@ class CloudFontInfoHandler : CeEventHandler {
         }
         downloadNextFont(handler, waitDownloadQueue, context)
       }
-      if (Logger.isLoggable(6, null)) {
-        Logger.log(6, null, null, "GetCloudFontsInfoHandler_download font file!")
+      if (Logger.isLoggable(Log.ERROR, null)) {
+        Logger.log(Log.ERROR, null, null, "GetCloudFontsInfoHandler_download font file!")
       }
       // Without a package to download, the font is skipped through let(null) so the chain keeps
       // going.
@@ -78,8 +79,8 @@ class CloudFontInfoHandler : CeEventHandler {
           CloudFontDownloadCallback(handler, vip, let, context,
             MaterialManager.getMaterialFilePath(vip, Evernote.getEvernoteApplicationContext())))
       } else {
-        if (Logger.isLoggable(6, null)) {
-          Logger.log(6, null, null, "GetCloudFontsInfoHandler_download font  url is empty!")
+        if (Logger.isLoggable(Log.ERROR, null)) {
+          Logger.log(Log.ERROR, null, null, "GetCloudFontsInfoHandler_download font  url is empty!")
         }
         let(null)
         // Runs after let(null), so the next download has already started when this flag is
@@ -104,8 +105,8 @@ class CloudFontInfoHandler : CeEventHandler {
 
   override fun handle(ceEvent: CeEvent, context: CeEventContext) {
     if (ceEvent is FontsInfo) {
-      if (Logger.isLoggable(4, null)) {
-        Logger.log(4, null, null, "GetCloudFontsInfoHandler_handle set could info event!")
+      if (Logger.isLoggable(Log.INFO, null)) {
+        Logger.log(Log.INFO, null, null, "GetCloudFontsInfoHandler_handle set could info event!")
       }
       // Local lookups run on the io scheduler; the result is handled on the main thread.
       Observable.create<CloudFontContainer> {
@@ -139,8 +140,8 @@ class CloudFontInfoHandler : CeEventHandler {
           if (!it.fillFounts.isEmpty()) {
           }
           if (!it.waitDownloadQueue.isEmpty()) {
-            if (Logger.isLoggable(4, null)) {
-              Logger.log(4, null, null,
+            if (Logger.isLoggable(Log.INFO, null)) {
+              Logger.log(Log.INFO, null, null,
                 "GetCloudFontsInfoHandler_${it.waitDownloadQueue.size} font file need download!")
             }
             // Clears the list again so that it collects only the fonts from this download run.
@@ -148,8 +149,8 @@ class CloudFontInfoHandler : CeEventHandler {
             downloadNextFont(this, it.waitDownloadQueue, context)
           }
           if (!it.notExistFonts.isEmpty()) {
-            if (Logger.isLoggable(4, null)) {
-              Logger.log(4, null, null,
+            if (Logger.isLoggable(Log.INFO, null)) {
+              Logger.log(Log.INFO, null, null,
                 "GetCloudFontsInfoHandler_${it.notExistFonts.size} font file not found!")
             }
             // Unknown codes only trigger a sync of cloud font materials; they are not looked up
@@ -169,17 +170,17 @@ class CloudFontInfoHandler : CeEventHandler {
     fun accept(throwable: Throwable) {
       if (throwable is GetFontException) {
         if (throwable.errorCode == 1) {
-          if (Logger.isLoggable(6, null)) {
-            Logger.log(6, null, null, "GetCloudFontsInfoHandler_${throwable.errorMsg}")
+          if (Logger.isLoggable(Log.ERROR, null)) {
+            Logger.log(Log.ERROR, null, null, "GetCloudFontsInfoHandler_${throwable.errorMsg}")
           }
         } else {
-          if (Logger.isLoggable(6, null)) {
-            Logger.log(6, null, null, "GetCloudFontsInfoHandler_unknown error!")
+          if (Logger.isLoggable(Log.ERROR, null)) {
+            Logger.log(Log.ERROR, null, null, "GetCloudFontsInfoHandler_unknown error!")
           }
         }
       } else {
-        if (Logger.isLoggable(6, null)) {
-          Logger.log(6, null, null, "GetCloudFontsInfoHandler_get font info exception:${throwable}")
+        if (Logger.isLoggable(Log.ERROR, null)) {
+          Logger.log(Log.ERROR, null, null, "GetCloudFontsInfoHandler_get font info exception:${throwable}")
         }
       }
     }

@@ -7,6 +7,7 @@ import com.evernote.android.ce.event.FetchResourceStateEvent
 import com.evernote.android.ce.event.RemoveBiDirectionalLink
 import space.link.LinkUtils
 import logging.Logger
+import android.util.Log
 
 /**
  * Matches [FetchResourceStateEvent] when [kind] is 0 and [RemoveBiDirectionalLink] otherwise.
@@ -42,8 +43,8 @@ class FetchResourceOrRemoveLinkHandler(@JvmField val kind: Int) : CeEventHandler
             // TextUtils.isEmpty treats null and "" alike, so a link without a guid and a context
             // without a fragment both take this branch.
             if (TextUtils.isEmpty(destNoteGuid) || TextUtils.isEmpty(souceNoteGuid)) {
-              if (Logger.isLoggable(5, null)) {
-                Logger.log(5, null, null, "RemoveBiDirectionalLinkHandlersource note id or dest note id is empty!")
+              if (Logger.isLoggable(Log.WARN, null)) {
+                Logger.log(Log.WARN, null, null, "RemoveBiDirectionalLinkHandlersource note id or dest note id is empty!")
               }
             }
           }

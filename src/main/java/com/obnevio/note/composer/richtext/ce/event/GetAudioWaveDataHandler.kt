@@ -3,6 +3,7 @@ package com.obnevio.note.composer.richtext.ce.event
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.GetAudioWaveDataEvent
 import logging.Logger
+import android.util.Log
 
 /**
  * Loads the wave data of the first audio attachment that matches a [GetAudioWaveDataEvent].
@@ -23,16 +24,16 @@ class GetAudioWaveDataHandler : CeEventHandler {
     // Without a note guid the resource cache cannot be queried, so the event is dropped after
     // logging.
     if (noteGuid == null) {
-      if (Logger.isLoggable(5, null)) {
-        Logger.log(5, null, null, "note guid is null.")
+      if (Logger.isLoggable(Log.WARN, null)) {
+        Logger.log(Log.WARN, null, null, "note guid is null.")
       }
       return
     }
     context.composerBridge?.fetchResources(noteGuid, ceEvent.hash,
       ceEvent.reference, true) { attachments ->
       val attachmentCe = attachments.firstOrNull() ?: kotlin.run {
-        if (Logger.isLoggable(5, null)) {
-          Logger.log(5, null, null, "attachment is not loaded yet.")
+        if (Logger.isLoggable(Log.WARN, null)) {
+          Logger.log(Log.WARN, null, null, "attachment is not loaded yet.")
         }
         // Leaves only the callback lambda, not handle.
         return@fetchResources
