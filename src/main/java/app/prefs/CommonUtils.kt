@@ -60,6 +60,7 @@ import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
 import kotlinx.coroutines.CompletedExceptionally
 import kotlinx.coroutines.internal.ScopeCoroutine
 import kotlinx.coroutines.unboxState
+import android.util.Log
 
 val zoomAttrs =
     intArrayOf(
@@ -119,7 +120,7 @@ fun resolveLocale(configuration: Configuration, default: Locale?, flags: Int): L
         // Backward-compatibility with code that still uses "in" for Indonesian.
         locale = if (current.language == "in") Locale("id") else current
     } catch (reason: Throwable) {
-        LogcatLogger.instance.log(6, null, reason, null)
+        LogcatLogger.instance.log(Log.ERROR, null, reason, null)
     }
     return locale
 }

@@ -10,6 +10,7 @@ import com.obnevio.clipper.WebClipController
 import app.service2.ServiceRegistry
 import app.log.AppLogger
 import app.device.LogcatLogger
+import android.util.Log
 
 /**
  * Job that wakes the web clip controller for one account; enqueue it through enqueue().
@@ -52,8 +53,8 @@ open class WebClipperService : EvernoteJobIntentService() {
             } catch (e: Exception) {
                 val logger = LogcatLogger.instance
                 // 6 is the error priority
-                if (logger.isLoggable(6, null)) {
-                    logger.log(6, null, e, "Couldn't enqueue job $jobId")
+                if (logger.isLoggable(Log.ERROR, null)) {
+                    logger.log(Log.ERROR, null, e, "Couldn't enqueue job $jobId")
                 }
             }
         }

@@ -12,6 +12,7 @@ import io.reactivex.Scheduler
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.internal.functions.ObjectHelper
+import android.util.Log
 
 /**
  * A class that takes care of automatically refreshing session auth tokens.
@@ -55,8 +56,8 @@ class TemporaryAuthTokenProvider(
         @Throws(Exception::class)
         override fun accept(signal: Notification<String>) {
             val logger = LogcatLogger.instance
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "Generating new temporary authentication token")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "Generating new temporary authentication token")
             }
         }
     }
@@ -65,8 +66,8 @@ class TemporaryAuthTokenProvider(
         @Throws(Exception::class)
         override fun accept(error: Throwable) {
             val logger = LogcatLogger.instance
-            if (logger.isLoggable(3, null)) {
-                logger.log(3, null, error, "Failed to create temporary authentication token")
+            if (logger.isLoggable(Log.DEBUG, null)) {
+                logger.log(Log.DEBUG, null, error, "Failed to create temporary authentication token")
             }
         }
     }

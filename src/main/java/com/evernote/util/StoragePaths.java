@@ -17,6 +17,7 @@ import java.io.FileNotFoundException;
 import app.log.AppLogger;
 import app.device.LogcatLogger;
 import storage.StorageLocator;
+import android.util.Log;
 
 /**
  * Resolves app storage paths. dataPath stays null until setEvernoteDataPath runs, and getLogDir
@@ -256,7 +257,7 @@ public class StoragePaths implements StoragePathResolver {
                 noMediaFile.createNewFile();
             }
         } catch (Throwable t) {
-            LogcatLogger.instance.log(2, null, t, null);
+            LogcatLogger.instance.log(Log.VERBOSE, null, t, null);
         }
     }
 

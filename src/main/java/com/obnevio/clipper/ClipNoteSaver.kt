@@ -36,6 +36,7 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.io.InputStreamReader
 import java.security.MessageDigest
+import android.util.Log
 
 class ClipNoteSaver(
     private val mAccount: Account,
@@ -64,8 +65,8 @@ class ClipNoteSaver(
                     folderFile.mkdirs()
                 }
             } catch (e: FileNotFoundException) {
-                if (Logger.instance.isLoggable(4, null)) {
-                    Logger.instance.log(4, null, null, "Failed to get note draft folder")
+                if (Logger.instance.isLoggable(Log.INFO, null)) {
+                    Logger.instance.log(Log.INFO, null, null, "Failed to get note draft folder")
                 }
             }
 
@@ -82,8 +83,8 @@ class ClipNoteSaver(
             try {
                 contDir = mAccount.fileHelper.getNotePath(clipInfo.noteGuid, false, true)
             } catch (e: FileNotFoundException) {
-                if (Logger.instance.isLoggable(4, null)) {
-                    Logger.instance.log(4, null, null, "Failed to get note draft folder")
+                if (Logger.instance.isLoggable(Log.INFO, null)) {
+                    Logger.instance.log(Log.INFO, null, null, "Failed to get note draft folder")
                 }
             }
 
@@ -121,8 +122,8 @@ class ClipNoteSaver(
 
     fun saveFailedClip(callback: ((Boolean) -> Unit)?) {
         try {
-            if (Logger.instance.isLoggable(4, null)) {
-                Logger.instance.log(4, null, null, "saveFailedClip")
+            if (Logger.instance.isLoggable(Log.INFO, null)) {
+                Logger.instance.log(Log.INFO, null, null, "saveFailedClip")
             }
 
             val href = UrlUtil.normalizeUrl(clipInfo.sourceUrl) ?: ""
@@ -160,7 +161,7 @@ class ClipNoteSaver(
                 prepare()
             }
         } catch (e: Exception) {
-            Logger.instance.log(6, null, e, null)
+            Logger.instance.log(Log.ERROR, null, e, null)
         }
 
         // Tracking runs even when building or saving the failed note threw above.
@@ -208,8 +209,8 @@ class ClipNoteSaver(
 
                     val imgUrlsPath = imageUrlsPath
                     HashUtils.saveToFile(guid, File(contentFile), content)
-                    if (Logger.instance.isLoggable(4, null)) {
-                        Logger.instance.log(4, null, null, "Clipped ENML saved to: $contentFile")
+                    if (Logger.instance.isLoggable(Log.INFO, null)) {
+                        Logger.instance.log(Log.INFO, null, null, "Clipped ENML saved to: $contentFile")
                     }
 
                     title?.apply {
@@ -259,8 +260,8 @@ class ClipNoteSaver(
                     // A failure overrides either state with 3, the value isFailedClip tests. The
                     // content class chosen above is still written.
                     if (isFailed) {
-                        if (Logger.instance.isLoggable(4, null)) {
-                            Logger.instance.log(4, null, null, "set failed clip flag.")
+                        if (Logger.instance.isLoggable(Log.INFO, null)) {
+                            Logger.instance.log(Log.INFO, null, null, "set failed clip flag.")
                         }
                         newState = 3
                     }
@@ -287,7 +288,7 @@ class ClipNoteSaver(
                     )
                     emitter.onNext(true)
                 } catch (e: Exception) {
-                    Logger.instance.log(6, null, e, null)
+                    Logger.instance.log(Log.ERROR, null, e, null)
                     emitter.onNext(false)
                 } finally {
                     DraftManager.getInstance().unlock(clipInfo.noteGuid)
@@ -324,8 +325,8 @@ class ClipNoteSaver(
                     }
                 }
             } catch (e: Exception) {
-                if (Logger.instance.isLoggable(4, null)) {
-                    Logger.instance.log(4, null, null, e.toString())
+                if (Logger.instance.isLoggable(Log.INFO, null)) {
+                    Logger.instance.log(Log.INFO, null, null, e.toString())
                 }
             }
         }
@@ -339,16 +340,16 @@ class ClipNoteSaver(
         draftResources: Map<String, DraftResource>?,
         callback: ClipCallback
     ) {
-        if (Logger.instance.isLoggable(4, null)) {
-            Logger.instance.log(4, null, null, "finalizing clip, failed status: ${isFailedClip()}")
+        if (Logger.instance.isLoggable(Log.INFO, null)) {
+            Logger.instance.log(Log.INFO, null, null, "finalizing clip, failed status: ${isFailedClip()}")
         }
 
         // A failed clip skips sanitizing, since saveFailedClip wrote its content.
         if (!isFailedClip()) {
             val resources = draftResources ?: emptyMap()
 
-            if (Logger.instance.isLoggable(4, null)) {
-                Logger.instance.log(4, null, null, "start sanitizerIntermediateArticleContent")
+            if (Logger.instance.isLoggable(Log.INFO, null)) {
+                Logger.instance.log(Log.INFO, null, null, "start sanitizerIntermediateArticleContent")
             }
 
             var valid = false
@@ -358,7 +359,7 @@ class ClipNoteSaver(
                     DraftManager.getInstance().lock(clipInfo.noteGuid)
                     valid = sanitizeDraft(contentFilePath, resources)
                 } catch (e: Exception) {
-                    Logger.instance.log(6, null, e, null)
+                    Logger.instance.log(Log.ERROR, null, e, null)
                 } finally {
                     DraftManager.getInstance().unlock(clipInfo.noteGuid)
                 }
@@ -370,8 +371,8 @@ class ClipNoteSaver(
                 saveFailedClip { callback.onClipFinished(clipInfo.noteGuid, null) }
                 return
             } else if (contentFilePath != null && !File(contentFilePath).exists()) {
-                if (Logger.instance.isLoggable(4, null)) {
-                    Logger.instance.log(4, null, null, "file got deleted after sanitized")
+                if (Logger.instance.isLoggable(Log.INFO, null)) {
+                    Logger.instance.log(Log.INFO, null, null, "file got deleted after sanitized")
                 }
             }
         }
@@ -384,8 +385,8 @@ class ClipNoteSaver(
         // Defaulting to newUsn means a missing stored USN counts as unchanged, so finalization
         // goes on.
         val savedUsn = AccountPrefs.getInt(mContext, usnKey, newUsn)
-        if (Logger.instance.isLoggable(4, null)) {
-            Logger.instance.log(4, null, null, "current usn is $newUsn, saved usn is $savedUsn")
+        if (Logger.instance.isLoggable(Log.INFO, null)) {
+            Logger.instance.log(Log.INFO, null, null, "current usn is $newUsn, saved usn is $savedUsn")
         }
 
         val storedContentClass = ClipNoteRepository.getInstance()
@@ -400,23 +401,23 @@ class ClipNoteSaver(
         // one of the two WeChat clip classes. The log treats either case as a refreshed note, so
         // nothing is saved and the callback gets the notebook guid instead of the note guid.
         if (newUsn != savedUsn || isGeneratedClsStored) {
-            if (Logger.instance.isLoggable(4, null)) {
-                Logger.instance.log(4, null, null, "the note ${clipInfo.noteGuid} has been refreshed, quit finalization!!!")
+            if (Logger.instance.isLoggable(Log.INFO, null)) {
+                Logger.instance.log(Log.INFO, null, null, "the note ${clipInfo.noteGuid} has been refreshed, quit finalization!!!")
             }
             callback.onClipFinished(linkedNbGuid, null)
             return
         }
 
         val state = clipState
-        if (Logger.instance.isLoggable(4, null)) {
-            Logger.instance.log(4, null, null, "current state is ${if (state != 0) ValueTextHelper.clipStateName(state) else null}")
+        if (Logger.instance.isLoggable(Log.INFO, null)) {
+            Logger.instance.log(Log.INFO, null, null, "current state is ${if (state != 0) ValueTextHelper.clipStateName(state) else null}")
         }
         // Only state 1 asks for an abstract. State 0 (nothing stored) and state 2 do not.
         val genAbstract = state == 1
         val notebookName = mAccount.providerHelper.getNotebookName(linkedNbGuid, clipInfo.isLinked)
         try {
-            if (Logger.instance.isLoggable(4, null)) {
-                Logger.instance.log(4, null, null, "the usn of note ${clipInfo.noteGuid} is $newUsn")
+            if (Logger.instance.isLoggable(Log.INFO, null)) {
+                Logger.instance.log(Log.INFO, null, null, "the usn of note ${clipInfo.noteGuid} is $newUsn")
             }
             val draftEditor = DraftNoteEditor(
                 mContext,
@@ -452,11 +453,11 @@ class ClipNoteSaver(
 
             draftEditor.save()
 
-            if (Logger.instance.isLoggable(4, null)) {
-                Logger.instance.log(4, null, null, "draft.saveAndExit is called")
+            if (Logger.instance.isLoggable(Log.INFO, null)) {
+                Logger.instance.log(Log.INFO, null, null, "draft.saveAndExit is called")
             }
         } catch (e: Exception) {
-            Logger.instance.log(6, null, e, null)
+            Logger.instance.log(Log.ERROR, null, e, null)
             // The callback is called here with the error, and the tracking below still runs.
             callback.onClipFinished(clipInfo.noteGuid, e.toString())
         }
@@ -498,19 +499,19 @@ class ClipNoteSaver(
                 if (folder.isDirectory && folder.exists()) {
                     folder.list().forEach {
                         val file = File(folder, it)
-                        if (Logger.instance.isLoggable(4, null)) {
-                            Logger.instance.log(4, null, null, "deleting $file")
+                        if (Logger.instance.isLoggable(Log.INFO, null)) {
+                            Logger.instance.log(Log.INFO, null, null, "deleting $file")
                         }
                         file.delete()
                     }
 
                     folder.delete()
-                    if (Logger.instance.isLoggable(4, null)) {
-                        Logger.instance.log(4, null, null, "draft image folder $folder gets cleaned successfully.")
+                    if (Logger.instance.isLoggable(Log.INFO, null)) {
+                        Logger.instance.log(Log.INFO, null, null, "draft image folder $folder gets cleaned successfully.")
                     }
                 }
             } catch (e: Exception) {
-                Logger.instance.log(6, null, e, null)
+                Logger.instance.log(Log.ERROR, null, e, null)
             }
         }
     }
@@ -525,8 +526,8 @@ class ClipNoteSaver(
         // Size is checked twice: once as the raw file length before reading, and once as the
         // converted text length in chars. The limit is 10 × 1024 × 1024 = 10,485,760.
         if (draftFile.length() > MAX_CONTENT_LEN) {
-            if (Logger.instance.isLoggable(5, null)) {
-                Logger.instance.log(5, null, null, "Clip failed as the draftFile size is bigger than $MAX_CONTENT_LEN")
+            if (Logger.instance.isLoggable(Log.WARN, null)) {
+                Logger.instance.log(Log.WARN, null, null, "Clip failed as the draftFile size is bigger than $MAX_CONTENT_LEN")
             }
             return false
         }
@@ -543,8 +544,8 @@ class ClipNoteSaver(
                 )
 
             if (sanitizedContent.length > MAX_CONTENT_LEN) {
-                if (Logger.instance.isLoggable(5, null)) {
-                    Logger.instance.log(5, null, null, "Clip failed as the draftFile size is bigger than $MAX_CONTENT_LEN")
+                if (Logger.instance.isLoggable(Log.WARN, null)) {
+                    Logger.instance.log(Log.WARN, null, null, "Clip failed as the draftFile size is bigger than $MAX_CONTENT_LEN")
                 }
                 return false
             }
@@ -558,24 +559,24 @@ class ClipNoteSaver(
                     .replace("  ", "")
             )
         } catch (e: Exception) {
-            Logger.instance.log(6, null, e, null)
+            Logger.instance.log(Log.ERROR, null, e, null)
             return false
         }
 
-        if (Logger.instance.isLoggable(4, null)) {
-            Logger.instance.log(4, null, null, "validate sanitized enml.")
+        if (Logger.instance.isLoggable(Log.INFO, null)) {
+            Logger.instance.log(Log.INFO, null, null, "validate sanitized enml.")
         }
 
         // Strict validation comes first. Only on failure is the content repaired into ".temp2" and
         // validated again with true.
         isValid = EnmlValidator.validate(sanitizedFile, false)
-        if (Logger.instance.isLoggable(4, null)) {
-            Logger.instance.log(4, null, null, "the sanitized enml validation status is $isValid.")
+        if (Logger.instance.isLoggable(Log.INFO, null)) {
+            Logger.instance.log(Log.INFO, null, null, "the sanitized enml validation status is $isValid.")
         }
 
         if (!isValid) {
-            if (Logger.instance.isLoggable(4, null)) {
-                Logger.instance.log(4, null, null, "sanitized html content does not pass enml validation, try repairing it using EnmlValidator...")
+            if (Logger.instance.isLoggable(Log.INFO, null)) {
+                Logger.instance.log(Log.INFO, null, null, "sanitized html content does not pass enml validation, try repairing it using EnmlValidator...")
             }
 
             // The repair streams from ".temp" to ".temp2" with 8 KiB buffers.
@@ -597,8 +598,8 @@ class ClipNoteSaver(
 
             isValid = EnmlValidator.validate(validDestFile, true)
             if (!isValid) {
-                if (Logger.instance.isLoggable(4, null)) {
-                    Logger.instance.log(4, null, null, "enml validation failed after repair..")
+                if (Logger.instance.isLoggable(Log.INFO, null)) {
+                    Logger.instance.log(Log.INFO, null, null, "enml validation failed after repair..")
                 }
             } else {
                 // On success the repaired file replaces the draft and ".temp" is removed. On
@@ -680,8 +681,8 @@ class ClipNoteSaver(
 
         override fun onSaveFinish(error: String?, noteguid: String, saveSucceed: Boolean) {
             try {
-                if (Logger.instance.isLoggable(4, null)) {
-                    Logger.instance.log(4, null, null, "onSaveFinish: error = $error, : GUID: $noteguid, notebook name is $notebookName")
+                if (Logger.instance.isLoggable(Log.INFO, null)) {
+                    Logger.instance.log(Log.INFO, null, null, "onSaveFinish: error = $error, : GUID: $noteguid, notebook name is $notebookName")
                 }
 
                 // After these removals clipState reads 0, so isFailedClip is false from here on.
@@ -690,7 +691,7 @@ class ClipNoteSaver(
 
                 cleanDraftFolder()
             } catch (e: Exception) {
-                Logger.instance.log(6, null, e, null)
+                Logger.instance.log(Log.ERROR, null, e, null)
             } finally {
                 callback.onClipFinished(noteguid, error)
             }
@@ -712,24 +713,24 @@ class ClipNoteSaver(
 
         override fun onSaveStart(): Boolean {
             try {
-                if (Logger.instance.isLoggable(4, null)) {
-                    Logger.instance.log(4, null, null, "onSaveStart")
+                if (Logger.instance.isLoggable(Log.INFO, null)) {
+                    Logger.instance.log(Log.INFO, null, null, "onSaveStart")
                 }
 
                 val elapsed = System.currentTimeMillis() - startTime
-                if (Logger.instance.isLoggable(4, null)) {
-                    Logger.instance.log(4, null, null, " took $elapsed ms to prep draft for save")
+                if (Logger.instance.isLoggable(Log.INFO, null)) {
+                    Logger.instance.log(Log.INFO, null, null, " took $elapsed ms to prep draft for save")
                 }
             } catch (e: Exception) {
-                Logger.instance.log(6, null, e, null)
+                Logger.instance.log(Log.ERROR, null, e, null)
             }
 
             return true
         }
 
         override fun getMetaInfo(metainfo: DraftMeta) {
-            if (Logger.instance.isLoggable(4, null)) {
-                Logger.instance.log(4, null, null, "getMetaInfo: needGenNoteAbstract = $needGenAbstract, isFailedClip = ${isFailedClip()}")
+            if (Logger.instance.isLoggable(Log.INFO, null)) {
+                Logger.instance.log(Log.INFO, null, null, "getMetaInfo: needGenNoteAbstract = $needGenAbstract, isFailedClip = ${isFailedClip()}")
             }
 
             // An abstract is requested only when the state was 1 and the clip has not failed.

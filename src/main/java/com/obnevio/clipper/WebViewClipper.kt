@@ -31,6 +31,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
+import android.util.Log
 
 class WebViewClipper : EnWebView, ContentType, Disposable {
 
@@ -123,8 +124,8 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
 
     private fun checkDomChange() {
         val logger = Logger.instance
-        if (logger.isLoggable(4, null)) {
-            logger.log(4, null, null, "checkIfDOMChangeComplete start")
+        if (logger.isLoggable(Log.INFO, null)) {
+            logger.log(Log.INFO, null, null, "checkIfDOMChangeComplete start")
         }
         // The DOM counts as settled when two checks in a row return the same bodyLastModified. For
         // example, 1200, then 1450, then 1450 starts clipping on the third check. The first check
@@ -144,8 +145,8 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
 
     private fun startClipping() {
         val logger = Logger.instance
-        if (logger.isLoggable(4, null)) {
-            logger.log(4, null, null, "start clipping... mClipMode = $clipMode")
+        if (logger.isLoggable(Log.INFO, null)) {
+            logger.log(Log.INFO, null, null, "start clipping... mClipMode = $clipMode")
         }
         System.currentTimeMillis()
         // Mode 1 (full page) is the default. Mode 5 and any unlisted value make no clip call here;
@@ -189,7 +190,7 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
             // logged and reported, and the timer is not started.
             this.evaluateJavaScriptFileStream(assets, "clipper/ENSDOMClipper.js", null) { _, throwable ->
                 throwable?.let {
-                    Logger.instance.log(6, null, it, null)
+                    Logger.instance.log(Log.ERROR, null, it, null)
                     delegate?.onClipError(ClipError.JAVASCRIPT_ERROR, "")
                     return@evaluateJavaScriptFileStream
                 }
@@ -236,8 +237,8 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
         fun log(logContent: String?) {
             logContent?.let {
                 val logger = Logger.instance
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, it)
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, it)
                 }
             }
         }
@@ -245,8 +246,8 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
         @JavascriptInterface
         fun clipDone(result: String) {
             val logger = Logger.instance
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "clipDone execute result html is  $result")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "clipDone execute result html is  $result")
             }
         }
 
@@ -270,7 +271,7 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
                 val assets = Evernote.getEvernoteApplicationContext().assets
                 this@WebViewClipper.evaluateJavaScriptFileStream(assets, "clipper/FindCoverVideoSources.js", { script -> script }) { result, throwable ->
                     throwable?.let {
-                        Logger.instance.log(6, null, it, null)
+                        Logger.instance.log(Log.ERROR, null, it, null)
                     }
                     clipHandler.process(result, null)
                 }
@@ -287,15 +288,15 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
             // are matched case-insensitively. The message always goes to super.
             if (Global.features().isEligible && consoleMessage != null) {
                 val logger = Logger.instance
-                if (logger.isLoggable(3, null)) {
-                    logger.log(3, null, null, "onConsoleMessage-->:${consoleMessage.message()}")
+                if (logger.isLoggable(Log.DEBUG, null)) {
+                    logger.log(Log.DEBUG, null, null, "onConsoleMessage-->:${consoleMessage.message()}")
                 }
                 if (consoleMessage.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
                     if (consoleMessage.message().contains("Content Security Policy", true)
                         || consoleMessage.message().contains("Uncaught SecurityError", true)
                     ) {
-                        if (logger.isLoggable(3, null)) {
-                            logger.log(3, null, null, "CSPOnError ${consoleMessage.message()}")
+                        if (logger.isLoggable(Log.DEBUG, null)) {
+                            logger.log(Log.DEBUG, null, null, "CSPOnError ${consoleMessage.message()}")
                         }
                     }
                 }
@@ -308,8 +309,8 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
             // Overwrites any title set through setPageTitle.
             pageTitle = title
             val logger = Logger.instance
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "onReceivedTitle:$title")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "onReceivedTitle:$title")
             }
         }
     }
@@ -320,24 +321,24 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
         override fun onPageFinished(webView: WebView, s: String) {
             super.onPageFinished(webView, s)
             val logger = Logger.instance
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "onPageFinished url = $s")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "onPageFinished url = $s")
             }
             // loadFailed is set in onReceivedError and cleared in onPageStarted.
             if (loadFailed) { //加载过程中出错，如断网等，不继续处理剪藏
                 return
             }
             // Only logs; nothing is stopped here.
-            if (!clippingActive.get() && logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "Clipping will not continue processing as it stops.")
+            if (!clippingActive.get() && logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "Clipping will not continue processing as it stops.")
             }
         }
 
         //加载开始回调  可以开始loading等操作
         override fun onPageStarted(webView: WebView?, s: String?, bitmap: Bitmap?) {
             val logger = Logger.instance
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "onPageStarted")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "onPageStarted")
             }
             // Reset for every load so an earlier failure does not block clipping of this page.
             loadFailed = false
@@ -347,8 +348,8 @@ class WebViewClipper : EnWebView, ContentType, Disposable {
         override fun onReceivedError(webView: WebView?, webResourceRequest: WebResourceRequest?, webResourceError: WebResourceError?) {
             super.onReceivedError(webView, webResourceRequest, webResourceError)
             val logger = Logger.instance
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "onReceivedError reason:${webResourceError?.errorCode}, " +
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "onReceivedError reason:${webResourceError?.errorCode}, " +
                         "description: ${webResourceError?.description}, " +
                         "error:$webResourceError, request:${webResourceRequest?.url}")
             }

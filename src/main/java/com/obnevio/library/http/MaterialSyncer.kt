@@ -42,6 +42,7 @@ import java.io.FileNotFoundException
 import java.io.InputStream
 import java.io.RandomAccessFile
 import java.net.URLEncoder
+import android.util.Log
 
 /**
  * The only state is disposables, which every download in the process shares; clearDownloads
@@ -76,7 +77,7 @@ object MaterialSyncer {
                 material.syncState = SyncState.FAILED_SINGLE_LIMIT.id
                 material.active = true
                 material.dirty = true
-                if (logger.isLoggable(4, null)) {
+                if (logger.isLoggable(Log.INFO, null)) {
                     logger.log(
                         4, null, null,
                         "upload update material = $material"
@@ -142,8 +143,8 @@ object MaterialSyncer {
             val serviceDataObj = JsonObject().apply {
                 add("metadata", metadataObj)
             }
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "upload metadata=$serviceDataObj")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "upload metadata=$serviceDataObj")
             }
             // The JSON metadata is URL-encoded as UTF-8 before it is passed to the API. For
             // example, {"metadata" becomes %7B%22metadata%22.
@@ -152,11 +153,11 @@ object MaterialSyncer {
             // A null localFilePath fails this cast, and the catch below turns that into
             // onFailure(UNKNOWN).
             val file = File(material.localFilePath as String)
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "upload file_path = ${file.path}")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "upload file_path = ${file.path}")
             }
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "upload file_exists = ${file.exists()}")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "upload file_exists = ${file.exists()}")
             }
             // A missing file fails before any request is made and leaves the material's sync state
             // untouched.
@@ -192,8 +193,8 @@ object MaterialSyncer {
                 )
             )
         } catch (e: Exception) {
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "upload exception = $e")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "upload exception = $e")
             }
             e.printStackTrace()
             listener?.onFailure(HttpResultCode.UNKNOWN, e)
@@ -218,8 +219,8 @@ object MaterialSyncer {
                 val appPreferences =
                     AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext())
                 range = appPreferences.getLong(material.materialId!!, 0L)
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, "download savedRange = $range")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, "download savedRange = $range")
                 }
                 // The saved offset already equals resourceSize, so nothing is fetched and
                 // completion is reported at once.
@@ -232,8 +233,8 @@ object MaterialSyncer {
             // 4096 on a 10000-byte material gives "bytes=4096-10000", and a fresh download gives
             // "bytes=0-10000".
             val totalLength = "bytes=$range-${material.resourceSize}"
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "download totalLength = $totalLength")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "download totalLength = $totalLength")
             }
             val currentUser =
                 Global.accountManager().account.info()
@@ -262,8 +263,8 @@ object MaterialSyncer {
                     )
                 )
         } catch (e: Exception) {
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "download exception = $e")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "download exception = $e")
             }
             e.printStackTrace()
             listener.onError(requestCode, e)
@@ -400,8 +401,8 @@ object MaterialSyncer {
                 UpdateCallback(showToast, listener, material, syncTime)
             )
         } catch (e: Exception) {
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "upload exception = $e")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "upload exception = $e")
             }
             e.printStackTrace()
             listener?.onFailure(HttpResultCode.UNKNOWN, e)
@@ -423,8 +424,8 @@ object MaterialSyncer {
             response: Response<ResponseBody?>
         ) {
             val logger = Logger
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "update response.code = ${response.code()}")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "update response.code = ${response.code()}")
             }
             // An unsuccessful response is only handled here when showToast is set. Otherwise it
             // falls through: Retrofit leaves body() null for unsuccessful responses, so the
@@ -432,7 +433,7 @@ object MaterialSyncer {
             if (!response.isSuccessful && showToast) {
                 // errorBody().string() consumes the error body, and is only evaluated when logging
                 // is on.
-                if (logger.isLoggable(4, null)) {
+                if (logger.isLoggable(Log.INFO, null)) {
                     logger.log(
                         4, null, null,
                         "update response errorBody = ${
@@ -440,7 +441,7 @@ object MaterialSyncer {
                         }"
                     )
                 }
-                if (logger.isLoggable(4, null)) {
+                if (logger.isLoggable(Log.INFO, null)) {
                     logger.log(
                         4, null, null,
                         "update response message = ${response.message()}"
@@ -465,8 +466,8 @@ object MaterialSyncer {
             try {
                 // string() reads the whole body and can only be called once.
                 val content = responseBody.string()
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, "update content = $content")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, "update content = $content")
                 }
                 // Empty content, and a missing serviceData below, both return without calling the
                 // listener.
@@ -484,7 +485,7 @@ object MaterialSyncer {
                 // The used quota is saved before the result code is checked, so every parsed
                 // response updates it, failures included.
                 appPreferences.edit().putString("MATERIAL_USED_QUOTA", usedQuota).apply()
-                if (logger.isLoggable(4, null)) {
+                if (logger.isLoggable(Log.INFO, null)) {
                     logger.log(
                         4, null, null,
                         "update code = ${serviceData.getCode()}, " +
@@ -534,8 +535,8 @@ object MaterialSyncer {
                         material.content = result.content
                         material.source = result.source
                         material.transferType = result.transferType
-                        if (logger.isLoggable(4, null)) {
-                            logger.log(4, null, null, "update material = $material")
+                        if (logger.isLoggable(Log.INFO, null)) {
+                            logger.log(Log.INFO, null, null, "update material = $material")
                         }
                         // The listener is told SUCCESS only after the updated record has been
                         // saved.
@@ -553,8 +554,8 @@ object MaterialSyncer {
                         material.active = true
                         material.dirty = true
                         material.hasDirtyFile = true
-                        if (logger.isLoggable(4, null)) {
-                            logger.log(4, null, null, "update material = $material")
+                        if (logger.isLoggable(Log.INFO, null)) {
+                            logger.log(Log.INFO, null, null, "update material = $material")
                         }
                         MaterialRepository.countMaterial(material).subscribe(
                             ResponseStatusNotifier(listener, currentCode),
@@ -572,8 +573,8 @@ object MaterialSyncer {
                     )
                 }
             } catch (e: Exception) {
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, "updateMaterial error = $e")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, "updateMaterial error = $e")
                 }
                 e.printStackTrace()
                 listener?.onFailure(HttpResultCode.UNKNOWN, e)
@@ -583,8 +584,8 @@ object MaterialSyncer {
 
         override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
             val logger = Logger
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "update onFailure t = $t")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "update onFailure t = $t")
             }
             if (showToast) {
                 ToastUtils.showToast(R.string.library_network_error_tips)
@@ -610,18 +611,18 @@ object MaterialSyncer {
             response: Response<ResponseBody?>
         ) {
             val logger = Logger
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "upload response code = ${response.code()}")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "upload response code = ${response.code()}")
             }
             if (!response.isSuccessful) {
-                if (logger.isLoggable(4, null)) {
+                if (logger.isLoggable(Log.INFO, null)) {
                     logger.log(
                         4, null, null, "upload response errorBody = ${
                             response.errorBody()?.string()
                         }"
                     )
                 }
-                if (logger.isLoggable(4, null)) {
+                if (logger.isLoggable(Log.INFO, null)) {
                     logger.log(
                         4, null, null,
                         "upload response message = ${response.message()}"
@@ -640,8 +641,8 @@ object MaterialSyncer {
                     it.syncState = SyncState.FAILED_NET.id
                     it.active = true
                     it.dirty = true
-                    if (logger.isLoggable(4, null)) {
-                        logger.log(4, null, null, "upload update material = $it")
+                    if (logger.isLoggable(Log.INFO, null)) {
+                        logger.log(Log.INFO, null, null, "upload update material = $it")
                     }
                     MaterialRepository.countMaterial(it).subscribe(
                         ResponseErrorConsumer(listener, code, error),
@@ -665,8 +666,8 @@ object MaterialSyncer {
             material.let {
                 try {
                     val content = responseBody.string()
-                    if (logger.isLoggable(4, null)) {
-                        logger.log(4, null, null, "upload content = $content")
+                    if (logger.isLoggable(Log.INFO, null)) {
+                        logger.log(Log.INFO, null, null, "upload content = $content")
                     }
                     if (TextHighlightUtil.isEmpty(content)) {
                         return
@@ -680,7 +681,7 @@ object MaterialSyncer {
                     val appPreferences =
                         AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext())
                     appPreferences.edit().putString("MATERIAL_USED_QUOTA", usedQuota).apply()
-                    if (logger.isLoggable(4, null)) {
+                    if (logger.isLoggable(Log.INFO, null)) {
                         logger.log(
                             4, null, null,
                             "upload code = ${serviceData.getCode()}, message = ${serviceData.getMessage()}"
@@ -719,8 +720,8 @@ object MaterialSyncer {
                             it.content = result.content
                             it.transferType = result.transferType
                             it.mark = result.mark
-                            if (logger.isLoggable(4, null)) {
-                                logger.log(4, null, null, "upload update material = $it")
+                            if (logger.isLoggable(Log.INFO, null)) {
+                                logger.log(Log.INFO, null, null, "upload update material = $it")
                             }
                             MaterialRepository.countMaterial(it).subscribe(
                                 ResponseStatusReporter(listener, currentCode),
@@ -734,8 +735,8 @@ object MaterialSyncer {
                             it.active = true
                             it.dirty = true
                             it.hasDirtyFile = true
-                            if (logger.isLoggable(4, null)) {
-                                logger.log(4, null, null, "upload update material = $it")
+                            if (logger.isLoggable(Log.INFO, null)) {
+                                logger.log(Log.INFO, null, null, "upload update material = $it")
                             }
                             MaterialRepository.countMaterial(it).subscribe(
                                 ResponseStatusHandler(listener, currentCode),
@@ -752,8 +753,8 @@ object MaterialSyncer {
                         )
                     }
                 } catch (e: Exception) {
-                    if (logger.isLoggable(4, null)) {
-                        logger.log(4, null, null, "uploadFullData error = $e")
+                    if (logger.isLoggable(Log.INFO, null)) {
+                        logger.log(Log.INFO, null, null, "uploadFullData error = $e")
                     }
                     e.printStackTrace()
                     listener?.onFailure(HttpResultCode.UNKNOWN, e)
@@ -763,8 +764,8 @@ object MaterialSyncer {
 
         override fun onFailure(call: Call<ResponseBody>, throwable: Throwable) {
             val logger = Logger
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "upload failed throwable = $throwable")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "upload failed throwable = $throwable")
             }
             // Every transport failure is reported as UNKNOWN_HOST, whatever the throwable says.
             val code = HttpResultCode.UNKNOWN_HOST
@@ -776,8 +777,8 @@ object MaterialSyncer {
                 it.syncState = SyncState.FAILED_NET.id
                 it.active = true
                 it.dirty = true
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, "upload update material = $it")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, "upload update material = $it")
                 }
                 MaterialRepository.countMaterial(it).subscribe(
                     ResponseErrorConsumer(listener, code, throwable),
@@ -863,8 +864,8 @@ object MaterialSyncer {
                 // the same material starts from 0 again.
                 appPreferences.edit().remove(materialId!!).apply()
             } catch (e: Exception) {
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, "writeToFile exception = $e")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, "writeToFile exception = $e")
                 }
                 listener.onError(requestCode, e)
             } finally {
@@ -875,8 +876,8 @@ object MaterialSyncer {
                     `is`?.close()
                     bis?.close()
                 } catch (e1: Exception) {
-                    if (logger.isLoggable(4, null)) {
-                        logger.log(4, null, null, "download exception = $e1")
+                    if (logger.isLoggable(Log.INFO, null)) {
+                        logger.log(Log.INFO, null, null, "download exception = $e1")
                     }
                     e1.printStackTrace()
                     listener.onError(requestCode, e1)
@@ -886,8 +887,8 @@ object MaterialSyncer {
 
         override fun onError(e: Throwable) {
             val logger = Logger
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "download error = $e")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "download error = $e")
             }
             listener.onError(requestCode, e)
         }
@@ -918,17 +919,17 @@ object MaterialSyncer {
             response: Response<ResponseBody?>
         ) {
             val logger = Logger
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "delete response.code = ${response.code()}")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "delete response.code = ${response.code()}")
             }
             if (!response.isSuccessful) {
-                if (logger.isLoggable(4, null)) {
+                if (logger.isLoggable(Log.INFO, null)) {
                     logger.log(
                         4, null, null,
                         "delete response errorBody = ${response.errorBody()?.string()}"
                     )
                 }
-                if (logger.isLoggable(4, null)) {
+                if (logger.isLoggable(Log.INFO, null)) {
                     logger.log(
                         4, null, null,
                         "delete response message = ${response.message()}"
@@ -951,8 +952,8 @@ object MaterialSyncer {
             val listener = this.listener
             try {
                 val content = responseBody.string()
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, "delete content = $content")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, "delete content = $content")
                 }
                 if (TextHighlightUtil.isEmpty(content)) {
                     listener?.onFailure(
@@ -974,7 +975,7 @@ object MaterialSyncer {
                 val appPreferences =
                     AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext())
                 appPreferences.edit().putString("MATERIAL_USED_QUOTA", usedQuota).apply()
-                if (logger.isLoggable(4, null)) {
+                if (logger.isLoggable(Log.INFO, null)) {
                     logger.log(
                         4, null, null,
                         "delete code = ${serviceData.getCode()}, " +
@@ -1021,8 +1022,8 @@ object MaterialSyncer {
                     )
                 }
             } catch (e: Exception) {
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, "deleteMaterial failed error = $e")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, "deleteMaterial failed error = $e")
                 }
                 e.printStackTrace()
                 listener?.onFailure(HttpResultCode.UNKNOWN, e)
@@ -1034,8 +1035,8 @@ object MaterialSyncer {
         @Suppress("LocalVariableName")
         override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
             val logger = Logger
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "delete onFailure t = $t")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "delete onFailure t = $t")
             }
             // On a transport failure the outcome depends on the local sync state. If getSyncState
             // emits true, the record is deleted locally. Otherwise it is kept and saved again with
@@ -1048,7 +1049,7 @@ object MaterialSyncer {
                             // The emitted value must be a Boolean; anything else throws at this
                             // cast.
                             val isUnSync = o as Boolean
-                            if (logger.isLoggable(4, null)) {
+                            if (logger.isLoggable(Log.INFO, null)) {
                                 logger.log(
                                     4, null, null,
                                     "delete isUnSync = $isUnSync"
@@ -1093,7 +1094,7 @@ object MaterialSyncer {
                             HttpResultCode.UNKNOWN,
                             throwable as Throwable?
                         )
-                        if (logger.isLoggable(4, null)) {
+                        if (logger.isLoggable(Log.INFO, null)) {
                             logger.log(
                                 4, null, null,
                                 "delete getSyncState error = $throwable"
@@ -1115,7 +1116,7 @@ object MaterialSyncer {
             disposables.clear()
         } catch (e: Throwable) {
             val logger = Logger
-            if (logger.isLoggable(4, null)) {
+            if (logger.isLoggable(Log.INFO, null)) {
                 logger.log(
                     4, null, null,
                     "clearDownload exception = $e"
@@ -1135,8 +1136,8 @@ object MaterialSyncer {
 
         override fun accept(o: Any) {
             val logger = Logger
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "upload material exceed_single_file_limit")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "upload material exceed_single_file_limit")
             }
             listener?.onFailure(HttpResultCode.EXCEED_SINGLE_FILE_LIMIT, null)
         }

@@ -16,6 +16,7 @@ import app.theme.model.ThemeType
 import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
+import android.util.Log
 
 class LibraryDetailViewModel(repository: LibraryRepository) : ViewModel() {
 
@@ -61,8 +62,8 @@ class LibraryDetailViewModel(repository: LibraryRepository) : ViewModel() {
                 override fun onFailure(code: Int, msg: String?) {
                     val logger = Logger.instance
                     // level 4: info
-                    if (logger.isLoggable(4, null)) {
-                        logger.log(4, null, null, "LibraryDetailViewModel download error ${msg}] ")
+                    if (logger.isLoggable(Log.INFO, null)) {
+                        logger.log(Log.INFO, null, null, "LibraryDetailViewModel download error ${msg}] ")
                     }
                     // A failed download resumes with null rather than throwing, so callers must
                     // check for null.
@@ -71,8 +72,8 @@ class LibraryDetailViewModel(repository: LibraryRepository) : ViewModel() {
 
                 override fun onDownloaded(file: File) {
                     val logger = Logger.instance
-                    if (logger.isLoggable(4, null)) {
-                        logger.log(4, null, null, "LibraryDetailViewModel download complete ${file.absolutePath}] ")
+                    if (logger.isLoggable(Log.INFO, null)) {
+                        logger.log(Log.INFO, null, null, "LibraryDetailViewModel download complete ${file.absolutePath}] ")
                     }
                     con.resume(file)
                 }
@@ -81,16 +82,16 @@ class LibraryDetailViewModel(repository: LibraryRepository) : ViewModel() {
                 // onDownloaded.
                 override fun onProgress(downloadLength: Long, totalLength: Long, buf: ByteArray, len: Int) {
                     val logger = Logger.instance
-                    if (logger.isLoggable(4, null)) {
-                        logger.log(4, null, null, "LibraryDetailViewModel download progres downloadLength :${downloadLength}" +
+                    if (logger.isLoggable(Log.INFO, null)) {
+                        logger.log(Log.INFO, null, null, "LibraryDetailViewModel download progres downloadLength :${downloadLength}" +
                                 " totalLength ${totalLength}")
                     }
                 }
 
                 override fun onStart() {
                     val logger = Logger.instance
-                    if (logger.isLoggable(4, null)) {
-                        logger.log(4, null, null, "LibraryDetailViewModel download start ")
+                    if (logger.isLoggable(Log.INFO, null)) {
+                        logger.log(Log.INFO, null, null, "LibraryDetailViewModel download start ")
                     }
                 }
 

@@ -24,6 +24,7 @@ import logging.Logger
 import app.membership.MembershipListener
 import app.membership.MembershipManager
 import repository.LibraryRepository
+import android.util.Log
 
 /**
  * A paged material list. Any change to the keyword or a filter invalidates the current data
@@ -141,8 +142,8 @@ class LibraryViewModel(repository: LibraryRepository) : ViewModel(),MembershipLi
         override fun loadBefore(params: LoadParams<Int>, callback: LoadCallback<Int, ThirdPartyMaterial>) {
             val logger = Logger.instance
             // level 6: error
-            if (logger.isLoggable(6, null)) {
-                logger.log(6, null, null, "loadBefore called unexpected")
+            if (logger.isLoggable(Log.ERROR, null)) {
+                logger.log(Log.ERROR, null, null, "loadBefore called unexpected")
             }
         }
 

@@ -6,6 +6,7 @@ import com.obnevio.lightnote.widget.AudioWaveView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import logging.Logger
+import android.util.Log
 
 internal class AudioTrackProgressCoroutine(
     private val fragment: MemoAudioNoteDetailFragment
@@ -27,8 +28,8 @@ internal class AudioTrackProgressCoroutine(
                 val currentPosition = currentPlayer.currentPosition
                 val duration = currentPlayer.duration
                 val logger = Logger.instance
-                if (logger.isLoggable(3, null)) {
-                    logger.log(3, null, null, "mediaPlayer currentPosition $currentPosition  duration $duration")
+                if (logger.isLoggable(Log.DEBUG, null)) {
+                    logger.log(Log.DEBUG, null, null, "mediaPlayer currentPosition $currentPosition  duration $duration")
                 }
                 (fragment.findCachedViewById(R.id.audio_wave_view) as AudioWaveView)
                     .setPercentage(currentPosition, duration)

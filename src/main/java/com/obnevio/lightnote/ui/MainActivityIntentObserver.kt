@@ -9,6 +9,7 @@ import com.obnevio.lightnote.bean.FilterParam
 import com.obnevio.lightnote.bean.NoteFilterType
 import com.obnevio.lightnote.widget.GestureDrawerLayout
 import logging.Logger
+import android.util.Log
 
 internal class MainActivityIntentObserver(private val activity: MemoMainActivity) : Observer<Intent> {
 
@@ -38,8 +39,8 @@ internal class MainActivityIntentObserver(private val activity: MemoMainActivity
             activity.memoViewModel.updateShowType(noteFilterType, filterParam)
             val logger = Logger.DEFAULT
             // Checked first so the message is only built when level 4 is loggable.
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "LightNoteMainActivity_ noteShowType is $noteFilterType")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "LightNoteMainActivity_ noteShowType is $noteFilterType")
             }
         }
 

@@ -7,6 +7,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import lifecycle.ActivityLifecycleTransformers
 import logging.Logger
+import android.util.Log
 
 object RxUtils {
     /**
@@ -51,19 +52,19 @@ object RxUtils {
 
     private object IoErrorLogger : Consumer<Throwable> {
         override fun accept(t: Throwable) {
-            Logger.instance.log(6, null, t, null)
+            Logger.instance.log(Log.ERROR, null, t, null)
         }
     }
 
     private object IoMainErrorLogger : Consumer<Throwable> {
         override fun accept(t: Throwable) {
-            Logger.instance.log(6, null, t, null)
+            Logger.instance.log(Log.ERROR, null, t, null)
         }
     }
 
     private object ActivityErrorLogger : Consumer<Throwable> {
         override fun accept(t: Throwable) {
-            Logger.instance.log(6, null, t, null)
+            Logger.instance.log(Log.ERROR, null, t, null)
         }
     }
 }

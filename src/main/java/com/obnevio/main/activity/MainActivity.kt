@@ -103,8 +103,8 @@ class MainActivity : BaseActivity() {
                 WebSocketService.isActive = bindService(serviceIntent,
                         WebSocketService.sharedHandler!!, Context.BIND_AUTO_CREATE)
             } catch (e: Throwable) {
-                if (AppLogger.isLoggable(6, null)) {
-                    AppLogger.log(6, null, null, "WebSocketService" + "WebSocketService bindService error =$e")
+                if (AppLogger.isLoggable(Log.ERROR, null)) {
+                    AppLogger.log(Log.ERROR, null, null, "WebSocketService" + "WebSocketService bindService error =$e")
                 }
             }
 
@@ -358,8 +358,8 @@ class MainActivity : BaseActivity() {
             if (AppPrefs.EVERHUB_POPUP_SHOW.value) {
                 AppPrefs.EVERHUB_POPUP_SHOW.putValue(false)
             }
-            if (AppLogger.isLoggable(4, null)) {
-                AppLogger.log(4, null, null, "popup: onResume startPopupInterval")
+            if (AppLogger.isLoggable(Log.INFO, null)) {
+                AppLogger.log(Log.INFO, null, null, "popup: onResume startPopupInterval")
             }
         }
     }
@@ -395,8 +395,8 @@ class MainActivity : BaseActivity() {
                 }
             }
         } catch (e: Throwable) {
-            if (AppLogger.isLoggable(6, null)) {
-                AppLogger.log(6, null, null, "WebSocketService" + "WebSocketService unbindService error =$e")
+            if (AppLogger.isLoggable(Log.ERROR, null)) {
+                AppLogger.log(Log.ERROR, null, null, "WebSocketService" + "WebSocketService unbindService error =$e")
             }
         }
 

@@ -21,6 +21,7 @@ import app.note.ServiceLevel
 import logging.Logger
 import level.levelTextRes
 import org.jetbrains.anko.sdk27.coroutines.onClick
+import android.util.Log
 
 class MindMapPayWall : DialogFragment() {
 
@@ -77,8 +78,8 @@ class MindMapPayWall : DialogFragment() {
         }.onFailure {
             val logger = Logger.instance
             // 6 is the error priority
-            if (logger.isLoggable(6, null)) {
-                logger.log(6, null, null, "${it.message}")
+            if (logger.isLoggable(Log.ERROR, null)) {
+                logger.log(Log.ERROR, null, null, "${it.message}")
             }
         }
     }

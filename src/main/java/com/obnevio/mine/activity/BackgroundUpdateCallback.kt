@@ -3,6 +3,7 @@ package com.obnevio.mine.activity
 import app.http.callback.ResponseCallback
 import logging.Logger
 import java.net.HttpURLConnection
+import android.util.Log
 
 class BackgroundUpdateCallback(private val activity: ChooseBackgroundActivity) : ResponseCallback() {
 
@@ -15,8 +16,8 @@ class BackgroundUpdateCallback(private val activity: ChooseBackgroundActivity) :
         if (code != HttpURLConnection.HTTP_OK) {
             val logger = Logger.instance
             // 6 is the error priority
-            if (logger.isLoggable(6, null)) {
-                logger.log(6, null, null, "$TAG".plus("update bgurl error code->$code response ->$response"))
+            if (logger.isLoggable(Log.ERROR, null)) {
+                logger.log(Log.ERROR, null, null, "$TAG".plus("update bgurl error code->$code response ->$response"))
             }
         } else {
             activity.finish()
@@ -28,8 +29,8 @@ class BackgroundUpdateCallback(private val activity: ChooseBackgroundActivity) :
      */
     override fun onFailure(code: Int, error: String) {
         val logger = Logger.instance
-        if (logger.isLoggable(6, null)) {
-            logger.log(6, null, null, "$TAG".plus("update bgurl error code->$code errorText ->$error"))
+        if (logger.isLoggable(Log.ERROR, null)) {
+            logger.log(Log.ERROR, null, null, "$TAG".plus("update bgurl error code->$code errorText ->$error"))
         }
     }
 }

@@ -2,6 +2,7 @@ package com.obnevio.mine.fragment
 
 import io.reactivex.functions.Consumer
 import logging.Logger
+import android.util.Log
 
 internal object MaterialErrorLogger : Consumer<Any> {
     /**
@@ -11,8 +12,8 @@ internal object MaterialErrorLogger : Consumer<Any> {
         val error = it as Throwable
         val logger = Logger.instance
         // 6 is the error priority
-        if (logger.isLoggable(6, null)) {
-            logger.log(6, null, null, "MaterialFragment_".plus("fetch data error ").plus(error.message))
+        if (logger.isLoggable(Log.ERROR, null)) {
+            logger.log(Log.ERROR, null, null, "MaterialFragment_".plus("fetch data error ").plus(error.message))
         }
     }
 }

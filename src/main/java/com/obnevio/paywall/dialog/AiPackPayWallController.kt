@@ -14,6 +14,7 @@ import com.obnevio.paywall.model.FeatureInfo
 import payment.PaymentStrategy
 import pack.PackType
 import logging.Logger
+import android.util.Log
 
 /**
  * 提供AI付费拦截弹窗公共展示方案
@@ -85,8 +86,8 @@ object AiPackPayWallController {
     private fun logInfo(message: String) {
         val logger = Logger.instance
         // The prefixed message is only built and written when level 4 is loggable.
-        if (logger.isLoggable(4, null)) {
-            logger.log(4, null, null, "【AiPackPayWallController】 $message")
+        if (logger.isLoggable(Log.INFO, null)) {
+            logger.log(Log.INFO, null, null, "【AiPackPayWallController】 $message")
         }
     }
 

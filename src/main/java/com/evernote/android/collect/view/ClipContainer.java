@@ -14,6 +14,7 @@ import androidx.annotation.Keep;
 import com.evernote.android.multishotcamera.magic.ui.BitmapTransitionView;
 
 import app.device.LogcatLogger;
+import android.util.Log;
 
 /**
  * Clips its children to a rounded rectangle that narrows to a circle as circleProgress goes from 0
@@ -100,7 +101,7 @@ public class ClipContainer extends FrameLayout {
         try {
             super.dispatchDraw(canvas);
         } catch (Exception e) {
-            LogcatLogger.instance.log(6, null, e, null);
+            LogcatLogger.instance.log(Log.ERROR, null, e, null);
         }
     }
 

@@ -3,6 +3,7 @@ package com.evernote.ui.note.noteversion
 import android.view.View
 import app.device.LogcatLogger
 import java.util.Objects
+import android.util.Log
 
 internal class HistoryPortraitTapListener(private val adapter: ItemHistoryPortraitAdapter, position: Int) :
     View.OnClickListener {
@@ -11,8 +12,8 @@ internal class HistoryPortraitTapListener(private val adapter: ItemHistoryPortra
      * A tap is only logged and the adapter reference checked for null.
      */
     override fun onClick(v: View) {
-        if (LogcatLogger.instance.isLoggable(3, null)) {
-            LogcatLogger.instance.log(3, null, null, "####### ~~~~setOnClickListener")
+        if (LogcatLogger.instance.isLoggable(Log.DEBUG, null)) {
+            LogcatLogger.instance.log(Log.DEBUG, null, null, "####### ~~~~setOnClickListener")
         }
         Objects.requireNonNull(adapter)
     }

@@ -8,6 +8,7 @@ import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
+import android.util.Log
 
 /**
  * Posts one VersionLoadState per finished call to the model; loadMore is copied into every state
@@ -30,8 +31,8 @@ class VersionListCallback internal constructor(
         state.setLoadMore(loadMore)
         state.setSuccess(false)
         model.getVersionListState().postValue(state)
-        if (LogcatLogger.instance.isLoggable(3, null)) {
-            LogcatLogger.instance.log(3, null, null, "NoteVersionViewModel onFailure = ${t.message}")
+        if (LogcatLogger.instance.isLoggable(Log.DEBUG, null)) {
+            LogcatLogger.instance.log(Log.DEBUG, null, null, "NoteVersionViewModel onFailure = ${t.message}")
         }
     }
 
@@ -42,8 +43,8 @@ class VersionListCallback internal constructor(
      * Note: An HTTP response may still indicate an application-level failure such as a 404 or 500.
      */
     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-        if (LogcatLogger.instance.isLoggable(3, null)) {
-            LogcatLogger.instance.log(3, null, null, "NoteVersionViewModel onResponse")
+        if (LogcatLogger.instance.isLoggable(Log.DEBUG, null)) {
+            LogcatLogger.instance.log(Log.DEBUG, null, null, "NoteVersionViewModel onResponse")
         }
         try {
             model.setLoading(false)
@@ -90,8 +91,8 @@ class VersionListCallback internal constructor(
         } catch (e: Exception) {
             // On a read or parse exception a failed state is posted for this call, as on a failure.
             onFailure(call, e)
-            if (LogcatLogger.instance.isLoggable(6, null)) {
-                LogcatLogger.instance.log(6, null, null, "getNoteVersionList e: ${e.message}")
+            if (LogcatLogger.instance.isLoggable(Log.ERROR, null)) {
+                LogcatLogger.instance.log(Log.ERROR, null, null, "getNoteVersionList e: ${e.message}")
             }
         }
     }

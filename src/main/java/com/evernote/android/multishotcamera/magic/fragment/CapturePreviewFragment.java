@@ -25,6 +25,7 @@ import com.evernote.android.pagecam.Credentials;
 
 import app.log.AppLogger;
 import logging.Logger;
+import android.util.Log;
 
 @Deprecated
 public class CapturePreviewFragment extends BaseMagicFragment {
@@ -81,7 +82,7 @@ public class CapturePreviewFragment extends BaseMagicFragment {
             int y = (mBitmapTransitionView.getHeight() - bitmapHeight) / 2;
             return ActivityOptionsCompat.makeScaleUpAnimation(mBitmapTransitionView, x, y, bitmapWidth, bitmapHeight);
         } catch (Exception e) {
-            Logger.INSTANCE.log(6, null, e, null);
+            Logger.INSTANCE.log(Log.ERROR, null, e, null);
             return null;
         }
     }

@@ -29,6 +29,7 @@ import java.io.FileOutputStream
 import java.io.OutputStreamWriter
 import java.util.LinkedList
 import java.util.concurrent.atomic.AtomicBoolean
+import android.util.Log
 
 /**
  * Background job that refreshes material lists, purchased flags and group info. A "material_type"
@@ -69,8 +70,8 @@ class MaterialSyncService : EvernoteJobIntentService() {
                 )
             )
             val logger = Logger.instance
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "MaterialSyncService_updateAllMaterial start!")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "MaterialSyncService_updateAllMaterial start!")
             }
             // Network calls run on io. onHandleWork does not wait for this chain to finish.
             Observable.create(PendingMaterialSubscriber(this))
@@ -80,8 +81,8 @@ class MaterialSyncService : EvernoteJobIntentService() {
         } else {
             val materialType = AppUtils2.fromTypeId(type)
             val logger = Logger.instance
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "MaterialSyncService_updateMaterialWithType start!")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "MaterialSyncService_updateMaterialWithType start!")
             }
             Observable.create(MaterialTypeSubscriber(this, materialType))
                 .subscribeOn(Schedulers.io())
@@ -105,8 +106,8 @@ class MaterialSyncService : EvernoteJobIntentService() {
         callback: (() -> Unit)?
     ) {
         val logger = Logger.instance
-        if (logger.isLoggable(4, null)) {
-            logger.log(4, null, null, "MaterialSyncService_update material $materialType start!")
+        if (logger.isLoggable(Log.INFO, null)) {
+            logger.log(Log.INFO, null, null, "MaterialSyncService_update material $materialType start!")
         }
         // Every path ends in finishMaterialUpdate, including a thrown exception. So the callback
         // or the purchased fetch runs whatever the outcome.
@@ -137,12 +138,12 @@ class MaterialSyncService : EvernoteJobIntentService() {
             if (lastMaterialVersion != null) {
                 // Equal versions mean the local list is current, so nothing is written.
                 if (TextHighlightUtil.contentEquals(version, lastMaterialVersion.version)) {
-                    if (logger.isLoggable(4, null)) {
-                        logger.log(4, null, null, "MaterialSyncService_request material need not update!")
+                    if (logger.isLoggable(Log.INFO, null)) {
+                        logger.log(Log.INFO, null, null, "MaterialSyncService_request material need not update!")
                     }
                 } else {
-                    if (logger.isLoggable(4, null)) {
-                        logger.log(4, null, null, "MaterialSyncService_request material need update!")
+                    if (logger.isLoggable(Log.INFO, null)) {
+                        logger.log(Log.INFO, null, null, "MaterialSyncService_request material need update!")
                     }
                     // The stored version advances only together with a non-empty list. An empty
                     // list keeps the old version, so the next run asks again.
@@ -151,20 +152,20 @@ class MaterialSyncService : EvernoteJobIntentService() {
                             lastMaterialVersion.material,
                             MaterialListVersion(materialType.type, lastMaterialVersion.version)
                         )
-                    } else if (logger.isLoggable(5, null)) {
+                    } else if (logger.isLoggable(Log.WARN, null)) {
                         logger.log(
                             5, null, null,
                             "MaterialSyncService_request material version not equals but material is empty!"
                         )
                     }
                 }
-            } else if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "MaterialSyncService_request material response is null")
+            } else if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "MaterialSyncService_request material response is null")
             }
             finishMaterialUpdate(callback)
         } catch (throwable: Throwable) {
-            if (logger.isLoggable(6, null)) {
-                logger.log(6, null, null, "MaterialSyncService_update material error:$throwable")
+            if (logger.isLoggable(Log.ERROR, null)) {
+                logger.log(Log.ERROR, null, null, "MaterialSyncService_update material error:$throwable")
             }
             finishMaterialUpdate(callback)
         }
@@ -187,8 +188,8 @@ class MaterialSyncService : EvernoteJobIntentService() {
      */
     internal fun fetchPurchasedMaterial() {
         val logger = Logger.instance
-        if (logger.isLoggable(4, null)) {
-            logger.log(4, null, null, "MaterialSyncService_getPurchasedMaterial  start!")
+        if (logger.isLoggable(Log.INFO, null)) {
+            logger.log(Log.INFO, null, null, "MaterialSyncService_getPurchasedMaterial  start!")
         }
         // This is a blocking call, so it must run off the main thread, as the Rx chains arrange.
         val response = updatePurchasedStatus()
@@ -203,25 +204,25 @@ class MaterialSyncService : EvernoteJobIntentService() {
                     materialManager.resetPurchasedStatus()
                     val isSuccess = materialManager.markMaterialsPurchased(responseEntity.material)
                     if (isSuccess) {
-                        if (logger.isLoggable(4, null)) {
-                            logger.log(4, null, null, "MaterialSyncService_update PurchasedMaterial success!")
+                        if (logger.isLoggable(Log.INFO, null)) {
+                            logger.log(Log.INFO, null, null, "MaterialSyncService_update PurchasedMaterial success!")
                         }
-                    } else if (logger.isLoggable(4, null)) {
-                        logger.log(4, null, null, "MaterialSyncService_update PurchasedMaterial fail!")
+                    } else if (logger.isLoggable(Log.INFO, null)) {
+                        logger.log(Log.INFO, null, null, "MaterialSyncService_update PurchasedMaterial fail!")
                     }
-                } else if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, "MaterialSyncService_getPurchasedMaterial  is empty!")
+                } else if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, "MaterialSyncService_getPurchasedMaterial  is empty!")
                 }
             } catch (throwable: Throwable) {
-                if (logger.isLoggable(6, null)) {
+                if (logger.isLoggable(Log.ERROR, null)) {
                     logger.log(
                         6, null, null,
                         "MaterialSyncService_getPurchasedMaterial  error msg is:${throwable.message}!"
                     )
                 }
             }
-        } else if (logger.isLoggable(4, null)) {
-            logger.log(4, null, null, "MaterialSyncService_updatePurchasedStatus  error response is null!")
+        } else if (logger.isLoggable(Log.INFO, null)) {
+            logger.log(Log.INFO, null, null, "MaterialSyncService_updatePurchasedStatus  error response is null!")
         }
     }
 
@@ -263,7 +264,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
         val responseCallback = object : ResponseCallback() {
             override fun onFailure(statusCode: Int, msg: String?) {
                 val logger = Logger.instance
-                if (logger.isLoggable(6, null)) {
+                if (logger.isLoggable(Log.ERROR, null)) {
                     logger.log(
                         6, null, null,
                         "MaterialSyncService_updateCloudFontMaterialGroupInfo  error statusCode:" + statusCode + " error msg:" + msg + "!"
@@ -275,7 +276,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
                 val logger = Logger.instance
                 // Only a 200 with a non-empty body replaces the stored group info.
                 if (statusCode == HttpURLConnection.HTTP_OK && !TextHighlightUtil.isEmpty(msg)) {
-                    if (logger.isLoggable(4, null)) {
+                    if (logger.isLoggable(Log.INFO, null)) {
                         logger.log(
                             4, null, null,
                             "MaterialSyncService_updateCloudFontMaterialGroupInfo successful  statusCode:$statusCode"
@@ -294,7 +295,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
                         writer.write(result)
                         writer.flush()
                     } catch (e: Exception) {
-                        if (logger.isLoggable(6, null)) {
+                        if (logger.isLoggable(Log.ERROR, null)) {
                             logger.log(
                                 6, null, null,
                                 "MaterialManager_updateCloudFontMaterialGroupInfo error msg:" + e.message
@@ -304,7 +305,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
                         stream?.close()
                         writer?.close()
                     }
-                } else if (logger.isLoggable(5, null)) {
+                } else if (logger.isLoggable(Log.WARN, null)) {
                     logger.log(
                         5, null, null,
                         "MaterialSyncService_updateCloudFontMaterialGroupInfo error statusCode:$statusCode response:$msg"
@@ -317,8 +318,8 @@ class MaterialSyncService : EvernoteJobIntentService() {
         jsonObject.put("client", 3)
         val apiUrl = Global.accountManager().account.info().serviceUrl + "/third/official-material-service/material/getlastGroup"
         val logger = Logger.instance
-        if (logger.isLoggable(4, null)) {
-            logger.log(4, null, null, "MaterialManager_ updateMaterialGroupInfo url$apiUrl")
+        if (logger.isLoggable(Log.INFO, null)) {
+            logger.log(Log.INFO, null, null, "MaterialManager_ updateMaterialGroupInfo url$apiUrl")
         }
         val request = ErrorLogger.getInstance().newPostRequest()
 

@@ -3,6 +3,7 @@ package com.obnevio.material.vip.common.sync
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import logging.Logger
+import android.util.Log
 
 internal class PendingMaterialSubscriber(private val service: MaterialSyncService) :
     ObservableOnSubscribe<Any> {
@@ -15,7 +16,7 @@ internal class PendingMaterialSubscriber(private val service: MaterialSyncServic
             if (materialType != null) {
                 service.updateMaterial(materialType) {
                     val logger = Logger.instance
-                    if (logger.isLoggable(4, null)) {
+                    if (logger.isLoggable(Log.INFO, null)) {
                         logger.log(
                             4, null, null,
                             "MaterialSyncService_update materialType:${materialType.name} over!"

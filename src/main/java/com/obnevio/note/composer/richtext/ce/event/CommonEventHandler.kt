@@ -9,6 +9,7 @@ import com.evernote.ui.note.CeNoteFragment
 
 import cancellation.Cancelable
 import logging.Logger
+import android.util.Log
 
 /**
  * Keyed by the exact runtime class, so a subclass event never matches a registration made for its
@@ -27,8 +28,8 @@ object CommonEventHandler : CeEventHandler {
     override fun handle(ceEvent: CeEvent, context: CeEventContext) {
         val logger = Logger.instance
         // 3 is the debug priority
-        if (logger.isLoggable(3, null)) {
-            logger.log(3, null, null, "CeJavascriptBridge:  MindmapHandler:: $ceEvent")
+        if (logger.isLoggable(Log.DEBUG, null)) {
+            logger.log(Log.DEBUG, null, null, "CeJavascriptBridge:  MindmapHandler:: $ceEvent")
         }
         // A filtered copy, so a listener that cancels during dispatch cannot change the list being
         // iterated.
