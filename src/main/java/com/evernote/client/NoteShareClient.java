@@ -470,7 +470,7 @@ public abstract class NoteShareClient {
             UserStoreConnection conn = null;
             try {
                 conn = session.getSyncConnection();
-                final List<NoteShare> sl = ((NoteStoreClient) conn.getClient()).createOrUpdateSharedNotes(session.getAuthenticationToken(), shareNoteRequest);
+                final List<NoteShare> sl = conn.getClient().createOrUpdateSharedNotes(session.getAuthenticationToken(), shareNoteRequest);
                 // The share-source preference is read and then removed, so it labels only this
                 // share event; a missing or unrecognised value is tracked as the action-bar
                 // source.
@@ -555,8 +555,8 @@ public abstract class NoteShareClient {
             }
             // The USN and restrictions are read before contacting the server, and a missing row
             // reads as 0 for both.
-            final int origUsn = (Integer) ProviderQuery.forUri(ProviderUris.Notes.noteUriFor(noteGuid)).columns("usn").query(this.account).convert(CursorConverter.INTEGER).orElse(0);
-            NoteRestrictions localRestrictions = DisplayUtil.fromShareFlags((Integer) ProviderQuery.forUri(ProviderUris.Notes.noteUriFor(noteGuid)).columns("note_restrictions").query(this.account).convert(CursorConverter.INTEGER).orElse(0));
+            final int origUsn = ProviderQuery.forUri(ProviderUris.Notes.noteUriFor(noteGuid)).columns("usn").query(this.account).convert(CursorConverter.INTEGER).orElse(0);
+            NoteRestrictions localRestrictions = DisplayUtil.fromShareFlags(ProviderQuery.forUri(ProviderUris.Notes.noteUriFor(noteGuid)).columns("note_restrictions").query(this.account).convert(CursorConverter.INTEGER).orElse(0));
             UserStoreConnection conn = null;
             try {
                 conn = noteSession.getSyncConnection();

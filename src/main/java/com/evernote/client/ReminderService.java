@@ -52,7 +52,7 @@ public class ReminderService extends EvernoteJobIntentService {
      * this throws. Failures inside enqueueWork are only logged at level 6 and are not rethrown.
      */
     public static void enqueue(Intent intent) {
-        Integer jobId = (Integer) ServiceRegistry.jobIds().get(ReminderService.class);
+        Integer jobId = ServiceRegistry.jobIds().get(ReminderService.class);
         if (jobId != null) {
             int jobIdInt = jobId;
             try {

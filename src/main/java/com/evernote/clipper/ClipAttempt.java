@@ -163,7 +163,7 @@ public abstract class ClipAttempt {
 
         // Reads the same ANDROID_CLIP_ATTEMPT key that setAttemptCount writes, from the matching
         // linked or plain URI. A missing row gives 0.
-        attemptCount = (Integer) ProviderQuery.select(isLinked()
+        attemptCount = ProviderQuery.select(isLinked()
                         ? ProviderUris.LinkedNoteAttrData.contentUri : ProviderUris.NoteAttrData.contentUri)
                 .columns("value")
                 .where("guid=? AND key=?")

@@ -57,7 +57,7 @@ public class ClipIllustrationUtils {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             // Flushed so every compressed byte is in the file before it is read back.
             fos.flush();
-            byte[] data = (byte[]) FileUtils.readFile(file).getValue();
+            byte[] data = FileUtils.readFile(file).getValue();
             illustration = new IllustrationResult(Uri.fromFile(file), data, (int) file.length(), (int) rectF.width(), (int) rectF.height());
             return illustration;
         } catch (Throwable t) {

@@ -139,7 +139,7 @@ class BelvoRo(@ColumnInfo(name = "tag_id") val tagId: Long,
         if (other !is BelvoRo) {
             return false
         }
-        val obj = other as BelvoRo
+        val obj = other
         if (tagId != obj.tagId ||
                 parentId != obj.parentId ||
                 rootId != obj.rootId ||

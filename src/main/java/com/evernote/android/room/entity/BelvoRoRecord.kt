@@ -149,7 +149,7 @@ data class BelvoRoRecord(
                 val tagSize = readInt()
                 val tagList: ArrayList<BelvoRo> = ArrayList(tagSize)
                 repeat(tagSize) {
-                    tagList.add(BelvoRo.CREATOR.createFromParcel(source) as BelvoRo)
+                    tagList.add(BelvoRo.CREATOR.createFromParcel(source))
                 }
                 BelvoRoRecord(id, tagList)
             }
