@@ -46,7 +46,6 @@ import com.evernote.messaging.notesoverview.RightDrawerMessageNotesOverviewActiv
 import com.evernote.messaging.notesoverview.SharedWithMeActivity;
 import com.evernote.messaging.recipient.RecipientItem;
 import com.evernote.ui.EvernoteFragment;
-import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.ui.SearchModeHelper;
 import com.evernote.ui.avatar.AvatarInfo;
@@ -742,7 +741,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
         searchButton = searchButtonLayout.findViewById(androidx.camera.view.R.id.search_button);
         newThreadButton = searchButtonLayout.findViewById(R.id.new_thread_button);
 
-        searchController = new SearchModeHelper(mActivity, this, ((EvernoteFragmentActivity)mActivity).getString(R.string.message_search_hint), searchTextWatcher, searchButtonLayout, searchButton, listView);
+        searchController = new SearchModeHelper(mActivity, this, mActivity.getString(R.string.message_search_hint), searchTextWatcher, searchButtonLayout, searchButton, listView);
         searchController.setOffsetProvider(new SearchModeHelper.InsetProvider() {
             @Override
             public int getTopInset() {

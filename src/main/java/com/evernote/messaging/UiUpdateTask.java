@@ -10,7 +10,6 @@ import android.view.ViewStub;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.SearchModeHelper;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.DeviceUtils;
@@ -60,7 +59,7 @@ class UiUpdateTask implements Runnable {
                 hint.setText(R.string.message_search_hint);
                 loader.fragment.searchButton = loader.fragment.searchButtonLayout.findViewById(androidx.camera.view.R.id.search_button);
                 loader.fragment.newThreadButton = loader.fragment.searchButtonLayout.findViewById(R.id.new_thread_button);
-                loader.fragment.searchController = new SearchModeHelper(loader.fragment.mActivity, loader.fragment, ((EvernoteFragmentActivity)loader.fragment.mActivity).getString(R.string.message_search_hint), loader.fragment.searchTextWatcher, loader.fragment.searchButtonLayout, loader.fragment.searchButton, loader.fragment.listView);
+                loader.fragment.searchController = new SearchModeHelper(loader.fragment.mActivity, loader.fragment, loader.fragment.mActivity.getString(R.string.message_search_hint), loader.fragment.searchTextWatcher, loader.fragment.searchButtonLayout, loader.fragment.searchButton, loader.fragment.listView);
                 loader.fragment.newThreadButton.setOnClickListener(loader.fragment.newChatClickListener);
                 loader.fragment.searchController.setOffsetProvider(new SearchModeHelper.InsetProvider() {
                     @Override

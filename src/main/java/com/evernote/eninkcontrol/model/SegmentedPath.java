@@ -33,7 +33,7 @@ public class SegmentedPath {
         float maxX = 0.0f;
         float maxY = 0.0f;
         for (int i = 0; i < points.size(); i++) {
-            PointF p = (PUPointF) points.get(i);
+            PointF p = points.get(i);
             if (p.x < minX) {
                 minX = p.x;
             }
@@ -224,7 +224,7 @@ public class SegmentedPath {
             return 0;
         }
         // Only rows inside the bounds are scanned.
-        int endBucketY = bucketIndex(Math.min((float) Math.max(aPt1.y, aPt2.y), this.bounds.bottom));
+        int endBucketY = bucketIndex(Math.min(Math.max(aPt1.y, aPt2.y), this.bounds.bottom));
         int i = bucketIndex(Math.max(Math.min(aPt1.y, aPt2.y), this.bounds.top));
         List<CrossPoint> cps = new ArrayList<>();
         PUPointF cp = new PUPointF();
