@@ -470,7 +470,7 @@ public class DraftNoteEditor extends Draft {
             // Length and hash come from the copied content. An empty file or missing hash aborts
             // after the files were copied but before any row is inserted.
             long contentLength = FileUtils.fileLength(contentFilePath);
-            byte[] contentHash = (byte[]) FileUtils.readFile(contentFilePath).getValue();
+            byte[] contentHash = FileUtils.readFile(contentFilePath).getValue();
             if (contentLength == 0 || contentHash == null) {
                 throw new IOException();
             }

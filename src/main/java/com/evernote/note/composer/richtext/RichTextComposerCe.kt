@@ -294,7 +294,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (!isInEditMode) {
             val currentFragment = fragment
             if (currentFragment != null) {
-                (currentFragment as CeNoteFragment).refreshToolbarState()
+                currentFragment.refreshToolbarState()
             }
         }
         // The component is injected only for a valid account, and editorManager is used only in
@@ -743,7 +743,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             webSettings.textZoom = AppPrefs.TEXT_ZOOM.value() + 50
         }
         val currentFragment = fragment
-        if (!(currentFragment != null && (currentFragment as CeNoteFragment).isVisible)) {
+        if (!(currentFragment != null && currentFragment.isVisible)) {
             return
         }
         if (isContentLoaded()) {
@@ -1088,7 +1088,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     fun isContentLoaded(): Boolean {
         val currentFragment = fragment
         // Co-editing counts as loaded whatever loadingState holds.
-        return currentFragment != null && (currentFragment as CeNoteFragment).isCoEditing() || loadingState == 7
+        return currentFragment != null && currentFragment.isCoEditing() || loadingState == 7
     }
 
     fun editInk(attachment: Attachment) {
@@ -1097,7 +1097,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             if ((DeviceUtils.isTablet() || DeviceUtils.isFoldable()) && ViewUtil.isLandscape(currentActivity)) {
                 val currentFragment = fragment
                 if (currentFragment != null) {
-                    val intent: Intent = (currentFragment as CeNoteFragment).getFragmentIntent()!!
+                    val intent: Intent = currentFragment.getFragmentIntent()!!
                     intent.putExtra("intent_param_pad_land_edit_click", true)
                     fragment.launchActivityForResult(intent, -1)
                     return
@@ -1998,7 +1998,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (!isInEditMode) {
             val currentFragment = fragment
             if (currentFragment != null) {
-                val view = (currentFragment as CeNoteFragment).getView()
+                val view = currentFragment.getView()
                 if (view != null) {
                     headerContainer = view.findViewById<View>(R.id.note_header_container) as ViewGroup?
                 }
@@ -2479,14 +2479,14 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
         val currentFragment = fragment
         if (currentFragment != null) {
-            (currentFragment as CeNoteFragment).isCoEditing()
+            currentFragment.isCoEditing()
         }
         val mapCopy = LinkedHashMap(attachmentMap ?: emptyMap())
         note.put("scrollToTop", "false")
         if (attachmentMap != null) {
             val host = fragment
             if (host != null) {
-                val linked = (host as CeNoteFragment).isLinkedNote
+                val linked = host.isLinkedNote
                 LOG.debug("getAttachmentsAsJson(): " + mapCopy, null)
                 val resourcesJson = PropertyBag.create()
                 for (attachment in mapCopy.values) {
@@ -2521,7 +2521,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             val host = fragment
             // While co-editing, no NOTE or RTE_CONTENT command is sent. The state jumps straight
             // to 7 and the host is told the content is loaded.
-            if (host != null && (host as CeNoteFragment).isCoEditing()) {
+            if (host != null && host.isCoEditing()) {
                 switchContentLoadingState(7)
                 compositionHost?.onCleared()
                 fragment.dismissProgressDialog()

@@ -132,7 +132,7 @@ public class BulletViewGroup extends BaseViewGroup {
                 newvg = this.createViewGroup(this.context, this.parent, defaultFactory);
             }
 
-            return new RichTextViewGroup.ChangeResult(true, (RichTextViewGroup)newvg);
+            return new RichTextViewGroup.ChangeResult(true, newvg);
         }
     }
 
