@@ -1292,7 +1292,7 @@ public abstract class NoteFileHelper {
                 } else {
                     notebookQuery.whereEquals("guid", linkedNotebookGuid);
                 }
-                UserResult linkedNotebook = (UserResult) notebookQuery.forAccount(account)
+                UserResult linkedNotebook = notebookQuery.forAccount(account)
                         .convert(SyncService.LINKED_NOTEBOOK_CONVERTER).first();
                 if (linkedNotebook == null) {
                     throw new Exception(context.getString(R.string.unknown_notebook));
@@ -1303,7 +1303,7 @@ public abstract class NoteFileHelper {
                             .getLinkedNotebookSession(context, linkedNotebook);
                     connection = linkedNotebookSession.getSyncConnection();
                     Note note = linkedNotebookSession.getNote(connection, noteGuid, false, false, false, false);
-                    SharingRestrictions restrictions = (SharingRestrictions) NotePermissionHelper
+                    SharingRestrictions restrictions = NotePermissionHelper
                             .getNotebookRestrictions(account, linkedNotebook.getGuid()).blockingGet();
                     ArrayList<Note> notes = new ArrayList<>();
                     notes.add(note);
@@ -1520,7 +1520,7 @@ public abstract class NoteFileHelper {
                         evernoteSession.getLinkedNotebookSession(context, linkedNotebook);
                 connection = linkedNotebookSession.getSyncConnection();
                 Note note = linkedNotebookSession.getNote(connection, guid, false, false, false, false);
-                SharingRestrictions restrictions = (SharingRestrictions) NotePermissionHelper
+                SharingRestrictions restrictions = NotePermissionHelper
                         .getNotebookRestrictions(account, linkedNotebook.getGuid()).blockingGet();
                 // Metadata is written only when the server USN is newer than the local linked USN.
                 // Content is checked every time.

@@ -1737,7 +1737,7 @@ public abstract class QueryHelper {
                     cv.put("updated", System.currentTimeMillis());
                     cv.put("linked_notebook_guid", linkedNotebookGuid);
                     db.replace("linked_search_history", null, cv);
-                    return (Cursor) syncHelper.searchLinkedNotebook(context, searchTerm, projection, selection,
+                    return syncHelper.searchLinkedNotebook(context, searchTerm, projection, selection,
                             selectionArgs, sortOrder, groupBy, limit, linkedNotebookGuid, db).blockingGet();
                 }
 

@@ -338,7 +338,7 @@ public abstract class SearchHelper {
                 // the loop stops once startOfResult reaches 450.
                 do {
                     // get the search results
-                    NoteSearchResult info = (NoteSearchResult) SearchUtil.findNotes(account, false, NoteOrder.UPDATED.getValue(), startOfResult, 200, tokenizedSearchStr, null, false).page();
+                    NoteSearchResult info = SearchUtil.findNotes(account, false, NoteOrder.UPDATED.getValue(), startOfResult, 200, tokenizedSearchStr, null, false).page();
 
                     if (info == null) {
                         LOG.logInfo("getOnlineSearchResult()::No matches returned", null);
@@ -514,7 +514,7 @@ public abstract class SearchHelper {
                     .query(db, CursorConverter.STRING)
                     .subscribeOn(DbSchedulers.forDb(db))
                     .flatMap(guid -> {
-                        final String linkedNotebookGuid = (String) guid;
+                        final String linkedNotebookGuid = guid;
                         // Time left of the shared 2000 ms budget. Example: a notebook reached 1500
                         // ms after start gets 500 ms, and one reached at 2100 ms is skipped.
                         final long remainingTime = 2000L - (System.currentTimeMillis() - startTime);
@@ -532,7 +532,7 @@ public abstract class SearchHelper {
                                         )
                                 )
                                 .map(result -> {
-                                    Cursor cursor = (Cursor) result;
+                                    Cursor cursor = result;
                                     if (cursor == null) {
                                         LOG.logDebug("srch | searchInLinked() cursor is null from guid = " + linkedNotebookGuid, null);
                                         // A null cursor is replaced by an empty MatrixCursor with
@@ -701,7 +701,7 @@ public abstract class SearchHelper {
                         try {
                             // look for more results online, waiting at most one second for them
                             Callable<String> onlineSearch = () -> fetchOnlineResults(context, tokenizedSearchStr, searchString, true, db);
-                            String searchQueryString = (String) RxJavaPlugins.onAssembly(new MaybeFromCallable<>(onlineSearch))
+                            String searchQueryString = RxJavaPlugins.onAssembly(new MaybeFromCallable<>(onlineSearch))
                                     .subscribeOn(DbSchedulers.forDb(db))
                                     .timeout(1000L, TimeUnit.MILLISECONDS)
                                     .map(onlineMatches -> {
@@ -1594,7 +1594,7 @@ public abstract class SearchHelper {
             final Cursor businessCursor = this.searchBusiness(context, searchString, notesProjection, selection, whereParams, sortOrder, groupBy, limit, offset, db);
 
             // add linked notes result set
-            final Cursor linkedCursor = (Cursor) searchInLinkedNotebooks(context, searchString, notesProjection, selection, whereParams, sortOrder, groupBy, limit, db).onErrorComplete().blockingGet();
+            final Cursor linkedCursor = searchInLinkedNotebooks(context, searchString, notesProjection, selection, whereParams, sortOrder, groupBy, limit, db).onErrorComplete().blockingGet();
 
             cursorList[0] = cursor;
             cursorList[1] = businessCursor;
@@ -1680,7 +1680,7 @@ public abstract class SearchHelper {
                     // Same paging as the personal online fetch: 200 per page until totalNotes
                     // guids have been stored.
                     do {
-                        final NoteSearchResult info = (NoteSearchResult) SearchUtil.findNotes(account, false, NoteOrder.UPDATED.getValue(), startOfResult, 200, searchString, null, true).page();
+                        final NoteSearchResult info = SearchUtil.findNotes(account, false, NoteOrder.UPDATED.getValue(), startOfResult, 200, searchString, null, true).page();
 
                         if (info == null) {
                             return null;
@@ -1810,10 +1810,10 @@ public abstract class SearchHelper {
 
                     (result, remoteUsn) -> {
                         SearchDefinition definition = result == SearchDefinition.SENTINEL
-                                ? new SearchDefinition(-1L, -1, false, -1) : (SearchDefinition) result;
+                                ? new SearchDefinition(-1L, -1, false, -1) : result;
                         // The remote usn is kept on the definition so the later steps can compare
                         // it.
-                        int usn = definition.remoteUsn = (Integer) remoteUsn;
+                        int usn = definition.remoteUsn = remoteUsn;
                         boolean shouldRefresh;
                         // A refresh is needed when no definition is cached or the notebook's usn
                         // has moved past the cached one. Otherwise it happens only through the
@@ -1834,7 +1834,7 @@ public abstract class SearchHelper {
                         return definition;
                     })
                     .flatMap(result -> {
-                        SearchDefinition definition = (SearchDefinition) result;
+                        SearchDefinition definition = result;
                         if (definition.needsRefresh) {
                             LinkedNotebookOnlineSearch onlineSearch = new LinkedNotebookOnlineSearch(this, db, linkedNotebookGuid, definition, searchString, definition.remoteUsn);
                             Maybe search = RxJavaPlugins.onAssembly(new MaybeFromCallable<>(onlineSearch))
