@@ -26,14 +26,14 @@ class ChecklistTutorialClickListener extends TutorialDialog.DialogButtonListener
 	    if (null != action) {
 	        action.advance();
 	    }
-	    ((EvernoteFragmentActivity) fragment.mActivity).betterRemoveDialog(3424);
+	    fragment.mActivity.betterRemoveDialog(3424);
 	    // The hint is not set here; the runnable is stored for the fragment to run later, and it
 	    // reads mActivity only then.
 	    fragment.pendingFinishRunnable = new Runnable() {
 
 	        @Override
 	        public void run() {
-	            fragment.composer.setTodoHint(((EvernoteFragmentActivity)fragment.mActivity).
+	            fragment.composer.setTodoHint(fragment.mActivity.
 	                    getString(R.string.checklist_tutorial_text_hint));
 	        } 
 	    };

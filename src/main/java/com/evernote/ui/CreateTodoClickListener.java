@@ -24,6 +24,6 @@ class CreateTodoClickListener extends TutorialDialog.DialogButtonListener {
 	    if (null != action) {
 	        action.advance();
 	    }
-	    ((EvernoteFragmentActivity) fragment.mActivity).betterRemoveDialog(3406);
+	    fragment.mActivity.betterRemoveDialog(3406);
 	}
 }

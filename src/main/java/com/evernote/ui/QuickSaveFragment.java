@@ -143,7 +143,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         // Stops here while login is pending. Nothing is uploaded on this call.
         if (!NetworkUtils.checkLogin(mActivity, 104,
-                ((EvernoteFragmentActivity) mActivity).isInvokefromThirdParty())) {
+                mActivity.isInvokefromThirdParty())) {
             LOG.logDebug("handleSilentUpload() - login pending", null);
             return true;
         }
@@ -268,7 +268,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                 "saveENEX," + getClass().getName());
         setActivityResult2(Activity.RESULT_OK);
         if (mActivity != null) {
-            ((EvernoteFragmentActivity) mActivity).finish();
+            mActivity.finish();
         }
     }
 
@@ -668,7 +668,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             LOG.logDebug("swapped resource and got result: " + uriMaybe, null);
 
             // The note guid is taken from the second path segment of the URI returned by the swap.
-            final String noteGuidFromUri = (String) uri.getPathSegments().get(1);
+            final String noteGuidFromUri = uri.getPathSegments().get(1);
             LOG.logDebug("note guid after swap: " + noteGuidFromUri, null);
 
             final Intent result = new Intent();

@@ -4849,8 +4849,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
       @Override
       public void run() {
-        if (((RichTextComposerCe) noteFragment.composer).isContentLoaded()) {
-          ((RichTextComposerCe) noteFragment.composer).setEditable(true, new EditableRunnable.EditableCallback(this));
+        if (noteFragment.composer.isContentLoaded()) {
+          noteFragment.composer.setEditable(true, new EditableRunnable.EditableCallback(this));
         }
       }
 
@@ -4866,8 +4866,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
            * here, so it follows the focus request.
            */
           @Override public void onEditableSet() {
-            ((RichTextComposerCe) this$0.noteFragment.composer).focusEditor(true);
-            ((RichTextComposerCe) this$0.noteFragment.composer).postDelayed(new EditableRunnable.EditableCallback.ReattachRunnable(this), 100);
+            this$0.noteFragment.composer.focusEditor(true);
+            this$0.noteFragment.composer.postDelayed(new EditableRunnable.EditableCallback.ReattachRunnable(this), 100);
           }
 
             /**

@@ -15,12 +15,12 @@ class EnableEditorRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((RichTextComposerCe) fragment.composer).setEditable(true, new RichTextComposerCe.OnEditableSetListener() {
+        fragment.composer.setEditable(true, new RichTextComposerCe.OnEditableSetListener() {
 
             // Focus is requested only inside onEditableSet, not right after setEditable returns.
             @Override
             public void onEditableSet() {
-                ((RichTextComposerCe) fragment.composer).requestRTCFocusFromTitle();
+                fragment.composer.requestRTCFocusFromTitle();
             }
         });
     }

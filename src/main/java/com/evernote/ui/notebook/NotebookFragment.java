@@ -1948,7 +1948,7 @@ public class NotebookFragment
                 // shown again.
                 tutDialog.setButtonListener(new TutorialDialog.DialogButtonListener() {
                     private void dismissTutorial() {
-                        Tutorial.HelpAction action = (Tutorial.HelpAction) tutorials.get(Tutorial.HelpTarget.CREATE_NOTEBOOKS);
+                        Tutorial.HelpAction action = tutorials.get(Tutorial.HelpTarget.CREATE_NOTEBOOKS);
                         if (action != null) {
                             action.onDone();
                         }

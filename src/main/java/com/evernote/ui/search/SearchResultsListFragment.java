@@ -43,7 +43,6 @@ import com.evernote.client.Account;
 import com.evernote.client.AccountManager;
 import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker2;
-import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.ui.GroupedListAdapter;
 import com.evernote.ui.NoteListFragment;
@@ -804,9 +803,9 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         hasExtraKey(intent, 2101);
 
         if (key != null && !TextUtils.isEmpty(key)) {
-            Tracker2.trackEvent("internal_android_click", ((EvernoteFragmentActivity) mActivity).getClass().getSimpleName(), "note_search", 0);
+            Tracker2.trackEvent("internal_android_click", mActivity.getClass().getSimpleName(), "note_search", 0);
         } else {
-            Tracker2.trackEvent("internal_android_click", ((EvernoteFragmentActivity) mActivity).getClass().getSimpleName(), "note", 0);
+            Tracker2.trackEvent("internal_android_click", mActivity.getClass().getSimpleName(), "note", 0);
         }
     }
 

@@ -58,7 +58,6 @@ import com.evernote.provider.TagUtil;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.DefaultBusinessNotebookActivity;
 import com.evernote.ui.EvernoteFragment;
-import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.ui.SearchModeHelper;
 import com.evernote.ui.helper.CursorListBase;
@@ -957,7 +956,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
     @Override
     public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
         if (mActivity != null) {
-            ((EvernoteFragmentActivity) mActivity).setActionMode(actionMode);
+            mActivity.setActionMode(actionMode);
         }
         setInActionMode(true);
         this.actionMode = actionMode;
@@ -1015,7 +1014,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         if (mActivity != null) {
-            ((EvernoteFragmentActivity) mActivity).setActionMode(null);
+            mActivity.setActionMode(null);
         }
         setInActionMode(false);
         if(mode == null) {
@@ -1569,7 +1568,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
                         if (tagAdapter == null) {
                             showProgress(false);
                             listView.setVisibility(View.VISIBLE);
-                            tagAdapter = new TagListAdapter(mActivity, ((EvernoteFragmentActivity) mActivity).getAccount(),
+                            tagAdapter = new TagListAdapter(mActivity, mActivity.getAccount(),
                                     TagsListFragment.this, tagTree, sortOrder, filterMode);
                             listView.setAdapter(tagAdapter);
                             if (parentGuid != null) {
