@@ -40,6 +40,6 @@ internal open class BusinessWorkspaceMapper(private val owner: TestPreferenceAct
         workspace.workspaceType = WorkspaceType.INVITE_ONLY
         owner.activity.account.workspaceDao.saveWorkspace(workspace).blockingAwait()
         // Blocks until the lookup by the same guid completes.
-        return owner.activity.account.workspaceDao.getWorkspaceData(d.workspace.guid).blockingGet() as WorkspaceDataObject?
+        return owner.activity.account.workspaceDao.getWorkspaceData(d.workspace.guid).blockingGet()
     }
 }

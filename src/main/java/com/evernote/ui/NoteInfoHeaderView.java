@@ -440,14 +440,14 @@ public class NoteInfoHeaderView extends NoteTagsBaseView {
                         // Get the updated global identifier
                         noteGuid = EvernoteService.getUpdatedGuid(account, noteGuid, 0);
 
-                        notebookGuid = (String) new ProviderQuery.Builder()
+                        notebookGuid = new ProviderQuery.Builder()
                                 .uri(ProviderUris.LinkedNotes.linkedNotesUri).columns(
                                         "linked_notebook_guid",
                                         "title")
                                 .whereEquals("guid", noteGuid).query(account).convert(CursorConverter.STRING)
                                 .getOrDefault(notebookGuid);
 
-                        final SharingRestrictions restrictions = (SharingRestrictions) NotePermissionHelper
+                        final SharingRestrictions restrictions = NotePermissionHelper
                                 .getNotebookRestrictions(account, notebookGuid).blockingGet();
                         notebookRestrictions = AppUtils2.notebookRestrictionsToFlags(restrictions);
 

@@ -57,7 +57,7 @@ class ViewNoteCallable implements Callable {
                 // When the intent carries no account, the best account for the share's user is
                 // used, falling back to the activity's own account.
                 if (account == null) {
-                    account = (Account) NotePermissionHelper.findBestAccount(this.request.noteGuid, this.activity.getAccount()).onErrorReturnItem(this.activity.getAccount()).blockingGet();
+                    account = NotePermissionHelper.findBestAccount(this.request.noteGuid, this.activity.getAccount()).onErrorReturnItem(this.activity.getAccount()).blockingGet();
                 }
                 try {
                     z = this.activity.openNote(account, this.request);

@@ -378,7 +378,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                     int progress = newProgress;
                     if (progressFraction > 0) {
                         p = (int) (progressFraction * 100);
-                        progress = (int) (p + (100 - p) * progress / 100);
+                        progress = p + (100 - p) * progress / 100;
                     }
 
                     progressBar.setVisibility(View.VISIBLE);

@@ -397,7 +397,7 @@ open class  GalleryFragment : EvernoteFragment() {
                             isLinked = false
                         } else {
                             notehelper = LinkedNoteHelper(account)
-                            loaded = (notehelper as LinkedNoteHelper).loadFromUri(
+                            loaded = notehelper.loadFromUri(
                                     ProviderUris.LinkedNotes.linkedNotesUri.buildUpon().appendEncodedPath(noteGuid).build())
                             isLinked = true
                         }
@@ -426,7 +426,7 @@ open class  GalleryFragment : EvernoteFragment() {
                                             ProviderUris.Notes.notesUri.buildUpon().appendEncodedPath(noteGuid).build())
                                 } else {
                                     notehelper = LinkedNoteHelper(account)
-                                    loaded = (notehelper as LinkedNoteHelper).loadFromUri(
+                                    loaded = notehelper.loadFromUri(
                                             ProviderUris.LinkedNotes.linkedNotesUri.buildUpon().appendEncodedPath(noteGuid).build())
                                 }
                                 // The retry checks only the row count. The guid comparison done on
@@ -445,7 +445,7 @@ open class  GalleryFragment : EvernoteFragment() {
                             // The cache is replaced with a fresh map that holds only this
                             // notebook's entry.
                             if (isLinked) {
-                                sharingRestrictions = NotePermissionHelper.getNotebookRestrictions(account, linkedNotebookGuid).blockingGet() as SharingRestrictions?
+                                sharingRestrictions = NotePermissionHelper.getNotebookRestrictions(account, linkedNotebookGuid).blockingGet()
                                 noteResourceCache = HashMap()
                                 noteResourceCache!![linkedNotebookGuid] = sharingRestrictions
                             }

@@ -474,7 +474,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
 
 
     public SharingRestrictions getNoteShareSettings(String noteGuid) {
-        return (SharingRestrictions) NotePermissionHelper.getNotebookRestrictions(this.account, noteGuid).blockingGet();
+        return NotePermissionHelper.getNotebookRestrictions(this.account, noteGuid).blockingGet();
     }
 
     @NonNull
