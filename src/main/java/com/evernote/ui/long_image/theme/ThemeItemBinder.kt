@@ -3,7 +3,6 @@ package com.evernote.ui.long_image.theme
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.obnevio.material.vip.common.bean.LargeImageTheme
 import me.drakeet.multitype.ItemViewBinder
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
@@ -22,7 +21,7 @@ class ThemeItemBinder(val onSelect: (themeData: ThemeData, isSelectionChange: Bo
             parent.setThumbnail(item.bitmaps?.thumbnail)
         } else {
             // entity must be a LargeImageTheme or null; any other type throws ClassCastException.
-            parent.setThumbnail((item.materialVip.entity as LargeImageTheme?)?.thumbnail)
+            parent.setThumbnail(item.materialVip.entity?.thumbnail)
         }
 
         parent.setData(item)

@@ -24,7 +24,7 @@ internal class ThemeListMapper<T : Any, R : MutableList<ThemeData>>(
                 // A theme without a thumbnail gets state 1, the same as one whose thumbnail is
                 // already cached.
                 val noThumb =
-                    if ((it.entity as LargeImageTheme?)?.thumbnail.isNullOrEmpty()) 1 else 0
+                    if (it.entity?.thumbnail.isNullOrEmpty()) 1 else 0
                 if (noThumb == 0) {
                     // Only looks in the cache, so a missing file means the thumbnail is not downloaded yet
                     val item: File? = try {
@@ -33,7 +33,7 @@ internal class ThemeListMapper<T : Any, R : MutableList<ThemeData>>(
                         Glide
                             .with(Evernote.getEvernoteApplicationContext())
                             .asFile()
-                            .load((it.entity as LargeImageTheme?)?.thumbnail)
+                            .load(it.entity?.thumbnail)
                             .apply(RequestOptions().onlyRetrieveFromCache(true))
                             .submit()
                             .get();

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import app.prefs.getLargeImageThemeId
 import com.evernote.ui.long_image.ConvertPictureTracker
-import com.evernote.ui.long_image.theme.ThemeData
 import com.obnevio.lightnote.R
 import com.obnevio.lightnote.widget.calendar.CalendarUtils
 
@@ -16,7 +15,7 @@ class EditWatermarkClickListener(private val fragment: WatermarkSelectorFragment
             return
         }
         ConvertPictureTracker.trackWatermarkEdit(
-            (fragment.themeViewModel.selectedTheme.value as ThemeData?).getLargeImageThemeId().toString(),
+            fragment.themeViewModel.selectedTheme.value.getLargeImageThemeId().toString(),
             CalendarUtils.getVipId(fragment.selectedWatermark).toString(),
             fragment.guid
         )

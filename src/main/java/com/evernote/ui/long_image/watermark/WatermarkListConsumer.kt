@@ -13,7 +13,7 @@ internal class WatermarkListConsumer<T>(
         // Keeps only entries whose entity has clientType 0. An entry with a null entity is
         // dropped.
         val waterMarks = (list as ArrayList<MaterialVip<LargeImageWaterMark>>).filter {
-            (it.entity as LargeImageWaterMark?)?.clientType == 0
+            it.entity?.clientType == 0
         }
         val resultWaterMarks = waterMarks.map {
             WatermarkData(
