@@ -32,7 +32,7 @@ class ChannelVersionLoader implements Callable {
             }
 
             final String jsonString = sb.toString();
-            final AppUpdateUtils.ChannelVersion version = (AppUpdateUtils.ChannelVersion) new Gson().fromJson(jsonString, AppUpdateUtils.ChannelVersion.class);
+            final AppUpdateUtils.ChannelVersion version = new Gson().fromJson(jsonString, AppUpdateUtils.ChannelVersion.class);
             // no channel version is taken from the parsed object
             final String channelVersion = null;
             if (version == null || !TextUtils.isDigitsOnly(channelVersion)) {

@@ -611,7 +611,7 @@ object DiagnosticsReport {
         val sb = StringBuilder()
         if (fullAccountInfo || ErrorReporter.isInternalBuild()) {
             for (account in DrawingUtils.accountIterator()) {
-                appendAccountInfo(account as Account, sb, context, true)
+                appendAccountInfo(account, sb, context, true)
             }
             sb.append("\n")
             appendDeviceInfo(sb, context)

@@ -101,7 +101,7 @@ abstract class Global {
 
         /** The component's storage paths, a StoragePaths built by StoragePathsFactory. */
         @JvmStatic
-        fun file(): StoragePaths = component().getStorage() as StoragePaths
+        fun file(): StoragePaths = component().getStorage()
 
         @JvmStatic
         fun getFileManager(): StoragePaths = file()
