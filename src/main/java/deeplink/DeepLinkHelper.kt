@@ -18,7 +18,7 @@ import com.evernote.billing.GoogleBillingFragment
 import com.evernote.billing.TransparentBillingActivity
 import com.evernote.billing.WebBilling
 import com.evernote.client.Account
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.clipper.ClipperEducationDialogActivity
 import com.evernote.engine.ProxyIntentActivity
 import com.evernote.messages.ExploreEvernoteActivity
@@ -467,7 +467,7 @@ object DeepLinkHelper {
             if (queryParams.containsKey("_from")) {
                 val from = queryParams["_from"]
                 if (!TextUtils.isEmpty(from) && from == "calendar") {
-                    Tracker2.trackEvent("2020_double_11_promotion", "click_calendar_open_app", "", null)
+                    AnalyticsTracker.trackEvent("2020_double_11_promotion", "click_calendar_open_app", "", null)
                 }
             }
 

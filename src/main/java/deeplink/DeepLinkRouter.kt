@@ -5,7 +5,7 @@ import android.content.Intent
 import android.text.TextUtils
 import app.note.ServiceLevel
 import com.evernote.Evernote
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.ui.TierCarouselActivity
 import com.evernote.ui.WebActivity
@@ -127,7 +127,7 @@ object DeepLinkRouter {
             val from = params.getString("_from")
             // Any _from containing "calendar", e.g. "calendar_widget", fires the tracking event.
             if (!TextUtils.isEmpty(from) && from != null && from.contains("calendar")){
-                Tracker2.trackEvent("2020_double_11_promotion", "click_calendar_open_app", "", null)
+                AnalyticsTracker.trackEvent("2020_double_11_promotion", "click_calendar_open_app", "", null)
             }
         }
 

@@ -11,7 +11,7 @@ import app.log.AppLogger;
 
 import android.text.TextUtils;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.landing.LandingActivity;
 import com.evernote.util.EmailValidator;
@@ -71,7 +71,7 @@ public class ResetPasswordPresenter extends CountdownPresenter {
                     } else if (error.equals("otp.intergrity.check")) {
                       actualErrorMessage = view.getLandingActivity().getString(com.obnevio.lightnote.R.string.reset_password_fail_otp);
                     } else if (error.contains("password.too.weak")) {
-                      Tracker2.track("account_login", "show_yx_dialog",
+                      AnalyticsTracker.track("account_login", "show_yx_dialog",
                               "reset_password_too_weak", null);
                       actualErrorMessage = view.getLandingActivity().getString(com.obnevio.lightnote.R.string.reset_password_fail_too_simple);
                     } else if (error.equals("validation.minlength.valueTooShort")) {
@@ -93,7 +93,7 @@ public class ResetPasswordPresenter extends CountdownPresenter {
                 } else {
                   view.getLandingActivity().msDialogMessage = view.getLandingActivity().getString(com.obnevio.lightnote.R.string.reset_password_ok_title);
                   view.getLandingActivity().betterShowDialog(1654);
-                  Tracker2.track("account_login", "success_reset_password_phone", "", null);
+                  AnalyticsTracker.track("account_login", "success_reset_password_phone", "", null);
                 }
                 // Runs after both branches, so the progress dialog closes on success and on
                 // failure.
@@ -130,7 +130,7 @@ public class ResetPasswordPresenter extends CountdownPresenter {
 
                 if (!success) {
                   ((PhoneLoginView)view).showErrorResId(com.obnevio.lightnote.R.string.mobile_otp_verify_fail);
-                  Tracker2.track("account_login", "show_yx_dialog",
+                  AnalyticsTracker.track("account_login", "show_yx_dialog",
                           "wrong_verification_code", null);
                 } else {
                   ((PhoneLoginView)view).showTwoFactorPrompt(shouldInputTFAEmail);

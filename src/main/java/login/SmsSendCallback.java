@@ -2,7 +2,7 @@ package login;
 
 import android.widget.Toast;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.landing.LandingActivity;
 import com.evernote.util.Global;
 import com.evernote.util.ToastUtils;
@@ -62,7 +62,7 @@ class SmsSendCallback implements Consumer {
                 // Codes other than the two known ones keep the generic send-failure message.
                 if (errorCode != null && errorCode.equals(tooOftenErrorCode)) {
                     errorMessage = activity.getString(R.string.mobile_opt_too_often);
-                    Tracker2.track(presenter.isSignup ? "account_signup" : "account_login", "show_yx_dialog",
+                    AnalyticsTracker.track(presenter.isSignup ? "account_signup" : "account_login", "show_yx_dialog",
                             "sms_too_frequent", null);
                 } else if (errorCode != null && errorCode.equals(reachMaxLimitErrorCode)) {
                     errorMessage = activity.getString(R.string.mobile_opt_reached_limit);

@@ -2,7 +2,7 @@ package paywall;
 
 import android.text.TextUtils;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,6 +40,6 @@ public final class PaywallConfig {
 
     /** A visit of the settings, where the paywalls' offers are listed. */
     public static void trackVisit() {
-        Tracker2.trackEvent("paywall", "visit", "settings", null);
+        AnalyticsTracker.trackEvent("paywall", "visit", "settings", null);
     }
 }

@@ -2,7 +2,7 @@ package share;
 
 import android.content.Intent;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.share.model.ShareInfo;
 
 public class EmailShareHandler extends ShareHandler {
@@ -21,8 +21,8 @@ public class EmailShareHandler extends ShareHandler {
 
     @Override
     public void onActivityResult(Intent data) {
-        Tracker2.trackEvent("SHARING_NOTE", "Add_Members_page", "Email_Share_Success", null);
-        Tracker2.trackEvent("SPACE", "Member_from_email", "", null);
+        AnalyticsTracker.trackEvent("SHARING_NOTE", "Add_Members_page", "Email_Share_Success", null);
+        AnalyticsTracker.trackEvent("SPACE", "Member_from_email", "", null);
     }
 
     @Override

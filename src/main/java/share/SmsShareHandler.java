@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.evernote.Evernote;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.share.model.ShareInfo;
 
 public class SmsShareHandler extends ShareHandler {
@@ -28,8 +28,8 @@ public class SmsShareHandler extends ShareHandler {
         // Request code 1002.
         activity.startActivityForResult(smsIntent, 1002);
         // These events fire right after the SMS screen starts, not on any result.
-        Tracker2.trackEvent("SHARING_NOTE", "Add_Members_page", "Phone_Share_Success", null);
-        Tracker2.trackEvent("SPACE", "Member_from_Phone", "", null);
+        AnalyticsTracker.trackEvent("SHARING_NOTE", "Add_Members_page", "Phone_Share_Success", null);
+        AnalyticsTracker.trackEvent("SPACE", "Member_from_Phone", "", null);
     }
 
     @Override

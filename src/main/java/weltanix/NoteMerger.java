@@ -12,7 +12,7 @@ import com.evernote.client.NoteSyncHelper;
 import com.evernote.client.SyncListener;
 import com.evernote.client.SyncService;
 import com.evernote.client.SyncSession;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.note.composer.draft.Draft;
 import com.evernote.note.composer.draft.DraftNoteEditor;
 import com.evernote.offlineSearch.OfflineSearchQueries;
@@ -590,7 +590,7 @@ public class NoteMerger {
                         NoteSyncHelper.saveNote(context, account, guid, serverNote, contentsEqual, locationChanged, true, syncService, syncListener, 0, false);
                     }
                     SyncService.requestSync(context, null, "3way-merge-err-fork");
-                    Tracker2.trackEvent("internal_android", "note_forked_err", tr.toString(), 0L);
+                    AnalyticsTracker.trackEvent("internal_android", "note_forked_err", tr.toString(), 0L);
                 }
             }
             // This step runs after the policy 5 server-wins path, a merge, or a fork. The
@@ -635,7 +635,7 @@ public class NoteMerger {
                     NoteSyncHelper.saveNote(context, account, guid, newLocalNote, contentUpToDate, locationChanged, hasWon, syncService, syncListener, 0, false);
                 }
                 SyncService.requestSync(context, null, "3way-merge-fork");
-                Tracker2.trackEvent("internal_android", "note_forked", "", 0L);
+                AnalyticsTracker.trackEvent("internal_android", "note_forked", "", 0L);
                 return;
             }
             LOG.logDebug("performMerge: content has not changed on server, local only", null);
@@ -922,7 +922,7 @@ public class NoteMerger {
                 OfflineSearchQueries.markDirty2(null, guid, null);
             }
         }
-        Tracker2.trackEvent("internal_android", "note_merged", "", 0L);
+        AnalyticsTracker.trackEvent("internal_android", "note_merged", "", 0L);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import app.network.timeout.ErrorLogger
 import com.evernote.AppPreferences
 import com.evernote.Evernote
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.note.composer.NewNoteActivity
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.widget.AutoFitImageView
@@ -168,7 +168,7 @@ object CalvafenOfferController {
             // The user id is added only for linked accounts.
             extrasMap["userid"] = Global.accountManager().account.userId.toString()
         }
-        Tracker2.track("calvafen_offer", "alert_frame", actionType, null, extrasMap)
+        AnalyticsTracker.track("calvafen_offer", "alert_frame", actionType, null, extrasMap)
     }
 
     /**

@@ -12,7 +12,7 @@ import request.PostRequest;
 import codec.ImageBase64Encoder;
 
 import com.evernote.Evernote;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.util.Global;
 import com.evernote.util.TextHighlightUtil;
 import com.google.gson.Gson;
@@ -75,7 +75,7 @@ public class OcrRecognizer {
             @Override
             public void onFailure(int code, String error) {
                 log.logDebug("statusCode=" + code + "onFailure ;error=" + error,null);
-                Tracker2.trackEvent("ocr", "failed_ocr", "", null);
+                AnalyticsTracker.trackEvent("ocr", "failed_ocr", "", null);
                 OcrImage image = createImage(filePath, origin);
                 callback.notifyResult(code, filePath, image);
                 if (imageList != null) processNext(OcrRecognizer.this, index, imageList);
@@ -104,7 +104,7 @@ public class OcrRecognizer {
                     // here reports once and moves on.
                     if (code != 200) {
                         // 识别失败，将图片渲染为失败状态，上传DC埋点（ocr_failed_ocr）；
-                        Tracker2.trackEvent("ocr", "failed_ocr", "", null);
+                        AnalyticsTracker.trackEvent("ocr", "failed_ocr", "", null);
                         image.setType(2);
                         return;
                     }
@@ -115,13 +115,13 @@ public class OcrRecognizer {
                     if (ocrIdentifyResultOcrResult == null) {
                         //解析失败，将图片渲染为失败状态，上传DC埋点（ocr_failed_ocr）
                         image.setType(2);
-                        Tracker2.trackEvent("ocr", "failed_ocr", "", null);
+                        AnalyticsTracker.trackEvent("ocr", "failed_ocr", "", null);
                         return;
                     }
                     if (ocrIdentifyResultOcrResult.getCode() != 200 || ocrIdentifyResultOcrResult.getContent() == null || TextHighlightUtil.isEmpty(ocrIdentifyResultOcrResult.getContent().getResult())) {
                         //解析失败，将图片渲染为失败状态，上传DC埋点（ocr_failed_ocr）
                         image.setType(2);
-                        Tracker2.trackEvent("ocr", "failed_ocr", "", null);
+                        AnalyticsTracker.trackEvent("ocr", "failed_ocr", "", null);
                         return;
                     }
 
@@ -130,12 +130,12 @@ public class OcrRecognizer {
                     if (ocrIdentifyResultBean == null || ocrIdentifyResultBean.getWordsResult() == null) {
                         //解析失败，将图片渲染为失败状态，上传DC埋点（ocr_failed_ocr）
                         image.setType(2);
-                        Tracker2.trackEvent("ocr", "failed_ocr", "", null);
+                        AnalyticsTracker.trackEvent("ocr", "failed_ocr", "", null);
                         return;
                     } else {
                         //识别成功
                         //解析成功，上传DC埋点（success_ocr）；
-                        Tracker2.trackEvent("ocr", "success_ocr", "", null);
+                        AnalyticsTracker.trackEvent("ocr", "success_ocr", "", null);
                         List<OcrIdentifyResultBean.WordsResult> wordsResult = ocrIdentifyResultBean.getWordsResult();
                         // No words found is a success with type 3 and no text, unlike the type 2
                         // failures.
@@ -155,7 +155,7 @@ public class OcrRecognizer {
                 }catch (Exception e){
                     e.printStackTrace();
                     image.setType(2);
-                    Tracker2.trackEvent("ocr", "failed_ocr", "", null);
+                    AnalyticsTracker.trackEvent("ocr", "failed_ocr", "", null);
                 }finally {
 
                     callback.notifyResult(code, filePath, image);
@@ -185,7 +185,7 @@ public class OcrRecognizer {
             request.enqueue(responseCallback);
 
             // Counted only once the request was enqueued without an exception.
-            Tracker2.trackEvent("ocr", "send_a_photo", "", null);
+            AnalyticsTracker.trackEvent("ocr", "send_a_photo", "", null);
         } catch (Exception e) {
             e.printStackTrace();
             //这里也算失败，处理意见同code != 200

@@ -24,7 +24,7 @@ import com.evernote.client.AccountRegistry;
 import com.evernote.client.AppSettings;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.VersionChecker;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.messages.CardManager;
 import com.evernote.messages.Cards;
 import com.evernote.sync.PromotionsShownSyncTask;
@@ -256,7 +256,7 @@ public class PromotionManager {
             jsonObject = HttpHelper.executeForJson(request.build());
         } catch (Exception e) {
             e.printStackTrace();
-            Tracker2.trackEvent("list_miss", "list_miss_request", "goldfish_miss_event", null);
+            AnalyticsTracker.trackEvent("list_miss", "list_miss_request", "goldfish_miss_event", null);
             LOG.logError("get marketing Info data error", null);
         }
 
@@ -324,15 +324,15 @@ public class PromotionManager {
             // Tracking category by error type: a missing package is "version", transport, IO or
             // JSON errors are "request", and anything else is "token".
             if (e instanceof PackageManager.NameNotFoundException) {
-                Tracker2.trackEvent("card_miss", "card_miss_version", "goldfish_miss_event", null);
+                AnalyticsTracker.trackEvent("card_miss", "card_miss_version", "goldfish_miss_event", null);
                 e.printStackTrace();
                 LOG.logError("refreshAndSaveMarketingCard PackageManager NameNotFoundException" + e, null);
             } else if (e instanceof TTransportException || e instanceof IOException || e instanceof JSONException) {
-                Tracker2.trackEvent("card_miss", "card_miss_request", "goldfish_miss_event", null);
+                AnalyticsTracker.trackEvent("card_miss", "card_miss_request", "goldfish_miss_event", null);
                 LOG.logError("get marketingCard data error", null);
             } else {
                 e.printStackTrace();
-                Tracker2.trackEvent("card_miss", "card_miss_token", "goldfish_miss_event", null);
+                AnalyticsTracker.trackEvent("card_miss", "card_miss_token", "goldfish_miss_event", null);
                 LOG.logError("refreshAndSaveMarketingCard authenticationToken error " + e, null);
             }
         }

@@ -24,7 +24,7 @@ import com.evernote.android.permission.Permission;
 import com.evernote.android.permission.PermissionManager;
 import com.evernote.client.Account;
 import com.evernote.client.StorageMigrationJob;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.help.TutorialCards;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.EvernoteFragment;
@@ -126,12 +126,12 @@ public class OcrManager implements OcrHandler {
             if (level == AccountLevel.PREMIUM) {
                 manager.showPaywall("ocr_premium_quota_insufficient", "premium_ocr_insufficient_quota", 1, remaining);
             } else if (level == AccountLevel.BUSINESS) {
-                Tracker2.track("ocr", "show_ocr_dialog", "business_ocr_insufficient_quota", null);
+                AnalyticsTracker.track("ocr", "show_ocr_dialog", "business_ocr_insufficient_quota", null);
                 DialogHelper.showDialog(activity, activity.getString(R.string.ocr_dialog_biz_insufficient_title, remaining),
                         R.string.ocr_dialog_biz_insufficient_message, R.string.ocr_dialog_btn_ok, 0,
                         new BizInsufficientQuotaAction(manager), null).show();
             } else if (level == AccountLevel.PRO) {
-                Tracker2.track("ocr", "show_ocr_dialog", "professional_ocr_insufficient_quota", null);
+                AnalyticsTracker.track("ocr", "show_ocr_dialog", "professional_ocr_insufficient_quota", null);
                 DialogHelper.showDialog(activity, activity.getString(R.string.ocr_dialog_pro_insufficient_title, remaining),
                         R.string.ocr_dialog_pro_insufficient_message, R.string.ocr_dialog_btn_ok, 0,
                         new ProInsufficientQuotaAction(manager), null).show();
@@ -204,7 +204,7 @@ public class OcrManager implements OcrHandler {
      * Nine images is the batch limit. Both buttons do nothing beyond the dialog.
      */
     private void showTooManyImagesDialog(Activity activity) {
-        Tracker2.track("ocr", "show_ocr_dialog", "reach_9_limit", null);
+        AnalyticsTracker.track("ocr", "show_ocr_dialog", "reach_9_limit", null);
         DialogHelper.showDialog(activity, R.string.ocr_dialog_max_9_per_title, R.string.ocr_dialog_max_9_per_message,
                 R.string.ocr_dialog_btn_ok, 0, new Runnable() {
                     @Override
@@ -247,7 +247,7 @@ public class OcrManager implements OcrHandler {
      * single-image URI flow is running. A null or empty imgs returns nothing.
      */
     private void showServiceUnavailableDialog(List<String> imgs) {
-        Tracker2.track("ocr", "show_ocr_dialog", "unavailable_service", null);
+        AnalyticsTracker.track("ocr", "show_ocr_dialog", "unavailable_service", null);
         DialogHelper.showDialog(R.string.ocr_dialog_service_unavailable_title, R.string.ocr_dialog_service_unavailable_message,
                 R.string.ocr_dialog_btn_ok, 0, new Runnable() {
                     @Override
@@ -391,11 +391,11 @@ public class OcrManager implements OcrHandler {
             } else if (level == AccountLevel.PREMIUM) {
                 showPaywall("ocr_premium_no_quota_left", "premium_ocr_no_quota_left", 2, 0);
             } else if (level == AccountLevel.BUSINESS) {
-                Tracker2.track("ocr", "show_ocr_dialog", "business_ocr_no_quota_left", null);
+                AnalyticsTracker.track("ocr", "show_ocr_dialog", "business_ocr_no_quota_left", null);
                 DialogHelper.showDialog(R.string.ocr_dialog_biz_reached_title, R.string.ocr_dialog_biz_reached_message,
                         R.string.ocr_dialog_btn_ok, 0, new BizNoQuotaAction(this), null).show();
             } else if (level == AccountLevel.PRO) {
-                Tracker2.track("ocr", "show_ocr_dialog", "professional_ocr_no_quota_left", null);
+                AnalyticsTracker.track("ocr", "show_ocr_dialog", "professional_ocr_no_quota_left", null);
                 DialogHelper.showDialog(R.string.ocr_dialog_pro_reached_title, R.string.ocr_dialog_pro_reached_message,
                         R.string.ocr_dialog_btn_ok, 0, new NoOpTaskRunnable(this), null).show();
             }
@@ -436,7 +436,7 @@ public class OcrManager implements OcrHandler {
         this.sourceGuid = sourceGuid;
         this.sourceTitle = sourceTitle;
         launchMultishotCamera(activity, null, false);
-        Tracker2.track("new_note", "click_ocr_btn", "skittle", null);
+        AnalyticsTracker.track("new_note", "click_ocr_btn", "skittle", null);
     }
 
     /**
@@ -457,7 +457,7 @@ public class OcrManager implements OcrHandler {
                 // images are then picked there.
                 if (magicResultIntent != null && magicResultIntent.isOpenAlbum()) {
                     openAlbum(activity, fragment, true);
-                    Tracker2.track("ocr", "click_gallery", "taking_ocr", null);
+                    AnalyticsTracker.track("ocr", "click_gallery", "taking_ocr", null);
                     return;
                 }
 
@@ -465,7 +465,7 @@ public class OcrManager implements OcrHandler {
                 if (imageResults == null || imageResults.isEmpty()) {
                     return;
                 }
-                Tracker2.track("ocr", "click_batch_ocr", "batch_ocr", null);
+                AnalyticsTracker.track("ocr", "click_batch_ocr", "batch_ocr", null);
                 // More than nine images rejects the whole batch rather than trimming it.
                 if (imageResults.size() > 9) {
                     showTooManyImagesDialog(activity);
@@ -602,7 +602,7 @@ public class OcrManager implements OcrHandler {
                 ToastUtils.showToastWithGravity(R.string.no_activity_found, 0, 0);
                 return;
             }
-            Tracker2.track("ocr", "enter_batch_ocr", "", null);
+            AnalyticsTracker.track("ocr", "enter_batch_ocr", "", null);
         } else {
             // Asks for one permission per call, camera before storage. If both are already
             // granted, nothing happens.

@@ -36,7 +36,7 @@ import com.evernote.client.ClientHelper
 import com.evernote.client.ReminderService
 import com.evernote.client.gtm.GtmManager
 import com.evernote.client.tracker.PermissionTracker
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.messages.CardManager
 import com.evernote.messages.EvernoteWebSocketService
 import com.evernote.messages.PopupProducer
@@ -490,7 +490,7 @@ open class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.
         ErrorReporter.init()
         if (!needsMigration) {
             AppPrefs.Test.TRACKING_ENABLED.set(true)
-            Tracker2.setEnabled(true)
+            AnalyticsTracker.setEnabled(true)
         }
         GtmManager.getInstance().refresh(isUpgrade)
         Thread(Runnable {
@@ -521,7 +521,7 @@ open class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.
                     18 -> "service_updating_$resolvable"
                     else -> "unknown_" + resultCode + "_" + resolvable
                 }
-                Tracker2.trackEvent("internal_android", "GooglePlayServices_available", label, null)
+                AnalyticsTracker.trackEvent("internal_android", "GooglePlayServices_available", label, null)
             }
             val preloadFlag = AppPrefs.PRELOAD_FLAG
             if (!preloadFlag.get()) {
@@ -570,7 +570,7 @@ open class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.
         }
         if (SvgImageCache.hasCrashedDuringSvg2(appContext)) {
             LOG.logDebug("It would seem that the app crashed while getting an SVG, reporting unique GA", null)
-            Tracker2.trackUniqueEvent(AppPreferences.getDefaultPreferences(), "internal_android", "crash", "complex_SVG")
+            AnalyticsTracker.trackUniqueEvent(AppPreferences.getDefaultPreferences(), "internal_android", "crash", "complex_SVG")
             SvgImageCache.clearCrashMarkers(appContext)
             // The incremented count is kept in memory and also stored in the pref.
             svgCrashCount.set(++crashCount)
@@ -684,7 +684,7 @@ open class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.
 
         if (packageName == processName && !PushHelper.isPushDisabled() && AppPrefs.PUSH_ENABLED.get()) {
             PushHelper.registerPush()
-            Tracker2.trackEvent("push_notification", "push", "push_notification_token", null)
+            AnalyticsTracker.trackEvent("push_notification", "push", "push_notification_token", null)
         }
         if (AppPrefs.PUSH_ENABLED.get()) {
             XGPushConfig.enablePullUpOtherApp(

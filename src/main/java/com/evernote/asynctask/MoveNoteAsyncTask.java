@@ -18,7 +18,7 @@ import com.evernote.android.room.types.ShortcutType;
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.note.composer.draft.Draft;
 import com.evernote.note.composer.draft.DraftNoteEditor;
 import com.evernote.provider.NotebookProvider;
@@ -84,7 +84,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                 ContentValues values = new ContentValues();
 
                 if (this.params.isJoinedSource) {
-                    Tracker2.track("internal_android_option", this.params.userId, "move_business_to_business", 0L);
+                    AnalyticsTracker.track("internal_android_option", this.params.userId, "move_business_to_business", 0L);
 
                     values.put("notebook_guid", this.params.targetNotebook.guid);
                     values.put("linked_notebook_guid",
@@ -158,7 +158,7 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                     this.params.account.getWorkspaceProvider().setLinkedNotebookGuidForNote(tmpNoteGuid, this.params.targetNotebook.linkedNotebookGuid);
 
                 } else {
-                    Tracker2.track("internal_android_option", this.params.userId, "move_personal_to_personal", 0L);
+                    AnalyticsTracker.track("internal_android_option", this.params.userId, "move_personal_to_personal", 0L);
 
                     // Uses the guid from UpdateGuidManager, not targetNotebook.guid as the joined
                     // branch does.
@@ -200,23 +200,23 @@ public class MoveNoteAsyncTask extends AsyncTask<Void, Void, Void> {
                 if (!this.params.isSourceBusiness) {
                     if (this.params.targetNotebook != null) {
                         if (this.params.targetNotebook.businessId != 0) {
-                            Tracker2.track("internal_android_option", this.params.userId, "move_personal_to_business", 0L);
+                            AnalyticsTracker.track("internal_android_option", this.params.userId, "move_personal_to_business", 0L);
                         }
                     } else {
-                        Tracker2.track("internal_android_option", this.params.userId, "move_personal_to_joined", 0L);
+                        AnalyticsTracker.track("internal_android_option", this.params.userId, "move_personal_to_joined", 0L);
                     }
                 } else if (this.params.sourceNotebook != null) {
                     if (this.params.sourceNotebook.businessId != 0) {
-                        Tracker2.track("internal_android_option", this.params.userId,
+                        AnalyticsTracker.track("internal_android_option", this.params.userId,
                                 this.params.isTargetBusiness ? "move_business_to_joined" : "move_business_to_personal",
                                 0L);
                     }
                 } else if (this.params.isTargetBusiness) {
-                    Tracker2.track("internal_android_option", this.params.userId,
+                    AnalyticsTracker.track("internal_android_option", this.params.userId,
                             this.params.targetNotebook.businessId != 0 ? "move_joined_to_business" : "move_joined_to_joined",
                             0L);
                 } else {
-                    Tracker2.track("internal_android_option", this.params.userId, "move_joined_to_personal", 0L);
+                    AnalyticsTracker.track("internal_android_option", this.params.userId, "move_joined_to_personal", 0L);
                 }
 
                 String draftNoteGuid = null;

@@ -33,7 +33,7 @@ import com.evernote.client.SyncService;
 import com.evernote.client.gtm.GtmManager;
 import com.evernote.client.gtm.TestId;
 import com.evernote.client.gtm.tests.InAppVsWebBillingTest;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.constants.AppConstants;
 import com.evernote.ui.tiers.TierSuccessConfirmationActivity;
 import com.evernote.util.CollectionUtils;
@@ -1049,7 +1049,7 @@ public class BillingUtilImpl extends BillingUtil
                 }
             }
         } catch (ENPurchaseServiceException epse) {
-            Tracker2.trackEvent("internal_android_exception",
+            AnalyticsTracker.trackEvent("internal_android_exception",
                     "BillingActivity",
                     "Acme server returned error response code:" + epse.getErrorCode(), 0L);
 
@@ -1061,7 +1061,7 @@ public class BillingUtilImpl extends BillingUtil
             // didn't successfully reach the server, setting alarm to resend the receipt
             mBillingHelper.setAlarm(context);
         } catch (Exception e) {
-            Tracker2.trackEvent("internal_android_exception",
+            AnalyticsTracker.trackEvent("internal_android_exception",
                     "BillingActivity",
                     "Exception occurred while communication with acme server,setting alarm:" + e.toString(), 0L);
             //didn't successfully reach the server, setting alarm to resend the receipt
@@ -1208,13 +1208,13 @@ public class BillingUtilImpl extends BillingUtil
             if (price != 0) {
                 // The currency is always reported as USD, with tax and shipping at 0.0, whatever
                 // currency the price string was in.
-                Tracker2.trackTransaction(transactionKey,
+                AnalyticsTracker.trackTransaction(transactionKey,
                         paymentProvider,
                         price,
                         0.0,
                         0.0,
                         "USD");
-                Tracker2.trackItem(transactionKey,
+                AnalyticsTracker.trackItem(transactionKey,
                         "premium",
                         skuInternal,
                         intentSource,

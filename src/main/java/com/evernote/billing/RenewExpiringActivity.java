@@ -321,7 +321,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
     // The page view is tracked only on first creation, not when the activity is recreated from
     // saved state.
     if (bundle == null) {
-      com.evernote.client.tracker.Tracker2.trackPageView(
+      com.evernote.client.tracker.AnalyticsTracker.trackPageView(
           mServiceLevel == ServiceLevel.PLUS ? "/churn/plus/expiring" :
               mServiceLevel == ServiceLevel.PREMIUM ? "/churn/premium/expiring" :
                   "/churn/pro/expiring");
@@ -460,9 +460,9 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
    */
   private void trackEvent(String name, boolean isTracking) {
     if (isTracking) {
-      com.evernote.client.tracker.Tracker2.trackConversion(getGACategory(), name, getOfferCode(mServiceLevel));
+      com.evernote.client.tracker.AnalyticsTracker.trackConversion(getGACategory(), name, getOfferCode(mServiceLevel));
     } else {
-      com.evernote.client.tracker.Tracker2.trackEvent(getGACategory(), name, getOfferCode(mServiceLevel), null);
+      com.evernote.client.tracker.AnalyticsTracker.trackEvent(getGACategory(), name, getOfferCode(mServiceLevel), null);
     }
   }
 

@@ -14,7 +14,7 @@ import android.util.Base64
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.billing.InternalSKUs
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.messages.EvernoteGCM
 import com.evernote.provider.ProviderCacheUtils
 import com.evernote.provider.ProviderQuery
@@ -1273,7 +1273,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
      * Runs for changes in any of the six files and also for the synthetic
      * SEARCH_INDEXING_IN_PROGRESS event. Listeners are called while holding the same lock used by
      * addListener and removeListener, so the set cannot change during the loop. Only note and
-     * notebook counts go to Tracker2.
+     * notebook counts go to AnalyticsTracker.
      */
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         synchronized(listeners) {
@@ -1281,7 +1281,7 @@ internal open class AccountInfo internal constructor(context: Context, userId: I
                 listener.onSharedPreferenceChanged(sharedPreferences, key)
             }
             if ("NUMBER_OF_NOTES" == key || "NUMBER_OF_NOTEBOOKS" == key) {
-                Tracker2.onCountsChanged()
+                AnalyticsTracker.onCountsChanged()
             }
         }
     }

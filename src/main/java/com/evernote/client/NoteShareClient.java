@@ -483,7 +483,7 @@ public abstract class NoteShareClient {
                 } else {
                     shareSource = "share_workChat_actionbar";
                 }
-                com.evernote.client.tracker.Tracker2.trackEvent("note", "note_share", shareSource, 0L);
+                com.evernote.client.tracker.AnalyticsTracker.trackEvent("note", "note_share", shareSource, 0L);
                 return sl;
             } finally {
                 if (conn != null) {

@@ -20,7 +20,7 @@ import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.asynctask.ReminderAsyncTask;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.provider.EvernoteProvider;
 import com.evernote.util.Global;
 import com.evernote.util.NotificationUtil;
@@ -199,9 +199,9 @@ public class ReminderService extends EvernoteJobIntentService {
             // Tracking runs after the try block, so the event is recorded even when the cancel
             // failed.
             if (isFleFirstReminder) {
-                Tracker2.trackEvent("split_test_action", "DRDNOTE_26360_FLEReminder", "B_Reminder_notification_dismissed");
+                AnalyticsTracker.trackEvent("split_test_action", "DRDNOTE_26360_FLEReminder", "B_Reminder_notification_dismissed");
             } else {
-                Tracker2.trackEvent("notification", "reminder", "dismissed");
+                AnalyticsTracker.trackEvent("notification", "reminder", "dismissed");
             }
             return true;
         } else if (intent.getBooleanExtra("REMINDER_USER_CLICKED_DONE", false)) {
@@ -225,9 +225,9 @@ public class ReminderService extends EvernoteJobIntentService {
                 LOG.error("ReminderService: error during handling click done", e);
             }
             if (isFleFirstReminder) {
-                Tracker2.trackEvent("split_test_action", "DRDNOTE_26360_FLEReminder", "B_Reminder_mark_done");
+                AnalyticsTracker.trackEvent("split_test_action", "DRDNOTE_26360_FLEReminder", "B_Reminder_mark_done");
             } else {
-                Tracker2.trackEvent("notification", "reminder", "mark_done");
+                AnalyticsTracker.trackEvent("notification", "reminder", "mark_done");
             }
             return true;
         } else if (intent.getBooleanExtra("REMINDER_USER_SHOW_NOTE", false)) {
@@ -258,9 +258,9 @@ public class ReminderService extends EvernoteJobIntentService {
                 LOG.error("ReminderService: error during handling click notification", e);
             }
             if (isFleFirstReminder) {
-                Tracker2.trackEvent("split_test_action", "DRDNOTE_26360_FLEReminder", "B_Reminder_notification_opened");
+                AnalyticsTracker.trackEvent("split_test_action", "DRDNOTE_26360_FLEReminder", "B_Reminder_notification_opened");
             } else {
-                Tracker2.trackEvent("notification", "reminder", "opened");
+                AnalyticsTracker.trackEvent("notification", "reminder", "opened");
             }
             return true;
         } else if (intent.getBooleanExtra("REMINDER_USER_DELAY_ONE_HOUR", false)) {

@@ -1,7 +1,7 @@
 package com.evernote.client;
 
 import com.evernote.asynctask.AsyncCallback;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.util.ReminderUtil;
 
 /**
@@ -22,6 +22,6 @@ class RotationServiceConnector implements AsyncCallback<Void> {
             return;
         }
         ReminderUtil.notifyRemindersChanged();
-        Tracker2.trackEvent("notification", label, "mark_undone");
+        AnalyticsTracker.trackEvent("notification", label, "mark_undone");
     }
 }

@@ -17,7 +17,7 @@ import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.client.Account;
 import com.evernote.client.AccountUtils;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.help.TutorialCards;
 import com.evernote.messages.HvaCards;
 import com.evernote.note.composer.NewNoteAloneActivity;
@@ -130,8 +130,8 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
         if (launchCount == 3) {
             // The count only grows, so this runs once unless CLIPPER_LAUNCH_COUNT is reset.
             builder.setEducation(getString(R.string.clipper_education_title), getString(R.string.clipper_education_text));
-            Tracker2.trackEvent("web_clipper", "clip_button", "open_clip_menu", 0);
-            Tracker2.trackPageView("/webclipper_menu");
+            AnalyticsTracker.trackEvent("web_clipper", "clip_button", "open_clip_menu", 0);
+            AnalyticsTracker.trackPageView("/webclipper_menu");
         }
 
         builder.setCheckBox(getString(R.string.clip_full_article), clippedByDefault);
@@ -157,13 +157,13 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
     public static class QuickSendFragmentExtension extends QuickSendFragment {
         @Override
         protected void openTagEditor() {
-            Tracker2.trackEvent("web_clipper", "clip_menu", "add_tag", 0);
+            AnalyticsTracker.trackEvent("web_clipper", "clip_menu", "add_tag", 0);
             super.openTagEditor();
         }
 
         @Override
         protected void openNotebookPicker() {
-            Tracker2.trackEvent("web_clipper", "clip_menu", "change_notebook", 0);
+            AnalyticsTracker.trackEvent("web_clipper", "clip_menu", "change_notebook", 0);
             super.openNotebookPicker();
         }
     }
@@ -382,7 +382,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
             builder.source = source;
             builder.setUrl(clipUrl);
         } else {
-            Tracker2.trackEvent("web_clipper", "clip_button", "show_clip_button", 0);
+            AnalyticsTracker.trackEvent("web_clipper", "clip_button", "show_clip_button", 0);
             // Only on a fresh start; after recreation, the fragment manager restores the fragment
             // added earlier.
             if (savedInstanceState == null) {
@@ -414,6 +414,6 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
         super.onDestroy();
 
         // Runs on every destroy, including the early finishes in onCreate.
-        Tracker2.trackEventWithData("url_drag", "drag_to_clipper_suc", "", null);
+        AnalyticsTracker.trackEventWithData("url_drag", "drag_to_clipper_suc", "", null);
     }
 }

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
 import com.evernote.client.Account;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.note.composer.QuickSendFragment;
 import com.evernote.note.composer.draft.DraftNoteEditor;
 import com.evernote.note.composer.draft.DraftMeta;
@@ -72,12 +72,12 @@ public class ClipDraftThread extends Thread {
                 if (this.builder.source == null) {
                     this.builder.source = "reclip_other";
                 }
-                Tracker2.trackReclip(this.builder.source, EditAction.getUrlHash(builder.url));
+                AnalyticsTracker.trackReclip(this.builder.source, EditAction.getUrlHash(builder.url));
                 // The activity is held weakly, so get() may return null once it has been
                 // collected.
                 new DraftNoteEditor(this.builder.activity.get(), this.builder.notebookName, notebookGuid, this.builder.linkedNotebook, callback, this.builder.account).saveNow();
             } else {
-                Tracker2.trackEvent("new_note", "new_webclip", "android_webclipper", EditAction.getUrlHash(builder.url), true);
+                AnalyticsTracker.trackEvent("new_note", "new_webclip", "android_webclipper", EditAction.getUrlHash(builder.url), true);
                 DraftNoteTask draftNoteTask = new DraftNoteTask(this.builder.activity.get(), null, this.builder.notebook.getNotebookGuid(), this.builder.notebook.isLinked(), false, callback, this.builder.account);
                 draftNoteTask.setSource("web.clip");
                 draftNoteTask.saveNow();

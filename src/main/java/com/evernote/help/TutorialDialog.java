@@ -28,7 +28,7 @@ import androidx.annotation.DrawableRes;
 import androidx.fragment.app.Fragment;
 
 import app.log.AppLogger;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.InterceptableRelativeLayout;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.DeviceUtils;
@@ -352,7 +352,7 @@ public class TutorialDialog extends Dialog
                 // is tracked.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
-                        Tracker2.trackEvent("internal_android_click", "SpotlightDialog", "BackKey", 0L);
+                        AnalyticsTracker.trackEvent("internal_android_click", "SpotlightDialog", "BackKey", 0L);
                     }
 
                     // make sure to return false so the dialog is still dismissable
@@ -378,13 +378,13 @@ public class TutorialDialog extends Dialog
             int id = v.getId();
             switch (id) {
                 case R.id.bulb:
-                    Tracker2.trackEvent("internal_android_click", "SpotlightDialog", "BulbBtn", 0L);
+                    AnalyticsTracker.trackEvent("internal_android_click", "SpotlightDialog", "BulbBtn", 0L);
                     // The bulb and close buttons cancel, which fires the cancel listener. Tapping
                     // the spotlight only dismisses.
                     cancel();
                     break;
                 case R.id.close_x:
-                    Tracker2.trackEvent("internal_android_click", "SpotlightDialog", "DoneBtn", 0L);
+                    AnalyticsTracker.trackEvent("internal_android_click", "SpotlightDialog", "DoneBtn", 0L);
                     cancel();
                     break;
                 case R.id.spotlight:
@@ -915,7 +915,7 @@ public class TutorialDialog extends Dialog
         if (cancelOnBack && callback == null && !TutorialHelper.INSTANCE.isInTutorial()) {
             // Only a standalone dialog, with no callback and outside a tutorial, also counts back
             // as a bulb press and cancels.
-            Tracker2.trackEvent("internal_android_click", "SpotlightDialog", "BulbBtn", 0L);
+            AnalyticsTracker.trackEvent("internal_android_click", "SpotlightDialog", "BulbBtn", 0L);
             cancel();
         }
     }

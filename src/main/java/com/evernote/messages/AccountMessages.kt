@@ -12,7 +12,7 @@ import paywall.PaywallConfig
 import com.evernote.AppPrefs
 import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.client.Account
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.common.util.AppStoreUtil
 import com.evernote.engine.oem.OEMEngine
 import com.evernote.ui.TierCarouselActivity
@@ -294,8 +294,8 @@ class AccountMessages : CardProducer {
                         // into the upsell intent.
                         val triggerType: String =
                             if (type == Cards.CardType.NEAR_QUOTA_BASIC || type == Cards.CardType.NEAR_QUOTA_PLUS) "ctxt_nearquota_card_over75" else "ctxt_overquota_card_exceeded"
-                        Tracker2.trackEvent(
-                            Tracker2.getCategoryFor(account.info),
+                        AnalyticsTracker.trackEvent(
+                            AnalyticsTracker.getCategoryFor(account.info),
                             "accepted_upsell",
                             triggerType
                         )
@@ -348,7 +348,7 @@ class AccountMessages : CardProducer {
                             return true
                         }
                         1 -> {
-                            Tracker2.trackEvent(
+                            AnalyticsTracker.trackEvent(
                                 "upgrade_premium",
                                 "accepted_upsell",
                                 "ctxt_nearquota_card_premium"
@@ -379,8 +379,8 @@ class AccountMessages : CardProducer {
                             account, activity, ServiceLevel.PREMIUM, triggerType
                         )
                         activity.startActivity(intent)
-                        Tracker2.trackEvent(
-                            Tracker2.getUpsellCategory(),
+                        AnalyticsTracker.trackEvent(
+                            AnalyticsTracker.getUpsellCategory(),
                             "accepted_upsell",
                             triggerType
                         )
@@ -409,8 +409,8 @@ class AccountMessages : CardProducer {
                     val intent: Intent = DisplayUtil.createTierIntent(account, activity, level, triggerType)
                     activity.startActivity(intent)
                     CardManager.getInstance().setState(type, Cards.State.COMPLETE, false)
-                    Tracker2.trackEvent(
-                        Tracker2.getUpsellCategory(),
+                    AnalyticsTracker.trackEvent(
+                        AnalyticsTracker.getUpsellCategory(),
                         "accepted_upsell",
                         triggerType
                     )
@@ -440,8 +440,8 @@ class AccountMessages : CardProducer {
                         // No service level is passed for Pro renewal.
                         val intent: Intent = DisplayUtil.createTierIntent(account, activity, null, triggerType)
                         activity.startActivity(intent)
-                        Tracker2.trackEvent(
-                            Tracker2.getUpsellCategory(),
+                        AnalyticsTracker.trackEvent(
+                            AnalyticsTracker.getUpsellCategory(),
                             "accepted_upsell",
                             triggerType
                         )
@@ -553,7 +553,7 @@ class AccountMessages : CardProducer {
                             return true
                         }
                         1 -> {
-                            Tracker2.trackEventWithValue(
+                            AnalyticsTracker.trackEventWithValue(
                                 "app_communication",
                                 type.id, "update", 0L
                             )
@@ -579,7 +579,7 @@ class AccountMessages : CardProducer {
                 override fun onAction(index: Int): Boolean {
                     when (index) {
                         0 -> {
-                            Tracker2.trackEventWithValue(
+                            AnalyticsTracker.trackEventWithValue(
                                 "card_intro", "notification_quick_note_widget", "turned_on",
                                 0L
                             )
@@ -673,7 +673,7 @@ class AccountMessages : CardProducer {
                     if (!TextUtils.isEmpty(freecodeTriggerText)) freecodeTriggerText else "ctxt_overquota_card_exceeded"
             }
             Cards.CardType.QUICK_NOTE_NOTIFICATION_CARD -> {
-                Tracker2.trackEventWithValue(
+                AnalyticsTracker.trackEventWithValue(
                     "card_intro", "notification_quick_note_widget", "shown",
                     0L
                 )
@@ -681,8 +681,8 @@ class AccountMessages : CardProducer {
             else -> {}
         }
         if (triggerType != null) {
-            Tracker2.trackEvent(
-                Tracker2.getCategoryFor(account.info),
+            AnalyticsTracker.trackEvent(
+                AnalyticsTracker.getCategoryFor(account.info),
                 "saw_upsell", triggerType
             )
         }
@@ -715,15 +715,15 @@ class AccountMessages : CardProducer {
                 triggerType =
                     if (!TextUtils.isEmpty(freecodeTriggerText)) freecodeTriggerText else "ctxt_overquota_card_exceeded"
             }
-            Cards.CardType.QUICK_NOTE_NOTIFICATION_CARD -> Tracker2.trackEventWithValue(
+            Cards.CardType.QUICK_NOTE_NOTIFICATION_CARD -> AnalyticsTracker.trackEventWithValue(
                 "card_intro",
                 "notification_quick_note_widget", "dismissed", 0L
             )
             else -> {}
         }
         if (triggerType != null) {
-            Tracker2.trackEventWithExtras(
-                Tracker2.getCategoryFor(account.info),
+            AnalyticsTracker.trackEventWithExtras(
+                AnalyticsTracker.getCategoryFor(account.info),
                 "dismissed_upsell", triggerType, null
             )
         }

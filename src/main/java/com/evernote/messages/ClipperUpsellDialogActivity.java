@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.obnevio.lightnote.R;
 
 /** Offers the web clipper: the user can open its page or close the offer. */
@@ -17,13 +17,13 @@ public class ClipperUpsellDialogActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            Tracker2.trackEvent("upsell", "saw_upsell", "web_clipper");
+            AnalyticsTracker.trackEvent("upsell", "saw_upsell", "web_clipper");
         }
         new AlertDialog.Builder(this)
                 .setTitle(R.string.clipper_upsell_title)
                 .setMessage(R.string.clipper_upsell_message)
                 .setPositiveButton(R.string.clipper_upsell_open, (dialog, which) -> {
-                    Tracker2.trackEvent("upsell", "accepted_upsell", "web_clipper");
+                    AnalyticsTracker.trackEvent("upsell", "accepted_upsell", "web_clipper");
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.clipper_url))));
                     finish();
                 })

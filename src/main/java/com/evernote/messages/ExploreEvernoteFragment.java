@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.EvernoteFragment;
 import com.obnevio.lightnote.R;
 
@@ -30,7 +30,7 @@ public class ExploreEvernoteFragment extends EvernoteFragment {
             list.addView(row);
         }
         if (savedInstanceState == null) {
-            Tracker2.trackEvent("explore", "show", "explore_page");
+            AnalyticsTracker.trackEvent("explore", "show", "explore_page");
         }
         return root;
     }

@@ -1,6 +1,6 @@
 package com.evernote.messages;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 
 /**
  * The high-value-action card series, which tracks whether a user came to clip, snap or share. The
@@ -17,6 +17,6 @@ public final class HvaCards {
     }
 
     public static void logEvent(String action, String label) {
-        Tracker2.trackEvent("hva_cards", action, label);
+        AnalyticsTracker.trackEvent("hva_cards", action, label);
     }
 }

@@ -14,7 +14,7 @@ import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.client.Account
 import com.evernote.client.AppAccountInfo
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.android.font.FontFamily
 import com.evernote.ui.TierCarouselActivity
 import com.evernote.ui.dialog.MaterialLargeDialogActivity
@@ -45,7 +45,7 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
     protected override fun dismissDialog() {
         super.dismissDialog()
         sIsShowingDialog = false
-        Tracker2.trackEvent(userId, "dismissed_upsell", trackingContext)
+        AnalyticsTracker.trackEvent(userId, "dismissed_upsell", trackingContext)
     }
 
     override fun getResult(): Cards.CardType? {
@@ -143,7 +143,7 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
             .setTypeface(FontFamily.ROBOTO_REGULAR.getTypeface(this))
         // Tracked only after trackingContext has its final value, so both events share the same
         // context.
-        Tracker2.trackEvent(userId, "saw_upsell", trackingContext)
+        AnalyticsTracker.trackEvent(userId, "saw_upsell", trackingContext)
         setNegativeButtonRes(R.string.card_not_now,
             View.OnClickListener { dismissDialog() })
         // Copied into vals so the click listener reads fixed values.
@@ -152,7 +152,7 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
         setPositiveButton(
             buttonText,
             View.OnClickListener {
-                Tracker2.trackEvent(
+                AnalyticsTracker.trackEvent(
                     userId,
                     "accepted_upsell",
                     trackingContext
@@ -178,7 +178,7 @@ class UpsellDialogActivity : MaterialLargeDialogActivity() {
     protected fun dismissDialog(track: Boolean) {
         sIsShowingDialog = false
         if (track) {
-            Tracker2.trackEvent(userId, "dismissed_upsell", trackingContext)
+            AnalyticsTracker.trackEvent(userId, "dismissed_upsell", trackingContext)
         }
     }
 

@@ -28,7 +28,7 @@ import com.evernote.adapter.ConcatAdapter;
 import com.evernote.android.font.FontFamily;
 import com.evernote.android.font.FontSpan;
 import com.evernote.asynctask.AsyncCallback;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.messages.Card;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernotePageFragment;
@@ -626,7 +626,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
         this.threadId = (Long) ((null == threadObjArg && null != savedInstanceState)
                 ? savedInstanceState.get("SSThreadId") : threadObjArg);
 
-        Tracker2.trackPageView("/workChat_conversation_details");
+        AnalyticsTracker.trackPageView("/workChat_conversation_details");
 
         if (debug) {
             log.logDebug("init - called", null);

@@ -39,7 +39,7 @@ import attachment.AttachmentType;
 import com.evernote.adapter.ConcatAdapter;
 import com.evernote.client.Account;
 import com.evernote.client.MessageSyncService;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.messages.CardManager;
 import com.evernote.messages.Cards;
 import com.evernote.messaging.notesoverview.RightDrawerMessageNotesOverviewActivity;
@@ -158,7 +158,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
     protected View.OnClickListener newChatClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Tracker2.trackEvent("share_note", "new_chat", "", null);
+            AnalyticsTracker.trackEvent("share_note", "new_chat", "", null);
             // The selection is cleared only after login succeeds. A cancelled login starts the
             // login flow again instead of opening the composer.
             LoginGate.checkLogin(getHostActivity(), new LoginGate.LoginGateCallback() {
@@ -294,11 +294,11 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
         // tracked.
         if (isNewChat) {
             if (contextType == AttachmentType.NOTE.getValue()) {
-                Tracker2.trackEventWithValue("workChat", "new_chat", "share_note ", 0);
+                AnalyticsTracker.trackEventWithValue("workChat", "new_chat", "share_note ", 0);
             } else if (contextType == AttachmentType.NOTEBOOK.getValue()) {
-                Tracker2.trackEventWithValue("workChat", "new_chat", "share_notebook ", 0);
+                AnalyticsTracker.trackEventWithValue("workChat", "new_chat", "share_notebook ", 0);
             } else {
-                Tracker2.trackEventWithValue("workChat", "new_chat", "no_content ", 0);
+                AnalyticsTracker.trackEventWithValue("workChat", "new_chat", "no_content ", 0);
             }
         }
 
@@ -860,11 +860,11 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
         setSelectedPosition(ListView.INVALID_POSITION);
 
         if (contextType == AttachmentType.NOTE.getValue()) {
-            Tracker2.trackScreen("/workChat_note");
+            AnalyticsTracker.trackScreen("/workChat_note");
         } else if (contextType == AttachmentType.NOTEBOOK.getValue()) {
-            Tracker2.trackScreen("/workChat_notebook");
+            AnalyticsTracker.trackScreen("/workChat_notebook");
         } else {
-            Tracker2.trackScreen("/workChat");
+            AnalyticsTracker.trackScreen("/workChat");
         }
         // Opening the list resets the base badge count to 0.
         WebSocketService.setBadgeBaseCount(0);
@@ -916,7 +916,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.create_android_shortcut:
-                Tracker2.trackEventWithValue("internal_android_option", "MessageThreadList", "createShortcut", 0);
+                AnalyticsTracker.trackEventWithValue("internal_android_option", "MessageThreadList", "createShortcut", 0);
                 AppUtils.addShortcutWithSize(getAccount(), mActivity.getString(R.string.work_chat),
                         new Intent("com.obnevio.action.VIEW_MESSAGE_HOME").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP),
                         R.drawable.ic_launcher_work_chat_shortcut, null, false, 48);
@@ -940,7 +940,7 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
                 return true;
             case R.id.sync:
                 startSync();
-                Tracker2.trackEventWithValue("internal_android_click", "MessageThreadFragment", "sync", 0);
+                AnalyticsTracker.trackEventWithValue("internal_android_click", "MessageThreadFragment", "sync", 0);
                 return true;
             default:
                 return false;

@@ -2,7 +2,7 @@ package com.evernote.payment;
 
 import android.widget.CompoundButton;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 
 /**
  * On each toggle, refreshes bundle products, then price views, then the period texts on the SKUs.
@@ -23,9 +23,9 @@ class AutoRenewCheckListener implements CompoundButton.OnCheckedChangeListener {
         fragment.refreshPriceViews();
         NewPaymentFragment.updateSkuPeriodTexts(fragment);
         if (isChecked) {
-            Tracker2.trackEvent("payment", "agree_autorenew_agreement", "android", null);
+            AnalyticsTracker.trackEvent("payment", "agree_autorenew_agreement", "android", null);
         } else {
-            Tracker2.trackEvent("payment", "disagree_autorenew_agreement", "android", null);
+            AnalyticsTracker.trackEvent("payment", "disagree_autorenew_agreement", "android", null);
         }
 
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.engine.gnome.GnomeEngine;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
@@ -185,11 +185,11 @@ public class NewPaymentActivity extends EvernoteFragmentActivity {
 
         // Checkout events are tracked only for these three levels.
         if (this.serviceLevel == ServiceLevel.PLUS) {
-            Tracker2.trackEvent("cashier", "show_checkout_plus", "android", null);
+            AnalyticsTracker.trackEvent("cashier", "show_checkout_plus", "android", null);
         } else if (this.serviceLevel == ServiceLevel.PREMIUM) {
-            Tracker2.trackEvent("cashier", "show_checkout_premium", "android", null);
+            AnalyticsTracker.trackEvent("cashier", "show_checkout_premium", "android", null);
         } else if (this.serviceLevel == ServiceLevel.PRO) {
-            Tracker2.trackEvent("cashier", "show_checkout_professional", "android", null);
+            AnalyticsTracker.trackEvent("cashier", "show_checkout_professional", "android", null);
         }
     }
 

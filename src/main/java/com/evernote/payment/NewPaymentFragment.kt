@@ -34,7 +34,7 @@ import com.bumptech.glide.TransitionOptions
 import com.evernote.Evernote
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.WebActivity
 import com.evernote.ui.new_tier.IncentiveListModel
@@ -149,7 +149,7 @@ class NewPaymentFragment : EvernoteFragment() {
             RxBus.getInstance().post(PaymentOptions(false, errorCode, errorMessage))
             if ("1001" == errorCode) {
                 ToastUtils.showToastWithGravity(R.string.yx_payment_wechat_not_installed, 1, 0)
-                Tracker2.trackEvent("payment", "pay_fail_wechatNotExist", "android", null)
+                AnalyticsTracker.trackEvent("payment", "pay_fail_wechatNotExist", "android", null)
             } else if ("1005" == errorCode) {
                 ToastUtils.showToast(R.string.yx_payment_alipay_not_installed)
             } else if ("6001" == errorCode) {
@@ -281,13 +281,13 @@ class NewPaymentFragment : EvernoteFragment() {
         // other than Plus, Premium and Pro send nothing.
         if (serviceLevel == ServiceLevel.PLUS) {
             val params: MutableMap<String, Any?>? = null
-            Tracker2.trackEvent("TSD", "click_pay_plus", "android", params)
+            AnalyticsTracker.trackEvent("TSD", "click_pay_plus", "android", params)
         } else if (serviceLevel == ServiceLevel.PREMIUM) {
             val params: MutableMap<String, Any?>? = null
-            Tracker2.trackEvent("TSD", "click_pay_premium", "android", params)
+            AnalyticsTracker.trackEvent("TSD", "click_pay_premium", "android", params)
         } else if (serviceLevel == ServiceLevel.PRO) {
             val params: MutableMap<String, Any?>? = null
-            Tracker2.trackEvent("TSD", "click_pay_professional", "android", params)
+            AnalyticsTracker.trackEvent("TSD", "click_pay_professional", "android", params)
         }
 
     }
@@ -349,7 +349,7 @@ class NewPaymentFragment : EvernoteFragment() {
         }
         if (!TextUtils.isEmpty(eventKey)) {
             val params: MutableMap<String, Any?>? = null
-            Tracker2.trackEvent("cashier", eventKey, "android", params)
+            AnalyticsTracker.trackEvent("cashier", eventKey, "android", params)
         }
     }
 
@@ -570,7 +570,7 @@ class NewPaymentFragment : EvernoteFragment() {
         }
         if (!TextUtils.isEmpty(eventKey)) {
             val params: MutableMap<String, Any?>? = null
-            Tracker2.trackEvent("cashier", eventKey, "android", params)
+            AnalyticsTracker.trackEvent("cashier", eventKey, "android", params)
         }
     }
 

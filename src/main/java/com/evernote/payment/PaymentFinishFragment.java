@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.evernote.Evernote;
 import com.evernote.client.SyncService;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.util.TextHighlightUtil;
 import com.obnevio.lightnote.R;
@@ -41,12 +41,12 @@ public class PaymentFinishFragment extends EvernoteFragment {
         if (id == R.id.payment_begin_use_button) {
             // The event category follows the account's current level: PRO, or premium for any
             // other level.
-            Tracker2.trackEvent(getAccount().getInfo().getServiceLevel() == ServiceLevel.PRO ? "upgrade_pro" : "upgrade_premium", "skip_adding_phone_number", "", null);
+            AnalyticsTracker.trackEvent(getAccount().getInfo().getServiceLevel() == ServiceLevel.PRO ? "upgrade_pro" : "upgrade_premium", "skip_adding_phone_number", "", null);
             // A sync is requested before the activity closes.
             SyncService.requestSync(Evernote.getAppContext(), new SyncService.SyncOptions(true, SyncService.SyncType.BY_APP_IMP), "Upgrade to premium(2)," + getClass().getName());
             mActivity.finish();
         } else if (id == R.id.payment_finish_binding_mobile) {
-            Tracker2.trackEvent("upgrade_premium", "click_adding_phone_number", "", null);
+            AnalyticsTracker.trackEvent("upgrade_premium", "click_adding_phone_number", "", null);
             LoginGate.startLogin(getHostActivity(), "");
             mActivity.finish();
         }
@@ -107,7 +107,7 @@ public class PaymentFinishFragment extends EvernoteFragment {
             bindPhoneContainer.setVisibility(shouldShowPhoneBindPrompt ? View.VISIBLE : View.GONE);
             // The tracking label records whether the prompt was shown.
             String phonePromptEvent = shouldShowPhoneBindPrompt ? "without_phone_number" : "with_phone_number";
-            Tracker2.trackEvent(upgradeEventName, "show_success_purchase_page", phonePromptEvent, null);
+            AnalyticsTracker.trackEvent(upgradeEventName, "show_success_purchase_page", phonePromptEvent, null);
 
             view.findViewById(R.id.payment_begin_use_button).setOnClickListener(this);
             view.findViewById(R.id.payment_finish_binding_mobile).setOnClickListener(this);

@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.util.LocaleUtil;
 import com.evernote.util.TextHighlightUtil;
@@ -148,7 +148,7 @@ public class PaymentFragment extends EvernoteFragment {
             }
 
             // Tracked when the payment call is issued, before any result is known.
-            Tracker2.trackEvent("payment", "click_confirm_payment", "android", null);
+            AnalyticsTracker.trackEvent("payment", "click_confirm_payment", "android", null);
         } else {
             // Non-subscription orders always pay through Alipay, whatever radio is selected. Only
             // the checkbox chooses between contract and one-off payment.
@@ -161,7 +161,7 @@ public class PaymentFragment extends EvernoteFragment {
                 PaymentManager.getInstance(getAccount().getAccountInfo())
                         .payByAlipayOnce(mActivity, productCodes, paymentCallback);
             }
-            Tracker2.trackEvent("payment", "click_confirm_order", "android", null);
+            AnalyticsTracker.trackEvent("payment", "click_confirm_order", "android", null);
         }
     }
 
@@ -620,7 +620,7 @@ public class PaymentFragment extends EvernoteFragment {
             // respectively.
             if (resultStatus.equals("1001")) {
                 ToastUtils.showToastWithGravity(R.string.yx_payment_wechat_not_installed, 1, 0);
-                Tracker2.trackEvent("payment", "pay_fail_wechatNotExist", "android", null);
+                AnalyticsTracker.trackEvent("payment", "pay_fail_wechatNotExist", "android", null);
             } else if (resultStatus.equals("1005")) {
                 ToastUtils.showToast(R.string.yx_payment_alipay_not_installed);
             } else if (resultStatus.equals("6001")) {

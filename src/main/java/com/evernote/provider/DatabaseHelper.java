@@ -29,7 +29,7 @@ import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.StorageMigrationJob;
 import com.evernote.client.SyncService;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.offlineSearch.OfflineSearchQueries;
 import com.evernote.provider.dbupgrade.DataLossReportsTableUpgrade;
 import com.evernote.provider.dbupgrade.DuplicateRemoteNotebooksTableUpgrade;
@@ -439,13 +439,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         boolean dbMovedFromSd = false;
 
         try {
-            Tracker2.trackError("internal_android_exception", "ENDBHelper", "handleDBCorruption", 0L /* value */);
+            AnalyticsTracker.trackError("internal_android_exception", "ENDBHelper", "handleDBCorruption", 0L /* value */);
 
             LOG.logError("handleDBCorruption()!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!", null);
 
             if (tryToDeleteDB) {
                 LOG.logDebug("Trying to delete corrupt DB", null);
-                Tracker2.trackError("internal_android_exception", "ENDBHelper", "corruptDBDeletion", 0L /* value */);
+                AnalyticsTracker.trackError("internal_android_exception", "ENDBHelper", "corruptDBDeletion", 0L /* value */);
                 File dbFile = null;
                 File dbFileJournal = null;
                 try {
@@ -491,7 +491,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // path selection in getInstance2.
             if (dbMovedFromSd) {
                 LOG.logWarn("Attempting to move corrupt database to internal memory", null);
-                Tracker2.trackError("internal_android_exception", "ENDBHelper", "moveCorruptDBFromSD", 0L /* value */);
+                AnalyticsTracker.trackError("internal_android_exception", "ENDBHelper", "moveCorruptDBFromSD", 0L /* value */);
                 AppPrefs.corruptionMoveFlag.set(Boolean.FALSE);
                 account.getInfo().setLastDbFilePath(null);
             }

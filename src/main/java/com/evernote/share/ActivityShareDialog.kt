@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.share.model.ShareInfo
 import com.evernote.ui.helper.NetworkUtils
 import com.obnevio.lightnote.R
@@ -172,7 +172,7 @@ class ActivityShareDialog private constructor(activity: Activity, private var sh
             }
         }
 
-        Tracker2.trackEvent(
+        AnalyticsTracker.trackEvent(
             "commonShare",
             "commonShare_$channelValue",
             channelValue,

@@ -67,7 +67,7 @@ import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
 import com.evernote.client.MessageSyncService;
 import com.evernote.client.SyncService;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.messaging.BlockedContact;
 import com.evernote.messaging.ContactNameFormatter;
 import com.evernote.messaging.MessageComposerIntent;
@@ -212,7 +212,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
         // The load event is tracked only on first creation, not when the fragment is restored from
         // saved state.
         if (actionLogId != null && savedInstanceState == null) {
-            Tracker2.trackEvent("sharing", "load_share_screen", actionLogId);
+            AnalyticsTracker.trackEvent("sharing", "load_share_screen", actionLogId);
         }
 
         attachmentTitle = args.getString("ExtraAttachmentTitle");
@@ -688,9 +688,9 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                                 // SharingPresenter is the note presenter, so the event is tagged
                                 // as a note; anything else is tagged as a notebook.
                                 if (presenter instanceof SharingPresenter) {
-                                    Tracker2.trackEvent("sharing", "share_note", "stop_share_everyone");
+                                    AnalyticsTracker.trackEvent("sharing", "share_note", "stop_share_everyone");
                                 } else {
-                                    Tracker2.trackEvent("sharing", "share_notebook", "stop_share_everyone");
+                                    AnalyticsTracker.trackEvent("sharing", "share_notebook", "stop_share_everyone");
                                 }
                                 presenter.stopSharingWithEveryone();
                             }
@@ -1115,14 +1115,14 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                     }
                     return true;
                 case R.id.copy_private_link:
-                    Tracker2.trackEvent("sharing", "share_note", "share_internal_url");
+                    AnalyticsTracker.trackEvent("sharing", "share_note", "share_internal_url");
                     getNewSharingPresenter().copyPrivateLink();
                     return true;
                 case R.id.share: {
                     if (getNewSharingPresenter() instanceof SharingPresenter) {
-                        Tracker2.trackEvent("sharing", "share_note", "share_invite");
+                        AnalyticsTracker.trackEvent("sharing", "share_note", "share_invite");
                     } else {
-                        Tracker2.trackEvent("sharing", "share_notebook", "share_invite");
+                        AnalyticsTracker.trackEvent("sharing", "share_notebook", "share_invite");
                     }
                     final String message = messageInput.getText().toString();
                     getMessagePresenter().sendMessage(message);
@@ -1132,7 +1132,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
                 case R.id.share_to_qqzone:
                     getHostActivity().setResult(7);
                     getHostActivity().finish();
-                    Tracker2.trackEventWithValue("share","click_share_qzone","share_qzone",1L);
+                    AnalyticsTracker.trackEventWithValue("share","click_share_qzone","share_qzone",1L);
             }
         }
 
@@ -1323,9 +1323,9 @@ public class NewSharingFragment extends TiEvernoteFragment implements SharingVie
         publicLinkStub = (ViewStub) headerLayout.findViewById(R.id.public_link_stub);
 
         if (!TextHighlightUtil.isEmpty(noteNotebookGuid)) {
-            Tracker2.trackPageEvent("share_note","share_single_note", "", null);
+            AnalyticsTracker.trackPageEvent("share_note","share_single_note", "", null);
         } else {
-            Tracker2.trackPageEvent("share_note","share_single_notebook", "", null);
+            AnalyticsTracker.trackPageEvent("share_note","share_single_notebook", "", null);
         }
 		return rootView;
 	}

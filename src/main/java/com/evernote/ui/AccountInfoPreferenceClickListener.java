@@ -3,7 +3,7 @@ package com.evernote.ui;
 import android.content.Intent;
 import android.preference.Preference;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 
 class AccountInfoPreferenceClickListener implements Preference.OnPreferenceClickListener {
     final AccountInfoPreferenceFragment fragment;
@@ -15,7 +15,7 @@ class AccountInfoPreferenceClickListener implements Preference.OnPreferenceClick
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // The click is tracked for every account type.
-        Tracker2.trackEvent("internal_android_click", "EvernotePreferenceActivity", "BusinessLibrary", 0L);
+        AnalyticsTracker.trackEvent("internal_android_click", "EvernotePreferenceActivity", "BusinessLibrary", 0L);
         // Only business accounts open the web activity; for others nothing opens, yet the click is
         // still reported handled.
         if (fragment.getAccount().getInfo().isBusinessUserOrMember()) {

@@ -21,7 +21,7 @@ import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.client.EvernoteService
 import com.evernote.client.SyncService
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.engine.gnome.GnomeWebViewActivity
 import com.evernote.paymentNew.MultiTabPaymentActivity
 import com.evernote.ui.helper.NetworkUtils
@@ -81,7 +81,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
 
                 "Upgrade" -> {
                     UpsellTracker.track(Evernote.getAppContext(), "accountSettingsPremium", "action.tracker.upgrade_to_premium")
-                    Tracker2.trackEvent("settings", "account", "go_pro", 0L)
+                    AnalyticsTracker.trackEvent("settings", "account", "go_pro", 0L)
                     // The tracking source depends on the account type: "pro_settings_account" for
                     // promo accounts and "perm_settings_account" for the rest.
                     startActivity(DisplayUtil.createTierIntent(account, preferenceActivity, null, if (account.info.isPromoAccount) "pro_settings_account" else "perm_settings_account"))
@@ -125,7 +125,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
                 // 200 is logged as a successful Wechat connect; 423 shows a separate dialog; any
                 // other code only refreshes the status.
                 if (code == 200) {
-                    Tracker2.logEvent("account_login", "success_wechat_connect", "setting_page", null)
+                    AnalyticsTracker.logEvent("account_login", "success_wechat_connect", "setting_page", null)
                 } else if (code == 423) {
                     preferenceActivity.showDialog(11)
                 }
@@ -165,7 +165,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
                 override fun onSuccess(param: JSONObject?) {
                     preferenceActivity.showDialog(10)
                     preferenceActivity.removeDialog(8)
-                    Tracker2.logEvent("account_login", "show_wechat_login_dialog", "wechat_used", null)
+                    AnalyticsTracker.logEvent("account_login", "show_wechat_login_dialog", "wechat_used", null)
                 }
             }, code)
         }
@@ -276,7 +276,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
                     superVipBuilder.setSource("perm_settings_account_peanuts")
                     val superVip = superVipBuilder.build()
                     MultiTabPaymentActivity.start(preferenceActivity, resPack, superVip)
-                    Tracker2.logEvent("upgrade_peanuts", "accepted_upsell", "perm_settings_account_peanuts", null)
+                    AnalyticsTracker.logEvent("upgrade_peanuts", "accepted_upsell", "perm_settings_account_peanuts", null)
 
                     return true
                 }
@@ -302,7 +302,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
                     superVipBuilder.setSource("perm_settings_link")
                     val superVip = superVipBuilder.build()
                     MultiTabPaymentActivity.start(preferenceActivity, aiPack, superVip)
-                    Tracker2.logEvent("upgrade_walnuts", "accepted_upsell_walnuts", "perm_settings_link", null)
+                    AnalyticsTracker.logEvent("upgrade_walnuts", "accepted_upsell_walnuts", "perm_settings_link", null)
 
                     return true
                 }
@@ -370,8 +370,8 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
 
     override fun onResume() {
         super.onResume()
-        Tracker2.trackPage("/accountSettings")
-        Tracker2.logEvent("account_login", "enter_my_account", "", null)
+        AnalyticsTracker.trackPage("/accountSettings")
+        AnalyticsTracker.logEvent("account_login", "enter_my_account", "", null)
 
         // Leaves the screen when there is no account info, before any row reads from it.
         if (account.info == null) {
@@ -430,7 +430,7 @@ class AccountInfoPreferenceFragment : EvernotePreferenceFragment(), MembershipLi
                 if (!found) {
                     removeExpungeUserCategory()
                 } else {
-                    Tracker2.logEvent("delete_account", "delete_account_entr_show", " ", null)
+                    AnalyticsTracker.logEvent("delete_account", "delete_account_entr_show", " ", null)
                 }
             } else {
                 removeExpungeUserCategory()

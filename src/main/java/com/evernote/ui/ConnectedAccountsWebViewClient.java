@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.view.a_2;
 import com.google.android.gms.auth.api.Auth;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.note.composer.NoteComposerUtils;
 import signin.SignInService;
 import signinimpl.SignInServiceImpl;
@@ -54,7 +54,7 @@ class ConnectedAccountsWebViewClient extends WebViewRenderClient {
             // The v2 prefix has to be tested before the shorter oauth2 prefix below, because that
             // prefix also matches v2 URLs.
             if (url.startsWith("https://accounts.google.com/o/oauth2/v2")) {
-                Tracker2.trackEventWithExtra("settings", "openid", "google_openid_on", null);
+                AnalyticsTracker.trackEventWithExtra("settings", "openid", "google_openid_on", null);
                 // With no API client no sign-in intent can be built, so the page loads the URL
                 // normally.
                 if (this.accountsFragment.getApiClient() == null) {
@@ -107,7 +107,7 @@ class ConnectedAccountsWebViewClient extends WebViewRenderClient {
                 });
                 return true;
             } else if (url.endsWith("ConnectedServices.action")) {
-                Tracker2.trackEventWithExtra("settings", "openid", "google_openid_off", null);
+                AnalyticsTracker.trackEventWithExtra("settings", "openid", "google_openid_off", null);
             }
         }
         return false;

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.evernote.AppPreferences;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.context.ContextCard;
 import com.evernote.context.ContextCardFactory;
 import com.evernote.context.ContextConfig;
@@ -34,7 +34,7 @@ class ContextFragmentUpdateRunnable implements Runnable {
     }
 
     public void run() {
-        Tracker2.trackEvent("context", "context_result_displayed", "context_results_shown");
+        AnalyticsTracker.trackEvent("context", "context_result_displayed", "context_results_shown");
         ArrayList<ContextItemWrapper> newItems = ContextItemWrapper.generateContextItemWrapperList(this.contextFragment.getAccount(), this.resultData);
         ArrayList<ContextCard> currentCardList = ContextCardFactory.createContextCards(this.contextFragment.mActivity, this.contextFragment.contextContainer, newItems);
         Objects.requireNonNull(ContextConfig.getInstance());

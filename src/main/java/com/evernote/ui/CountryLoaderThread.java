@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.preference.Preference;
 import android.util.Pair;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.obnevio.lightnote.R;
 import location.CountryUtils;
 
@@ -24,7 +24,7 @@ class CountryLoaderThread extends Thread {
         AccountInfoPreferenceFragment.LOG.logInfo("Loading user country pref", null);
         this.fragment.countryPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference pref, Object newValue) {
-                Tracker2.trackEvent("settings", "account", "change_country", 0L);
+                AnalyticsTracker.trackEvent("settings", "account", "change_country", 0L);
                 // Rejects changes while the list holds one entry or fewer, for example before
                 // loading finishes.
                 if (CountryLoaderThread.this.fragment.countryPreference.getEntryValues().length <= 1) {

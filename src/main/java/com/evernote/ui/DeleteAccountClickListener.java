@@ -3,7 +3,7 @@ package com.evernote.ui;
 import android.content.Intent;
 import android.preference.Preference;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.expungeuser.activity.VerifyAccountActivity;
 import com.evernote.ui.pinlock.LockablePreferenceActivity;
 import com.obnevio.lightnote.R;
@@ -18,7 +18,7 @@ class DeleteAccountClickListener implements Preference.OnPreferenceClickListener
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // Tracked on every click, before the network check, so offline attempts are counted too.
-        Tracker2.track("delete_account", "delete_account_entr_click", " ", null);
+        AnalyticsTracker.track("delete_account", "delete_account_entr_click", " ", null);
         // Every path returns true, so the click is always treated as handled.
         if (AccountInfoPreferenceFragment.handleNetworkUnreachable(this.fragment)) {
             return true;

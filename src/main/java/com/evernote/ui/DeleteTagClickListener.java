@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.evernote.client.EvernoteService;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.Global;
 
@@ -31,7 +31,7 @@ class DeleteTagClickListener implements DialogInterface.OnClickListener {
         if (NetworkUtils.isOffline(activity)) {
             fragment.betterShowDialog(2123);
         } else if (fragment != null && fragment.isAttachedToActivity()) {
-            Tracker2.trackEvent("tag-edited", "tag_menu", "tag_deleted");
+            AnalyticsTracker.trackEvent("tag-edited", "tag_menu", "tag_deleted");
             Intent taskIntent = new Intent("com.obnevio.action.DELETE_TAG", null, activity, EvernoteService.class);
             // Puts the account on the intent so the service deletes the tag in that account.
             Global.accountManager().putAccountInfo(taskIntent, activity.getAccount());

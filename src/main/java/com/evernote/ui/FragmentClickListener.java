@@ -3,7 +3,7 @@ package com.evernote.ui;
 import android.view.View;
 
 import app.log.AppLogger;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.expungeuser.fragment.VerifyBindedPhoneFragment;
 import com.evernote.ui.note.noteversion.HistoryListActivity;
 import versiondialog.NoteVersionDialog;
@@ -38,7 +38,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 } else {
                     new NoteVersionDialog(noteInfoFragment.getContext(), noteInfoFragment.noteGuid, noteInfoFragment.getAccount()).show();
                 }
-                Tracker2.trackEventWithExtra("RTE", "click_noteversion", "from_notedetail", "note_id=" + noteInfoFragment.noteGuid + ",user_id=" + noteInfoFragment.getAccount().getUserId());
+                AnalyticsTracker.trackEventWithExtra("RTE", "click_noteversion", "from_notedetail", "note_id=" + noteInfoFragment.noteGuid + ",user_id=" + noteInfoFragment.getAccount().getUserId());
                 return;
             default:
                 VerifyBindedPhoneFragment verifyBindedPhoneFragment = (VerifyBindedPhoneFragment) this.target;

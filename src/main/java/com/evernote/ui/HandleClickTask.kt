@@ -5,7 +5,7 @@ import android.os.AsyncTask
 import android.text.TextUtils
 import android.view.Gravity
 import android.widget.Toast
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.util.ToastUtils
 import com.obnevio.lightnote.R
 
@@ -75,7 +75,7 @@ internal class HandleClickTask constructor(private val fragment: NoteViewFragmen
 					// show toast
 					ToastUtils.showToastWithGravity(R.string.fd_ink_page_edit_dlg_title, Toast.LENGTH_LONG, Gravity.CENTER)
 
-					Tracker2.trackEvent("tour", "ink", "note_view_tap", 0L)
+					AnalyticsTracker.trackEvent("tour", "ink", "note_view_tap", 0L)
 				} else {
 					fragment.handleUrl(fragment.mediaResourceUri)
 				}

@@ -9,7 +9,7 @@ import app.log.AppLogger;
 import buildinfo.BuildInfo;
 
 import com.evernote.Evernote;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.messages.ExploreEvernoteActivity;
 import com.obnevio.lightnote.R;
 
@@ -68,13 +68,13 @@ public class HelpPreferenceFragment extends EvernotePreferenceFragment {
                     }
 
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, url));
-                    Tracker2.trackEvent("settings", "support", "help_and_learning", 0L);
+                    AnalyticsTracker.trackEvent("settings", "support", "help_and_learning", 0L);
                     return true;
                 // Only linked accounts open the explore screen, but the click is consumed either
                 // way.
                 case "explore_yxbj":
                     if (getAccount().getInfo().isBusinessUserOrMember()) {
-                        Tracker2.trackEvent("internal_android_click", "NoteListFragment", "about", 0L);
+                        AnalyticsTracker.trackEvent("internal_android_click", "NoteListFragment", "about", 0L);
                         Intent intent = new Intent();
                         intent.setClass(activity, ExploreEvernoteActivity.class);
                         startActivity(intent);

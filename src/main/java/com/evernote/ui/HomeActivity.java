@@ -39,7 +39,7 @@ import app.gate.StartupChecker;
 
 import com.evernote.Evernote;
 import com.evernote.client.SessionState;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.common.util.AppSourceUtil;
 import com.evernote.engine.gnome.GnomeEngine;
 import com.evernote.engine.oem.OEMEngine;
@@ -377,7 +377,7 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
 
         // The launch-screen event is sent only after consent.
         if (PrivacyManager.isPrivacyAgreed()) {
-            Tracker2.trackEventWithExtras("launch_screen", "show_launch_screen", "", null);
+            AnalyticsTracker.trackEventWithExtras("launch_screen", "show_launch_screen", "", null);
         }
 
     }
@@ -473,11 +473,11 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
         switch (v.getId()) {
             case R.id.not_interest:
                 notifyMainActivityLock();
-                Tracker2.trackEventWithExtras("YX_Ads", "click_Ads_nomore", "", null);
+                AnalyticsTracker.trackEventWithExtras("YX_Ads", "click_Ads_nomore", "", null);
                 break;
             case R.id.skip_btn:
                 notifyMainActivityLock();
-                Tracker2.trackEventWithExtras("YX_Ads", "click_Ads_pass", "", null);
+                AnalyticsTracker.trackEventWithExtras("YX_Ads", "click_Ads_pass", "", null);
                 break;
         }
     }
@@ -580,7 +580,7 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
 
         if (launchIntent != null && TextUtils.equals(launchIntent.getStringExtra("SOURCE_APP"),
                 AppSourceUtil.Source.EVERNOTE_WIDGET.name())) {
-            Tracker2.trackEvent("widget", "open_app", null, 0L);
+            AnalyticsTracker.trackEvent("widget", "open_app", null, 0L);
         }
 
 

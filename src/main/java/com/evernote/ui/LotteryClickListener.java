@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import deeplink.DeepLinkHelper;
 
 /**
@@ -34,7 +34,7 @@ class LotteryClickListener implements View.OnClickListener {
 
             holder.fragment.startActivity(intent);
             // Tracked only after the activity has been started.
-            Tracker2.trackEventWithData("2020_double_11_promotion", "click_home_lottery_1", "", null);
+            AnalyticsTracker.trackEventWithData("2020_double_11_promotion", "click_home_lottery_1", "", null);
         }
     }
 }

@@ -32,7 +32,7 @@ import com.evernote.android.multishotcamera.magic.MagicIntent;
 import com.evernote.android.multishotcamera.magic.MagicResultIntent;
 import com.evernote.android.multishotcamera.magic.image.MagicImageResult;
 import com.evernote.android.state.State;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.crypto.DecryptionRequest;
 import com.evernote.help.Tutorial;
 import com.evernote.note.composer.Attachment;
@@ -483,7 +483,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     }
 
     public static void trackSawFile(NewNoteFragment<?> fragment, String action) {
-        Tracker2.trackEvent("upsell", fragment.getGaScreenName(), action, 0L);
+        AnalyticsTracker.trackEvent("upsell", fragment.getGaScreenName(), action, 0L);
     }
 
     /** Remembers when a note was last made, for the tips that count new notes. */

@@ -58,7 +58,7 @@ import com.evernote.client.gtm.tests.TiersNoPlusTest;
 import com.evernote.client.gtm.tests.TiersPriceCtaTest;
 import com.evernote.client.gtm.tests.TiersSingleViewTransitionTest;
 import com.evernote.client.gtm.tests.TiersVisualChangesTest;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.engine.gnome.GnomeEngine;
 import com.evernote.messages.CardManager;
 import com.evernote.messages.Cards;
@@ -272,7 +272,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
      * TierExplanationFragment.
      */
     public static void showSuperVipDetail(final NewTierCarouselActivity ntc, View view){
-        Tracker2.trackEvent("payment", "show_master_detail", "android", null);
+        AnalyticsTracker.trackEvent("payment", "show_master_detail", "android", null);
         ntc.isSuperVipShowing = true;
         ntc.superVipTierSelectionLayout.setVisibility(View.VISIBLE);
         // If either load is already running, its callback calls toggleSuperVipDetail, which now
@@ -713,7 +713,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity
     }
 
     protected void trackTierEvent(String category) {
-        Tracker2.trackOfferEvent(getAccount().info().getUpgradeKey(), category, commerceOfferCode);
+        AnalyticsTracker.trackOfferEvent(getAccount().info().getUpgradeKey(), category, commerceOfferCode);
     }
 
     @Override

@@ -23,7 +23,7 @@ import app.log.AppLogger;
 
 import com.evernote.Evernote;
 import com.evernote.asynctask.GenericAsyncTask;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.location.Address;
 import com.evernote.location.Position;
 import com.evernote.ui.helper.NotePermissions;
@@ -300,7 +300,7 @@ public class NoteInfoFragment extends EvernoteFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Tracker2.trackPage("/noteInfo");
+        AnalyticsTracker.trackPage("/noteInfo");
         // With no cache yet a load is started. Otherwise an open cache is requeried so the screen
         // shows current data after returning.
         if (noteHelper == null) {

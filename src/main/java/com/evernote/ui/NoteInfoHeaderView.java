@@ -27,7 +27,7 @@ import com.evernote.asynctask.BackgroundTaskCallback;
 import com.evernote.asynctask.GenericAsyncTask;
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.messaging.MessageComposerIntent;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.helper.NoteListCache;
@@ -252,7 +252,7 @@ public class NoteInfoHeaderView extends NoteTagsBaseView {
             return;
         }
         String toNotebookGuid = intent.getStringExtra("EXTRA_NB_GUID");
-        Tracker2.trackEventWithParams("SPACE", "move_note", "move_in_success", null);
+        AnalyticsTracker.trackEventWithParams("SPACE", "move_note", "move_in_success", null);
 
         // An empty notebook guid means a co-space was chosen. It is applied at once and reported
         // to the activity as RESULT_OK with the co-space extras.
@@ -424,7 +424,7 @@ public class NoteInfoHeaderView extends NoteTagsBaseView {
                 return;
             }
 
-            Tracker2.trackEvent("note", "note_action", "change_notebook", 0L);
+            AnalyticsTracker.trackEvent("note", "note_action", "change_notebook", 0L);
             busy = true;
             new GenericAsyncTask<>(new BackgroundTaskCallback() {
 

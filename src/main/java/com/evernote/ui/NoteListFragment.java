@@ -23,7 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.client.Account;
 import com.evernote.client.SyncService;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.help.Tutorial;
 import com.evernote.messages.CardManager;
 import com.evernote.messages.Cards;
@@ -698,7 +698,7 @@ public class NoteListFragment extends EvernoteFragment {
         Global.accountManager().addAccountToIntent(intent, getAccount());
         putScrollPosition(intent);
         hasExtraKey(intent, 2101);
-        Tracker2.trackEvent("internal_android_click", getClass().getSimpleName(), "note", 0);
+        AnalyticsTracker.trackEvent("internal_android_click", getClass().getSimpleName(), "note", 0);
     }
 
     public Intent putScrollPosition(Intent intent) {
@@ -761,7 +761,7 @@ public class NoteListFragment extends EvernoteFragment {
     }
 
     public void trackTutorialEvent(TutorialMessages.Event event, boolean done) {
-        Tracker2.trackEvent("tutorial", event.name().toLowerCase(java.util.Locale.US), done ? "done" : "shown", 0);
+        AnalyticsTracker.trackEvent("tutorial", event.name().toLowerCase(java.util.Locale.US), done ? "done" : "shown", 0);
     }
 
     public Object getLoginTarget() {

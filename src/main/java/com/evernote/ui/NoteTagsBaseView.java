@@ -13,7 +13,7 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 
 import com.evernote.client.Account;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.ui.helper.LinkedNoteHelper;
 import com.evernote.ui.helper.NotePermissions;
@@ -72,7 +72,7 @@ abstract class NoteTagsBaseView extends LinearLayout {
     protected final View.OnClickListener addTagListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Tracker2.trackEvent("note", "note_action", "add_tag", 0L);
+            AnalyticsTracker.trackEvent("note", "note_action", "add_tag", 0L);
             Intent i = new Intent();
             i.putExtra("GUID", noteGuid);
             i.putExtra("TAG_LIST", originalTags);

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.engine.oem.OEMEngine;
 
 import java.util.Objects;
@@ -25,14 +25,14 @@ class OemEngineErrorHandler implements Predicate {
         if (this.state.failed == null) {
             HomeActivity.LOG.logDebug("createTasksBlockingLaunch/run - OEMEngine - after delay mHasMessagesReturnValue is null", null);
             Objects.requireNonNull(OEMEngine.getInstance());
-            Tracker2.trackEvent("app_communication", "and_oem_preload", "check_message_timeout");
+            AnalyticsTracker.trackEvent("app_communication", "and_oem_preload", "check_message_timeout");
         }
         Boolean bool = this.state.failed;
         // failed is true but ready is null: messages were announced but never arrived.
         if (bool != null && bool.booleanValue() && this.state.ready == null) {
             HomeActivity.LOG.logDebug("createTasksBlockingLaunch/run - OEMEngine - after delay we were told we had messages but did not get the messages in time", null);
             Objects.requireNonNull(OEMEngine.getInstance());
-            Tracker2.trackEvent("app_communication", "and_oem_preload", "get_message_timeout");
+            AnalyticsTracker.trackEvent("app_communication", "and_oem_preload", "get_message_timeout");
         }
         return true;
     }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.lightnote.R;
@@ -30,7 +30,7 @@ class PostItGettingStartedListener implements View.OnClickListener {
             return;
         }
         PostItSettingsActivity.LOGGER.logInfo("postit: getting started", null);
-        Tracker2.trackEvent(
+        AnalyticsTracker.trackEvent(
                 "account",
                 "post_it_settings",
                 "click_getting_started", 0L);

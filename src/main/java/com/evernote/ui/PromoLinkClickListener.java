@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 
 import deeplink.DeepLinkHelper;
 
@@ -26,7 +26,7 @@ class PromoLinkClickListener implements View.OnClickListener {
           ? DeepLinkHelper.getIntentForDeepLink(wrapper.fragment.getAccount(), this.wrapper.fragment.getContext(), wrapper.link)
           : WebActivity.createCookieIntent(wrapper.fragment.getContext(), Uri.parse(wrapper.link), true, true);
       wrapper.fragment.startActivity(intent);
-      Tracker2.trackEvent("2020_double_11_promotion", "click_home_lottery_2", "", null);
+      AnalyticsTracker.trackEvent("2020_double_11_promotion", "click_home_lottery_2", "", null);
     }
   }
 }

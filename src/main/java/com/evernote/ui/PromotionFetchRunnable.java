@@ -5,7 +5,7 @@ import android.os.Message;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.client.Account;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.obnevio.lightnote.util.DisplayUtil;
 import app.api.PromotionBanner;
 import app.remoteconfig.ConfigManager;
@@ -75,8 +75,8 @@ class PromotionFetchRunnable implements Runnable {
                     }
                     // Tracked whenever the gate above passes, even when the config disables the
                     // banner.
-                    Tracker2.trackEvent("2020_double_11_promotion", "click_home_lottery_4", "", null);
-                    Tracker2.trackEvent("2020_double_11_promotion", "show_home_lottery_6", "", null);
+                    AnalyticsTracker.trackEvent("2020_double_11_promotion", "click_home_lottery_4", "", null);
+                    AnalyticsTracker.trackEvent("2020_double_11_promotion", "show_home_lottery_6", "", null);
                 }
             }
 

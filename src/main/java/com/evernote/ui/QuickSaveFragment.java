@@ -27,7 +27,7 @@ import com.evernote.android.permission.PermissionHelper;
 import com.evernote.android.permission.PermissionManager;
 import com.evernote.client.Account;
 import com.evernote.client.SyncService;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.messages.PermissionExplanationActivity;
 import com.evernote.note.composer.NoteSizeUpgradeException;
 import com.evernote.note.composer.NoteSizeException;
@@ -204,19 +204,19 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             shouldNotify = intent.getBooleanExtra("NOTIFY", true);
 
             if ("application/enex".equals(mime)) {
-                Tracker2.trackEvent("internal_android_show", "QSvFrag", "/enex", 0L);
+                AnalyticsTracker.trackEvent("internal_android_show", "QSvFrag", "/enex", 0L);
                 importEnexFromIntent(intent);
             } else if (isSwapResource) {
-                Tracker2.trackEvent("internal_android_show", "QSvFrag", "/swapRes", 0L);
+                AnalyticsTracker.trackEvent("internal_android_show", "QSvFrag", "/swapRes", 0L);
                 swapResourceFromIntent(intent);
             } else if ("com.obnevio.action.CREATE_NEW_NOTE".equals(intent.getAction())) {
-                Tracker2.trackEvent("internal_android_show", "QSvFrag", "/newnote", 0L);
+                AnalyticsTracker.trackEvent("internal_android_show", "QSvFrag", "/newnote", 0L);
                 createNewNoteFromIntent(intent);
             } else if (isUpdateNote) {
-                Tracker2.trackEvent("internal_android_show", "QSvFrag", "/updatenote", 0L);
+                AnalyticsTracker.trackEvent("internal_android_show", "QSvFrag", "/updatenote", 0L);
                 updateNoteFromIntent(intent);
             } else if ("com.obnevio.action.DELETE_NOTE".equals(intent.getAction())) {
-                Tracker2.trackEvent("internal_android_show", "QSvFrag", "/delete", 0L);
+                AnalyticsTracker.trackEvent("internal_android_show", "QSvFrag", "/delete", 0L);
             }
         } catch (Exception e) {
             LOG.logError("startSilentUpload()::Failed", e);

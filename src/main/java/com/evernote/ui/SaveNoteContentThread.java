@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import com.obnevio.lightnote.R;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 
 /**
  * The thread does no work of its own. run only posts to the fragment's handler.
@@ -25,7 +25,7 @@ class SaveNoteContentThread extends Thread {
                     // still run.
                     NewNoteFragment.LOG.logError("Unable to set note content", e);
                 }
-                Tracker2.trackEventWithValue("internal_android_show", SaveNoteContentThread.this.fragment.getGaScreenName(), "/FDSaveNContinue", 0L);
+                AnalyticsTracker.trackEventWithValue("internal_android_show", SaveNoteContentThread.this.fragment.getGaScreenName(), "/FDSaveNContinue", 0L);
                 // Opening the options menu is posted again, so it runs in a later message after
                 // this one has finished.
                 SaveNoteContentThread.this.fragment.mHandler.post(new Runnable() {

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 
 class ShowShareDialogRunnable implements Runnable {
 
@@ -13,7 +13,7 @@ class ShowShareDialogRunnable implements Runnable {
     @Override
     public void run() {
         // The show event is tracked before dialog 2114 is requested from the fragment.
-        Tracker2.trackEvent("internal_android_show", "NotebookFragment-FDShareNotebookDialog", "", 0L);
+        AnalyticsTracker.trackEvent("internal_android_show", "NotebookFragment-FDShareNotebookDialog", "", 0L);
         fragment.showDialog(2114);
     }
 }

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 
 /**
  * Runs on the worker thread started by PositiveClickListener, so the provider lookup stays off the
@@ -30,7 +30,7 @@ class SubmitNotebookTask implements Runnable {
                 } else {
                     boolean notebookExists;
                     if (this.positiveClickListener.dialog.newNotebook) {
-                        Tracker2.trackEvent("notebook", "new_notebook", this.business ? "business" : "personal", 0L);
+                        AnalyticsTracker.trackEvent("notebook", "new_notebook", this.business ? "business" : "personal", 0L);
                     }
                     // Checked again with the submitted name, because the debounced check may never
                     // have run for it.

@@ -12,7 +12,7 @@ import com.evernote.adapter.SuperVipFeatureItemBinder
 import com.evernote.adapter.SuperVipFeatureTitleBinder
 import com.evernote.adapter.SuperVipFeatureBean
 import com.evernote.adapter.TitleBean
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.tiers.TierFeatures
 import com.evernote.ui.new_tier.PaymentInfoModel
 import com.obnevio.lightnote.R
@@ -31,7 +31,7 @@ class SuperVipPaymentActivity : EvernoteFragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_super_vip_payment)
-        Tracker2.track("payment", "show_master_detail", "android", null)
+        AnalyticsTracker.track("payment", "show_master_detail", "android", null)
         // Picks the tab colour. Values below 0 or at least tierColors.size, such as -1 or
         // tierColors.size, fall back to index 0.
         val startIn = intent.getIntExtra("extra_start_in", DEFAULT_START_INDEX)

@@ -41,7 +41,7 @@ import app.note.SharingRestrictions;
 
 import com.evernote.Evernote;
 import com.evernote.android.font.FontFamily;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.bubblefield.BubbleField;
 import com.evernote.ui.tags.SmartTagUtil;
 import com.evernote.util.CollectionUtils;
@@ -267,7 +267,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment
 
     public static void onAutoTagsButtonClick(TagEditDialogFragment tagEditDialogFragment, View.OnClickListener onClickListener, View view)
     {
-        Tracker2.trackEvent("auto_tags", "auto_tags_button", "click_auto_tags_button", null);
+        AnalyticsTracker.trackEvent("auto_tags", "auto_tags_button", "click_auto_tags_button", null);
 
         // Once the trial is used up, the click goes to the same listener the paywall container
         // uses, and no generation is attempted.
@@ -367,7 +367,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment
         Iterator<String> it = selectedTags.iterator();
         while (it.hasNext()) {
             if (tagName.equalsIgnoreCase(it.next())) {
-                Tracker2.trackAction("note-tagged", trackingContext, "tag_removed");
+                AnalyticsTracker.trackAction("note-tagged", trackingContext, "tag_removed");
                 it.remove();
                 break;
             }
@@ -604,7 +604,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment
                 smartTagsLayoutContainer.setVisibility(View.GONE);
                 smartTagPaywallContainer.setOnClickListener(onClickListener);
             } else {
-                Tracker2.trackEvent("auto_tags", "auto_tags_consequence", "show_consequence", null);
+                AnalyticsTracker.trackEvent("auto_tags", "auto_tags_consequence", "show_consequence", null);
                 smartTagPaywallContainer.setVisibility(View.GONE);
                 smartTagsLayoutContainer.setVisibility(View.VISIBLE);
                 smartTagFrame = parent.findViewById(R.id.smart_tag);
@@ -754,7 +754,7 @@ public class TagEditDialogFragment extends EvernoteDialogFragment
     public void onResume()
     {
         super.onResume();
-        Tracker2.trackScreen("/tagPicker");
+        AnalyticsTracker.trackScreen("/tagPicker");
 
     }
 
@@ -836,9 +836,9 @@ public class TagEditDialogFragment extends EvernoteDialogFragment
         if (!containsSelectedTag(value)) {
             // tracking whether or not this added value comes from the type-ahead list of from creation
             if (existingTags != null && existingTags.contains(value)) {
-                Tracker2.trackAction("note-tagged", trackingContext, "tag_added");
+                AnalyticsTracker.trackAction("note-tagged", trackingContext, "tag_added");
             } else {
-                Tracker2.trackAction("note-tagged", trackingContext, "tag_created");
+                AnalyticsTracker.trackAction("note-tagged", trackingContext, "tag_created");
             }
             selectedTags.add(value);
         }

@@ -2,7 +2,7 @@ package com.evernote.ui
 
 import android.text.TextUtils
 import android.view.View
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.ui.bubblefield.BubbleField
 import com.evernote.util.Global
 import app.note.ServiceLevel
@@ -26,7 +26,7 @@ internal open class TagEditSuggestionListener(
         }
         // Empty or invalid tags are ignored without tracking.
         if (!TextUtils.isEmpty(tag) && fragment.validateTag(tag)) {
-            Tracker2.trackEvent("auto_tags", "auto_tags_consequence", "click_consequence", null)
+            AnalyticsTracker.trackEvent("auto_tags", "auto_tags_consequence", "click_consequence", null)
             fragment.addTag(tag)
             // The tag is removed from the suggestions so it is not offered again.
             fragment.smartTags.remove(tag)

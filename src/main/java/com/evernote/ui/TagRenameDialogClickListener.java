@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evernote.client.EvernoteService;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.util.Global;
 
 /**
@@ -35,7 +35,7 @@ class TagRenameDialogClickListener implements DialogInterface.OnClickListener {
         // The rename is queued only while the fragment is attached and the view is not VISIBLE.
         // Otherwise the dialog just closes.
         if (this.fragment != null && this.fragment.isAttachedToActivity() && this.view.getVisibility() != View.VISIBLE) {
-            Tracker2.trackEvent("tag-edited", "tag_menu", "tag_renamed");
+            AnalyticsTracker.trackEvent("tag-edited", "tag_menu", "tag_renamed");
             Intent intent = new Intent("com.obnevio.action.RENAME_TAG", null, this.activity, EvernoteService.class);
             intent.putExtra("tag_guid", this.tagGuid);
             intent.putExtra("tag_name", trim);

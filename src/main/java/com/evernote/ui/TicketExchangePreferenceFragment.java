@@ -3,7 +3,7 @@ package com.evernote.ui;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.util.Global;
 
 public class TicketExchangePreferenceFragment extends EvernotePreferenceFragment
@@ -15,7 +15,7 @@ public class TicketExchangePreferenceFragment extends EvernotePreferenceFragment
         String target = Global.accountManager().getAccount().getInfo().getServiceUrl() + "/embedded-web/redeem";
         Uri uri = Uri.parse(target);
         startActivity(WebActivity.createActivateIntent(getActivity(), uri));
-        Tracker2.trackEvent("activate", "click_activate_entry", "", null);
+        AnalyticsTracker.trackEvent("activate", "click_activate_entry", "", null);
         // The host is closed right away, so this screen never shows itself; the redeem web page
         // takes over.
         getActivity().finish();

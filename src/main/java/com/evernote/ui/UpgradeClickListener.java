@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.evernote.client.Account;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.payment.NewPaymentActivity;
 
 import java.lang.ref.WeakReference;
@@ -18,7 +18,7 @@ class UpgradeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Tracker2.trackEvent("payment", "click_upgrade_master", "android", null);
+        AnalyticsTracker.trackEvent("payment", "click_upgrade_master", "android", null);
         // The payment flow gets a weak reference, so it does not keep the activity alive.
         final WeakReference<Activity> reference = new WeakReference<>(activity);
         String str = activity.commerceOfferCode;

@@ -1,7 +1,7 @@
 package com.evernote.ui
 
 import android.view.View
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 
 /**
  * Click handler that only records the upgrade click event. It starts no screen.
@@ -9,7 +9,7 @@ import com.evernote.client.tracker.Tracker2
 internal class UpgradeTrackClickListener(private val activity: SuperVipPaymentActivity) :
     View.OnClickListener {
     override fun onClick(v: View?) {
-        Tracker2.trackEvent(
+        AnalyticsTracker.trackEvent(
             "payment",
             "click_upgrade_master",
             "android",

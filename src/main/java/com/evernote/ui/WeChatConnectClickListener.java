@@ -4,7 +4,7 @@ import android.preference.Preference;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.ToastUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -31,7 +31,7 @@ class WeChatConnectClickListener implements Preference.OnPreferenceClickListener
         this.fragment.activity.showDialog(8);
         if (this.connected) {
             this.fragment.activity.showDialog(9);
-            Tracker2.track("account_login", "click_wechat_disconnect", "setting_page", null);
+            AnalyticsTracker.track("account_login", "click_wechat_disconnect", "setting_page", null);
         } else {
             // Marks a WeChat query as pending before the auth request goes out.
             this.fragment.setWechatQueryPending(true);
@@ -55,7 +55,7 @@ class WeChatConnectClickListener implements Preference.OnPreferenceClickListener
             // Dialog 8 is removed once the request is sent or the toast is shown; in the
             // disconnect branch it stays up with dialog 9.
             this.fragment.activity.removeDialog(8);
-            Tracker2.track("account_login", "click_wechat_connect", "setting_page", null);
+            AnalyticsTracker.track("account_login", "click_wechat_connect", "setting_page", null);
         }
         // Always returns false, so the click is reported as not handled.
         return false;

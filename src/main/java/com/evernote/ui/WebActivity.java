@@ -60,7 +60,7 @@ import com.evernote.client.MissingAccountInfoException;
 import com.evernote.client.SyncService;
 import com.evernote.client.VersionChecker;
 import com.evernote.client.gtm.tests.PremiumEducationPostConversionTest;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.constants.AppConstants;
 import com.evernote.messaging.MessageComposerIntent;
 import com.evernote.messaging.recipient.RecipientItem;
@@ -219,7 +219,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
         }
 
         if(showHeader){
-            Tracker2.trackEventWithParams("perk_detail",
+            AnalyticsTracker.trackEventWithParams("perk_detail",
                     closeStatus, this.promoLabel, null);
         }
 
@@ -622,7 +622,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                     if (canShare) {
                         shareLayout.setVisibility(View.VISIBLE);
                         //分享的埋点
-                        Tracker2.trackEventWithParams("YearEndSummary", "page_share", "", null);
+                        AnalyticsTracker.trackEventWithParams("YearEndSummary", "page_share", "", null);
 
                     } else {
                         syncAndFinish(WebActivity.this);
@@ -800,7 +800,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                 synchronized (pageLock) {
                     if(!destroyed) {
                         if(AppConstants.isTwoFactorHelpUrl(failingUrl)) {
-                            Tracker2.trackInternalEvent("internal_android_show", "TwoFactorHelpSuccess", "", 0L);
+                            AnalyticsTracker.trackInternalEvent("internal_android_show", "TwoFactorHelpSuccess", "", 0L);
                             Intent responseIntent = new Intent();
                             responseIntent.putExtra("AUTH_EXPIRED", true);
                             setResult(RESULT_OK, responseIntent);
@@ -864,7 +864,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                 if (uri != null && authCallbackScheme != null && uri.getScheme().equals(authCallbackScheme)) {
                     logger.logInfo("shouldOverrideUrlLoading()::oauth success", null);
 
-                    Tracker2.trackInternalEvent("internal_android_show", "OAuthSuccess", "", 0L);
+                    AnalyticsTracker.trackInternalEvent("internal_android_show", "OAuthSuccess", "", 0L);
                     WebActivity.this.setResult(RESULT_OK);
                     final Bundle result = new Bundle();
                     result.putString("auth_result_url", uri.toString());
@@ -873,7 +873,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                 } else if (url.contains("/ChangePassword.action?passwordReset")) {
                     logger.logInfo("shouldOverrideUrlLoading()::web password reset success", null);
 
-                    Tracker2.trackInternalEvent("internal_android_show", "WebPasswordResetSuccess", "", 0L);
+                    AnalyticsTracker.trackInternalEvent("internal_android_show", "WebPasswordResetSuccess", "", 0L);
                     DisplayUtil.getNotificationManager(getApplicationContext()).cancel(14);
                     WebActivity.this.setResult(RESULT_OK);
                     WebActivity.this.finish();
@@ -882,7 +882,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                     logger.logInfo("shouldOverrideUrlLoading()::2 factor help", null);
 
                     if (url.contains("complete")) {
-                        Tracker2.trackInternalEvent("internal_android_show", "TwoFactorHelpSuccess", "", 0L);
+                        AnalyticsTracker.trackInternalEvent("internal_android_show", "TwoFactorHelpSuccess", "", 0L);
                         final String hint = uri.getQueryParameter("hint");
                         WebActivity.this.setResult(RESULT_OK);
                         WebActivity.this.finish();
@@ -1008,7 +1008,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                 }
 
                 if (url.contains("SupportLogin.action")) {
-                    Tracker2.trackPage("/supportTicketSubmission");
+                    AnalyticsTracker.trackPage("/supportTicketSubmission");
                 }
                 return false;
             }
@@ -1036,7 +1036,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                 uriString.contains("&targetUrl=%2FChangePassword.action%3Fv1%3Dtrue"))) {
             setTitle(getString(R.string.forgot_password_submit));
             webView.loadUrl(uriString);
-            Tracker2.trackInternalEvent("internal_android_show", "WebPasswordReset", "", 0L);
+            AnalyticsTracker.trackInternalEvent("internal_android_show", "WebPasswordReset", "", 0L);
         } else if((!TextUtils.isEmpty(uriString) && uriString.contains("Registration.action"))) {
             setTitle(getString(R.string.create_account));
             AccountHelper.getInstance();
@@ -1045,22 +1045,22 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
             }
             log.logInfo("uriString=" + uriString, null);
             webView.loadUrl(uriString);
-            Tracker2.trackInternalEvent("internal_android_show", "WebRegistration", "", 0L);
+            AnalyticsTracker.trackInternalEvent("internal_android_show", "WebRegistration", "", 0L);
         } else if(!TextUtils.isEmpty(uriString) && uriString.contains("legal/tos/lightnote/")) {
             setTitle(getString(R.string.terms_of_service));
             webView.loadUrl(uriString);
-            Tracker2.trackInternalEvent("internal_android_show", "TermsOfService", "", 0L);
-            Tracker2.trackPage("/termsOfService");
+            AnalyticsTracker.trackInternalEvent("internal_android_show", "TermsOfService", "", 0L);
+            AnalyticsTracker.trackPage("/termsOfService");
         } else if ((getAccount().getInfo() != null) && ((getAccount().getInfo().isHelpEnabled() &&
                     getAccount().getInfo().getBootstrapSupportUrl() != null && uriString.startsWith(getAccount().getInfo().getBootstrapSupportUrl()))
                     || uriString.contains("https://help.acme.example/hc/?layout=inapp"))) {
             setTitle(getString(R.string.help_and_learning_title));
             loadUrlAfterCookieSync(uriString + "&rnd=" + Math.random());
-            Tracker2.trackInternalEvent("internal_android_show", "WebCustomerSupport", "", 0L);
+            AnalyticsTracker.trackInternalEvent("internal_android_show", "WebCustomerSupport", "", 0L);
         } else if (AppConstants.isUpgradeUrl(uriString)) {
             new Thread(new UpgradeUrlLoader(uriString)).start();
             purchaseMade = true;
-            Tracker2.trackInternalEvent("internal_android_show", "WebUpgrade", "", 0L);
+            AnalyticsTracker.trackInternalEvent("internal_android_show", "WebUpgrade", "", 0L);
         } else if ((uriString != null && uriString.contains("/Settings.action"))) {
             setTitle(getString(R.string.pref_status_manage_subscription));
             new Thread(new Runnable() {
@@ -1097,55 +1097,55 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                     });
                 }
             }).start();
-            Tracker2.trackInternalEvent("internal_android_show", "WebManageSubscriptions", "", 0L);
+            AnalyticsTracker.trackInternalEvent("internal_android_show", "WebManageSubscriptions", "", 0L);
 
         } else if (uriString.equals("https://help.acme.example/hc/articles/209126867?layout=tight")) {
             setTitle(getString(R.string.moleskine_guide));
             webView.loadUrl(uriString);
-            Tracker2.trackInternalEvent("internal_android_show", "Moleskine", "", 0L);
+            AnalyticsTracker.trackInternalEvent("internal_android_show", "Moleskine", "", 0L);
         } else if (uriString.equals("https://help.acme.example/hc/articles/209129077?layout=tight")) {
             setTitle(getString(R.string.post_it_guide));
             webView.loadUrl(uriString);
-            Tracker2.trackInternalEvent("internal_android_show", "Moleskine", "", 0L);
+            AnalyticsTracker.trackInternalEvent("internal_android_show", "Moleskine", "", 0L);
         } else if (uriString.contains("moleskine")) {
             setTitle(getString(R.string.moleskine));
             webView.loadUrl(uriString);
-            Tracker2.trackInternalEvent("internal_android_show", "Moleskine", "", 0L);
+            AnalyticsTracker.trackInternalEvent("internal_android_show", "Moleskine", "", 0L);
         } else if (uriString.contains("postit")) {
             setTitle(getString(R.string.post_it));
             webView.loadUrl(uriString);
-            Tracker2.trackInternalEvent("internal_android_show", "PostIt", "", 0L);
+            AnalyticsTracker.trackInternalEvent("internal_android_show", "PostIt", "", 0L);
         } else if (uriString.contains("/privacy")) {
             setTitle(getString(R.string.privacy_policy));
             webView.loadUrl(uriString);
-            Tracker2.trackInternalEvent("internal_android_show", "Privacy_Policy", "", 0L);
-            Tracker2.trackPage("/privacyPolicy");
+            AnalyticsTracker.trackInternalEvent("internal_android_show", "Privacy_Policy", "", 0L);
+            AnalyticsTracker.trackPage("/privacyPolicy");
         } else if (uriString.contains("/contact/support/") && !workOrder) {
             setTitle(getString(R.string.customer_support_title));
             pinLockSuppressed = true;
             webView.loadUrl(uriString + "?rnd=" + Math.random());
-            Tracker2.trackInternalEvent("internal_android_show", "WebCustomerSupport", "", 0L);
+            AnalyticsTracker.trackInternalEvent("internal_android_show", "WebCustomerSupport", "", 0L);
         } else if (uriString.contains("/contact/support/")) {
             setTitle(getString(R.string.customer_support_title));
             pinLockSuppressed = true;
             webView.loadUrl(uriString + "?rnd=" + Math.random());
-            Tracker2.trackInternalEvent("internal_android_show", "WebCustomerSupport", "", 0L);
+            AnalyticsTracker.trackInternalEvent("internal_android_show", "WebCustomerSupport", "", 0L);
         } else if (AppConstants.isTwoFactorHelpUrl(uriString)) {
             setTitle(getString(R.string.two_factor_help_title));
             if (PinLockHelper.isPinPadLocked(WebActivity.this)) {
                 pinLockSuppressed = true;
             }
             webView.loadUrl(uriString);
-            Tracker2.trackInternalEvent("internal_android_show", "TwoFactorHelp", "", 0L);
+            AnalyticsTracker.trackInternalEvent("internal_android_show", "TwoFactorHelp", "", 0L);
         } else if(uriString.contains("oauth")) {
             setTitle(getString(R.string.oauth_access));
             webView.loadUrl(uriString);
-            Tracker2.trackInternalEvent("internal_android_show", "Oauth", "", 0L);
+            AnalyticsTracker.trackInternalEvent("internal_android_show", "Oauth", "", 0L);
             // allow devs to specify a callback scheme (protocol) for communication back to their app
             authCallbackScheme = intent.getStringExtra("auth_callback_url");
         } else if (Boolean.valueOf(uriString.contains("Points.action"))) {
             setTitle(getString(R.string.manage_points));
-            Tracker2.trackInternalEvent("internal_android_show", "points", "", 0L);
+            AnalyticsTracker.trackInternalEvent("internal_android_show", "points", "", 0L);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -1193,7 +1193,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
             webView.loadUrl(newuriString);
         } else if (uriString.contains("EmailVerification.action")) {
             pendingAction = 2;
-            Tracker2.trackPage("/emailVerifyLink");
+            AnalyticsTracker.trackPage("/emailVerifyLink");
             setTitle(getString(R.string.verify_email_title));
             Uri parsedUri = Uri.parse(uriString);
             String queryStrings = parsedUri.getEncodedQuery(); // grab all of the query strings
@@ -1211,7 +1211,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                         appendQueryParameter("auth", getAccount().getInfo().getAuthToken()).
                         appendQueryParameter("targetUrl", uriString).toString();
                 webView.loadUrl(uriString);
-                Tracker2.trackInternalEvent("internal_android_show", "MarketWebCheckout", "", 0L);
+                AnalyticsTracker.trackInternalEvent("internal_android_show", "MarketWebCheckout", "", 0L);
             }
         } else if (uriString.contains("/ContextSettings.action")) {
             if(getAccount().isSignedIn()) {
@@ -1223,7 +1223,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                         appendQueryParameter("targetUrl", uriString + "?layout=android").toString();
 
                 webView.loadUrl(uriString);
-                Tracker2.trackInternalEvent("internal_android_show", "ContextSettings", "", 0L);
+                AnalyticsTracker.trackInternalEvent("internal_android_show", "ContextSettings", "", 0L);
             }
 
         } else if (uriString.contains("business/BusinessSimpleSetupStart.action")) {
@@ -1245,13 +1245,13 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                         appendQueryParameter("targetUrl", uriString + "&layout=android").toString();
 
                 webView.loadUrl(uriString);
-                Tracker2.trackInternalEvent("internal_android_show", "ShowPersonProfile", "", 0L);
+                AnalyticsTracker.trackInternalEvent("internal_android_show", "ShowPersonProfile", "", 0L);
             }
         } else if(directLinkEmbeddedView) {
             if (getAccount().isSignedIn()) {
                 setTitle("");
                 webView.loadUrl(uriString);
-                Tracker2.trackInternalEvent("internal_android_show", "ShowDirectLinkEmbeddedView", "", 0L);
+                AnalyticsTracker.trackInternalEvent("internal_android_show", "ShowDirectLinkEmbeddedView", "", 0L);
             }
         } else if ((uriString.contains("registration/index.html") || uriString.contains("phonenumber-management"))) {
             // set the auth cookie and sync it before loading
@@ -1271,7 +1271,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
             webView.loadUrl(uriString);
 
         } else {
-            Tracker2.trackInternalEvent("internal_android_show", "UnknownWebUri", uriString, 0L);
+            AnalyticsTracker.trackInternalEvent("internal_android_show", "UnknownWebUri", uriString, 0L);
             log.logWarn("Tried to open unsupported url " + uriString, null);
             log.logWarn("To get the url auto-white-listed use createWebActivityIntent to launch WebActivity", null);
             finish();
@@ -1613,7 +1613,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
         i.setData(uri);
         i.putExtra("EXTRA_SHOW_HEADER", true);
         i.putExtra("EXTRA_LEFT_ICON_STYLE", 1);
-        Tracker2.trackEventWithParams("activate",
+        AnalyticsTracker.trackEventWithParams("activate",
                 "show_activate", "", null);
         return i;
     }
@@ -1725,7 +1725,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                 }
             });
 
-        Tracker2.trackInternalEvent("internal_android_show", event, "", 0L);
+        AnalyticsTracker.trackInternalEvent("internal_android_show", event, "", 0L);
 
         return true;
     }
@@ -1746,7 +1746,7 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
                 params.put(AnalyticsField.CONTEXT_DATA_TYPE,customDimensions.getString("CONTEXT_DATA_TYPE"));
                 params.put(AnalyticsField.CONTEXT_SOURCE, customDimensions.getString("CONTEXT_SOURCE"));
 
-                Tracker2.trackContextEvent("context", "embedded_view_action", action, params);
+                AnalyticsTracker.trackContextEvent("context", "embedded_view_action", action, params);
             }
         }
     }

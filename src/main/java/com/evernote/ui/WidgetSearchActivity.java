@@ -3,7 +3,7 @@ package com.evernote.ui;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.messages.PopupProducer;
 import com.evernote.util.AccountIntentUtil;
 import com.evernote.util.Global;
@@ -64,6 +64,6 @@ public class WidgetSearchActivity extends SearchActivity {
         }
 
         int noValue = WidgetTracker.NO_VALUE;
-        Tracker2.trackEvent("widget", "search", widgetType, 0L);
+        AnalyticsTracker.trackEvent("widget", "search", widgetType, 0L);
     }
 }

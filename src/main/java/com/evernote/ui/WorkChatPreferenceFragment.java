@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 
 import com.evernote.AppPrefs;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.obnevio.lightnote.R;
 
 import app.log.AppLogger;
@@ -31,9 +31,9 @@ public class WorkChatPreferenceFragment extends EvernotePreferenceFragment {
                     // platform toggles a two-state preference before calling this listener, so
                     // isChecked is the new state.
                     if (((EvernoteCheckBoxPreference) preference).isChecked()) {
-                        Tracker2.trackEventWithExtra("settings", "work_chat", "show_work_chat_on", null);
+                        AnalyticsTracker.trackEventWithExtra("settings", "work_chat", "show_work_chat_on", null);
                     } else {
-                        Tracker2.trackEventWithExtra("settings", "work_chat", "show_work_chat_off", null);
+                        AnalyticsTracker.trackEventWithExtra("settings", "work_chat", "show_work_chat_off", null);
                     }
                     // Returning true reports the click as handled.
                     return true;
@@ -54,6 +54,6 @@ public class WorkChatPreferenceFragment extends EvernotePreferenceFragment {
     public void onResume() {
         super.onResume();
         // Tracked on every resume, not only on first creation.
-        Tracker2.trackPageView("/workChatSettings");
+        AnalyticsTracker.trackPageView("/workChatSettings");
     }
 }

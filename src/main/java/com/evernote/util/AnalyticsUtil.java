@@ -2,7 +2,7 @@ package com.evernote.util;
 
 import android.content.Context;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 
 /** Events of the product analytics, which go through the app's tracker. */
 public final class AnalyticsUtil {
@@ -10,6 +10,6 @@ public final class AnalyticsUtil {
     }
 
     public static void logEvent(Context context, String event, String value) {
-        Tracker2.trackEvent("analytics", event, value);
+        AnalyticsTracker.trackEvent("analytics", event, value);
     }
 }

@@ -7,7 +7,7 @@ import engine.EngineFlags;
 import com.evernote.Evernote;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.client.SyncService;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.help.HelpPreferences;
 import com.evernote.notifications.ENNotificationsBuilder;
 import com.obnevio.lightnote.R;
@@ -95,13 +95,13 @@ class PromoActivationTask implements Runnable {
                 // case numbers are map values, not result codes.
                 switch (resultOrder[EngineFlags.ordinal(localResultCode)]) {
                     case 5:
-                        Tracker2.trackEvent("promotion", "partnership_offer", "Retry", 1L);
+                        AnalyticsTracker.trackEvent("promotion", "partnership_offer", "Retry", 1L);
 
                         owner.promoTag = c.getString(R.string.network_is_unreachable);
 
                         break;
                     case 6:
-                        Tracker2.trackEvent("promotion", "partnership_offer", "activate_success", 0L);
+                        AnalyticsTracker.trackEvent("promotion", "partnership_offer", "activate_success", 0L);
                         PromoUtil.trackPromoUpgrade(promo, "started_promotion", true);
                         promo.markUsed();
                         owner.promoManager.clearCache();
@@ -128,17 +128,17 @@ class PromoActivationTask implements Runnable {
                     default:
                         switch (resultOrder[EngineFlags.ordinal(localResultCode)]) {
                             case 2:
-                                Tracker2.trackEvent("promotion", "partnership_offer", "Ineligible", 1L);
+                                AnalyticsTracker.trackEvent("promotion", "partnership_offer", "Ineligible", 1L);
 
                                 owner.promoTag = c.getString(promo.isPlus() ? R.string.promo_failed_ineligible_plus : R.string.promo_failed_ineligible_premium);
                                 break;
                             case 3:
-                                Tracker2.trackEvent("promotion", "partnership_offer", "InUse", 1L);
+                                AnalyticsTracker.trackEvent("promotion", "partnership_offer", "InUse", 1L);
 
                                 owner.promoTag = c.getString(promo.isPlus() ? R.string.promo_fail_inuse_plus : R.string.promo_fail_inuse_premium);
                                 break;
                             case 4:
-                                Tracker2.trackEvent("promotion", "partnership_offer", "Error", 1L);
+                                AnalyticsTracker.trackEvent("promotion", "partnership_offer", "Error", 1L);
 
                                 owner.promoTag = c.getString(promo.isPlus() ? R.string.promo_error_plus : R.string.promo_error_premium);
                                 break;

@@ -14,7 +14,7 @@ import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.client.Account
 import com.evernote.client.AppAccountInfo
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.engine.oem.OEMEngine
 import com.evernote.messages.CardManager
 import com.evernote.ui.helper.NetworkUtils
@@ -131,7 +131,7 @@ open class PromoUtil {
         // Status codes as returned by verifyPromo
         when (status) {
             6 -> {
-                Tracker2.trackEvent("internal_android_promotion", "checkApplicablePromos", "Eligible", 1L)
+                AnalyticsTracker.trackEvent("internal_android_promotion", "checkApplicablePromos", "Eligible", 1L)
                 promo.saveState(true)
                 AppPreferences.getPreferences(context).edit()
                     .putBoolean("feature_discovery_viewed", false).apply()
@@ -142,14 +142,14 @@ open class PromoUtil {
             // These codes save the promo as invalid. Codes other than 2 to 6 leave all state
             // unchanged.
             5, 4, 2 -> {
-                Tracker2.trackEvent("internal_android_promotion", "checkApplicablePromos", "Invalid", 1L)
+                AnalyticsTracker.trackEvent("internal_android_promotion", "checkApplicablePromos", "Invalid", 1L)
                 promo.saveState(false)
                 manager.sendBroadcast(Intent("com.obnevio.action.ACTION_PROMO_DISABLED"))
             }
             // Removing the key makes the next refreshPromos call due at once, without waiting a
             // day.
             3 -> {
-                Tracker2.trackEvent("internal_android_promotion", "checkApplicablePromos", "Retry", 1L)
+                AnalyticsTracker.trackEvent("internal_android_promotion", "checkApplicablePromos", "Retry", 1L)
                 // Clear the last checked to recheck it
                 promoPrefs.edit().remove("PROMO_CODE_LAST_SERVER_CHECKED").apply()
             }
@@ -496,9 +496,9 @@ open class PromoUtil {
             // quick picks trackAction; otherwise the same values go through trackActionWithExtras
             // with null extras.
             if (quick) {
-                Tracker2.trackAction("upgrade_basic", source, level)
+                AnalyticsTracker.trackAction("upgrade_basic", source, level)
             } else {
-                Tracker2.trackActionWithExtras("upgrade_basic", source, level, null)
+                AnalyticsTracker.trackActionWithExtras("upgrade_basic", source, level, null)
             }
         }
     }

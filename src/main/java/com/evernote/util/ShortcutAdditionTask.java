@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.android.room.types.ShortcutType;
 import com.evernote.client.Account;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.provider.TagUtil;
 import com.evernote.publicinterface.ProviderUris;
 import com.obnevio.lightnote.R;
@@ -213,7 +213,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
         // At 250 or more existing shortcuts, the limit is tracked, shown as a toast and reported
         // to the listener. Otherwise the attempt is tracked with the type in the event name.
         if (mapTagSelected.size() >= 250) {
-            Tracker2.trackEventWithValue("internal_android_click", "ShortcutsFragment",
+            AnalyticsTracker.trackEventWithValue("internal_android_click", "ShortcutsFragment",
                     "tooManyShortcuts", 0L);
             ToastUtils.showToast(R.string.shortcuts_too_many_title);
             overShortcutLimit = true;
@@ -223,7 +223,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
         } else {
             logger.logDebug("current shortcuts: " + mapTagSelected.size(), null);
 
-            Tracker2.trackEventWithValue("internal_android_click", "ShortcutsFragment",
+            AnalyticsTracker.trackEventWithValue("internal_android_click", "ShortcutsFragment",
                     "addShortcut" + shortcutType, 0L);
         }
     }

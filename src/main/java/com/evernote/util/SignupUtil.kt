@@ -10,7 +10,7 @@ import com.evernote.Evernote
 import com.evernote.android.edam.EdamUtils
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.ui.BetterFragmentActivity
 import com.evernote.ui.helper.BootstrapManager
 import com.evernote.ui.helper.NetworkUtils
@@ -191,7 +191,7 @@ object SignupUtil {
             EngineFlags.ordinalOf(5) -> {
                 errorMessage = activity.getString(R.string.mobile_create_password_invalid)
                 errorMessage += (" " + activity.getString(R.string.please_try_again))
-                Tracker2.trackEvent(
+                AnalyticsTracker.trackEvent(
                     "account_signup",
                     "show_yx_dialog",
                     "invalid_password",

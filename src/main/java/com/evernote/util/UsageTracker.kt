@@ -1,12 +1,12 @@
 package com.evernote.util
 
 import android.content.Context
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 
 /** Sends the use of a feature to analytics: the feature's key as the action, where it was used as the label. */
 object UsageTracker {
     @JvmStatic
     fun record(context: Context, label: String, key: String) {
-        Tracker2.trackEvent("usage", key, label)
+        AnalyticsTracker.trackEvent("usage", key, label)
     }
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import app.analytics.AnalyticsField;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.common.util.ComponentUtil;
 import com.evernote.ui.WidgetViewOptions;
 import com.evernote.widget.WidgetActionsSettingsActivity;
@@ -57,7 +57,7 @@ public class WidgetTracker extends BroadcastReceiver {
 
         String status = "no_widget_installed";
         logger.logDebug("Set custom dim WidgetStatus: " + status, null);
-        Tracker2.setCustomDimension(AnalyticsField.WIDGET_STATUS, status);
+        AnalyticsTracker.setCustomDimension(AnalyticsField.WIDGET_STATUS, status);
     }
 
     /**
@@ -78,7 +78,7 @@ public class WidgetTracker extends BroadcastReceiver {
         }
         final String stringValue = TextUtils.join("_", string);
         logger.logDebug("widget-analytics list view options were changed: " + stringValue, null);
-        Tracker2.trackEvent("widget", "customize_list", "change_list_view_option_" + stringValue);
+        AnalyticsTracker.trackEvent("widget", "customize_list", "change_list_view_option_" + stringValue);
     }
 
     /**
@@ -135,7 +135,7 @@ public class WidgetTracker extends BroadcastReceiver {
                 if (what == null) {
                     what = "other";
                 }
-                Tracker2.trackEvent("new_note", label, what);
+                AnalyticsTracker.trackEvent("new_note", label, what);
             }
         }
     }
@@ -168,7 +168,7 @@ public class WidgetTracker extends BroadcastReceiver {
             } else {
                 // a new action has been added to the actions list
                 WidgetActionsSettingsActivity.WidgetButton button = WidgetActionsSettingsActivity.WidgetButton.getActionBarIconType(newAction.intValue());
-                Tracker2.trackEvent("widget", gaLabel, "add_" + String.valueOf(button));
+                AnalyticsTracker.trackEvent("widget", gaLabel, "add_" + String.valueOf(button));
                 logger.logDebug("widget-analytics " + String.valueOf(button) + " was added - gaAction: " + gaLabel, null);
             }
         }
@@ -176,7 +176,7 @@ public class WidgetTracker extends BroadcastReceiver {
             // then some items have been removed from the actions list
             for (Integer oldAction : oldActionsList) {
                 WidgetActionsSettingsActivity.WidgetButton button = WidgetActionsSettingsActivity.WidgetButton.getActionBarIconType(oldAction.intValue());
-                Tracker2.trackEvent("widget", gaLabel, "remove_" + String.valueOf(button));
+                AnalyticsTracker.trackEvent("widget", gaLabel, "remove_" + String.valueOf(button));
                 logger.logDebug("widget-analytics " + String.valueOf(button) + " was removed - gaAction: " + gaLabel, null);
             }
         }
@@ -198,8 +198,8 @@ public class WidgetTracker extends BroadcastReceiver {
         if (b != null) {
             // Track that an installed widget isn't placed on the user's home screen
             if (b.getBoolean("WIDGET_INSTALLED_NOT_PLACED", false)) {
-                Tracker2.setCustomDimension(AnalyticsField.WIDGET_STATUS, "widget_installed_not_placed");
-                Tracker2.setCustomDimension(AnalyticsField.WIDGET_LIST_TYPE, null);
+                AnalyticsTracker.setCustomDimension(AnalyticsField.WIDGET_STATUS, "widget_installed_not_placed");
+                AnalyticsTracker.setCustomDimension(AnalyticsField.WIDGET_LIST_TYPE, null);
             }
             final String[] widgetsOnScreen = b.getStringArray("WIDGETS_ON_HOME_SCREEN");
             WidgetProviderType providerType = null;
@@ -225,9 +225,9 @@ public class WidgetTracker extends BroadcastReceiver {
 
             if (status != null) {
                 logger.logDebug("Set custom dim WidgetStatus for widget:" + status, null);
-                Tracker2.setCustomDimension(AnalyticsField.WIDGET_STATUS, status);
+                AnalyticsTracker.setCustomDimension(AnalyticsField.WIDGET_STATUS, status);
             } else {
-                Tracker2.setCustomDimension(AnalyticsField.WIDGET_STATUS, null);
+                AnalyticsTracker.setCustomDimension(AnalyticsField.WIDGET_STATUS, null);
             }
 
             // See if we have a value for what Evernote Widget List is being used:
@@ -253,9 +253,9 @@ public class WidgetTracker extends BroadcastReceiver {
             }
             if (evernoteWidgetListType != null) {
                 logger.logDebug("Set custom dim WidgetListType: " + evernoteWidgetListType, null);
-                Tracker2.setCustomDimension(AnalyticsField.WIDGET_LIST_TYPE, evernoteWidgetListType);
+                AnalyticsTracker.setCustomDimension(AnalyticsField.WIDGET_LIST_TYPE, evernoteWidgetListType);
             } else {
-                Tracker2.setCustomDimension(AnalyticsField.WIDGET_LIST_TYPE, null);
+                AnalyticsTracker.setCustomDimension(AnalyticsField.WIDGET_LIST_TYPE, null);
             }
         }
     }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.remoteconfig.ConfigManager
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.ui.WebActivity
 import com.evernote.util.Global
 import com.evernote.util.LocaleUtil
@@ -129,5 +129,5 @@ fun bindC2tView(
 }
 
 fun trackC2tEvent(pageName: String, action: String) {
-    Tracker2.trackEvent("c2t", pageName, action, null)
+    AnalyticsTracker.trackEvent("c2t", pageName, action, null)
 }

@@ -6,7 +6,7 @@ import android.widget.TextView
 import app.note.ServiceLevel
 import org.jetbrains.anko.alert
 import com.evernote.Evernote
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.notifications.ENNotificationsBuilder
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.NetworkUtils
@@ -158,8 +158,8 @@ object EverTeamExporter {
      * Uses the same material and note tags as getExportTrackingTag.
      */
     private fun Int.trackExportEvent(event: String) {
-        Tracker2.trackEvent(
-                Tracker2.getCategory(),
+        AnalyticsTracker.trackEvent(
+                AnalyticsTracker.getCategory(),
                 event,
                 if (isMaterialType()) {
                     "ctxt_c2t_dialog_exportMaterialToEverTeam"

@@ -7,7 +7,7 @@ import app.note.Note
 import com.evernote.Evernote
 import com.evernote.android.edam.note.repair.EnmlValidator
 import com.evernote.client.Account
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.clipper.ClipAttempt
 import com.evernote.clipper.ClipIcons
 import com.evernote.clipper.ClipIllustrationUtils
@@ -166,14 +166,14 @@ class ClipNoteSaver(
 
         // Tracking runs even when building or saving the failed note threw above.
         if (isArticleClip) {
-            Tracker2.trackEvent(
+            AnalyticsTracker.trackEvent(
                 "app_clipper",
                 "save_urlclipper_fail",
                 "smart",
                 null
             )
         } else {
-            Tracker2.trackEvent(
+            AnalyticsTracker.trackEvent(
                 "app_clipper",
                 "save_urlclipper_fail", " ",
                 null
@@ -468,7 +468,7 @@ class ClipNoteSaver(
             val m = HashMap<String, String>()
             m["clipper_note_guid"] = clipInfo.noteGuid
             if (isArticleClip) {
-                Tracker2.trackEventWithExtras(
+                AnalyticsTracker.trackEventWithExtras(
                     "app_clipper",
                     "save_urlclipper_sucess",
                     "smart",
@@ -476,7 +476,7 @@ class ClipNoteSaver(
                     m
                 )
             } else {
-                Tracker2.trackEventWithExtras(
+                AnalyticsTracker.trackEventWithExtras(
                     "app_clipper",
                     "save_urlclipper_sucess",
                     " ",

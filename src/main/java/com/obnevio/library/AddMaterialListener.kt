@@ -1,7 +1,7 @@
 package com.obnevio.library
 
 import android.view.View
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.obnevio.library.view.AddMaterialDialog
 import librarytype.AddMaterialType
 
@@ -17,26 +17,26 @@ class AddMaterialListener(
             // A WeChat import sends two events, and only the first carries the add_material label.
             AddMaterialType.WECHAT -> {
                 fragment.openMiniProgram()
-                Tracker2.trackEvent("Library", "import_wechat_file", "add_material", null)
-                Tracker2.trackEvent("Library", "import_wechat", "", null)
+                AnalyticsTracker.trackEvent("Library", "import_wechat_file", "add_material", null)
+                AnalyticsTracker.trackEvent("Library", "import_wechat", "", null)
             }
             AddMaterialType.CAMERA -> {
                 fragment.openCamera()
-                Tracker2.trackEvent("Library", "take_pic", "", null)
+                AnalyticsTracker.trackEvent("Library", "take_pic", "", null)
             }
             AddMaterialType.VIDEO -> {
                 fragment.startVideoCapture()
-                Tracker2.trackEvent("Library", "take_video", "", null)
+                AnalyticsTracker.trackEvent("Library", "take_video", "", null)
             }
 
             AddMaterialType.GALLERY -> {
                 fragment.openAlbum()
-                Tracker2.trackEvent("Library", "open_album", "", null)
+                AnalyticsTracker.trackEvent("Library", "open_album", "", null)
             }
 
             AddMaterialType.RECORD -> {
                 fragment.setupRecordView()
-                Tracker2.trackEvent("Library", "record_audio", "", null)
+                AnalyticsTracker.trackEvent("Library", "record_audio", "", null)
             }
 
             AddMaterialType.FILE -> {

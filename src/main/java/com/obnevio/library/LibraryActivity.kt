@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.DragEvent
 import android.view.View
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import tab.LibraryTab
@@ -84,7 +84,7 @@ class LibraryActivity : EvernoteFragmentActivity() {
         if (intent.hasExtra("INTENT_URI_LISGT_KEY")) {
             forwardUris(intent.getParcelableArrayListExtra<Uri>("INTENT_URI_LISGT_KEY") ?: ArrayList())
         }
-        Tracker2.trackEvent("Library", "enter_library", "", null)
+        AnalyticsTracker.trackEvent("Library", "enter_library", "", null)
     }
 
     override fun onNewIntent(intent: Intent?) {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.MutableLiveData
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.ui.EvernoteFragment
 import com.obnevio.library.viewmodel.LibraryViewModel
 import com.obnevio.lightnote.R
@@ -128,11 +128,11 @@ class LibraryContainerFragment : EvernoteFragment() {
     fun onTabClick(view: View) {
         when (view.id) {
             R.id.library_container_my_library -> {
-                Tracker2.trackEvent("Library", "click_my_footage", "", null)
+                AnalyticsTracker.trackEvent("Library", "click_my_footage", "", null)
                 selectedTab.value = 1
             }
             R.id.library_container_suggest_library -> {
-                Tracker2.trackEvent("Library", "click_recommand_footage", "", null)
+                AnalyticsTracker.trackEvent("Library", "click_recommand_footage", "", null)
                 selectedTab.value = 2
             }
         }

@@ -20,7 +20,7 @@ import com.evernote.AppComponent
 import com.evernote.Evernote
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.messages.PermissionExplanationActivity
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
@@ -82,7 +82,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                     ToastUtils.showToast(R.string.library_video_notsupport)
                 } else {
                     startActivity(intent)
-                    Tracker2.trackEvent("Library", "play_video", "", null)
+                    AnalyticsTracker.trackEvent("Library", "play_video", "", null)
                 }
             }
         }
@@ -208,11 +208,11 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                             .create()
                             .show()
                 }
-                Tracker2.trackEvent("Library", "more_options", "delete_material", null)
+                AnalyticsTracker.trackEvent("Library", "more_options", "delete_material", null)
                 return true
             }
             R.id.download -> {
-                Tracker2.trackEvent("Library", "more_options", "download_material", null)
+                AnalyticsTracker.trackEvent("Library", "more_options", "download_material", null)
                 return true
             }
             R.id.create_note -> {
@@ -247,7 +247,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                         startActivity(this)
                     }
                 }
-                Tracker2.trackEvent("Library", "material_details", "", null)
+                AnalyticsTracker.trackEvent("Library", "material_details", "", null)
                 return true
             }
         }

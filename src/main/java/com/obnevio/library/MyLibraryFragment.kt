@@ -25,7 +25,7 @@ import com.evernote.android.permission.PermissionUtils
 import com.evernote.audio.AudioPlayer
 import com.evernote.audio.AudioPlayerUI
 import com.evernote.client.StorageMigrationJob
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.help.TutorialCards
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.SmartNotebookSettingsActivity
@@ -452,7 +452,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 StorageMigrationJob.prepareForExternalApp()
                 startActivityForResult(magicIntent, REQUEST_MAGIC_CAPTURE)
                 cameraStarted = true
-                Tracker2.trackPageView("/multishotCamera")
+                AnalyticsTracker.trackPageView("/multishotCamera")
             } catch (ex: Exception) {
                 ToastUtils.showToastWithGravity(R.string.no_activity_found, 0, 0)
                 captureImageUri = null
@@ -460,7 +460,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                 return
             }
 
-            Tracker2.trackEvent("internal_android_show", "GoTakeMultishotPicture", "", 0L)
+            AnalyticsTracker.trackEvent("internal_android_show", "GoTakeMultishotPicture", "", 0L)
         } else {
             if (!PermissionManager.getInstance().hasPermission(Permission.CAMERA)) {
                 PermissionManager.getInstance().requestPermission(Permission.CAMERA, mActivity)
@@ -489,7 +489,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
                     StorageMigrationJob.prepareForExternalApp()
                     startActivityForResult(cameraIntent, REQUEST_PICK_FILE)
-                    Tracker2.trackPageView("/phoneCamera")
+                    AnalyticsTracker.trackPageView("/phoneCamera")
                 } else {
                     ToastUtils.showToastWithGravity(R.string.no_activity_found, 0, 0)
                 }
@@ -500,7 +500,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
             // This event is sent after a failed resolve or a caught exception too. Only the early
             // returns skip it.
-            Tracker2.trackEvent("internal_android_show", "GoTakePicture", "", 0L)
+            AnalyticsTracker.trackEvent("internal_android_show", "GoTakePicture", "", 0L)
         }
     }
 
@@ -748,7 +748,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 		// Only SEND_MULTIPLE adds attachments, but the intent is always reported as handled.
 		if (TextUtils.equals("android.intent.action.SEND_MULTIPLE", intent.action)) {
 			addAttachments(intent)
-			Tracker2.trackEvent("file_drag", "drag_to_library_suc", "", null)
+			AnalyticsTracker.trackEvent("file_drag", "drag_to_library_suc", "", null)
 		}
 		return true
 	}
@@ -790,7 +790,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
 
 	internal fun previewMaterial(material: Material) {
-		Tracker2.trackEvent("Library", "click_material", "", null)
+		AnalyticsTracker.trackEvent("Library", "click_material", "", null)
 		val extension = material.extension ?: ""
 		// Audio plays in place, images and documents open MaterialPreviewActivity, and any other
 		// type goes to an external VIEW intent.
@@ -828,7 +828,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 			intent.setClass(Evernote.getEvernoteApplicationContext(), MaterialPreviewActivity::class.java)
 			startActivity(intent)
 		}
-		Tracker2.trackPage("display_material")
+		AnalyticsTracker.trackPage("display_material")
 	}
 
 
@@ -921,7 +921,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 			ToastUtils.showToast(R.string.library_video_notsupport)
 		} else {
 			startActivity(intent)
-			Tracker2.trackEvent("Library", "play_video", "", null)
+			AnalyticsTracker.trackEvent("Library", "play_video", "", null)
 		}
 	}
 
@@ -1105,13 +1105,13 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
             val params = HashMap<AnalyticsField, String>()
             params.put(AnalyticsField.USER_ID, account.info().accountType.toString())
             if (hynoteInfo.isPlus) {
-                Tracker2.trackEvent("Library", "paywall", "plus_quota_show", params, null)
+                AnalyticsTracker.trackEvent("Library", "paywall", "plus_quota_show", params, null)
             } else if (hynoteInfo.isPremium) {
-                Tracker2.trackEvent("Library", "paywall", "pre_quota_show", params, null)
+                AnalyticsTracker.trackEvent("Library", "paywall", "pre_quota_show", params, null)
             } else if (hynoteInfo.isPro) {
-                Tracker2.trackEvent("Library", "paywall", "pro_quota_show", params, null)
+                AnalyticsTracker.trackEvent("Library", "paywall", "pro_quota_show", params, null)
             } else {
-                Tracker2.trackEvent("Library", "paywall", "basic_quota_show", params, null)
+                AnalyticsTracker.trackEvent("Library", "paywall", "basic_quota_show", params, null)
             }
         }
         EvernoteBanner.showQuotaBanner(mActivity, this, bannerContainer, object : EvernoteBanner.OnDismissListener {
@@ -1123,11 +1123,11 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                     val params = HashMap<AnalyticsField, String>()
                     params.put(AnalyticsField.USER_ID, account.info().accountType.toString())
                     if (hynoteInfo.isPlus) {
-                        Tracker2.trackEvent("Library", "paywall", "plus_quota_click", params, null)
+                        AnalyticsTracker.trackEvent("Library", "paywall", "plus_quota_click", params, null)
                     } else if (hynoteInfo.isPremium) {
-                        Tracker2.trackEvent("Library", "paywall", "pre_quota_click", params, null)
+                        AnalyticsTracker.trackEvent("Library", "paywall", "pre_quota_click", params, null)
                     } else {
-                        Tracker2.trackEvent("Library", "paywall", "basic_quota_click", params, null)
+                        AnalyticsTracker.trackEvent("Library", "paywall", "basic_quota_click", params, null)
                     }
                 }
             }
@@ -1137,7 +1137,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
 
     fun startPlay(filePath: String?) {
         try {
-            Tracker2.trackSimpleEvent("Library", "play_audio", "", null)
+            AnalyticsTracker.trackSimpleEvent("Library", "play_audio", "", null)
 
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(Log.INFO, null, null, "startPlay filePath = $filePath")
@@ -1291,7 +1291,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                         // 打开相册
                         openAlbum()
 
-                        Tracker2.trackSimpleEvent("note", "click_gallery", "taking_photo", null)
+                        AnalyticsTracker.trackSimpleEvent("note", "click_gallery", "taking_photo", null)
                     } else {
                         val results = magicResultIntent?.imageResults ?: return
                         if (results.isEmpty()) {
@@ -1372,7 +1372,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
                     }
                 }
 
-                Tracker2.trackSimpleEvent("Library", "add_material", "", null)
+                AnalyticsTracker.trackSimpleEvent("Library", "add_material", "", null)
             }
         }
     }
@@ -1780,7 +1780,7 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
     override fun onRefresh2() = onRefresh()
 
     override fun onRefresh() {
-        Tracker2.trackEvent("Library", "try_sync", "", null)
+        AnalyticsTracker.trackEvent("Library", "try_sync", "", null)
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null, "onRefresh")
         }
@@ -2170,15 +2170,15 @@ open class MyLibraryFragment : EvernoteFragment(), SwipeRefreshLayout.OnRefreshL
   }
 
   internal fun trackFileSizeShow() {
-    Tracker2.trackEvent("Library", "paywall", "file_size_show", null)
+    AnalyticsTracker.trackEvent("Library", "paywall", "file_size_show", null)
   }
 
   internal fun trackFileSizeClick() {
-    Tracker2.trackEvent("Library", "paywall", "file_size_click", null)
+    AnalyticsTracker.trackEvent("Library", "paywall", "file_size_click", null)
   }
 
   internal fun trackTabClick(position: Int) {
-    Tracker2.trackEvent("Library", "click_tab", position.toString(), null)
+    AnalyticsTracker.trackEvent("Library", "click_tab", position.toString(), null)
   }
 
   internal fun showSortDialog() {

@@ -7,7 +7,7 @@ import android.widget.AdapterView
 import android.widget.ListPopupWindow
 import android.widget.TextView
 import com.evernote.Evernote
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.util.ToastUtils
 import com.obnevio.c2t.EverTeamExporter
 import com.obnevio.c2t.trackC2tEvent
@@ -62,7 +62,7 @@ internal class PopupItemClickListener(
                         }
                     }
                     EverTeamExporter.getStringResource(R.string.library_download_material) -> {
-                        Tracker2.trackEvent("Library", "more_options", "download_material", null)
+                        AnalyticsTracker.trackEvent("Library", "more_options", "download_material", null)
                         // Acts only when the file is not local and indexMap has no entry for this
                         // material, the same test that greys the row. The position is null when
                         // materialAdapter is null.
@@ -86,7 +86,7 @@ internal class PopupItemClickListener(
                         }
                     }
                     EverTeamExporter.getStringResource(R.string.library_detail_info) -> {
-                        Tracker2.trackEvent("Library", "material_details", "", null)
+                        AnalyticsTracker.trackEvent("Library", "material_details", "", null)
                         // Details need the local file. Without it, the tap calls
                         // updateDownloadProgress instead.
                         if (!material.hasLocalFile) {
@@ -105,7 +105,7 @@ internal class PopupItemClickListener(
                         }
                     }
                     EverTeamExporter.getStringResource(R.string.library_delete_material) -> {
-                        Tracker2.trackEvent("Library", "delete_material", "", null)
+                        AnalyticsTracker.trackEvent("Library", "delete_material", "", null)
                         // Deletion goes through showDeleteDialog with a mutable one-item list.
                         fragment.showDeleteDialog(false, mutableListOf(material))
                     }

@@ -1,7 +1,7 @@
 package com.obnevio.library
 
 import android.view.View
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 
 /**
  * Opens search: ends any edit-mode action mode, logs a click event, then marks multi-select and
@@ -17,9 +17,9 @@ internal class SearchClickListener(
         }
         // The click is logged under a different category depending on isDataLoaded.
         if (fragment.isCreateNoteMode) {
-            Tracker2.trackEvent("note", "note_editor_action", "click_search", null)
+            AnalyticsTracker.trackEvent("note", "note_editor_action", "click_search", null)
         } else {
-            Tracker2.trackEvent("Library", "click_search", " ", null)
+            AnalyticsTracker.trackEvent("Library", "click_search", " ", null)
         }
 
         fragment.slideOutToolbar()

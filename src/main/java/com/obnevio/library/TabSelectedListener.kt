@@ -1,6 +1,6 @@
 package com.obnevio.library
 
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.google.android.material.tabs.TabLayout
 import library.material.LibrarySortOrder
 import library.material.LibraryViewType
@@ -89,13 +89,13 @@ class TabSelectedListener(
 
             fragment.loadDataFromDatabase()
 
-            Tracker2.trackScreen(fragment.getDisplayModeLabel())
+            AnalyticsTracker.trackScreen(fragment.getDisplayModeLabel())
 
             // Only the video and other tabs send an extra show event.
             if (tab.position == LibraryTab.TAB_VIDEO.ordinal) {
-                Tracker2.trackEvent("Library", "show_video", "", null)
+                AnalyticsTracker.trackEvent("Library", "show_video", "", null)
             } else if (tab.position == LibraryTab.TAB_OTHER.ordinal) {
-                Tracker2.trackEvent("Library", "show_other", "", null)
+                AnalyticsTracker.trackEvent("Library", "show_other", "", null)
             }
         } catch (e: Throwable) {
             if (Logger.isLoggable(Log.INFO, null)) {

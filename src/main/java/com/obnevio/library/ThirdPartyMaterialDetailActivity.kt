@@ -9,7 +9,7 @@ import android.view.View
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.lifecycleScope
 import com.bumptech.glide.Glide
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.note.composer.NewNoteAloneActivity
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.NetworkUtils
@@ -50,9 +50,9 @@ class ThirdPartyMaterialDetailActivity : EvernoteFragmentActivity() {
     fun getMaterial() = material
     fun createNoteWithFile(imageFile: File) {
         if (fromCreateNoteAction) {
-            Tracker2.trackEvent("Library", "click_apply_to_note", "preview_window", null)
+            AnalyticsTracker.trackEvent("Library", "click_apply_to_note", "preview_window", null)
         } else {
-            Tracker2.trackEvent("Library", "click_create_note", "preview_window", null)
+            AnalyticsTracker.trackEvent("Library", "click_create_note", "preview_window", null)
         }
         // This one intent either starts a new note or is handed back as the result, depending on
         // fromCreateNoteAction.
@@ -145,12 +145,12 @@ class ThirdPartyMaterialDetailActivity : EvernoteFragmentActivity() {
         // the create-note flow.
         if (fromCreateNoteAction) {
             if (NoteIntentValues.SOURCE_LIBRARY == intent.getStringExtra("SOURCE")) {
-                Tracker2.trackEvent("Library", "show_image_preivew", "from_supernote", null)
+                AnalyticsTracker.trackEvent("Library", "show_image_preivew", "from_supernote", null)
             } else {
-                Tracker2.trackEvent("Library", "show_image_preivew", "from_uno", null)
+                AnalyticsTracker.trackEvent("Library", "show_image_preivew", "from_uno", null)
             }
         } else {
-            Tracker2.trackEvent("Library", "show_image_preivew", "from_library", null)
+            AnalyticsTracker.trackEvent("Library", "show_image_preivew", "from_library", null)
         }
     }
 }

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.view.View
 import android.webkit.MimeTypeMap
 import androidx.lifecycle.LifecycleCoroutineScope
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.util.ToastUtils
 import com.evernote.util.BundleUtils
 import com.obnevio.lightnote.R
@@ -28,7 +28,7 @@ class ThirdPartySaveClickListener(private val scope: LifecycleCoroutineScope,
                 // throws here.
                 val material = activity.getMaterial()!!
 
-                Tracker2.trackEvent("Library", "click_save_to_my_footage", "preview_window", null)
+                AnalyticsTracker.trackEvent("Library", "click_save_to_my_footage", "preview_window", null)
                 val uri: Uri? = Uri.fromFile(file)
                 if (Logger.isLoggable(Log.INFO, null)) {
                     Logger.log(Log.INFO, null, null, "fileUri = $uri")

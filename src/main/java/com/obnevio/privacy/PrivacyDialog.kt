@@ -13,7 +13,7 @@ import android.view.View
 import android.widget.TextView
 import com.evernote.Evernote
 import com.evernote.client.EvernoteService
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.ui.helper.BootstrapManager
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.Global
@@ -168,7 +168,7 @@ class PrivacyDialog(context: Context,
                 EvernoteService.enqueueWork(Intent("com.obnevio.action.ACTION_GET_BOOTSTRAP_INFO"))
                 app.apply {
                     onPrivacyAgreed()
-                    val tracker = Tracker2.isSessionActive()
+                    val tracker = AnalyticsTracker.isSessionActive()
                     try {
                         // A failed device ID merge is printed and ignored so the rest of the agree
                         // flow still runs.

@@ -24,7 +24,7 @@ import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.asynctask.AsyncCallback
 import com.evernote.asynctask.ReminderAsyncTask
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.datetimepicker.DateTimePickerActivity
@@ -236,12 +236,12 @@ class ReminderListFragment : EvernoteFragment(), NotesListView<NoteListCache>, N
         val time = dataSource.getLong2(position, 20)
         intent.putExtra("EXTRA_DATE", time)
         dataSource.getStringColumn(position, 0)
-        Tracker2.trackEvent("reminder", "reminder_action", if (0L == time) "set_date" else "change_date", 0L)
+        AnalyticsTracker.trackEvent("reminder", "reminder_action", if (0L == time) "set_date" else "change_date", 0L)
         startActivityForResult(intent, dateRequestCode)
     }
 
     override fun onItemCheckChanged(view: View, position: Int, checked: Boolean) {
-        Tracker2.trackEvent("reminder", "reminder_action", "mark_done", 0L)
+        AnalyticsTracker.trackEvent("reminder", "reminder_action", "mark_done", 0L)
         // Column 21 holds the done value. 0 means not done, which leads to markDone below.
         var done = dataSource.getLong2(position, 21)
         val guid = dataSource.getStringColumn(position, 0)
@@ -307,10 +307,10 @@ class ReminderListFragment : EvernoteFragment(), NotesListView<NoteListCache>, N
             // 0 marks the reminder done. Any other value marks it undone.
             if (done == 0L) {
                 task.markDone(true, true)
-                Tracker2.trackEvent("internal_android_click", "NoteListFragment", "done_reminder", 0L)
+                AnalyticsTracker.trackEvent("internal_android_click", "NoteListFragment", "done_reminder", 0L)
             } else {
                 task.markUndone(true, true)
-                Tracker2.trackEvent("internal_android_click", "NoteListFragment", "undone_reminder", 0L)
+                AnalyticsTracker.trackEvent("internal_android_click", "NoteListFragment", "undone_reminder", 0L)
             }
         } catch (e: Exception) {
             showProgress(false)
@@ -350,7 +350,7 @@ class ReminderListFragment : EvernoteFragment(), NotesListView<NoteListCache>, N
                 intent.putExtra("LINKED_NB_RESTRICTIONS", dataSource.getBaseOffset(position))
                 if (isBiz) {
                     intent.putExtra("IS_BUSINESS_NB", true)
-                    Tracker2.trackEvent("internal_android_show", "/businessNoteView", "", 0L)
+                    AnalyticsTracker.trackEvent("internal_android_show", "/businessNoteView", "", 0L)
                 }
             }
             intent.putExtra(ContentClasses.EXTRA_CONTENT_CLASS, type.value())
@@ -358,9 +358,9 @@ class ReminderListFragment : EvernoteFragment(), NotesListView<NoteListCache>, N
             // On return, onActivityResult reloads the list for this request code.
             startActivityForResult(intent, 2101)
             if (!TextUtils.isEmpty(currentFilter.getSearchQuery())) {
-                Tracker2.trackEvent("internal_android_click", (mActivity as EvernoteFragmentActivity).javaClass.simpleName, "note_search", 0L)
+                AnalyticsTracker.trackEvent("internal_android_click", (mActivity as EvernoteFragmentActivity).javaClass.simpleName, "note_search", 0L)
             } else {
-                Tracker2.trackEvent("internal_android_click", (mActivity as EvernoteFragmentActivity).javaClass.simpleName, "note", 0L)
+                AnalyticsTracker.trackEvent("internal_android_click", (mActivity as EvernoteFragmentActivity).javaClass.simpleName, "note", 0L)
                 return
             }
         } catch (error: Exception) {
@@ -443,10 +443,10 @@ class ReminderListFragment : EvernoteFragment(), NotesListView<NoteListCache>, N
                 // saved.
                 when (sort) {
                     NoteListCache.SortOrder.BY_REMINDER_NOTEBOOK -> {
-                        Tracker2.trackEvent("reminder", "reminder_organization", "sort_date_off", 0L)
+                        AnalyticsTracker.trackEvent("reminder", "reminder_organization", "sort_date_off", 0L)
                     }
                     NoteListCache.SortOrder.BY_REMINDER_DATE_SECTIONS -> {
-                        Tracker2.trackEvent("reminder", "reminder_organization", "sort_date_on", 0L)
+                        AnalyticsTracker.trackEvent("reminder", "reminder_organization", "sort_date_on", 0L)
                     }
                     else -> throw NoWhenBranchMatchedException()
                 }
@@ -456,9 +456,9 @@ class ReminderListFragment : EvernoteFragment(), NotesListView<NoteListCache>, N
             val showUpcomingReminders = options.showUpcoming
             if (showUpcomingReminders != fragment.displayOptions.showUpcoming) {
                 if (showUpcomingReminders) {
-                    Tracker2.trackEvent("reminder", "reminder_organization", "sort_upcoming_on", 0L)
+                    AnalyticsTracker.trackEvent("reminder", "reminder_organization", "sort_upcoming_on", 0L)
                 } else {
-                    Tracker2.trackEvent("reminder", "reminder_organization", "sort_upcoming_off", 0L)
+                    AnalyticsTracker.trackEvent("reminder", "reminder_organization", "sort_upcoming_off", 0L)
                 }
                 val edit = AppPreferences.getPreferences(fragment.mActivity).edit()
                 edit.putBoolean("NoteListFragmentSHOW_UPCOMING_REMINDERS", showUpcomingReminders)
@@ -467,9 +467,9 @@ class ReminderListFragment : EvernoteFragment(), NotesListView<NoteListCache>, N
             }
             val showCompletedReminders = options.showCompleted
             if (showCompletedReminders) {
-                Tracker2.trackEvent("reminder", "reminder_organization", "sort_completed_on", 0L)
+                AnalyticsTracker.trackEvent("reminder", "reminder_organization", "sort_completed_on", 0L)
             } else {
-                Tracker2.trackEvent("reminder", "reminder_organization", "sort_completed_off", 0L)
+                AnalyticsTracker.trackEvent("reminder", "reminder_organization", "sort_completed_off", 0L)
             }
             val edit = AppPreferences.getPreferences(fragment.mActivity).edit()
             edit.putBoolean("NoteListFragmentSHOW_COMPLETED_REMINDERS", showCompletedReminders)

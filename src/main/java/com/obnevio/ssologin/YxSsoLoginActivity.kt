@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.ui.ENActivity
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.util.Global
@@ -39,7 +39,7 @@ class YxSsoLoginActivity : ENActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sso_login)
-        Tracker2.trackEvent("sso_login", "show_sso", "sso_Fast_login", null)
+        AnalyticsTracker.trackEvent("sso_login", "show_sso", "sso_Fast_login", null)
         initData()
         initView()
         if (!Global.accountManager().account.isSignedIn) {
@@ -97,7 +97,7 @@ class YxSsoLoginActivity : ENActivity() {
     private fun initView() {
 
         findViewById<LinearLayout>(R.id.btn_auth).setOnClickListener {
-            Tracker2.trackEvent("sso_login", "click_confirm", "sso_Fast_login", null)
+            AnalyticsTracker.trackEvent("sso_login", "click_confirm", "sso_Fast_login", null)
             if (!Global.accountManager().account.isSignedIn) {
                 NetworkUtils.startLogin(this, 0 ,false, this.intent, true)
             } else {
@@ -174,6 +174,6 @@ class YxSsoLoginActivity : ENActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         sendBroadcast("", RESULT_CODE_CANCEL)
-        Tracker2.trackEvent("sso_login", "click_cancel", "sso_Fast_login", null)
+        AnalyticsTracker.trackEvent("sso_login", "click_cancel", "sso_Fast_login", null)
     }
 }

@@ -7,7 +7,7 @@ import android.os.Build
 import androidx.appcompat.app.AppCompatDelegate
 import com.evernote.AppPrefs
 import com.evernote.Evernote
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.obnevio.privacy.PrivacyManager
 import app.context.isNightModeEnabled
 
@@ -87,7 +87,7 @@ private fun trackUiModeFollowSystem() {
             resultMap["android_system_version"] =
                 StringBuilder().append("Android ").append(android.os.Build.VERSION.RELEASE)
                     .toString()
-            Tracker2.trackEvent(
+            AnalyticsTracker.trackEvent(
                 "android_darkmode",
                 "app_darkmode",
                 "app_follow_system_on",
@@ -119,7 +119,7 @@ private fun trackUiModeManual() {
         StringBuilder().append("Android ").append(Build.VERSION.RELEASE).toString()
 
     // Sent whenever follow-system is off, and on every call below Android 10.
-    Tracker2.trackEvent(
+    AnalyticsTracker.trackEvent(
         "android_darkmode",
         "app_darkmode",
         "app_follow_system_off",

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.WebActivity;
 import com.google.gson.Gson;
 import com.obnevio.lightnote.R;
@@ -59,7 +59,7 @@ class PromotionBannerCallback extends ResponseCallback {
                         }
                         Map<String, String> event = new HashMap<>();
                         event.put("productID", productId);
-                        Tracker2.trackEvent("s_Templates", "click_public_templates_evercoin_toTSD", "", null, event);
+                        AnalyticsTracker.trackEvent("s_Templates", "click_public_templates_evercoin_toTSD", "", null, event);
                         // After the event is tracked, the payment screen closes so the user lands
                         // on the linked page.
                         activity.finish();

@@ -2,7 +2,7 @@ package com.obnevio.wallet;
 
 import android.view.View;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 
 class RechargePriceClickListener implements View.OnClickListener {
 
@@ -28,6 +28,6 @@ class RechargePriceClickListener implements View.OnClickListener {
         activity.selectedIndex = priceIndex;
 
         // The index is reported one-based, so index 0 is sent as "1".
-        Tracker2.trackEvent("recharge", "price", String.valueOf(priceIndex + 1), null);
+        AnalyticsTracker.trackEvent("recharge", "price", String.valueOf(priceIndex + 1), null);
     }
 }

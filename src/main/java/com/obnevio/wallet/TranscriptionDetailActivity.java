@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.util.AppComponents;
 import com.evernote.util.ToastUtils;
@@ -107,7 +107,7 @@ public class TranscriptionDetailActivity extends EvernoteFragmentActivity {
                     resultText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Tracker2.trackEvent("transcriptions_details", "result", "click", null);
+                            AnalyticsTracker.trackEvent("transcriptions_details", "result", "click", null);
                             Intent intent = AppComponents.accountManager().getAccount().getUiHelper().getViewIntent(trade.noteGuid, true);
                             // The note may be gone or unavailable, so a null intent shows a toast
                             // instead of starting anything.

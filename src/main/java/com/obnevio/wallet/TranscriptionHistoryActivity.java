@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.gate.UserAgentInterceptor;
 import app.http.callback.ResponseCallback;
 import app.network.timeout.ErrorLogger;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.util.Global;
 import com.google.gson.Gson;
@@ -143,7 +143,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
         // Both pages are requested up front, so each tab has data before the user switches to it.
         loadPurchasedPage();
         loadTradePage();
-        Tracker2.trackEvent("transcriptions_details", "page", "show", null);
+        AnalyticsTracker.trackEvent("transcriptions_details", "page", "show", null);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
         } else {
             emptyStateGroup.setVisibility(View.GONE);
         }
-        Tracker2.trackEvent("transcriptions_details", "quota", "click", null);
+        AnalyticsTracker.trackEvent("transcriptions_details", "quota", "click", null);
     }
 
     private void showHistoryTab() {
@@ -201,7 +201,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
         } else {
             emptyStateGroup.setVisibility(View.GONE);
         }
-        Tracker2.trackEvent("transcriptions_details", "history", "click", null);
+        AnalyticsTracker.trackEvent("transcriptions_details", "history", "click", null);
     }
 
     @Override

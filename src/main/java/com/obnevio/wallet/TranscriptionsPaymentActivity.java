@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.Group;
 import app.gate.UserAgentInterceptor;
 import app.http.callback.ResponseCallback;
 import app.network.timeout.ErrorLogger;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.util.Global;
 import com.evernote.util.TextHighlightUtil;
@@ -64,7 +64,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
             public void onClick(View v) {
                 Context context = v.getContext();
                 context.startActivity(new Intent(context, TranscriptionHistoryActivity.class));
-                Tracker2.trackEvent("transcriptions", "details", "click", null);
+                AnalyticsTracker.trackEvent("transcriptions", "details", "click", null);
             }
         });
         creditText = findViewById(R.id.transcriptions_credit);
@@ -84,7 +84,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
                     intent.putExtra("production_code", productCode);
                     intent.putExtra("production_name", name);
                     context.startActivity(intent);
-                    Tracker2.trackEvent("transcriptions", "quota", "quota_confirm", null);
+                    AnalyticsTracker.trackEvent("transcriptions", "quota", "quota_confirm", null);
                 }
             }
         });
@@ -107,7 +107,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
                 onBackPressed();
             }
         });
-        Tracker2.trackEvent("transcriptions", "page", "show",null);
+        AnalyticsTracker.trackEvent("transcriptions", "page", "show",null);
     }
 
     public static Intent createIntent(Context context) {
@@ -273,7 +273,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
                 active.findViewById(R.id.item_selected_icon));
         if (selected) {
             // The analytics label is the 1-based cell position.
-            Tracker2.trackEvent("transcriptions", "quota", String.valueOf(position + 1), null);
+            AnalyticsTracker.trackEvent("transcriptions", "quota", String.valueOf(position + 1), null);
         }
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.client.BootstrapUtil;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.WebActivity;
@@ -192,7 +192,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
         break;
       case R.id.wallet_security_settings:
         startActivity(new Intent(this, WalletSecuritySettingActivity.class));
-        Tracker2.trackEvent("wallet", "security_set", "click", null);
+        AnalyticsTracker.trackEvent("wallet", "security_set", "click", null);
         break;
       case androidx.camera.view.R.id.back:
         onBackPressed();
@@ -225,8 +225,8 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
                 public void onClick(DialogInterface dialogInterface, int which) {
                   BetterFragmentActivity activity = WalletActivity.this;
                   activity.startActivity(new Intent(activity, WalletSecuritySettingActivity.class));
-                  Tracker2.trackEvent("wallet", "security_set", "click", null);
-                  Tracker2.trackEvent("recharge", "after_recharge", "click", null);
+                  AnalyticsTracker.trackEvent("wallet", "security_set", "click", null);
+                  AnalyticsTracker.trackEvent("recharge", "after_recharge", "click", null);
                 }
               })
           .setNegativeButton(R.string.safety_security_later, new DialogInterface.OnClickListener() {
@@ -236,7 +236,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
             }
           }).create().show();
       // This logs that the prompt was shown. The positive button logs its own click events.
-      Tracker2.trackEvent("recharge", "after_recharge", "show", null);
+      AnalyticsTracker.trackEvent("recharge", "after_recharge", "show", null);
     }
   }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.network.timeout.ErrorLogger;
 import app.http.callback.ResponseCallback;
 import app.gate.UserAgentInterceptor;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.util.Global;
 import com.google.gson.Gson;
@@ -51,7 +51,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
         bundle.putParcelable("FIRST_PAGE_ORDER_DATA", listOrdersReply);
         intent.putExtra("BUNDLE_KEY", bundle);
         context.startActivity(intent);
-        Tracker2.trackEvent("wallet", "all_records", "click", null);
+        AnalyticsTracker.trackEvent("wallet", "all_records", "click", null);
     }
 
     @Override

@@ -22,7 +22,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.paymentNew.PayTab.common.PaymentCommonUtils;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.WebActivity;
@@ -181,11 +181,11 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity
                 purchaseButton.setText(R.string.insufficient_fund);
             }
 
-            Tracker2.trackEvent("payment", "method", "balance", null);
+            AnalyticsTracker.trackEvent("payment", "method", "balance", null);
         } else if (isChecked && (buttonView == wechatRadio || buttonView == alipayRadio)) {
             purchaseButton.setText(R.string.confirm_purchase);
 
-            Tracker2.trackEvent("payment", "method", buttonView == wechatRadio ? "wechat" : "alipay", null);
+            AnalyticsTracker.trackEvent("payment", "method", buttonView == wechatRadio ? "wechat" : "alipay", null);
         }
     }
 
@@ -217,7 +217,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity
                             wechatRadio.isChecked() ? PayType.WXPAY_APP.payType() : PayType.ALIPAY_APP.payType(),
                             new WalletPaymentResultCallback(this));
                 }
-                Tracker2.trackEvent("payment", "confirm", "click", null);
+                AnalyticsTracker.trackEvent("payment", "confirm", "click", null);
                 break;
             case R.id.close:
                 onBackPressed();

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.paymentNew.PayTab.common.PaymentCommonUtils;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.util.ToastUtils;
@@ -126,7 +126,7 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity
             BalanceDeposite deposite = balanceDepositeData.balanceDeposites.get(selectedIndex);
             PaymentService.getInstance().createOrder(deposite.productCode, promoCode, "", null, null,
                     new WalletRechargeOrderCallback(this));
-            Tracker2.trackEvent("recharge", "confirm", "click", null);
+            AnalyticsTracker.trackEvent("recharge", "confirm", "click", null);
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import app.http.callback.ResponseCallback;
 import com.evernote.client.BootstrapUtil;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.util.Global;
@@ -106,7 +106,7 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
                     );
                     builder.enqueue(new WalletSmsVerifyHandler(this));
 
-                    Tracker2.track("security_set",
+                    AnalyticsTracker.track("security_set",
                             "phone_no",
                             "confirm_verify_code",
                             null
@@ -254,7 +254,7 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
             }
         });
         // This is tracked on every send attempt, before any reply arrives.
-        Tracker2.track("security_set",
+        AnalyticsTracker.track("security_set",
                 "phone_no",
                 "send_verify_code",
                 null

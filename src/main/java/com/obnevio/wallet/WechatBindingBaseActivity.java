@@ -14,7 +14,7 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.Toast;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.ToastUtils;
@@ -143,7 +143,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                     }
                     showDialog(8);
                     Objects.requireNonNull(WalletManager.getInstance());
-                    Tracker2.track("security_set", "wechat_account", "click", null);
+                    AnalyticsTracker.track("security_set", "wechat_account", "click", null);
                     new WechatLoginHelper(null);
                     final IWXAPI wxApi = WechatApiHolder.getWxApi();
                     boolean wxAppInstalled = wxApi.isWXAppInstalled();
@@ -291,7 +291,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
             case 11:
                 // Tracked when the dialog is built, not on every show. If back dismisses it, the
                 // dialog stays cached and is not tracked again.
-                Tracker2.track("account_login",
+                AnalyticsTracker.track("account_login",
                         "show_wechat_login_dialog",
                         "account_used",
                         null);
@@ -390,7 +390,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                     // (dialog 10) and tracked as "wechat_used".
                     showDialog(10);
                     removeDialog(8);
-                    Tracker2.track("account_login",
+                    AnalyticsTracker.track("account_login",
                             "show_wechat_login_dialog",
                             "wechat_used",
                             null);

@@ -1,6 +1,6 @@
 package com.obnevio.wxapi;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.payment.PaymentManager;
 import com.evernote.util.AppComponents;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -46,7 +46,7 @@ public class PayResultHandler {
             case BaseResp.ErrCode.ERR_USER_CANCEL:
                 if (mode == 0) {
                     PaymentManager.getInstance(AppComponents.accountManager().getAccount().getAccountInfo()).onCancel();
-                    Tracker2.trackEvent(
+                    AnalyticsTracker.trackEvent(
                             "payment",
                             "pay_fail_canceltopay",
                             "android",

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import androidx.annotation.Keep;
 
 import com.evernote.Evernote;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.payment.PaymentManager;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.util.TextHighlightUtil;
@@ -127,8 +127,8 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
             switch (resp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     ToastUtils.showToast(R.string.share_success);
-                    Tracker2.trackEvent("SHARING_NOTE", "Add_Members_page", "Wechat_Share_Success", null);
-                    Tracker2.trackEvent("SPACE", "Member_from_Wechat", "", null);
+                    AnalyticsTracker.trackEvent("SHARING_NOTE", "Add_Members_page", "Wechat_Share_Success", null);
+                    AnalyticsTracker.trackEvent("SPACE", "Member_from_Wechat", "", null);
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
                     ToastUtils.showToast(R.string.share_cancel);

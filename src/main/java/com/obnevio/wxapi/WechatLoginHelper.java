@@ -16,7 +16,7 @@ import io.reactivex.internal.functions.Functions;
 import com.evernote.android.edam.EdamUtil;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.ui.helper.NetworkUtils;
@@ -295,7 +295,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
                     case 2:
                         mobileFragment.getLandingActivity().showLoginError(mobileFragment.getString(R.string.landing_not_found_mobile_phone));
 
-                        Tracker2.trackEvent("account_signup", "show_wechat_signup_dialog", "invalid_phone_number", null);
+                        AnalyticsTracker.trackEvent("account_signup", "show_wechat_signup_dialog", "invalid_phone_number", null);
                         break;
                     case 3:
                         mobileFragment.getLandingActivity().betterShowDialog(984);
@@ -307,12 +307,12 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
                     case 5:
                         mobileFragment.getLandingActivity().betterShowDialog(986);
 
-                        Tracker2.trackEvent("account_signup", "show_wechat_signup_dialog", "used_as_2fa", null);
+                        AnalyticsTracker.trackEvent("account_signup", "show_wechat_signup_dialog", "used_as_2fa", null);
                         break;
                     case 6:
                         mobileFragment.getLandingActivity().betterShowDialog(987);
 
-                        Tracker2.trackEvent("account_signup", "show_wechat_signup_dialog", "username_phone_conflict", null);
+                        AnalyticsTracker.trackEvent("account_signup", "show_wechat_signup_dialog", "username_phone_conflict", null);
                         break;
                     default:
                         break;
@@ -401,7 +401,7 @@ public class WechatLoginHelper extends SimpleCountdownPresenter {
                     } else {
                         if (status == 404) {
 
-                            Tracker2.trackEvent("account_login", "show_wechat_login_dialog", "session_expired", null);
+                            AnalyticsTracker.trackEvent("account_login", "show_wechat_login_dialog", "session_expired", null);
                         }
                         // No error is reported when the callback has no context.
                         if (callback.getContext() != null) {

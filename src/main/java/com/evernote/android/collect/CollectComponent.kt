@@ -3,7 +3,7 @@ package com.evernote.android.collect
 import analytics.CollectAnalyticsEvent
 import android.content.Context
 import com.evernote.AppPrefs
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 
 /**
  * Collect, which brings the pictures the user takes outside the app into notes: its switch, and
@@ -16,7 +16,7 @@ class CollectComponent private constructor() {
     fun collectManager(): CollectManager = manager
 
     fun logEvent(event: CollectAnalyticsEvent) {
-        Tracker2.trackEvent(event.category, event.action, event.label)
+        AnalyticsTracker.trackEvent(event.category, event.action, event.label)
     }
 
     companion object {

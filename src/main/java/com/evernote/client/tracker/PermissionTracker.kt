@@ -6,6 +6,6 @@ import com.evernote.android.permission.PermissionManager
 /** Tracks every answer to a permission request. */
 class PermissionTracker : PermissionManager.Listener {
     override fun onPermissionResult(permission: Permission, result: PermissionManager.PermissionResult) {
-        Tracker2.trackEvent("permissions", permission.name.lowercase(), result.name.lowercase())
+        AnalyticsTracker.trackEvent("permissions", permission.name.lowercase(), result.name.lowercase())
     }
 }

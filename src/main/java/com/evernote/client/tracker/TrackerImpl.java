@@ -5,23 +5,23 @@ import app.analytics.AnalyticsField;
 import java.util.Collections;
 
 /**
- * Sends the tracker's events through {@link Tracker2}. Data-warehouse events carry the field that
+ * Sends the tracker's events through {@link AnalyticsTracker}. Data-warehouse events carry the field that
  * marks them for the warehouse.
  */
 public class TrackerImpl implements Tracker {
     @Override
     public void trackEvent(String category, String action, String label) {
-        Tracker2.trackEvent(category, action, label);
+        AnalyticsTracker.trackEvent(category, action, label);
     }
 
     @Override
     public void sendEvent(String category, String action, String label) {
-        Tracker2.trackEvent(category, action, label);
+        AnalyticsTracker.trackEvent(category, action, label);
     }
 
     @Override
     public void trackDataWarehouseEvent(String category, String action, String label) {
-        Tracker2.trackEvent(category, action, label,
+        AnalyticsTracker.trackEvent(category, action, label,
                 Collections.singletonMap(AnalyticsField.DATA_WAREHOUSE_EVENT, "true"));
     }
 }

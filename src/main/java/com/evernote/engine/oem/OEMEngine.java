@@ -18,7 +18,7 @@ import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.PreferenceFiles;
 import com.evernote.client.Account;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.Global;
@@ -701,7 +701,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
     void reportEvent(@NonNull final String msgId, @NonNull final String suffix) {
         // The action depends on login state, and the label joins the id and suffix: "m1" with
         // "_error" gives "m1_error".
-        Tracker2.trackEvent("app_communication", Global.accountManager().hasLoggedInAccount() ? "and_oem_fle" : "and_oem_reg", msgId + suffix);
+        AnalyticsTracker.trackEvent("app_communication", Global.accountManager().hasLoggedInAccount() ? "and_oem_fle" : "and_oem_reg", msgId + suffix);
     }
 
 }

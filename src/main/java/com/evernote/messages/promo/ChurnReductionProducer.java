@@ -16,7 +16,7 @@ import com.evernote.AppPrefs;
 import com.evernote.billing.RenewExpiredActivity;
 import com.evernote.billing.RenewExpiringActivity;
 import com.evernote.client.Account;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.messages.CardManager;
 import com.evernote.messages.Cards;
 import com.evernote.messages.NotificationCardProducer;
@@ -186,7 +186,7 @@ public class ChurnReductionProducer implements PopupProducer, NotificationCardPr
                 str2 = "ctxt_plusChurn_notification_expired";
                 break;
         }
-        Tracker2.trackUpsell(Tracker2.getInstance(), str, str2);
+        AnalyticsTracker.trackUpsell(AnalyticsTracker.getInstance(), str, str2);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class ChurnReductionProducer implements PopupProducer, NotificationCardPr
                 }
             }
             if (str != null) {
-                Tracker2.trackUpsell(Tracker2.getUpsellTracker(account.getInfo()), "saw_upsell", str);
+                AnalyticsTracker.trackUpsell(AnalyticsTracker.getUpsellTracker(account.getInfo()), "saw_upsell", str);
             }
             this.mIntent = null;
             return true;

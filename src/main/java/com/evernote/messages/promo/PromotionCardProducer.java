@@ -21,7 +21,7 @@ import com.evernote.client.Account;
 import com.evernote.client.AccountRegistry;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.messages.Card;
 import com.evernote.messages.CardManager;
 import com.evernote.messages.CardProducer;
@@ -158,7 +158,7 @@ public class PromotionCardProducer implements CardProducer {
             } catch (RuntimeException e) {
                 PromotionCardProducer.this.isCardTypeMini = false;
             }
-            Tracker2.trackCardEvent("perk_card", PromotionCardProducer.this.isCardTypeMini ? "show_perk_card_mini" : "show_perk_card", AccountRegistry.getInstance().getTrackingLabel(), null);
+            AnalyticsTracker.trackCardEvent("perk_card", PromotionCardProducer.this.isCardTypeMini ? "show_perk_card_mini" : "show_perk_card", AccountRegistry.getInstance().getTrackingLabel(), null);
         }
 
         @Override
@@ -195,14 +195,14 @@ public class PromotionCardProducer implements CardProducer {
                 @Override
                 public void onClick(View view) {
                     PromotionCardProducer.this.dismissPromotionCard(appAccountInfo.getAccount());
-                    Tracker2.trackCardEvent("perk_card", PromotionCardProducer.this.isCardTypeMini ? "close_perk_card_mini" : "close_perk_card", AccountRegistry.getInstance().getTrackingLabel(), null);
+                    AnalyticsTracker.trackCardEvent("perk_card", PromotionCardProducer.this.isCardTypeMini ? "close_perk_card_mini" : "close_perk_card", AccountRegistry.getInstance().getTrackingLabel(), null);
                 }
             });
             inflate.findViewById(R.id.promotion_main_image).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     PromotionCardProducer.LOGGER.info("PROMOTION CARD is clicked and url is " + AccountRegistry.getInstance().getUrl(), null);
-                    Tracker2.trackCardEvent("perk_card", PromotionCardProducer.this.isCardTypeMini ? "click_perk_card_mini" : "click_btn_perk_card", AccountRegistry.getInstance().getTrackingLabel(), null);
+                    AnalyticsTracker.trackCardEvent("perk_card", PromotionCardProducer.this.isCardTypeMini ? "click_perk_card_mini" : "click_btn_perk_card", AccountRegistry.getInstance().getTrackingLabel(), null);
                     if (AccountRegistry.getInstance().getUrl() != null) {
                         Intent intent = null;
                         String url = AccountRegistry.getInstance().getUrl();

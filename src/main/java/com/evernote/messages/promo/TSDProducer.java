@@ -21,7 +21,7 @@ import com.evernote.Evernote;
 import com.evernote.client.Account;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.help.Tutorial;
 import com.evernote.help.TutorialHelper;
 import com.evernote.messages.CardManager;
@@ -135,7 +135,7 @@ public class TSDProducer extends PromotionsProducer {
         }
         // With no active session the result is credited to the next session; e.g. launch count 5
         // stores 6, so ranFLE holds only from count 7.
-        if (!Tracker2.isSessionActive()) {
+        if (!AnalyticsTracker.isSessionActive()) {
             launchCountAtUpdate++;
         }
         boolean valueSame = result.isShouldShowTsd() == mResult.isShouldShowTsd();
@@ -389,12 +389,12 @@ public class TSDProducer extends PromotionsProducer {
                         if (timings.contains(CommerceTiming.IMMEDIATELY)) {
                             // The category is fixed to upgrade_basic because only basic users get
                             // past the eligibility check above.
-                            Tracker2.trackEvent(getGATrackerSharedPreferences(), "upgrade_basic", "show_TSD", "immediate");
+                            AnalyticsTracker.trackEvent(getGATrackerSharedPreferences(), "upgrade_basic", "show_TSD", "immediate");
                         } else if (timings.contains(CommerceTiming.SUITABLE)) {
-                            Tracker2.trackEvent(getGATrackerSharedPreferences(), "upgrade_basic", "show_TSD", "suitable");
+                            AnalyticsTracker.trackEvent(getGATrackerSharedPreferences(), "upgrade_basic", "show_TSD", "suitable");
                         }
                     } else {
-                        Tracker2.trackEvent(getGATrackerSharedPreferences(), "upgrade_basic", "show_TSD", "empty_timings");
+                        AnalyticsTracker.trackEvent(getGATrackerSharedPreferences(), "upgrade_basic", "show_TSD", "empty_timings");
                     }
                     return result.getTimeToLive();
                 }
@@ -461,13 +461,13 @@ public class TSDProducer extends PromotionsProducer {
                 if (DEBUG)
                     LOGGER.logDebug("wantToShowInternal(): App has crashed recently, not a good time to show the TSD.", null);
                 if (shouldTrack(timingConditionStatus, false)) {
-                    Tracker2.trackEvent(getGATrackerSharedPreferences(), category, timingConditionStatus, "crash");
+                    AnalyticsTracker.trackEvent(getGATrackerSharedPreferences(), category, timingConditionStatus, "crash");
                 }
                 return false;
             } else if (NetworkUtils.isOffline(app)) {
                 LOGGER.logDebug("wantToShowInternal(): no connectivity, returning false", null);
                 if (shouldTrack(timingConditionStatus, false)) {
-                    Tracker2.trackEvent(getGATrackerSharedPreferences(), category, timingConditionStatus, "offline");
+                    AnalyticsTracker.trackEvent(getGATrackerSharedPreferences(), category, timingConditionStatus, "offline");
                 }
                 return false;
             }
@@ -484,7 +484,7 @@ public class TSDProducer extends PromotionsProducer {
                 if (DEBUG)
                     LOGGER.logDebug("wantToShowInternal(): Not showing the TSD as it has already been shown.", null);
                 if (shouldTrack(timingConditionStatus, false)) {
-                    Tracker2.trackEvent(getGATrackerSharedPreferences(), category, timingConditionStatus, "already_shown");
+                    AnalyticsTracker.trackEvent(getGATrackerSharedPreferences(), category, timingConditionStatus, "already_shown");
                 }
                 return false;
             }
@@ -493,7 +493,7 @@ public class TSDProducer extends PromotionsProducer {
                 if (DEBUG)
                     LOGGER.logDebug("wantToShowInternal(): Not showing the TSD as TSD has already been shown for the current Eligibility Result.", null);
                 if (shouldTrack(timingConditionStatus, false)) {
-                    Tracker2.trackEvent(getGATrackerSharedPreferences(), category, timingConditionStatus, "tsd_marked_complete");
+                    AnalyticsTracker.trackEvent(getGATrackerSharedPreferences(), category, timingConditionStatus, "tsd_marked_complete");
                 }
                 return false;
             }
@@ -577,7 +577,7 @@ public class TSDProducer extends PromotionsProducer {
             // IMMEDIATELY and BEFORE_FLE ignore the origin and launch only while a tracker session
             // is active.
             if (timings.contains(CommerceTiming.IMMEDIATELY)) {
-                shouldShow = Tracker2.isSessionActive();
+                shouldShow = AnalyticsTracker.isSessionActive();
                 if (!shouldShow) {
                     launchTiming = null;
                 } else {
@@ -586,7 +586,7 @@ public class TSDProducer extends PromotionsProducer {
                     launchTiming = CommerceTiming.IMMEDIATELY;
                 }
             } else if (containsBefore) {
-                shouldShow = Tracker2.isSessionActive();
+                shouldShow = AnalyticsTracker.isSessionActive();
                 if (!shouldShow) {
                     launchTiming = null;
                 } else {

@@ -2,7 +2,7 @@ package com.evernote.officialnotebook.ui;
 
 import android.view.View;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 
 /**
  * 点击关闭图标后的操作
@@ -19,7 +19,7 @@ class CloseClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         //埋点记录退出
-        Tracker2.trackEvent("official_notebook", "close_official_notebook", "", null);
+        AnalyticsTracker.trackEvent("official_notebook", "close_official_notebook", "", null);
 
         // The close icon acts like back: it steps back in web history before closing. The exit
         // event is logged on every tap.

@@ -2,7 +2,7 @@ package com.evernote.officialnotebook.ui;
 
 import android.view.View;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 
 /**
  * 点击分享图标的后续处理
@@ -19,7 +19,7 @@ class ShareClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         //埋点记录分享
-        Tracker2.trackEvent("discover", "click_share", "", null);
+        AnalyticsTracker.trackEvent("discover", "click_share", "", null);
 
         // The tap is tracked even when there is no web view to ask.
         if (activity.webView == null) {

@@ -2,7 +2,7 @@ package com.evernote.sharing.profile;
 
 import android.view.View;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.obnevio.websocket.bean.WebSocketReceiveBean;
 import com.obnevio.websocket.db.WebSocketDbHelper;
 import com.obnevio.websocket.service.WebSocketService;
@@ -20,7 +20,7 @@ public final class MyMessageReplyClickListener implements View.OnClickListener {
       HashMap<String, String> params = new HashMap<>();
       params.put("message_id", adapter.outer.messages.get(position).getId());
       params.put("message_type", adapter.outer.messages.get(position).getType());
-      Tracker2.trackEventWithParams("webchat_button", "click", "message", null, params);
+      AnalyticsTracker.trackEventWithParams("webchat_button", "click", "message", null, params);
       WebSocketReceiveBean bean = adapter.outer.messages.get(position);
       WebSocketService.resetBadgeCounts();
       WebSocketDbHelper.INSTANCE.markRead(bean.getId(), new MessageActionCallback(adapter, position, bean));

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import bus.RxBus;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.EvernoteFragment;
 import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.util.DisplayUtil;
@@ -61,7 +61,7 @@ public class ProfileMyMessageListFragment extends EvernoteFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        Tracker2.trackEvent("SHARING_NOTE", "My_Message_page", "ShowPage", null);
+        AnalyticsTracker.trackEvent("SHARING_NOTE", "My_Message_page", "ShowPage", null);
 
         this.rootView = inflater.inflate(R.layout.profile_my_message_list_fragment, container, false);
         this.recyclerView = this.rootView.findViewById(R.id.profile_my_message_list);
@@ -92,7 +92,7 @@ public class ProfileMyMessageListFragment extends EvernoteFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.profile_clear_unread) {
-            Tracker2.trackEvent("SHARING_NOTE", "My_Message_page", "Click_Read_All", null);
+            AnalyticsTracker.trackEvent("SHARING_NOTE", "My_Message_page", "Click_Read_All", null);
             WebSocketDbHelper.INSTANCE.markAllRead(new MarkAllReadCallback(messagePresenter));
             return true;
         } else if (item.getItemId() == R.id.profile_message_sync) {

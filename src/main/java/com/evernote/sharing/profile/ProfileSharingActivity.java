@@ -7,7 +7,7 @@ import android.view.Menu;
 
 import androidx.fragment.app.Fragment;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.sharing.NewSharingFragment;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
@@ -97,7 +97,7 @@ public class ProfileSharingActivity extends EvernoteFragmentActivity {
 
     @Override
     public boolean onMenuOpened(int featureId, Menu menu) {
-        Tracker2.trackGaEvent("share", "click_share_more", "share_more", 1);
+        AnalyticsTracker.trackGaEvent("share", "click_share_more", "share_more", 1);
         return super.onMenuOpened(featureId, menu);
     }
 

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.messaging.ContactNameFormatter
 import com.evernote.sharing.NewSharingPresenter
 import com.evernote.sharing.SharingPresenter
@@ -97,7 +97,7 @@ open class ProfileSharingListFragment : ProfileBaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        Tracker2.trackEvent("SHARING_NOTE", "Shared_Member_page", "ShowPage", null)
+        AnalyticsTracker.trackEvent("SHARING_NOTE", "Shared_Member_page", "ShowPage", null)
         rootView = inflater.inflate(R.layout.profile_sharing_list_fragment, container, false)
         val toolbar = rootView.findViewById<Toolbar>(R.id.toolbar)
         showToolbar(toolbar)
@@ -169,7 +169,7 @@ open class ProfileSharingListFragment : ProfileBaseFragment() {
         if (item.itemId == R.id.profile_add_contact) {
             return true
         } else if (item.itemId == R.id.profile_config_link) {
-            Tracker2.trackEvent("SHARING_NOTE", "Shared_Member_page", "Click_Setting", null)
+            AnalyticsTracker.trackEvent("SHARING_NOTE", "Shared_Member_page", "Click_Setting", null)
             (mActivity as ProfileSharingActivity).showShareLinkSetting(true, true, EditPrivilege.EDIT_ONLY.ordinal)
             return true
         }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.client.MessageSyncService
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.messaging.RecipientEvent
 import com.evernote.messaging.recipient.RecipientItem
 import com.evernote.messaging.ui.NewShareRecipientField
@@ -150,18 +150,18 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
     override fun onInputCleared() {}
     protected fun trackShareChannel(channel: ShareTarget?) {
         if (channel === ShareTarget.WECHAT) {
-            Tracker2.trackEvent("SHARING_NOTE", "Add_Members_page", "Click_Wechat", null)
+            AnalyticsTracker.trackEvent("SHARING_NOTE", "Add_Members_page", "Click_Wechat", null)
         } else if (channel === ShareTarget.QQ) {
-            Tracker2.trackEvent("SHARING_NOTE", "Add_Members_page", "Click_QQ",null)
+            AnalyticsTracker.trackEvent("SHARING_NOTE", "Add_Members_page", "Click_QQ",null)
         } else if (channel === ShareTarget.WEIBO) {
-            Tracker2.trackEvent("SHARING_NOTE", "Add_Members_page", "Click_Weibo", null)
+            AnalyticsTracker.trackEvent("SHARING_NOTE", "Add_Members_page", "Click_Weibo", null)
         } else if (channel === ShareTarget.CopyLink) {
-            Tracker2.trackEvent("SHARING_NOTE", "Add_Members_page", "Click_URL", null)
+            AnalyticsTracker.trackEvent("SHARING_NOTE", "Add_Members_page", "Click_URL", null)
         } else if (channel === ShareTarget.Email) {
-            Tracker2.trackEvent("SHARING_NOTE", "Add_Members_page", "Click_Email", null)
+            AnalyticsTracker.trackEvent("SHARING_NOTE", "Add_Members_page", "Click_Email", null)
         } else if (channel === ShareTarget.SMS) {
             // SMS is tracked as "Click_Phone"; channels not listed here record no event.
-            Tracker2.trackEvent("SHARING_NOTE", "Add_Members_page", "Click_Phone", null)
+            AnalyticsTracker.trackEvent("SHARING_NOTE", "Add_Members_page", "Click_Phone", null)
         }
     }
 
@@ -222,7 +222,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        Tracker2.trackEvent("SHARING_NOTE", "Add_Members_page", "ShowPage",null)
+        AnalyticsTracker.trackEvent("SHARING_NOTE", "Add_Members_page", "ShowPage",null)
         rootView = inflater.inflate(R.layout.profile_sharing_fragment, container, false)
         val toolbar: Toolbar = rootView.findViewById<View>(R.id.toolbar) as Toolbar
         showToolbar(toolbar)
@@ -492,7 +492,7 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
         // is expanded at that moment.
         if (event.code == 200) {
             betterRemoveAllDialogs()
-            Tracker2.trackEvent("SHARING_NOTE", if (recentListExpanded) "Recent_All_page" else "Add_Members_page",
+            AnalyticsTracker.trackEvent("SHARING_NOTE", if (recentListExpanded) "Recent_All_page" else "Add_Members_page",
                 "Send_Success", null)
             ToastUtils.showToast(R.string.profile_share_success)
             requireFragmentActivity().onBackPressed()

@@ -1,6 +1,6 @@
 package com.evernote.sharing.profile;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.google.android.material.tabs.TabLayout;
 
 class ProfileTabListener implements TabLayout.BaseOnTabSelectedListener {
@@ -11,7 +11,7 @@ class ProfileTabListener implements TabLayout.BaseOnTabSelectedListener {
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         if (tab.getPosition() == 1) {
-            Tracker2.trackEvent("SHARING_NOTE", "My_Message_page", "Click_WorkChat", null);
+            AnalyticsTracker.trackEvent("SHARING_NOTE", "My_Message_page", "Click_WorkChat", null);
         }
     }
 

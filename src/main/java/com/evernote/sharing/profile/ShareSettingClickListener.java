@@ -2,7 +2,7 @@ package com.evernote.sharing.profile;
 
 import android.view.View;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 
 /**
  * One listener serves both buttons. stopSharing picks the tracking label and the dialog that
@@ -21,7 +21,7 @@ class ShareSettingClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         // Tracking runs first, before the dialog appears.
-        Tracker2.trackEvent("SHARING_NOTE", "Sharing_Setting_page",
+        AnalyticsTracker.trackEvent("SHARING_NOTE", "Sharing_Setting_page",
                 this.stopSharing ? "Click_Stop_Sharing" : "Click_Exit_Sharing", null);
         this.fragment.betterShowDialog(this.stopSharing ? 5486 : 328);
     }

@@ -19,7 +19,7 @@ import com.evernote.android.edam.DigestUtils;
 import com.evernote.android.edam.ResourceResolver;
 import com.evernote.client.Account;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.note.composer.Attachment;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.ui.helper.EvernoteAsyncTask;
@@ -664,7 +664,7 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
                     logShareEvent(QzonePresenter.this, true);
                 }
             }.start();
-            Tracker2.trackEvent("share", "share_success", "share_qzone", 1L);
+            AnalyticsTracker.trackEvent("share", "share_success", "share_qzone", 1L);
             ((CeNoteFragment) host).saveQzoneShareFlag("success," + result.code + "," + result.subcode);
             v.findViewById(R.id.qzone_result_ok).setVisibility(View.VISIBLE);
             v.findViewById(R.id.qzone_result_fail).setVisibility(View.GONE);
@@ -693,7 +693,7 @@ public class QzonePresenter implements Presenter, QzoneShareTarget {
                 }
             }.start();
             ((CeNoteFragment) host).saveQzoneShareFlag("fail," + result.code + "," + result.subcode);
-            Tracker2.trackEvent("share", "share_failed", "share_qzone:" + result.code + "," + result.subcode, 1L);
+            AnalyticsTracker.trackEvent("share", "share_failed", "share_qzone:" + result.code + "," + result.subcode, 1L);
             v.findViewById(R.id.qzone_result_ok).setVisibility(View.GONE);
             v.findViewById(R.id.qzone_result_fail).setVisibility(View.VISIBLE);
             View republish = v.findViewById(R.id.qzone_republish);

@@ -21,7 +21,7 @@ import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.android.font.FontFamily;
 import com.evernote.client.Account;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.preferences.QuickNotePreferences.QuickNoteKey;
 import com.evernote.preferences.QuickNotePreferences.QuickNoteValues;
 import com.evernote.ui.AutoSavingNoteActivity;
@@ -169,7 +169,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
             // Counted only on the first creation from the widget intent, not on recreation after a
             // state restore.
             if (savedInstanceState == null && isQuickNoteIntent(intent)) {
-                Tracker2.trackEvent("notification", "quick_note_widget", "opened", 0);
+                AnalyticsTracker.trackEvent("notification", "quick_note_widget", "opened", 0);
             }
             dialogLayout = (LinearLayout) findViewById(R.id.date_picker_dialog);
             scrollView = (ScrollView) findViewById(R.id.scrollview);

@@ -40,7 +40,7 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.evernote.AppComponent
 import com.evernote.client.Account
 import com.evernote.client.EvernoteService
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.note.composer.NoteSizeException
 import com.evernote.note.composer.NoteSizeUpgradeException
 import com.evernote.note.composer.draft.DraftNoteEditor
@@ -1343,7 +1343,7 @@ open class  GalleryFragment : EvernoteFragment() {
             R.id.ocr -> {
                 OcrManager.getInstance().setCallback(null)
                 OcrManager.getInstance().recognizeUri(data.uri.toString())
-                Tracker2.trackEvent("note", "click_ocr_btn", "photo_preview", null)
+                AnalyticsTracker.trackEvent("note", "click_ocr_btn", "photo_preview", null)
                 return true
             }
             R.id.share -> {

@@ -14,7 +14,7 @@ import com.evernote.billing.BillingUtil
 import com.evernote.client.Account
 import com.evernote.client.AccountUtils
 import com.evernote.client.SyncService
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.constants.AppUrls
 import com.evernote.messages.promo.ChurnReductionProducer
 import com.evernote.messaging.MessageThreadActivity
@@ -80,7 +80,7 @@ class URIBrokerActivity : ENActivity() {
         if (savedInstanceState == null && i != null) {
             val uri = i.data
             if (uri != null) {
-                Tracker2.onDeepLinkOpened(uri.toString())
+                AnalyticsTracker.onDeepLinkOpened(uri.toString())
             }
         }
 

@@ -2,7 +2,7 @@ package com.evernote.ui.landing;
 
 import android.view.View;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 
 /**
  * Dismiss button of the update dialog. It logs the dismissal and closes the activity without
@@ -17,7 +17,7 @@ class AppUpdateDismissListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Tracker2.trackEvent("app_update", "unregistered_users_update_dialog", "dismiss", null);
+        AnalyticsTracker.trackEvent("app_update", "unregistered_users_update_dialog", "dismiss", null);
         activity.finish();
     }
 }

@@ -2,7 +2,7 @@ package com.evernote.ui.landing;
 
 import android.view.View;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.util.AppUpdateUtils;
 
 class AppUpdateUpdateListener implements View.OnClickListener {
@@ -14,7 +14,7 @@ class AppUpdateUpdateListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Tracker2.trackEvent("app_update", "unregistered_users_update_dialog", "update", null);
+        AnalyticsTracker.trackEvent("app_update", "unregistered_users_update_dialog", "update", null);
         // The update is launched before finish, so the activity is still a live context for the
         // launch.
         AppUpdateUtils.launchUpdate(activity);

@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import androidx.core.view.ViewCompat;
 
 import com.evernote.client.gtm.tests.AutofillTest;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.widget.AutofillEmailHost;
 
 /**
@@ -34,7 +34,7 @@ class AutofillEmailWatcher implements TextWatcher {
             if (isAutofilled) {
                 // The flag limits the edit event to at most once per fragment.
                 if (!fragment.mTrackedEmailEdit) {
-                    Tracker2.trackAction("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_edit_email");
+                    AnalyticsTracker.trackAction("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_edit_email");
                     fragment.mTrackedEmailEdit = true;
                 }
             } else {

@@ -27,7 +27,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.gtm.tests.AutofillTest;
 import com.evernote.client.gtm.tests.RegReassureCopyTest;
 import com.evernote.client.gtm.tests.RegVisualCleanupTest;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.constants.DisclaimerLinks;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.SSOBobActivity;
@@ -80,7 +80,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LoginHost & R
                     // This event is sent whenever the privacy check passes, even if signIn()
                     // returned early because there was no network or the account name was invalid.
                     if (AutofillTest.Companion.isAutofillEnabled()) {
-                        Tracker2.trackEvent("split_test_action",
+                        AnalyticsTracker.trackEvent("split_test_action",
                                 "DRDNOTE_28241_Autofill",
                                 "B_Autofill_continue");
                     }
@@ -94,7 +94,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LoginHost & R
         @Override
         public void run() {
             logger.logDebug("afterTextChanged(): action = DRDNOTE_28241_Autofill, RUN runnable", null);
-            Tracker2.trackEvent("split_test_action",
+            AnalyticsTracker.trackEvent("split_test_action",
                     "DRDNOTE_28241_Autofill",
                     "B_Autofill_type_email");
             // Kept in @State, so the flag survives recreation of the fragment.
@@ -137,7 +137,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LoginHost & R
             ((LandingNavigator) activity).showLoginPage(true,
                     true, false,
                     false, forgotPassword);
-            Tracker2.trackEventWithExtra("account_login",
+            AnalyticsTracker.trackEventWithExtra("account_login",
                     "show_username_phone_conflict", "", null);
         } else {
             IdentityInfo identityInfo = response.getIdentityInfo() != null && response.getIdentityInfo().getIdentity() != null ? response.getIdentityInfo() : null;
@@ -151,16 +151,16 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LoginHost & R
 
             if (identityInfo == null || identityInfo.getIdentity().getType() == IdentityType.EMAIL) {
 
-                Tracker2.trackEventWithExtra("account_login",
+                AnalyticsTracker.trackEventWithExtra("account_login",
                         "enter_yx_login_page", "email", null);
             } else if (identityInfo.getIdentity().getType() == IdentityType.USERNAME) {
-                Tracker2.trackEventWithExtra("account_login",
+                AnalyticsTracker.trackEventWithExtra("account_login",
                         "enter_yx_login_page", "username", null);
             } else if (identityInfo.getIdentity().getType() == IdentityType.PHONE_NUMBER) {
-                Tracker2.trackEventWithExtra("account_login",
+                AnalyticsTracker.trackEventWithExtra("account_login",
                         "enter_yx_login_page", "phone", null);
             } else {
-                Tracker2.trackEventWithExtra("account_login",
+                AnalyticsTracker.trackEventWithExtra("account_login",
                         "enter_yx_login_page", "unkonwn", null);
             }
         }
@@ -294,7 +294,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LoginHost & R
                                     if (SignupUtil.isNotFoundPhoneTwoFactor(response)) {
                                         activity.betterShowDialog(983);
 
-                                        Tracker2.trackEventWithExtra("account_signup",
+                                        AnalyticsTracker.trackEventWithExtra("account_signup",
                                                 "show_yx_dialog", "used_as_2fa", null);
                                         break;
                                     }
@@ -305,7 +305,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LoginHost & R
 
                                     if (notFoundUsername) {
                                         ((LandingActivity) activity).showLoginError(activity.getString(R.string.landing_not_found_username));
-                                        Tracker2.trackEventWithValue("account_signup",
+                                        AnalyticsTracker.trackEventWithValue("account_signup",
                                                 "show_yx_dialog", "username_not_found", 1);
                                         break;
                                     }
@@ -317,7 +317,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LoginHost & R
                                     if (BootstrapManager.getInstance().getSelectedBootstrapProfile().getName().equals("Evernote-China")) {
                                         ((LandingNavigator) activity).showRegistrationPage(false);
 
-                                        Tracker2.trackEventWithExtra("account_signup",
+                                        AnalyticsTracker.trackEventWithExtra("account_signup",
                                                 "enter_yx_signup_page", "email", null);
                                     } else {
                                         // For any profile other than "Evernote-China", the server
@@ -340,7 +340,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LoginHost & R
 
                                     if (notFoundPhone) {
                                         ((LandingActivity) activity).showLoginError(activity.getString(R.string.landing_not_found_mobile_phone));
-                                        Tracker2.trackEventWithValue("account_login",
+                                        AnalyticsTracker.trackEventWithValue("account_login",
                                                 "show_yx_dialog", "invalid_phone_number", 1);
                                     } else {
                                         errorMessageId = R.string.mobile_landing_error;
@@ -593,7 +593,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LoginHost & R
         // This event fires on every call that shows the button, including every resume and every
         // bootstrap callback.
         if(shouldDisplay){
-            Tracker2.trackEventWithExtra("account_login", "show_wechat_login_btn", "", null);
+            AnalyticsTracker.trackEventWithExtra("account_login", "show_wechat_login_btn", "", null);
         }
 
         // The listener is replaced on each call, even while the layout is hidden.

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.client.Account;
 import com.evernote.client.AccountUtils;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
@@ -138,6 +138,6 @@ public class ClaimContactActivity extends BetterFragmentActivity {
 
     /** Records how the claim ended: claimed (1) or not (0), and why not. */
     void reportClaimResult(int claimed, int reason) {
-        Tracker2.trackEvent("claim_contact", claimed == 1 ? "claimed" : "not_claimed", String.valueOf(reason), null);
+        AnalyticsTracker.trackEvent("claim_contact", claimed == 1 ? "claimed" : "not_claimed", String.valueOf(reason), null);
     }
 }

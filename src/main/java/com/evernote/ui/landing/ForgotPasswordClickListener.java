@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.util.EmailValidator;
 import com.evernote.util.SnackbarUtils;
 import com.obnevio.lightnote.R;
@@ -20,7 +20,7 @@ class ForgotPasswordClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Tracked on every click before validation, so attempts that fail validation are counted
         // too.
-        Tracker2.trackEvent("account", "bind_accounts", "google_openid_forgot_password", null);
+        AnalyticsTracker.trackEvent("account", "bind_accounts", "google_openid_forgot_password", null);
         // The reset request is sent only from onValidated; every other outcome shows a snackbar.
         EmailValidator.validateEmail(fragment.emailField.getText().toString(), new EmailValidator.ValidationCallback() {
             @Override

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 
 class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayoutListener {
     KeyboardVisibilityListener(final BobLandingFragment fragment, final View view) {
@@ -23,7 +23,7 @@ class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayoutListe
         // Logged once per show. The flag resets only when the difference drops below the
         // threshold; a value exactly equal to it leaves the state unchanged.
         if (heightDiff > view.getRootView().getHeight() * 0.15 && this.keyboardHidden) {
-            Tracker2.trackEvent("account_login", "show_keyboard", "", null);
+            AnalyticsTracker.trackEvent("account_login", "show_keyboard", "", null);
             keyboardHidden = false;
         } else if (heightDiff < view.getRootView().getHeight() * 0.15) {
             keyboardHidden = true;

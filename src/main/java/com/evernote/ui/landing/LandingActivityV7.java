@@ -58,7 +58,7 @@ import com.evernote.client.EvernoteSession;
 import com.evernote.client.gtm.tests.AutofillTest;
 import com.evernote.client.gtm.tests.RegImagesTest;
 import com.evernote.client.gtm.tests.RegVisualCleanupTest;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.constants.DisclaimerLinks;
 import com.evernote.engine.oem.OEMEngine;
 import com.evernote.help.Scheduler;
@@ -441,7 +441,7 @@ public class LandingActivityV7 extends LandingActivity
                             @Override
                             public void run() {
                                 showMobilePage();
-                                Tracker2.trackEvent("account_signup", "click_yx_dialog", "2fa_continue_signup", null);
+                                AnalyticsTracker.trackEvent("account_signup", "click_yx_dialog", "2fa_continue_signup", null);
                             }
                         });
             case 987:
@@ -452,13 +452,13 @@ public class LandingActivityV7 extends LandingActivity
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showRegistrationPage(true);
-                                Tracker2.trackEvent("account_signup", "show_wechat_signup_dialog", "signup_with_email", null);
+                                AnalyticsTracker.trackEvent("account_signup", "show_wechat_signup_dialog", "signup_with_email", null);
                             }
                         })
                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Tracker2.trackEvent("account_signup", "show_wechat_signup_dialog", "cancel_username_phone_conflict", null);
+                                AnalyticsTracker.trackEvent("account_signup", "show_wechat_signup_dialog", "cancel_username_phone_conflict", null);
                             }
                         })
                         .create();
@@ -682,7 +682,7 @@ public class LandingActivityV7 extends LandingActivity
         BaseAuthFragment fragment = getCurrentAuthFragment();
         setCurrentFragment(fragment);
         if (fragment instanceof RegistrationFragment) {
-            Tracker2.trackPageView("/registration");
+            AnalyticsTracker.trackPageView("/registration");
             tag = "internal_android_register";
             if (mIsKeyboardVisible) {
                 RegistrationFragment viewPgrFrg = (RegistrationFragment) fragment;
@@ -694,7 +694,7 @@ public class LandingActivityV7 extends LandingActivity
                 }
             }
         } else if (fragment instanceof LoginFragment) {
-            Tracker2.trackPageView("/login");
+            AnalyticsTracker.trackPageView("/login");
             tag = "internal_android_login";
 
             if (mIsKeyboardVisible) {
@@ -712,7 +712,7 @@ public class LandingActivityV7 extends LandingActivity
         if (fragment != null) {
             fragment.onPageShown();
             if (tag != null) {
-                Tracker2.trackAbEvent(tag, "LandingCardVisible", "control");
+                AnalyticsTracker.trackAbEvent(tag, "LandingCardVisible", "control");
             }
         }
         // Swiping within the contiguous range, set to 0..0 in initUI, is enabled only on the
@@ -725,7 +725,7 @@ public class LandingActivityV7 extends LandingActivity
     private void selectRegistrationPage(boolean isWechat) {
         if (mViewPager != null && mPagerAdapter != null) {
             mViewPager.setCurrentItem(isWechat ? 5 : 1, true);
-            Tracker2.trackEventWithValue("internal_android_click", "ActionCreateAccount", null, 0L);
+            AnalyticsTracker.trackEventWithValue("internal_android_click", "ActionCreateAccount", null, 0L);
         }
     }
 
@@ -1013,7 +1013,7 @@ public class LandingActivityV7 extends LandingActivity
         // counted again.
         if (mTrackKollectorLoginSuccess) {
             mTrackKollectorLoginSuccess = false;
-            Tracker2.trackEvent("kollector", "evernote_login_success", "login_page", null);
+            AnalyticsTracker.trackEvent("kollector", "evernote_login_success", "login_page", null);
         }
     }
 
@@ -1125,7 +1125,7 @@ public class LandingActivityV7 extends LandingActivity
                     public void onError(String message) {
                         hideGenericProgressDialog();
                         showLoginError(message);
-                        Tracker2.trackEvent("account_signup", "show_wechat_login_dialog", "authentication_failed", null);
+                        AnalyticsTracker.trackEvent("account_signup", "show_wechat_login_dialog", "authentication_failed", null);
                     }
 
                     @Override
@@ -1408,7 +1408,7 @@ public class LandingActivityV7 extends LandingActivity
                         public void onSignInResult(String googleId, GoogleSignInAccount account) {
                             if(googleId != null){
                                 try {
-                                    Tracker2.trackEventWithValue("account_sso", "success_google_sso_signup", "google_sso", 1L);
+                                    AnalyticsTracker.trackEventWithValue("account_sso", "success_google_sso_signup", "google_sso", 1L);
                                     requestRegistrationUrls();
                                     showGenericProgressDialog();
                                     AppPrefs.GOOGLE_SSO_EMAIL.clear();
@@ -1426,7 +1426,7 @@ public class LandingActivityV7 extends LandingActivity
                     handleGoogleSignInResult(data, resultCode, new GoogleSignInCallback() {
                         @Override
                         public void onSignInResult(String googleId, GoogleSignInAccount account) {
-                            Tracker2.trackEventWithValue("account_sso", "success_google_sso_login", "google_sso", 1L);
+                            AnalyticsTracker.trackEventWithValue("account_sso", "success_google_sso_login", "google_sso", 1L);
                             loginOpenId(googleId);
                         }
                     });
@@ -1511,14 +1511,14 @@ public class LandingActivityV7 extends LandingActivity
     protected void onCreate(Bundle savedInstanceState) {
         AppPrefs.GOOGLE_SSO_IN_PROGRESS.clear();
         if (savedInstanceState == null) {
-            Tracker2.trackAbEvent("internal_android_register",
+            AnalyticsTracker.trackAbEvent("internal_android_register",
                     "LandingCardVisible", "control");
 
             AutofillTest.Companion companion =
                     AutofillTest.Companion;
 
             if (companion.supportsAutofill()) {
-                Tracker2.trackAbEvent("split_test", "DRDNOTE_28241_Autofill",
+                AnalyticsTracker.trackAbEvent("split_test", "DRDNOTE_28241_Autofill",
                         companion.isAutofillEnabled()
                                 ? "B_Autofill" : "A_Control");
             }
@@ -1538,7 +1538,7 @@ public class LandingActivityV7 extends LandingActivity
                         case AutofillManager.AutofillCallback.EVENT_INPUT_UNAVAILABLE:
                             if (AutofillTest.Companion.isAutofillEnabled()
                                     && view.getId() == R.id.landing_email) {
-                                Tracker2.trackAbEvent("split_test_action",
+                                AnalyticsTracker.trackAbEvent("split_test_action",
                                         "DRDNOTE_28241_Autofill",
                                         "B_Autofill_unavailable");
                             }
@@ -1546,7 +1546,7 @@ public class LandingActivityV7 extends LandingActivity
                         case AutofillManager.AutofillCallback.EVENT_INPUT_SHOWN:
                             if (AutofillTest.Companion.isAutofillEnabled()
                                     && view.getId() == R.id.landing_email) {
-                                Tracker2.trackAbEvent("split_test_action",
+                                AnalyticsTracker.trackAbEvent("split_test_action",
                                         "DRDNOTE_28241_Autofill",
                                         "B_Autofill_recommend_email");
                             }
@@ -1560,7 +1560,7 @@ public class LandingActivityV7 extends LandingActivity
 
         super.onCreate(savedInstanceState);
 
-        Tracker2.trackEvent("account", "login_action", !BootstrapManager.getInstance().isSignedIn() ?
+        AnalyticsTracker.trackEvent("account", "login_action", !BootstrapManager.getInstance().isSignedIn() ?
                 "view_launch_screen_after_logout" : "view_launch_screen_at_startup", null);
 
         // The scheduler reschedules itself in finally after every run, including failed runs. It
@@ -1931,7 +1931,7 @@ public class LandingActivityV7 extends LandingActivity
 
         if (mViewPager != null && mPagerAdapter != null) {
             mViewPager.setCurrentItem(isWechatLoggingIn ? 4 : 1, true);
-            Tracker2.trackEventWithValue("internal_android_click", "ActionSignIn", null, 0L);
+            AnalyticsTracker.trackEventWithValue("internal_android_click", "ActionSignIn", null, 0L);
         }
 
         refreshHeader();
@@ -2023,7 +2023,7 @@ public class LandingActivityV7 extends LandingActivity
             });
         } else {
 
-            Tracker2.trackEvent("account_signup", "show_wechat_signup_page", "phone", null);
+            AnalyticsTracker.trackEvent("account_signup", "show_wechat_signup_page", "phone", null);
             hideGenericProgressDialog();
             hideVisualSectionAndRefocus();
             mViewPager.setContiguousRangeEnabled(false);

@@ -36,7 +36,7 @@ import com.evernote.client.BootstrapUtil;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.VersionChecker;
 import com.evernote.client.gtm.tests.AutofillTest;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
@@ -146,7 +146,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
      * the password reset starts. The trimmed username is saved to prefs on both reset routes.
      */
     protected void requestPasswordReset() {
-        Tracker2.sendEvent("account", "login_action", "request_password_reset", null);
+        AnalyticsTracker.sendEvent("account", "login_action", "request_password_reset", null);
         if (!hasAccount() || !Global.accountManager().isLoggedIn()) {
             AppPrefs.lastUsername.setValue(this.usernameView.getText().toString().trim());
             ((LoginHost) this.mActivity).showFragment("RESET_FRAGMENT_TAG");
@@ -221,7 +221,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
                         // goes away.
                         LoginFragment.wechatSignupRedirect = true;
                         ((LandingNavigator) LoginFragment.this.mActivity).showWechatCreateWithMobilePage();
-                        Tracker2.sendEvent("account_login", "wechat_login", "switch_to_signup_page", null);
+                        AnalyticsTracker.sendEvent("account_login", "wechat_login", "switch_to_signup_page", null);
                     } else {
                         ((LandingActivityV7) LoginFragment.this.mActivity).showRegistrationWithState(false, null);
                     }
@@ -281,11 +281,11 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
                     // Tracking, and the yxLoginRedirect flag that signIn reports, change only
                     // while the fragment is visible.
                     if (isVisible()) {
-                        Tracker2.sendEventWithValue("account_login", "show_yx_login_message", "en_signup_redirect", 1L);
+                        AnalyticsTracker.sendEventWithValue("account_login", "show_yx_login_message", "en_signup_redirect", 1L);
                         this.yxLoginRedirect = true;
                     }
                 } else if (isVisible()) {
-                    Tracker2.sendEventWithValue("login_en", "show_yx_login_message", "show_en_login_tos_message", 1L);
+                    AnalyticsTracker.sendEventWithValue("login_en", "show_yx_login_message", "show_en_login_tos_message", 1L);
                     this.yxLoginRedirect = false;
                 }
             } else {
@@ -301,7 +301,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
         if (this.mActivity == null) {
             logger.logWarn("populateSuggestedUsername - mActivity is null; aborting", null);
         } else if (!this.mActivity.isFinishing() & (!this.usernameEdited) & ((RegistrationBootstrapHost) this.mActivity).hasValidBootstrapInfo() & (this.prefillUsername != null || !TextUtils.isEmpty(((RegistrationBootstrapHost) this.mActivity).getUsedEmailList()) || this.suggestedEmail != null)) {
-            Tracker2.sendEventWithValue("internal_android_show", "PopulateSignInEmail", null, 0L);
+            AnalyticsTracker.sendEventWithValue("internal_android_show", "PopulateSignInEmail", null, 0L);
             // suggestedEmail is reloaded from prefs only after the condition above has run, so
             // that condition sees the value from the previous call.
             this.suggestedEmail = AppPrefs.lastUsername.getValue();
@@ -349,7 +349,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
         AppLogger appLogger = logger;
         appLogger.logDebug("signIn()", null);
         if (this.yxLoginRedirect) {
-            Tracker2.sendEventWithValue("account_login", "click_btn_yx_login", "en_signup_redirect", 1L);
+            AnalyticsTracker.sendEventWithValue("account_login", "click_btn_yx_login", "en_signup_redirect", 1L);
         }
         if (((LoginHost) this.mActivity).showErrorIfNoNetwork(977)) {
             appLogger.logDebug("signIn(): No network, showing LOGIN_ERROR dialog", null);
@@ -568,7 +568,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
                         // the comma-joined retry suffix and then the generic dialog.
                         if (!hasMultipleProfiles() || (this instanceof LoginFragmentFromWechat)) {
                             if (this instanceof LoginFragmentFromWechat) {
-                                Tracker2.sendEvent("account_login", "show_wechat_login_dialog", "username_not_found", null);
+                                AnalyticsTracker.sendEvent("account_login", "show_wechat_login_dialog", "username_not_found", null);
                                 this.mActivity.betterShowDialog(990);
                                 return true;
                             }
@@ -651,7 +651,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
                         return false;
                     } else {
                         if (this.mActivity.getString(R.string.username_deactivated).equals(mesg)) {
-                            Tracker2.sendEvent("account_login", "show_wechat_login_dialog", "account_deactived", null);
+                            AnalyticsTracker.sendEvent("account_login", "show_wechat_login_dialog", "account_deactived", null);
                         }
                     }
                 }
@@ -850,7 +850,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
             switch (v.getId()) {
                 case R.id.landing_create_mobile_acount_entrance:
                     ((LandingNavigator) LoginFragment.this.mActivity).showMobilePage();
-                    Tracker2.sendEvent("account_signup", "click_create_with_tel_btn", "", null);
+                    AnalyticsTracker.sendEvent("account_signup", "click_create_with_tel_btn", "", null);
                     return;
                 case R.id.landing_reset_password:
                     LoginFragment.this.requestPasswordReset();
@@ -865,7 +865,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
                     return;
                 case R.id.landing_service_text:
                     LoginFragment.this.switchService();
-                    Tracker2.sendEvent("account_login", "click_switch_service", "", null);
+                    AnalyticsTracker.sendEvent("account_login", "click_switch_service", "", null);
                     return;
                 default:
                     return;

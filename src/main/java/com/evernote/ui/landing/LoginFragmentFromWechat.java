@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.obnevio.login.LoginDialogs;
 import com.obnevio.lightnote.R;
@@ -31,12 +31,12 @@ public class LoginFragmentFromWechat extends LoginFragmentV7 {
   }
 
   @Override public void requestPasswordReset() {
-    Tracker2.trackEvent("account_login", "wechat_login", "forgot_password", null);
+    AnalyticsTracker.trackEvent("account_login", "wechat_login", "forgot_password", null);
     super.requestPasswordReset();
   }
 
   @Override public void signIn3() {
-    Tracker2.trackEvent("account_login", "wechat_login", "create_account_directly", null);
+    AnalyticsTracker.trackEvent("account_login", "wechat_login", "create_account_directly", null);
     // Checks the QR code status before signing in. Only code 404 shows the WeChat login dialog.
     // Any other code leads to loginToConnect, including a missing one, which optInt reads as 0.
     new WechatLoginHelper(null).checkQrcodeStatus(new JsonResultCallback() {
@@ -44,7 +44,7 @@ public class LoginFragmentFromWechat extends LoginFragmentV7 {
         int code = json.optInt("code");
         if (404 == code) {
           LoginDialogs.showWechatLoginDialog(LoginFragmentFromWechat.this.activity);
-          Tracker2.trackEvent("account_login", "show_wechat_login_dialog", "session_expired", null);
+          AnalyticsTracker.trackEvent("account_login", "show_wechat_login_dialog", "session_expired", null);
         } else {
           loginToConnect();
         }
@@ -57,7 +57,7 @@ public class LoginFragmentFromWechat extends LoginFragmentV7 {
    * this to retry.
    */
   protected void loginToConnect() {
-    Tracker2.trackEvent("account_login", "wechat_login", "login_to_connect", null);
+    AnalyticsTracker.trackEvent("account_login", "wechat_login", "login_to_connect", null);
     // `code` is never read; this line has no effect.
     int code = WechatLoginHelper.defaultValue;
     super.signIn3();
@@ -67,7 +67,7 @@ public class LoginFragmentFromWechat extends LoginFragmentV7 {
     View.OnClickListener createAccountListener = new View.OnClickListener() {
       @Override public void onClick(View v) {
         ((LandingActivityV7) activity).showWechatCreateWithMobilePage();
-        Tracker2.trackEvent("account_login", "wechat_login", "switch_to_signup_page", null);
+        AnalyticsTracker.trackEvent("account_login", "wechat_login", "switch_to_signup_page", null);
       }
     };
 

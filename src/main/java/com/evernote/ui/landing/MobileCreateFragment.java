@@ -18,7 +18,7 @@ import app.api.BootstrapInfo;
 import com.evernote.AppPrefs;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.constants.DisclaimerLinks;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.widget.EvernoteEditText;
@@ -118,7 +118,7 @@ public class MobileCreateFragment<T extends LandingActivityV7>
         notGetOtpView.setVisibility(View.VISIBLE);
         captchaInput.requestFocus();
 
-        Tracker2.trackEvent("account_signup", "click_get_verification_code", "", null);
+        AnalyticsTracker.trackEvent("account_signup", "click_get_verification_code", "", null);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class MobileCreateFragment<T extends LandingActivityV7>
                 // The help dialog gets this fragment as its callback.
                 fragment.setCallback(this);
                 ((LandingActivityV7) activity).showDialogFragment(fragment);
-                Tracker2.trackEvent("account_signup",
+                AnalyticsTracker.trackEvent("account_signup",
                         "click_verification_code_help", "", null);
                 break;
             default:
@@ -341,7 +341,7 @@ public class MobileCreateFragment<T extends LandingActivityV7>
     @Override
     public void onResume() {
         RegistrationFragment.LOG.logDebug("onResume", null);
-        Tracker2.trackEvent("account_signup", "enter_yx_signup_page", "phone", null);
+        AnalyticsTracker.trackEvent("account_signup", "enter_yx_signup_page", "phone", null);
         super.onResume();
     }
 

@@ -2,7 +2,7 @@ package com.evernote.ui.landing;
 
 import android.view.View;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 
 class NotGetOtpEmailClickListener implements View.OnClickListener {
     NotGetOtpEmailClickListener(final NotGetOTPFragment fragment) {
@@ -16,7 +16,7 @@ class NotGetOtpEmailClickListener implements View.OnClickListener {
         if (!(fragment.hostFragment instanceof MobileCreateFragment)) {
             fragment.activity.onBackPressed();
         }
-        Tracker2.trackEvent("account_signup", "click_sms_help_btn", "signup_with_email", null);
+        AnalyticsTracker.trackEvent("account_signup", "click_sms_help_btn", "signup_with_email", null);
     }
 
     final NotGetOTPFragment fragment;

@@ -2,7 +2,7 @@ package com.evernote.ui.landing;
 
 import android.view.View;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 
 class NotGetOtpVoiceClickListener implements View.OnClickListener {
     NotGetOtpVoiceClickListener(final NotGetOTPFragment fragment) {
@@ -13,7 +13,7 @@ class NotGetOtpVoiceClickListener implements View.OnClickListener {
         // A failure requesting the voice code is only printed. The dialog is dismissed either way.
         try {
             fragment.requestVoiceCode();
-            Tracker2.trackEvent("account_signup", "click_sms_help_btn", "voice_code", null);
+            AnalyticsTracker.trackEvent("account_signup", "click_sms_help_btn", "voice_code", null);
         } catch (Exception e) {
             e.printStackTrace();
         }

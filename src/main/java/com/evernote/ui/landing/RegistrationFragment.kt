@@ -31,7 +31,7 @@ import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.android.state.State
 import com.evernote.client.VersionChecker
 import com.evernote.client.gtm.tests.RegVisualCleanupTest
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.constants.DisclaimerLinks
 import com.evernote.ui.helper.BootstrapManager
 import com.evernote.ui.helper.NetworkUtils
@@ -161,7 +161,7 @@ open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<
     }
 
     fun showRegistrationError(str: String?, trackStatus: String?) {
-        Tracker2.trackEvent("internal_android_register", "failure", trackStatus)
+        AnalyticsTracker.trackEvent("internal_android_register", "failure", trackStatus)
         if (str != null) {
             mActivity!!.msDialogMessage = str
         }
@@ -328,7 +328,7 @@ open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<
         if (z && !mbUserEdited) {
             val str = usernames[0]
             emailField!!.text = str
-            Tracker2.trackEventWithValue("internal_android_show", "PopulateCreateEmail", null, 0L)
+            AnalyticsTracker.trackEventWithValue("internal_android_show", "PopulateCreateEmail", null, 0L)
         }
     }
 
@@ -428,8 +428,8 @@ open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<
             handler.removeCallbacks(verifyPasswordRunnable)
             val email = email
             val password = password
-            Tracker2.trackEventWithValue("internal_android_register", "submit", "attempt", 0L)
-            Tracker2.trackAction("account_signup", "click_btn_yx_signup", "en_signup_redirect", null)
+            AnalyticsTracker.trackEventWithValue("internal_android_register", "submit", "attempt", 0L)
+            AnalyticsTracker.trackAction("account_signup", "click_btn_yx_signup", "en_signup_redirect", null)
             LOG.logDebug("submit()::email=$email", null)
             val activity = mActivity
             if (activity != null && !activity.validateEmail(email)) {
@@ -546,7 +546,7 @@ open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<
             return false
         }
         if (!TextUtils.isEmpty(str)) {
-            Tracker2.trackEvent("internal_android_register", "failure", "registration/$str")
+            AnalyticsTracker.trackEvent("internal_android_register", "failure", "registration/$str")
         }
         if (str!!.contains(invalidCaptchaText)) {
             mActivity!!.showFragment("CAPTCHA_FRAGMENT_TAG")

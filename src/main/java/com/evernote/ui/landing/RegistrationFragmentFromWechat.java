@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import app.api.IdentityResponse;
 import app.api.LoginStatus;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.obnevio.lightnote.R;
 import com.obnevio.wxapi.JsonResultCallback;
@@ -86,7 +86,7 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
                     // Dialog 1064's OK button still calls signUpWithEmail, so sign-up continues
                     // once the user acknowledges the expired session.
                     activity.betterShowDialog(1064);
-                    Tracker2.trackEvent("account_login", "show_wechat_login_dialog", "session_expired", null);
+                    AnalyticsTracker.trackEvent("account_login", "show_wechat_login_dialog", "session_expired", null);
                 } else {
                     signUpWithEmail();
                 }
@@ -98,7 +98,7 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
     public Dialog buildDialog(int id) {
         switch (id) {
             case 1053:
-                Tracker2.trackEvent("account_signup", "show_wechat_signup_dialog", "existing_account", null);
+                AnalyticsTracker.trackEvent("account_signup", "show_wechat_signup_dialog", "existing_account", null);
                 return new ENAlertDialogBuilder(activity)
                         .setTitle(R.string.binding_account_already_exist)
                         .setMessage(R.string.binding_login_to_bind_wechat)
@@ -132,7 +132,7 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
      * Records the sign-up event first, then runs the parent's submission.
      */
     protected void signUpWithEmail() {
-        Tracker2.trackEvent("account_signup", "wechat_signup", "signup_with_email", null);
+        AnalyticsTracker.trackEvent("account_signup", "wechat_signup", "signup_with_email", null);
         final int wechat = WechatLoginHelper.defaultValue;
         super.submit2();
     }

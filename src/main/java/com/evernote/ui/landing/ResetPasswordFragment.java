@@ -20,7 +20,7 @@ import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.helper.BootstrapManager;
@@ -230,7 +230,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LoginHost 
     protected void contactSupport() {
         log.logDebug("contactSupport()", null);
         try {
-            Tracker2.trackEventWithValue("internal_android_show", this.activity.getGAName(), "/contactSupport", 0L);
+            AnalyticsTracker.trackEventWithValue("internal_android_show", this.activity.getGAName(), "/contactSupport", 0L);
             String userEmail = "";
             if (activity instanceof RegistrationBootstrapHost) {
                 if (!TextUtils.isEmpty((((RegistrationBootstrapHost) activity).getUsedEmailList()))) {
@@ -288,7 +288,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LoginHost 
                     break;
                 case R.id.landing_generate_captcha:
                     requestCaptcha(false);
-                    Tracker2.trackEvent("account_login", "click_get_verification_code", "", null);
+                    AnalyticsTracker.trackEvent("account_login", "click_get_verification_code", "", null);
                     break;
                 case R.id.reset_use_email_instead:
                     // The email reset is requested only if an address is known. Dismissal and
@@ -301,7 +301,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LoginHost 
                     if (!((LandingActivityV7) activity).isDoingWechatLogin()) {
                         ((LandingNavigator) activity).showLoginPage(false, true, false, false, false);
                     }
-                    Tracker2.trackEvent("account_login", "click_reset_with_email_btn", "", null);
+                    AnalyticsTracker.trackEvent("account_login", "click_reset_with_email_btn", "", null);
                     break;
                 case R.id.reset_not_get_otp:
                     // The help fragment gets its own callback, so its results land in this
@@ -312,7 +312,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LoginHost 
                         fragment.setWechatLogin(((LandingActivityV7) ResetPasswordFragment.this.activity).isDoingWechatLogin());
                     }
                     ResetPasswordFragment.this.activity.showDialogFragment(fragment);
-                    Tracker2.trackEvent("account_login", "click_verification_code_help", "", null);
+                    AnalyticsTracker.trackEvent("account_login", "click_verification_code_help", "", null);
                     break;
             }
         }
@@ -431,9 +431,9 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LoginHost 
                 finalView.setVisibility(View.VISIBLE);
                 finalView.findViewById(R.id.mobile_reset_twofactor).setVisibility(twoFactorRequired ? View.VISIBLE : View.GONE);
                 currentTag = "MOBILE_RESET_FINAL_TAG";
-                Tracker2.trackEvent("account_login", "show_revoke_devices_option", "", null);
-                Tracker2.trackEvent("account_login", "show_reset_with_email_btn", "", null);
-                ((CheckBox) rootView.findViewById(R.id.reset_password_revoke)).setOnCheckedChangeListener((buttonView, isChecked) -> Tracker2.trackEvent("account_login", "click_revoke_devices_option", isChecked ? "check" : "uncheck", null));
+                AnalyticsTracker.trackEvent("account_login", "show_revoke_devices_option", "", null);
+                AnalyticsTracker.trackEvent("account_login", "show_reset_with_email_btn", "", null);
+                ((CheckBox) rootView.findViewById(R.id.reset_password_revoke)).setOnCheckedChangeListener((buttonView, isChecked) -> AnalyticsTracker.trackEvent("account_login", "click_revoke_devices_option", isChecked ? "check" : "uncheck", null));
         }
     }
 
@@ -460,10 +460,10 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LoginHost 
                         return;
                     }
                     resetPresenter.lookupAccount(email);
-                    Tracker2.trackEvent("account_login", "reset_password_email", "", null);
+                    AnalyticsTracker.trackEvent("account_login", "reset_password_email", "", null);
                     break;
                 case "MOBILE_RESET_VERIFY_TAG":
-                    Tracker2.trackEvent("account_login", "reset_password_phone", "", null);
+                    AnalyticsTracker.trackEvent("account_login", "reset_password_phone", "", null);
                     // Kept in a field because the final reset sends the same code again.
                     captchaCode = captchaInput.getText().toString();
                     if (TextUtils.isEmpty(captchaCode)) {
@@ -650,7 +650,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LoginHost 
         super.onResume();
         // Code and password fields are wiped on every resume.
         clearInputs();
-        Tracker2.trackPageView("/forgetPassword");
+        AnalyticsTracker.trackPageView("/forgetPassword");
         ((LoginHost) activity).setCurrentFragment(this);
         // Removes progress dialog 1651 while the profile has not been checked.
         if (!mAccountManager.isProfileChecked()) {

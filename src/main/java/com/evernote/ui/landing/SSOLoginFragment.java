@@ -16,7 +16,7 @@ import androidx.core.view.ViewCompat;
 
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.gtm.tests.AutofillTest;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.ui.helper.NetworkUtils;
@@ -186,7 +186,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LoginHost & Reg
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container2, Bundle savedInstanceState) {
-        Tracker2.trackEvent("account", "bind_accounts", "google_openid_seen", null);
+        AnalyticsTracker.trackEvent("account", "bind_accounts", "google_openid_seen", null);
         ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.fragment_sso_login, container2, false);
         this.container = viewGroup;
         Bundle args = getArguments();
@@ -246,7 +246,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LoginHost & Reg
     @Override
     public void onResume() {
         super.onResume();
-        Tracker2.trackPageView("/forgetPassword");
+        AnalyticsTracker.trackPageView("/forgetPassword");
         ((LoginHost) this.activity).setCurrentFragment(this);
         // When the profile is not yet checked, progress dialog 1651 is removed, and a pending
         // reset success is shown once.

@@ -26,7 +26,7 @@ import com.evernote.client.AppAccountInfo;
 import com.evernote.client.BootstrapClient;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.constants.AppConstants;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.WebActivity;
@@ -115,7 +115,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LoginHost> ext
         Uri helpUri = Uri.parse(helpUrl + "?auth=" + Uri.encode(twoFactorAuthToken));
         // 494 is matched in onActivityResult, which updates the text after the help page closes.
         startActivityForResult(WebActivity.createPlainUrlIntent(this.activity, helpUri), 494);
-        Tracker2.trackPageView("/twoFactorAuthHelp");
+        AnalyticsTracker.trackPageView("/twoFactorAuthHelp");
     }
 
     public void setHelpEnabled(boolean enabled) {
@@ -373,7 +373,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LoginHost> ext
     @Override
     public void onResume() {
         super.onResume();
-        Tracker2.trackPageView("/twoFactorAuth");
+        AnalyticsTracker.trackPageView("/twoFactorAuth");
         ((LoginHost) this.activity).setCurrentFragment(this);
     }
 

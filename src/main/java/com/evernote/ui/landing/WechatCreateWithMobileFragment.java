@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import app.api.BootstrapInfo;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.util.SignupUtil;
 import com.obnevio.lightnote.R;
@@ -33,7 +33,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
             // login page to bind WeChat there.
             case 984:
             case 985:
-                Tracker2.trackEvent("account_signup", "show_wechat_signup_dialog", "existing_account", null);
+                AnalyticsTracker.trackEvent("account_signup", "show_wechat_signup_dialog", "existing_account", null);
                 return new ENAlertDialogBuilder(activity)
                         .setTitle(R.string.binding_account_already_exist)
                         .setMessage(R.string.binding_login_to_bind_wechat)
@@ -71,7 +71,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 String phone = mobileView.getText().toString();
                                 submitRegistration(phone);
-                                Tracker2.trackEvent("account_signup", "wechat_signup", "signup_with_phone", null);
+                                AnalyticsTracker.trackEvent("account_signup", "wechat_signup", "signup_with_phone", null);
 
                             }
                         })
@@ -100,7 +100,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
             @Override
             public void onClick(View v) {
                 ((LandingActivityV7) activity).showLoginPage(false,false,false,true,false);
-                Tracker2.trackEvent("account_signup", "wechat_signup", "connect_existing_account", null);
+                AnalyticsTracker.trackEvent("account_signup", "wechat_signup", "connect_existing_account", null);
             }
         });
 
@@ -119,13 +119,13 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
         if (id == R.id.landing_generate_captcha) {
             wechatHelper.loginWithPhone(mobile, v.getContext());
 
-            Tracker2.trackEvent("account_signup", "wechat_signup", "get_sms_code", null);
+            AnalyticsTracker.trackEvent("account_signup", "wechat_signup", "get_sms_code", null);
         } else if (id == R.id.mobile_not_get_otp) {
             NotGetOTPFragment fragment = NotGetOTPFragment.newInstance(mobile);
             fragment.setHostFragment(this);
             fragment.setFromWechat(true);
             activity.showDialogFragment(fragment);
-            Tracker2.trackEvent("account_signup", "wechat_signup", "get_verification_code_help", null);
+            AnalyticsTracker.trackEvent("account_signup", "wechat_signup", "get_verification_code_help", null);
         } else if (id == R.id.mobile_sign_up_button) {
             // A number that is not Chinese never reaches the network; a login error is shown
             // instead.
@@ -137,10 +137,10 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
                         // the expired dialog. Any other result goes on to registration.
                         if (result.optInt("code") == 404) {
                             activity.betterShowDialog(988);
-                            Tracker2.trackEvent("account_login", "show_wechat_login_dialog", "session_expired", null);
+                            AnalyticsTracker.trackEvent("account_login", "show_wechat_login_dialog", "session_expired", null);
                         } else {
                             submitRegistration(mobile);
-                            Tracker2.trackEvent("account_signup", "wechat_signup", "signup_with_phone", null);
+                            AnalyticsTracker.trackEvent("account_signup", "wechat_signup", "signup_with_phone", null);
                         }
                     }
                 });

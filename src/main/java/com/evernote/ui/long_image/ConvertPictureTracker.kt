@@ -1,6 +1,6 @@
 package com.evernote.ui.long_image
 
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.util.Global
 
 /**
@@ -14,7 +14,7 @@ object ConvertPictureTracker {
      */
     fun trackShowPage(notebookGuid: String) {
         val paramsHashMap = buildParams(null, null, notebookGuid)
-        Tracker2.sendEvent(
+        AnalyticsTracker.sendEvent(
             "sharing_convert_picture",
             "preview_picture", "show_page",
             null, paramsHashMap
@@ -23,7 +23,7 @@ object ConvertPictureTracker {
 
     fun trackClickBackground(themeId: String?, watermarkId: String?, noteId: String?) {
         val paramsHashMap = buildParams(themeId, watermarkId, noteId)
-        Tracker2.sendEvent(
+        AnalyticsTracker.sendEvent(
             "sharing_convert_picture",
             "preview_picture",
             "click_background", null, paramsHashMap
@@ -32,7 +32,7 @@ object ConvertPictureTracker {
 
     fun trackClickWatermark(themeId: String?, watermarkId: String?, noteId: String?) {
         val paramsHashMap = buildParams(themeId, watermarkId, noteId)
-        Tracker2.sendEvent(
+        AnalyticsTracker.sendEvent(
             "sharing_convert_picture",
             "preview_picture",
             "click_watermark", null, paramsHashMap
@@ -48,7 +48,7 @@ object ConvertPictureTracker {
         val paramsHashMap = buildParams(themeId, watermarkId, noteId)
         // "code" is added after buildParams, so it follows user_id in the map's insertion order.
         paramsHashMap["code"] = code
-        Tracker2.sendEvent(
+        AnalyticsTracker.sendEvent(
             "sharing_convert_picture",
             "preview_picture",
             "click_qr_code", null, paramsHashMap
@@ -63,7 +63,7 @@ object ConvertPictureTracker {
     ) {
         val paramsHashMap = buildParams(themeId, watermarkId, noteId)
         paramsHashMap["sign"] = sign
-        Tracker2.sendEvent(
+        AnalyticsTracker.sendEvent(
             "sharing_convert_picture",
             "preview_picture",
             "click_sign", null, paramsHashMap
@@ -72,7 +72,7 @@ object ConvertPictureTracker {
 
     fun trackClickShare(themeId: String?, watermarkId: String?, noteId: String?) {
         val paramsHashMap = buildParams(themeId, watermarkId, noteId)
-        Tracker2.sendEvent(
+        AnalyticsTracker.sendEvent(
             "sharing_convert_picture",
             "public_share",
             "click_share", null, paramsHashMap
@@ -85,7 +85,7 @@ object ConvertPictureTracker {
      */
     fun trackClickPictureShareStop(noteId: String?) {
         val paramsHashMap = buildParams(null, null, noteId)
-        Tracker2.sendEvent(
+        AnalyticsTracker.sendEvent(
             "sharing_convert_picture",
             "click_picture_share_stop", "", null, paramsHashMap
         )
@@ -93,7 +93,7 @@ object ConvertPictureTracker {
 
     fun trackWatermarkEdit(themeId: String?, watermarkId: String?, noteId: String?) {
         val paramsHashMap = buildParams(themeId, watermarkId, noteId)
-        Tracker2.sendEvent(
+        AnalyticsTracker.sendEvent(
             "sharing_convert_picture",
             "watermark_edit", "", null, paramsHashMap
         )
@@ -101,7 +101,7 @@ object ConvertPictureTracker {
 
     fun trackClickPublicShareConvert(noteId: String?) {
         val paramsHashMap = buildParams(null, null, noteId)
-        Tracker2.sendEvent(
+        AnalyticsTracker.sendEvent(
             "sharing_convert_picture",
             "click_public_share_convert_picture",
             "convert_picture", null, paramsHashMap
@@ -118,7 +118,7 @@ object ConvertPictureTracker {
         noteId: String?,
     ) {
         val paramsHashMap = buildParams(themeId, watermarkId, noteId)
-        Tracker2.sendEvent(
+        AnalyticsTracker.sendEvent(
             "sharing_convert_picture",
             action, "", null, paramsHashMap
         )
@@ -134,7 +134,7 @@ object ConvertPictureTracker {
         noteId: String?,
     ) {
         val paramsHashMap = buildParams(themeId, watermarkId, noteId)
-        Tracker2.sendEvent(
+        AnalyticsTracker.sendEvent(
             "sharing_convert_picture",
             "saw_upsell", "peanuts_sharenote_background", null,
             paramsHashMap
@@ -147,7 +147,7 @@ object ConvertPictureTracker {
         noteId: String?,
     ) {
         val paramsHashMap = buildParams(themeId, watermarkId, noteId)
-        Tracker2.sendEvent(
+        AnalyticsTracker.sendEvent(
             "sharing_convert_picture",
             "accepted_upsell", "peanuts_sharenote_background", null,
             paramsHashMap
@@ -160,7 +160,7 @@ object ConvertPictureTracker {
         noteId: String?,
     ) {
         val paramsHashMap = buildParams(themeId, watermarkId, noteId)
-        Tracker2.sendEvent(
+        AnalyticsTracker.sendEvent(
             "sharing_convert_picture",
             "show_privilege", "peanuts_sharenote_background", null,
             paramsHashMap
@@ -173,7 +173,7 @@ object ConvertPictureTracker {
         noteId: String?,
     ) {
         val paramsHashMap = buildParams(themeId, watermarkId, noteId)
-        Tracker2.sendEvent(
+        AnalyticsTracker.sendEvent(
             "sharing_convert_picture",
             "dismissed_upsell", "peanuts_sharenote_background", null,
             paramsHashMap

@@ -1,6 +1,6 @@
 package com.evernote.ui.note
 
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.util.ActivityHelper
 import com.evernote.widget.PortraitPopupWindowUtil
 
@@ -15,7 +15,7 @@ class AvatarClickListener internal constructor(private val fragment: NoteRtePort
         // Every tap opens the same popup listing all users in the adapter, whichever avatar was
         // tapped.
         PortraitPopupWindowUtil.showPopupWindow(context, portraitContainer, rtePortraitList)
-        Tracker2.trackEvent("RTE", "show_avatar_window", "", "note_id=" + (null as String?)
+        AnalyticsTracker.trackEvent("RTE", "show_avatar_window", "", "note_id=" + (null as String?)
                 + ",user_id=" + fragment.account.userId)
     }
 

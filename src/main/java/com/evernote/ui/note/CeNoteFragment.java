@@ -68,7 +68,7 @@ import com.evernote.asynctask.NoteLinkAsyncTask;
 import com.evernote.asynctask.AsyncCallback;
 import com.evernote.audio.AudioPlayerUI;
 import com.evernote.client.Account;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.client.tracker.TrackingParam;
 import com.evernote.crypto.DecryptionRequest;
 import com.evernote.help.ShortLivedValue;
@@ -356,7 +356,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
             LOG.debug("mDragListener.onDropEvent():: returning " + dropAccepted);
             if (dropAccepted) {
-                Tracker2.trackEvent("internal_android", getGaScreenName(), "MultiWindowDragAndDrop", 0L);
+                AnalyticsTracker.trackEvent("internal_android", getGaScreenName(), "MultiWindowDragAndDrop", 0L);
             }
             return dropAccepted;
         }
@@ -405,7 +405,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 LOG.debug("mEditBoxDragListener.onDropEvent():: nothing to attach");
             }
             if (dropAccepted) {
-                Tracker2.trackEvent("internal_android", getGaScreenName(), "MultiWindowDragAndDrop", 0L);
+                AnalyticsTracker.trackEvent("internal_android", getGaScreenName(), "MultiWindowDragAndDrop", 0L);
             }
             LOG.debug("mEditBoxDragListener.onDropEvent():: returning " + dropAccepted);
             return dropAccepted;
@@ -460,13 +460,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                     intentToBuy, source);
                             mActivity.startActivity(intent);
                         }
-                        Tracker2.trackEvent("templates", "click_accept_upsell", "create_custom_template");
+                        AnalyticsTracker.trackEvent("templates", "click_accept_upsell", "create_custom_template");
                     }
                 },
                 new Runnable() {
                     @Override
                     public void run() {
-                        Tracker2.trackEvent("templates", "click_dismiss_upsell", "create_custom_template");
+                        AnalyticsTracker.trackEvent("templates", "click_dismiss_upsell", "create_custom_template");
                     }
                 })
                 .show();
@@ -489,7 +489,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     private void trackPublishClick() {
-        Tracker2.trackEvent("discover", "click_publish", "");
+        AnalyticsTracker.trackEvent("discover", "click_publish", "");
     }
 
     /** Whether the note is edited together in real time: a saved note of the real-time editor's content class. */
@@ -647,7 +647,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         param.put(TrackingParam.NOTE_ID, getGuid());
         param.put(TrackingParam.USER_ID, String.valueOf(Global.accountManager().getAccount().getUserId()));
-        Tracker2.trackEvent("auto_summary", "notedetail_menu", "click_make_summary", param, other);
+        AnalyticsTracker.trackEvent("auto_summary", "notedetail_menu", "click_make_summary", param, other);
     }
 
     private static void dismissUnpublishDialog(DialogInterface dialog, int which) {
@@ -789,7 +789,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             builder.setPositiveButton(com.obnevio.lightnote.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Tracker2.trackEvent("note", "note_action", "edit_anyway", 0L);
+                    AnalyticsTracker.trackEvent("note", "note_action", "edit_anyway", 0L);
                     betterRemoveDialog(dialogId);
                     clearNoteLock();
                     updateEditorState();
@@ -800,7 +800,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Tracker2.trackEvent("note", "note_action", "edit_anyway", 0L);
+                            AnalyticsTracker.trackEvent("note", "note_action", "edit_anyway", 0L);
                             betterRemoveDialog(dialogId);
                             clearNoteLock();
                             updateEditorState();
@@ -970,7 +970,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             @Override
                             public void run() {
                                 if (composer.getWordCount() >= minWords) {
-                                    Tracker2.trackEvent("auto_summary", "generate_summary", "show_generate_summary");
+                                    AnalyticsTracker.trackEvent("auto_summary", "generate_summary", "show_generate_summary");
                                     item.setEnabled(true);
                                     refreshMenuState();
                                 }
@@ -978,7 +978,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         });
                     }
                 } else {
-                    Tracker2.trackEvent("auto_summary", "generate_summary", "show_generate_summary");
+                    AnalyticsTracker.trackEvent("auto_summary", "generate_summary", "show_generate_summary");
                     item.setEnabled(true);
                     refreshMenuState();
                 }
@@ -1627,10 +1627,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 if (getAccount().info().getServiceLevel() != ServiceLevel.BASIC && getAccount().info().getServiceLevel() != ServiceLevel.PLUS) {
                     composer.createTemplate();
                 } else {
-                    Tracker2.trackEvent("templates", "show_upsell_message", "create_custom_template");
+                    AnalyticsTracker.trackEvent("templates", "show_upsell_message", "create_custom_template");
                     showTemplateUpgradeDialog();
                 }
-                Tracker2.trackEvent("templates", "convert_to_template", "option", 0L);
+                AnalyticsTracker.trackEvent("templates", "convert_to_template", "option", 0L);
                 return true;
             case com.obnevio.lightnote.R.id.delete:
                 showSavingThen(false, this::confirmDelete, null, com.obnevio.lightnote.R.string.processing);
@@ -1649,7 +1649,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             }
             case com.obnevio.lightnote.R.id.duplicate: {
-                Tracker2.trackEvent("internal_android_context", getGaScreenName(), "duplicateNote", 0L);
+                AnalyticsTracker.trackEvent("internal_android_context", getGaScreenName(), "duplicateNote", 0L);
                 Intent startIntent = new Intent();
                 startIntent.setClass(mActivity, NotebookPickerActivity.class);
                 boolean selectCurrentNotebook;
@@ -1731,7 +1731,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 } else {
                     new versiondialog.NoteVersionDialog(getContext(), getGuid(), getAccount()).show();
                 }
-                Tracker2.trackEvent("RTE", "click_noteversion", "from_more", "note_id=" + getGuid() + ",user_id=" + getAccount().getUserId());
+                AnalyticsTracker.trackEvent("RTE", "click_noteversion", "from_more", "note_id=" + getGuid() + ",user_id=" + getAccount().getUserId());
                 return true;
             }
             case com.obnevio.lightnote.R.id.note_stats:
@@ -1892,7 +1892,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * the note is saved first and sharing continues from the save callback.
      */
     protected void onNoteShareClicked() {
-        Tracker2.trackEvent("note_share", "click_note_share", "");
+        AnalyticsTracker.trackEvent("note_share", "click_note_share", "");
         if (attachmentInProgress) {
             LOG.debug("onNoteShareClicked(): Pending actions exist, ignoring tap");
         } else {
@@ -2397,7 +2397,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     protected void trackRteEvent(String action) {
-        Tracker2.trackEvent("RTE", action, " ", getTrackingParams());
+        AnalyticsTracker.trackEvent("RTE", action, " ", getTrackingParams());
     }
 
     /**
@@ -2405,7 +2405,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     protected void refreshNoteLock() {
         try {
-            Tracker2.trackEvent("note", "note_action", "refresh", 0L);
+            AnalyticsTracker.trackEvent("note", "note_action", "refresh", 0L);
             betterShowDialog(3408);
             mHandler.removeCallbacks(getLockCheckRunnable());
             getAccount().noteLockUpdater().lockAndWatchViewers(getGuid(), isLinkedNote(), linkedNotebookGuid, getViewersListener(), isBusiness(), new NoteLockUpdater.Callback() {
@@ -2878,7 +2878,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     protected void startWebViewStyleEditing(boolean editClicked) {
         ErrorReporter.reportError(new IllegalStateException("CE should never use WebViewStyle"));
-        Tracker2.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L);
+        AnalyticsTracker.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L);
         ToastUtils.showToastWithDuration(com.obnevio.lightnote.R.string.note_load_error, Toast.LENGTH_LONG);
         finishActivity();
     }
@@ -3074,7 +3074,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         editSkittle.setEditClickListener(new Runnable() {
             @Override
             public void run() {
-                Tracker2.trackEvent("edit skittle", "CeNoteFragment", "edit", 0L);
+                AnalyticsTracker.trackEvent("edit skittle", "CeNoteFragment", "edit", 0L);
                 if (mActivity instanceof MainActivity && isPadLandscape()) {
                     Intent target = getFragmentIntent();
                     target.putExtra("intent_param_pad_land_edit_click", true);
@@ -3118,7 +3118,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     protected void copyNoteLinkInternal() {
         try {
-            Tracker2.trackEvent("internal_android_context", getGaScreenName(), "copy_note_link", 0L);
+            AnalyticsTracker.trackEvent("internal_android_context", getGaScreenName(), "copy_note_link", 0L);
             String noteGuid = getNoteList().getGuid(0);
             int userId = getAccount().getUserId();
             String serviceUrl = getAccount().info().getServiceUrl();
@@ -3376,7 +3376,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 } else {
                                     boolean isCoSpace = !TextUtils.isEmpty(spaceId) || !TextUtils.isEmpty(spaceNotebookId);
                                     if (isCoSpace) {
-                                        Tracker2.trackEvent("SPACE", "copy_note", "copy_note_success");
+                                        AnalyticsTracker.trackEvent("SPACE", "copy_note", "copy_note_success");
                                     }
                                     ToastUtils.showToastText(CeNoteFragment.this.getString(
                                             com.obnevio.lightnote.R.string.note_duplicated, notebookName,

@@ -2,7 +2,7 @@ package com.evernote.ui.note;
 
 import android.app.AlertDialog;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.obnevio.lightnote.R;
 import com.obnevio.utils.AccountPrefs;
 
@@ -29,6 +29,6 @@ class CeNoteShareObserver extends SimpleObserver {
             return;
         }
         // This event is logged only on the path without the notice.
-        Tracker2.trackEvent("discover", "click_publish", "", null);
+        AnalyticsTracker.trackEvent("discover", "click_publish", "", null);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.evernote.client.Account;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.util.Global;
 import paywall.PaywallConfig;
@@ -37,6 +37,6 @@ class CustomTemplateUpsellAction implements Runnable {
             Intent intent = TierCarouselActivity.createIntent(account, fragment.mActivity, true, serviceLevel, str);
             fragment.mActivity.startActivity(intent);
         }
-        Tracker2.trackEvent("templates", "click_accept_upsell", "create_custom_template", null);
+        AnalyticsTracker.trackEvent("templates", "click_accept_upsell", "create_custom_template", null);
     }
 }

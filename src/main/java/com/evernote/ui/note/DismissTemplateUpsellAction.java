@@ -1,6 +1,6 @@
 package com.evernote.ui.note;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 
 /**
  * Dismiss action of the same upsell. It only logs the dismiss event, and the fragment argument is
@@ -13,6 +13,6 @@ class DismissTemplateUpsellAction implements Runnable {
 
     @Override
     public void run() {
-        Tracker2.trackEvent("templates", "click_dismiss_upsell", "create_custom_template", null);
+        AnalyticsTracker.trackEvent("templates", "click_dismiss_upsell", "create_custom_template", null);
     }
 }

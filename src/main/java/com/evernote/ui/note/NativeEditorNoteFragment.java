@@ -18,7 +18,7 @@ import dragdrop.DragAndDropHelper;
 import dragdrop.DropListener;
 import app.log.AppLogger;
 import com.evernote.AppPreferences;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.crypto.DecryptionRequest;
 import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
 import com.evernote.note.composer.richtext.RichTextComposerNative;
@@ -67,7 +67,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
             }
             logger.logDebug("mDragListener.onDropEvent():: returning " + result, null);
             if (result) {
-                Tracker2.trackEvent("internal_android", "NewNoteFragment", "MultiWindowDragAndDrop", 0L);
+                AnalyticsTracker.trackEvent("internal_android", "NewNoteFragment", "MultiWindowDragAndDrop", 0L);
             }
             return result;
         }
@@ -119,7 +119,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
             }
 
             if (result) {
-                Tracker2.trackEvent("internal_android", "NewNoteFragment", "MultiWindowDragAndDrop", 0L);
+                AnalyticsTracker.trackEvent("internal_android", "NewNoteFragment", "MultiWindowDragAndDrop", 0L);
             }
 
             logger.logDebug("mEditBoxDragListener.onDropEvent():: returning " + result, null);

@@ -2,7 +2,7 @@ package com.evernote.ui.note;
 
 import android.content.DialogInterface;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 
 /**
  * Dismisses the dialog, then records a publish click. Which button was pressed does not matter.
@@ -18,6 +18,6 @@ public final class PublishDialogListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        Tracker2.trackEventWithData("discover", "click_publish", "", null);
+        AnalyticsTracker.trackEventWithData("discover", "click_publish", "", null);
     }
 }

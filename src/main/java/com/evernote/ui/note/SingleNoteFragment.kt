@@ -54,7 +54,7 @@ import com.evernote.client.AppAccountInfo
 import com.evernote.client.EvernoteService
 import com.evernote.client.SyncService
 import com.evernote.client.gtm.tests.QuotaChoiceScreenTest
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.clipper.ClipReformatter
 import com.evernote.common.util.MarketUtils
 import com.evernote.messaging.MessageComposerIntent
@@ -284,7 +284,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
 
     inner class NotebookPickerClickListener : View.OnClickListener {
         override fun onClick(v: View) {
-            Tracker2.trackPageView("/notebookPicker")
+            AnalyticsTracker.trackPageView("/notebookPicker")
             openNotebookPicker()
         }
     }
@@ -339,7 +339,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 return dialog
             }
             314, 3419 -> {
-                Tracker2.trackPageView("/webclipper_reclip_dialog")
+                AnalyticsTracker.trackPageView("/webclipper_reclip_dialog")
                 var clipAgainItems = mActivity.resources.getStringArray(R.array.clip_again_items)
 
                 // an extra message goes in front of the standard items
@@ -461,7 +461,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     override fun onResume() {
         super.onResume()
         ShareNoteDialog.setCurrentGuid(guid)
-        Tracker2.trackCustomEvent("SHARING_NOTE", "Sharing_note_page", "ShowPage", null)
+        AnalyticsTracker.trackCustomEvent("SHARING_NOTE", "Sharing_note_page", "ShowPage", null)
     }
 
     /**
@@ -491,7 +491,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        Tracker2.trackCustomEvent("SHARING_NOTE", "Sharing_note_page", "ShowPage", null)
+        AnalyticsTracker.trackCustomEvent("SHARING_NOTE", "Sharing_note_page", "ShowPage", null)
         // note page's view
         val contentView = createContentView(inflater, container, savedInstanceState)
 
@@ -690,7 +690,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             }
             R.id.create_android_shortcut -> {
                 if (hasNoteHelper()) {
-                    Tracker2.trackEvent("action bar", logSection, "createShortcut", 0L)
+                    AnalyticsTracker.trackEvent("action bar", logSection, "createShortcut", 0L)
                     LauncherShortcuts.create(noteList, 0, mActivity, account, isLinkedNote, true)
                 }
                 return true
@@ -704,7 +704,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 intent.putExtra("linked_notebook_guid", linkedNotebookGuid)
                 intent.putExtra("TYPE", ShortcutType.NOTE.value)
                 intent.putExtra("title", noteList!!.getTitle(0))
-                Tracker2.trackSimpleEvent("note-shortcutted", "note_overflow", "add_to_shortcuts")
+                AnalyticsTracker.trackSimpleEvent("note-shortcutted", "note_overflow", "add_to_shortcuts")
                 LOG.logDebug("attempting to add shortcut...", null)
                 ShortcutAdditionTask(mActivity, account, intent, object : ShortcutHost.ActivityCallback {
                     override fun onShortcutsChanged() {
@@ -724,14 +724,14 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 return true
             }
             R.id.export_res -> {
-                Tracker2.trackEvent("action bar", logSection, "exportRes", 0L)
+                AnalyticsTracker.trackEvent("action bar", logSection, "exportRes", 0L)
                 val task = ExportAttachmentsTask(this, false)
                 currentTask = task
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                 return true
             }
             R.id.goto_source -> {
-                Tracker2.trackEvent("action bar", logSection, "goToSource", 0L)
+                AnalyticsTracker.trackEvent("action bar", logSection, "goToSource", 0L)
                 try {
                     val source = noteList!!.getSourceUrl(0)
                     val url = if (!source.startsWith("http")) "http://$source" else source
@@ -792,7 +792,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                 if (!hasNoteHelper()) {
                     return true
                 }
-                Tracker2.trackSimpleEvent("note-shortcutted", "note_overflow", "remove_from_shortcuts")
+                AnalyticsTracker.trackSimpleEvent("note-shortcutted", "note_overflow", "remove_from_shortcuts")
                 ShortcutDeletionTask(mActivity, account, ShortcutType.NOTE, guid,
                         linkedNotebookGuid, isLinkedNote, object : ShortcutHost.ActivityCallback {
                     override fun onShortcutsChanged() {
@@ -890,22 +890,22 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             if (mSetUsingFirstReminder) {
                 LOG.logDebug("handleReminderDatePicked(): $originalDate->$newDate $dateChanged/$timeChanged", null)
                 if (dateChanged) {
-                    Tracker2.trackSimpleEvent("split_test_action", "DRDNOTE_26360_FLEReminder", "B_Reminder_change_date")
+                    AnalyticsTracker.trackSimpleEvent("split_test_action", "DRDNOTE_26360_FLEReminder", "B_Reminder_change_date")
                 }
                 if (timeChanged) {
-                    Tracker2.trackSimpleEvent("split_test_action", "DRDNOTE_26360_FLEReminder", "B_Reminder_change_time")
+                    AnalyticsTracker.trackSimpleEvent("split_test_action", "DRDNOTE_26360_FLEReminder", "B_Reminder_change_time")
                 }
             } else if (originalDate == 0L) {
                 if (timeChanged || dateChanged) {
-                    Tracker2.trackSimpleEvent("reminder", "reminder_action", "set_date")
-                    Tracker2.trackSimpleEvent("reminder", "reminder_action", "set_time")
+                    AnalyticsTracker.trackSimpleEvent("reminder", "reminder_action", "set_date")
+                    AnalyticsTracker.trackSimpleEvent("reminder", "reminder_action", "set_time")
                 }
             } else {
                 if (timeChanged) {
-                    Tracker2.trackSimpleEvent("reminder", "reminder_action", "change_time")
+                    AnalyticsTracker.trackSimpleEvent("reminder", "reminder_action", "change_time")
                 }
                 if (dateChanged) {
-                    Tracker2.trackSimpleEvent("reminder", "reminder_action", "change_date")
+                    AnalyticsTracker.trackSimpleEvent("reminder", "reminder_action", "change_date")
                 }
             }
         }
@@ -994,7 +994,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
     }
 
     protected fun confirmDelete() {
-        Tracker2.trackEvent("note", "note_action", "delete", 0L)
+        AnalyticsTracker.trackEvent("note", "note_action", "delete", 0L)
         betterShowDialog(303)
         betterShowDialog(3422)
     }
@@ -1026,12 +1026,12 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             val id = item.itemId
             when (id) {
                 R.id.clear_reminder -> {
-                    Tracker2.trackEvent("reminder", "reminder_action", "clear_reminder", 0L)
+                    AnalyticsTracker.trackEvent("reminder", "reminder_action", "clear_reminder", 0L)
                     removeReminder(false, R.string.reminder_removed)
                     return true
                 }
                 R.id.mark_as_done -> {
-                    Tracker2.trackEvent("reminder", "reminder_action", "mark_done", 0L)
+                    AnalyticsTracker.trackEvent("reminder", "reminder_action", "mark_done", 0L)
                     markReminderDone()
                     return true
                 }
@@ -1288,7 +1288,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                     setReminderDueDate(date, isNew)
 
                 } else {
-                    Tracker2.trackEvent("reminder", "reminder_action", "remove_date", 0L)
+                    AnalyticsTracker.trackEvent("reminder", "reminder_action", "remove_date", 0L)
                     removeReminder(true, R.string.reminder_date_removed)
                 }
             }
@@ -1546,7 +1546,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             onNoteHeaderUpdated()
         } else {
             // create a default reminder one day from now
-            Tracker2.trackEvent("reminder", "reminder_action", "add_reminder", 0L)
+            AnalyticsTracker.trackEvent("reminder", "reminder_action", "add_reminder", 0L)
             LOG.logDebug("reminder: creating default reminder", null)
             val dueDate = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1)
             createDefaultReminder(Date(dueDate))
@@ -1562,7 +1562,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
             setPendingAction(true)
             val reminderAsyncTask = createReminderTask(ReminderCompleteCallback(this))
             reminderAsyncTask.complete(true, true)
-            Tracker2.trackEvent("internal_android_click", logSection, "done_reminder", 0L)
+            AnalyticsTracker.trackEvent("internal_android_click", logSection, "done_reminder", 0L)
         } catch (e: Exception) {
             setPendingAction(false)
             ToastUtils.showToastWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
@@ -1801,7 +1801,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
 
         val premium = AppUtils2.isPremiumAccount(account)
         val isShared = noteHeaderView!!.getSharedMemberCount() > 1
-        Tracker2.trackCustomEvent("SHARING_NOTE", "Sharing_note_page", if (isShared) "Click_Share_shared" else "Click_Share_unshared", null)
+        AnalyticsTracker.trackCustomEvent("SHARING_NOTE", "Sharing_note_page", if (isShared) "Click_Share_shared" else "Click_Share_unshared", null)
         LoginGate.checkLogin(hostActivity,
                 object : LoginGate.LoginGateCallback() {
                     override fun onLoggedIn() {
@@ -1828,7 +1828,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback,
                         intent.putExtra("NOTE_STOREURL", getNoteStoreUrl())
                         startActivityForResult(intent, 5)
 
-                        Tracker2.trackEvent("share", "click_share", "share_entrance", 1L)
+                        AnalyticsTracker.trackEvent("share", "click_share", "share_entrance", 1L)
                     }
 
                     override fun onLoginRequired() {

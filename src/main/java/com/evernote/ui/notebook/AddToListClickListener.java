@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 
 import com.evernote.client.NotebookRecord;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.util.FeatureFlags;
 import com.evernote.util.AppComponents;
 import com.obnevio.lightnote.R;
@@ -28,10 +28,10 @@ class AddToListClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Tracker2.trackEvent("shared_notebook", "recipient", " add_to list", 0);
+        AnalyticsTracker.trackEvent("shared_notebook", "recipient", " add_to list", 0);
         this.fragment.clearLaunchAction("ACTION_LINK_NOTEBOOK");
         if (AppComponents.features().isFeatureEnabledFor(FeatureFlags.Feature.OFFLINE_NOTEBOOK, this.fragment.getAccount())) {
-            Tracker2.trackPageView("/setOfflineSharedNotebook");
+            AnalyticsTracker.trackPageView("/setOfflineSharedNotebook");
             View dialogView = this.fragment.mActivity.getLayoutInflater().inflate(R.layout.offline_notebook_dialog, null);
             Dialog dialog = new Dialog(this.fragment.mActivity);
             // The no-title feature must be requested before setContentView.

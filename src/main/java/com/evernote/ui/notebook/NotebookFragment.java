@@ -64,7 +64,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.SyncEvent;
 import com.evernote.client.SyncService;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.help.RectSpotlightView;
 import com.evernote.help.Tutorial;
 import com.evernote.help.TutorialDialog;
@@ -181,7 +181,7 @@ public class NotebookFragment
         else if (sortOrder == 3)
             sortOrderName = "sort_user";
 
-        Tracker2.trackEvent("notebook", "sort_notebook", sortOrderName, 0L);
+        AnalyticsTracker.trackEvent("notebook", "sort_notebook", sortOrderName, 0L);
         this.sortOrder = sortOrder;
         // The order is persisted under NB_SORT_BY in nb_pref. onCreateView reads it back, with 1
         // as the default.
@@ -393,7 +393,7 @@ public class NotebookFragment
                     iter.remove();
                 }
             } else {
-                Tracker2.trackEventWithParams("notebook", "set_offline", "switch_all_to_offline", null);
+                AnalyticsTracker.trackEventWithParams("notebook", "set_offline", "switch_all_to_offline", null);
 
                 // Every pending offline notebook keeps its stored boolean and is also recorded in
                 // pendingOfflineStacks. The guid is used there as the key.
@@ -972,7 +972,7 @@ public class NotebookFragment
 
         if (businessPromptShown) {
             final String tag = "NotebookFragment";
-            Tracker2.trackEvent("internal_android_click", tag, "addBusinessNoteDefaultNoteSetup", 0L);
+            AnalyticsTracker.trackEvent("internal_android_click", tag, "addBusinessNoteDefaultNoteSetup", 0L);
 
             businessPromptShown = false;
             if (checkBusinessNotebookSetup()) {
@@ -1505,7 +1505,7 @@ public class NotebookFragment
             }
 
             if (offlineMode == 1) {
-                Tracker2.trackPageView("/offlineNotebooks");
+                AnalyticsTracker.trackPageView("/offlineNotebooks");
             } else if (mActivity != null) {
                 Intent intent = new Intent("com.obnevio.action.SUBSCRIPTIONS_UPDATED");
                 EvernoteBroadcasts.sendEvernoteBroadcast(mActivity, intent);
@@ -1957,7 +1957,7 @@ public class NotebookFragment
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Tracker2.trackEvent("tour", "Milestone", "NewNotebookTapped", 0L);
+                        AnalyticsTracker.trackEvent("tour", "Milestone", "NewNotebookTapped", 0L);
                         dismissTutorial();
                     }
 
@@ -2002,9 +2002,9 @@ public class NotebookFragment
             }
 
             if (isBusiness) {
-                Tracker2.trackPageView("/businessNotebooks");
+                AnalyticsTracker.trackPageView("/businessNotebooks");
             } else {
-                Tracker2.trackPageView("/notebooks");
+                AnalyticsTracker.trackPageView("/notebooks");
             }
 
             updateSkittlesVisibility();
@@ -2569,7 +2569,7 @@ public class NotebookFragment
                                     return;
                                 }
 
-                                Tracker2.trackEventWithParams("notebook", "set_offline", "notebook_option_business", null);
+                                AnalyticsTracker.trackEventWithParams("notebook", "set_offline", "notebook_option_business", null);
 
                                 sharingMode = ShareLevel.ALL;
                             } else if (checked == R.id.sync) {
@@ -2581,7 +2581,7 @@ public class NotebookFragment
                             }
                             ShareLevel oldSharingMode = selectedNotebook.accessLevel;
                             selectedNotebook.accessLevel = sharingMode;
-                            Tracker2.trackEvent("internal_android_context", "NotebookFragment", "setSyncMode", sharingMode.getValue());
+                            AnalyticsTracker.trackEvent("internal_android_context", "NotebookFragment", "setSyncMode", sharingMode.getValue());
                             // The in-memory sync mode is set before the writes and restored to the
                             // old value if either write throws.
                             try {
@@ -2724,7 +2724,7 @@ public class NotebookFragment
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (R.id.new_notebook == itemId) {
-            Tracker2.trackEvent("internal_android_option", "NotebookFragment", "newNotebook", 0L);
+            AnalyticsTracker.trackEvent("internal_android_option", "NotebookFragment", "newNotebook", 0L);
 
             // The limit check is made only when the pager exists. Otherwise the new-notebook
             // dialog opens without it.
@@ -2745,7 +2745,7 @@ public class NotebookFragment
                 return true;
             }
             if (R.id.sort_options == itemId) {
-                Tracker2.trackEvent("internal_android_option", "NotebookFragment", "sort", 0L);
+                AnalyticsTracker.trackEvent("internal_android_option", "NotebookFragment", "sort", 0L);
 
                 showDialog(77);
                 return true;
@@ -2812,7 +2812,7 @@ public class NotebookFragment
             }
             if (R.id.sync == itemId) {
                 startSync();
-                Tracker2.trackEvent("internal_android_click", "NotebookFragment", "sync", 0L);
+                AnalyticsTracker.trackEvent("internal_android_click", "NotebookFragment", "sync", 0L);
 
                 return true;
             }
@@ -2821,7 +2821,7 @@ public class NotebookFragment
                 return true;
             }
             if (R.id.nb_reminder_notifications == itemId) {
-                Tracker2.trackEvent("internal_android_option", "NotebookFragment", "reminderSubscriptions", 0L);
+                AnalyticsTracker.trackEvent("internal_android_option", "NotebookFragment", "reminderSubscriptions", 0L);
                 enterSelectionMode(false, 0);
                 return true;
             }
@@ -2844,7 +2844,7 @@ public class NotebookFragment
             // The joining user's name falls back first to the notebook's username and then to a
             // generic label. The share name is inserted into an HTML-colored string.
             case 90:
-                Tracker2.trackPageView("/joinSharedNotebook");
+                AnalyticsTracker.trackPageView("/joinSharedNotebook");
                 NotebookRecord joinNotebook = this.joinInvitation;
 
                 UserResult notebook = joinNotebook.linkedNotebook;
@@ -2875,7 +2875,7 @@ public class NotebookFragment
                     @Override
                     public void onClick(View v) {
                         NotebookFragment.this.clearLaunchAction("ACTION_LINK_NOTEBOOK");
-                        Tracker2.trackEvent("shared_notebook", "recipient", "cancel_adding", 0L);
+                        AnalyticsTracker.trackEvent("shared_notebook", "recipient", "cancel_adding", 0L);
 
                         pendingLinkIntent = null;
 
@@ -2885,7 +2885,7 @@ public class NotebookFragment
                 dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface arg0) {
-                        Tracker2.trackEvent("shared_notebook", "recipient", "cancel_adding", 0L);
+                        AnalyticsTracker.trackEvent("shared_notebook", "recipient", "cancel_adding", 0L);
 
                         pendingLinkIntent = null;
                         finishActivity();

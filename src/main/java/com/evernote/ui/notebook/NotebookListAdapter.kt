@@ -22,7 +22,7 @@ import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.asynctask.BackgroundTaskCallback
 import com.evernote.asynctask.GenericAsyncTask
 import com.evernote.client.Account
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.AppPrefs
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.NetworkUtils
@@ -1633,7 +1633,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
                 // personal maps.
                 val isLinkedNotebook = q.isPublished or q.isDirty
                 if (checked) {
-                    Tracker2.trackEvent("notebook", "set_offline", "offline_notebook_list", null)
+                    AnalyticsTracker.trackEvent("notebook", "set_offline", "offline_notebook_list", null)
                 }
                 if (isLinkedNotebook) {
                     val changed = f.offlineStackUnselected

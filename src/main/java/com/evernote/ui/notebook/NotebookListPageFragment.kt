@@ -36,7 +36,7 @@ import com.evernote.asynctask.AsyncCallback
 import com.evernote.asynctask.BackgroundTaskCallback
 import com.evernote.asynctask.GenericAsyncTask
 import com.evernote.client.EvernoteService
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.help.Tutorial.HelpAction
 import com.evernote.help.Tutorial.HelpListener
 import com.evernote.help.Tutorial.HelpTarget
@@ -429,7 +429,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                         // receives the intent over RxBus and is finished.
                         if (mActivity is NotebookStackActivity) {
                             notebookFragment.launchFragmentIntent(businessNotebookIntent)
-                            Tracker2.trackEvent("business", "notebook_click", "", 0L)
+                            AnalyticsTracker.trackEvent("business", "notebook_click", "", 0L)
                             return
                         } else {
                             val homeRxBusBean = HomeRxBusBean()
@@ -438,7 +438,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                             homeRxBusBean.intent = businessNotebookIntent
                             RxBus.getInstance().post(homeRxBusBean)
                             getHostActivity().finish()
-                            Tracker2.trackEvent("business", "notebook_click", "", 0L)
+                            AnalyticsTracker.trackEvent("business", "notebook_click", "", 0L)
                         }
                     }
                 }
@@ -834,7 +834,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
 
                 override fun show() {
                     listView.post {
-                        Tracker2.sendPage("/onboardingNotebooks")
+                        AnalyticsTracker.sendPage("/onboardingNotebooks")
                         notebookFragment.betterShowDialog(98)
                     }
                 }
@@ -917,7 +917,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                 R.id.configure_sharing, R.id.share_nb -> {
                     LoginGate.checkPermission(getHostActivity(), object : LoginGate.Callback {
                         override fun onGranted() {
-                            Tracker2.trackEvent(
+                            AnalyticsTracker.trackEvent(
                                 "notebook",
                                 if (item.itemId == R.id.share_nb) "share_notebook" else "modify_sharing",
                                 "notebooks_list_overflow",
@@ -953,28 +953,28 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                     LOG.logDebug("attempting to add shortcut...", null)
                     // Adding a shortcut is refused once 250 exist.
                     if (shortcuts.size >= 250) {
-                        Tracker2.trackEvent("internal_android_option", "NotebookFragment", "tooManyShortcuts", 0L)
+                        AnalyticsTracker.trackEvent("internal_android_option", "NotebookFragment", "tooManyShortcuts", 0L)
                         mActivity.showDialog(95)
                         return true
                     }
                     LOG.logDebug("current shortcuts: " + shortcuts.size, null)
-                    Tracker2.trackEventSimple("notebook-shortcutted", "notebook_list", "add_to_shortcuts")
+                    AnalyticsTracker.trackEventSimple("notebook-shortcutted", "notebook_list", "add_to_shortcuts")
 
                     // log tracker
-                    Tracker2.trackEvent("internal_android_option", "NotebookFragment", "addShortcut$ntype", 0L)
+                    AnalyticsTracker.trackEvent("internal_android_option", "NotebookFragment", "addShortcut$ntype", 0L)
                     ShortcutAdditionTask(appContext, account, ntype, guid, null, false, this)
                         .execute()
                     return true
                 }
                 R.id.remove_shortcut -> {
-                    Tracker2.trackEventSimple("notebook-shortcutted", "notebook_list", "remove_from_shortcuts")
-                    Tracker2.trackEvent("internal_android_option", "NotebookFragment", "removeShortcut$ntype", 0L)
+                    AnalyticsTracker.trackEventSimple("notebook-shortcutted", "notebook_list", "remove_from_shortcuts")
+                    AnalyticsTracker.trackEvent("internal_android_option", "NotebookFragment", "removeShortcut$ntype", 0L)
                     ShortcutDeletionTask(appContext, account, ntype, guid, null, false, this)
                         .execute()
                     return true
                 }
                 R.id.disable_offline_sync -> {
-                    Tracker2.trackEvent("internal_android_context", "NotebookFragment", "disableOffline", 0L)
+                    AnalyticsTracker.trackEvent("internal_android_context", "NotebookFragment", "disableOffline", 0L)
                     // The offline change and the reload run off the main thread. The toast below
                     // is shown at once, before the change is written.
                     Thread(object : Runnable {
@@ -1000,7 +1000,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                             .showUpgradeDialog(mActivity, notebookFragment, 103, LOG, this.selectedNotebook!!.guid)
                         return true
                     }
-                    Tracker2.trackEventNullable("notebook", "set_offline", "notebook_option_personal", null)
+                    AnalyticsTracker.trackEventNullable("notebook", "set_offline", "notebook_option_personal", null)
                     Thread(object : Runnable {
                         override fun run() {
                             val notebook = this@NotebookListPageFragment.selectedNotebook!!
@@ -1017,37 +1017,37 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                     return true
                 }
                 R.id.new_stack -> {
-                    Tracker2.trackEvent("internal_android_context", "NotebookFragment", "newStack", 0L)
+                    AnalyticsTracker.trackEvent("internal_android_context", "NotebookFragment", "newStack", 0L)
                     mActivity.showDialog(82)
                     return true
                 }
                 R.id.leave_notebook -> {
-                    Tracker2.trackEvent("internal_android_context", "NotebookFragment", "leave_notebook", 0L)
+                    AnalyticsTracker.trackEvent("internal_android_context", "NotebookFragment", "leave_notebook", 0L)
                     mActivity.showDialog(93)
                     return true
                 }
                 R.id.move_stack -> {
-                    Tracker2.trackEvent("internal_android_context", "NotebookFragment", "moveStack", 0L)
+                    AnalyticsTracker.trackEvent("internal_android_context", "NotebookFragment", "moveStack", 0L)
                     mActivity.showDialog(83)
                     return true
                 }
                 R.id.rename_notebook -> {
-                    Tracker2.trackEvent("internal_android_context", "NotebookFragment", "renameNotebook", 0L)
+                    AnalyticsTracker.trackEvent("internal_android_context", "NotebookFragment", "renameNotebook", 0L)
                     mActivity.betterShowDialog(78)
                     return true
                 }
                 R.id.rename_stack -> {
-                    Tracker2.trackEvent("internal_android_context", "NotebookFragment", "renameStack", 0L)
+                    AnalyticsTracker.trackEvent("internal_android_context", "NotebookFragment", "renameStack", 0L)
                     mActivity.showDialog(79)
                     return true
                 }
                 R.id.remove_stack -> {
-                    Tracker2.trackEvent("internal_android_context", "NotebookFragment", "removeStack", 0L)
+                    AnalyticsTracker.trackEvent("internal_android_context", "NotebookFragment", "removeStack", 0L)
                     sendSaveNotebookIntent(null)
                     return true
                 }
                 R.id.sync_preferences -> {
-                    Tracker2.trackEvent("internal_android_context", "NotebookFragment", "syncPrefs", 0L)
+                    AnalyticsTracker.trackEvent("internal_android_context", "NotebookFragment", "syncPrefs", 0L)
                     mActivity.showDialog(87)
                     return true
                 }
@@ -1061,7 +1061,7 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
                     return true
                 }
                 R.id.delete_notebook -> {
-                    Tracker2.trackEvent("notebook", "NotebookFragment", "initiate_delete_notebook", 0L)
+                    AnalyticsTracker.trackEvent("notebook", "NotebookFragment", "initiate_delete_notebook", 0L)
                     mActivity.showDialog(99)
                 }
             }
@@ -1377,9 +1377,9 @@ open class NotebookListPageFragment : EvernotePageFragment(), ShortcutHost.Activ
             override fun onFocusChange(v: View, hasFocus: Boolean) {
                 if (hasFocus) {
                     if (isBusiness) {
-                        Tracker2.trackEvent("notebook", "filter_notebooks", "filter_business", 0L)
+                        AnalyticsTracker.trackEvent("notebook", "filter_notebooks", "filter_business", 0L)
                     } else {
-                        Tracker2.trackEvent("notebook", "filter_notebooks", "filter_personal", 0L)
+                        AnalyticsTracker.trackEvent("notebook", "filter_notebooks", "filter_personal", 0L)
                     }
                 }
             }

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import app.log.AppLogger;
 
 import com.evernote.client.SyncService;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.sharing.PermissionsSpinner;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
@@ -135,7 +135,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity
     {
       return;
     }
-    Tracker2.trackEvent("sharing", "share_notebook", "share_unpublish");
+    AnalyticsTracker.trackEvent("sharing", "share_notebook", "share_unpublish");
     unpublishing = true;
     // Cancelling this progress dialog finishes the screen.
     betterShowDialog(1280);
@@ -437,7 +437,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity
   public void onResume()
   {
     super.onResume();
-    Tracker2.trackPageView("/publish_settings");
+    AnalyticsTracker.trackPageView("/publish_settings");
   }
 
   @Override

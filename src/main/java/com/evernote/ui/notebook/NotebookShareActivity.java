@@ -25,7 +25,7 @@ import app.log.AppLogger;
 
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.messages.CardManager;
 import com.evernote.messages.Cards;
 import com.evernote.ui.EmailPickerFragment;
@@ -447,7 +447,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity
   @Override
   public void onResume() {
     super.onResume();
-    Tracker2.trackPageView("/share_notebook");
+    AnalyticsTracker.trackPageView("/share_notebook");
   }
 
   @Override

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 
 import types.ShareLevel;
 
@@ -27,11 +27,11 @@ class OfflineDoneClickListener implements View.OnClickListener {
     public void onClick(View v) {
         ShareLevel shareLevel;
         if (this.val$offlineCheckBox.isChecked()) {
-            Tracker2.trackEvent("shared_notebook", "recipient", "set_offline", 0);
+            AnalyticsTracker.trackEvent("shared_notebook", "recipient", "set_offline", 0);
             shareLevel = ShareLevel.ALL;
         } else {
             shareLevel = ShareLevel.META;
-            Tracker2.trackEvent("shared_notebook", "recipient", "ignore_offline", 0);
+            AnalyticsTracker.trackEvent("shared_notebook", "recipient", "ignore_offline", 0);
         }
         this.this$1.fragment.linkSharedNotebook(this.this$1.record, shareLevel);
         this.val$offlineDialog.dismiss();

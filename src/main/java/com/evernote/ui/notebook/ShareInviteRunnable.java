@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.evernote.client.SyncService;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.util.ToastUtils;
 import com.obnevio.lightnote.R;
 
@@ -60,7 +60,7 @@ class ShareInviteRunnable implements Runnable {
                     @Override
                     public void run() {
                         activity.inviting = false;
-                        Tracker2.trackEvent("notebook", "invitation_sent",
+                        AnalyticsTracker.trackEvent("notebook", "invitation_sent",
                                 activity.permissionPickerText.getText().toString(), activity.emails.size());
                         ToastUtils.showToastText(activity.plurals.format(R.string.plural_number_offline_notebooks,
                                 "N", Integer.toString(activity.emails.size())), Toast.LENGTH_SHORT);

@@ -39,7 +39,7 @@ import com.evernote.ui.search.dialogs.RefineSearchDialogFragment;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.ActivityHelper;
 import com.evernote.util.ViewUtil;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.obnevio.lightnote.R;
 
 import java.util.ArrayList;
@@ -594,7 +594,7 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
             int count = mNoteListCache.getCount();
             // A count of -1 is neither tracked nor shown as a number.
             if (count != -1) {
-                Tracker2.trackSearchCount(filterBy, sortOrder, count);
+                AnalyticsTracker.trackSearchCount(filterBy, sortOrder, count);
             }
             return Integer.valueOf(count);
         }

@@ -37,7 +37,7 @@ import com.evernote.Evernote;
 import com.evernote.adapter.ListAdapter;
 import com.evernote.asynctask.BackgroundTaskCallback;
 import com.evernote.asynctask.GenericAsyncTask;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.messages.CardManager;
 import com.evernote.messages.Cards;
 import com.evernote.messages.CustomCard;
@@ -646,9 +646,9 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
     // Premium users are tracked under a fixed user type instead of the account's.
     String userType = isPremium ? "message_premium" : getAccount().info().getUpgradeKey();
     if (hasCustomAnalytics) {
-      com.evernote.client.tracker.Tracker2.trackCustomEvent(userType, action, trackingLabel);
+      com.evernote.client.tracker.AnalyticsTracker.trackCustomEvent(userType, action, trackingLabel);
     } else {
-      Tracker2.trackStandardEvent(userType, action, trackingLabel, null);
+      AnalyticsTracker.trackStandardEvent(userType, action, trackingLabel, null);
     }
   }
 

@@ -42,7 +42,7 @@ import com.evernote.Evernote;
 import com.evernote.client.Account;
 import com.evernote.client.AccountManager;
 import com.evernote.client.SyncService;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.ui.GroupedListAdapter;
 import com.evernote.ui.NoteListFragment;
@@ -172,7 +172,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                             }
                         }).start();
 
-                        Tracker2.trackEvent("internal_android_view_opts", "SearchResultsListFragment", "changeListSort" + sortCriteria, 0);
+                        AnalyticsTracker.trackEvent("internal_android_view_opts", "SearchResultsListFragment", "changeListSort" + sortCriteria, 0);
 
                         break;
                 }
@@ -248,7 +248,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
             listAdapter2.setData(entityHelper);
         }
 
-        Tracker2.trackSearchResultCount(filterType, sortCriteria, entityHelper.getCount());
+        AnalyticsTracker.trackSearchResultCount(filterType, sortCriteria, entityHelper.getCount());
         // The offline to-do message is used only when to-do filters are active and the device is
         // offline; that branch sets the title but not the image.
         if (listAdapter2.isEmpty()) {
@@ -419,7 +419,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                 startActivity(waterFallIntent);
                 listView.removeHeaderView(upsellRootView);
                 headerRefineSearchContainer.setBackgroundResource(R.drawable.secondary_refine_search_background);
-                Tracker2.sendEvent(Tracker2.getUpsellCategory(), "accepted_upsell", "ctxt_docSearch_searchResults");
+                AnalyticsTracker.sendEvent(AnalyticsTracker.getUpsellCategory(), "accepted_upsell", "ctxt_docSearch_searchResults");
             }
         });
 
@@ -429,11 +429,11 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
             public void onClick(View v) {
                 listView.removeHeaderView(upsellRootView);
                 headerRefineSearchContainer.setBackgroundResource(R.drawable.secondary_refine_search_background);
-                Tracker2.sendEvent(Tracker2.getUpsellCategory(), "dismissed_upsell", "ctxt_docSearch_searchResults");
+                AnalyticsTracker.sendEvent(AnalyticsTracker.getUpsellCategory(), "dismissed_upsell", "ctxt_docSearch_searchResults");
             }
         });
 
-        Tracker2.sendEvent(Tracker2.getUpsellCategory(), "saw_upsell", "ctxt_docSearch_searchResults");
+        AnalyticsTracker.sendEvent(AnalyticsTracker.getUpsellCategory(), "saw_upsell", "ctxt_docSearch_searchResults");
     }
 
     @Override
@@ -649,14 +649,14 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.create_android_shortcut:
-                Tracker2.trackEvent("internal_android_option", "SearchResultsListFragment", "createShortcut", 0);
+                AnalyticsTracker.trackEvent("internal_android_option", "SearchResultsListFragment", "createShortcut", 0);
                 this.showDialog(DIALOG_SHORTCUT_ID);
                 return true;
             case R.id.settings:
                 startActivity(new Intent(mActivity, EvernotePreferenceActivity.class));
                 return true;
             case R.id.sort_options:
-                Tracker2.trackEvent("internal_android_option", "SearchResultsListFragment", "sort", 0);
+                AnalyticsTracker.trackEvent("internal_android_option", "SearchResultsListFragment", "sort", 0);
                 // isLinked is passed so the dialog can account for linked lists, which cannot sort
                 // by size.
                 showSortDialog(sortCriteria, isLinked, false);
@@ -708,7 +708,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         // the background and the order is saved under the same "searchResults" key that
         // createNoteListView loads.
         if (sortCriteria != sortOrder) {
-            Tracker2.trackEvent("note_list", "note_list_sort", sortOrder.getAnalyaticsLabel(), 0);
+            AnalyticsTracker.trackEvent("note_list", "note_list_sort", sortOrder.getAnalyaticsLabel(), 0);
             sortCriteria = sortOrder;
             applyNoteSizeSort(sortOrder);
             messageHandler.sendEmptyMessage(2);
@@ -803,9 +803,9 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         hasExtraKey(intent, 2101);
 
         if (key != null && !TextUtils.isEmpty(key)) {
-            Tracker2.trackEvent("internal_android_click", mActivity.getClass().getSimpleName(), "note_search", 0);
+            AnalyticsTracker.trackEvent("internal_android_click", mActivity.getClass().getSimpleName(), "note_search", 0);
         } else {
-            Tracker2.trackEvent("internal_android_click", mActivity.getClass().getSimpleName(), "note", 0);
+            AnalyticsTracker.trackEvent("internal_android_click", mActivity.getClass().getSimpleName(), "note", 0);
         }
     }
 
@@ -915,8 +915,8 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         listLayoutHelper.onResume();
         emptyLayoutHelper.onResume();
 
-        Tracker2.trackEvent("internal_android_show", "SearchResultsListFragment", "/results", 0);
-        Tracker2.trackPageView("/searchResults");
+        AnalyticsTracker.trackEvent("internal_android_show", "SearchResultsListFragment", "/results", 0);
+        AnalyticsTracker.trackPageView("/searchResults");
 
         mActivity.refreshToolbar();
         // Filters and results are rebuilt on every resume, so changes made in the refine panel

@@ -21,7 +21,7 @@ import app.log.AppLogger
 import app.tasks.OcrManager
 import com.evernote.AppPreferences
 import com.evernote.Evernote
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.help.TutorialCards
 import com.evernote.note.composer.NewNoteActivity
 import com.evernote.note.composer.ReminderDialogActivity
@@ -220,7 +220,7 @@ open class SkittlesManager : SkittlesController, SkittlesController.SkittlesItem
             // By this point eventAction is always set, because the else branch has already
             // returned.
             if (trackEvent) {
-                Tracker2.trackEvent("new_note", eventAction, "skittle", null)
+                AnalyticsTracker.trackEvent("new_note", eventAction, "skittle", null)
             }
             return returnIntent
         }
@@ -384,7 +384,7 @@ open class SkittlesManager : SkittlesController, SkittlesController.SkittlesItem
         OcrManager.getInstance().resetSource(null, null)
         OcrManager.getInstance().launchMultishotCamera(activity, null, false)
 
-        Tracker2.trackEvent("new_note", "click_ocr_btn", "skittle", null)
+        AnalyticsTracker.trackEvent("new_note", "click_ocr_btn", "skittle", null)
     }
 
     override fun onItemClick2(view: View, skittle: SkittleType) {

@@ -54,7 +54,7 @@ import app.push.PushHelper;
 import app.context.EvernoteBroadcasts;
 
 import com.evernote.Evernote;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.help.RectSpotlightView;
 import com.evernote.help.SpotlightView;
 import com.evernote.help.Tutorial;
@@ -1898,7 +1898,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                     @Override
                     public void execute() {
                         if(!TabletMainActivity.this.mbIsExited && !TabletMainActivity.this.isDrawerOpened()) {
-                            Tracker2.trackEvent("tour", "Milestone", "drawerOpened", 0L);
+                            AnalyticsTracker.trackEvent("tour", "Milestone", "drawerOpened", 0L);
                             TabletMainActivity.this.openDrawer();
                             TabletMainActivity.this.drawerOpened = true;
                             complete();
@@ -1913,7 +1913,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                         if(!TabletMainActivity.this.mbIsExited && TabletMainActivity.this.isDrawerOpened()) {
                             TabletMainActivity.this.closeDrawer();
                             TabletMainActivity.this.drawerOpened = false;
-                            Tracker2.trackEvent("tour", "Milestone", "drawerClosed", 0L);
+                            AnalyticsTracker.trackEvent("tour", "Milestone", "drawerClosed", 0L);
                             complete();
                         }
                     }

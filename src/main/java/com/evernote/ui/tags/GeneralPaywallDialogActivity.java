@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.BetterFragmentActivity;
 import com.obnevio.lightnote.R;
 
@@ -35,9 +35,9 @@ public class GeneralPaywallDialogActivity extends BetterFragmentActivity {
         // Only types 0 and 1 log a cancel event. Other values still close the screen, without
         // tracking.
         if (payWallType == 0) {
-            Tracker2.trackEvent("auto_tags", "auto_tags_upsell", "click_cancel", null);
+            AnalyticsTracker.trackEvent("auto_tags", "auto_tags_upsell", "click_cancel", null);
         } else if (payWallType == 1) {
-            Tracker2.trackEvent("auto_summary", "dismissed_upsell", "click_cancel", null);
+            AnalyticsTracker.trackEvent("auto_summary", "dismissed_upsell", "click_cancel", null);
         }
         super.onBackPressed();
     }
@@ -54,9 +54,9 @@ public class GeneralPaywallDialogActivity extends BetterFragmentActivity {
         // Any non-zero type counts as summary here, while the back and upgrade paths check for
         // exactly 1.
         if (payWallType == 0) {
-            Tracker2.trackEvent("auto_tags", "auto_tags_upsell", "show_auto_tags_upsell", null);
+            AnalyticsTracker.trackEvent("auto_tags", "auto_tags_upsell", "show_auto_tags_upsell", null);
         } else {
-            Tracker2.trackEvent("auto_summary", "saw_upsell", "show", null);
+            AnalyticsTracker.trackEvent("auto_summary", "saw_upsell", "show", null);
         }
 
         iconView = findViewById(R.id.iv_paywall);

@@ -53,7 +53,7 @@ import com.evernote.android.font.FontFamily;
 import com.evernote.android.room.types.ShortcutType;
 import com.evernote.asynctask.BackgroundTaskCallback;
 import com.evernote.asynctask.GenericAsyncTask;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.provider.TagUtil;
 import com.evernote.publicinterface.ProviderUris;
 import com.evernote.ui.DefaultBusinessNotebookActivity;
@@ -782,13 +782,13 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
         switch (item.getItemId()) {
             case R.id.sync:
                 startSync();
-                Tracker2.trackEvent("internal_android_click", "TagsFragment", "sync", 0L);
+                AnalyticsTracker.trackEvent("internal_android_click", "TagsFragment", "sync", 0L);
                 return true;
             case R.id.search:
                 openSearch();
                 return true;
             case R.id.sort_options:
-                Tracker2.trackEvent("internal_android_option", "TagsFragment", "sort", 0L);
+                AnalyticsTracker.trackEvent("internal_android_option", "TagsFragment", "sort", 0L);
                 showDialog(227);
                 return true;
             case R.id.settings:
@@ -831,7 +831,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
     @Override
     public void onResume() {
         super.onResume();
-        Tracker2.trackPageView("/tags");
+        AnalyticsTracker.trackPageView("/tags");
         // Cleared before the async reload starts.
         if (dirty) {
             dirty = false;
@@ -1132,7 +1132,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
         Map<String, Boolean> shortcuts = getAccount().getStorage().getShortcuts();
         // Adding stops at 250 shortcuts and shows the too-many dialog instead.
         if(shortcuts.size() >= 250) {
-            Tracker2.trackEvent("internal_android_option", "TagsFragment", "tooManyShortcuts", 0L);
+            AnalyticsTracker.trackEvent("internal_android_option", "TagsFragment", "tooManyShortcuts", 0L);
             mActivity.showDialog(228);
             return;
         }
@@ -1141,7 +1141,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
 
         ShortcutType shortcutType = ShortcutType.TAG;
 
-        Tracker2.trackEvent("internal_android_option", "TagsFragment", "addShortcut" + shortcutType.getValue(), 0L);
+        AnalyticsTracker.trackEvent("internal_android_option", "TagsFragment", "addShortcut" + shortcutType.getValue(), 0L);
 
         showProgress(true);
 
@@ -1169,7 +1169,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
 
         ShortcutType shortcutType = ShortcutType.TAG;
 
-        Tracker2.trackEvent("internal_android_option", "TagsFragment", "removeShortcut" + shortcutType.getValue(), 0L);
+        AnalyticsTracker.trackEvent("internal_android_option", "TagsFragment", "removeShortcut" + shortcutType.getValue(), 0L);
 
         showProgress(true);
 
@@ -1365,7 +1365,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
         // creating a note. The flag is cleared first so promptBusinessNotebook passes its guard.
         if(businessSetupPending) {
 
-            Tracker2.trackEvent("internal_android_click", "TagsFragment", "addBusinessNoteDefaultNoteSetup", 0L);
+            AnalyticsTracker.trackEvent("internal_android_click", "TagsFragment", "addBusinessNoteDefaultNoteSetup", 0L);
             businessSetupPending = false;
             promptBusinessNotebook();
             return;

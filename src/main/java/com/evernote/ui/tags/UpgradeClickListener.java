@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.obnevio.lightnote.util.DisplayUtil;
 
 /**
@@ -25,10 +25,10 @@ class UpgradeClickListener implements View.OnClickListener {
         // source.
         String from = null;
         if (activity.payWallType == 0) {
-            Tracker2.trackEvent("auto_tags", "auto_tags_upsell", "click_unlock", null);
+            AnalyticsTracker.trackEvent("auto_tags", "auto_tags_upsell", "click_unlock", null);
             from = "auto_tags";
         } else if (activity.payWallType == 1) {
-            Tracker2.trackEvent("auto_summary", "accepted_upsell", "click_upgrade", null);
+            AnalyticsTracker.trackEvent("auto_summary", "accepted_upsell", "click_upgrade", null);
             from = "summary";
         }
         Intent intent = DisplayUtil.createTierIntent(activity.getAccount(),

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.evernote.billing.InternalSKUs;
 import com.evernote.billing.prices.Price;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.ui.widget.EvernoteScrollView;
 import com.evernote.ui.widget.EvernoteTextView;
@@ -112,7 +112,7 @@ public class MultiTierDisplayFragment
         // The page view is counted only on first creation, not when the fragment is restored from
         // saved state.
         if (savedInstanceState == null) {
-            Tracker2.trackPageView("/tiers/all");
+            AnalyticsTracker.trackPageView("/tiers/all");
         }
 
         return this.rootView;

@@ -40,7 +40,7 @@ import com.evernote.client.gtm.tests.TiersNoPlusTest;
 import com.evernote.client.gtm.tests.TiersPriceCtaTest;
 import com.evernote.client.gtm.tests.TiersSingleViewTransitionTest;
 import com.evernote.client.gtm.tests.TiersVisualChangesTest;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.payment.NewPaymentActivity;
 import com.evernote.payment.PaymentActivity;
 import com.evernote.tiers.Feature;
@@ -321,11 +321,11 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
                 // The click is tracked whether or not a payment flow actually started, including a
                 // PRO account whose paymentInfo is null.
                 if (serviceLevel == ServiceLevel.PRO) {
-                    Tracker2.trackEvent("payment", "click_upgrade_pro", "android", null);
+                    AnalyticsTracker.trackEvent("payment", "click_upgrade_pro", "android", null);
                 } else if (serviceLevel == ServiceLevel.PLUS) {
-                    Tracker2.trackEvent("payment", "click_upgrade_plus", "android", null);
+                    AnalyticsTracker.trackEvent("payment", "click_upgrade_plus", "android", null);
                 } else if (serviceLevel == ServiceLevel.PREMIUM) {
-                    Tracker2.trackEvent("payment", "click_upgrade_premium", "android", null);
+                    AnalyticsTracker.trackEvent("payment", "click_upgrade_premium", "android", null);
                 }
             }
         });
@@ -919,7 +919,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
                     LOG.logWarn("trackScreenName - called from " + source + " with bad case in BASIC case statement", null);
                     screenName = null;
                 }
-                Tracker2.trackEvent("payment", "show_basic_detail", "android", null);
+                AnalyticsTracker.trackEvent("payment", "show_basic_detail", "android", null);
                 break;
             case PLUS:
                 if (userServiceLevel == ServiceLevel.PLUS) {
@@ -930,7 +930,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
                     LOG.logWarn("trackScreenName - called from " + source + " with bad case in PLUS case statement", null);
                     screenName = null;
                 }
-                Tracker2.trackEvent("payment", "show_plus_detail", "android", null);
+                AnalyticsTracker.trackEvent("payment", "show_plus_detail", "android", null);
                 break;
             case PREMIUM:
                 if (userServiceLevel == ServiceLevel.PREMIUM) {
@@ -938,7 +938,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
                 } else {
                     screenName = "/tiers/premium/features";
                 }
-                Tracker2.trackEvent("payment", "show_premium_detail", "android", null);
+                AnalyticsTracker.trackEvent("payment", "show_premium_detail", "android", null);
                 break;
             case PRO:
                 if (userServiceLevel == ServiceLevel.PRO) {
@@ -946,7 +946,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
                 } else {
                     screenName = "/tiers/pro/features";
                 }
-                Tracker2.trackEvent("payment", "show_pro_detail", "android", null);
+                AnalyticsTracker.trackEvent("payment", "show_pro_detail", "android", null);
                 break;
             default:
                 screenName = null;
@@ -956,7 +956,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             if (isDebugBuild) {
                 LOG.logDebug("trackScreenName - called from " + source + ", tracking screenName = " + screenName, null);
             }
-            Tracker2.trackScreen(screenName);
+            AnalyticsTracker.trackScreen(screenName);
 
         }
     }

@@ -22,7 +22,7 @@ import com.evernote.Evernote;
 import com.evernote.billing.BillingUtil;
 import com.evernote.billing.prices.Price;
 import com.evernote.client.Account;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.BetterFragment;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.TierCarouselActivity;
@@ -258,10 +258,10 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
         // Tracked only once the dialog was built. Any non-PLUS level is counted as premium.
         if (serviceLevel.equals(ServiceLevel.PLUS)) {
             trackSelection("selected_plus");
-            Tracker2.trackPageView("/tiers/billing/plus");
+            AnalyticsTracker.trackPageView("/tiers/billing/plus");
         } else {
             trackSelection("selected_premium");
-            Tracker2.trackPageView("/tiers/billing/premium");
+            AnalyticsTracker.trackPageView("/tiers/billing/premium");
         }
 
         dialog.readjustWidth(mActivity);
@@ -336,7 +336,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
         final Account account = getAccount();
         // Reports the account's privilege level along with the tier text and the offer code this
         // fragment was created with.
-        Tracker2.trackTierSelected(account.getInfo().getUpgradeKey(), originalTierText, commerceOfferCode);
+        AnalyticsTracker.trackTierSelected(account.getInfo().getUpgradeKey(), originalTierText, commerceOfferCode);
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.evernote.android.font.FontFamily;
 import com.evernote.android.permission.PermissionManager;
 import com.evernote.billing.BillingUtil;
 import com.evernote.client.Account;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.engine.gnome.GnomeEngine;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.Global;
@@ -158,7 +158,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
     }
 
     protected void trackConfirmation() {
-        Tracker2.trackEvent(this.account.getInfo().getUpgradeKey(), BillingUtil.getAnalyticsEventForInternalSku(this.internalSku), this.offerCode, null);
+        AnalyticsTracker.trackEvent(this.account.getInfo().getUpgradeKey(), BillingUtil.getAnalyticsEventForInternalSku(this.internalSku), this.offerCode, null);
     }
 
     @Override
@@ -212,13 +212,13 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
         if (bundle == null) {
             switch (this.serviceLevel) {
                 case BASIC:
-                    Tracker2.trackPage("/confirmation/basic");
+                    AnalyticsTracker.trackPage("/confirmation/basic");
                     break;
                 case PLUS:
-                    Tracker2.trackPage("/confirmation/plus");
+                    AnalyticsTracker.trackPage("/confirmation/plus");
                     break;
                 case PREMIUM:
-                    Tracker2.trackPage("/confirmation/premium");
+                    AnalyticsTracker.trackPage("/confirmation/premium");
                     break;
             }
         }

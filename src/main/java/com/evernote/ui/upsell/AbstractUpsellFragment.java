@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evernote.Evernote;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.bubblefield.StretchScrollView;
 import com.evernote.util.BitmapSizeCalculator;
@@ -236,7 +236,7 @@ public abstract class AbstractUpsellFragment extends EvernoteFragment {
      * button is absent, the layout rules are rewired around it.
      */
     public View createUpsellView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Tracker2.count("internal_android_show", getGAName(), "UpsellShown", 0L);
+        AnalyticsTracker.count("internal_android_show", getGAName(), "UpsellShown", 0L);
         StretchScrollView layout = (StretchScrollView) inflater.inflate(R.layout.upsell, container, false);
         this.buttonAnchor = layout.findViewById(R.id.button_anchor);
         this.titleView = (TextView) layout.findViewById(R.id.upsell_title);

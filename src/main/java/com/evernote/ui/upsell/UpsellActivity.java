@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.util.OrientationUtil;
@@ -59,7 +59,7 @@ public class UpsellActivity extends EvernoteFragmentActivity {
         super.onResume();
         // Counts a page view on every resume, not only the first, and only for the desktop action.
         if (ACTION_UPSELL_DESKTOP.equals(mAction)) {
-            Tracker2.trackPageView("/desktopPromotion");
+            AnalyticsTracker.trackPageView("/desktopPromotion");
         }
     }
 

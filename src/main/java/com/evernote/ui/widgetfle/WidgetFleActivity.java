@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.obnevio.lightnote.R;
 
@@ -97,7 +97,7 @@ public class WidgetFleActivity extends EvernoteFragmentActivity {
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                Tracker2.trackEvent("widget", "FLE", "widget_fle_page_" + (position + 1));
+                AnalyticsTracker.trackEvent("widget", "FLE", "widget_fle_page_" + (position + 1));
                 WidgetFleFragment page = pages.get(position);
                 if (page != null && page.isAdded()) {
                     page.startAnimation();

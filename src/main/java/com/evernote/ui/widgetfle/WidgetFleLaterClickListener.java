@@ -2,7 +2,7 @@ package com.evernote.ui.widgetfle;
 
 import android.view.View;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 
 /**
  * "Later" finishes the fragment's hosting activity, which leaves the whole first-launch flow and
@@ -19,6 +19,6 @@ class WidgetFleLaterClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         fragment.mActivity.finish();
-        Tracker2.trackEvent("widget", "FLE", "widget_fle_later_button");
+        AnalyticsTracker.trackEvent("widget", "FLE", "widget_fle_later_button");
     }
 }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.ENActivity;
 import com.evernote.ui.helper.NetworkUtils;
 import com.evernote.util.ActivityHelper;
@@ -24,7 +24,7 @@ public class WidgetFleShowMeHowActivity extends ENActivity {
         // Tracked only on first creation. Recreation with saved state does not count a second
         // view.
         if (savedInstanceState == null) {
-            Tracker2.trackPageView("/widget_fle/showmehow");
+            AnalyticsTracker.trackPageView("/widget_fle/showmehow");
         }
         ActivityHelper.setup(this);
         setContentView(R.layout.activity_widget_show_me_how);
@@ -48,7 +48,7 @@ public class WidgetFleShowMeHowActivity extends ENActivity {
             public void onClick(View v) {
                 logger.logDebug("User clicked on the x button to exit the ShowMeHow activity", null);
                 finish();
-                Tracker2.trackEvent("widget", "FLE", "widget_fle_show_me_how_close_button");
+                AnalyticsTracker.trackEvent("widget", "FLE", "widget_fle_show_me_how_close_button");
             }
         });
         homeButton.setOnClickListener(new View.OnClickListener() {
@@ -63,7 +63,7 @@ public class WidgetFleShowMeHowActivity extends ENActivity {
                 startActivity(startMain);
                 setResult(1);
                 finish();
-                Tracker2.trackEvent("widget", "FLE", "widget_fle_go_to_home_screen_button");
+                AnalyticsTracker.trackEvent("widget", "FLE", "widget_fle_go_to_home_screen_button");
             }
         });
     }

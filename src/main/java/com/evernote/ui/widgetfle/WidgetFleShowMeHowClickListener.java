@@ -3,7 +3,7 @@ package com.evernote.ui.widgetfle;
 import android.content.Intent;
 import android.view.View;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 
 /** "Show me how" opens the steps for adding a widget to the home screen. */
 class WidgetFleShowMeHowClickListener implements View.OnClickListener {
@@ -17,6 +17,6 @@ class WidgetFleShowMeHowClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         fragment.startActivity(new Intent(fragment.requireContext(), WidgetFleShowMeHowActivity.class));
-        Tracker2.trackEvent("widget", "FLE", "widget_fle_show_me_how_button");
+        AnalyticsTracker.trackEvent("widget", "FLE", "widget_fle_show_me_how_button");
     }
 }

@@ -14,7 +14,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.ui.EvernoteFragment
 import com.obnevio.library.bean.MaterialInfoBean
 import com.obnevio.lightnote.R
@@ -134,9 +134,9 @@ open class LibrarySearchFragment : EvernoteFragment(), LibrarySearchView, TextWa
         // Only the search action is consumed. Other actions return false so default handling runs.
         if (EditorInfo.IME_ACTION_SEARCH == actionId) {
             if (fromNewNote) {
-                Tracker2.trackEvent("note", "note_editor_action", "start_search", null)
+                AnalyticsTracker.trackEvent("note", "note_editor_action", "start_search", null)
             } else {
-                Tracker2.trackEvent("Library", "start_search", " ", null)
+                AnalyticsTracker.trackEvent("Library", "start_search", " ", null)
             }
             // Surrounding whitespace is trimmed, so a query of only spaces counts as empty.
             var searchValue = searchInput?.text?.trim().toString()

@@ -1,7 +1,7 @@
 package com.obnevio.lightnote.util
 
 import app.util.AppUtils
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import java.util.HashMap
 
 object LightNoteTracker {
@@ -30,7 +30,7 @@ object LightNoteTracker {
         }
         // This log prints every extra, null ones included, unlike the map that is sent.
         AppUtils.logInfo("【打点】category:$category" + ";action:$action;label:$label,extras:${extras.joinToString(prefix = "", postfix = "")}")
-        Tracker2.trackEvent(
+        AnalyticsTracker.trackEvent(
             category,
             action,
             label ?: "",

@@ -30,7 +30,7 @@ import app.session.SessionState
 import com.evernote.Evernote
 import com.evernote.AppPrefs
 import com.evernote.client.Account
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import intents.NoteListIntents
 import com.evernote.ui.NewNoteFragment
 import com.evernote.util.DeviceUtils
@@ -87,7 +87,7 @@ class MainActivity : BaseActivity() {
         if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, "showPrompt - $showPrompt")
         }
-        Tracker2.trackEvent("abtest",
+        AnalyticsTracker.trackEvent("abtest",
                 "redesign",
                 "a",
                 null)

@@ -1,7 +1,7 @@
 package com.obnevio.mindmap.analytics
 
 import app.analytics.AnalyticsField
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.util.Global
 import com.obnevio.mindmap.MindMapFragment
 
@@ -27,6 +27,6 @@ object MindMapAnalytics {
             addField(AnalyticsField.USER_ID to Global.accountManager().account.userId.toString())
             fill()
         }
-        Tracker2.trackEvent(builder.category, action, builder.label, builder.value, builder.fields)
+        AnalyticsTracker.trackEvent(builder.category, action, builder.label, builder.value, builder.fields)
     }
 }

@@ -8,7 +8,7 @@ import app.account.AccountLevel
 import app.analytics.AnalyticsField
 import app.note.Note
 import com.evernote.Evernote
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.note.composer.draft.DraftMeta
 import com.evernote.note.composer.draft.DraftNoteTask
 import com.evernote.publicinterface.ProviderUris
@@ -175,7 +175,7 @@ object MindmapGenerator {
                             AnalyticsField.USER_ID to
                                     Global.accountManager().account.userId.toString()
                         )
-                        Tracker2.trackEvent(
+                        AnalyticsTracker.trackEvent(
                             analyticsBuilder.category,
                             "click_create_mindmap_table",
                             analyticsBuilder.params,

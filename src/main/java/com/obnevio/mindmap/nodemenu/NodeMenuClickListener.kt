@@ -5,7 +5,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.javascript.CeCommand
 import com.obnevio.lightnote.R
 import dispatch.MainThreadDispatcher
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 
 class NodeMenuClickListener(private val composer: RichTextComposerCe?) : View.OnClickListener {
     override fun onClick(v: View) {
@@ -19,7 +19,7 @@ class NodeMenuClickListener(private val composer: RichTextComposerCe?) : View.On
         log("showNodeClickPopupMenu click $command")
         composer?.sendCommand(CeCommand.Request(command))
         // The command is sent before the menu closes, and the dismissal is posted on every click.
-        Tracker2.flush()
+        AnalyticsTracker.flush()
         MainThreadDispatcher.post(NodeClickMenuManager.DismissNodeMenuTask)
     }
 }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.util.Global
 import com.obnevio.lightnote.R
@@ -55,7 +55,7 @@ class MindMapPayWall : DialogFragment() {
             // The user id is read from the current login at send time, next to the note id given
             // in the arguments.
             builder.addField(AnalyticsField.USER_ID to Global.accountManager().account.userId.toString())
-            Tracker2.trackEvent(builder.category, action, builder.label, builder.fields, null)
+            AnalyticsTracker.trackEvent(builder.category, action, builder.label, builder.fields, null)
         }
 
     }
@@ -186,7 +186,7 @@ class MindMapPayWall : DialogFragment() {
                     addField(AnalyticsField.NOTE_ID to noteId)
                 }
                 builder.addField(AnalyticsField.USER_ID to Global.accountManager().account.userId.toString())
-                Tracker2.trackEvent(builder.category, action, builder.label, builder.fields, null)
+                AnalyticsTracker.trackEvent(builder.category, action, builder.label, builder.fields, null)
             }
         }
 

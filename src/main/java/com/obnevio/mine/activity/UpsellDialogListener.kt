@@ -2,7 +2,7 @@ package com.obnevio.mine.activity
 
 import android.view.View
 import androidx.fragment.app.DialogFragment
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.obnevio.paywall.dialog.PayWallDialogFragment
 
 /**
@@ -11,18 +11,18 @@ import com.obnevio.paywall.dialog.PayWallDialogFragment
  */
 class UpsellDialogListener : PayWallDialogFragment.PayWallActionListener {
     override fun onUpgrade(fragment: DialogFragment) {
-        Tracker2.trackEvent("discover", "accepted_upsell", "peanuts_EverHub_homepage_background", null)
+        AnalyticsTracker.trackEvent("discover", "accepted_upsell", "peanuts_EverHub_homepage_background", null)
         // Dismissing with state loss allowed keeps this from throwing if the host has already
         // saved its state.
         fragment.dismissAllowingStateLoss()
     }
 
     override fun onDetailClick() {
-        Tracker2.trackEvent("discover", "show_privilege", "peanuts_EverHub_homepage_background", null)
+        AnalyticsTracker.trackEvent("discover", "show_privilege", "peanuts_EverHub_homepage_background", null)
     }
 
     override fun onClose() {
-        Tracker2.trackEvent("discover", "dismissed_upsell", "peanuts_EverHub_homepage_background", null)
+        AnalyticsTracker.trackEvent("discover", "dismissed_upsell", "peanuts_EverHub_homepage_background", null)
     }
 
     override fun onProtocolClick(action: View?) {

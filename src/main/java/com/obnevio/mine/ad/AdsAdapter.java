@@ -18,7 +18,7 @@ import app.util.AppUtils2;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.WebActivity;
 import com.evernote.util.Global;
 import com.obnevio.lightnote.R;
@@ -117,7 +117,7 @@ public class AdsAdapter extends RecyclerView.Adapter {
                     // Reports the 1-based index of the real ad. For example, position 7 with 3 ads
                     // reports 2.
                     properties.put("carousels", String.valueOf(position % ads.size() + 1));
-                    Tracker2.trackEvent("my_banner", "click_banner", "", null, properties);
+                    AnalyticsTracker.trackEvent("my_banner", "click_banner", "", null, properties);
                 }
             });
         }

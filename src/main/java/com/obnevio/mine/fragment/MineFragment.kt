@@ -31,7 +31,7 @@ import com.evernote.AppPreferences
 import com.evernote.client.Account
 import com.evernote.client.SyncEvent
 import com.evernote.client.SyncService
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.ui.AboutPreferenceFragment
 import com.evernote.ui.AccountInfoPreferenceFragment
 import com.evernote.ui.EvernoteFragmentActivity
@@ -315,7 +315,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
                                 // is sent as "2".
                                 put("carousels", "${(position % adsAdapter.getAdCount() + 1)}")
                             }
-                            Tracker2.trackEventWithParams("my_banner", "show_banner", "", null, map)
+                            AnalyticsTracker.trackEventWithParams("my_banner", "show_banner", "", null, map)
                         }
                     }
 
@@ -523,7 +523,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
                 intent.setClass(requireContext(), EvernotePreferenceActivity::class.java)
                 intent.putExtra(":android:show_fragment", AccountInfoPreferenceFragment::class.java.name)
                 Global.accountManager().putAccountInfo(intent, account)
-                Tracker2.trackValueEvent("internal_android_click", "NoteListFragment", "accountInfo", 0)
+                AnalyticsTracker.trackValueEvent("internal_android_click", "NoteListFragment", "accountInfo", 0)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 startActivity(intent)
             }
@@ -571,14 +571,14 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
             // 设置
             R.id.mine_settings -> {
                 PaywallConfig.trackVisit()
-                Tracker2.trackValueEvent("internal_android_click", "HomeDrawerFragment", "settings", 0)
+                AnalyticsTracker.trackValueEvent("internal_android_click", "HomeDrawerFragment", "settings", 0)
                 val intent = Intent()
                 intent.setClass(requireActivity(), EvernotePreferenceActivity::class.java)
                 startActivity(intent)
             }
             // 帮助
             R.id.mine_help -> {
-                Tracker2.trackEvent("redesign", "my_account", "help_click", null as String?)
+                AnalyticsTracker.trackEvent("redesign", "my_account", "help_click", null as String?)
                 val intent = Intent()
                 intent.setClass(requireActivity(), EvernotePreferenceActivity::class.java)
                 intent.putExtra(":android:show_fragment", HelpPreferenceFragment::class.java.name)
@@ -588,7 +588,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
             }
             // 关于
             R.id.mine_about -> {
-                Tracker2.trackEvent("redesign", "my_account", "about_click", null as String?)
+                AnalyticsTracker.trackEvent("redesign", "my_account", "about_click", null as String?)
                 val intent = Intent()
                 intent.setClass(context!!, EvernotePreferenceActivity::class.java)
                 intent.putExtra(":android:show_fragment", AboutPreferenceFragment::class.java.name)
@@ -598,20 +598,20 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
             }
             // 检查更新
             R.id.mine_update_check_layout -> {
-                Tracker2.trackValueEvent("update", "click_update", "update_entrance", 1)
+                AnalyticsTracker.trackValueEvent("update", "click_update", "update_entrance", 1)
                 requireView().findViewById<TextView>(R.id.mine_current_version).text = getString(R.string.checking_for_updates)
                 // When offline, the checking text is replaced at once by the unreachable message,
                 // and no update check is made.
                 if (NetworkUtils.isNetworkUnreachable(mActivity)) {
                     requireView().findViewById<TextView>(R.id.mine_current_version).text = getString(R.string.network_is_unreachable)
-                    Tracker2.trackValueEvent("settings", "support", "check_update", 0)
+                    AnalyticsTracker.trackValueEvent("settings", "support", "check_update", 0)
                 } else {
                     AppUpdateUtils.checkForUpdate(hostActivity, MineUpdateCallback(this), 2)
                 }
             }
             // 笔记时光轴
             R.id.mine_yx_homepage -> {
-                Tracker2.trackEvent("redesign", "my_account", "my_homepage_click", null as String?)
+                AnalyticsTracker.trackEvent("redesign", "my_account", "my_homepage_click", null as String?)
             }
             // 赚返现金
             R.id.my_rewards -> {
@@ -619,20 +619,20 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
                 // An empty configured URL makes this entry do nothing on click.
                 if (!TextUtils.isEmpty(rewardsUrl)) {
                     startActivity(WebActivity.createCookieIntent(mActivity, Uri.parse(rewardsUrl), true, true))
-                    Tracker2.trackEvent("2020_double_11_promotion", "click_home_lottery_5", "", null as String?)
+                    AnalyticsTracker.trackEvent("2020_double_11_promotion", "click_home_lottery_5", "", null as String?)
                 }
             }
             //我的钱包
             R.id.wallet_layout -> {
                 mActivity!!.startActivity(Intent(mActivity, WalletActivity::class.java))
-                Tracker2.trackEvent("wallet", "entrance", "click", null as String?)
+                AnalyticsTracker.trackEvent("wallet", "entrance", "click", null as String?)
             }
             //语音转写
             R.id.transcriptions -> {
                 TranscriptionsPaymentActivity.createIntent(mActivity).run {
                     mActivity!!.startActivity(this)
                 }
-                Tracker2.trackEvent("transcriptions", "entrance", "click", null as String?)
+                AnalyticsTracker.trackEvent("transcriptions", "entrance", "click", null as String?)
             }
         }
     }
@@ -653,7 +653,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
             if (enable && DisplayUtil.isPromotionActive()) {
                 requireView().findViewById<ImageView>(R.id.promotion_icon)!!.visibility = View.VISIBLE
                 Glide.with(requireView().findViewById<ImageView>(R.id.promotion_icon)!!).load(url).into(requireView().findViewById<ImageView>(R.id.promotion_icon)!!)
-                Tracker2.trackEvent("2020_double_11_promotion", "show_home_lottery_4", "", null as String?)
+                AnalyticsTracker.trackEvent("2020_double_11_promotion", "show_home_lottery_4", "", null as String?)
             } else {
                 requireView().findViewById<View>(R.id.promotion_icon)!!.visibility = View.GONE
             }
@@ -664,7 +664,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
             if (!account.info().isBusinessUser && account.info().canPurchaseAny()) {
                 if (AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext()).getBoolean("ENABLE_PROMOTION_FLOAT", true)) {
                     requireView().findViewById<TextView>(R.id.my_rewards)!!.visibility = View.VISIBLE
-                    Tracker2.trackEvent("2020_double_11_promotion", "show_home_lottery_5", "", null as String?)
+                    AnalyticsTracker.trackEvent("2020_double_11_promotion", "show_home_lottery_5", "", null as String?)
                 } else {
                     requireView().findViewById<View>(R.id.my_rewards)!!.visibility = View.GONE
                 }
@@ -716,7 +716,7 @@ class MineFragment : BaseFragment(), WalletManager.WalletListener, WalletManager
 
         private fun openPromotionList(fragment: MineFragment) {
             // 引导跳转埋点
-            Tracker2.trackEvent("internal_android_click", "enter_perk_list", "promotions", null as String?)
+            AnalyticsTracker.trackEvent("internal_android_click", "enter_perk_list", "promotions", null as String?)
             val intent = Intent()
             intent.setClass(fragment.requireActivity(), PromotionListActivity::class.java)
             fragment.startActivity(intent)

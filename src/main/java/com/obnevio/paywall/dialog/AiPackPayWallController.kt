@@ -4,7 +4,7 @@ import android.app.Activity
 import androidx.fragment.app.FragmentManager
 import app.note.ServiceLevel
 import com.evernote.Evernote
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.paymentNew.MultiTabPaymentActivity
 import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.util.FeatureFlags
@@ -33,7 +33,7 @@ object AiPackPayWallController {
      * The account category is used as the event category for the context and deep search dialogs,
      * so their events split by account type.
      */
-    private fun accountTrackingId(): String = Tracker2.accountCategory(Global.accountManager().account.info())
+    private fun accountTrackingId(): String = AnalyticsTracker.accountCategory(Global.accountManager().account.info())
 
     /**
      * Opens the tier carousel aimed at PRO, with offerCode passed through as the offer source.
@@ -130,14 +130,14 @@ object AiPackPayWallController {
 
         logInfo("showSmartTags")
         // saw_upsell is tracked before the dialog is built and shown.
-        Tracker2.trackEvent("auto_tags", "saw_upsell", "auto_tags", null)
+        AnalyticsTracker.trackEvent("auto_tags", "saw_upsell", "auto_tags", null)
         PayWallDialog.PayWallBuilder().iconRes(R.drawable.ic_ai_tag)
             .titleRes(R.string.ai_paywall_smart_tags_title)
             .subTitleRes(R.string.ai_paywall_smart_tags_sub_title)
             .titleDescRes(R.string.ai_paywall_view_all_capabilities)
             .titleDescAction {
                 FeatureDialog.showForChannel(manager, FeatureInfo.FeatureChannel.AI)
-                Tracker2.trackEvent("auto_tags", "show_privilege", "auto_tags", null)
+                AnalyticsTracker.trackEvent("auto_tags", "show_privilege", "auto_tags", null)
             }.operateTitleRes(R.string.ai_paywall_smart_tags_operate_title)
             .operateSubTitleRes(R.string.ai_paywall_upgrade_walnut_to_unlock)
             .secondaryAction {
@@ -145,9 +145,9 @@ object AiPackPayWallController {
                 // Unlike the summary dialog, the host activity is closed once the payment screen
                 // has been started.
                 activity?.finish()
-                Tracker2.trackEvent("auto_tags", "accepted_upsell_walnuts", "auto_tags", null)
+                AnalyticsTracker.trackEvent("auto_tags", "accepted_upsell_walnuts", "auto_tags", null)
             }.backAction {
-                Tracker2.trackEvent("auto_tags", "dismissed_upsell", "auto_tags", null)
+                AnalyticsTracker.trackEvent("auto_tags", "dismissed_upsell", "auto_tags", null)
             }.build().show(manager, "auto_tags")
         return true
     }
@@ -160,21 +160,21 @@ object AiPackPayWallController {
         if (hasAiAccess()) return false
 
         logInfo("showSmartSummary")
-        Tracker2.trackEvent("auto_summary", "saw_upsell", "summary", null)
+        AnalyticsTracker.trackEvent("auto_summary", "saw_upsell", "summary", null)
         PayWallDialog.PayWallBuilder().iconRes(R.drawable.ic_ai_summary)
             .titleRes(R.string.ai_paywall_smart_summary_title)
             .subTitleRes(R.string.ai_paywall_smart_summary_sub_title)
             .titleDescRes(R.string.ai_paywall_view_all_capabilities)
             .titleDescAction {
                 FeatureDialog.showForChannel(manager, FeatureInfo.FeatureChannel.AI)
-                Tracker2.trackEvent("auto_summary", "show_privilege", "summary", null)
+                AnalyticsTracker.trackEvent("auto_summary", "show_privilege", "summary", null)
             }.operateTitleRes(R.string.ai_paywall_smart_summary_operate_title)
             .operateSubTitleRes(R.string.ai_paywall_upgrade_walnut_to_unlock)
             .secondaryAction {
                 openPaymentForOffer(activity, "summary")
-                Tracker2.trackEvent("auto_summary", "accepted_upsell_walnuts", "summary", null)
+                AnalyticsTracker.trackEvent("auto_summary", "accepted_upsell_walnuts", "summary", null)
             }.backAction {
-                Tracker2.trackEvent("auto_summary", "dismissed_upsell", "summary", null)
+                AnalyticsTracker.trackEvent("auto_summary", "dismissed_upsell", "summary", null)
             }.build().show(manager, "auto_summary")
         return true
     }
@@ -188,7 +188,7 @@ object AiPackPayWallController {
         if (this.isContextFeatureEnabled()) return false
 
         logInfo("showSmartContextConcernDismiss")
-        Tracker2.trackEvent(accountTrackingId(), "saw_upsell", eventLabel, null)
+        AnalyticsTracker.trackEvent(accountTrackingId(), "saw_upsell", eventLabel, null)
         PayWallDialog.PayWallBuilder()
             .iconRes(R.drawable.ic_ai_summary)
             .titleRes(R.string.ai_paywall_context_title)
@@ -197,13 +197,13 @@ object AiPackPayWallController {
             .operateSubTitleRes(R.string.ai_paywall_upgrade_pro_to_unlock)
             .secondaryAction {
                 openTierCarousel(activity, eventLabel)
-                Tracker2.trackEvent(accountTrackingId(), "accepted_upsell", eventLabel, null)
+                AnalyticsTracker.trackEvent(accountTrackingId(), "accepted_upsell", eventLabel, null)
             }.extraOperateRes(R.string.ai_pay_wall_or_buy_walnut_to_unlock)
             .extraOperateAction {
                 openPaymentForOffer(activity, eventLabel)
-                Tracker2.trackEvent(accountTrackingId(), "accepted_upsell_walnuts", eventLabel, null)
+                AnalyticsTracker.trackEvent(accountTrackingId(), "accepted_upsell_walnuts", eventLabel, null)
             }.backAction {
-                Tracker2.trackEvent(accountTrackingId(), "dismissed_upsell", eventLabel, null)
+                AnalyticsTracker.trackEvent(accountTrackingId(), "dismissed_upsell", eventLabel, null)
             }.dismissAction(onDismiss)
             .build().show(manager, "smart_tags")
 
@@ -217,7 +217,7 @@ object AiPackPayWallController {
         if (shouldShowUpsell()) return false
 
         logInfo("showDeepSearchConcernDismiss")
-        Tracker2.trackEvent(accountTrackingId(), "saw_upsell", eventLabel, null)
+        AnalyticsTracker.trackEvent(accountTrackingId(), "saw_upsell", eventLabel, null)
         PayWallDialog.PayWallBuilder()
             .iconRes(R.drawable.ic_ai_deep_search)
             .titleRes(R.string.ai_paywall_deep_search_title)
@@ -229,13 +229,13 @@ object AiPackPayWallController {
                 // The carousel always gets "deep_search" as its offer source. The walnut purchase
                 // and all events use eventLabel instead.
                 openTierCarousel(activity, "deep_search")
-                Tracker2.trackEvent(accountTrackingId(), "accepted_upsell", eventLabel, null)
+                AnalyticsTracker.trackEvent(accountTrackingId(), "accepted_upsell", eventLabel, null)
             }.extraOperateRes(R.string.ai_pay_wall_or_buy_walnut_to_unlock)
             .extraOperateAction {
                 openPaymentForOffer(activity, eventLabel)
-                Tracker2.trackEvent(accountTrackingId(), "accepted_upsell_walnuts", eventLabel, null)
+                AnalyticsTracker.trackEvent(accountTrackingId(), "accepted_upsell_walnuts", eventLabel, null)
             }.backAction {
-                Tracker2.trackEvent(accountTrackingId(), "dismissed_upsell", eventLabel, null)
+                AnalyticsTracker.trackEvent(accountTrackingId(), "dismissed_upsell", eventLabel, null)
             }.dismissAction(onDismiss)
             .build().show(manager, "deep_search")
 

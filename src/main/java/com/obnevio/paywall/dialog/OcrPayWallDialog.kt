@@ -14,7 +14,7 @@ import androidx.cardview.widget.CardView
 
 import app.note.ServiceLevel
 
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.ui.TierCarouselActivity
 import com.evernote.util.Global
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -106,7 +106,7 @@ class OcrPayWallDialog(val config: DialogConfig) : BottomSheetDialogFragment() {
      * set before the dialog is shown.
      */
     fun trackEvent(action: String) {
-        Tracker2.trackEvent("ocr", action, config.trackingSource, null)
+        AnalyticsTracker.trackEvent("ocr", action, config.trackingSource, null)
     }
 
     override fun onDestroyView() {

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import bus.RxBus
 import app.http.callback.ResponseCallback
 import com.bumptech.glide.Glide
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.helper.NetworkUtils
 import com.evernote.ui.long_image.ConvertPictureTracker
@@ -127,34 +127,34 @@ class ShareNoteDialog private constructor(
             R.id.dialog_share_wechat -> {
                 // The click is tracked even when the app is not installed and nothing is shared.
                 if (shareHandler!!.isWeChatInstalled()) shareHandler!!.shareToWeChat()
-                Tracker2.trackEvent("sharing", "public_share", "click_public_share_WeChat", null)
+                AnalyticsTracker.trackEvent("sharing", "public_share", "click_public_share_WeChat", null)
             }
             R.id.dialog_share_qq -> {
                 if (shareHandler!!.isQQInstalled()) shareHandler!!.share(ShareTarget.QQ)
-                Tracker2.trackEvent("sharing", "public_share", "click_public_share_QQ", null)
+                AnalyticsTracker.trackEvent("sharing", "public_share", "click_public_share_QQ", null)
             }
             R.id.dialog_share_qzone -> {
                 if (shareHandler!!.isQQInstalled()) shareHandler!!.share(ShareTarget.QZONE)
-                Tracker2.trackEvent("sharing", "public_share", "click_public_share_QZone", null)
+                AnalyticsTracker.trackEvent("sharing", "public_share", "click_public_share_QZone", null)
             }
             R.id.dialog_share_moment -> {
                 if (shareHandler!!.isWeChatInstalled()) shareHandler!!.share(ShareTarget.MOMENTS)
-                Tracker2.trackEvent("sharing", "public_share", "click_public_share_moments", null)
+                AnalyticsTracker.trackEvent("sharing", "public_share", "click_public_share_moments", null)
             }
             R.id.dialog_share_stop -> {
                 shareHandler!!.stopShare()
-                Tracker2.trackEvent("sharing", "public_share", "click_public_share_stop", null)
+                AnalyticsTracker.trackEvent("sharing", "public_share", "click_public_share_stop", null)
             }
             R.id.dialog_share_link -> {
                 // A null target shares by copying the link.
                 shareHandler!!.share(null)
-                Tracker2.trackEvent("sharing", "public_share", "click_public_share_copylink", null)
+                AnalyticsTracker.trackEvent("sharing", "public_share", "click_public_share_copylink", null)
             }
             R.id.dialog_share_dismiss -> {
                 dismiss()
             }
             R.id.share_to_homepage_layout -> {
-                Tracker2.trackEvent("discover", "click_publish", "", null)
+                AnalyticsTracker.trackEvent("discover", "click_publish", "", null)
                 dismiss()
             }
             R.id.publish_note_decor_txt -> {
@@ -297,7 +297,7 @@ class ShareNoteDialog private constructor(
         // Needed for shareBusEvent to receive bus events.
         RxBus.getDefault().register(this)
 
-        Tracker2.trackEvent("sharing", "public_share", "click_public_share", null)
+        AnalyticsTracker.trackEvent("sharing", "public_share", "click_public_share", null)
         // PUBLIC_ONLY hides the share buttons and their title; an unknown type leaves the layout
         // as inflated.
         when (ShareType.fromValue(shareType)) {

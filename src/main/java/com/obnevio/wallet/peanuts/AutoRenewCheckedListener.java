@@ -3,7 +3,7 @@ package com.obnevio.wallet.peanuts;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 
 class AutoRenewCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
@@ -27,9 +27,9 @@ class AutoRenewCheckedListener implements CompoundButton.OnCheckedChangeListener
 
         if (isChecked) {
             // Every toggle reports either agreement or disagreement.
-            Tracker2.trackEvent("payment", "agree_autorenew_agreement", "android", null);
+            AnalyticsTracker.trackEvent("payment", "agree_autorenew_agreement", "android", null);
         } else {
-            Tracker2.trackEvent("payment", "disagree_autorenew_agreement", "android", null);
+            AnalyticsTracker.trackEvent("payment", "disagree_autorenew_agreement", "android", null);
         }
     }
 }

@@ -23,7 +23,7 @@ import android.widget.Toast
 import com.evernote.Evernote
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.paymentNew.PayTab.common.PaymentCommonUtils
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.new_tier.IncentiveListModel
@@ -801,7 +801,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
         }
         // A target level outside the three known ones sends no tracking event.
         if (!TextUtils.isEmpty(button)) {
-            Tracker2.trackEvent("cashier", button, "android", null)
+            AnalyticsTracker.trackEvent("cashier", button, "android", null)
         }
         //-------------------------------- 会员升级 打点-------------------------------------------------
     }
@@ -945,7 +945,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
                     button = "click_pay_professional_monthly"
                 }
                 if (!TextUtils.isEmpty(button)) {
-                    Tracker2.trackEvent("cashier", button, "android", null)
+                    AnalyticsTracker.trackEvent("cashier", button, "android", null)
                 }
                 //-------------------------------- 会员升级 打点-------------------------------------------------
 
@@ -1058,7 +1058,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
         // Registered last, so pay results reach this activity through onPaid, onPayError,
         // onPayPending and onCancel.
         PaymentService.getInstance().setCallback(this)
-        Tracker2.trackEvent("upgrade_peanuts", "saw_tierselection_peanuts", "", null)
+        AnalyticsTracker.trackEvent("upgrade_peanuts", "saw_tierselection_peanuts", "", null)
     }
 
     override fun onCreateDialog(id: Int): Dialog? {
@@ -1124,7 +1124,7 @@ class ResPackPaymentActivity : EvernoteFragmentActivity(), View.OnClickListener,
     override fun onPaid(order: Order) {
         betterRemoveDialog(2)
         MembershipManager.getInstance()
-        Tracker2.trackEvent("upgrade_peanuts", "upgrade_success_peanuts", "", null)
+        AnalyticsTracker.trackEvent("upgrade_peanuts", "upgrade_success_peanuts", "", null)
         // The result is set, and the activity finished, only when the success dialog's callback
         // runs.
         CommonPayResultDialog.showSuccess(

@@ -20,7 +20,7 @@ import com.evernote.android.edam.note.repair.NoteRepair;
 import com.evernote.client.Account;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.messaging.notesoverview.MessageMiscUtils;
 import com.evernote.note.composer.NoteSizeException;
 import com.evernote.note.composer.NoteSizeUpgradeException;
@@ -334,7 +334,7 @@ public class DraftNoteEditor extends Draft {
                 event = "note_notelocking";
             }
             // Tracking is best effort; any failure is logged and the copy still goes ahead.
-            Tracker2.trackEvent("note", "merge_conflict", event);
+            AnalyticsTracker.trackEvent("note", "merge_conflict", event);
         } catch (Throwable ex) {
             log.e("error sending tracker event", ex);
         }

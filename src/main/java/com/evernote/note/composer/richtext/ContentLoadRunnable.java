@@ -3,7 +3,7 @@ package com.evernote.note.composer.richtext;
 import android.os.AsyncTask;
 
 import functional.Callback;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import logging.Logger;
 
 import java.util.Objects;
@@ -89,7 +89,7 @@ class ContentLoadRunnable implements Runnable {
         // still goes on below.
         if (composer.editor.charsWithSpaces > 500000) {
             RichTextComposerCe.LOG.logInfo("Locking note, too long for editing: " + composer.editor.charsWithSpaces + " characters", null);
-            Tracker2.trackEvent("internal_android_ce", "note_editor_action", "note_editor_text_size_over_limit", composer.editor.charsWithSpaces);
+            AnalyticsTracker.trackEvent("internal_android_ce", "note_editor_action", "note_editor_text_size_over_limit", composer.editor.charsWithSpaces);
             composer.editor.fragment.onTextSizeOverLimit();
         }
 

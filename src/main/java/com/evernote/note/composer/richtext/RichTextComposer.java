@@ -38,7 +38,7 @@ import app.log.AppLogger;
 
 import com.evernote.Evernote;
 import com.evernote.client.StorageMigrationJob;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.eninkcontrol.ENInkControlFragment;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.NewNoteActivity;
@@ -367,7 +367,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         // Nothing in the editable has changed yet, so returning here leaves the note as it was.
         if (!valid[0]) {
             ToastUtils.showToastWithGravity(R.string.unsupport_cell_toast, Toast.LENGTH_LONG, Gravity.CENTER);
-            Tracker2.trackEvent("internal_android", "cannot_decrypt_complex_format", "", 0L);
+            AnalyticsTracker.trackEvent("internal_android", "cannot_decrypt_complex_format", "", 0L);
             return;
         }
         EvernoteEditText editText = rvg.getEditText();
@@ -1492,7 +1492,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         log.logDebug("insertNewInk()::mIsInkEditorOpen="
             + inkEditorOpen + " " + ErrorReporter.getCallerInfo(5), null);
         // Track new ink note creation
-        Tracker2.trackEvent("note", "note_editor_action", "add_ink", 0L);
+        AnalyticsTracker.trackEvent("note", "note_editor_action", "add_ink", 0L);
         openInkEditor();
     }
 

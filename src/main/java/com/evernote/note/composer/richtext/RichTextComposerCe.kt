@@ -57,7 +57,7 @@ import com.evernote.android.ce.javascript.initializers.CEInitHelper
 import com.evernote.android.ce.javascript.initializers.CommonEditorSetup
 import com.evernote.client.EvernoteService
 import com.evernote.client.StorageMigrationJob
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.help.HelpPreferences
 import com.evernote.messaging.notesoverview.HexUtil
 import com.evernote.eninkcontrol.ENInkControlFragment
@@ -1104,7 +1104,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                 }
             }
         }
-        Tracker2.trackEvent("note", "note_editor_action", "edit_ink", 0L)
+        AnalyticsTracker.trackEvent("note", "note_editor_action", "edit_ink", 0L)
         formatBar.hideToolbarButtons()
         startInkEditorWithAttachment(attachment)
     }
@@ -1966,7 +1966,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (!isBridgeAvailable()) {
             return false
         }
-        Tracker2.trackEventWithExtras("text_drag", "drag_to_note_suc", "", null)
+        AnalyticsTracker.trackEventWithExtras("text_drag", "drag_to_note_suc", "", null)
         val json = PropertyBag.create()
         json.put("value", text)
         json.put("mode", "simple")
@@ -2315,7 +2315,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
                     SystemClock.sleep(3000L)
                 }
                 if (attachment != null) {
-                    Tracker2.trackEvent("note", "note_editor_action", "attachment", 0L)
+                    AnalyticsTracker.trackEvent("note", "note_editor_action", "attachment", 0L)
                     val composer = this@RichTextComposerCe
                     // The attachment is inserted after the one currently being edited, if there is
                     // one and it is still known.
@@ -2331,7 +2331,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (!isBridgeAvailable()) {
             return
         }
-        Tracker2.trackEvent("note", "note_editor_action", "paste_simple", 0L)
+        AnalyticsTracker.trackEvent("note", "note_editor_action", "paste_simple", 0L)
         val clipboardManager = ClipboardUtil.getClipboardManager(Evernote.getAppContext())
         if (!clipboardManager.hasPrimaryClip()) {
             return
@@ -3014,7 +3014,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     protected fun execCommand(command: Command, trackingLabel: String) {
         val request = Request(command)
         if (isBridgeAvailable()) {
-            Tracker2.trackEvent("note", "note_editor_action", trackingLabel, 0L)
+            AnalyticsTracker.trackEvent("note", "note_editor_action", trackingLabel, 0L)
             bridge!!.execCommand(request, true, null)
         }
     }

@@ -27,7 +27,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.evernote.Evernote;
-import com.evernote.client.tracker.Tracker2;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.help.HelpPreferences;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.draft.DraftMeta;
@@ -918,7 +918,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             // change.
                             undoManager.flushTyping();
                             if (formatBar.boldButton.isActivated()) {
-                                Tracker2.trackEvent("note", "note_editor_action", "bold", 0L);
+                                AnalyticsTracker.trackEvent("note", "note_editor_action", "bold", 0L);
                                 // The style applies at the caret as a collapsed range at
                                 // selectionEnd.
                                 rvgTypes.applyFormat(1, spannableText, selectionEnd, selectionEnd);
@@ -932,7 +932,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             }
                             undoManager.flushTyping();
                             if (formatBar.italicButton.isActivated()) {
-                                Tracker2.trackEvent("note", "note_editor_action", "italic", 0L);
+                                AnalyticsTracker.trackEvent("note", "note_editor_action", "italic", 0L);
                                 rvgTypes.applyFormat(2, spannableText, selectionEnd, selectionEnd);
                             } else {
                                 SpanUtils.removeItalicSpans(spannableText, selectionEnd, selectionEnd);
@@ -945,7 +945,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             suppressUpdates = true;
                             undoManager.flushTyping();
                             if (formatBar.underlineButton.isActivated()) {
-                                Tracker2.trackEvent("note", "note_editor_action", "underline", 0L);
+                                AnalyticsTracker.trackEvent("note", "note_editor_action", "underline", 0L);
                                 rvgTypes.applyFormat(3, spannableText, selectionEnd, selectionEnd);
                             } else {
                                 SpanUtils.removeUnderlineSpans(spannableText, selectionEnd, selectionEnd);
@@ -954,7 +954,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             break;
                         case R.id.indent_left: {
                             HelpPreferences.markSeen(context, "fd_sublists");
-                            Tracker2.trackEvent("note", "note_editor_action", "indent_left", 0L);
+                            AnalyticsTracker.trackEvent("note", "note_editor_action", "indent_left", 0L);
                             suppressUpdates = true;
                             RichTextViewGroup.ChangeResult result = focussedRvg.attach(viewRegistry.getActiveHost());
                             setChanged(false, false);
@@ -967,7 +967,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         }
                         case R.id.indent_right: {
                             HelpPreferences.markSeen(context, "fd_sublists");
-                            Tracker2.trackEvent("note", "note_editor_action", "indent_right", 0L);
+                            AnalyticsTracker.trackEvent("note", "note_editor_action", "indent_right", 0L);
                             suppressUpdates = true;
                             RichTextViewGroup.ChangeResult result = focussedRvg.detach(viewRegistry.getActiveHost());
                             setChanged(false, false);
@@ -982,7 +982,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             HelpPreferences.markSeen(context, "fd_markup_list");
                             RichTextViewGroup viewGroup;
                             if (formatBar.numberedBulletButton.isActivated()) {
-                                Tracker2.trackEvent("note", "note_editor_action", "numbered_list", 0L);
+                                AnalyticsTracker.trackEvent("note", "note_editor_action", "numbered_list", 0L);
 
                                 suppressUpdates = true;
 
@@ -1036,7 +1036,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             HelpPreferences.markSeen(context, "fd_markup_list");
                             RichTextViewGroup viewGroup;
                             if (formatBar.bulletButton.isActivated()) {
-                                Tracker2.trackEvent("note", "note_editor_action", "bulleted_list", 0L);
+                                AnalyticsTracker.trackEvent("note", "note_editor_action", "bulleted_list", 0L);
 
                                 suppressUpdates = true;
 
@@ -1082,7 +1082,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             HelpPreferences.markSeen(context, "fd_markup_list");
                             RichTextViewGroup viewGroup;
                             if (formatBar.checkboxButton.isActivated()) {
-                                Tracker2.trackEvent("note", "note_editor_action", "checkbox", 0L);
+                                AnalyticsTracker.trackEvent("note", "note_editor_action", "checkbox", 0L);
 
                                 suppressUpdates = true;
                                 // Unlike the lists, a to-do converts at the selection start,
@@ -1110,7 +1110,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             }
                             undoManager.flushTyping();
                             if (formatBar.highlightButton.isActivated()) {
-                                Tracker2.trackEvent("note", "note_editor_action", "highlighter", 0L);
+                                AnalyticsTracker.trackEvent("note", "note_editor_action", "highlighter", 0L);
                                 rvgTypes.applyFormat(6, spannableText, selectionEnd, selectionEnd);
                             } else {
                                 SpanUtils.removeHighlightSpans(spannableText, selectionEnd, selectionEnd);
@@ -1208,7 +1208,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 if (attachment.equals(viewGroup.attachment)) {
                     logger.logDebug("editInk()::ink", null);
 
-                    Tracker2.trackEvent("note", "note_editor_action", "edit_ink", 0L);
+                    AnalyticsTracker.trackEvent("note", "note_editor_action", "edit_ink", 0L);
 
                     formatBar.disableAllButtons();
 
@@ -1823,7 +1823,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
             switch (v.getId()) {
                 case R.id.bold:
                     if (formatBar.boldButton.isActivated()) {
-                        Tracker2.trackEvent("note", "note_editor_action", "bold", 0L);
+                        AnalyticsTracker.trackEvent("note", "note_editor_action", "bold", 0L);
                         SpanUtils.setSpanIfValid(editable,
                                 new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
@@ -1833,7 +1833,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 case androidx.core.R.id.italic:
                     undoManager.flushTyping();
                     if (formatBar.italicButton.isActivated()) {
-                        Tracker2.trackEvent("note", "note_editor_action", "italic", 0L);
+                        AnalyticsTracker.trackEvent("note", "note_editor_action", "italic", 0L);
                         SpanUtils.setSpanIfValid(editable,
                                 new StyleSpan(Typeface.ITALIC), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
@@ -1842,7 +1842,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     break;
                 case R.id.underline:
                     if (formatBar.underlineButton.isActivated()) {
-                        Tracker2.trackEvent("note", "note_editor_action", "underline", 0L);
+                        AnalyticsTracker.trackEvent("note", "note_editor_action", "underline", 0L);
                         SpanUtils.setSpanIfValid(editable,
                                 new UnderlineSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
@@ -1851,7 +1851,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     break;
                 case R.id.highlight:
                     if (formatBar.highlightButton.isActivated()) {
-                        Tracker2.trackEvent("note", "note_editor_action", "highlighter", 0L);
+                        AnalyticsTracker.trackEvent("note", "note_editor_action", "highlighter", 0L);
                         SpanUtils.setSpanIfValid(editable,
                                 SpanUtils.createHighlightSpan(), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
@@ -2209,7 +2209,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     SystemClock.sleep(3000);
                 }
 
-                Tracker2.trackEvent("note", "note_editor_action", "attachment", 0L);
+                AnalyticsTracker.trackEvent("note", "note_editor_action", "attachment", 0L);
 
                 if (focussedRvg == null) {
                     setFocussedRvg(getOrCreateLastRvg());

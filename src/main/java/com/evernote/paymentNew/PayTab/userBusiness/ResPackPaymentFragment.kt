@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.CompoundButton
 import app.membership.MembershipManager
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.paymentNew.PayTab.base.model.BasePaymentInfo
 import com.evernote.paymentNew.PayTab.common.CommonPaymentFragment
 import com.evernote.paymentNew.PayTab.common.PaymentCommonUtils
@@ -32,9 +32,9 @@ class ResPackPaymentFragment : CommonPaymentFragment() {
     override fun handleCheckedChange(buttonView: CompoundButton?, isChecked: Boolean) {
         if (buttonView == recurringCheckBox) {
             if (isChecked) {
-                Tracker2.trackEvent("payment", "agree_autorenew_agreement", "android", null)
+                AnalyticsTracker.trackEvent("payment", "agree_autorenew_agreement", "android", null)
             } else {
-                Tracker2.trackEvent("payment", "disagree_autorenew_agreement", "android", null)
+                AnalyticsTracker.trackEvent("payment", "disagree_autorenew_agreement", "android", null)
             }
         }
     }
@@ -54,7 +54,7 @@ class ResPackPaymentFragment : CommonPaymentFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Tracker2.trackEvent("upgrade_peanuts", "saw_tierselection_peanuts", "", null)
+        AnalyticsTracker.trackEvent("upgrade_peanuts", "saw_tierselection_peanuts", "", null)
     }
 
     /**
@@ -62,7 +62,7 @@ class ResPackPaymentFragment : CommonPaymentFragment() {
      * failure dialog: a white button with accent-colored text on an accent background.
      */
     override fun onUpgradeSuccess() {
-        Tracker2.trackEvent("upgrade_peanuts", "upgrade_success_peanuts", "", null)
+        AnalyticsTracker.trackEvent("upgrade_peanuts", "upgrade_success_peanuts", "", null)
         val title = getString(R.string.peanuts_upgrade_dialog_success_title)
         val desc = getString(R.string.peanuts_upgrade_dialog_success_desc)
         val backString = getString(R.string.back)

@@ -17,7 +17,7 @@ import android.widget.Toast
 import app.log.AppLogger
 import com.evernote.android.ce.input.CeInputConnection
 import com.evernote.android.ce.webview.JsWebView
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.help.ExpiringValue
 import com.evernote.note.composer.richtext.javascript.CeCommand.Request
 import com.evernote.note.composer.richtext.javascript.CeCommand.Command
@@ -291,14 +291,14 @@ open class CeWebView : EnWebView {
             if (isSoftKeyboardInUse) {
                 val tag =
                     String.format(Locale.US, "%s, %s %s", Build.VERSION.RELEASE, Build.MANUFACTURER, Build.MODEL)
-                Tracker2.trackEvent("internal_android_ce", "hardware_keyboard", tag, 0L)
+                AnalyticsTracker.trackEvent("internal_android_ce", "hardware_keyboard", tag, 0L)
                 LOG.i("Hardware keyboard is used: $tag", null)
             } else {
                 // Failures reading the IME are logged and reported, never rethrown.
                 try {
                     val tag = KeyboardUtil.currentInputMethod(context)
                     DiagnosticsReport.putMetadata("Input method", tag)
-                    Tracker2.trackEvent("internal_android_ce", "keyboard", tag, 0L)
+                    AnalyticsTracker.trackEvent("internal_android_ce", "keyboard", tag, 0L)
                     LOG.i("Input method: $tag", null)
                 } catch (e: Throwable) {
                     LOG.e("Couldn't read IME",e)

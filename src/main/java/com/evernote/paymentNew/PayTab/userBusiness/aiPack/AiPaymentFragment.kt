@@ -3,7 +3,7 @@ package com.evernote.paymentNew.PayTab.userBusiness.aiPack
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.paymentNew.PayTab.base.model.BasePaymentInfo
 import com.evernote.paymentNew.PayTab.common.CommonPaymentFragment
 import com.evernote.paymentNew.PayTab.common.PaymentCommonUtils
@@ -43,7 +43,7 @@ class AiPaymentFragment : CommonPaymentFragment() {
 
     override fun onResume() {
         super.onResume()
-        Tracker2.track("upgrade_walnuts", "saw_tierselection_walnuts", "", null)
+        AnalyticsTracker.track("upgrade_walnuts", "saw_tierselection_walnuts", "", null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -60,7 +60,7 @@ class AiPaymentFragment : CommonPaymentFragment() {
     }
 
     override fun onUpgradeSuccess() {
-        Tracker2.track("upgrade_walnuts", "upgrade_success_walnuts", "", null)
+        AnalyticsTracker.track("upgrade_walnuts", "upgrade_success_walnuts", "", null)
         val infoBuilder = PayStatusDialogInfo.Builder()
             .setBackgroundColor(currentTab)
             .setCloseBtnResId(R.drawable.ic_pay_result_close_white)

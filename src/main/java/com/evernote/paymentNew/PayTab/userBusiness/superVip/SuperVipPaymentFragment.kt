@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.Toast
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.payment.CheckoutInfo
 import com.evernote.payment.PaymentListener
 import com.evernote.payment.PaymentManager
@@ -53,7 +53,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentListener {
         }
         // Resets the pending-poll budget for each new payment attempt.
         retryCount2 = 0
-        Tracker2.track(
+        AnalyticsTracker.track(
             "TSD",
             "click_pay_master",
             "android",
@@ -118,7 +118,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentListener {
     override fun onPaymentSuccess(info: CheckoutInfo) {
         betterRemoveDialog(dialogId)
         onUpgradeSuccess()
-        Tracker2.track(
+        AnalyticsTracker.track(
                 "upgrade_master", "show_success_purchase_page",
                 if (TextUtils.isEmpty(account.accountInfo.userBoundMobile)) "without_phone_number" else "with_phone_number", null)
     }
@@ -142,7 +142,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentListener {
         if (code.equals("1001")) {
             ToastUtils.showToastWithGravity(R.string.yx_payment_wechat_not_installed,
                     Toast.LENGTH_LONG, 0)
-            Tracker2.track("payment", "pay_fail_wechatNotExist", "android", null)
+            AnalyticsTracker.track("payment", "pay_fail_wechatNotExist", "android", null)
         } else if (code.equals("1005")) {
             ToastUtils.showToast(R.string.yx_payment_alipay_not_installed)
         } else if (code.equals("6001")) {
@@ -178,7 +178,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentListener {
     override fun onClick(v: View) {
         super.onClick(v)
         if (v.id == R.id.sku_by_year) {
-            Tracker2.track(
+            AnalyticsTracker.track(
                 "cashier",
                 "click_pay_master_annually",
                 "android",
@@ -189,7 +189,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentListener {
 
     override fun onResume() {
         super.onResume()
-        Tracker2.track(
+        AnalyticsTracker.track(
             "cashier",
             "show_checkout_master",
             "android",

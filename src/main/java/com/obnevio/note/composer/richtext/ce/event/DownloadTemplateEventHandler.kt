@@ -3,7 +3,7 @@ package com.obnevio.note.composer.richtext.ce.event
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.DownloadResourceEvent
 import com.evernote.android.ce.event.OpenSuperTemplateEvent
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 
 internal class DownloadTemplateEventHandler(private val kind: Int) : CeEventHandler {
     override fun matches(event: CeEvent): Boolean = when (kind) {
@@ -20,7 +20,7 @@ internal class DownloadTemplateEventHandler(private val kind: Int) : CeEventHand
         if (event !is OpenSuperTemplateEvent) return
         // Tracking failures are swallowed here and never reach the router.
         runCatching {
-            Tracker2.trackEvent("s_Templates", "click_yx_templates_entrance", "click_uno_nullnote", null)
+            AnalyticsTracker.trackEvent("s_Templates", "click_yx_templates_entrance", "click_uno_nullnote", null)
         }
     }
 }

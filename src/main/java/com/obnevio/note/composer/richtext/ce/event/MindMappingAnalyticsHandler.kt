@@ -2,7 +2,7 @@ package com.obnevio.note.composer.richtext.ce.event
 
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.MindMappingAnalyticsEvent
-import com.evernote.client.tracker.Tracker2
+import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.util.Global
 import com.obnevio.mindmap.analytics.AnalyticsBuilder
 import app.analytics.AnalyticsField
@@ -25,7 +25,7 @@ class MindMappingAnalyticsHandler : CeEventHandler {
             builder.addParam(Pair(AnalyticsField.USER_ID, userId))
             // Category and label are read back from the builder rather than from the event; value
             // is never set here.
-            Tracker2.trackEvent(
+            AnalyticsTracker.trackEvent(
                 builder.getCategory(), action, builder.getValue(),
                 builder.getLabel(), null
             )

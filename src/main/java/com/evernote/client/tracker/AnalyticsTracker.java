@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * category, action, label, an optional value and optional fields. Events go to the analytics
  * service, which on this build is a stand-in that writes each event to the log.
  */
-public class Tracker2 {
+public class AnalyticsTracker {
     private static final String TAG = "Tracker";
     private static final long SESSION_TIMEOUT_MS = 30 * 60 * 1000L;
 
@@ -28,7 +28,7 @@ public class Tracker2 {
     /** The category this tracker's upsell events go under; null for the current account's. */
     private final String mCategory;
 
-    private Tracker2(String category) {
+    private AnalyticsTracker(String category) {
         mCategory = category;
     }
 
@@ -109,15 +109,15 @@ public class Tracker2 {
         return getCategoryFor(Global.accountManager().getAccount().getInfo());
     }
 
-    public static Tracker2 getInstance() {
-        return new Tracker2(null);
+    public static AnalyticsTracker getInstance() {
+        return new AnalyticsTracker(null);
     }
 
-    public static Tracker2 getUpsellTracker(AppAccountInfo info) {
-        return new Tracker2(getCategoryFor(info));
+    public static AnalyticsTracker getUpsellTracker(AppAccountInfo info) {
+        return new AnalyticsTracker(getCategoryFor(info));
     }
 
-    public static void trackUpsell(Tracker2 tracker, String action, String label) {
+    public static void trackUpsell(AnalyticsTracker tracker, String action, String label) {
         send(tracker.mCategory != null ? tracker.mCategory : getUpsellCategory(), action, label, null, null);
     }
 
