@@ -65,7 +65,7 @@ public class KeywordIndexThread extends Thread {
 	 * flag was set. Thread.interrupted() clears that flag, so only the first check after an
 	 * interrupt sees it. While paused, this call blocks here rather than returning.
 	 */
-	private boolean checkInterruption2() {
+	private boolean checkInterruption() {
 		if (NetworkUtils.isNetworkUnreachable(context)) {
 			logger.logDebug("checkInterruption() -- network unreachable, stopping keyword thread", null);
 			return true;
@@ -145,7 +145,7 @@ public class KeywordIndexThread extends Thread {
 			String contentGuid;
 			if (dirtySearchIndexCursor != null && dirtySearchIndexCursor.moveToFirst()) {
 				do {
-					if (checkInterruption2()) {
+					if (checkInterruption()) {
 						logger.info("Interrupted at dirtySearchIndexCursor");
 						resumeAllAccounts();
 						return;
@@ -197,7 +197,7 @@ public class KeywordIndexThread extends Thread {
 			}
 		}
 
-		if (checkInterruption2()) {
+		if (checkInterruption()) {
 			logger.info("Interrupted after dirtySearchIndexCursor");
 			resumeAllAccounts();
 			return;
@@ -221,7 +221,7 @@ public class KeywordIndexThread extends Thread {
 
 			if (notesCursor != null && notesCursor.moveToFirst()) {
 				do {
-					if (checkInterruption2()) {
+					if (checkInterruption()) {
 						logger.info("notesCursor is interrupted");
 						resumeAllAccounts();
 						return;
@@ -252,7 +252,7 @@ public class KeywordIndexThread extends Thread {
 			}
 		}
 
-		if (checkInterruption2()) {
+		if (checkInterruption()) {
 			logger.info("Interrupted before uncached notes");
 			resumeAllAccounts();
 			return;
@@ -275,7 +275,7 @@ public class KeywordIndexThread extends Thread {
 			subTimer = System.currentTimeMillis();
 			if (notesCursor != null && notesCursor.moveToFirst()) {
 				do {
-					if (checkInterruption2()) {
+					if (checkInterruption()) {
 						logger.info("uncachedNotesCursor is interrupted");
 						resumeAllAccounts();
 						return;
@@ -303,7 +303,7 @@ public class KeywordIndexThread extends Thread {
 			}
 		}
 
-		if (checkInterruption2()) {
+		if (checkInterruption()) {
 			logger.info("Interrupted before cached linked notes");
 			resumeAllAccounts();
 			return;
@@ -326,7 +326,7 @@ public class KeywordIndexThread extends Thread {
 
 			if (linkedNotesCursor != null && linkedNotesCursor.moveToFirst()) {
 				do {
-					if (checkInterruption2()) {
+					if (checkInterruption()) {
 						logger.info("linkedNotesCursor is interrupted");
 						resumeAllAccounts();
 						return;
@@ -354,7 +354,7 @@ public class KeywordIndexThread extends Thread {
 			}
 		}
 
-		if (checkInterruption2()) {
+		if (checkInterruption()) {
 			logger.info("Interrupted before uncached linked notes");
 			resumeAllAccounts();
 			return;
@@ -377,7 +377,7 @@ public class KeywordIndexThread extends Thread {
 			subTimer = System.currentTimeMillis();
 			if (linkedNotesCursor != null && linkedNotesCursor.moveToFirst()) {
 				do {
-					if (checkInterruption2()) {
+					if (checkInterruption()) {
 						logger.info("uncachedLinkedNotesCursor is interrupted");
 						resumeAllAccounts();
 						return;
@@ -405,7 +405,7 @@ public class KeywordIndexThread extends Thread {
 			}
 		}
 
-		if (checkInterruption2()) {
+		if (checkInterruption()) {
 			logger.info("Interrupted before reading resources");
 			resumeAllAccounts();
 			return;
@@ -444,7 +444,7 @@ public class KeywordIndexThread extends Thread {
 			boolean stopped = false;
 			if (cachedResourcesCursor != null && cachedResourcesCursor.moveToFirst()) {
 				do {
-					if (checkInterruption2()) {
+					if (checkInterruption()) {
 						logger.info("cachedResCursor is interrupted");
 						resumeAllAccounts();
 						return;
@@ -506,7 +506,7 @@ public class KeywordIndexThread extends Thread {
 			}
 		}
 
-		if (checkInterruption2()) {
+		if (checkInterruption()) {
 			logger.info("Interrupted before reading linked resources");
 			resumeAllAccounts();
 			return;
@@ -542,7 +542,7 @@ public class KeywordIndexThread extends Thread {
 			boolean stopped = false;
 			if (cachedLinkedResourcesCursor != null && cachedLinkedResourcesCursor.moveToFirst()) {
 				do {
-					if (checkInterruption2()) {
+					if (checkInterruption()) {
 						logger.info("cachedLinkedResCursor is interrupted");
 						resumeAllAccounts();
 						return;
@@ -670,7 +670,7 @@ public class KeywordIndexThread extends Thread {
 			return;
 		}
 
-		if (checkInterruption2()) {
+		if (checkInterruption()) {
 			logger.logInfo("Interrupted at run()", null);
 			resumeAllAccounts();
 			return;
