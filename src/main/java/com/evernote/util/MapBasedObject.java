@@ -30,7 +30,7 @@ public abstract class MapBasedObject<FieldT extends Enum<FieldT> & MapBasedObjec
 
     //region INTERNAL
 
-    private <T> T validateValue2(FieldT field, T val) {
+    private <T> T validateValue(FieldT field, T val) {
         if (val == null) {
             return null;
         }
@@ -72,14 +72,14 @@ public abstract class MapBasedObject<FieldT extends Enum<FieldT> & MapBasedObjec
         // When nothing is stored, the default is boxed and checked against the field type. Reading
         // a field whose type is not Boolean therefore throws IllegalArgumentException rather than
         // returning def.
-        return val == null ? validateValue2(key, def) : val;
+        return val == null ? validateValue(key, def) : val;
     }
 
     protected final int getInt(FieldT key) {
         Integer val = (Integer) values.get(key);
         // The same check applies here: with no value stored, a field typed as anything but Integer
         // rejects the boxed 0.
-        return val == null ? validateValue2(key, 0) : val;
+        return val == null ? validateValue(key, 0) : val;
     }
 
     protected final long getLong(FieldT key) {
@@ -88,17 +88,17 @@ public abstract class MapBasedObject<FieldT extends Enum<FieldT> & MapBasedObjec
 
     protected final long getLongOr(FieldT key, long def) {
         Long val = (Long) values.get(key);
-        return val == null ? validateValue2(key, def) : val;
+        return val == null ? validateValue(key, def) : val;
     }
 
     protected final <T> T getValue(FieldT key) {
         @SuppressWarnings("unchecked") T val = (T) values.get(key);
-        return val == null ? validateValue2(key, null) : val;
+        return val == null ? validateValue(key, null) : val;
     }
 
     protected final <T> T getValueOr(FieldT key, T def) {
         @SuppressWarnings("unchecked") T val = (T) values.get(key);
-        return val == null ? validateValue2(key, def) : val;
+        return val == null ? validateValue(key, def) : val;
     }
 
     public final boolean hasChanges() {
@@ -132,7 +132,7 @@ public abstract class MapBasedObject<FieldT extends Enum<FieldT> & MapBasedObjec
     protected final SelfT setValueUnmarked(final FieldT key, final Object value) {
         // The value is stored and the field's change bit is cleared, so hasChanges() may become
         // false even though the value moved.
-        values.put(key, validateValue2(key, value));
+        values.put(key, validateValue(key, value));
         fieldBits &= ~fieldMask(key);
         return (SelfT) this;
     }
@@ -149,7 +149,7 @@ public abstract class MapBasedObject<FieldT extends Enum<FieldT> & MapBasedObjec
 
         // Setting an equal value leaves both the map and the change bits untouched.
         if (different) {
-            values.put(key, validateValue2(key, value));
+            values.put(key, validateValue(key, value));
             fieldBits |= fieldMask(key);
         }
 
