@@ -166,13 +166,13 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
         }
 
         // A negative thread ID means the outbound thread ID has to be used for the request
-        boolean isMigrated = getThreadId2() < 0L;
-        long threadIdForRequest = getOutboundThreadId2();
+        boolean isMigrated = getThreadId() < 0L;
+        long threadIdForRequest = getOutboundThreadId();
 
-        if (getThreadId2() >= 0)
+        if (getThreadId() >= 0)
         {
             // use pure ID, NOT outbound
-            threadIdForRequest = getThreadId2();
+            threadIdForRequest = getThreadId();
         }
 
         if (threadIdForRequest == -1L) {
@@ -224,13 +224,13 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
 
                 // Make sure that the threads line up before updating the UI
                 if (threadInfo.isOutbound) {
-                    if (threadInfo.threadId != getOutboundThreadId2()) {
+                    if (threadInfo.threadId != getOutboundThreadId()) {
                         log.logWarn("loadData/result - getOutboundThreadId() and result.threadId do not match; aborting", null);
                         return;
                     }
                 }
                 else {
-                    if (threadInfo.threadId != getThreadId2()) {
+                    if (threadInfo.threadId != getThreadId()) {
                         log.logWarn("loadData/result - getThreadId() and result.threadId do not match; aborting", null);
                         return;
                     }
@@ -253,7 +253,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
         hiddenAdapterNames.add(s);
     }
 
-    protected long getOutboundThreadId2() {
+    protected long getOutboundThreadId() {
         // null maps to -1, which loadData treats as having no id.
         return (null == outboundThreadId) ? -1 : outboundThreadId.longValue();
     }
@@ -271,7 +271,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
         }
     }
 
-    protected long getThreadId2() {
+    protected long getThreadId() {
         // null maps to -1, which loadData treats as having no id.
         return (null == threadId) ? -1 : threadId.longValue();
     }
