@@ -23,7 +23,7 @@ import java.util.Objects;
  * <p/>
  * Use {@link #retryAll()} to back off all identifiers that already had a delay applied
  * <p/>
- * Use {@link #calculateNextSyncTime2()} to determine the earliest next sync occurs
+ * Use {@link #calculateNextSyncTime()} to determine the earliest next sync occurs
  */
 public class SyncBackoffTracker {
 
@@ -42,7 +42,7 @@ public class SyncBackoffTracker {
      */
     private final Map<String, Long> backoffDelays = new HashMap<>();
     /**
-     * Delays consumed by the last calculateNextSyncTime2. backOff grows its delay from these.
+     * Delays consumed by the last calculateNextSyncTime. backOff grows its delay from these.
      */
     private final Map<String, Long> appliedDelays = new HashMap<>();
     /**
@@ -74,7 +74,7 @@ public class SyncBackoffTracker {
      * @throws java.lang.IllegalStateException if neither {@link #backOff(String)} nor {@link #setNextSyncDelay(String, long)}
      *                                         has been called at least once prior to this method.
      */
-    public synchronized long calculateNextSyncTime2() throws IllegalStateException {
+    public synchronized long calculateNextSyncTime() throws IllegalStateException {
         // Normal sync time for all values in backoff delays
         Objects.requireNonNull(clock);
         long currentTime = System.currentTimeMillis();
@@ -169,7 +169,7 @@ public class SyncBackoffTracker {
         // Backoff after a failure
         Integer failure = failureCounts.get(identifier);
         long retry;
-        // Growth starts from the applied delay, which only changes in calculateNextSyncTime2.
+        // Growth starts from the applied delay, which only changes in calculateNextSyncTime.
         // Repeated backOff calls between those start again from the same value.
         if (appliedDelays.containsKey(identifier)) {
             retry = appliedDelays.get(identifier);

@@ -123,7 +123,7 @@ public class SyncScheduler {
         try {
             // Moves the pending delays into the applied ones, so each call consumes them. Throws
             // IllegalStateException while the account has no sync time at all.
-            long nextSyncTime = getBackoffState(account).calculateNextSyncTime2();
+            long nextSyncTime = getBackoffState(account).calculateNextSyncTime();
             // The clock is only checked for null; the time is read from the system clock.
             Objects.requireNonNull(clock);
             // A sync time already past gives 0, so the task runs at once. For example, due 2000 ms
