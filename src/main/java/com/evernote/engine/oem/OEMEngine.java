@@ -104,7 +104,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
 
         // This check runs only after the flags above are stored, so even when the engine may not
         // run, the server's refresh rate and skip flags are still recorded.
-        if (!oemEngine.allowedToRun2()) {
+        if (!oemEngine.allowedToRun()) {
             log.logError("handleOEMResponse - allowedToRun() returned false; aborting", null);
             return;
         }
@@ -194,7 +194,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
 
         // The checks run in order and stop at the first failure. Each failure is logged with the
         // caller's name.
-        if (!allowedToRun2()) {
+        if (!allowedToRun()) {
             app.text.InfoLogHelper.logWarnWithValue(caller, " - allowedToRun() returned false; returning false", log, null);
             return false;
         }
@@ -231,7 +231,7 @@ public class OEMEngine extends BaseCache<OEMEngine.OEMEngineInterface>
         return true;
     }
 
-    private boolean allowedToRun2() {
+    private boolean allowedToRun() {
 
         final int flagsVersion = OEMEngineFlags.flagsVersion;
 
