@@ -568,7 +568,7 @@ open class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.
             svgCrashCount.set(if (hasTooManyCrashes()) 2 else 0)
             SvgImageCache.clearCrashMarkers(appContext)
         }
-        if (SvgImageCache.hasCrashedDuringSvg2(appContext)) {
+        if (SvgImageCache.hasCrashedDuringSvg(appContext)) {
             LOG.logDebug("It would seem that the app crashed while getting an SVG, reporting unique GA", null)
             AnalyticsTracker.trackUniqueEvent(AppPreferences.getDefaultPreferences(), "internal_android", "crash", "complex_SVG")
             SvgImageCache.clearCrashMarkers(appContext)

@@ -73,7 +73,7 @@ public class SvgImageCache {
     private static final String PREF_NAME = "BITMAP_UTIL_PREF";
 
     /**
-     * Clears every key in the marker file, so hasCrashedDuringSvg2 reports false afterwards.
+     * Clears every key in the marker file, so hasCrashedDuringSvg reports false afterwards.
      */
     public static void clearCrashMarkers(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
@@ -187,7 +187,7 @@ public class SvgImageCache {
     /**
      * Any leftover marker means an earlier parse never completed.
      */
-    public static boolean hasCrashedDuringSvg2(Context context) {
+    public static boolean hasCrashedDuringSvg(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         Map<String,?> keys = prefs.getAll();
         int keyCount = keys.size();
