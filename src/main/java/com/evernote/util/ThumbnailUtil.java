@@ -55,7 +55,7 @@ public class ThumbnailUtil {
    * @param resourceGuid - snippet-associated resourceGuid
    * @param usn - resource usn field in local db
    */
-  public static Bitmap createOrDownloadBitmap2(final Context context, final Account account, final AbstractSyncSession sessionWithNote,
+  public static Bitmap createOrDownloadBitmap(final Context context, final Account account, final AbstractSyncSession sessionWithNote,
       final String clientGuid, boolean isLinked, String mimeType,String resourceGuid, int usn, boolean shouldBroadcast) throws Exception {
     // Unsupported types return here, so nothing is saved or broadcast for them.
     if(!isThumbnailSupported(mimeType)) {
@@ -321,7 +321,7 @@ public class ThumbnailUtil {
         } else if (account.getUiHelper().isSingleNoteShare(clientGuid)) {
           sessionWithNote = session.getSingleSessionWithNoteIfSingleNoteShare(clientGuid);
         }
-        bitmap = createOrDownloadBitmap2(context, account, sessionWithNote, clientGuid, isLinked, checkMimeType, checkResourceGuid, usn,
+        bitmap = createOrDownloadBitmap(context, account, sessionWithNote, clientGuid, isLinked, checkMimeType, checkResourceGuid, usn,
             isSnippet);
       } catch (Exception e) {
         // On failure bitmap stays null and the method returns null.
