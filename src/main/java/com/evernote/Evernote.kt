@@ -359,7 +359,7 @@ open class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.
             //add all the individual account db's to the new list
             var i = appDbs.size
             for (account: Account in accountList) {
-                val dbPath = DatabaseHelper.getDBFilePath2(this, account.info)
+                val dbPath = DatabaseHelper.getDBFilePath(this, account.info)
                 newList[i] = File(dbPath).toString()
                 i++
             }

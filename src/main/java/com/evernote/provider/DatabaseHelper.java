@@ -390,7 +390,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      *             In the event that the db file is on an unmounted SD card
      */
     @NonNull
-    public static String getDBFilePath2(Context context, AppAccountInfo info) throws IOException, PathUnavailableException {
+    public static String getDBFilePath(Context context, AppAccountInfo info) throws IOException, PathUnavailableException {
         LOG.logDebug("getDBFilePath()::++++ internal = " + context.getFilesDir().getPath()
                 + ", external = " + Global.getFileManager().getRootDir(), null);
         // The rules are as follows. With no stored path, a new timestamped path is made and the
@@ -435,7 +435,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * tracking, the optional DB_CORRUPTED broadcast and the crash report in finally run even if
      * the repair throws.
      */
-    private static boolean handleDBCorruption2(Context context, boolean tryToDeleteDB, Account account) {
+    private static boolean handleDBCorruption(Context context, boolean tryToDeleteDB, Account account) {
         boolean dbMovedFromSd = false;
 
         try {
@@ -467,10 +467,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     LOG.logError("Error while trying to delete corrupt DB", null);
                 } finally {
                     // The path is cleared even when deletion fails. That way the next
-                    // getDBFilePath2 makes a new path instead of throwing PathUnavailableException
+                    // getDBFilePath makes a new path instead of throwing PathUnavailableException
                     // for the same file again.
                     try {
-                        clearDBFilePath2(account.getInfo());
+                        clearDBFilePath(account.getInfo());
                     } catch (Exception ex) {
                         // ignore
                     }
@@ -528,7 +528,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * empty stored path returns false. A stored path on an unmounted SD card throws IOException
      * with the sd_not_reachable message.
      */
-    private static boolean isDBFileChanged2(Context context, AppAccountInfo info) throws IOException {
+    private static boolean isDBFileChanged(Context context, AppAccountInfo info) throws IOException {
         String lastFilePath = info.getLastDbFilePath();
         LOG.logDebug("isDBFileChanged()::lastFilePath in pref=" + lastFilePath, null);
 
@@ -594,7 +594,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 throw new IOException(sdCardStatusText);
             }
 
-            if (dbOnInternalRequested || isDBFileChanged2(context, account.getInfo())) {
+            if (dbOnInternalRequested || isDBFileChanged(context, account.getInfo())) {
                 LOG.logDebug("getInstance()::DBFileChanged", null);
                 // Start the SD card error process
                 Intent intent = new Intent("com.obnevio.action.SDCARD_CHANGED");
@@ -610,18 +610,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         // With no stored path, a database already sitting in the default internal location is
-        // adopted, provided it opens and stays readable. That keeps getDBFilePath2 from creating a
+        // adopted, provided it opens and stays readable. That keeps getDBFilePath from creating a
         // fresh timestamped file beside it.
         if (account.getInfo().getLastDbFilePath() == null) {
             String internalPath = context.getApplicationInfo().dataDir + "/databases/Evernote.db";
-            if (checkInternalDataBase2(internalPath)) {
+            if (checkInternalDataBase(internalPath)) {
                 account.getInfo().setDbCreated(true);
                 account.getInfo().setLastDbFilePath(internalPath);
             }
         }
 
         try {
-            dbFilePath = getDBFilePath2(context, account.getInfo());
+            dbFilePath = getDBFilePath(context, account.getInfo());
         } catch (PathUnavailableException e) {
             // the previous db file is no longer accessible, reset it and create a new path
             LOG.logError("newInstance():: the database file path is no longer accessible. Repairing the database!!", e);
@@ -629,7 +629,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // A stored path that no longer exists or can't be read is handled as corruption. The
             // old file is deleted and the path cleared, a full sync is started, and then a new
             // path is made.
-            handleDBCorruption2(context, true, account);
+            handleDBCorruption(context, true, account);
             LOG.logError("newInstance():: repair procedure complete. Now creating a new database file path...", null);
             dbFilePath = newDbFilePath(account.getInfo());
             account.getInfo().setDbCreated(false);
@@ -698,7 +698,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * open and the method returns false. Errors after opening, including from VACUUM, are only
      * logged, and the result then rests on the file existing and being readable.
      */
-    private static boolean checkInternalDataBase2(String pathToDB) {
+    private static boolean checkInternalDataBase(String pathToDB) {
         LOG.logInfo("checkInternalDataBase()" + pathToDB, null);
         SQLiteDatabase db;
         try {
@@ -1116,7 +1116,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * reporting.
      */
     @SneakyThrows
-    public synchronized SQLiteDatabase openOrCreateDatabase2(boolean attemptRecovery) {
+    public synchronized SQLiteDatabase openOrCreateDatabase(boolean attemptRecovery) {
         // The helper is bound to one account. It refuses to open once that account is no longer
         // active, so one account's tables are not created or upgraded in another's session.
         if (!account.isActive()) {
@@ -1169,7 +1169,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // A failure on first creation, or any other error, only broadcasts
             // DB_OPEN_CREATION_FAILED, whose text says whether opening or creating failed.
             if (dbOpened && error instanceof SQLiteDatabaseCorruptException) {
-                handleDBCorruption2(appContext, true, account);
+                handleDBCorruption(appContext, true, account);
             } else {
                 Intent intent = new Intent("com.obnevio.action.DB_OPEN_CREATION_FAILED");
                 Global.getAccountManager().attachAccount(intent, account);
@@ -1191,13 +1191,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     @Override
     public synchronized SQLiteDatabase getWritableDatabase() {
-        return openOrCreateDatabase2(true);
+        return openOrCreateDatabase(true);
     }
 
     /**
-     * Both values are reset together, so the next getDBFilePath2 creates a new timestamped path.
+     * Both values are reset together, so the next getDBFilePath creates a new timestamped path.
      */
-    public static void clearDBFilePath2(AppAccountInfo info) {
+    public static void clearDBFilePath(AppAccountInfo info) {
         LOG.logDebug("clearDBFilePath()", null);
         info.setLastDbFilePath(null);
         info.setDbCreated(false);
@@ -1303,7 +1303,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             LOG.logError("NOW WE HAVE TO RESYNC EVERYTHING", null);
             // The file is already gone, so the repair is told not to delete anything. It returns
             // true only when the stored path pointed at an existing file on an SD card.
-            boolean dbWasMoved = DatabaseHelper.handleDBCorruption2(appContext, false, account);
+            boolean dbWasMoved = DatabaseHelper.handleDBCorruption(appContext, false, account);
             // In the moved case, the stored path has been cleared and a resync requested, and no
             // tables are created in this file. Otherwise the schema below is rebuilt in place.
             if (dbWasMoved) {
@@ -1428,7 +1428,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         TaskNoteTableUpgrade.createTable(db);
         LibrarySchema.createAndUpgrade(db);
 
-        // Recording the path lets getDBFilePath2 reuse this file on later launches. It also lets a
+        // Recording the path lets getDBFilePath reuse this file on later launches. It also lets a
         // repeat onCreate be recognised as a lost database.
         account.getInfo().setDbCreated(true);
         account.getInfo().setLastDbFilePath(db.getPath());
@@ -1438,7 +1438,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onOpen(SQLiteDatabase db) {
         LOG.logDebug("onOpen()+++++++++", null);
         super.onOpen(db);
-        // Unlike the broadcast in openOrCreateDatabase2, this one carries no account.
+        // Unlike the broadcast in openOrCreateDatabase, this one carries no account.
         if (db.isReadOnly()) {
             LOG.logDebug("onOpen()::isReadOnly()=" + db.isReadOnly() + "++++++++++++++++++++++++++++++++++++", null);
             EvernoteBroadcasts.sendEvernoteBroadcast(appContext, new Intent("com.obnevio.action.DB_READ_ONLY"));
@@ -1517,7 +1517,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             // The IOException escapes undeclared through @SneakyThrows and reaches the catch in
-            // openOrCreateDatabase2. SQLiteOpenHelper runs onUpgrade inside its own transaction,
+            // openOrCreateDatabase. SQLiteOpenHelper runs onUpgrade inside its own transaction,
             // so the stored version is not advanced. The stored path is cleared first, so the next
             // helper starts on a fresh file path.
             LOG.logError("onUpgrade()::", e);

@@ -13,7 +13,7 @@ import com.evernote.util.StoragePathsFactory
 internal open class CopyDatabaseThread(private val owner: TestPreferenceActivity.PreferenceActions) : Thread() {
     override fun run() {
         try {
-            val dbPath: String = DatabaseHelper.getDBFilePath2(
+            val dbPath: String = DatabaseHelper.getDBFilePath(
                 owner.activity,
                 owner.activity.account.info()
             )
