@@ -882,7 +882,7 @@ public abstract class QueryHelper {
                     cv.put("is_business", 0);
                     cv.put("updated", System.currentTimeMillis());
                     db.insert("search_history", null, cv);
-                    return syncHelper.searchAll2(context, searchTerm, projection, selection, selectionArgs,
+                    return syncHelper.searchAll(context, searchTerm, projection, selection, selectionArgs,
                             sortOrder, groupBy, limit, db, offset);
                 }
 
@@ -1530,14 +1530,14 @@ public abstract class QueryHelper {
                     if (segments.size() > 3) {
                         final String stackName = segments.get(2);
                         final String notebookName = segments.get(3);
-                        return syncHelper.querySearchSuggestions2(segments.get(1),
+                        return syncHelper.querySearchSuggestions(segments.get(1),
                                 stackName.equalsIgnoreCase("XYZ") ? null : stackName,
                                 notebookName.equalsIgnoreCase("XYZ") ? null : notebookName, false, db);
                     }
                     if (segments.size() > 1) {
-                        return syncHelper.querySearchSuggestions2(segments.get(1), null, null, false, db);
+                        return syncHelper.querySearchSuggestions(segments.get(1), null, null, false, db);
                     }
-                    return syncHelper.querySearchSuggestions2(null, null, null, false, db);
+                    return syncHelper.querySearchSuggestions(null, null, null, false, db);
 
                 case 10001:
                     sqb.setTables("search_history");

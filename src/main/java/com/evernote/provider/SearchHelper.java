@@ -122,7 +122,7 @@ public abstract class SearchHelper {
             return null;
         }
         @Override
-        protected Cursor querySearchSuggestions2(String searchString, String notebookGuid, String searchGrammarString, boolean isLinked, SQLiteDatabase db) {
+        protected Cursor querySearchSuggestions(String searchString, String notebookGuid, String searchGrammarString, boolean isLinked, SQLiteDatabase db) {
             LOG.logWarn("Called on no-op search helper", null);
             return null;
         }
@@ -152,7 +152,7 @@ public abstract class SearchHelper {
             return null;
         }
         @Override
-        protected Cursor searchAll2(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, SQLiteDatabase db, String offset) {
+        protected Cursor searchAll(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, SQLiteDatabase db, String offset) {
             LOG.logWarn("Called on no-op search helper", null);
             return null;
         }
@@ -184,13 +184,13 @@ public abstract class SearchHelper {
     protected abstract Cursor querySavedSearches(@NonNull SQLiteDatabase db);
     protected abstract Cursor queryRecentSearches(@NonNull SQLiteDatabase db, boolean business);
     protected abstract Cursor querySavedSearchesWhere(@NonNull SQLiteDatabase db, @Nullable String selection, @Nullable String[] selectionArgs);
-    protected abstract Cursor querySearchSuggestions2(String searchString, String notebookGuid, String searchGrammarString, boolean isLinked, SQLiteDatabase db);
+    protected abstract Cursor querySearchSuggestions(String searchString, String notebookGuid, String searchGrammarString, boolean isLinked, SQLiteDatabase db);
     protected abstract Cursor queryAllSuggestions(String searchString, String notebookGuid, String searchGrammarString, SQLiteDatabase db);
     protected abstract Cursor queryBusinessSuggestions(String searchString, String notebookGuid, String searchGrammarString, SQLiteDatabase db);
     protected abstract Cursor queryShortcutSuggestions(String searchString, SQLiteDatabase db);
     protected abstract Cursor queryLinkedSuggestions(String searchString, String notebookGuid, SQLiteDatabase db);
     protected abstract Cursor searchNotes(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String limit, SQLiteDatabase db, String groupBy, String sortType);
-    protected abstract Cursor searchAll2(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, SQLiteDatabase db, String offset);
+    protected abstract Cursor searchAll(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, SQLiteDatabase db, String offset);
     protected abstract Cursor searchBusiness(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String offset, SQLiteDatabase db);
     protected abstract Maybe<Cursor> searchLinkedNotebook(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String linkedNotebookGuid, SQLiteDatabase db);
 
@@ -375,7 +375,7 @@ public abstract class SearchHelper {
                         if (searchedFor != null) {
                             contentValues.put("words", searchedFor);
                         }
-                        // Uncacheable queries get usn 0. The cache lookup in searchPersonal2
+                        // Uncacheable queries get usn 0. The cache lookup in searchPersonal
                         // requires usn > 0, so such a definition is never reused.
                         if (!SearchUtil.isUncacheableQuery(tokenizedSearchStr)) {
                             contentValues.put("usn", maxUSN);
@@ -454,7 +454,7 @@ public abstract class SearchHelper {
          * enabled and produces a local selection, returns true and does no network work. Otherwise
          * it falls back to a synchronous online fetch and returns false.
          */
-        private boolean getSearchResult2(Context context, String tokenizedSearchStr, String searchString, StringBuilder query, final SQLiteDatabase db) {
+        private boolean getSearchResult(Context context, String tokenizedSearchStr, String searchString, StringBuilder query, final SQLiteDatabase db) {
             boolean isOfflineSearch = false;
             if (SearchUtil.isOfflineSearchEnabled()) {
                 String queryS = OfflineSearchQueries.getOfflineSearchQuery2(tokenizedSearchStr, session);
@@ -586,7 +586,7 @@ public abstract class SearchHelper {
          * Returns at most 200 rows, or null when nothing matched or the personal usn could not be
          * read.
          */
-        private Cursor searchPersonal2(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, SQLiteDatabase db) {
+        private Cursor searchPersonal(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, SQLiteDatabase db) {
             LOG.logDebug("srch | searchPersonal() called", null);
             synchronized (OfflineSearchQueries.LOCK) {
                 int cachedSearchResultsUpdateSequenceNumber = -1;
@@ -653,7 +653,7 @@ public abstract class SearchHelper {
                             .append("' )");
                     isOfflineSearch = false;
                 } else {
-                    isOfflineSearch = getSearchResult2(context, tokenizedSearchStr, searchString, query, db);
+                    isOfflineSearch = getSearchResult(context, tokenizedSearchStr, searchString, query, db);
                 }
 
                 if (!TextUtils.isEmpty(query.toString())) {
@@ -1288,7 +1288,7 @@ public abstract class SearchHelper {
          * grammar and no notebook, else the query built by SearchUtil.buildQuery.
          */
         @Override
-        protected Cursor querySearchSuggestions2(String searchString, String notebookGuid, String searchGrammarString, boolean isLinked, SQLiteDatabase db) {
+        protected Cursor querySearchSuggestions(String searchString, String notebookGuid, String searchGrammarString, boolean isLinked, SQLiteDatabase db) {
 
             DiagnosticsReport.logWithDetail(LOG, "srch | querySearchSuggestions()",
                     "searchString=" + searchString
@@ -1487,7 +1487,7 @@ public abstract class SearchHelper {
         @Override
         protected Cursor queryLinkedSuggestions(String searchString, String notebookGuid, SQLiteDatabase db) {
             LOG.logDebug("srch | querySearchSuggestionsLinked() called", null);
-            return querySearchSuggestions2(searchString, notebookGuid, null, true, db);
+            return querySearchSuggestions(searchString, notebookGuid, null, true, db);
         }
 
         /**
@@ -1501,7 +1501,7 @@ public abstract class SearchHelper {
                                      @Nullable String groupBy, @Nullable String sortType) {
             LOG.logDebug("srch | search() called", null);
 
-            Callable<Cursor> personalQuery = () -> searchPersonal2(context, searchString, projection, selection, whereParams, sortOrder, groupBy, db);
+            Callable<Cursor> personalQuery = () -> searchPersonal(context, searchString, projection, selection, whereParams, sortOrder, groupBy, db);
             Maybe personalSearch = RxJavaPlugins.onAssembly(new MaybeFromCallable<>(personalQuery))
                     .subscribeOn(DbSchedulers.forDb(db))
                     .onErrorComplete();
@@ -1582,12 +1582,12 @@ public abstract class SearchHelper {
          * order. MergeCursor skips null entries, so a search that returns null adds no rows.
          */
         @Override
-        protected Cursor searchAll2(@NonNull final Context context, @NonNull String searchString, @Nullable final String[] projection, @Nullable final String selection,
+        protected Cursor searchAll(@NonNull final Context context, @NonNull String searchString, @Nullable final String[] projection, @Nullable final String selection,
                                     @Nullable final String[] whereParams, @Nullable String sortOrder, String groupBy, @Nullable String limit, @NonNull final SQLiteDatabase db, String offset) {
             LOG.logDebug("srch | searchAll() called", null);
             Cursor[] cursorList = new Cursor[3];
             // add personal notes result set
-            Cursor cursor = searchPersonal2(context, searchString, projection, selection, whereParams, sortOrder, groupBy, db);
+            Cursor cursor = searchPersonal(context, searchString, projection, selection, whereParams, sortOrder, groupBy, db);
 
             // add business notes result set
             String[] notesProjection = new LinkedNoteHelper.ProjectionBuilder().build();
