@@ -597,7 +597,7 @@ public class NoteMerger {
             // client-wins return above skips it.
             NoteSyncHelper.finishMerge(account, guid);
             ProviderHelper.refreshNote(account, guid, isBusiness);
-            OfflineSearchQueries.markDirty2(null, guid, null);
+            OfflineSearchQueries.markDirty(null, guid, null);
         } else {
             // Contents count as equal only when the local content is cached, so an uncached note
             // always gets the server content saved and refreshed.
@@ -919,7 +919,7 @@ public class NoteMerger {
             NoteSyncHelper.saveNote(context, account, guid, newLocalNote, contentUpToDate, locationChanged, hasWon, syncService, syncListener, 0, true);
             // Only personal notes are reindexed here.
             if (contentUnchanged) {
-                OfflineSearchQueries.markDirty2(null, guid, null);
+                OfflineSearchQueries.markDirty(null, guid, null);
             }
         }
         AnalyticsTracker.trackEvent("internal_android", "note_merged", "", 0L);

@@ -468,7 +468,7 @@ public class KeywordIndexThread extends Thread {
                         }
 						// The third argument is false for resources of the account's own notes and
 						// true in the linked-resource pass.
-						StringBuilder keywords = OfflineSearchQueries.getKeywordsFromResource2(
+						StringBuilder keywords = OfflineSearchQueries.getKeywordsFromResource(
 								account,
 								noteGuid,
 								false,
@@ -558,7 +558,7 @@ public class KeywordIndexThread extends Thread {
                         if(res_type == null){
                             res_type = ResourceType.NONE;
                         }
-						StringBuilder keywords = OfflineSearchQueries.getKeywordsFromResource2(
+						StringBuilder keywords = OfflineSearchQueries.getKeywordsFromResource(
 								account,
 								noteGuid,
 								true,

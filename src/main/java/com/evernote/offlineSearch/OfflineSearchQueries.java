@@ -99,7 +99,7 @@ public class OfflineSearchQueries {
         StringBuilder searchedWordsNotUsed = new StringBuilder();
         // The clause is built with the linked flag so it refers to linked_notes.guid, the table
         // selected from below.
-        OfflineSearchQueries.buildOfflineSQLQuery2(terms,
+        OfflineSearchQueries.buildOfflineSQLQuery(terms,
                 query,
                 searchedWordsNotUsed,
                 true);
@@ -144,7 +144,7 @@ public class OfflineSearchQueries {
     public static void appendOfflineSearchQuery(@NonNull String terms,
                                                 @NonNull StringBuilder query,
                                                 @NonNull StringBuilder searchedWords) {
-        OfflineSearchQueries.buildOfflineSQLQuery2(terms,
+        OfflineSearchQueries.buildOfflineSQLQuery(terms,
                 query,
                 searchedWords, false);
     }
@@ -157,7 +157,7 @@ public class OfflineSearchQueries {
      * @param searchedWords      out search terms
      * @param searchingWithLined True - if the query is built for the linked notes table
      */
-    private static void buildOfflineSQLQuery2(@NonNull String terms,
+    private static void buildOfflineSQLQuery(@NonNull String terms,
                                               @NonNull StringBuilder sqlW,
                                               @NonNull StringBuilder searchedWords,
                                               boolean searchingWithLined) {
@@ -455,7 +455,7 @@ public class OfflineSearchQueries {
         final long start = System.currentTimeMillis();
 
         try {
-            // This only clears the ready flag, and exceptions are ignored. getOfflineSearchQuery2
+            // This only clears the ready flag, and exceptions are ignored. getOfflineSearchQuery
             // returns null while isSearchIndexReady is false.
             account.getInfo().setSearchIndexed(false);
         } catch (Exception e) {
@@ -744,7 +744,7 @@ public class OfflineSearchQueries {
      * @param noteGuidA           note guid
      * @param tagGuidA            [Optional] tag guid related to the note
      */
-    public static void markDirty2(@Nullable String linkedNotebookGuidA,
+    public static void markDirty(@Nullable String linkedNotebookGuidA,
                                   String noteGuidA,
                                   @Nullable String tagGuidA) {
         final long start = System.currentTimeMillis();
@@ -780,7 +780,7 @@ public class OfflineSearchQueries {
      *                           3 - remove searches of the given linked notebook
      * @param linkedNotebookGuid linked notebook guid used with option 3
      */
-    public static void removeOutdatedSearches2(
+    public static void removeOutdatedSearches(
             @NonNull Account account,
             int option,
             String linkedNotebookGuid) {
@@ -1316,13 +1316,13 @@ public class OfflineSearchQueries {
             if (cr != null && cr.moveToFirst()) {
                 ResourceType resType = ResourceType.Companion.fromValue(cr.getInt(0));
                 // An unknown recognition value falls back to NONE, for which
-                // getKeywordsFromResource2 reads no content.
+                // getKeywordsFromResource reads no content.
                 if (resType == null) {
                     resType = ResourceType.NONE;
                 }
                 String resHash = ByteUtils.toHashString(cr.getBlob(2));
                 // This may return null when no recognition file can be obtained.
-                return getKeywordsFromResource2(account, cr.getString(1), false, resHash, resType);
+                return getKeywordsFromResource(account, cr.getString(1), false, resHash, resType);
             }
         } finally {
             if (cr != null) {
@@ -1345,7 +1345,7 @@ public class OfflineSearchQueries {
                 }
 
                 String resHash = ByteUtils.toHashString(cr.getBlob(2));
-                return getKeywordsFromResource2(account,
+                return getKeywordsFromResource(account,
                         cr.getString(1),
                         true,
                         resHash,
@@ -1372,7 +1372,7 @@ public class OfflineSearchQueries {
      * @return keywords, or null if no recognition file is available
      * @throws Exception if reading the recognition data fails
      */
-    public static StringBuilder getKeywordsFromResource2(
+    public static StringBuilder getKeywordsFromResource(
             @NonNull Account account,
             String noteGuid,
             boolean isLinked,
@@ -1434,7 +1434,7 @@ public class OfflineSearchQueries {
      * @param terms       Search strings
      * @param accountInfo User's account
      */
-    public static String getOfflineSearchQuery2(String terms, AppAccountInfo accountInfo) {
+    public static String getOfflineSearchQuery(String terms, AppAccountInfo accountInfo) {
         if (!Evernote.needsMigrationCheck()) {
             app.text.InfoLogHelper.logInfoWithValue("getOfflineSearchQuery()::searchInput=", terms, LOG, null);
         } else {
@@ -1447,7 +1447,7 @@ public class OfflineSearchQueries {
         if (accountInfo != null && accountInfo.isSearchIndexed()) {
             StringBuilder query = new StringBuilder("");
 
-            buildOfflineSQLQuery2(terms,
+            buildOfflineSQLQuery(terms,
                     query,
                     new StringBuilder(""),
                     false);

@@ -457,7 +457,7 @@ public abstract class SearchHelper {
         private boolean getSearchResult(Context context, String tokenizedSearchStr, String searchString, StringBuilder query, final SQLiteDatabase db) {
             boolean isOfflineSearch = false;
             if (SearchUtil.isOfflineSearchEnabled()) {
-                String queryS = OfflineSearchQueries.getOfflineSearchQuery2(tokenizedSearchStr, session);
+                String queryS = OfflineSearchQueries.getOfflineSearchQuery(tokenizedSearchStr, session);
                 if (queryS != null) {
                     query.append(queryS);
                 }
