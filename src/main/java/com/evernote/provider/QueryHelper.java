@@ -629,7 +629,7 @@ public abstract class QueryHelper {
         }
 
         private Cursor queryBitmapCursor(Context context, String guid, boolean isLinked, Account account) {
-            final Bitmap bitmap = ThumbnailUtil.getThumbnail2(context, guid, isLinked, 0, 0,
+            final Bitmap bitmap = ThumbnailUtil.getThumbnail(context, guid, isLinked, 0, 0,
                     ThumbnailSpec.forAccount(account, isLinked, guid).sizeKey, null, -1, true, account);
 
             if (bitmap == null) {

@@ -263,7 +263,7 @@ public class ThumbnailUtil {
    * @param usn
    *        - can be -1 (will query DB for real usn)
    */
-  public static Bitmap getThumbnail2(final Context context, final String clientGuid, boolean isLinked, final int desiredWidth,
+  public static Bitmap getThumbnail(final Context context, final String clientGuid, boolean isLinked, final int desiredWidth,
       final int desiredHeight, String mimeType, String resourceGuid, int usn, boolean isSnippet, Account account) {
 
     // A cache hit skips the database and network, but the scaling below still applies.
@@ -367,7 +367,7 @@ public class ThumbnailUtil {
   }
 
   /**
-   * Columns read by getThumbnail2: note usn, mime type and resource guid
+   * Columns read by getThumbnail: note usn, mime type and resource guid
    */
   public static final String[] thumbnailColumns = { "notes.usn", "snippets_table.mime_type", "snippets_table.res_guid" };
 

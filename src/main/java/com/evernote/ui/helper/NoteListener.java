@@ -186,7 +186,7 @@ public class NoteListener {
 
         Bitmap thumbnail = null;
         if (ThumbnailUtil.isThumbnailSupported(mimeType) && (resourceGuid != null)) {
-            thumbnail = ThumbnailUtil.getThumbnail2(context, resourceGuid, useCache, width, height, mimeType, extra, resType, false, account);
+            thumbnail = ThumbnailUtil.getThumbnail(context, resourceGuid, useCache, width, height, mimeType, extra, resType, false, account);
         }
 
         if (thumbnail == null) {
@@ -480,7 +480,7 @@ public class NoteListener {
             // A thumbnail that is already cached counts as success without being decoded again.
             boolean thumbnailCached = cache.contains(guid);
             if (!thumbnailCached) {
-                Bitmap thb = ThumbnailUtil.getThumbnail2(this.activity, guid, linked, -1, -1, mime, extra, index, false, account);
+                Bitmap thb = ThumbnailUtil.getThumbnail(this.activity, guid, linked, -1, -1, mime, extra, index, false, account);
                 if (thb != null) {
                     cache.put(guid, thb);
                     status = 1;
