@@ -1929,13 +1929,13 @@ public abstract class QueryHelper {
 
                 case 1024: {
                     final String guid = segments.get(1);
-                    return RelatedNotesSearch.getRelatedNotes2(context, guid, guid, projection, selection, selectionArgs,
+                    return RelatedNotesSearch.getRelatedNotes(context, guid, guid, projection, selection, selectionArgs,
                             sortOrder, db, account);
                 }
 
                 case 1025: {
                     final List<String> segs = uri.getPathSegments();
-                    return RelatedNotesSearch.getRelatedNotes2(context, segs.get(1), segs.get(2), projection, selection,
+                    return RelatedNotesSearch.getRelatedNotes(context, segs.get(1), segs.get(2), projection, selection,
                             selectionArgs, sortOrder, db, account);
                 }
 

@@ -36,7 +36,7 @@ import app.text.StringUtil2;
 public class RelatedNotesSearch {
     private static final AppLogger LOG = new AppLogger(RelatedNotesSearch.class.getSimpleName(), null);
 
-    public static Cursor getRelatedNotes2(Context context, String searchStr, String noteGuidOfSelection, String[] projection, String selection, String[] selectionArgs, String sortOrder, SQLiteDatabase database, @NonNull Account account) {
+    public static Cursor getRelatedNotes(Context context, String searchStr, String noteGuidOfSelection, String[] projection, String selection, String[] selectionArgs, String sortOrder, SQLiteDatabase database, @NonNull Account account) {
         String[] queryProjection = projection;
         app.text.InfoLogHelper.logInfoWithValue("getRelatedNotes() for: ", searchStr, LOG, null);
         // The cache key is the grammar string together with the RELATED_NOTES type.
