@@ -561,7 +561,7 @@ open class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.
             // The upgrader gets prev_version_code (0 if absent) on an upgrade, or -1 on a
             // migration.
             val fromVersionCode = if (isUpgrade) preferences.getInt("prev_version_code", 0) else -1
-            AppUpgrader.onAppUpgrade2(fromVersionCode, 1656)
+            AppUpgrader.onAppUpgrade(fromVersionCode, 1656)
             // After an upgrade the count drops to 0, or to 2 if it had reached 3 or more. For
             // example, 5 becomes 2, and one more SVG crash makes it 3, so hasTooManyCrashes() is
             // true again.

@@ -119,7 +119,7 @@ public class AppUpgrader {
     editor.apply();
   }
 
-  public static void onAppUpgrade2(int prevVersionCode, int currentVersionCode) {
+  public static void onAppUpgrade(int prevVersionCode, int currentVersionCode) {
     Context context = Evernote.getAppContext();
     // Dereferenced unconditionally below, so a current account must always exist here.
     Account account = Global.accountManager().getAccount();
