@@ -742,7 +742,7 @@ open class Evernote : Application(), ActivityNavigator.Provider, HeaderProvider.
      * Synchronized so the intent is resolved only once. The result is then cached as 1 or 2.
      */
     @Synchronized
-    fun isMotoPrintSupported2(): Boolean {
+    fun isMotoPrintSupported(): Boolean {
         if (motoPrintSupport == 0) {
             val printIntent = Intent("com.directoffice.android.intent.action.PRINT")
             printIntent.setType("application/skia-metafile")
