@@ -185,7 +185,7 @@ public class EvernoteFragmentActivity extends BetterFragmentActivity implements 
             getSupportActionBar().setDisplayShowCustomEnabled(true);
         }
         if (mToolbar != null) {
-            ToolbarUtils.refreshToolbarShadow2(this, this);
+            ToolbarUtils.refreshToolbarShadow(this, this);
         }
     }
 

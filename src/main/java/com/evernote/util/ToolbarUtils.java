@@ -189,7 +189,7 @@ public class ToolbarUtils {
    * @param activity
    * @param actionBarInterface  {@link ActionBarInterface} that provides the toolbar and the shadow setting.
    */
-  public static void refreshToolbarShadow2(Activity activity, ActionBarInterface actionBarInterface) {
+  public static void refreshToolbarShadow(Activity activity, ActionBarInterface actionBarInterface) {
     Toolbar toolbar = actionBarInterface.getToolbar();
     View toolbarShadowParent = toolbar;
     if (toolbarShadowParent == null) {

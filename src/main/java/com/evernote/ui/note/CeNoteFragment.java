@@ -4684,7 +4684,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             composer.clearFind();
             refreshTitle();
             setEditState2();
-            ToolbarUtils.refreshToolbarShadow2(mActivity, CeNoteFragment.this);
+            ToolbarUtils.refreshToolbarShadow(mActivity, CeNoteFragment.this);
             ActivityHelper.hideKeyboard(mActivity);
             return true;
         }
@@ -4694,7 +4694,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             LOG.debug("FindInNoteControl -- onMenuItemActionExpand");
             findingInNote = true;
             setEditState2();
-            ToolbarUtils.refreshToolbarShadow2(mActivity, CeNoteFragment.this);
+            ToolbarUtils.refreshToolbarShadow(mActivity, CeNoteFragment.this);
             if (!TextUtils.isEmpty(searchText)) {
                 search(searchText);
             }
