@@ -403,7 +403,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 
                     // A personal destination uses the notes and resources tables. A business one
                     // uses the linked tables, and its rows are first inserted through
-                    // addLinkedNotes2.
+                    // addLinkedNotes.
                     if (!this.isBusinessNotebook) {
                         String[] addressCols = NoteDbHelper.ADDRESS_COLUMNS;
                         ContentValues updateRes = new ContentValues();
@@ -429,7 +429,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                         values.put("cached", 1);
                         account.getTimer().update(ProviderUris.Resources2.contentUri, values, "resources.note_guid = ?", new String[]{copiedNoteGuid});
                     } else {
-                        NoteDbHelper.addLinkedNotes2(account, duplicateNotes, notebookGuid, null, psr, true);
+                        NoteDbHelper.addLinkedNotes(account, duplicateNotes, notebookGuid, null, psr, true);
                         ContentValues updateRes = new ContentValues();
                         Set<String> resourceGuids = resourceInkSignatures.keySet();
                         for (String resourceGuid : resourceGuids) {

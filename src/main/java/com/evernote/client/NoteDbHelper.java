@@ -26,7 +26,7 @@ public final class NoteDbHelper {
         new SyncEngine(null, account).saveNote(note, connection.getClient(), session.getAuthenticationToken(), null);
     }
 
-    public static void updateNote2(Context context, Account account, String guid, Note note, boolean contentsEqual, boolean locationChanged,
+    public static void updateNote(Context context, Account account, String guid, Note note, boolean contentsEqual, boolean locationChanged,
                                    boolean personal, AbstractSyncSession session, UserStoreConnection connection, int flags, boolean force) throws Exception {
         saveNote(account, note, session, connection);
     }
@@ -53,7 +53,7 @@ public final class NoteDbHelper {
      * Rows for notes made here in a linked notebook (copies, for instance): written dirty, so that
      * the next sync sends them.
      */
-    public static void addLinkedNotes2(Account account, List<Note> notes, String linkedNotebookGuid, AbstractSyncSession session,
+    public static void addLinkedNotes(Account account, List<Note> notes, String linkedNotebookGuid, AbstractSyncSession session,
                                        SharingRestrictions restrictions, boolean dirty) throws java.io.IOException {
         for (Note note : notes) {
             ContentValues values = new ContentValues();
@@ -74,7 +74,7 @@ public final class NoteDbHelper {
     }
 
     /** Lookups of the old guid find the new one from now on. */
-    public static void addGuidUpdate2(Account account, String oldGuid, String newGuid, int usn) {
+    public static void addGuidUpdate(Account account, String oldGuid, String newGuid, int usn) {
         ContentValues update = new ContentValues();
         update.put("usn", usn);
         update.put("old_guid", oldGuid);

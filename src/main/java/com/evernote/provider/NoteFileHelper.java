@@ -1682,7 +1682,7 @@ public abstract class NoteFileHelper {
                 // Metadata is written only when the server USN is newer than the local one.
                 // Content is checked every time.
                 if (updateSequenceNum > localUsn) {
-                    NoteDbHelper.updateNote2(context, account, guid, note, false, false, true, session, connection, 0,
+                    NoteDbHelper.updateNote(context, account, guid, note, false, false, true, session, connection, 0,
                             false);
                     EvernoteProvider.LOGGER.debug("Updated note: " + guid, null);
                 }

@@ -91,7 +91,7 @@ public class UpdateGuidManager {
     }
 
     public synchronized void saveUpdateGuid(@NonNull final Account account, String oldGuid, String updatedGuid) {
-        NoteDbHelper.addGuidUpdate2(account, oldGuid, updatedGuid, 0);
+        NoteDbHelper.addGuidUpdate(account, oldGuid, updatedGuid, 0);
     }
 
     /**
