@@ -10,7 +10,7 @@ final class NoteHandler {
     private NoteHandler() {
     }
 
-    static void updateNotes2(Account account, List<Note> notes, AbstractSyncSession session, UserStoreConnection conn) throws Exception {
+    static void updateNotes(Account account, List<Note> notes, AbstractSyncSession session, UserStoreConnection conn) throws Exception {
         new SyncEngine(null, account).saveNotes(notes, conn.getClient(), session.getAuthenticationToken());
     }
 }

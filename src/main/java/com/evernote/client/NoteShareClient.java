@@ -596,7 +596,7 @@ public abstract class NoteShareClient {
                     final Uri sessionShardBase = Uri.parse(noteSession.getShardBase());
                     // The shard id is the last path segment of the session's shard base; a base
                     // ending in "/shard/s5" gives "s5". It is written to unjoined_nb_shard only
-                    // after updateNotes2 has stored the note, and getSingleNoteShare later reads
+                    // after updateNotes has stored the note, and getSingleNoteShare later reads
                     // it back.
                     shardBase = sessionShardBase.getLastPathSegment();
                 }
@@ -608,7 +608,7 @@ public abstract class NoteShareClient {
                     freshNote.setRestrictions(restrictions);
                     final List<Note> notes = new ArrayList<Note>();
                     notes.add(freshNote);
-                    NoteHandler.updateNotes2(this.account, notes, noteSession, conn);
+                    NoteHandler.updateNotes(this.account, notes, noteSession, conn);
                     if (shardBase != null) {
                         final ContentValues cv = new ContentValues(1);
                         cv.put("unjoined_nb_shard", shardBase);
