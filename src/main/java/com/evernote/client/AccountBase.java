@@ -39,7 +39,7 @@ class AccountBase extends Account {
     @NonNull
     @Override
     protected SQLiteOpenHelper createDatabaseHelper() throws IOException {
-        return DatabaseHelper.getInstance2(Evernote.getAppContext(), this);
+        return DatabaseHelper.getInstance(Evernote.getAppContext(), this);
     }
 
     @NonNull

@@ -488,7 +488,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             AppPrefs.cleanupTask.execute();
 
             // The stored path is dropped so that the next helper places a new database through the
-            // path selection in getInstance2.
+            // path selection in getInstance.
             if (dbMovedFromSd) {
                 LOG.logWarn("Attempting to move corrupt database to internal memory", null);
                 AnalyticsTracker.trackError("internal_android_exception", "ENDBHelper", "moveCorruptDBFromSD", 0L /* value */);
@@ -567,7 +567,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * same time. It throws IOException when no usable path exists. It never returns a helper whose
      * path is null.
      */
-    public static synchronized DatabaseHelper getInstance2(Context context, Account account) throws IOException {
+    public static synchronized DatabaseHelper getInstance(Context context, Account account) throws IOException {
         LOG.logDebug("getInstance()::", null);
 
         String dbFilePath;
