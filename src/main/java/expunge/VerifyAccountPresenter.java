@@ -48,7 +48,7 @@ public class VerifyAccountPresenter implements AccountVerifyPresenter {
             if (bootstrapResponse != null) {
                 bootstrapTask = RxJavaPlugins.onAssembly(new SingleJust<>(bootstrapResponse));
             } else {
-                bootstrapTask = ((Observable) EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).subscribeOn(Schedulers.io())).flatMapSingle(new FirstAccountMapper(this)).firstOrError();
+                bootstrapTask = ((Observable) EvernoteService.getBootstrapInfo(Evernote.getAppContext(), null, null).subscribeOn(Schedulers.io())).flatMapSingle(new FirstAccountMapper(this)).firstOrError();
             }
             bootstrapTask.flatMap(new AccountLookupFunction(this, username)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoginStatusConsumer(this, username), new AuthErrorConsumer(this));
             return;

@@ -146,7 +146,7 @@ public class EvernoteService extends IntentService {
      * service profiles it offers, keeps the answer in BootstrapManager and broadcasts the outcome.
      * The pair holds the answer, or null and the failure.
      */
-    public static Observable<Pair<BootstrapClient.BootstrapResponse, Throwable>> getBootstrapInfo2(Context context, String serverUrl, String locale) {
+    public static Observable<Pair<BootstrapClient.BootstrapResponse, Throwable>> getBootstrapInfo(Context context, String serverUrl, String locale) {
         return Observable.fromCallable(() -> {
             String url = serverUrl != null ? serverUrl : BootstrapUtil.loadBootstrapInfo().getServerUrl();
             try {
@@ -199,7 +199,7 @@ public class EvernoteService extends IntentService {
                     }
                     break;
                 case "com.obnevio.action.ACTION_GET_BOOTSTRAP_INFO":
-                    getBootstrapInfo2(this, null, null).blockingFirst();
+                    getBootstrapInfo(this, null, null).blockingFirst();
                     break;
                 case "com.obnevio.action.LOGIN":
                     login(new EvernoteSession.LoginParams(intent));
@@ -261,7 +261,7 @@ public class EvernoteService extends IntentService {
         Intent result = new Intent("com.obnevio.action.LOGIN_RESULT");
         try {
             if (BootstrapManager.getInstance().getWrapper() == null) {
-                getBootstrapInfo2(this, null, null).blockingFirst();
+                getBootstrapInfo(this, null, null).blockingFirst();
             }
             BootstrapProfile profile = BootstrapManager.getInstance().getSelectedBootstrapProfile();
             if (profile == null) {

@@ -209,7 +209,7 @@ public final class BootstrapManager {
      */
     public Observable<BootstrapProfile> getProfileObservable() {
         if (wrapper == null) {
-            EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null)
+            EvernoteService.getBootstrapInfo(Evernote.getAppContext(), null, null)
                     .subscribeOn(Schedulers.io())
                     .subscribe();
         }

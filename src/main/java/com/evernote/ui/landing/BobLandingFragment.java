@@ -214,7 +214,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LoginHost & R
         if (bootstrapResponse != null) {
             bootstrapSingle = RxJavaPlugins.onAssembly(new SingleJust<>(bootstrapResponse));
         } else {
-            bootstrapSingle = EvernoteService.getBootstrapInfo2(
+            bootstrapSingle = EvernoteService.getBootstrapInfo(
                     Evernote.getAppContext(), null, null)
                     .subscribeOn(Schedulers.io())
                     .flatMapSingle(bootstrapInfoPair -> {

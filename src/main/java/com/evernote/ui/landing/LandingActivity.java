@@ -320,7 +320,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         if (hasValidBootstrapInfo() || (mBootstrapRequest != null && !mBootstrapRequest.isDisposed())) {
             return;
         }
-        mBootstrapRequest = EvernoteService.getBootstrapInfo2(getApplicationContext(), null, null)
+        mBootstrapRequest = EvernoteService.getBootstrapInfo(getApplicationContext(), null, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
