@@ -778,11 +778,11 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
 
             /**
              * The offer code is read from the activity given to the builder, not from the activity
-             * passed to inject2.
+             * passed to inject.
              */
             private val targetActivity: InterstitialActivity = builder.activity
 
-            override fun inject2(activity: InterstitialActivity) {
+            override fun inject(activity: InterstitialActivity) {
                 // The map has two entries, one per interstitial ViewModel class. ImmutableMap.of
                 // throws IllegalArgumentException on a repeated key and rejects nulls, so each
                 // class may appear only once.

@@ -4,7 +4,7 @@ package com.evernote.messages
  * Injects dependencies into an InterstitialActivity; the builder chains withActivity before build.
  */
 interface ActivityInjector {
-    fun inject2(activity: InterstitialActivity)
+    fun inject(activity: InterstitialActivity)
 
     interface ActivityInjectorBuilder {
         fun build(): ActivityInjector

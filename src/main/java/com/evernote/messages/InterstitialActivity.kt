@@ -35,7 +35,7 @@ open class InterstitialActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         val account = Global.accountManager().account
         Global.component().newAccountComponentBuilder().setAccount(account).build()
-            .newBuilder().withActivity(this).build().inject2(this)
+            .newBuilder().withActivity(this).build().inject(this)
         setContentView(R.layout.interstitial)
         viewModel = ViewModelProvider(this, viewModelFactory).get(viewModelClass)
         findViewById<TextView>(R.id.interstitial_monthly).setOnClickListener {
