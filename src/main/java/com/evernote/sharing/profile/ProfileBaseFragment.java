@@ -85,11 +85,11 @@ public abstract class ProfileBaseFragment extends TiEvernoteFragment<PresenterHo
 
     @Override
     public void onBackPressed() {
-        onBackPressed2();
+        handleBackPressed();
     }
 
     /** Back on this page; by default it leaves the page. */
-    public void onBackPressed2() {
+    public void handleBackPressed() {
         super.onBackPressed();
     }
 

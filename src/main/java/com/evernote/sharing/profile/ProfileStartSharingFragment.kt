@@ -208,11 +208,11 @@ open class ProfileStartSharingFragment : ProfileBaseFragment(), RecipientField.A
     /**
      * While the recent list is expanded, back collapses it instead of leaving the screen.
      */
-    override fun onBackPressed2() {
+    override fun handleBackPressed() {
         if (recentListExpanded) {
             setListExpanded(false)
         } else {
-            super.onBackPressed2()
+            super.handleBackPressed()
         }
     }
 
