@@ -486,7 +486,7 @@ public class ThumbnailUtil {
   /**
    * Get USN we should have written with our thumbnail
    */
-  public static int getThumbnailUSN2(@NonNull Account account, String clientGuid) {
+  public static int getThumbnailUSN(@NonNull Account account, String clientGuid) {
     // Reads the first snippet row's usn; -1 when there is no row or the query fails.
     Cursor cur = null;
     try {
