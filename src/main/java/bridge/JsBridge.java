@@ -46,7 +46,7 @@ public class JsBridge {
     @JavascriptInterface
     public void showShareDialog(String shareInfo) {
         final ShareInfo info = gson.fromJson(shareInfo, ShareInfo.class);
-        activity.runOnUiThread(() -> activity.showShareDialog2(info));
+        activity.runOnUiThread(() -> activity.showShareDialog(info));
     }
 
     @JavascriptInterface

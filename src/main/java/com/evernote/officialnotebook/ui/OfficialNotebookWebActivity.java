@@ -228,7 +228,7 @@ public class OfficialNotebookWebActivity extends LockableActivity implements Pub
         ShareManager.getInstance().onNewIntent(data);
     }
 
-    public void showShareDialog2(ShareInfo shareInfo) {
+    public void showShareDialog(ShareInfo shareInfo) {
         // A share without targetUrl shows a toast and opens no dialog.
         if (TextHighlightUtil.isEmpty(shareInfo.targetUrl)) {
             ToastUtils.showToast(R.string.processing_share);
