@@ -57,14 +57,14 @@ public class SdCardManager {
             }
             if ("android.intent.action.MEDIA_MOUNTED".equals(intent.getAction()) || "android.intent.action.UMS_DISCONNECTED".equals(intent.getAction())) {
                 SdCardManager.log.logDebug(CommonUtils.newStringBuilder("SD CARD IS MOUNTED AGAIN action=").append(intent.getAction()).append(" !!!!!!!!!!!!!!!!!!!!!!!").toString(), null);
-                SdCardManager.this.updateMountState2(true);
+                SdCardManager.this.updateMountState(true);
                 SdCardManager.checkedUnmount = true;
                 // Clearing the persisted time ends any recent-unmount window that isMounted()
                 // would still apply.
                 AppPreferences.getPreferences(context).edit().remove("LAST_UNMOUNT_MS").apply();
                 UnmountTimer unmountTimer = SdCardManager.this.unmountTimer;
                 if (unmountTimer != null) {
-                    unmountTimer.cancel2();
+                    unmountTimer.cancel();
                     SdCardManager.this.unmountTimer = null;
                     EvernoteBroadcasts.sendEvernoteBroadcast(SdCardManager.this.context, new Intent("com.evernote.SD_CARD_STILL_MOUNTED"));
                     return;
@@ -85,10 +85,10 @@ public class SdCardManager {
                 // Every other registered action counts as an unmount. The time is persisted so
                 // isMounted() can keep reporting false for 20000 ms after it, even in a new
                 // process.
-                SdCardManager.this.updateMountState2(false);
+                SdCardManager.this.updateMountState(false);
                 UnmountTimer unmountTimer2 = SdCardManager.this.unmountTimer;
                 if (unmountTimer2 != null) {
-                    unmountTimer2.cancel2();
+                    unmountTimer2.cancel();
                     SdCardManager.this.unmountTimer = null;
                 }
                 AppPreferences.getPreferences(context).edit().putLong("LAST_UNMOUNT_MS", System.currentTimeMillis()).apply();
@@ -134,7 +134,7 @@ public class SdCardManager {
             this.canceled = false;
         }
 
-        public synchronized void cancel2() {
+        public synchronized void cancel() {
             SdCardManager.log.logDebug("cancel()", null);
             this.canceled = true;
             notify();
@@ -143,14 +143,14 @@ public class SdCardManager {
         @Override
         public synchronized void run() {
             SdCardManager.log.logDebug("run() start", null);
-            // Covers cancel2() being called before this thread reaches run(). Without this check
+            // Covers cancel() being called before this thread reaches run(). Without this check
             // it would wait the full timeout for nothing.
             if (this.canceled) {
                 return;
             }
             try {
                 SdCardManager.log.logDebug("waiting for unmount events ###############", null);
-                // wait() releases this monitor, so cancel2() can take it, set canceled and notify.
+                // wait() releases this monitor, so cancel() can take it, set canceled and notify.
                 // The wait ends early on cancel or after timeoutMs, e.g. 30000 ms.
                 wait(this.timeoutMs);
             } catch (InterruptedException e) {
@@ -393,7 +393,7 @@ public class SdCardManager {
     /**
      * Synchronized on the same monitor that isMounted() locks for its unmount check.
      */
-    protected synchronized void updateMountState2(boolean mounted2) {
+    protected synchronized void updateMountState(boolean mounted2) {
         log.logDebug("updateMountState() mounted=" + mounted2, null);
         this.mounted = mounted2;
     }
