@@ -255,7 +255,7 @@ object MemoSyncService {
                                 // 笔记彻底删除，同时删除相关的附件
                                 MemoResourceStorage.instance.deleteResourceDir(memo.guid)
                                 AppUtils.logInfo("$TAG ${describeMemo(memo)} 资源文件已被删除")
-                                runInTransaction2(MemoDeleteTask(memoDao, memo, memoResDao))
+                                runInTransactionIfLoggedIn(MemoDeleteTask(memoDao, memo, memoResDao))
                                 AppUtils.logInfo("MemoSyncService ${describeMemo(memo)} 已被删除")
                             } else if (relation.memo.isDirty && memo.updateTime <= relation.memo.updateTime && memo.deleted != TagStatus.TRASHED.value) {
                                 // 更新的是脏数据且本地修改比服务器新，放弃更新
@@ -263,7 +263,7 @@ object MemoSyncService {
                                 // The old content file is deleted after the transaction. It is
                                 // rewritten only when the server sent content, so a null content
                                 // leaves the memo with no content file.
-                                runInTransaction2(MemoSyncTask(memo, relation, memoDao, memoResDao))
+                                runInTransactionIfLoggedIn(MemoSyncTask(memo, relation, memoDao, memoResDao))
                                 // 删除旧的轻记内容文件，重新写入轻记的内容
                                 val memoResourceStorage = MemoResourceStorage.instance
                                 memoResourceStorage.deleteContentFile(memo.guid)
@@ -273,7 +273,7 @@ object MemoSyncService {
                             // For a memo not yet stored locally, the content file is written
                             // before the database insert.
                             MemoResourceStorage.instance.writeContentFile(memo.guid, memo.content)
-                            runInTransaction2(MemoSyncTask(memo, relation, memoDao, memoResDao))
+                            runInTransactionIfLoggedIn(MemoSyncTask(memo, relation, memoDao, memoResDao))
                         }
                     }
                     // Relations are built for every returned memo, including deleted and
@@ -640,7 +640,7 @@ object MemoSyncService {
     /**
      * When the user is logged out, the runnable is skipped silently and nothing is written.
      */
-    private fun runInTransaction2(runnable: Runnable) {
+    private fun runInTransactionIfLoggedIn(runnable: Runnable) {
         if (!Global.accountManager().isLoggedIn()) {
             return
         }
