@@ -56,7 +56,7 @@ class ResponseUnion {
     return fileEntity;
   }
 
-  public void read15(TProtocol protocol) throws TException {
+  public void read(TProtocol protocol) throws TException {
     switch (this.caseId) {
       case 0:
         while (true) {

@@ -195,9 +195,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "setUserFullName failed: out of sequence response");
         } else {
             // ResponseUnion is also built with 0 by associateOpenIDWithUser and with 2 by
-            // getRelatedContentSourcePreferences. All three read through read15.
+            // getRelatedContentSourcePreferences. All three read through read().
             ResponseUnion responseUnion = new ResponseUnion(null, 1);
-            responseUnion.read15(this.inputProtocol);
+            responseUnion.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (responseUnion.parameterException != null) {
                 throw responseUnion.parameterException;
@@ -376,7 +376,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             // The same ResponseUnion type as setUserFullName, built here with 0. That call takes
             // its third exception from getError() instead.
             ResponseUnion responseUnion = new ResponseUnion(null, 0);
-            responseUnion.read15(this.inputProtocol);
+            responseUnion.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (responseUnion.noteSpecException != null) {
                 throw responseUnion.noteSpecException;
@@ -848,7 +848,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getRelatedContentSourcePreferences failed: out of sequence response");
         } else {
             ResponseUnion responseUnion = new ResponseUnion(null, 2);
-            responseUnion.read15(this.inputProtocol);
+            responseUnion.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (responseUnion.getSuccess() != null) {
                 return responseUnion.getSuccess();
