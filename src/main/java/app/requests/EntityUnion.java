@@ -33,7 +33,7 @@ class EntityUnion {
     this.caseId = 1;
   }
   
-  public void read13(TProtocol protocol) throws TException {
+  public void read(TProtocol protocol) throws TException {
     switch (this.caseId) {
       case 0:
         while (true) {

@@ -125,9 +125,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "setOAuthCredential failed: out of sequence response");
         } else {
             // EntityUnion is also used by getOAuthCredential, which passes 0 here instead of 1.
-            // Both read the reply through read13.
+            // Both read the reply through read().
             EntityUnion entityUnion = new EntityUnion(null, 1);
-            entityUnion.read13(this.inputProtocol);
+            entityUnion.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             // Success is tested before any exception field. A reply that sets both returns the
             // value and drops the exception.
@@ -780,7 +780,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getOAuthCredential failed: out of sequence response");
         } else {
             EntityUnion entityUnion = new EntityUnion(null, 0);
-            entityUnion.read13(this.inputProtocol);
+            entityUnion.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (entityUnion.success != null) {
                 return entityUnion.success;
@@ -880,7 +880,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getScopedGoogleOAuthCredential failed: out of sequence response");
         } else {
             EntityUnion searchTagClickListener = new EntityUnion(null, 0);
-            searchTagClickListener.read13(this.inputProtocol);
+            searchTagClickListener.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (searchTagClickListener.success != null) {
                 return searchTagClickListener.success;
