@@ -50,7 +50,7 @@ class DataUnion {
     return (List<Promotion>) value;
   }
 
-  public void read12(TProtocol protocol) throws TException {
+  public void read(TProtocol protocol) throws TException {
     switch (this.caseId) {
       case 0:
         while (true) {

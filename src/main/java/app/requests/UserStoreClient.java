@@ -325,9 +325,9 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "addResourceToNote failed: out of sequence response");
         } else {
             // DataUnion is also used by getPromotionStatus with 1. That method reads
-            // getPromotions() instead of getSuccess(), and both go through read12.
+            // getPromotions() instead of getSuccess(), and both go through read().
             DataUnion noteStoreHeaderFields = new DataUnion(null, 0);
-            noteStoreHeaderFields.read12(this.inputProtocol);
+            noteStoreHeaderFields.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (noteStoreHeaderFields.getSuccess() != null) {
                 return noteStoreHeaderFields.getSuccess();
@@ -814,7 +814,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "getPromotionStatus failed: out of sequence response");
         } else {
             DataUnion noteStoreHeaderFields = new DataUnion(null, 1);
-            noteStoreHeaderFields.read12(this.inputProtocol);
+            noteStoreHeaderFields.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (noteStoreHeaderFields.getPromotions() != null) {
                 return noteStoreHeaderFields.getPromotions();
@@ -1100,7 +1100,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
             throw new com.evernote.thrift.TApplicationException(com.evernote.thrift.TApplicationException.BAD_SEQUENCE_ID, "promotionsShown failed: out of sequence response");
         } else {
             DataUnion saveThread = new DataUnion(null, 1);
-            saveThread.read12(this.inputProtocol);
+            saveThread.read(this.inputProtocol);
             this.inputProtocol.readMessageEnd();
             if (saveThread.getPromotions() != null) {
                 return saveThread.getPromotions();
