@@ -12,6 +12,6 @@ class WebClipController(private val context: Context, private val handler: Handl
 
     /** Starts the work on the handler's thread; a wake-up while it runs makes it look again. */
     fun wakeUp(account: Account) {
-        handler.post { WebClipImageDownloadManager.instance.start2(account, context) }
+        handler.post { WebClipImageDownloadManager.instance.startDownloads(account, context) }
     }
 }

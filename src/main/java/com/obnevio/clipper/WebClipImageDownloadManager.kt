@@ -40,7 +40,7 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
     private val queue: Queue<ClipAttempt>
         get() = ClipNoteRepository.getInstance().queryPostWechatWebClips(this.mAccount)
 
-    fun start2(account: Account, context: Context) {
+    fun startDownloads(account: Account, context: Context) {
         // Only one download thread runs at a time. A call made while it runs only flags a restart,
         // and account and context keep their first values.
         val x = this.downloading.compareAndSet(false, true)
@@ -77,7 +77,7 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
                 while (!Thread.currentThread().isInterrupted) {
                     val currentAttempt = queue.poll()
                     if (null == currentAttempt) {
-                        // A start2 call that arrived during the run is honoured by reloading the
+                        // A startDownloads call that arrived during the run is honoured by reloading the
                         // queue once it drains, instead of starting a second thread.
                         if (this@WebClipImageDownloadManager.restartRequested.compareAndSet(true, false)) {
                             info { "more download requested, load download request again." }
@@ -134,11 +134,11 @@ class WebClipImageDownloadManager private constructor() : AnkoLogger {
                 DialogHelper.logError(this@WebClipImageDownloadManager, "Something wrong happens during download clip images, error", ex)
             } finally {
                 info { "ImageDownloadThread quits." }
-                // Both flags are cleared even after an exception, so the next start2 starts a
+                // Both flags are cleared even after an exception, so the next startDownloads starts a
                 // fresh thread, and a restart requested meanwhile starts one right away.
                 this@WebClipImageDownloadManager.downloading.set(false)
                 if (restartRequested.getAndSet(false)) {
-                    start2(this@WebClipImageDownloadManager.mAccount, this@WebClipImageDownloadManager.mContext)
+                    startDownloads(this@WebClipImageDownloadManager.mAccount, this@WebClipImageDownloadManager.mContext)
                 }
             }
             // This runs after downloading is cleared and requests sync only if at least one save
