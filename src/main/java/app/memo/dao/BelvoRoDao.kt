@@ -32,7 +32,7 @@ interface BelvoRoDao : BaseDao<BelvoRo> {
      * 查找平级的标签
      */
     @Query("select * from memo_tag where parent_id = :parentId and is_deleted =:isDelete and is_stick = 0 order by create_time desc")
-    fun findChildTags2(parentId: Long, isDelete: Int): List<BelvoRo>
+    fun findUnpinnedChildren(parentId: Long, isDelete: Int): List<BelvoRo>
 
     /**
      * 查找平级的标签

@@ -658,7 +658,7 @@ public final class BelvoRoDaoImpl implements BelvoRoDao{
     }
 
     @Override
-    public List<BelvoRo> findChildTags2(long parentId, int isDeleted) {
+    public List<BelvoRo> findUnpinnedChildren(long parentId, int isDeleted) {
         // Unlike findChildrenAll, this excludes pinned children and sorts newest first.
         final String _sql = "select * from memo_tag where parent_id = ? and is_deleted =? and is_stick = 0 order by create_time desc";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);

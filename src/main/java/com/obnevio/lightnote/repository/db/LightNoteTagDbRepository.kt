@@ -66,7 +66,7 @@ class LightNoteTagDbRepository : BaseMemoDatabase(), TagRepository {
     }
 
     suspend fun getNormalChildrenByParentId(parentId: Long): List<BelvoRo?> {
-        val findChildTags = getTagDao().findChildTags2(parentId, 0)
+        val findChildTags = getTagDao().findUnpinnedChildren(parentId, 0)
         saveTags(findChildTags)
         return findChildTags
     }
