@@ -90,7 +90,7 @@ public class PostRequest extends RequestBuilder<PostRequest>{
      * Returns null on any failure, so callers must check for it. A returned Response must be
      * closed by the caller.
      */
-    public Response execute2() {
+    public Response execute() {
         try {
             return client.newCall(buildRequest()).execute();
         } catch (Exception e) {

@@ -234,7 +234,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
         request.addHeader("auth", Global.accountManager().account.info().authToken ?: "")
         request.setMediaType(jsonObject.toString())
         request.setUrl(Global.accountManager().account.info().serviceUrl + "/third/official-material-service/material/getPurchasedMaterial")
-        return request.execute2()
+        return request.execute()
     }
 
     /**
@@ -253,7 +253,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
             ?: "")
         request.setMediaType(jsonObject.toString())
         request.setUrl(apiUrl)
-        return request.execute2()
+        return request.execute()
     }
 
     /**
@@ -330,7 +330,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
         )
         request.setMediaType(jsonObject.toString())
         request.setUrl(apiUrl)
-        // Asynchronous, unlike the blocking execute2 calls used for lists and purchases.
+        // Asynchronous, unlike the blocking execute calls used for lists and purchases.
         request.enqueue(responseCallback)
     }
 }
