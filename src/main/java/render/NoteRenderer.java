@@ -110,7 +110,7 @@ public class NoteRenderer {
         String url = resources.getResourceUrl(hash, aliases, resources.getImageSize(hash));
         if (type != null && type.startsWith("image/")) {
             out.write("<img src=\"" + escape(url) + "\"");
-            writeImageResourceTagAttributes2(out, hash, aliases, attrs, attrs.get("class"));
+            writeImageResourceTagAttributes(out, hash, aliases, attrs, attrs.get("class"));
             out.write("/>");
             return;
         }
@@ -125,7 +125,7 @@ public class NoteRenderer {
     }
 
     /** The attributes of an image element after its src: those of the en-media but hash and type. */
-    protected void writeImageResourceTagAttributes2(Writer out, String hash, List<String> mimeTypeAliases, Map<String, String> attrs, String elementClasses) throws IOException {
+    protected void writeImageResourceTagAttributes(Writer out, String hash, List<String> mimeTypeAliases, Map<String, String> attrs, String elementClasses) throws IOException {
         AttributeWriter writer = new AttributeWriter(out);
         for (Map.Entry<String, String> entry : attrs.entrySet()) {
             String key = entry.getKey();

@@ -50,7 +50,7 @@ public class ImageResourceRenderer extends NoteRenderer {
 	}
 
 	@Override
-	protected void writeImageResourceTagAttributes2(Writer out, String hash, List<String> mimeTypeAliases, Map<String, String> attrs, String elementClasses) throws IOException {
+	protected void writeImageResourceTagAttributes(Writer out, String hash, List<String> mimeTypeAliases, Map<String, String> attrs, String elementClasses) throws IOException {
 		logger.logDebug("writeImageResourceTagAttributes()", null);
 		
 		AttributeWriter w = new AttributeWriter(out);
