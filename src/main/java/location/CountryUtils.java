@@ -190,7 +190,7 @@ public class CountryUtils {
    * notes use the linked_notes table. A GUID with no matching row updates nothing and raises no
    * error.
    */
-  public static void updateNoteLocation2(Account a, String noteGUID, boolean isLinked, @NonNull Position position, @NonNull Address address) {
+  public static void updateNoteLocation(Account a, String noteGUID, boolean isLinked, @NonNull Position position, @NonNull Address address) {
     try {
       ContentValues cv = new ContentValues();
       position.addToValues(cv, isLinked);
