@@ -246,7 +246,7 @@ class MemoItemMenuDialog private constructor(
   }
 
   companion object Launcher {
-    fun show2(activity: Activity, memoRelation: MemoRelation, onClosed: (() -> Unit)?, onRelationAction: ((MemoRelation) -> Unit)? = null) {
+    fun show(activity: Activity, memoRelation: MemoRelation, onClosed: (() -> Unit)?, onRelationAction: ((MemoRelation) -> Unit)? = null) {
       MemoItemMenuDialog(activity, memoRelation, onClosed, onRelationAction).show()
     }
   }
