@@ -14,7 +14,7 @@ import com.obnevio.lightnote.widget.calendar.CalendarUtils
 
 class BackgroundPainter(private val bitmap: Bitmap?) : LongImagePainter {
 
-    override fun draw2(canvas: Canvas) {
+    override fun draw(canvas: Canvas) {
         // The bitmap is scaled to 100 dp tall, then tiled in both directions across the whole
         // canvas.
         val scaledBitmap = bitmap?.run {

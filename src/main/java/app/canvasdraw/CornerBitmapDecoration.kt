@@ -14,7 +14,7 @@ class CornerBitmapDecoration(
         private val theme: ThemeData?,
         private val margin: Int
 ) : LongImagePainter {
-    override fun draw2(canvas: Canvas) {
+    override fun draw(canvas: Canvas) {
         theme?: return
         // Each corner image is scaled to 100dp tall before drawing. A missing theme or a missing
         // corner image draws nothing for that corner.

@@ -20,7 +20,7 @@ import com.obnevio.lightnote.databinding.LongImageFooterBinding
 import com.obnevio.lightnote.widget.calendar.CalendarUtils
 
 /**
- * Inflates, binds, measures and lays out the footer view once in init. draw2 then renders that
+ * Inflates, binds, measures and lays out the footer view once in init. draw then renders that
  * view and pins it to the bottom of the canvas.
  */
 class FooterPainter(
@@ -134,7 +134,7 @@ class FooterPainter(
         binding.root.layout(0, 0, this.measuredWidth, this.measuredHeight)
     }
 
-    override fun draw2(canvas: Canvas) {
+    override fun draw(canvas: Canvas) {
         // A new bitmap is allocated on every call.
         val bitmap = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888)
         val c = Canvas(bitmap)

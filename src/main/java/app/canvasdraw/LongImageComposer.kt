@@ -36,7 +36,7 @@ class LongImageComposer(bitmap: Bitmap, extraHeight: Int, theme: ThemeData?) {
      */
     fun build(): Bitmap {
         processors.forEach {
-            it.draw2(canvas)
+            it.draw(canvas)
         }
         return bitmap
     }

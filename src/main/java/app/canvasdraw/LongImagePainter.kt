@@ -6,5 +6,5 @@ import android.graphics.Canvas
  * One drawing step that LongImageComposer applies to its shared canvas, in the order added.
  */
 interface LongImagePainter {
-    fun draw2(canvas: Canvas)
+    fun draw(canvas: Canvas)
 }

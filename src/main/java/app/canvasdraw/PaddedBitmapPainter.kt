@@ -16,7 +16,7 @@ class PaddedBitmapPainter(private val bitmap: Bitmap, theme: ThemeData?) : LongI
      */
     private val padding = if (theme?.hasUpText() == true) CalendarUtils.dpToPx(100) else 0
 
-    override fun draw2(canvas: Canvas) {
+    override fun draw(canvas: Canvas) {
         val src = Rect(0, 0, bitmap.width, bitmap.height)
         // Drawn at natural size, shifted down by padding. For example, with padding 300 px a
         // 1080×2000 bitmap fills rows 300 to 2300.

@@ -22,7 +22,7 @@ class TextWatermarkDecoration(
     private val gapX = CalendarUtils.dpToPx(75)
     private val gapY = gapX * 2
 
-    override fun draw2(canvas: Canvas) {
+    override fun draw(canvas: Canvas) {
         if (text == null || watermark == null) {
             return
         }
