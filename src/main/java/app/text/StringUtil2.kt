@@ -13,9 +13,6 @@ object StringUtil2 {
     @JvmStatic
     fun concat(vararg parts: Any?): String = join(StringBuilder(), *parts)
 
-    @JvmStatic
-    fun concat4(vararg parts: Any?): String = concat(*parts)
-
     /** Appends the values to the builder and returns its whole text. */
     @JvmStatic
     fun join(builder: StringBuilder, vararg parts: Any?): String {

@@ -686,7 +686,7 @@ public class OfflineSearchQueries {
                     if (filter.startsWith("-")) {
                         if (value.length() > 0) {
                             // field is null or field not like value
-                            operator = StringUtil2.concat4(" is null", " or ", field, " not like ");
+                            operator = StringUtil2.concat(" is null", " or ", field, " not like ");
                         } else {
                             operator = " is null";
                         }
