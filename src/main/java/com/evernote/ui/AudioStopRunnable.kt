@@ -28,7 +28,7 @@ internal class AudioStopRunnable(val fragment: NewNoteFragment<*>, val runnable:
             val recorder = fragment.voiceRecorder
             record = (recorder as AudioRecorder).stopRecording(fragment.appContext)
         } catch (e: Exception) {
-            fragment.handleRecordError2()
+            fragment.handleRecordError()
             NewNoteFragment.LOG.logError("stopRecord exception", e)
             // On failure the runnable runs directly on this thread, not through the handler.
             runnable?.run()

@@ -656,7 +656,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
             recorder.start(appContext, null, null, 0);
         } catch (Exception e) {
             LOG.logError("cannot record", e);
-            handleRecordError2();
+            handleRecordError();
             return;
         }
         voiceRecorder = recorder;
@@ -1232,7 +1232,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         }
     }
 
-    public void handleRecordError2() {
+    public void handleRecordError() {
         isRecording = false;
         mHandler.post(() -> showErrorMessage(R.string.unknown_error));
     }
