@@ -700,7 +700,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
      * (dirty, on the server, its notebook) is loaded too unless it already is.
      */
     public void createDraftObject2(boolean newNote) throws Exception {
-        setPermissions(fetchPermissions2(!newNote, linkedNotebook, getGuid(), notebookGuid));
+        setPermissions(fetchPermissions(!newNote, linkedNotebook, getGuid(), notebookGuid));
         if (newNote) {
             draft = new DraftNoteTask(appContext, pendingTitle, notebookGuid, linkedNotebook, true,
                     createDraftInterface(), getAccount());
@@ -1313,7 +1313,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
      * The permissions on the note that a save writes: an existing note's own, else those a new
      * note gets in its notebook (none in a linked notebook that takes no notes).
      */
-    public NotePermissions fetchPermissions2(boolean existingNote, boolean isLinked, String noteGuid, String notebookGuid) throws Exception {
+    public NotePermissions fetchPermissions(boolean existingNote, boolean isLinked, String noteGuid, String notebookGuid) throws Exception {
         if (existingNote && noteGuid != null) {
             return NotePermissionHelper.getNotePermissions(getAccount(), noteGuid);
         }

@@ -191,7 +191,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
             // The first argument is true only when an existing note is targeted (swap or update).
             // A non-editable note ends the request before anything is written.
-            if (fetchPermissions2(
+            if (fetchPermissions(
                     isSwapResource || isUpdateNote, isLinkedNote(), sourceNoteGuid, notebookGuid).noEdit) {
                 ToastUtils.showToastWithGravity(R.string.note_not_editable,
                         Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
