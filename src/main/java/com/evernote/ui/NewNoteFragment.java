@@ -1299,7 +1299,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
      * Whether the work can go on once the sign-in is known. The quick save, its caller, makes and
      * saves its own draft, so the editor's load, whose draft would take that one's place, is not started.
      */
-    public boolean continueInitAfterLoginCheck2() {
+    public boolean continueInitAfterLoginCheck() {
         return true;
     }
 

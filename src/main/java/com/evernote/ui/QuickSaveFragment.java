@@ -147,7 +147,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             LOG.logDebug("handleSilentUpload() - login pending", null);
             return true;
         }
-        if (!continueInitAfterLoginCheck2()) {
+        if (!continueInitAfterLoginCheck()) {
             LOG.logDebug("handleSilentUpload() - not synced yet, can't continue", null);
             return true;
         }
