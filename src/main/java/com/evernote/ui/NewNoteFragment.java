@@ -1127,12 +1127,12 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
 
     protected void acquireLockOnResume() {
         if (draftInit) {
-            tryToAcquireLock2(false);
+            tryToAcquireLock(false);
         }
     }
 
     /** Takes the note's lock for this editor, if the note is shared and lockable. */
-    public void tryToAcquireLock2(boolean showProgress) {
+    public void tryToAcquireLock(boolean showProgress) {
         if (isNewNote || getGuid() == null) {
             return;
         }

@@ -1926,7 +1926,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void acquireLockOnResume() {
         if (isInEditMode()) {
             LOG.debug("lock:onResume() in edit mode, lets try to lock");
-            tryToAcquireLock2(false);
+            tryToAcquireLock(false);
         } else {
             LOG.debug("lock:onResume() no need to lock (yet)");
         }

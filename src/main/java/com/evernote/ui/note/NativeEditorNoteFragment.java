@@ -175,7 +175,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
             return true;
         }
         // Both paths report the intent as handled.
-        tryToAcquireLock2(true);
+        tryToAcquireLock(true);
         return true;
     }
 
@@ -205,7 +205,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
         // The lock is requested on resume only after the draft is initialized.
         if (draftInit) {
             logger.logDebug("lock:onResume() not locked, acquire", null);
-            tryToAcquireLock2(false);
+            tryToAcquireLock(false);
         } else {
             logger.logDebug("lock:onResume() Draft not initialized yet, don't get the lock", null);
         }
