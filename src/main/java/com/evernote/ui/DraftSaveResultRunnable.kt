@@ -19,7 +19,7 @@ internal class DraftSaveResultRunnable(private val draftSave: DraftSaveRunnable,
         }
         // A detached fragment exits drafts instead of touching the note UI.
         if (!fragment.isAttachedToActivity) {
-            fragment.exitDrafts2(true)
+            fragment.exitDrafts(true)
         } else {
             // A missing draft or any error message shows a toast and closes the activity.
             if (fragment.draft != null && TextUtils.isEmpty(errorMessage)) {

@@ -910,7 +910,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
             mHandler.postDelayed(new NoteFragmentRefreshRunnable(this), 100L);
             return;
         }
-        exitDrafts2(false);
+        exitDrafts(false);
         finishActivity();
     }
 
@@ -919,7 +919,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     }
 
     /** Leaves the drafts of the note; with discard set, drops the unsaved draft too. */
-    public void exitDrafts2(boolean discard) {
+    public void exitDrafts(boolean discard) {
         mbIsExited = true;
         if (discard && draft != null && isNewNote) {
             try {
@@ -931,7 +931,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     }
 
     public void discardUnsavedNoteAndExit2() {
-        exitDrafts2(true);
+        exitDrafts(true);
     }
 
     public boolean shouldReopen() {

@@ -50,7 +50,7 @@ class NewNoteInitRunnable implements Runnable {
                 }
                 // A detached fragment exits drafts instead of touching its views.
                 if (!NewNoteInitRunnable.this.noteFragment.isAttachedToActivity()) {
-                    NewNoteInitRunnable.this.noteFragment.exitDrafts2(true);
+                    NewNoteInitRunnable.this.noteFragment.exitDrafts(true);
                 } else if (!TextUtils.isEmpty(error2)) {
                     ToastUtils.ToastBuilder toastBuilder = new ToastUtils.ToastBuilder(error2, Toast.LENGTH_LONG);
                     toastBuilder.disableRecording();
