@@ -29,7 +29,7 @@ internal class DraftSaveResultRunnable(private val draftSave: DraftSaveRunnable,
                 ToastUtils.ToastBuilder(errorMessage, Toast.LENGTH_LONG).apply {
                     disableRecording()
                 }.show()
-                fragment.discardUnsavedNoteAndExit2()
+                fragment.discardUnsavedNoteAndExit()
                 fragment.finishActivity()
             }
         }

@@ -930,7 +930,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         }
     }
 
-    public void discardUnsavedNoteAndExit2() {
+    public void discardUnsavedNoteAndExit() {
         exitDrafts(true);
     }
 

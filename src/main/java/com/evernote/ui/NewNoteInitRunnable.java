@@ -55,10 +55,10 @@ class NewNoteInitRunnable implements Runnable {
                     ToastUtils.ToastBuilder toastBuilder = new ToastUtils.ToastBuilder(error2, Toast.LENGTH_LONG);
                     toastBuilder.disableRecording();
                     toastBuilder.show();
-                    NewNoteInitRunnable.this.noteFragment.discardUnsavedNoteAndExit2();
+                    NewNoteInitRunnable.this.noteFragment.discardUnsavedNoteAndExit();
                     NewNoteInitRunnable.this.noteFragment.finishActivity();
                 } else if (NewNoteInitRunnable.this.noteFragment.draft == null) {
-                    NewNoteInitRunnable.this.noteFragment.discardUnsavedNoteAndExit2();
+                    NewNoteInitRunnable.this.noteFragment.discardUnsavedNoteAndExit();
                     NewNoteInitRunnable.this.noteFragment.finishActivity();
                 } else {
                     NewNoteInitRunnable.this.noteFragment.initNoteHeader();

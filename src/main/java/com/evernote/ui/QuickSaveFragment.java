@@ -121,7 +121,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         if (newAccount.isActive()) {
             handleSilentUpload();
         } else {
-            discardUnsavedNoteAndExit2();
+            discardUnsavedNoteAndExit();
             finishActivity();
         }
     }
@@ -195,7 +195,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                     isSwapResource || isUpdateNote, isLinkedNote(), sourceNoteGuid, notebookGuid).noEdit) {
                 ToastUtils.showToastWithGravity(R.string.note_not_editable,
                         Toast.LENGTH_LONG, Gravity.NO_GRAVITY);
-                discardUnsavedNoteAndExit2();
+                discardUnsavedNoteAndExit();
                 finishActivity();
                 return;
             }
@@ -222,7 +222,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             LOG.logError("startSilentUpload()::Failed", e);
             ToastUtils.showToastWithGravity(R.string.create_error,
                     Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
-            discardUnsavedNoteAndExit2();
+            discardUnsavedNoteAndExit();
             finishActivity();
         }
     }
