@@ -914,7 +914,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         finishActivity();
     }
 
-    public boolean shouldShowSuccessDialog2() {
+    public boolean shouldShowSuccessDialog() {
         return false;
     }
 

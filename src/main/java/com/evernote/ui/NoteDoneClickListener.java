@@ -22,8 +22,8 @@ class NoteDoneClickListener implements View.OnClickListener {
 		fragment.isSaving = true;
 		fragment.onDoneAction();
 		
-		// The popup is shown only when shouldShowSuccessDialog2 allows it.
-		if(fragment.shouldShowSuccessDialog2()) {
+		// The popup is shown only when shouldShowSuccessDialog allows it.
+		if(fragment.shouldShowSuccessDialog()) {
 			CardManager.getInstance().handleTrigger(fragment.mActivity, fragment.getAccount(), PopupProducer.Trigger.NOTE_DONE);
 		}
 		
