@@ -128,7 +128,7 @@ public abstract class Draft {
             metaInfo.setNoteGuid(Evernote.generateUuid());
             newNote = true;
         }
-        getDraftPath2();
+        getDraftPath();
     }
 
     public DraftListener getListener() {
@@ -180,7 +180,7 @@ public abstract class Draft {
     }
 
     /** The note's draft directory, made when missing. */
-    protected String getDraftPath2() throws IOException {
+    protected String getDraftPath() throws IOException {
         if (draftPath == null) {
             draftPath = account.getFileHelper().getDraftDirectory(metaInfo.getNoteGuid(), isLinked2(), true);
             new File(draftPath).mkdirs();
@@ -190,7 +190,7 @@ public abstract class Draft {
 
     /** Makes sure the draft has a content file, copying the stored note's when there is one. */
     protected void ensureContentPath() throws IOException {
-        File content = new File(getDraftPath2(), "content.enml");
+        File content = new File(getDraftPath(), "content.enml");
         if (!content.exists()) {
             File stored = new File(account.getFileHelper().getNotePath(metaInfo.getNoteGuid(), isLinked2(), true), "content.enml");
             if (stored.exists()) {
@@ -207,15 +207,15 @@ public abstract class Draft {
      */
     public Reader openEnmlReader(boolean current) throws IOException {
         ensureContentPath();
-        File unsaved = new File(getDraftPath2(), "unsaved_content.enml");
-        File file = current && unsaved.exists() ? unsaved : new File(getDraftPath2(), "content.enml");
+        File unsaved = new File(getDraftPath(), "unsaved_content.enml");
+        File file = current && unsaved.exists() ? unsaved : new File(getDraftPath(), "content.enml");
         return new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8);
     }
 
     /** Where the draft's ENML is. */
     public synchronized Uri getSourceUri(Context context) throws IOException {
         ensureContentPath();
-        return Uri.fromFile(new File(getDraftPath2(), "content.enml"));
+        return Uri.fromFile(new File(getDraftPath(), "content.enml"));
     }
 
     /** Adds a resource to the draft; with copy set, its bytes are copied into the note first. */
@@ -463,7 +463,7 @@ public abstract class Draft {
             new File(notePath).mkdirs();
             HashUtils.saveToFile(guid, new File(notePath, "content.enml"), enml);
             byte[] hash = com.evernote.android.edam.EDAMUtil.md5(enml.getBytes(StandardCharsets.UTF_8));
-            writeFile(new File(getDraftPath2(), "content.enml"), enml);
+            writeFile(new File(getDraftPath(), "content.enml"), enml);
             for (DraftResource res : resources) {
                 saveResource(res);
             }
@@ -493,7 +493,7 @@ public abstract class Draft {
     public void discard() throws IOException {
         exited = true;
         if (metaInfo.getNoteGuid() != null) {
-            FileUtils.deleteDirectory(getDraftPath2());
+            FileUtils.deleteDirectory(getDraftPath());
         }
         if (listener != null) {
             listener.cleanup();

@@ -264,8 +264,8 @@ public class DraftNoteEditor extends Draft {
      * validation are logged, and the move happens regardless.
      */
     private void commitContent() throws IOException {
-        String cPath = getDraftPath2() + "/content.enml";
-        String n1 = getDraftPath2() + "/unsaved_content.enml";
+        String cPath = getDraftPath() + "/content.enml";
+        String n1 = getDraftPath() + "/unsaved_content.enml";
         autoSaveCallback.setEnabled(true);
         try {
             RepairResult repairResult = validateAndRepairEnml(n1);
@@ -762,7 +762,7 @@ public class DraftNoteEditor extends Draft {
      * the platform default, which is UTF-8 on Android.
      */
     private Writer createUnsavedWriter() throws IOException {
-        String nPath = getDraftPath2() + "/unsaved_content.enml";
+        String nPath = getDraftPath() + "/unsaved_content.enml";
         File tmpFile = new File(nPath);
         return new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tmpFile)), 8192);
     }
@@ -964,11 +964,11 @@ public class DraftNoteEditor extends Draft {
                 }
             }
 
-            String path = getDraftPath2();
+            String path = getDraftPath();
             File file = new File(path, "content.enml");
             // An existing draft is discarded when the note is neither dirty nor locked, so stale
             // draft content is replaced by the stored note. Resetting draftPath makes
-            // getDraftPath2 resolve the path again. On error the old draft is kept.
+            // getDraftPath resolve the path again. On error the old draft is kept.
             if (file.exists()) {
                 try {
                     boolean noteContentDirty = account.getUiHelper().isDirty(metaInfo.getNoteGuid(), isLinked2());
@@ -976,7 +976,7 @@ public class DraftNoteEditor extends Draft {
                     if (!noteContentDirty && !noteLocked) {
                         FileUtils.deleteDirectory(path);
                         draftPath = null;
-                        file = new File(getDraftPath2(), "content.enml");
+                        file = new File(getDraftPath(), "content.enml");
                     }
                 } catch (Throwable ex) {
                     log.e(ex, null);
@@ -986,7 +986,7 @@ public class DraftNoteEditor extends Draft {
             // With no draft content the stored note content is copied in.
             if (!file.exists()) {
                 FileUtils.copyStream(account.getFileHelper().openEnmlStream(metaInfo.getNoteGuid(), isLinked2()),
-                        new File(getDraftPath2() + "/content.enml"));
+                        new File(getDraftPath() + "/content.enml"));
             }
 
             // Complex mode keeps no in-memory text or resource list. Simple mode reads the whole
@@ -1273,7 +1273,7 @@ public class DraftNoteEditor extends Draft {
         String prefix = context.getString(R.string.insert_text_html_editor);
         Participant pr = new Participant(prefix, prefix);
         pr.filter = new HtmlFilter();
-        File file = new File(getDraftPath2(), "note-editable.html");
+        File file = new File(getDraftPath(), "note-editable.html");
         FileWriter fileWriter = null;
         try {
             fileWriter = new FileWriter(file);
