@@ -24,10 +24,10 @@ class LowMemoryChecker implements Runnable {
             final Note edamNote =
                     NoteStoreClientFactory.getInstance().getNote(
                             this.fragment.getAccount(),
-                            this.fragment.getNoteTitle2());
+                            this.fragment.getNoteTitle());
             final int currentUsn =
                     this.fragment.getAccount().getUiHelper().latestUsn(
-                            this.fragment.getNoteTitle2(),
+                            this.fragment.getNoteTitle(),
                             this.fragment.linkedNotebook);
             NewNoteFragment.LOG.logDebug(
                     "checkLowMemoryState:   ============= edamNote.getUpdateSequenceNum() > currentUsn  = "

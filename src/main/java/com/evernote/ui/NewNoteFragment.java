@@ -340,7 +340,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
 
         @Override
         public void getMetaInfo(DraftMeta metaInfo) {
-            metaInfo.setTitle(getNoteTitle2());
+            metaInfo.setTitle(getNoteTitle());
             if (sourceUrl != null) {
                 metaInfo.setSourceUrl(sourceUrl);
             }
@@ -759,7 +759,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         if (composer != null) {
             composer.resetChanged();
         }
-        setLastTitle(getNoteTitle2());
+        setLastTitle(getNoteTitle());
         onEditorReady();
     }
 
@@ -843,7 +843,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
             request.capture();
             current.save();
             pendingSave = false;
-            setLastTitle(getNoteTitle2());
+            setLastTitle(getNoteTitle());
             return new SaveResult(SaveResult.Status.SUCCESS, getGuid(), null);
         } catch (Exception e) {
             LOG.logError("saving note " + getGuid() + " failed", e);
@@ -879,11 +879,11 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     }
 
     private boolean isTitleChanged() {
-        return !TextUtils.equals(getLastTitle(), getNoteTitle2());
+        return !TextUtils.equals(getLastTitle(), getNoteTitle());
     }
 
     protected boolean isNoteEmpty() {
-        return isNewNote && TextUtils.isEmpty(getNoteTitle2()) && composer.isEmpty() && !composer.hasPendingContent();
+        return isNewNote && TextUtils.isEmpty(getNoteTitle()) && composer.isEmpty() && !composer.hasPendingContent();
     }
 
     protected boolean shouldSaveOnExit() {
@@ -1241,7 +1241,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     // The note
 
     /** The title in the title field, or the draft's. */
-    public String getNoteTitle2() {
+    public String getNoteTitle() {
         if (getTitleEdit() != null) {
             return getTitleEdit().getText().toString().trim();
         }
@@ -1264,7 +1264,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     public Intent createMessageIntent(String text, int requestCode, boolean attachNote) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, getNoteTitle2());
+        intent.putExtra(Intent.EXTRA_SUBJECT, getNoteTitle());
         if (text != null) {
             intent.putExtra(Intent.EXTRA_TEXT, text);
         }
@@ -1402,7 +1402,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         notebookName = data.getStringExtra("EXTRA_NB_TITLE");
         if (!isNewNote) {
             getAccount().getUiHelper().moveNote(mActivity, getGuid(), notebookGuid, linked, guid, linked, null,
-                    getNoteTitle2(), notebookName, null);
+                    getNoteTitle(), notebookName, null);
         }
         if (draft != null) {
             draft.setNotebook(guid, linked);

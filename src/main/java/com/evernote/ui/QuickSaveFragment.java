@@ -459,7 +459,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         synchronized (draftLock) {
             setNoteDraft(new DraftNoteTask(
                     mActivity.getApplicationContext(),
-                    getNoteTitle2(),
+                    getNoteTitle(),
                     notebookGuid,
                     isLinkedNote(),
                     true,

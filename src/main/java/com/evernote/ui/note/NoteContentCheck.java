@@ -22,7 +22,7 @@ class NoteContentCheck implements SingleOnSubscribe<Boolean> {
 
     @Override
     public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
-        String noteTitle2 = this.fragment.getNoteTitle2();
+        String noteTitle2 = this.fragment.getNoteTitle();
         if (!TextUtils.isEmpty(noteTitle2)) {
             if (Global.accountManager().getAccount().getNoteHelper().getContentLength(noteTitle2) <= 0) {
                 emitter.onError(new Throwable());

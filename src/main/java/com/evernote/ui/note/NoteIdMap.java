@@ -5,11 +5,11 @@ import app.analytics.AnalyticsField;
 import java.util.HashMap;
 
 /**
- * One-entry map: NOTE_ID holds the fragment's getNoteTitle2() value, read once at construction.
+ * One-entry map: NOTE_ID holds the fragment's getNoteTitle() value, read once at construction.
  */
 class NoteIdMap extends HashMap<AnalyticsField, String> {
 
     NoteIdMap(CeNoteFragment ceNoteFragment) {
-        put(AnalyticsField.NOTE_ID, ceNoteFragment.getNoteTitle2());
+        put(AnalyticsField.NOTE_ID, ceNoteFragment.getNoteTitle());
     }
 }
