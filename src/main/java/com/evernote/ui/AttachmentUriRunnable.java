@@ -16,7 +16,7 @@ class AttachmentUriRunnable implements Runnable {
         // Does nothing when detached, so the dialog stays and nothing opens. The uri must be set
         // on the resource before openAttachment.
         if (owner.outer.isAttachedToActivity()) {
-            owner.outer.hideProgressDialog2();
+            owner.outer.removeProgressDialog();
             Uri uri = ProviderUris.ResourceUris.resourceUri(owner.outer.getAccount().getInfo().getAccountType(),
                     owner.outer.isBoundToNote(), owner.resource.mGuid);
             owner.resource.setUri(uri);

@@ -13,7 +13,7 @@ internal class AudioAttachCallback(private val attach: AudioAttachRunnable) : Ac
         runnable?.run()
 
         try {
-            fragment.hideProgressDialog2()
+            fragment.removeProgressDialog()
         } catch (ex: Exception) {
             ex.printStackTrace()
         }

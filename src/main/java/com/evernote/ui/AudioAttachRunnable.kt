@@ -50,7 +50,7 @@ internal class AudioAttachRunnable(
                 stop.fragment.onAttachmentLimitReached(uri)
                 stop.runnable?.run()
                 try {
-                    stop.fragment.hideProgressDialog2()
+                    stop.fragment.removeProgressDialog()
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
@@ -63,7 +63,7 @@ internal class AudioAttachRunnable(
             ToastUtils.showToastWithGravity(R.string.unknown_error, Toast.LENGTH_LONG, Gravity.NO_GRAVITY)
             stop.runnable?.run()
             try {
-                stop.fragment.hideProgressDialog2()
+                stop.fragment.removeProgressDialog()
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }

@@ -5,7 +5,7 @@ package com.evernote.ui
  */
 internal class AudioEmptyFileRunnable(private val stop: AudioStopRunnable) : Runnable {
     override fun run() {
-        stop.fragment.hideProgressDialog2()
+        stop.fragment.removeProgressDialog()
     }
 
 }

@@ -13,7 +13,7 @@ internal class DraftSaveResultRunnable(private val draftSave: DraftSaveRunnable,
         val fragment = draftSave.fragment
         // A fresh note is loaded here, so what waits on the load's lock is released, as after a restore.
         fragment.lockLoadLatch.countDown()
-        fragment.hideProgressDialog2()
+        fragment.removeProgressDialog()
         if (isDone) {
             return
         }

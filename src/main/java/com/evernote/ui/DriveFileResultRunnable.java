@@ -18,7 +18,7 @@ class DriveFileResultRunnable implements Runnable {
 	@Override
 	public void run() {
 		// The progress dialog is hidden first, whether or not a file came back.
-		fragment.outer.hideProgressDialog2();
+		fragment.outer.removeProgressDialog();
 		com.google.android.gms.internal.drive.b_2 driveFile = this.driveFile;
 		if (driveFile == null) {
 			NewNoteFragment.LOG.logWarn("Didn't get a file back", null);

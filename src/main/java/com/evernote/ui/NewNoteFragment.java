@@ -1214,7 +1214,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         setProgressDialog(getDialogById(DLG_PROGRESS));
     }
 
-    public void hideProgressDialog2() {
+    public void removeProgressDialog() {
         if (isDialogShowing(DLG_PROGRESS)) {
             betterRemoveDialog(DLG_PROGRESS);
         }

@@ -44,7 +44,7 @@ class NewNoteInitRunnable implements Runnable {
                 // Counted down before any early return, so anything waiting on lockLoadLatch is
                 // released in every branch.
                 NewNoteInitRunnable.this.noteFragment.lockLoadLatch.countDown();
-                NewNoteInitRunnable.this.noteFragment.hideProgressDialog2();
+                NewNoteInitRunnable.this.noteFragment.removeProgressDialog();
                 if (skipChecks2) {
                     return;
                 }

@@ -37,7 +37,7 @@ class ReplaceAttachmentRunnable implements Runnable {
                 public void run() {
                     // A result of -1 means no toast is shown.
                     int strIdSuccess = owner.replaceAttachment();
-                    owner.hideProgressDialog2();
+                    owner.removeProgressDialog();
                     if (strIdSuccess != -1)
                         ToastUtils.showToastWithGravity(strIdSuccess, Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
                 }

@@ -5,7 +5,7 @@ internal class StartShareActivityRunnable(private val callback: WorkChatShareDra
         // The share screen starts only while the fragment is attached. Otherwise the dialog is
         // left alone.
         if(callback.shareClick.fragment.isAttachedToActivity){
-            callback.shareClick.fragment.hideProgressDialog2()
+            callback.shareClick.fragment.removeProgressDialog()
             callback.shareClick.fragment.startActivity(callback.intent)
         }
     }

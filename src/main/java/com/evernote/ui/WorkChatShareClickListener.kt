@@ -18,7 +18,7 @@ internal class WorkChatShareClickListener( val fragment: NewNoteFragment<*>): Vi
         // opens right away.
         if (!fragment.saveNoteAndSync((false), false, WorkChatShareDraftCallback(this,
                 intent))) {
-            fragment.hideProgressDialog2()
+            fragment.removeProgressDialog()
             fragment.startActivity(intent)
         }
     }

@@ -167,7 +167,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
                         return;
                     }
 
-                    hideProgressDialog2();
+                    removeProgressDialog();
                     betterShowDialog(3378);
                 }
             });

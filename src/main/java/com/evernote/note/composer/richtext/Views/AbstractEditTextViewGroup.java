@@ -758,7 +758,7 @@ public abstract class AbstractEditTextViewGroup implements RichTextViewGroup, Ed
                         EvernoteLinkConversionAsyncTask ecs = new EvernoteLinkConversionAsyncTask(fragment.getAccount(), context, new AsyncCallback(){
                             @Override
                             public void onCancelled() {
-                                if(fragment.isAttachedToActivity()) fragment.hideProgressDialog2();
+                                if(fragment.isAttachedToActivity()) fragment.removeProgressDialog();
                             }
 
                             @Override
@@ -768,7 +768,7 @@ public abstract class AbstractEditTextViewGroup implements RichTextViewGroup, Ed
                                     // Results arriving after the fragment detached are dropped,
                                     // and the progress dialog is left alone.
                                     if(fragment.isAttachedToActivity()) {
-                                        fragment.hideProgressDialog2();
+                                        fragment.removeProgressDialog();
                                         if (e != null) {
                                             LOG.logError("exception",e);
                                             return;
