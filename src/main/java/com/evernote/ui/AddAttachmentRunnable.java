@@ -3,7 +3,7 @@ package com.evernote.ui;
 import android.net.Uri;
 
 /**
- * Holds the addAttachment3 arguments, fixed when it is built, so the call can run later when it is
+ * Holds the addUriAttachment arguments, fixed when it is built, so the call can run later when it is
  * posted.
  */
 class AddAttachmentRunnable implements Runnable {
@@ -29,6 +29,6 @@ class AddAttachmentRunnable implements Runnable {
     @Override
     public void run() {
         NewNoteFragment.LOG.debug("****** addAttachment(): Posting runnable " + uri, null);
-        fragment.addAttachment3(uri, position, fileName, mimeType, length, guid);
+        fragment.addUriAttachment(uri, position, fileName, mimeType, length, guid);
     }
 }

@@ -24,7 +24,7 @@ class AttachmentSaveTask implements Runnable {
 			// All attachments in one batch share the same time value, attachStartTime plus
 			// attachTimeOffset.
 			final long resultId = FileUtils.importAttachment(fragment.appContext, fragment.getAccount().getInfo(), att.uri, (fragment.attachStartTime + fragment.attachTimeOffset), false); 
-			fragment.addAttachment2(att.uri, 4, att.mimeType, resultId);
+			fragment.addUriAttachment(att.uri, 4, att.mimeType, resultId);
 		}
 	}
 }

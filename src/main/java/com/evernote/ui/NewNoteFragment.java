@@ -956,7 +956,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     }
 
     /** Adds the file at the uri to the note as an attachment, once the note is loaded. */
-    public void addAttachment3(Uri uri, int type, String fileName, String mimeType, long length, String guid) {
+    public void addUriAttachment(Uri uri, int type, String fileName, String mimeType, long length, String guid) {
         try {
             Attachment attachment = new Attachment(appContext, uri, type, fileName, mimeType, length, null, null);
             new Thread(new AddAttachmentAfterLoadRunnable(this, attachment, null, null)).start();
@@ -979,8 +979,8 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         pendingSave = true;
     }
 
-    public void addAttachment2(Uri uri, int type, String mimeType, long length) {
-        addAttachment3(uri, type, null, mimeType, length, null);
+    public void addUriAttachment(Uri uri, int type, String mimeType, long length) {
+        addUriAttachment(uri, type, null, mimeType, length, null);
     }
 
     public void postAttachment(Uri uri, int type, String fileName, String mimeType, int length) {

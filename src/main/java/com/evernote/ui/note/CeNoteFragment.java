@@ -4033,7 +4033,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         String mimeType = "text/uri-list".equals(type) ? mActivity.getContentResolver().getType(uri) : type;
         boolean dropAccepted;
         if (handleLibraryAttachment(uri, mimeType)) {
-            addAttachment3(uri, 0, label, mimeType, -1L, null);
+            addUriAttachment(uri, 0, label, mimeType, -1L, null);
             dropAccepted = true;
             LOG.debug("mDragListener.onDropEvent():: attach success.");
         } else {
