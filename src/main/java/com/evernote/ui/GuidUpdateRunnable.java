@@ -13,7 +13,7 @@ class GuidUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The guid stays locked while its replacement is looked up. onGuidUpdated2 is called only
+        // The guid stays locked while its replacement is looked up. onGuidUpdated is called only
         // when a different, non-null guid comes back.
         try {
             NoteListFragment.LOG.logInfo("tttttttt asyncCheckUpdatedGuids(): locking guid " + this.guid, null);
@@ -23,7 +23,7 @@ class GuidUpdateRunnable implements Runnable {
             String guid = UpdateGuidManager.getInstance().getUpdateGuid(this.noteListFragment.getAccount(), this.guid);
             if (guid != null && !guid.equals(this.guid)) {
                 NoteListFragment.LOG.logInfo("tttttttt asyncCheckUpdatedGuids(): call onGuidUpdated", null);
-                this.noteListFragment.onGuidUpdated2(this.guid, guid);
+                this.noteListFragment.onGuidUpdated(this.guid, guid);
             }
         } catch (Throwable th) {
             // On any throwable, the guid is unlocked before rethrowing, so it never stays locked.

@@ -301,7 +301,7 @@ public class NoteListFragment extends EvernoteFragment {
             if (!isMultiSelectMode()) {
                 actionMode = mActivity.startActionMode(new MultiSelectCallback(this));
             }
-            handleNoteClick2(listAdapter2.getChildId(dataPosition), view, true);
+            handleNoteClick(listAdapter2.getChildId(dataPosition), view, true);
             return true;
         });
         return listContainer;
@@ -450,7 +450,7 @@ public class NoteListFragment extends EvernoteFragment {
                     listAdapter.close();
                 }
                 setEntityHelper(helper);
-                createAdapter2(helper, false);
+                createAdapter(helper, false);
                 showProgress(false);
             });
         }, "NoteListFragment-load").start();
@@ -485,10 +485,10 @@ public class NoteListFragment extends EvernoteFragment {
     }
 
     protected NoteListCache getMediaHelper(boolean isPausing) {
-        return createEntityHelper2(false, isPausing);
+        return createEntityHelper(false, isPausing);
     }
 
-    protected NoteListCache createEntityHelper2(boolean forceRefresh, boolean isPausing) {
+    protected NoteListCache createEntityHelper(boolean forceRefresh, boolean isPausing) {
         NoteListCache helper = new NoteListCache(getAccount(), 0, sortOrder, getAdapterHelper(), false);
         helper.loadRange(-1);
         return helper;
@@ -500,7 +500,7 @@ public class NoteListFragment extends EvernoteFragment {
         listAdapter = helper;
     }
 
-    protected void createAdapter2(NoteListCache helper, boolean firstTime) {
+    protected void createAdapter(NoteListCache helper, boolean firstTime) {
         if (helper == null || listView == null) {
             return;
         }
@@ -564,7 +564,7 @@ public class NoteListFragment extends EvernoteFragment {
         return needsRefresh;
     }
 
-    public void onGuidUpdated2(String oldGuid, String newGuid) {
+    public void onGuidUpdated(String oldGuid, String newGuid) {
         if (TextUtils.equals(oldGuid, notebookGuid)) {
             notebookGuid = newGuid;
             filterKey = newGuid;
@@ -639,14 +639,14 @@ public class NoteListFragment extends EvernoteFragment {
     protected void onAdapterItemClick(View view, int position, long id) {
         int positionInAdapter = listAdapter2 == null ? position : listAdapter2.getChildId(position);
         if (isMultiSelectMode()) {
-            handleNoteClick2(positionInAdapter, view, false);
+            handleNoteClick(positionInAdapter, view, false);
         } else {
             setPanelVisibility(positionInAdapter, view);
         }
     }
 
     /** Selects or unselects the note at the position. */
-    protected void handleNoteClick2(int position, View view, boolean longClick) {
+    protected void handleNoteClick(int position, View view, boolean longClick) {
         if (selectedNoteGuids == null) {
             selectedNoteGuids = new HashMap<>();
         }

@@ -134,10 +134,10 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                                         return;
                                     }
 
-                                    // loadData runs inside createEntityHelper2, so the helper is
+                                    // loadData runs inside createEntityHelper, so the helper is
                                     // built on this worker thread and only handed to the views
                                     // through the main-looper post below.
-                                    final NoteListCache entityHelper = createEntityHelper2(false, false);
+                                    final NoteListCache entityHelper = createEntityHelper(false, false);
                                     messageHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -165,7 +165,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
                                             }
 
                                             setEntityHelper(entityHelper);
-                                            createAdapter2(entityHelper, false);
+                                            createAdapter(entityHelper, false);
                                         }
                                     });
                                 }
@@ -191,7 +191,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
     }
 
     @Override
-    protected NoteListCache createEntityHelper2(boolean forceWSRefresh, boolean isPausing) {
+    protected NoteListCache createEntityHelper(boolean forceWSRefresh, boolean isPausing) {
         NoteFilter noteFilter = new NoteFilter(getAccount());
 
         String nbGuid = linkedNotebookGuid2;
@@ -225,7 +225,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
     }
 
     @Override
-    protected void createAdapter2(NoteListCache entityHelper, boolean firstTime) {
+    protected void createAdapter(NoteListCache entityHelper, boolean firstTime) {
         if (listAdapter2 == null) {
             if (entityHelper == null) {
                 LOG4.logInfo("createAdapter()::cursor == null", null);
@@ -302,7 +302,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
     protected NoteListCache getMediaHelper(boolean isPausing) {
         // The helper is built on the calling thread; only the search-in-progress flag is cleared
         // on the main thread.
-        final NoteListCache entityHelper = createEntityHelper2(false, false);
+        final NoteListCache entityHelper = createEntityHelper(false, false);
         messageHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -695,7 +695,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         // index before use.
         int positionInAdapter = listAdapter2.getChildId(position);
         if (isMultiSelectMode()) {
-            handleNoteClick2(positionInAdapter, anchorView, false);
+            handleNoteClick(positionInAdapter, anchorView, false);
             LOG4.logError("onListViewAdapterItemClick - positionInAdapter = " + positionInAdapter + "; contains = " + selectedNoteGuids.containsKey(positionInAdapter), null);
         } else {
             setPanelVisibility(positionInAdapter, anchorView);
