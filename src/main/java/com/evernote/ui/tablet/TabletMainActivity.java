@@ -192,7 +192,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
         EvernoteFragment fragment = createFragmentForName(getFragmentNameForIntent(intent, false), intent);
         fragment.setArguments(intent.getExtras());
         fragment.setFragmentIntent(intent);
-        slideLeft2(fragment, intent);
+        slideLeft(fragment, intent);
     }
 
     /**
@@ -200,7 +200,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
      * previous main becomes the secondary pane and the row slides left; in portrait the new pane
      * slides over the old one.
      */
-    private void slideLeft2(EvernoteFragment fragment_, Intent intent)
+    private void slideLeft(EvernoteFragment fragment_, Intent intent)
     {
         if(isSliding)
             return;
@@ -428,7 +428,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
      * Pops the top pane with a slide to the right. When intent is given, it is replayed through
      * handleNewIntent after the pop and the depth decrement.
      */
-    private void slideRight2(final Intent intent)
+    private void slideRight(final Intent intent)
     {
         if(isSliding)
             return;
@@ -637,9 +637,9 @@ public class TabletMainActivity extends DrawerAbstractActivity
                             }
                             rightFragment = null;
                         }
-                        // The top fragment was already removed above. removeTopContainer2 drops
+                        // The top fragment was already removed above. removeTopContainer drops
                         // the top pane and its shadow, then decrements topContainerNum.
-                        removeTopContainer2();
+                        removeTopContainer();
                         // The intent is replayed only after the depth has dropped, so
                         // handleNewIntent replaces the new top fragment.
                         if(intent != null)
@@ -871,7 +871,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
     /**
      * Adds a shadow view to container and returns the pane, inflated when newChild is null; the
      * caller adds the pane. Every pane therefore follows its own shadow directly, and
-     * removeTopContainer2 relies on that to remove both.
+     * removeTopContainer relies on that to remove both.
      */
     @NonNull
     private ViewGroup createContainerLayout(ViewGroup container, @Nullable ViewGroup newChild, int containerNum)
@@ -938,7 +938,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
         hideLeftPane(container, paneVisibility);
         if(isSliding && startTopContainerNum >= 0 && startTopContainerNum == topContainerNum)
         {
-            removeTopContainer2();
+            removeTopContainer();
             startTopContainerNum = -1;
             mMainFragment = findFragmentAt(topContainerNum);
         }
@@ -961,7 +961,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
         // removed.
         for(; mMainFragment instanceof BlankPlaceholderFragment; mMainFragment = findFragmentAt(topContainerNum)) {
             LOG.logDebug("setupLayoutForPortrait(): Remove blank placeholder fragment", null);
-            removeTopContainer2();
+            removeTopContainer();
         }
 
         int i1 = 0;
@@ -1011,7 +1011,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
         prepareFragmentRemoval(mMainFragment);
         // Each round pops one back-stack entry and then removes the top pane, until the depth
         // reaches 0.
-        for(; topContainerNum > 0; removeTopContainer2())
+        for(; topContainerNum > 0; removeTopContainer())
             fragmentManager.popBackStackImmediate();
 
         View view = findContainerView(currentContainers, topContainerNum);
@@ -1462,7 +1462,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                     updateSkittles();
                 } else
                 {
-                    slideRight2(null);
+                    slideRight(null);
                 }
             } else
             if(!isMainIntent(f, intent) && !isShortcutIntent(f, intent) && !isNoteListAction(intent.getAction()))
@@ -1524,7 +1524,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                                         updateSkittles();
                                     } else
                                     {
-                                        slideRight2(intent);
+                                        slideRight(intent);
                                     }
                                 } else
                                 {
@@ -1582,16 +1582,16 @@ public class TabletMainActivity extends DrawerAbstractActivity
                             if(isBizCard)
                             {
                                 fragment = NoteViewFragment.newInstance(intent);
-                                slideLeft2(fragment, intent);
+                                slideLeft(fragment, intent);
                             } else
                             if(intent.getExtras().getInt("GUID") == -1)
                             {
                                 fragment = new BlankPlaceholderFragment();
-                                slideLeft2(fragment, intent);
+                                slideLeft(fragment, intent);
                             } else
                             {
                                 fragment = NewNoteFragment.createFragment(intent, getAccount(), ContentClasses.fromIntent(intent));
-                                slideLeft2(fragment, intent);
+                                slideLeft(fragment, intent);
                             }
                         } else
                         if(mMainFragment instanceof BlankPlaceholderFragment)
@@ -1605,7 +1605,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                         if(mMainFragment instanceof NoteViewFragment)
                             mMainFragment.setFragmentIntent(intent);
                         else
-                            slideLeft2(NoteViewFragment.newInstance(intent), intent);
+                            slideLeft(NoteViewFragment.newInstance(intent), intent);
                     } else
                     if(isMessageThreadIntent(intent))
                     {
@@ -1634,7 +1634,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                         {
                             WorkspacePagerFragment workspaceFragment = new WorkspacePagerFragment();
                             WorkspacePagerFragment.applyIntent(workspaceFragment, intent);
-                            slideLeft2(workspaceFragment, intent);
+                            slideLeft(workspaceFragment, intent);
                         }
                     } else
                     if(intentClass == getClass())
@@ -1648,7 +1648,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                             if(rightFragment != null)
                             {
                                 LOG.logDebug("slide right", null);
-                                slideRight2(intent);
+                                slideRight(intent);
                             } else
                             {
                                 handleNewIntent(intent, false);
@@ -1707,7 +1707,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                             handleNewIntent(tmp_i, false);
                         else
                         if(topContainerNum == 1)
-                            slideRight2(tmp_i);
+                            slideRight(tmp_i);
                         else
                             slideFullRight(tmp_i);
                     }
@@ -1745,10 +1745,10 @@ public class TabletMainActivity extends DrawerAbstractActivity
                     } else
                     if(frag instanceof CeNoteFragment) {
                         frag.setArguments(intent.getExtras());
-                        slideRight2(intent);
+                        slideRight(intent);
                     } else {
                         LOG.logDebug("top container number is 1 and home drawer is closed. slideRight", null);
-                        slideRight2(intent);
+                        slideRight(intent);
                     }
                 } else
                 {
@@ -2236,7 +2236,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
                 } else if((mMainFragment != null) && mMainFragment.isAttachedToActivity() && (mMainFragment.onKeyDown(keyCode, event)))
                     return true;
                 else if(topContainerNum > 0) {
-                    slideRight2(null);
+                    slideRight(null);
                     return true;
                 } else if(getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     popBackStackAndRefresh();
@@ -2472,7 +2472,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
      * index, then decrements topContainerNum. The decrement happens even when no pane was found,
      * so each call lowers the depth by one.
      */
-    protected void removeTopContainer2()
+    protected void removeTopContainer()
     {
         ViewGroup container = landscapeContainers;
         // The landscape row is searched first, then the portrait frame.
@@ -2657,7 +2657,7 @@ public class TabletMainActivity extends DrawerAbstractActivity
      * In full-screen mode, every pane whose fragment is not frag is hidden; leaving shows them
      * all. At depth 0 only the flag changes.
      */
-    public void setFragmentToFullScreenMode2(EvernoteFragment frag, boolean fullScreen)
+    public void setFragmentToFullScreenMode(EvernoteFragment frag, boolean fullScreen)
     {
         if(topContainerNum > 0)
         {
