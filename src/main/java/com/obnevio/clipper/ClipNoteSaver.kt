@@ -447,8 +447,8 @@ class ClipNoteSaver(
                     1
                 )
 
-                draftIcon?.let { draftEditor.removeResource2(it, true, false) }
-                failedClipIcon?.let { draftEditor.removeResource2(it, true, false) }
+                draftIcon?.let { draftEditor.removeResource(it, true, false) }
+                failedClipIcon?.let { draftEditor.removeResource(it, true, false) }
             }
 
             draftEditor.save()

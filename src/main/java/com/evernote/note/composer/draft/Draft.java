@@ -237,7 +237,7 @@ public abstract class Draft {
      * collectValues set, the row's attributes (file name, size in pixels, app data...) are returned
      * so that a replacement can carry them.
      */
-    public ContentValues removeResource2(DraftResource res, boolean deleteFile, boolean collectValues) throws IOException {
+    public ContentValues removeResource(DraftResource res, boolean deleteFile, boolean collectValues) throws IOException {
         for (int i = resources.size() - 1; i >= 0; i--) {
             if (java.util.Arrays.equals(resources.get(i).mResourceHash, res.mResourceHash)) {
                 resources.remove(i);
@@ -596,7 +596,7 @@ public abstract class Draft {
             }
         }
         for (DraftResource row : unlisted) {
-            removeResource2(row, true, false);
+            removeResource(row, true, false);
         }
     }
 

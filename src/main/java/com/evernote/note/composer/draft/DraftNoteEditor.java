@@ -1215,7 +1215,7 @@ public class DraftNoteEditor extends Draft {
                     // Order matters: the ENML is rewritten first, then the old resource is removed
                     // and its returned values are carried onto the new resource, then content is
                     // committed last.
-                    ContentValues cv = removeResource2(srcRes, true, true);
+                    ContentValues cv = removeResource(srcRes, true, true);
                     addResource2(context, dstRes, true);
                     if (cv.size() > 0) {
                         updateResource(dstRes.mResourceHash, cv);
