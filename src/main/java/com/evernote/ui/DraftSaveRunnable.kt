@@ -9,7 +9,7 @@ internal class DraftSaveRunnable(val fragment: NewNoteFragment<*>, val intent: I
     override fun run() {
         var errorMessage: String? = null
         try {
-            fragment.createDraftObject2(true)
+            fragment.createDraftObject(true)
         } catch (exception: Exception) {
             NewNoteFragment.LOG.logError("Draft creation failure" + exception.toString(), exception)
             // A failure is passed on as a message, not rethrown, so the checks below still run.

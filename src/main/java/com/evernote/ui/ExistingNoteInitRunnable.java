@@ -25,7 +25,7 @@ class ExistingNoteInitRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            fragment.createDraftObject2(false);
+            fragment.createDraftObject(false);
             note = fragment.draft.getMetaInfo();
             fragment.isSimpleRichText = fragment.draft.isSimpleRichText();
             content = fragment.draft.takeSimpleText();

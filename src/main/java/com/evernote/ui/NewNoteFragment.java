@@ -699,7 +699,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
      * Makes the draft: a new note's, or the draft of the note that the intent names, whose record
      * (dirty, on the server, its notebook) is loaded too unless it already is.
      */
-    public void createDraftObject2(boolean newNote) throws Exception {
+    public void createDraftObject(boolean newNote) throws Exception {
         setPermissions(fetchPermissions(!newNote, linkedNotebook, getGuid(), notebookGuid));
         if (newNote) {
             draft = new DraftNoteTask(appContext, pendingTitle, notebookGuid, linkedNotebook, true,

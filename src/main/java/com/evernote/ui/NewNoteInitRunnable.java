@@ -23,7 +23,7 @@ class NewNoteInitRunnable implements Runnable {
         boolean skipChecks;
         String error = null;
         try {
-            this.noteFragment.createDraftObject2(true);
+            this.noteFragment.createDraftObject(true);
         } catch (Exception e) {
             NewNoteFragment.LOG.logError(CommonUtils.newStringBuilder("Draft creation failure").append(e.toString()).toString(), e);
             error = e.toString();

@@ -1442,10 +1442,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             oldHelper.close();
                         }
                         setNoteDraft(null);
-                        // draft is cleared so createDraftObject2 builds it for the new guid.
+                        // draft is cleared so createDraftObject builds it for the new guid.
                         draft = null;
                         try {
-                            createDraftObject2(false);
+                            createDraftObject(false);
                         } catch (Exception e) {
                             LOG.logError("saveAndSync::Create draft object", e);
                         }
@@ -1813,7 +1813,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected void loadDraftThen(Runnable action) {
         new Thread(() -> {
             try {
-                createDraftObject2(isNewNote);
+                createDraftObject(isNewNote);
             } catch (Exception e) {
                 LOG.logError("loadDraftThen()", e);
             }
@@ -1977,7 +1977,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             LOG.debug("viewAttachment(): save first before viewing attachment");
             if (draft == null) {
                 try {
-                    createDraftObject2(false);
+                    createDraftObject(false);
                 } catch (Exception e) {
                     LOG.logError("viewAttachment()", e);
                 }
@@ -4272,8 +4272,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /** A new note gets the content class of this editor. */
     @Override
-    public void createDraftObject2(boolean newNote) throws Exception {
-        super.createDraftObject2(newNote);
+    public void createDraftObject(boolean newNote) throws Exception {
+        super.createDraftObject(newNote);
         if (newNote && !getEditorType().isEmpty()) {
             draft.getMetaInfo().setContentClass(getEditorType());
         }
