@@ -1962,7 +1962,7 @@ public class NoteListCache extends NoteListCallbacks {
                     @Override
                     public void run() {
                         if (NoteListCache.this.listener != null) {
-                            NoteListCache.this.listener.onNextChunk2(NoteListCache.this);
+                            NoteListCache.this.listener.onNextChunk(NoteListCache.this);
                         }
                     }
 

@@ -25,7 +25,7 @@ public abstract class NoteListCallbacks {
         }
 
         /** A further chunk of a list read in chunks has arrived. */
-        default void onNextChunk2(NoteListCallbacks callbacks) {
+        default void onNextChunk(NoteListCallbacks callbacks) {
         }
     }
 
