@@ -121,7 +121,7 @@ public class TagListAdapter extends BaseAdapter {
         ((TextView) row.findViewById(R.id.note_count)).setText(String.valueOf(node.noteCount));
         View subTags = row.findViewById(R.id.sub_tags);
         subTags.setVisibility(!filterMode && !node.children.isEmpty() ? View.VISIBLE : View.GONE);
-        subTags.setOnClickListener(v -> fragment.showSubTags2(position));
+        subTags.setOnClickListener(v -> fragment.showSubTags(position));
         row.setActivated(fragment.isMultiSelectMode() && fragment.getSelectedTags().containsKey(node.guid));
         row.setOnClickListener(v -> fragment.toggleTagSelection(TagItem.of(node)));
         row.setOnLongClickListener(v -> {

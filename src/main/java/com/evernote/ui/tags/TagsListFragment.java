@@ -202,7 +202,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
     protected SkittlesController.SkittlesItemListener skittlesListener = new SkittlesController.SkittlesItemAdapter() {
         @Override
         public void onItemClicked(@NonNull View skittlesAction, @NonNull SkittleType skittleType) {
-            handleNewNoteClick4(mActivity, skittlesAction, true, skittleType);
+            handleNewNoteClick(mActivity, skittlesAction, true, skittleType);
         }
     };
 
@@ -366,7 +366,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
         }
     }
 
-    private void startActionMode2() {
+    private void startActionMode() {
         getToolbar().startActionMode(this);
     }
 
@@ -808,7 +808,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
         // A restored selection reopens the action mode. The exception is a landscape tablet, where
         // the selection drives the note list directly.
         if (selectedTags != null && !selectedTags.isEmpty() && !isLandscapeTablet() && getToolbar() != null) {
-            startActionMode2();
+            startActionMode();
         }
     }
 
@@ -816,7 +816,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
         // Becoming visible on a landscape tablet drops any multi-select left over from portrait.
         if (!isLandscapeTablet() && visible) {
             if (selectedTags != null && !selectedTags.isEmpty() && multiSelectMode) {
-                startActionMode2();
+                startActionMode();
             }
         } else if (isLandscapeTablet() && visible) {
             exitMultiSelect();
@@ -1354,7 +1354,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
     /**
      * Handles a skittle click that creates a new note.
      */
-    public void handleNewNoteClick4(Activity activity, View v, boolean newNote, SkittleType skittleType) {
+    public void handleNewNoteClick(Activity activity, View v, boolean newNote, SkittleType skittleType) {
         LOG.logInfo("handleNewNoteClick() - " + skittleType, null);
 
         if (skittleType == null || activity == null) {
@@ -1697,7 +1697,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
      *
      * @param position The position in the tag data adapter
      */
-    public void showSubTags2(int position) {
+    public void showSubTags(int position) {
         LOG.logDebug("showSubTags()::pos=" + position, null);
         CursorListBase.TagNode item = tagAdapter.getItem(position);
         if (item == null) {
@@ -1857,7 +1857,7 @@ public class TagsListFragment extends EvernoteFragment implements ShortcutHost.A
                         searchBarController.closeSearch();
                     }
 
-                    startActionMode2();
+                    startActionMode();
                 }
 
                 navigateUp();
