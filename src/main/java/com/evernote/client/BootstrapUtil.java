@@ -296,7 +296,7 @@ public class BootstrapUtil {
     public static boolean toggleServerFlag() {
         // Index 0 becomes 1, and every other index becomes 0. The method always returns true.
         int index = BootstrapManager.getInstance().getSelectedIndex();
-        BootstrapManager.getInstance().selectBootstrapProfile2(index == 0 ? 1 : 0);
+        BootstrapManager.getInstance().selectBootstrapProfile(index == 0 ? 1 : 0);
         return true;
     }
 

@@ -99,7 +99,7 @@ public final class BootstrapManager {
             BootstrapClient.BootstrapResponse lastBInfo = SingletonHolder.instance.getWrapper();
             if (lastBInfo != null && lastBInfo.getBootstrapInfo() != null
                     && lastBInfo.getBootstrapInfo().getProfiles() != null) {
-                SingletonHolder.instance.selectBootstrapProfile2(0);
+                SingletonHolder.instance.selectBootstrapProfile(0);
             }
             return true;
         } catch (Exception e) {
@@ -220,7 +220,7 @@ public final class BootstrapManager {
     /**
      * Keeps the wrapper, the selected index, the feature flags and upgradeRequired.
      */
-    public synchronized void reset2() {
+    public synchronized void reset() {
         logger.logDebug("reset()", null);
         signedIn = false;
         syncPending = false;
@@ -235,7 +235,7 @@ public final class BootstrapManager {
      * Broadcasts only when the index actually changes. With the skip preference on, this does
      * nothing.
      */
-    public void selectBootstrapProfile2(int selection) {
+    public void selectBootstrapProfile(int selection) {
         if(AppPreferences.SKIP_BOOTSTRAP.isEnabled())
         {
             return;
@@ -263,7 +263,7 @@ public final class BootstrapManager {
     public void setBootstrapWrapper(BootstrapClient.BootstrapResponse wrapper) {
         logger.logDebug("setLastBootstrapInfoWrapper(): " + wrapper, null);
         this.wrapper = wrapper;
-        selectBootstrapProfile2(0);
+        selectBootstrapProfile(0);
         BootstrapProfile profile = getSelectedBootstrapProfile();
         if (profile != null) {
             profileSubject.accept(profile);

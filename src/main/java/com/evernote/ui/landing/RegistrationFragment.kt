@@ -296,7 +296,7 @@ open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<
                 "Evernote-China".equals(BootstrapManager.getInstance().selectedBootstrapProfile.getName())
                 val bootstrapWrapper = BootstrapManager.getInstance().wrapper
                 if (bootstrapWrapper != null && bootstrapWrapper.bootstrapInfo != null) {
-                    BootstrapManager.getInstance().selectBootstrapProfile2(0)
+                    BootstrapManager.getInstance().selectBootstrapProfile(0)
                     registerButton!!.isEnabled = true
                     registerButton!!.setText(R.string.create_account_caps)
                     errorView!!.visibility = View.GONE
