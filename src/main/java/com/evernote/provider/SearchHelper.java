@@ -1531,15 +1531,15 @@ public abstract class SearchHelper {
             } else {
                 projectionToUse = new LinkedNoteHelper.ProjectionBuilder().build();
                 // sorting by note size is not supported on linked notes - fall back to sorting by updated at
-                if (NoteSortQueries.getSortString2(NoteListCache.SortOrder.BY_NOTE_SIZE, true).equals(sortOrder)) {
+                if (NoteSortQueries.getSortString(NoteListCache.SortOrder.BY_NOTE_SIZE, true).equals(sortOrder)) {
                     LOG.logWarn("LinkedCursorThread/run - sorting by size on linked query; defaulting to sorting by recently updated", null);
-                    resolvedSortOrder = NoteSortQueries.getSortString2(NoteListCache.SortOrder.BY_DATE_UPDATED_91, true);
+                    resolvedSortOrder = NoteSortQueries.getSortString(NoteListCache.SortOrder.BY_DATE_UPDATED_91, true);
                 } else {
                     // normalize a raw sort string to the full sort string for the linked query
                     for (final NoteListCache.SortOrder order : NoteListCache.SortOrder.values()) {
-                        String rawSortString = NoteSortQueries.getSortString2(order, false);
+                        String rawSortString = NoteSortQueries.getSortString(order, false);
                         if (rawSortString != null && rawSortString.equals(sortOrder)) {
-                            resolvedSortOrder = NoteSortQueries.getSortString2(order, true);
+                            resolvedSortOrder = NoteSortQueries.getSortString(order, true);
                             break;
                         }
                     }

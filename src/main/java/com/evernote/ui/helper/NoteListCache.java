@@ -698,7 +698,7 @@ public class NoteListCache extends NoteListCallbacks {
         Cursor previous = cursor;
         cursor = queryInSegments(uri,
                 columns,
-                NoteSortQueries.getSortString2(this.getSortOrder(), this instanceof LinkedNoteHelper),
+                NoteSortQueries.getSortString(this.getSortOrder(), this instanceof LinkedNoteHelper),
                 selection,
                 selectionArgs,
                 0, segmentSize, pageSize);
@@ -808,7 +808,7 @@ public class NoteListCache extends NoteListCallbacks {
         // create a new cursor using the setup used when creating this cache
         final Cursor fresh = queryInSegments(this.queryUri,
                 ((NoteProjection) this.projection).columns,
-                NoteSortQueries.getSortString2(this.getSortOrder(), this instanceof LinkedNoteHelper),
+                NoteSortQueries.getSortString(this.getSortOrder(), this instanceof LinkedNoteHelper),
                 this.selection,
                 this.selectionArgs,
                 0,

@@ -137,7 +137,7 @@ public final class NoteSortQueries {
      * Row ordering that goes with getSortQuery's groups. Any sort order not listed here returns
      * null.
      */
-    public static String getSortString2(NoteListCache.SortOrder sortOrder, boolean linked) {
+    public static String getSortString(NoteListCache.SortOrder sortOrder, boolean linked) {
         String sortString = null;
         final String noteTable = linked ? "linked_notes" : "notes";
         final String notebookTable = linked ? "remote_notebooks" : "notebooks";
