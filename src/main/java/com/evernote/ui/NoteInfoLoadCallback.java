@@ -104,7 +104,7 @@ class NoteInfoLoadCallback implements BackgroundTaskCallback {
             this.noteInfoFragment.authorDivider.setVisibility(View.VISIBLE);
             this.noteInfoFragment.authorText.setText(source);
         }
-        long updateDate = this.noteInfoFragment.noteHelper.getLong2(0, 3);
+        long updateDate = this.noteInfoFragment.noteHelper.getLong(0, 3);
         // A timestamp of 0 means unset, and the date view is hidden. Dates use the MEDIUM style
         // in the default locale.
         if (updateDate == 0) {
@@ -113,7 +113,7 @@ class NoteInfoLoadCallback implements BackgroundTaskCallback {
             this.noteInfoFragment.updatedDateText.setText(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault()).format(new Date(updateDate)));
             this.noteInfoFragment.updatedDateText.setVisibility(View.VISIBLE);
         }
-        long createDate = this.noteInfoFragment.noteHelper.getLong2(0, 2);
+        long createDate = this.noteInfoFragment.noteHelper.getLong(0, 2);
         if (createDate == 0) {
             this.noteInfoFragment.createdDateText.setVisibility(View.GONE);
         } else {
@@ -127,9 +127,9 @@ class NoteInfoLoadCallback implements BackgroundTaskCallback {
             this.noteInfoFragment.address = BundleUtils.getExtra(this.noteInfoFragment.launchIntent, "ADDRESS", Address.EMPTY);
         } else {
             NoteListCache noteHelper = this.noteInfoFragment.noteHelper;
-            Double latitude = noteHelper.getNullableDouble2(0, 4);
-            Double longitude = noteHelper.getNullableDouble2(0, 5);
-            Double altitude = noteHelper.getNullableDouble2(0, 6);
+            Double latitude = noteHelper.getNullableDouble(0, 4);
+            Double longitude = noteHelper.getNullableDouble(0, 5);
+            Double altitude = noteHelper.getNullableDouble(0, 6);
             // A position needs both latitude and longitude. Altitude may be null.
             this.noteInfoFragment.position = latitude != null && longitude != null
                     ? new Position(latitude.doubleValue(), longitude.doubleValue(), altitude) : Position.EMPTY;

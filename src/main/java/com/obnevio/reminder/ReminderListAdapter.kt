@@ -32,8 +32,8 @@ class ReminderListAdapter(private val context: Context, private val listener: No
 
     override fun onBindViewHolder(holder: ReminderViewHolder, position: Int) {
         val cursor = data ?: return
-        val done = cursor.getLong2(position, 21) != 0L
-        val time = cursor.getLong2(position, 20)
+        val done = cursor.getLong(position, 21) != 0L
+        val time = cursor.getLong(position, 20)
         holder.title.text = cursor.getStringColumn(position, 1)
         holder.date.text = if (time == 0L) "" else ReminderUtil.formatDate(context, Date(time))
         holder.checkbox.isSelected = done

@@ -233,7 +233,7 @@ class ReminderListFragment : EvernoteFragment(), NotesListView<NoteListCache>, N
     override fun onItemClick(view: View, position: Int) {
         val intent = Intent(mActivity, DateTimePickerActivity::class.java)
         // Column 20 holds the reminder time. 0 means no date yet, which is tracked as set_date.
-        val time = dataSource.getLong2(position, 20)
+        val time = dataSource.getLong(position, 20)
         intent.putExtra("EXTRA_DATE", time)
         dataSource.getStringColumn(position, 0)
         AnalyticsTracker.trackEvent("reminder", "reminder_action", if (0L == time) "set_date" else "change_date", 0L)
@@ -243,7 +243,7 @@ class ReminderListFragment : EvernoteFragment(), NotesListView<NoteListCache>, N
     override fun onItemCheckChanged(view: View, position: Int, checked: Boolean) {
         AnalyticsTracker.trackEvent("reminder", "reminder_action", "mark_done", 0L)
         // Column 21 holds the done value. 0 means not done, which leads to markDone below.
-        var done = dataSource.getLong2(position, 21)
+        var done = dataSource.getLong(position, 21)
         val guid = dataSource.getStringColumn(position, 0)
         // The notebook guid is passed only for linked lists. Otherwise it is null.
         val notebookGuid = if (linked) dataSource.getNotebookGuid(position) else null

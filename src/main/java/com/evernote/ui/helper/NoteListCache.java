@@ -1301,8 +1301,8 @@ public class NoteListCache extends NoteListCallbacks {
 
     @Override
     public String getStringValue(int position, int columnIndex) {
-        // A position beyond every child gives null here, -1 from getIntColumn and getLong2, and an
-        // exception from getNullableDouble2.
+        // A position beyond every child gives null here, -1 from getIntColumn and getLong, and an
+        // exception from getNullableDouble.
         if (this.children != null) {
             NoteListCache.CacheLocation location = this.locate(position);
             if (location != null) {
@@ -1361,13 +1361,13 @@ public class NoteListCache extends NoteListCallbacks {
         return super.getIntColumn(position, index);
     }
 
-    public Double getNullableDouble2(int position, int cursorIndex) {
+    public Double getNullableDouble(int position, int cursorIndex) {
         if (children != null) {
             CacheLocation position2 = locate(position);
             if (position2 == null) {
                 throw new IllegalArgumentException("Could not find helper for position " + position);
             }
-            return position2.child.getNullableDouble2(position2.offset, cursorIndex);
+            return position2.child.getNullableDouble(position2.offset, cursorIndex);
         }
         // SQL NULL and read errors both give null.
         Double result = null;
@@ -1403,11 +1403,11 @@ public class NoteListCache extends NoteListCallbacks {
         return result;
     }
 
-    public long getLong2(int position, int index) {
+    public long getLong(int position, int index) {
         if (children != null) {
             CacheLocation location = locate(position);
             if (location != null) {
-                return location.child.getLong2(location.offset, index);
+                return location.child.getLong(location.offset, index);
             }
             return -1;
         }
@@ -1607,23 +1607,23 @@ public class NoteListCache extends NoteListCallbacks {
     }
 
     public long getTaskDueDate(int position) {
-        return getLong2(position, 20);
+        return getLong(position, 20);
     }
 
     public long getTaskCompleteDate(int position) {
-        return getLong2(position, 21);
+        return getLong(position, 21);
     }
 
     public Reminder getReminder(int position) {
         // The arguments are the reminder order (task_date), due date and completion date, in that
         // order.
-        return new Reminder(getLong2(position, 22), getLong2(position, 20), getLong2(position, 21));
+        return new Reminder(getLong(position, 22), getLong(position, 20), getLong(position, 21));
     }
 
     public String getReminderDateString(int position) {
         String s = "";
         try {
-            long date = this.getLong2(position, 20);
+            long date = this.getLong(position, 20);
             // A zero or negative due date, or a formatting error, gives an empty string.
             if (date > 0) {
                 s = ReminderUtil.formatDate(Evernote.getAppContext(), new Date(date));
@@ -1837,11 +1837,11 @@ public class NoteListCache extends NoteListCallbacks {
                 userPosition = slot.position;
             }
         }
-        return getLong2(userPosition, 22);
+        return getLong(userPosition, 22);
     }
 
     public long getReminderOrder(int position) {
-        return getLong2(position, 22);
+        return getLong(position, 22);
     }
 
     public void addHeaderGroup() {
