@@ -265,7 +265,7 @@ open class  GalleryFragment : EvernoteFragment() {
                 // notes are ignored.
                 if (old_guid != null && old_guid == noteGuid) {
                     startProgress()
-                    // initializeAdapter2 reads all of its input back from activityIntent, so every value
+                    // initializeAdapter reads all of its input back from activityIntent, so every value
                     // it needs must be written into the intent before the reload is queued.
                     activityIntent.putExtra("LINKED_NB", linkedNotebookGuid)
                     // pendingImagePosition is set by the "add resource" flow to the old page
@@ -294,7 +294,7 @@ open class  GalleryFragment : EvernoteFragment() {
                         override fun run() {
                             try {
                                 if (isAttachedToActivity()) {
-                                    initializeAdapter2()
+                                    initializeAdapter()
                                 }
                             } catch (e: Exception) {
                                 LOGGER.logError("error in initializing adapter,", e)
@@ -329,7 +329,7 @@ open class  GalleryFragment : EvernoteFragment() {
                         override fun run() {
                             try {
                                 if (isAttachedToActivity()) {
-                                    initializeAdapter2()
+                                    initializeAdapter()
                                 }
                             } catch (e: Exception) {
                                 LOGGER.logError("error in initializing adapter,", e)
@@ -356,7 +356,7 @@ open class  GalleryFragment : EvernoteFragment() {
      */
     @WorkerThread
     @Throws(Exception::class)
-    protected fun initializeAdapter2() {
+    protected fun initializeAdapter() {
         if (destroyed || !isAttachedToActivity()) {
             LOGGER.logError("initializeAdapter: fragment destroyed, cannot initialize", null)
             return
@@ -1130,7 +1130,7 @@ open class  GalleryFragment : EvernoteFragment() {
         } else {
             viewPager.setOffscreenPageLimit(1)
         }
-        // Restored values are written back into activityIntent because initializeAdapter2 reads the
+        // Restored values are written back into activityIntent because initializeAdapter reads the
         // starting position from there. A missing position stays -1.
         val sourceBundle = savedInstanceState
         if (sourceBundle != null && !sourceBundle.isEmpty) {
@@ -1162,7 +1162,7 @@ open class  GalleryFragment : EvernoteFragment() {
                     if (!isAttachedToActivity()) {
                         return
                     }
-                    initializeAdapter2()
+                    initializeAdapter()
                 } catch (e: Exception) {
                     LOGGER.logError("error in initializing adapter,", e)
                 } finally {
