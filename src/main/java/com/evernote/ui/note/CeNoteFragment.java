@@ -851,7 +851,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * field only after it has attached its click handlers. Until then it runs again on every
      * layout pass.
      */
-    private void captureOverflowButton2() {
+    private void captureOverflowButton() {
         if (globalLayoutListener == null) {
             String overflowDescription = mActivity
                     .getString(androidx.appcompat.R.string.abc_action_menu_overflow_description);
@@ -1793,7 +1793,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
             return;
         }
-        startEditing2(null, true);
+        startEditing(null, true);
     }
 
     /**
@@ -1828,7 +1828,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * it is off. If the user is already editing and draft exists, the action runs and the method
      * returns. If draft is missing in that state, the full setup below runs again.
      */
-    public void startEditing2(Runnable action, boolean enterEditMode) {
+    public void startEditing(Runnable action, boolean enterEditMode) {
         LOG.debug("startEditing()");
         if (enterEditMode && !editMode) {
             LOG.debug("startEditing(): entering edit mode");
@@ -2018,7 +2018,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      */
     protected void G9(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && data != null && data.getBooleanExtra("NB_CHANGED", false)) {
-            startEditing2(null, false);
+            startEditing(null, false);
         }
     }
 
@@ -2872,7 +2872,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             startSave(false);
         } else {
             scheduleAutoSave();
-            startEditing2(null, false);
+            startEditing(null, false);
         }
     }
 
@@ -3515,7 +3515,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     protected void o5() {
-        startEditing2(null, false);
+        startEditing(null, false);
     }
 
     @Override
@@ -3587,7 +3587,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        captureOverflowButton2();
+        captureOverflowButton();
     }
 
     /**
@@ -3809,7 +3809,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (isCoEditing()) {
             trackRteEvent("note_view");
         }
-        captureOverflowButton2();
+        captureOverflowButton();
         refreshToolbar();
         scheduleHideToolbar(2000L);
         if (reloadOnResume) {
@@ -4332,7 +4332,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /** A new note is shown: editing starts. */
     public void onNewNoteShown() {
-        startEditing2(null, true);
+        startEditing(null, true);
     }
 
     /** A guide over the toolbar has closed: the toolbar hides again after its delay. */
@@ -4881,7 +4881,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
               }
 
               @Override public void run() {
-                this$1.this$0.noteFragment.startEditing2(null, true);
+                this$1.this$0.noteFragment.startEditing(null, true);
               }
             }
         }

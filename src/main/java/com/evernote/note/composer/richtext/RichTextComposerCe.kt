@@ -1048,7 +1048,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
             switchContentLoadingState(7)
             LOG.debug("requestRTCFocusOnContentLoaded(): RTE_FOCUS Content loaded! selection:" +
                 selection + " " + ErrorReporter.stackTrace(5), null)
-            fragment.startEditing2(null, true)
+            fragment.startEditing(null, true)
             webView!!.requestFocus()
             var value: JSONObject? = null
             val previousSelection = lastSelection
@@ -1217,7 +1217,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         listener?.accept(hasFocus)
         if (hasFocus) {
             LOG.debug("onFocusChanged(): startEditing", null)
-            fragment.startEditing2(null, true)
+            fragment.startEditing(null, true)
         }
         if (showKeyboard && !inkEditorOpen) {
             LOG.debug("onFocusChanged(): show keyboard!", null)
@@ -1801,7 +1801,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
     fun requestRTCFocusForced() {
         // Unlike requestRTCFocus, the forced variant also requires the content to be loaded.
         if (isWebViewAvailable() && isBridgeAvailable() && isContentLoaded()) {
-            fragment.startEditing2(null, true)
+            fragment.startEditing(null, true)
             webView!!.requestFocus()
             LOG.debug("requestRTCFocus(): RTE_FOCUS " + ErrorReporter.stackTrace(5), null)
             requestRTEFocus(PropertyBag.of("force", true).build(), false, null)
@@ -1812,7 +1812,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         if (!isWebViewAvailable()) {
             return
         }
-        fragment.startEditing2(null, true)
+        fragment.startEditing(null, true)
         webView!!.requestFocus()
         LOG.debug("requestRTCFocus(): RTE_FOCUS " + ErrorReporter.stackTrace(5), null)
         requestRTEFocus(null, false, null)
