@@ -349,7 +349,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     LOG.debug("mDragListener.onDropEvent():: URI found! attempting to attach " + item.uri);
                     CharSequence title = item.text;
                     String label = title != null ? title.toString() : "" + System.currentTimeMillis();
-                    dropAccepted |= handleDragAndDropUri2(item.mimeType, label, item.uri);
+                    dropAccepted |= handleDragAndDropUri(item.mimeType, label, item.uri);
                     continue;
                 }
                 LOG.debug("mDragListener.onDropEvent():: URI is null, not attaching anything.");
@@ -398,7 +398,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 LOG.debug("mEditBoxDragListener.onDropEvent():: attaching text");
             } else if (!uris.isEmpty()) {
                 for (int i = 0; i < uris.size(); i++) {
-                    dropAccepted |= handleDragAndDropUri2(types.get(i), "attachment", uris.get(i));
+                    dropAccepted |= handleDragAndDropUri(types.get(i), "attachment", uris.get(i));
                     LOG.debug("mEditBoxDragListener.onDropEvent():: attaching uri");
                 }
             } else {
@@ -4028,7 +4028,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * For text/uri-list the MIME type comes from the content resolver; otherwise the dragged type
      * is used. ub decides whether the drop is taken.
      */
-    protected boolean handleDragAndDropUri2(String type, String label, Uri uri) {
+    protected boolean handleDragAndDropUri(String type, String label, Uri uri) {
         LOG.debug("handleDragAndDropUri():: attempting to attach " + uri);
         String mimeType = "text/uri-list".equals(type) ? mActivity.getContentResolver().getType(uri) : type;
         boolean dropAccepted;

@@ -60,7 +60,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
                         // fall back to the current time as the file name
                         filename = "" + System.currentTimeMillis();
                     }
-                    result |= handleDragAndDropUri2(item.mimeType, filename, item.uri);
+                    result |= handleDragAndDropUri(item.mimeType, filename, item.uri);
                 } else {
                     logger.logDebug("mDragListener.onDropEvent():: URI is null, not attaching anything.", null);
                 }
@@ -111,7 +111,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
                 logger.logDebug("mEditBoxDragListener.onDropEvent():: attaching text", null);
             } else if (!uris.isEmpty()) {
                 for (int i = 0; i < uris.size(); i++) {
-                    result |= handleDragAndDropUri2(mimeTypes.get(i), "attachment", uris.get(i));
+                    result |= handleDragAndDropUri(mimeTypes.get(i), "attachment", uris.get(i));
                     logger.logDebug("mEditBoxDragListener.onDropEvent():: attaching uri", null);
                 }
             } else {
@@ -217,7 +217,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
         composer.decryptSpan(navigationView, encryptedSpanStart, encryptedSpanEnd, content);
     }
 
-    protected boolean handleDragAndDropUri2(final String mimeType, final String filename, final Uri uri) {
+    protected boolean handleDragAndDropUri(final String mimeType, final String filename, final Uri uri) {
         logger.logDebug("handleDragAndDropUri():: attempting to attach " + uri, null);
         boolean result = false;
         // For a "text/uri-list" item, the type comes from the content resolver for the URI; other
