@@ -23,7 +23,7 @@ internal class DraftSaveResultRunnable(private val draftSave: DraftSaveRunnable,
         } else {
             // A missing draft or any error message shows a toast and closes the activity.
             if (fragment.draft != null && TextUtils.isEmpty(errorMessage)) {
-                fragment.startNewNote2(draftSave.intent)
+                fragment.startNewNote(draftSave.intent)
                 fragment.initNoteHeader()
             } else {
                 ToastUtils.ToastBuilder(errorMessage, Toast.LENGTH_LONG).apply {

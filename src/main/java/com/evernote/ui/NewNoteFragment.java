@@ -542,7 +542,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         if (supportsDragAndDrop()) {
             registerDropTargets();
         }
-        handleIntent3(launchIntent);
+        handleIntent(launchIntent);
         loadNote();
         return root;
     }
@@ -616,7 +616,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     }
 
     /** Puts the shared title and text of the launch intent into the new note, which leaving then saves. */
-    public void startNewNote2(Intent intent) {
+    public void startNewNote(Intent intent) {
         String text = intent.getStringExtra(Intent.EXTRA_TEXT);
         if (!TextUtils.isEmpty(text) && composer != null) {
             composer.setSimpleText(text);
@@ -1117,7 +1117,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     }
 
     /** Reads what the launch intent asks of the editor; true when handled. */
-    protected boolean handleIntent3(Intent intent) {
+    protected boolean handleIntent(Intent intent) {
         launchIntent = intent;
         return true;
     }
@@ -1149,17 +1149,17 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     public void showNewComment() {
     }
 
-    protected boolean handleReadOnlyNote2() {
+    protected boolean handleReadOnlyNote() {
         return false;
     }
 
-    protected void discardChangesAndExitMode2() {
-        exitEditMode2();
+    protected void discardChangesAndExitMode() {
+        exitEditMode();
         finishActivity();
     }
 
     /** Leaves edit mode: the keyboard and formatting bar go away. */
-    public void exitEditMode2() {
+    public void exitEditMode() {
         flushEditor();
     }
 

@@ -1547,7 +1547,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * exitEditMode2 is in finally, so edit mode is left even when the reload throws. The IOException still
+     * exitEditMode is in finally, so edit mode is left even when the reload throws. The IOException still
      * propagates.
      */
     protected void discardChangesAndExitEditMode() throws IOException {
@@ -1555,7 +1555,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         try {
             setRichTextFromNote(null, false);
         } finally {
-            exitEditMode2();
+            exitEditMode();
         }
     }
 
@@ -2346,8 +2346,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * the keyboard is showing. composer stays editable only if composer.isUno() is false and the note is writable.
      */
     @Override
-    public void exitEditMode2() {
-        super.exitEditMode2();
+    public void exitEditMode() {
+        super.exitEditMode();
         LOG.debug("exitEditMode()");
         editMode = false;
         if (composer != null) {
@@ -4905,7 +4905,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (result != null) {
           // An empty or unchanged note needs no save; leave edit mode right away.
           if (result.status == SaveResult.Status.ERROR_EMPTY_NOTE || result.status == SaveResult.Status.ERROR_NOTE_NOT_CHANGED) {
-            noteFragment.exitEditMode2();
+            noteFragment.exitEditMode();
             releaseNoteLock();
           }
         } else {
@@ -4954,7 +4954,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
               CeNoteFragment.LOG.logError("lock:failed to exit edit mode", e);
             }
             // Edit mode is still left and the lock still released if reloading fails with an IOException.
-            this$0.noteFragment.exitEditMode2();
+            this$0.noteFragment.exitEditMode();
             this$0.releaseNoteLock();
           }
         }

@@ -143,7 +143,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     }
 
     @Override
-    protected boolean handleIntent3(Intent intent) {
+    protected boolean handleIntent(Intent intent) {
         launchIntent = intent;
 
         // Notebook info is optional. readOnlyNotebook is only ever raised here, never cleared.
@@ -239,7 +239,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     }
 
     @Override
-    protected boolean handleReadOnlyNote2() {
+    protected boolean handleReadOnlyNote() {
         // Logs five frames of the caller's stack, then declines with an error message.
         logger.logDebug("handleReadOnlyNote(): " + ErrorReporter.describeCallStack(5, true), null);
         showErrorMessage(R.string.note_not_editable);
@@ -247,9 +247,9 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     }
 
     @Override
-    protected void discardChangesAndExitMode2() {
+    protected void discardChangesAndExitMode() {
         logger.logDebug("discardChangesAndExitMode()", null);
-        exitEditMode2();
+        exitEditMode();
         finishActivity();
     }
 
