@@ -88,7 +88,7 @@ public class NoteInfoFragment extends EvernoteFragment {
      * A "city, country" label is preferred, then raw coordinates, then the no-location string. For
      * example, latitude 31.2 and longitude 121.5 show as "31.2, 121.5".
      */
-    protected void updateLocationInfo2() {
+    protected void updateLocationInfo() {
         String locationText = null;
 
         // Both parts must be non-null, so an address with only a city falls through to the
@@ -363,7 +363,7 @@ public class NoteInfoFragment extends EvernoteFragment {
         @Override
         protected void onPostExecute(Boolean boolean1) {
             if (boolean1.booleanValue()) {
-                fragment.updateLocationInfo2();
+                fragment.updateLocationInfo();
                 // While editing, the resolved location is only displayed and is not sent to the
                 // service.
                 if (!fragment.isEditing) {

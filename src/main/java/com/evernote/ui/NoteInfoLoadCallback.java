@@ -156,7 +156,7 @@ class NoteInfoLoadCallback implements BackgroundTaskCallback {
                 ((EvernoteFragmentActivity) activity).setResult(Activity.RESULT_OK, this.noteInfoFragment.resultIntent);
             }
         }
-        this.noteInfoFragment.updateLocationInfo2();
+        this.noteInfoFragment.updateLocationInfo();
         this.noteInfoFragment.sourceUrl = this.noteInfoFragment.noteHelper.getSourceUrl(0);
         // The source URL row is shown only when the URL is non-null and matches Patterns.WEB_URL.
         if (this.noteInfoFragment.sourceUrl == null || !Patterns.WEB_URL.matcher(this.noteInfoFragment.sourceUrl).matches()) {
