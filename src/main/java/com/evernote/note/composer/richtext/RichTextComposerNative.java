@@ -1472,7 +1472,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 // 0, because their offsets pointed into text that has just been moved out.
                 if (opening && isBlockTag || !opening && !isBlockTag) {
                     CharSequence text = editable.subSequence(0, editable.length());
-                    SpanUtils.deleteTextFromSpan2(editable, 0);
+                    SpanUtils.deleteTextFromSpan(editable, 0);
                     int index = stack.size();
                     if (index > 1) {
                         for (index -= 2; index >= 0; index--) {

@@ -240,7 +240,7 @@ public class SpanUtils {
      * Editable. Any exception, such as a bad startPosition, is only logged, and spans already
      * removed stay removed.
      */
-    public static Spannable deleteTextFromSpan2(Spannable editable, int startPosition) {
+    public static Spannable deleteTextFromSpan(Spannable editable, int startPosition) {
         try {
             int editableLen = editable.length();
             StyleSpan[] styleSpans = editable.getSpans(startPosition, editableLen, StyleSpan.class);

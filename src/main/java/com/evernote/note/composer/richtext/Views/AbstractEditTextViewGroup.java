@@ -487,7 +487,7 @@ public abstract class AbstractEditTextViewGroup implements RichTextViewGroup, Ed
                     editText.setFilters(EvernoteEditText.OVERRIDE_FILTERS);
                 }
                 try {
-                    s = SpanUtils.deleteTextFromSpan2(s, offset);
+                    s = SpanUtils.deleteTextFromSpan(s, offset);
                 }
                 finally {
                     if(doDelete && inputFilters != null) {
