@@ -1090,7 +1090,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
 
     public void flushEditor() {
         if (composer != null) {
-            composer.stopInputFromKeyboard2();
+            composer.stopInputFromKeyboard();
         }
     }
 

@@ -27,7 +27,7 @@ public class ComposerBridge {
     }
 
     public void selectResourceView(RichTextViewGroup richTextViewGroup) {
-        // Delegates to startTypingAbove2, not to a separate selection call.
-        this.composer.startTypingAbove2(richTextViewGroup);
+        // Delegates to startTypingAbove, not to a separate selection call.
+        this.composer.startTypingAbove(richTextViewGroup);
     }
 }

@@ -838,7 +838,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
      * Reuses the rvg above when it takes text focus, with the cursor at its end. Otherwise a new
      * rvg is inserted at this index, pushing rvg down. Focus follows after 200 ms.
      */
-    public void startTypingAbove2(RichTextViewGroup rvg) {
+    public void startTypingAbove(RichTextViewGroup rvg) {
         log.logDebug("startTypingAbove", null);
         try {
             RichTextViewGroup addedRvg = null;
@@ -1023,7 +1023,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
      * Ends any IME composition in the focused rvg. The input reset and empty batch edit run in
      * finally, so they happen even when clearing fails, but only once the edit text was obtained.
      */
-    public void stopInputFromKeyboard2() {
+    public void stopInputFromKeyboard() {
         EvernoteEditText editText = null;
         try {
             if (focussedRvg == null || !focussedRvg.hasFocus()) {
