@@ -718,7 +718,7 @@ public abstract class AbstractEditTextViewGroup implements RichTextViewGroup, Ed
     }
 
     @Override
-    public void setViewGroupId2(long id) {
+    public void setViewGroupId(long id) {
         this.createdTime = id;
     }
 

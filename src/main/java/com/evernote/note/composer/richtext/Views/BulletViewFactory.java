@@ -22,7 +22,7 @@ public class BulletViewFactory extends BaseTextViewFactory {
     public RichTextViewGroup restoreView(Context context, RVGSavedInstance savedGroup, int index) {
         BulletViewGroup.BulletRVGSavedInstance saved = (BulletViewGroup.BulletRVGSavedInstance) savedGroup;
         BulletViewGroup group = (BulletViewGroup) createView(context);
-        group.setViewGroupId2(saved.mViewGroupId);
+        group.setViewGroupId(saved.mViewGroupId);
         group.setIndentLevel2(saved.mIndentLevel);
         if (index < 0) {
             this.container.addView(group.rootLayout);

@@ -45,7 +45,7 @@ public class EditTextViewFactory extends ViewFactory {
     public RichTextViewGroup restoreView(Context context, RVGSavedInstance savedGroup, int index) {
         EditTextViewGroup.EditTextRVGSavedInstance savedGroupG = (EditTextViewGroup.EditTextRVGSavedInstance) savedGroup;
         RichTextViewGroup group = createView(context);
-        group.setViewGroupId2(savedGroup.mViewGroupId);
+        group.setViewGroupId(savedGroup.mViewGroupId);
         EditTextViewGroup textViewGroup = (EditTextViewGroup) group;
         // A negative index appends at the end of the container; otherwise the view is inserted at
         // that position.

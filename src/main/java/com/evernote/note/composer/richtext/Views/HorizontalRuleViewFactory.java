@@ -33,7 +33,7 @@ public class HorizontalRuleViewFactory extends ViewFactory {
     @Override
     public RichTextViewGroup restoreView(Context context, RVGSavedInstance savedGroup, int index) {
         RichTextViewGroup group = createView(context);
-        group.setViewGroupId2(savedGroup.mViewGroupId);
+        group.setViewGroupId(savedGroup.mViewGroupId);
         HorizontalRuleViewGroup rule = (HorizontalRuleViewGroup) group;
         ViewFactory parent = this.parentFactory;
         rule.defaultFactory = this;

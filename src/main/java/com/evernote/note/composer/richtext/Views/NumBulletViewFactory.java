@@ -30,7 +30,7 @@ public class NumBulletViewFactory extends BaseTextViewFactory {
     public RichTextViewGroup restoreView(Context context, RVGSavedInstance savedGroup, int index) {
         NumBulletViewGroup.NumBulletRVGSavedInstance savedGroupG = (NumBulletViewGroup.NumBulletRVGSavedInstance) savedGroup;
         RichTextViewGroup group = createView(context);
-        group.setViewGroupId2(savedGroup.mViewGroupId);
+        group.setViewGroupId(savedGroup.mViewGroupId);
         NumBulletViewGroup numBulletViewGroup = (NumBulletViewGroup) group;
         // The indent is applied without renumbering, then the saved counter is set. The restored
         // number therefore comes from saved state.

@@ -32,7 +32,7 @@ public class ResourceViewFactory extends ViewFactory {
     @Override
     public RichTextViewGroup restoreView(Context context, RVGSavedInstance savedGroup, int index) {
         RichTextViewGroup group = createView(context);
-        group.setViewGroupId2(savedGroup.mViewGroupId);
+        group.setViewGroupId(savedGroup.mViewGroupId);
         ResourceViewGroup resourceViewGroup = (ResourceViewGroup) group;
         ViewFactory parent = this.parentFactory;
         resourceViewGroup.defaultFactory = this;
@@ -57,7 +57,7 @@ public class ResourceViewFactory extends ViewFactory {
     public ResourceViewGroup restoreResourceView(Context context, RVGSavedInstance savedGroup) {
         RichTextViewGroup group = createView(context);
         // The id goes through the setter here, where restoreView writes the field directly.
-        group.setViewGroupId2(savedGroup.mViewGroupId);
+        group.setViewGroupId(savedGroup.mViewGroupId);
         ResourceViewGroup resourceViewGroup = (ResourceViewGroup) group;
         ViewFactory parent = this.parentFactory;
         resourceViewGroup.defaultFactory = this;

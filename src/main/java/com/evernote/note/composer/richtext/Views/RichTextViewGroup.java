@@ -30,7 +30,7 @@ public interface RichTextViewGroup extends EditorElement {
      * and restore.
      */
     public long getViewGroupId();
-    public void setViewGroupId2(long mViewGroupId);
+    public void setViewGroupId(long mViewGroupId);
 
     public void setStyle(ToolbarManager manager);
     public void applyStyle(SpanFormatter composerViewModel, int[] toRemoveEnumSet);

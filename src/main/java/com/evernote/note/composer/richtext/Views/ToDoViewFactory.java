@@ -23,7 +23,7 @@ public class ToDoViewFactory extends BaseTextViewFactory {
     public RichTextViewGroup restoreView(Context context, RVGSavedInstance savedGroup, int index) {
         ToDoViewGroup.ToDoRVGSavedInstance saved = (ToDoViewGroup.ToDoRVGSavedInstance) savedGroup;
         ToDoViewGroup group = (ToDoViewGroup) createView(context);
-        group.setViewGroupId2(saved.mViewGroupId);
+        group.setViewGroupId(saved.mViewGroupId);
         group.setChecked(saved.mChecked);
         if (index < 0) {
             this.container.addView(group.rootLayout);
