@@ -90,7 +90,7 @@ class URIBrokerActivity : ENActivity() {
             if ("com.obnevio.action.VIEW_NOTE_TABLET" == action) {
                 val internalIntent = Intent(i)
                 internalIntent.setClass(this, NoteListIntents.noteActivityClass())
-                skipFinishInit = !startNoteActivity2(internalIntent)
+                skipFinishInit = !startNoteActivity(internalIntent)
             } else if ("com.obnevio.action.VIEW_NOTELIST" == action || "com.obnevio.action.VIEW_NOTELIST_TABLET" == action) {
                 if (!IntentRedirector.redirectIfNeeded(i, this)) {
                     val newIntent = Intent(i)
@@ -280,7 +280,7 @@ class URIBrokerActivity : ENActivity() {
                                                                 this,
                                                                 NoteListIntents.noteActivityClass()
                                                         )
-                                                        skipFinishInit = !startNoteActivity2(noteIntent)
+                                                        skipFinishInit = !startNoteActivity(noteIntent)
                                                     } else if (LinkUtils.isWebNoteLink(data) || LinkUtils.isNoteLink(
                                                                     data
                                                             )
@@ -291,7 +291,7 @@ class URIBrokerActivity : ENActivity() {
                                                                 this,
                                                                 ContractNoUiActivity::class.java
                                                         )
-                                                        skipFinishInit = !startNoteActivity2(link)
+                                                        skipFinishInit = !startNoteActivity(link)
                                                     } else if (notesLink.matches(
                                                                     "([^\\/]+)\\/([^\\/]+)\\/([^\\/]+)\\/([^\\/]+)".toRegex()
                                                             )
@@ -463,7 +463,7 @@ class URIBrokerActivity : ENActivity() {
      *
      * @return true if the note activity was started right away
      */
-    fun startNoteActivity2(intent: Intent): Boolean {
+    fun startNoteActivity(intent: Intent): Boolean {
         LOG.logDebug("startNoteActivity entered: ", null)
         if (!ActivityHelper.getVisibleActivities().isEmpty() || PinLockHelper.isFeatureEnabled()) {
             LOG.logDebug("application is visible or pinlock is enabled. Just start note activity", null)
