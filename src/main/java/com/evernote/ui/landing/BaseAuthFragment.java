@@ -171,11 +171,11 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity> extends
 
     /** The pager has just brought this page to the front. */
     public void onPageShown() {
-        notifyVisible2();
+        notifyVisible();
     }
 
     /** The page became visible: it reads the bootstrap state again. */
-    public void notifyVisible2() {
+    public void notifyVisible() {
     }
 
     /** Its host asks the page to redraw for the current test groups. */

@@ -215,7 +215,7 @@ open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<
         registrationTitleOpenKeyboard = rootView!!.findViewById<TextView>(R.id.registration_title_open_keyboard)
     }
 
-    override fun notifyVisible2() {
+    override fun notifyVisible() {
         if (mActivity == null) {
             LOG.logWarn("notifyVisible(): null mActivity", null)
         } else {
