@@ -614,7 +614,7 @@ public class LandingActivityV7 extends LandingActivity
             mViewPager.setCurrentItem(0);
         }
 
-        refreshOriginalSVGLayouts2();
+        refreshOriginalSVGLayouts();
     }
 
     @Override
@@ -945,7 +945,7 @@ public class LandingActivityV7 extends LandingActivity
         super.handleBootstrapResult(intent);
         if (!mbIsExited) {
             if (intent != null && intent.getIntExtra("status", 0) == 1) {
-                refreshOriginalSVGLayouts2();
+                refreshOriginalSVGLayouts();
                 BootstrapClient.BootstrapResponse bootstrapResult = BootstrapManager.getInstance().getWrapper();
                 if (bootstrapResult != null) {
                     BootstrapInfo info = bootstrapResult.getBootstrapInfo();
@@ -1150,7 +1150,7 @@ public class LandingActivityV7 extends LandingActivity
      * Each ViewStub leaves the view tree when inflated, so later lookups return null. The header
      * views are found only on the first call, and the fields keep them after that.
      */
-    public void refreshOriginalSVGLayouts2() {
+    public void refreshOriginalSVGLayouts() {
 
         int color = getResources().getColor(RegVisualCleanupTest.showVisualChange() ? R.color.yxcommon_day_ffffff
                 : R.color.new_evernote_green);
@@ -1498,7 +1498,7 @@ public class LandingActivityV7 extends LandingActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        refreshOriginalSVGLayouts2();
+        refreshOriginalSVGLayouts();
         updateLayoutForKeyboard();
         DeviceUtils.refreshScreenInfo();
     }
@@ -1594,7 +1594,7 @@ public class LandingActivityV7 extends LandingActivity
         }
         mHandler = new Handler(Looper.getMainLooper());
         // mIsTablet must be set before the manual onConfigurationChanged call, because
-        // refreshOriginalSVGLayouts2 and refreshUI read it.
+        // refreshOriginalSVGLayouts and refreshUI read it.
         mIsTablet = DeviceUtils.isTablet();
         // This applies the layout and keyboard rules for the starting configuration, the same way
         // a later configuration change would.
@@ -1658,7 +1658,7 @@ public class LandingActivityV7 extends LandingActivity
             mPrivacyMask.setVisibility(PrivacyManager.INSTANCE.shouldShowPrivacyDialog() ? View.VISIBLE : View.GONE);
         }
 
-        refreshOriginalSVGLayouts2();
+        refreshOriginalSVGLayouts();
         refreshUI();
         updateServiceToggle();
 
