@@ -1404,7 +1404,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
         }
         if (!skipSkittleUpdate) {
-            setEditState2();
+            updateEditSkittleAppearance();
         }
     }
 
@@ -1834,7 +1834,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             LOG.debug("startEditing(): entering edit mode");
             editMode = true;
             if (isUserEditing()) {
-                setEditState2();
+                updateEditSkittleAppearance();
             }
             refreshToolbarUnlessFinding();
         }
@@ -2114,7 +2114,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     public void prepareOptionsMenu(Menu menu) {
         super.prepareOptionsMenu(menu);
-        setEditState2();
+        updateEditSkittleAppearance();
         FindInNoteControl control = findInNoteControl;
         if (control != null) {
             control.bindMenu(menu);
@@ -2500,7 +2500,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
      * Updates the edit skittle. It must run on the main thread, so a call from elsewhere re-queues
      * itself on the main thread and returns. When isViewPublicSharedNote() holds, the skittle is left untouched.
      */
-    public void setEditState2() {
+    public void updateEditSkittleAppearance() {
         if (isViewPublicSharedNote()) {
             return;
         }
@@ -2509,7 +2509,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             BackgroundRunner.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    setEditState2();
+                    updateEditSkittleAppearance();
                 }
             });
             return;
@@ -2714,7 +2714,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 boolean focusable = !getNoteInfo().noUpdateTitle;
                 getTitleEdit().setFocusable(focusable);
                 getTitleEdit().setFocusableInTouchMode(focusable);
-                setEditState2();
+                updateEditSkittleAppearance();
             }
         });
     }
@@ -2723,7 +2723,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (changed) {
             updateEditorState();
             refreshToolbarState();
-            setEditState2();
+            updateEditSkittleAppearance();
         }
     }
 
@@ -3483,7 +3483,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Saves the note behind a cancelable progress dialog and runs action once the save completes,
-     * or the sync if waitForSync is set. The work is posted to the main thread, as setEditState2 also
+     * or the sync if waitForSync is set. The work is posted to the main thread, as updateEditSkittleAppearance also
      * does, because a dialog is created here. Cancelling only marks the
      * callback: the save continues and the action is skipped.
      */
@@ -3751,7 +3751,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         getTitleEdit().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setEditState2();
+                updateEditSkittleAppearance();
             }
         });
         setupKeyListeners();
@@ -4162,7 +4162,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     protected void yb() {
-        setEditState2();
+        updateEditSkittleAppearance();
     }
 
     public String readEnml() throws IOException {
@@ -4683,7 +4683,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             findingInNote = false;
             composer.clearFind();
             refreshTitle();
-            setEditState2();
+            updateEditSkittleAppearance();
             ToolbarUtils.refreshToolbarShadow(mActivity, CeNoteFragment.this);
             ActivityHelper.hideKeyboard(mActivity);
             return true;
@@ -4693,7 +4693,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         public boolean onMenuItemActionExpand(MenuItem item) {
             LOG.debug("FindInNoteControl -- onMenuItemActionExpand");
             findingInNote = true;
-            setEditState2();
+            updateEditSkittleAppearance();
             ToolbarUtils.refreshToolbarShadow(mActivity, CeNoteFragment.this);
             if (!TextUtils.isEmpty(searchText)) {
                 search(searchText);
