@@ -16,7 +16,7 @@ class HandwritingAddedListener implements RichTextComposer.ChangeListener {
         // save call, and only when releaseDraft is set.
         ((NewNoteFragment) owner.outer).saveNote(false, owner.syncNow, owner.saveCallback);
         if (owner.releaseDraft) {
-            owner.draft.release2();
+            owner.draft.release();
         }
     }
 }

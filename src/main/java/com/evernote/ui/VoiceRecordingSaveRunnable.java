@@ -14,7 +14,7 @@ class VoiceRecordingSaveRunnable implements Runnable {
         // and only when releaseDraft is set.
         ((NewNoteFragment) owner.outer).saveNote(false, owner.syncNow, owner.saveCallback);
         if (owner.releaseDraft) {
-            owner.draft.release2();
+            owner.draft.release();
         }
     }
 }

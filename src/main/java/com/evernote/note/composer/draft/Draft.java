@@ -118,7 +118,7 @@ public abstract class Draft {
     /** Called once the note is loaded, before the draft is used. */
     protected void initDraft() {
         if (listener != null) {
-            listener.setBusinessOrLinked(isLinked2());
+            listener.setBusinessOrLinked(isLinked());
         }
     }
 
@@ -143,7 +143,7 @@ public abstract class Draft {
         return simpleRichText;
     }
 
-    public boolean isLinked2() {
+    public boolean isLinked() {
         return metaInfo.isLinked();
     }
 
@@ -182,7 +182,7 @@ public abstract class Draft {
     /** The note's draft directory, made when missing. */
     protected String getDraftPath() throws IOException {
         if (draftPath == null) {
-            draftPath = account.getFileHelper().getDraftDirectory(metaInfo.getNoteGuid(), isLinked2(), true);
+            draftPath = account.getFileHelper().getDraftDirectory(metaInfo.getNoteGuid(), isLinked(), true);
             new File(draftPath).mkdirs();
         }
         return draftPath;
@@ -192,7 +192,7 @@ public abstract class Draft {
     protected void ensureContentPath() throws IOException {
         File content = new File(getDraftPath(), "content.enml");
         if (!content.exists()) {
-            File stored = new File(account.getFileHelper().getNotePath(metaInfo.getNoteGuid(), isLinked2(), true), "content.enml");
+            File stored = new File(account.getFileHelper().getNotePath(metaInfo.getNoteGuid(), isLinked(), true), "content.enml");
             if (stored.exists()) {
                 java.nio.file.Files.copy(stored.toPath(), content.toPath());
             } else {
@@ -219,7 +219,7 @@ public abstract class Draft {
     }
 
     /** Adds a resource to the draft; with copy set, its bytes are copied into the note first. */
-    protected void addResource2(Context context, DraftResource res, boolean copy) throws IOException {
+    protected void addResource(Context context, DraftResource res, boolean copy) throws IOException {
         if (res.mResourceHash == null) {
             res.mResourceHash = HashUtils.computeHash(metaInfo.getNoteGuid(), context, res.uri);
         }
@@ -244,7 +244,7 @@ public abstract class Draft {
             }
         }
         ContentValues carried = new ContentValues();
-        Uri table = isLinked2() ? ProviderUris.LinkedResources.contentUri : ProviderUris.Resources2.contentUri;
+        Uri table = isLinked() ? ProviderUris.LinkedResources.contentUri : ProviderUris.Resources2.contentUri;
         String[] args = {metaInfo.getNoteGuid(), res.getHash()};
         if (collectValues) {
             try (Cursor c = account.getNoteProvider().query(table, null, "note_guid=? AND lower(hex(hash))=?", args, null)) {
@@ -258,7 +258,7 @@ public abstract class Draft {
         }
         account.getTimer().delete(table, "note_guid=? AND lower(hex(hash))=?", args);
         if (deleteFile && res.mResourceHash != null) {
-            new File(account.getFileHelper().getResourcePath(metaInfo.getNoteGuid(), res.getHash(), isLinked2(), false)).delete();
+            new File(account.getFileHelper().getResourcePath(metaInfo.getNoteGuid(), res.getHash(), isLinked(), false)).delete();
         }
         return carried;
     }
@@ -303,7 +303,7 @@ public abstract class Draft {
             throws Exception {
         Account target = draft.linkedAccount != null ? draft.linkedAccount : linkedAccount;
         String guid = draft.metaInfo.getNoteGuid();
-        boolean linked = draft.isLinked2();
+        boolean linked = draft.isLinked();
         boolean toLinked = draft.targetLinked;
         String newGuid = Evernote.generateUuid();
         DraftManager.getInstance().lockAll(guid, newGuid);
@@ -458,7 +458,7 @@ public abstract class Draft {
                 }
                 listener.getMetaInfo(metaInfo);
             }
-            boolean linked = isLinked2();
+            boolean linked = isLinked();
             String notePath = account.getFileHelper().getNotePath(guid, linked, true);
             new File(notePath).mkdirs();
             HashUtils.saveToFile(guid, new File(notePath, "content.enml"), enml);
@@ -472,7 +472,7 @@ public abstract class Draft {
             }
             boolean inserted = writeNoteRow(enml, hash);
             newNote |= inserted;
-            if (!isLinked2()) {
+            if (!isLinked()) {
                 saveTags(account, guid, tags);
             }
             if (listener != null) {
@@ -485,7 +485,7 @@ public abstract class Draft {
     }
 
     /** Frees the note text the draft holds in memory; the draft's files stay. */
-    public void release2() {
+    public void release() {
         simpleText = null;
     }
 
@@ -522,7 +522,7 @@ public abstract class Draft {
     }
 
     private void copyResource(DraftResource res) throws IOException {
-        String path = account.getFileHelper().getResourcePath(metaInfo.getNoteGuid(), res.getHash(), isLinked2(), true);
+        String path = account.getFileHelper().getResourcePath(metaInfo.getNoteGuid(), res.getHash(), isLinked(), true);
         File target = new File(path);
         if (res.uri != null && !target.exists()) {
             try (InputStream in = context.getContentResolver().openInputStream(res.uri)) {
@@ -546,7 +546,7 @@ public abstract class Draft {
             res.mMime = MimeTypeUtil.getMimeTypeFromUri(res.uri, context);
         }
         copyResource(res);
-        Uri table = isLinked2() ? ProviderUris.LinkedResources.contentUri : ProviderUris.Resources2.contentUri;
+        Uri table = isLinked() ? ProviderUris.LinkedResources.contentUri : ProviderUris.Resources2.contentUri;
         try (Cursor c = account.getNoteProvider().query(table, new String[]{"guid"}, "note_guid=? AND lower(hex(hash))=?",
                 new String[]{metaInfo.getNoteGuid(), res.getHash()}, null)) {
             if (c != null && c.moveToFirst()) {
@@ -586,10 +586,10 @@ public abstract class Draft {
             kept.add(res.getHash());
         }
         List<DraftResource> unlisted = new ArrayList<>();
-        Uri table = isLinked2() ? ProviderUris.LinkedResources.contentUri : ProviderUris.Resources2.contentUri;
+        Uri table = isLinked() ? ProviderUris.LinkedResources.contentUri : ProviderUris.Resources2.contentUri;
         try (Cursor c = account.getNoteProvider().query(table, new String[]{"hash"}, "note_guid=?", new String[]{metaInfo.getNoteGuid()}, null)) {
             while (c != null && c.moveToNext()) {
-                DraftResource row = new DraftResource(c, isLinked2());
+                DraftResource row = new DraftResource(c, isLinked());
                 if (!kept.contains(row.getHash())) {
                     unlisted.add(row);
                 }
@@ -602,7 +602,7 @@ public abstract class Draft {
 
     /** Writes the note row; true when the note had none and it was inserted. */
     private boolean writeNoteRow(String enml, byte[] hash) {
-        boolean linked = isLinked2();
+        boolean linked = isLinked();
         Uri table = linked ? ProviderUris.LinkedNotes.linkedNotesUri : ProviderUris.Notes.notesUri;
         String guid = metaInfo.getNoteGuid();
         long now = System.currentTimeMillis();

@@ -285,7 +285,7 @@ public class DraftNoteEditor extends Draft {
                     File f = new File(cPath + ".prev");
                     checkFile.renameTo(f);
                 }
-                account.getUiHelper().updateDraftState(metaInfo.getNoteGuid(), isLinked2(), 1, 0);
+                account.getUiHelper().updateDraftState(metaInfo.getNoteGuid(), isLinked(), 1, 0);
             } else {
                 File checkFile = new File(cPath + ".prev");
                 if (checkFile.exists())
@@ -302,9 +302,9 @@ public class DraftNoteEditor extends Draft {
         // stored note size is under the account's maximum.
         if (SyncSettings.isSyncEnabled(metaInfo.getSourceKey()) &&
                 account.getUiHelper().getNoteSize(metaInfo.getNoteGuid(),
-                        isLinked2() ? metaInfo.getLinkedNotebookGuid() : null) < account.getInfo().getNoteSizeMax()) {
+                        isLinked() ? metaInfo.getLinkedNotebookGuid() : null) < account.getInfo().getNoteSizeMax()) {
             try {
-                account.getUiHelper().updateDraftState(metaInfo.getNoteGuid(), isLinked2(), 0, 4);
+                account.getUiHelper().updateDraftState(metaInfo.getNoteGuid(), isLinked(), 0, 4);
             } catch (Throwable e) {
                 log.e(e, null);
             }
@@ -793,7 +793,7 @@ public class DraftNoteEditor extends Draft {
         String updatedGuid = metaInfo.getLinkedNotebookGuid();
         try {
             UpdateGuidManager.getInstance().lock(updatedGuid);
-            DraftLoader.load(account, metaInfo.getNoteGuid(), isLinked2(), linked, metaInfo, true);
+            DraftLoader.load(account, metaInfo.getNoteGuid(), isLinked(), linked, metaInfo, true);
             metaInfo.refreshMetaInfo();
             usn = metaInfo.getLatestUsn();
             if (requiredUsn > 0) {
@@ -812,7 +812,7 @@ public class DraftNoteEditor extends Draft {
         Reader in = null;
 
         try {
-            if (isLinked2()) {
+            if (isLinked()) {
                 c = account.getNoteProvider().query(LinkedNotebooks.linkedNotebookUriFor(
                         metaInfo.getLinkedNotebookGuid()),
                         new String[]{"business_id"},
@@ -836,7 +836,7 @@ public class DraftNoteEditor extends Draft {
                 c = account.getNoteProvider().query(Uri.withAppendedPath(LinkedNotes.linkedNotesUri, metaInfo.getNoteGuid() + "/tags"),
                         TAG_PROJECTION, "linked_notebook_guid=? AND id_type=?",
                         new String[]{String.valueOf(account.getInfo().getBusinessId()), String.valueOf(1)}, null);
-            } else if (isLinked2()) {
+            } else if (isLinked()) {
                 c = account.getNoteProvider().query(Uri.withAppendedPath(LinkedNotes.linkedNotesUri, metaInfo.getNoteGuid() + "/tags"),
                         TAG_PROJECTION, "linked_notebook_guid=?",
                         new String[]{metaInfo.getLinkedNotebookGuid()}, null);
@@ -910,12 +910,12 @@ public class DraftNoteEditor extends Draft {
             } catch (Exception e) {
             }
             draftResources = AttachmentQueries.queryResources(account, metaInfo.getNoteGuid(),
-                    isLinked2(), ids, new CursorConverter<DraftResource>() {
+                    isLinked(), ids, new CursorConverter<DraftResource>() {
 
                         @Nullable
                         @Override
                         public DraftResource convert(@NonNull Cursor cursor) {
-                            return new DraftResource(cursor, DraftNoteEditor.this.isLinked2());
+                            return new DraftResource(cursor, DraftNoteEditor.this.isLinked());
                         }
                     });
             // guidMap is filled only for simple rich text, but every resource gets its key/value
@@ -924,11 +924,11 @@ public class DraftNoteEditor extends Draft {
             for (DraftResource res : draftResources) {
                 if (isSimpleRichText()) {
                     String guid = res.getGuid();
-                    res.setResourceUri(ResourceUris.noteResourceUri(account.getUserId(), isLinked2(), metaInfo.getNoteGuid(), guid));
+                    res.setResourceUri(ResourceUris.noteResourceUri(account.getUserId(), isLinked(), metaInfo.getNoteGuid(), guid));
                     guidMap.put(guid, res);
                 }
                 try {
-                    if (isLinked2()) {
+                    if (isLinked()) {
                         c = account.getNoteProvider().query(LinkedResourceAppData.contentUri, new String[]{"key", "value"},
                                 "guid=? AND linked_notebook_guid=?", new String[]{res.mGuid, metaInfo.getLinkedNotebookGuid()}, null);
                     } else {
@@ -971,7 +971,7 @@ public class DraftNoteEditor extends Draft {
             // getDraftPath resolve the path again. On error the old draft is kept.
             if (file.exists()) {
                 try {
-                    boolean noteContentDirty = account.getUiHelper().isDirty(metaInfo.getNoteGuid(), isLinked2());
+                    boolean noteContentDirty = account.getUiHelper().isDirty(metaInfo.getNoteGuid(), isLinked());
                     boolean noteLocked = DraftManager.getInstance().isLocked(metaInfo.getNoteGuid());
                     if (!noteContentDirty && !noteLocked) {
                         FileUtils.deleteDirectory(path);
@@ -985,7 +985,7 @@ public class DraftNoteEditor extends Draft {
 
             // With no draft content the stored note content is copied in.
             if (!file.exists()) {
-                FileUtils.copyStream(account.getFileHelper().openEnmlStream(metaInfo.getNoteGuid(), isLinked2()),
+                FileUtils.copyStream(account.getFileHelper().openEnmlStream(metaInfo.getNoteGuid(), isLinked()),
                         new File(getDraftPath() + "/content.enml"));
             }
 
@@ -1060,12 +1060,12 @@ public class DraftNoteEditor extends Draft {
                 }
                 contentProcessor.appendResourceTo(
                         in, out, new ContentProcessor.ResourceMeta(res.mResourceHash, res.mMime));
-                // Streams are closed before addResource2 and commitContent so the unsaved file is
+                // Streams are closed before addResource and commitContent so the unsaved file is
                 // complete when it is promoted. The closes in finally repeat harmlessly.
                 out.flush();
                 out.close();
                 in.close();
-                addResource2(context, res, true);
+                addResource(context, res, true);
                 commitContent();
             } finally {
                 if (in != null) {
@@ -1216,7 +1216,7 @@ public class DraftNoteEditor extends Draft {
                     // and its returned values are carried onto the new resource, then content is
                     // committed last.
                     ContentValues cv = removeResource(srcRes, true, true);
-                    addResource2(context, dstRes, true);
+                    addResource(context, dstRes, true);
                     if (cv.size() > 0) {
                         updateResource(dstRes.mResourceHash, cv);
                     }
@@ -1235,7 +1235,7 @@ public class DraftNoteEditor extends Draft {
                     commitContent();
                 }
                 // Builds base URI + "/" + noteGuid + "/resources/" + the new resource guid.
-                return (isLinked2() ? LinkedNotes.linkedNotesUri : Notes.notesUri) + "/" + noteGuid + "/resources/" + dstRes.getGuid();
+                return (isLinked() ? LinkedNotes.linkedNotesUri : Notes.notesUri) + "/" + noteGuid + "/resources/" + dstRes.getGuid();
             } finally {
                 if (in != null) {
                     try {
@@ -1269,7 +1269,7 @@ public class DraftNoteEditor extends Draft {
             resources.clear();
             ensureContentPath();
         }
-        OrderInfo app = new LoginInfo(true, computeThumbnailSize(), new DraftResourceResolver(context, draftResources, isLinked2(), account));
+        OrderInfo app = new LoginInfo(true, computeThumbnailSize(), new DraftResourceResolver(context, draftResources, isLinked(), account));
         String prefix = context.getString(R.string.insert_text_html_editor);
         Participant pr = new Participant(prefix, prefix);
         pr.filter = new HtmlFilter();
