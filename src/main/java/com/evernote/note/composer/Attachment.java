@@ -604,14 +604,14 @@ public class Attachment extends DraftResource {
     }
 
     public Bitmap getThumbnail() {
-        return getBitmap2(BITMAP_WIDTH, BITMAP_HEIGHT);
+        return getBitmap(BITMAP_WIDTH, BITMAP_HEIGHT);
     }
 
     /**
      * The bitmap is cached per requested size, so a call with the same width and height returns
      * the same bitmap. Synchronized so that concurrent calls do not load at the same time.
      */
-    public synchronized Bitmap getBitmap2(int width, int height) {
+    public synchronized Bitmap getBitmap(int width, int height) {
         if (mBitmap != null && mLastBitmapWidth == width && mLastBitmapHeight == height) {
             return mBitmap;
         }
@@ -751,7 +751,7 @@ public class Attachment extends DraftResource {
             targetHeight = resampleHeight;
         }
 
-        return getBitmap2(targetWidth, targetHeight);
+        return getBitmap(targetWidth, targetHeight);
     }
 
     /**
