@@ -258,7 +258,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     case KeyEvent.KEYCODE_DEL: {
                         suppressUpdates = true;
                         final RichTextViewGroup tagged = (RichTextViewGroup) v.getTag();
-                        final RichTextViewGroup.ChangeResult result = tagged != null ? tagged.handleDeleteKeyPress2() : null;
+                        final RichTextViewGroup.ChangeResult result = tagged != null ? tagged.handleDeleteKeyPress() : null;
                         // State is reset before the result is checked, whether or not the join
                         // succeeds. A view without an rvg tag gives a null result and default
                         // handling.

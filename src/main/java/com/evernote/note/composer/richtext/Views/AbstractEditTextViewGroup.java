@@ -113,7 +113,7 @@ public abstract class AbstractEditTextViewGroup implements RichTextViewGroup, Ed
     }
 
     @Override
-    public RichTextViewGroup.ChangeResult handleDeleteKeyPress2() {
+    public RichTextViewGroup.ChangeResult handleDeleteKeyPress() {
         // a read-only span inside the selection, or not starting at the cursor, blocks the deletion
         final EvernoteEditText editText = getEditText();
         int pos = editText.getSelectionStart();
@@ -181,9 +181,9 @@ public abstract class AbstractEditTextViewGroup implements RichTextViewGroup, Ed
                     if (hasFocus()) {
                         final Spannable textToMove = this.editText.getText();
                         if (textToMove.length() > 0) {
-                            // setText2 ignores whitespace-only text, so a blank group simply
+                            // appendText ignores whitespace-only text, so a blank group simply
                             // disappears.
-                            prev.setText2(textToMove);
+                            prev.appendText(textToMove);
                         }
                     }
                     if (prevEditText != null) {
@@ -912,7 +912,7 @@ public abstract class AbstractEditTextViewGroup implements RichTextViewGroup, Ed
     }
 
     @Override
-    public void setText2(Spannable spannable) {
+    public void appendText(Spannable spannable) {
         EvernoteEditText editText = getEditText();
         // Whitespace-only text is not appended. The cursor goes to the old end, for example to 3
         // when "def" is appended to "abc".

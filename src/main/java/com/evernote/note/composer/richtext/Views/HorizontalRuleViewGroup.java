@@ -54,7 +54,7 @@ public class HorizontalRuleViewGroup extends AbstractEditTextViewGroup {
     }
 
     @Override
-    public ChangeResult handleDeleteKeyPress2() {
+    public ChangeResult handleDeleteKeyPress() {
         RichTextViewGroup nextViewGroup = null;
 
         // When the rule is the only child, it is kept and a new group is created, so the container

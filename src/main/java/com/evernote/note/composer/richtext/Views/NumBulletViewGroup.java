@@ -83,8 +83,8 @@ public class NumBulletViewGroup extends BulletViewGroup {
     }
 
     @Override
-    public ChangeResult handleDeleteKeyPress2() {
-        ChangeResult result = super.handleDeleteKeyPress2();
+    public ChangeResult handleDeleteKeyPress() {
+        ChangeResult result = super.handleDeleteKeyPress();
         // Renumbering happens only when the delete actually changed something.
         if (result != null && result.changed) {
             renumberAll(parent);
@@ -186,8 +186,8 @@ public class NumBulletViewGroup extends BulletViewGroup {
     }
 
     @Override
-    public void setText2(Spannable text) {
-        super.setText2(text);
+    public void appendText(Spannable text) {
+        super.appendText(text);
         renumberAll(parent);
     }
 

@@ -82,9 +82,9 @@ public interface RichTextViewGroup extends EditorElement {
     public ChangeResult attach(ViewFactory factory);
     public ChangeResult detach(ViewFactory viewFactory);
 
-    public ChangeResult handleDeleteKeyPress2();
+    public ChangeResult handleDeleteKeyPress();
 
-    public void setText2(Spannable spannableStringBuilder);
+    public void appendText(Spannable spannableStringBuilder);
 
     public boolean isEmpty();
 
