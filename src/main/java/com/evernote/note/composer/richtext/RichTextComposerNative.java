@@ -1010,7 +1010,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                         container, viewRegistry.getHost("NumBulletViewGroup"), startPosition);
 
                                 if (extraSpaces > 0) {
-                                    ((BulletViewGroup) viewGroup).setIndentLevel2(extraSpaces);
+                                    ((BulletViewGroup) viewGroup).setBulletIndentLevel(extraSpaces);
                                 }
 
                                 onRvgInserted(viewGroup);
@@ -1059,7 +1059,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                                         container, viewRegistry.getHost("BulletViewGroup"), startPosition);
 
                                 if (extraSpaces > 0) {
-                                    ((BulletViewGroup) viewGroup).setIndentLevel2(extraSpaces);
+                                    ((BulletViewGroup) viewGroup).setBulletIndentLevel(extraSpaces);
                                 }
 
                                 onRvgInserted(viewGroup);

@@ -23,7 +23,7 @@ public class BulletViewFactory extends BaseTextViewFactory {
         BulletViewGroup.BulletRVGSavedInstance saved = (BulletViewGroup.BulletRVGSavedInstance) savedGroup;
         BulletViewGroup group = (BulletViewGroup) createView(context);
         group.setViewGroupId(saved.mViewGroupId);
-        group.setIndentLevel2(saved.mIndentLevel);
+        group.setBulletIndentLevel(saved.mIndentLevel);
         if (index < 0) {
             this.container.addView(group.rootLayout);
         } else {

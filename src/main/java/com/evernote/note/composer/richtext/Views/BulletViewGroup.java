@@ -123,10 +123,10 @@ public class BulletViewGroup extends BaseViewGroup {
                 // walk hit a non-bullet or the top.
                 if (sourceVg != null) {
                     newvg = this.createViewGroup(this.context, this.parent, sourceVg.defaultFactory);
-                    ((BulletViewGroup)newvg).setIndentLevel2(indentLevelCap);
+                    ((BulletViewGroup)newvg).setBulletIndentLevel(indentLevelCap);
                 } else {
                     newvg = this.createViewGroup(this.context, this.parent, this.defaultFactory);
-                    ((BulletViewGroup)newvg).setIndentLevel2(indentLevelCap);
+                    ((BulletViewGroup)newvg).setBulletIndentLevel(indentLevelCap);
                 }
             } else {
                 newvg = this.createViewGroup(this.context, this.parent, defaultFactory);
@@ -148,7 +148,7 @@ public class BulletViewGroup extends BaseViewGroup {
         }
 
         BulletViewGroup newvg = (BulletViewGroup)super.createDefaultViewGroup(context, parent);
-        newvg.setIndentLevel2(this.indentLevel);
+        newvg.setBulletIndentLevel(this.indentLevel);
         if (session != null) {
             session.endBatch();
         }
@@ -199,7 +199,7 @@ public class BulletViewGroup extends BaseViewGroup {
      * Adds to the current margin rather than setting it, so the result is base + level × 70 only
      * on a view still at its base margin, as the new groups here are. Level 2 adds 140.
      */
-    public void setIndentLevel2(int indentLevel) {
+    public void setBulletIndentLevel(int indentLevel) {
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams)this.bulletText.getLayoutParams();
         layoutParams.leftMargin += indentLevel * 70;
         this.bulletText.setLayoutParams(layoutParams);

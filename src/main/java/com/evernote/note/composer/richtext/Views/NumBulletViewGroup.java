@@ -113,8 +113,8 @@ public class NumBulletViewGroup extends BulletViewGroup {
     }
 
     @Override
-    public void setIndentLevel2(int indentLevel) {
-        super.setIndentLevel2(indentLevel);
+    public void setBulletIndentLevel(int indentLevel) {
+        super.setBulletIndentLevel(indentLevel);
         renumberAll(parent);
     }
 
@@ -131,7 +131,7 @@ public class NumBulletViewGroup extends BulletViewGroup {
      * An increase skips renumbering; only a decrease or unchanged level renumbers.
      */
     public void setIndentWithoutRenumber(int level, boolean indentIncreased) {
-        super.setIndentLevel2(level);
+        super.setBulletIndentLevel(level);
 
         if (!indentIncreased) {
             renumberAll(parent);
