@@ -3532,7 +3532,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (requestCode != 118
                 || data != null && data.getIntExtra("item_id", 0) != com.obnevio.lightnote.R.id.full_screen_off) {
             if (composer != null) {
-                composer.onResume2();
+                composer.onResume();
             }
         }
         switch (requestCode) {
@@ -3795,7 +3795,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (composer != null) {
-            composer.onResume2();
+            composer.onResume();
         }
     }
 

@@ -1532,7 +1532,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
     public void onAfterSave() {
     }
 
-    public void onResume2() {
+    public void onResume() {
     }
 
     /**

@@ -730,7 +730,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeBridgeClient
         }
     }
 
-    override fun onResume2() {
+    override fun onResume() {
         LOG.debug("onResume(): mShowKeyboardOnResume:" + showKeyboardOnResume + " onContentLoaded:" + isContentLoaded(), null)
         var webSettings: WebSettings? = null
         val view = webView
