@@ -16,13 +16,13 @@ public interface SkittlesController {
 
     /** Told when one of the buttons is tapped. */
     interface SkittlesItemListener {
-        void onItemClick2(@NonNull View view, @NonNull SkittleType skittle);
+        void onItemClick(@NonNull View view, @NonNull SkittleType skittle);
     }
 
     /** A listener that hands each tap to {@link #onItemClicked}. */
     abstract class SkittlesItemAdapter implements SkittlesItemListener {
         @Override
-        public void onItemClick2(@NonNull View view, @NonNull SkittleType skittle) {
+        public void onItemClick(@NonNull View view, @NonNull SkittleType skittle) {
             onItemClicked(view, skittle);
         }
 

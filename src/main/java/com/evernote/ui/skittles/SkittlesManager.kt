@@ -387,7 +387,7 @@ open class SkittlesManager : SkittlesController, SkittlesController.SkittlesItem
         AnalyticsTracker.trackEvent("new_note", "click_ocr_btn", "skittle", null)
     }
 
-    override fun onItemClick2(view: View, skittle: SkittleType) {
+    override fun onItemClick(view: View, skittle: SkittleType) {
         logger.logDebug("onItemClick() called", null)
         // Clicks before attach has set the activity are dropped.
         val a = activity ?: return
@@ -403,7 +403,7 @@ open class SkittlesManager : SkittlesController, SkittlesController.SkittlesItem
             if (skittle == SkittleType.OCR) {
                 startOcr()
             } else {
-                onItemClick2(view, skittle)
+                onItemClick(view, skittle)
             }
         } ?: run {
             if (skittle == SkittleType.OCR) {

@@ -28,7 +28,7 @@ class CreateNoteView @JvmOverloads constructor(context: Context, attrs: Attribut
         AppUtils.getSkittlesList().take(ids.size).forEachIndexed { i, type ->
             findCachedViewById(ids[i])?.setOnClickListener { v ->
                 collapse()
-                itemClickListener?.onItemClick2(v, type)
+                itemClickListener?.onItemClick(v, type)
             }
         }
         findCachedViewById(R.id.ic_view_crate_note_arrow_menu)?.setOnClickListener {
