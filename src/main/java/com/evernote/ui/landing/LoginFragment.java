@@ -88,7 +88,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
-                LoginFragment.this.signIn3();
+                LoginFragment.this.signIn();
             }
             return false;
         }
@@ -345,7 +345,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
      * Checks run in this order: network, supported version, username class, password, then the
      * canSignIn gate. If canSignIn is false, nothing is shown and no login starts.
      */
-    protected void signIn3() {
+    protected void signIn() {
         AppLogger appLogger = logger;
         appLogger.logDebug("signIn()", null);
         if (this.yxLoginRedirect) {
@@ -856,7 +856,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LoginHost
                     LoginFragment.this.requestPasswordReset();
                     return;
                 case R.id.landing_sign_in_button:
-                    LoginFragment.this.signIn3();
+                    LoginFragment.this.signIn();
                     return;
                 case R.id.landing_try_again:
                     // Resets the label to waiting and asks the host to fetch bootstrap info again.

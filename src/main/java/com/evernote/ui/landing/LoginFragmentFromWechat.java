@@ -35,7 +35,7 @@ public class LoginFragmentFromWechat extends LoginFragmentV7 {
     super.requestPasswordReset();
   }
 
-  @Override public void signIn3() {
+  @Override public void signIn() {
     AnalyticsTracker.trackEvent("account_login", "wechat_login", "create_account_directly", null);
     // Checks the QR code status before signing in. Only code 404 shows the WeChat login dialog.
     // Any other code leads to loginToConnect, including a missing one, which optInt reads as 0.
@@ -53,14 +53,14 @@ public class LoginFragmentFromWechat extends LoginFragmentV7 {
   }
 
   /**
-   * Calls the parent signIn3 directly, skipping the QR status check above. Dialog 988 also uses
+   * Calls the parent signIn directly, skipping the QR status check above. Dialog 988 also uses
    * this to retry.
    */
   protected void loginToConnect() {
     AnalyticsTracker.trackEvent("account_login", "wechat_login", "login_to_connect", null);
     // `code` is never read; this line has no effect.
     int code = WechatLoginHelper.defaultValue;
-    super.signIn3();
+    super.signIn();
   }
 
   public void setupCreateAccountView() {

@@ -36,9 +36,9 @@ public class LoginFragmentV7<T extends LandingActivityV7> extends LoginFragment<
      * that sign-in returns.
      */
     @Override
-    protected void signIn3() {
+    protected void signIn() {
         ((LandingActivityV7) activity).getBootstrapInfo();
-        super.signIn3();
+        super.signIn();
         WidgetFleActivity.start(activity, true);
     }
 

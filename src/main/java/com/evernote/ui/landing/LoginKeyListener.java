@@ -18,7 +18,7 @@ class LoginKeyListener implements View.OnKeyListener {
         // Signs in once, on key-down, but consumes both down and up, so the up event is not
         // handled elsewhere.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
-            fragment.signIn3();
+            fragment.signIn();
         }
         return true;
     }
