@@ -48,7 +48,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LoginHost & Reg
             // Enter in the password field submits, and returning true consumes the key.
             if (KeyEvent.KEYCODE_ENTER == keyCode) {
                 if (event.getAction() == KeyEvent.ACTION_UP) {
-                    submit3();
+                    submit();
                 }
                 return true;
             }
@@ -86,7 +86,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LoginHost & Reg
      * 977 with a reason plus retry text and focuses the failing field. Sign-in starts only when
      * both checks pass.
      */
-    protected void submit3() {
+    protected void submit() {
         boolean success = false;
         // For a status matching none of the three tested values, the message keeps whatever it
         // held before, and only the retry text is appended.

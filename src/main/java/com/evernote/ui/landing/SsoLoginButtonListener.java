@@ -3,7 +3,7 @@ package com.evernote.ui.landing;
 import android.view.View;
 
 /**
- * Login button click; all work is delegated to the fragment's submit3.
+ * Login button click; all work is delegated to the fragment's submit.
  */
 class SsoLoginButtonListener implements View.OnClickListener {
     final SSOLoginFragment fragment;
@@ -14,6 +14,6 @@ class SsoLoginButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.submit3();
+        fragment.submit();
     }
 }
