@@ -15,7 +15,7 @@ class RegistrationEnterKeyListener implements View.OnKeyListener {
         // Submits only when Enter is released, so one press submits once. Returning true consumes
         // the key.
         if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_UP) {
-            fragment.submit2();
+            fragment.submit();
             return true;
         }
         return false;

@@ -268,7 +268,7 @@ open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<
     /**
      * Go to the login page.
      */
-    protected open fun showLoginPage2() {
+    protected open fun showLoginPage() {
         mActivity!!.showLoginPage(false, true, false, false, false)
     }
 
@@ -417,7 +417,7 @@ open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<
         }
     }
 
-    protected open fun submit2() {
+    protected open fun submit() {
         mActivity!!.getBootstrapInfo()
         try {
             BootstrapManager.getInstance().ensureBootstrapProfile()
@@ -505,14 +505,14 @@ open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<
                     mActivity!!.getString(if (fromWechat) R.string.wechat_account_exist_desc else R.string.email_in_use_dialog),
                     mActivity!!.getString(R.string.ok),
                     mActivity!!.getString(R.string.sign_in),
-                    Runnable { showLoginPage2() }
+                    Runnable { showLoginPage() }
                 )
             }
             1054 -> mActivity!!.buildErrorDialog(
                 mActivity!!.getString(R.string.register_error),
                 mActivity!!.getString(R.string.registered_but_cant_login),
                 mActivity!!.getString(R.string.ok),
-                Runnable { showLoginPage2() },
+                Runnable { showLoginPage() },
                 false
             )
             else -> super.buildDialog(i)
@@ -798,7 +798,7 @@ open class RegistrationFragment<T : LandingActivityV7?> : LandingDialogFragment<
         override fun onClick(view: View) {
             when (view.id) {
                 R.id.landing_register_button -> {
-                    submit2()
+                    submit()
                 }
                 R.id.landing_try_again -> {
                     registerButton!!.setText(R.string.waiting_for_connection)

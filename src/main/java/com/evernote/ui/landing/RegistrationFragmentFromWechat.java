@@ -62,7 +62,7 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
     }
 
     @Override
-    protected void showLoginPage2() {
+    protected void showLoginPage() {
         ((LandingActivity) activity).showLoginPage(false, true, false, true, false);
     }
 
@@ -74,7 +74,7 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
     }
 
     @Override
-    protected void submit2() {
+    protected void submit() {
         WechatLoginHelper loginHelper = new WechatLoginHelper(null);
         loginHelper.checkQrcodeStatus(new JsonResultCallback() {
             @Override
@@ -134,7 +134,7 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
     protected void signUpWithEmail() {
         AnalyticsTracker.trackEvent("account_signup", "wechat_signup", "signup_with_email", null);
         final int wechat = WechatLoginHelper.defaultValue;
-        super.submit2();
+        super.submit();
     }
 
     @Override
