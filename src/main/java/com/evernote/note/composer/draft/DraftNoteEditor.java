@@ -1292,7 +1292,7 @@ public class DraftNoteEditor extends Draft {
      * Applies the checked-item change, commits it, then regenerates the editable HTML while still
      * holding the note lock. Returns null once the draft has exited, and logs and rethrows errors.
      */
-    public Uri saveComplexRichText2(Context context, String[] deletedCheckedItems, int checkedAtPosition) throws Exception {
+    public Uri saveComplexRichText(Context context, String[] deletedCheckedItems, int checkedAtPosition) throws Exception {
         log.d("saveComplexRichText()::index=" + checkedAtPosition + "::mbIsExited=" + exited, null);
         String noteGuid = metaInfo.getNoteGuid();
         try {
