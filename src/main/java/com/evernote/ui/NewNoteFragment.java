@@ -1271,7 +1271,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
         return intent;
     }
 
-    public void setActivityResult2(int resultCode) {
+    public void setActivityResult(int resultCode) {
         mActivity.setResult(resultCode);
     }
 

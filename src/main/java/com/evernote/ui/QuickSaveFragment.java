@@ -266,7 +266,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                 appContext,
                 new SyncService.SyncOptions(false, SyncService.SyncType.BY_APP_IMP),
                 "saveENEX," + getClass().getName());
-        setActivityResult2(Activity.RESULT_OK);
+        setActivityResult(Activity.RESULT_OK);
         if (mActivity != null) {
             mActivity.finish();
         }
@@ -380,7 +380,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                         ToastUtils.showToastWithGravity(R.string.create_error,
                                 Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
                         LOG.logError("Quick send save failed with error " + error, null);
-                        setActivityResult2(Activity.RESULT_CANCELED);
+                        setActivityResult(Activity.RESULT_CANCELED);
                     }
 
                     // The draft is also set from the worker thread, so it is cleared under
@@ -421,7 +421,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         LOG.logDebug("startSilentUpload(): createNewNote()", null);
         isNewNote = true;
         if (intent.getExtras() == null) {
-            setActivityResult2(Activity.RESULT_CANCELED);
+            setActivityResult(Activity.RESULT_CANCELED);
             finishActivity();
             return;
         }
@@ -442,7 +442,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                         PermissionExplanationActivity.ExplanationType.STORAGE_ATTACHMENT)
                 != PermissionManager.PermissionResult.GRANTED) {
             LOG.logError("Storage permission denied, cancel silent upload", null);
-            setActivityResult2(Activity.RESULT_CANCELED);
+            setActivityResult(Activity.RESULT_CANCELED);
             finishActivity();
             return;
         }
@@ -608,7 +608,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
      */
     private void updateNoteFromIntent(Intent intent) throws Exception {
         if (intent.getExtras() == null) {
-            setActivityResult2(Activity.RESULT_CANCELED);
+            setActivityResult(Activity.RESULT_CANCELED);
             finishActivity();
             return;
         }
@@ -655,7 +655,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         if (originalUri == null || replacementUri == null) {
             LOG.logError("requires both the original uri and the uri to swap with.", null);
-            setActivityResult2(Activity.RESULT_CANCELED);
+            setActivityResult(Activity.RESULT_CANCELED);
             finishActivity();
             return;
         }
@@ -690,7 +690,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                             Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
                 }
             });
-            setActivityResult2(Activity.RESULT_CANCELED);
+            setActivityResult(Activity.RESULT_CANCELED);
         } catch (NoteSizeUpgradeException nsee) {
             LOG.logError("note size requires premium,", nsee);
             handler.post(new Runnable() {
@@ -703,7 +703,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                             Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
                 }
             });
-            setActivityResult2(Activity.RESULT_CANCELED);
+            setActivityResult(Activity.RESULT_CANCELED);
         } catch (NoteSizeException exception) {
             LOG.logError("note size would exceed max length,", exception);
             handler.post(new Runnable() {
@@ -716,7 +716,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                             Toast.LENGTH_SHORT, Gravity.NO_GRAVITY);
                 }
             });
-            setActivityResult2(Activity.RESULT_CANCELED);
+            setActivityResult(Activity.RESULT_CANCELED);
         } finally {
             handler.post(new Runnable() {
                 @Override
