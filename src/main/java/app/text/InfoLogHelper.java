@@ -4,9 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
-import android.widget.TextView;
-
-import androidx.core.content.ContextCompat;
 
 import app.log.AppLogger;
 
@@ -17,8 +14,8 @@ import engine.EngineFlags;
 import java.util.List;
 
 /**
- * Shared helpers that the shrinker moved out of the app's classes (logging, SQL steps, text
- * colours, sync requests, the library's video extensions).
+ * Shared helpers that the shrinker moved out of the app's classes (logging, SQL steps,
+ * sync requests, the library's video extensions).
  */
 public final class InfoLogHelper {
 
@@ -44,10 +41,6 @@ public final class InfoLogHelper {
     /** The item fromEnd places before the end of the list (1 is the last). */
     public static Object itemFromEnd(List<?> items, int fromEnd) {
         return items.get(items.size() - fromEnd);
-    }
-
-    public static void setTextColorRes(Context context, int colorId, TextView view) {
-        view.setTextColor(ContextCompat.getColor(context, colorId));
     }
 
     /** Requests a sync whose reason is the given text and the caller's class name. */

@@ -61,10 +61,6 @@ public final class SqlTextHelper {
         view.setTextColor(ContextCompat.getColor(context, colorId));
     }
 
-    public static void applyTextColorRes(Context context, int colorId, TextView view) {
-        setTextColorRes(context, colorId, view);
-    }
-
     public static void appendFour(StringBuilder sb, Object a, Object b, Object c, Object d) {
         sb.append(a).append(b).append(c).append(d);
     }

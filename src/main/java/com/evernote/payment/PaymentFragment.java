@@ -561,23 +561,23 @@ public class PaymentFragment extends EvernoteFragment {
         // Price and button colors follow the service level. Any other level keeps the layout
         // colors.
         if (serviceLevel == ServiceLevel.PLUS) {
-            app.text.InfoLogHelper.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthlyPriceYear);
-            app.text.InfoLogHelper.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthNumberYear);
-            app.text.InfoLogHelper.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthlyPriceMonth);
-            app.text.InfoLogHelper.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthNumberMonth);
-            app.text.InfoLogHelper.setTextColorRes(mActivity, R.color.payment_plus_text_color, finalOrderPrice);
-            app.text.InfoLogHelper.setTextColorRes(mActivity, R.color.payment_plus_text_color, finalOrderExplain);
-            app.text.SqlTextHelper.applyTextColorRes(mActivity, R.color.payment_plus_title_color, payButton);
-            app.text.SqlTextHelper.applyTextColorRes(mActivity, R.color.payment_plus_title_color, backBtn);
+            app.text.SqlTextHelper.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthlyPriceYear);
+            app.text.SqlTextHelper.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthNumberYear);
+            app.text.SqlTextHelper.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthlyPriceMonth);
+            app.text.SqlTextHelper.setTextColorRes(mActivity, R.color.payment_plus_text_color, monthNumberMonth);
+            app.text.SqlTextHelper.setTextColorRes(mActivity, R.color.payment_plus_text_color, finalOrderPrice);
+            app.text.SqlTextHelper.setTextColorRes(mActivity, R.color.payment_plus_text_color, finalOrderExplain);
+            app.text.SqlTextHelper.setTextColorRes(mActivity, R.color.payment_plus_title_color, payButton);
+            app.text.SqlTextHelper.setTextColorRes(mActivity, R.color.payment_plus_title_color, backBtn);
         } else if (serviceLevel == ServiceLevel.PREMIUM) {
-            app.text.InfoLogHelper.setTextColorRes(mActivity, R.color.payment_premium_text_color, monthlyPriceYear);
-            app.text.InfoLogHelper.setTextColorRes(mActivity, R.color.payment_premium_text_color, monthNumberYear);
-            app.text.InfoLogHelper.setTextColorRes(mActivity, R.color.payment_premium_text_color, monthlyPriceMonth);
-            app.text.InfoLogHelper.setTextColorRes(mActivity, R.color.payment_premium_text_color, monthNumberMonth);
-            app.text.InfoLogHelper.setTextColorRes(mActivity, R.color.payment_premium_text_color, finalOrderPrice);
-            app.text.InfoLogHelper.setTextColorRes(mActivity, R.color.payment_premium_text_color, finalOrderExplain);
-            app.text.SqlTextHelper.applyTextColorRes(mActivity, R.color.payment_premium_title_color, payButton);
-            app.text.SqlTextHelper.applyTextColorRes(mActivity, R.color.payment_premium_title_color, backBtn);
+            app.text.SqlTextHelper.setTextColorRes(mActivity, R.color.payment_premium_text_color, monthlyPriceYear);
+            app.text.SqlTextHelper.setTextColorRes(mActivity, R.color.payment_premium_text_color, monthNumberYear);
+            app.text.SqlTextHelper.setTextColorRes(mActivity, R.color.payment_premium_text_color, monthlyPriceMonth);
+            app.text.SqlTextHelper.setTextColorRes(mActivity, R.color.payment_premium_text_color, monthNumberMonth);
+            app.text.SqlTextHelper.setTextColorRes(mActivity, R.color.payment_premium_text_color, finalOrderPrice);
+            app.text.SqlTextHelper.setTextColorRes(mActivity, R.color.payment_premium_text_color, finalOrderExplain);
+            app.text.SqlTextHelper.setTextColorRes(mActivity, R.color.payment_premium_title_color, payButton);
+            app.text.SqlTextHelper.setTextColorRes(mActivity, R.color.payment_premium_title_color, backBtn);
         }
         rootView.findViewById(R.id.payment_recurring_agreement).setOnClickListener(this);
 
