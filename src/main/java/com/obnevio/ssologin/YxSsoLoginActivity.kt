@@ -150,6 +150,7 @@ class YxSsoLoginActivity : ENActivity() {
                 putExtra(RESULT_DATA, data)
                 putExtra(RESULT_CODE, code)
                 putExtra(RESULT_PACKAGE, appPackage)
+                if (appPackage.isNotEmpty()) setPackage(appPackage)
             }
             sendBroadcast(intent)
         } catch (e: Throwable) {

@@ -177,13 +177,17 @@ public class AccountDeletionAndSsoTest {
                 result[0] = intent;
             }
         }, new IntentFilter(YxSsoConstant.BROADCAST_ACTION));
-        // The other app asks the link broker for a sign-on.
+        // The other app asks the link broker for a sign-on, handing its own screen's intent as the sign-on library does.
+        Intent asker = new Intent().setClassName(app.getPackageName(), "com.example.other.MainActivity");
         Activity broker = Robolectric.buildActivity(URIBrokerActivity.class, new Intent("com.obnevio.action.SSO_LOGIN")
-                .putExtra(YxSsoConstant.CONSUMER_KEY, "other-app").putExtra(YxSsoConstant.APP_NAME, "Other")).setup().get();
+                .putExtra(YxSsoConstant.CONSUMER_KEY, "other-app").putExtra(YxSsoConstant.APP_NAME, "Other")
+                .putExtra(YxSsoConstant.APP_INTENT, asker)).setup().get();
         YxSsoLoginActivity activity = next(broker, YxSsoLoginActivity.class);
         activity.findViewById(R.id.btn_auth).performClick();
         waitFor(() -> result[0] != null);
         assertEquals(YxSsoConstant.RESULT_CODE_SUCCESS, result[0].getIntExtra(YxSsoConstant.RESULT_CODE, -1));
         assertFalse(result[0].getStringExtra(YxSsoConstant.RESULT_DATA).isEmpty());
+        // The code goes to the asking app alone.
+        assertEquals(app.getPackageName(), result[0].getPackage());
     }
 }
