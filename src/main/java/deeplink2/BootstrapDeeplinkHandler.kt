@@ -15,6 +15,7 @@ import com.evernote.client.EvernoteService
 import com.evernote.ui.TestPreferenceActivity
 import com.evernote.ui.landing.LandingActivityV7
 import com.evernote.util.AppComponents
+import com.evernote.util.Global
 import com.evernote.util.ToastUtils
 import java.io.BufferedWriter
 import java.io.File
@@ -41,7 +42,8 @@ object BootstrapDeeplinkHandler {
 
     @RequiresApi(Build.VERSION_CODES.CUPCAKE)
     fun handleDeeplinkAfterLogout(uri: Uri) {
-        if (uri.toString().contains("yxlightnote://openWithBoots7rap")) {
+        // Switching servers by link is for test builds; a public build ignores it
+        if (!Global.features().isPublicBuild() && uri.toString().contains("yxlightnote://openWithBoots7rap")) {
             logOutAccount()
             SplashController.debug = true
             val context = Evernote.getAppContext()

@@ -27,6 +27,7 @@ import app.di.KoinStarter;
 import component.ComponentRegistry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +68,16 @@ public class StartJobsTest {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("com.obnevio.action.VIEW_NOTELIST", ((Intent) next.getParcelableExtra("EXTRA_PRESERVED_INTENT")).getAction());
         assertTrue(broker.isFinishing());
+    }
+
+    /** Job 4: a public build ignores a link that would switch the app's server: no bootstrap file is written. */
+    @Test
+    public void publicBuildIgnoresServerSwitchLink() throws Exception {
+        String server = android.util.Base64.encodeToString("https://other.example".getBytes(), android.util.Base64.NO_WRAP);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("yxlightnote://openWithBoots7rap?serviceUrl=" + server));
+        Robolectric.buildActivity(URIBrokerActivity.class, link).setup();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(com.evernote.ui.TestPreferenceActivity.getBootstrapFile(RuntimeEnvironment.getApplication()).exists());
     }
 
     /** Job 5: the in-app web page loads the address it is given. */
