@@ -8,11 +8,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
 
 import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.ui.EvernoteFragmentActivity;
@@ -119,13 +120,8 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
         receiver = new WechatBindingReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obnevio.action.ACTION_AFTER_GET_WECHAT_CODE");
-        // The export flag exists from API 33. Not exported limits delivery to broadcasts from this
-        // app.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
+        // Not exported limits delivery to broadcasts from this app, on every API level.
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         bound = isBound();
         clickListener = new View.OnClickListener() {
 
