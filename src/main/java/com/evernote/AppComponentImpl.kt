@@ -571,7 +571,7 @@ class AppComponentImpl private constructor(builder: AppComponentBuilder) : AppCo
         override fun newSharedWithMeBuilder(): SharedWithMeComponent.Builder = SharedWithMeSubcomponentBuilder()
 
         override fun inject(composer: MemoEditorComposer) {
-            createSmartNoteHelper()
+            composer.mEditorManager = createSmartNoteHelper()
             Objects.requireNonNull(composer)
         }
 

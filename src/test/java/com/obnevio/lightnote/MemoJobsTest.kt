@@ -40,6 +40,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -494,6 +495,8 @@ class MemoJobsTest {
         val page = Robolectric.buildActivity(MemoImgTextNoteDetailActivity::class.java, started(main, MemoImgTextNoteDetailActivity::class.java)).setup().get()
         // The editor's web page, which doesn't run here, reports that it is ready through the app's bridge.
         val editor = page.findViewById<MemoEditorComposer>(R.id.memo_editor)!!
+        // The account's component hands the editor its editor manager.
+        assertNotNull(editor.mEditorManager)
         val bridge = MemoEditorComposer::class.java.getDeclaredField("javaScriptBridge").apply { isAccessible = true }
         (bridge.get(editor) as MemoEditorJavaScriptBridge).handleJavascriptEvent("ready", "{}")
         waitFor { page.detailVm.memoRelationLiveData.value != null }
