@@ -17,8 +17,9 @@ import com.evernote.ui.NewNoteFragment;
 public class NewNoteAloneSingleTaskActivity extends NewNoteAloneActivity {
 
     /**
-     * Set when the active account switches, and cleared in onStart and onResume. It only tracks
-     * switches since the activity last came to the front.
+     * Set when the active account switches, and cleared in onResume, after a new intent that
+     * brings the activity back to front has read it. It only tracks switches since the activity
+     * last came to the front.
      */
     private boolean accountChanged;
 
@@ -63,7 +64,6 @@ public class NewNoteAloneSingleTaskActivity extends NewNoteAloneActivity {
 
     @Override
     protected void onStart() {
-        accountChanged = false;
         super.onStart();
     }
 }
