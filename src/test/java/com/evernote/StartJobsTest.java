@@ -16,6 +16,11 @@ import com.obnevio.lightnote.R;
 import com.obnevio.lightnote.ui.MemoMainActivity;
 import com.xiaojinzi.component.Component;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +34,7 @@ import component.ComponentRegistry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +63,40 @@ public class StartJobsTest {
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(MemoMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Job 2: the launcher's wait for the splash ends even when the splash time ends before that wait has begun. */
+    @Test
+    public void launcherWaitEndsWhenTheSplashTimeEndsBeforeItBegins() throws Exception {
+        Field lock = HomeActivity.class.getDeclaredField("notifyLock");
+        lock.setAccessible(true);
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+        synchronized (lock.get(null)) {
+            Robolectric.buildActivity(HomeActivity.class).setup();
+            for (int step = 0; step < 100 && launcherWaitState(earlier) != Thread.State.BLOCKED; step++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(Thread.State.BLOCKED, launcherWaitState(earlier));
+            // The splash time ends while the launch flow's wait can't yet take the lock.
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        for (int step = 0; step < 100 && launcherWaitState(earlier) != null; step++) {
+            Thread.sleep(50);
+        }
+        assertNull(launcherWaitState(earlier));
+    }
+
+    /** The state of a launch flow's wait for the splash begun since {@code earlier}, null when none runs. */
+    private static Thread.State launcherWaitState(Set<Thread> earlier) {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (!earlier.contains(thread.getKey()) && frame.getClassName().equals("com.evernote.ui.HomeActivityWaitRunnable")) {
+                    return thread.getKey().getState();
+                }
+            }
+        }
+        return null;
     }
 
     /** Job 4: a link to the note list, with nobody signed in, goes to the launcher, which keeps the link. */

@@ -125,9 +125,9 @@ public class HomeActivity extends BetterActivity implements SplashListener, View
 
     /**
      * Set only by notifyMainActivityLock. resumeMainLaunchFlow reads it to decide whether to
-     * navigate now or hand off to a background wait.
+     * navigate now or hand off to a background wait, which waits until it is set.
      */
-    private boolean adsFlowDone = false;
+    boolean adsFlowDone = false;
 
     /**
      * Never navigates before consent. It opens the privacy dialog unless one is already showing.

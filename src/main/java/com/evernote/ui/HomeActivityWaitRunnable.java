@@ -13,9 +13,10 @@ class HomeActivityWaitRunnable implements Runnable {
     public void run() {
         Object obj = HomeActivity.notifyLock;
         synchronized (obj) {
-            // Blocks until the lock is notified, then continues on the UI thread
+            // Blocks until the ads flow is done, then continues on the UI thread
             try {
-                obj.wait();
+                while (!this.activity.adsFlowDone)
+                    obj.wait();
             } catch (InterruptedException e) {
                 // An interrupt is only printed. The continuation below is still posted.
                 e.printStackTrace();
