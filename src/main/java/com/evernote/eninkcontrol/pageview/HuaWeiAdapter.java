@@ -40,7 +40,7 @@ public class HuaWeiAdapter extends RecyclerView.Adapter<HuaWeiAdapter.ViewHolder
 
     public void addItem(PageItem item) {
         items.add(item);
-        notifyItemChanged(items.size() - 1);
+        notifyItemInserted(items.size() - 1);
     }
 
     @Override
