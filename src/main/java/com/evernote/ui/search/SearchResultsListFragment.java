@@ -319,9 +319,10 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
     }
 
     public void onQueryChanged(String query) {
-        // The list is reloaded only when the new query normalizes to the current searchQuery; any
-        // other query leaves the list as is.
-        if (TextUtils.equals(TextUtil.normalizeQuery(query, true, true), TextUtil.normalizeQuery(searchQuery, true, true))) {
+        // The list is reloaded only when the new query normalizes to something other than the
+        // current searchQuery; the same query leaves the list as is.
+        if (!TextUtils.equals(TextUtil.normalizeQuery(query, true, true), TextUtil.normalizeQuery(searchQuery, true, true))) {
+            searchQuery = query;
             new CreateEntityHelper().execute(false);
         }
     }
