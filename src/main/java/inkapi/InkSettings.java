@@ -30,6 +30,8 @@ public interface InkSettings {
 
     void setPageScrollPos(float pos);
 
+    float getPageScrollPos();
+
     void setScrollOffset(int x, int y);
 
     int getTool();

@@ -716,6 +716,13 @@ public class ENInkControl  extends RelativeLayout implements InkControlHost, Vie
 		}
 	}
 
+	public float getPageScrollPos() {
+		if (pageController != null) {
+			return pageController.getPageScrollPos();
+		}
+		return 0;
+	}
+
 	@Override
 	public List<PageInfo> savePages(boolean removeUnusedAndEmpty) {
 		pageController.stopEditing(true);

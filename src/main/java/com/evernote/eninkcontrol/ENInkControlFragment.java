@@ -66,7 +66,7 @@ public class ENInkControlFragment extends ENInkBaseControlFragment implements In
         args.putInt("initialOffsetY", initialOffsetY);
         args.putBoolean("autoAddEmptyPage", autoAddEmptyPage);
         if(inkControl != null) {
-            args.putFloat("currPageScrollPos", inkControl.getPageScale());
+            args.putFloat("currPageScrollPos", inkControl.getPageScrollPos());
             InkSettings c = inkControl.getInkSettings();
             if(c != null) {
                 args.putInt("currTool", c.getTool());

@@ -358,7 +358,7 @@ public class ENInkHuaWeiControl extends RelativeLayout implements InkControlHost
 
     public float getPageScrollPos() {
         if(inkSettings != null) {
-            return inkSettings.getPageScale();
+            return inkSettings.getPageScrollPos();
         }
         else {
             return 0;

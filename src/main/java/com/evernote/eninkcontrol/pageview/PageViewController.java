@@ -108,6 +108,11 @@ public class PageViewController extends InkController implements InkSettings {
     }
 
     @Override
+    public float getPageScrollPos() {
+        return pageLayout.pageSize.y == 0 ? 0 : scrollY / pageLayout.pageSize.y;
+    }
+
+    @Override
     public void setScrollOffset(int x, int y) {
         scrollX = x;
         scrollY = y;
