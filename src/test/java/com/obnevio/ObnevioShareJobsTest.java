@@ -17,7 +17,9 @@ import com.evernote.payment.PaymentJobsTest;
 import com.evernote.payment.SignedInJobTest;
 import com.evernote.note.NoteEditJobsTest;
 import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.share.ActivityShareDialog;
 import com.evernote.ui.SearchActivity;
+import com.evernote.ui.WebActivity;
 import com.evernote.ui.note.CeNoteFragment;
 
 import android.app.Dialog;
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -45,7 +48,7 @@ import java.time.Duration;
 
 import content.ContentClasses;
 
-/** The web clipper (job 54), sharing a note (56), and the pay walls (57), signed in at the stand-in service. */
+/** The web clipper (job 54), sharing a note or a page (56), and the pay walls (57), signed in at the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class ObnevioShareJobsTest extends SignedInJobTest {
     /** The page itself is clipped in a WebView, which Robolectric does not run: the clip's note is checked. */
@@ -134,6 +137,38 @@ public class ObnevioShareJobsTest extends SignedInJobTest {
         String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(link, link.startsWith(account.getInfo().getWebPrefixUrl() + "sh/" + sheet.getNoteGuid() + "/"));
         tap(sheet.findViewById(R.id.dialog_share_dismiss));
+    }
+
+    /**
+     * A web page's share sheet sends its link to WeChat once, with the page's picture loaded, and not again when the
+     * page closes. The WeChat here isn't signed as WeChat, so its SDK refuses each request and logs it.
+     */
+    @Test
+    public void aPagesWeChatShareIsSentOnce() throws Exception {
+        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature("00")};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "sale.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picture);
+        org.robolectric.android.controller.ActivityController<WebActivity> page = Robolectric.buildActivity(WebActivity.class,
+                WebActivity.createUrlIntent(RuntimeEnvironment.getApplication(), android.net.Uri.parse(server.url() + "/help"))).setup();
+        Object bridge = shadowOf((android.webkit.WebView) page.get().findViewById(R.id.web_view)).getJavascriptInterface("commonNativeActionHandler");
+        // The page's script calls the bridge as the web view does, by reflection.
+        java.lang.reflect.Method popup = bridge.getClass().getMethod("popupActivityShareDialog", String.class);
+        popup.setAccessible(true);
+        popup.invoke(bridge, "{\"title\":\"Sale\",\"targetUrl\":\"https://example.com/sale\",\"image\":\"" + picture.getPath()
+                + "\",\"showChannels\":[\"wechat\"]}");
+        ActivityShareDialog sheet = ActivityShareDialog.Companion.getInstance();
+        androidx.recyclerview.widget.RecyclerView channels = sheet.findViewById(R.id.share_content);
+        PaymentJobsTest.waitFor(() -> channels.getChildCount() == 1);
+        tap(channels.getChildAt(0));
+        java.util.function.LongSupplier sent = () -> ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
+                .filter(log -> log.msg.startsWith("sendReq failed")).count();
+        PaymentJobsTest.waitFor(() -> sent.getAsLong() == 1);
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, sent.getAsLong());
     }
 
     /** Taps Share in the note's menu; the share sheet of that note, once it shows. */

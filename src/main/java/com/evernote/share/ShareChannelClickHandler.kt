@@ -38,12 +38,16 @@ class ShareChannelClickHandler(private val dialog: ActivityShareDialog): (ShareT
                 Glide.with(dialog.context)
                     .load(ActivityShareDialog.getShareInfo(dialog).image)
                     .into(object : CustomTarget<Drawable>() {
-                        // If the load is cleared, the share goes ahead with ShareInfo unchanged.
-                        override fun onLoadCleared(placeholder: Drawable?) {
+                        // If the load fails, the share goes ahead with ShareInfo unchanged.
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
                             ShareManager.getInstance().share(
                                 dialog.getHostActivity(),
                                 channel, ActivityShareDialog.getShareInfo(dialog)
                             )
+                        }
+
+                        // Clearing the target, as when the activity ends, shares nothing.
+                        override fun onLoadCleared(placeholder: Drawable?) {
                         }
 
                         override fun onResourceReady(
