@@ -98,7 +98,7 @@ public class EditorDraftSource extends DraftSource {
 
   @Override
   public String getTitle() {
-    return mEditor.getNotebookGuid(0);
+    return mEditor.getTitle(0);
   }
 
   @Override
