@@ -33,8 +33,7 @@ class ChannelVersionLoader implements Callable {
 
             final String jsonString = sb.toString();
             final AppUpdateUtils.ChannelVersion version = new Gson().fromJson(jsonString, AppUpdateUtils.ChannelVersion.class);
-            // no channel version is taken from the parsed object
-            final String channelVersion = null;
+            final String channelVersion = version == null ? null : version.version;
             if (version == null || !TextUtils.isDigitsOnly(channelVersion)) {
                 return -1;
             }
