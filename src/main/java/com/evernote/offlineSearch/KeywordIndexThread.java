@@ -175,8 +175,8 @@ public class KeywordIndexThread extends Thread {
 						ContentValues values = new ContentValues();
 						values.put("dirty", 0);
 						values.put("keywords", keywordString);
-						DatabaseUtils.sqlEscapeString(noteGuid);
-						DatabaseUtils.sqlEscapeString(contentGuid);
+						account.getTimer().update(ProviderUris.SearchIndex.contentUri, values, "note_guid=? AND content_id=?",
+								new String[]{noteGuid, contentGuid});
 						indexChanged = true;
 					} catch (OutOfMemoryError oome) {
 						// Ignore
@@ -482,6 +482,7 @@ public class KeywordIndexThread extends Thread {
 							values.put("content_id", cachedResourcesCursor.getString(0));
 							values.put("dirty", 0);
 							values.put("keywords", keywordsString);
+							account.getTimer().insert(ProviderUris.SearchIndex.contentUri, values);
 							indexChanged = true;
 						}
 					} catch (OutOfMemoryError | Exception e) {
@@ -573,6 +574,7 @@ public class KeywordIndexThread extends Thread {
 							values.put("content_id", cachedLinkedResourcesCursor.getString(0));
 							values.put("dirty", 0);
 							values.put("keywords", keywordsString);
+							account.getTimer().insert(ProviderUris.SearchIndex.contentUri, values);
 							indexChanged = true;
 						}
 					} catch (OutOfMemoryError | Exception e) {

@@ -489,6 +489,21 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         assertListsOnly(search("milk"), "Milk and eggs");
     }
 
+    /** Job 82: the search index stores a dirty entry's keywords and marks it clean, so later runs don't build it again. */
+    @Test
+    public void theSearchIndexStoresADirtyEntrysKeywords() throws Exception {
+        addNotebook("nb-home", "Home", null);
+        addNote("n-milk", "Milk and eggs", 0);
+        ContentValues entry = new ContentValues();
+        entry.put("note_guid", "n-milk");
+        entry.put("content_id", "meta");
+        entry.put("dirty", 1);
+        android.database.sqlite.SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
+        db.insert("search_index", null, entry);
+        com.evernote.offlineSearch.SearchIndexManager.INSTANCE.startSearchIndex(false, true);
+        PaymentJobsTest.waitFor(() -> android.database.DatabaseUtils.queryNumEntries(db, "search_index", "dirty=0 AND keywords LIKE '%eggs%'") == 1);
+    }
+
     /** Job 82: the Refine search row over a search's results opens the refine panel, whose header counts the notes found. */
     @Test
     public void theRefinePanelCountsTheNotesOfTheSearch() throws Exception {
