@@ -401,11 +401,38 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                     // block.
                     DraftManager.getInstance().lock(copiedNoteGuid);
 
-                    // A personal destination uses the notes and resources tables. A business one
-                    // uses the linked tables, and its rows are first inserted through
-                    // addLinkedNotes.
+                    // A personal destination uses the notes and resources tables, and its rows are
+                    // first inserted here. A business one uses the linked tables, and its rows are
+                    // first inserted through addLinkedNotes.
                     if (!this.isBusinessNotebook) {
                         String[] addressCols = NoteDbHelper.ADDRESS_COLUMNS;
+                        ContentValues noteRow = new ContentValues();
+                        noteRow.put("guid", copiedNoteGuid);
+                        noteRow.put("notebook_guid", note.getNotebookGuid());
+                        noteRow.put("title", note.getTitle());
+                        noteRow.put("content_length", note.getContentLength());
+                        noteRow.put("content_hash", note.getContentHash());
+                        noteRow.put("created", note.getCreated());
+                        noteRow.put("updated", note.getUpdated());
+                        noteRow.put("is_active", 1);
+                        noteRow.put("usn", 0);
+                        noteRow.put("dirty", 1);
+                        noteRow.put("cached", 1);
+                        account.getTimer().insert(ProviderUris.Notes.notesUri, noteRow);
+                        for (Resource r : note.getResources()) {
+                            ContentValues resourceRow = new ContentValues();
+                            resourceRow.put("guid", r.getGuid());
+                            resourceRow.put("note_guid", copiedNoteGuid);
+                            resourceRow.put("mime", r.getMime());
+                            resourceRow.put("hash", r.getData().getBodyHash());
+                            resourceRow.put("length", r.getData().getSize());
+                            resourceRow.put("usn", 0);
+                            resourceRow.put("dirty", 1);
+                            resourceRow.put("cached", 1);
+                            resourceRow.put("has_recognition", 0);
+                            resourceRow.put("reco_cached", 0);
+                            account.getTimer().insert(ProviderUris.Resources2.contentUri, resourceRow);
+                        }
                         ContentValues updateRes = new ContentValues();
                         Set<String> resourceGuids = resourceInkSignatures.keySet();
                         for (String resourceGuid : resourceGuids) {
