@@ -1044,6 +1044,7 @@ public class OfflineSearchQueries {
             values.put("content_id", "meta");
             values.put("dirty", 0);
             values.put("keywords", keywordsMetadata);
+            account.getTimer().insert(ProviderUris.SearchIndex.contentUri, values);
         } catch (OutOfMemoryError ex) {
         } catch (Exception ex) {
             LOG.logError("dirtySearchInd", ex);
@@ -1063,6 +1064,7 @@ public class OfflineSearchQueries {
                 values.put("content_id", "enml");
                 values.put("dirty", 0);
                 values.put("keywords", keywordsNote);
+                account.getTimer().insert(ProviderUris.SearchIndex.contentUri, values);
             } catch (OutOfMemoryError ex) {
             } catch (Exception ex) {
                 LOG.logError("dirtySearchInd", ex);

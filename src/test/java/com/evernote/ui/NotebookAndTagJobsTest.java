@@ -500,8 +500,11 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         entry.put("dirty", 1);
         android.database.sqlite.SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
         db.insert("search_index", null, entry);
+        addNote("n-bread", "Bread and butter", 0);
         com.evernote.offlineSearch.SearchIndexManager.INSTANCE.startSearchIndex(false, true);
         PaymentJobsTest.waitFor(() -> android.database.DatabaseUtils.queryNumEntries(db, "search_index", "dirty=0 AND keywords LIKE '%eggs%'") == 1);
+        // A note with no entry yet gets its title's keywords stored, so it isn't indexed again.
+        PaymentJobsTest.waitFor(() -> android.database.DatabaseUtils.queryNumEntries(db, "search_index", "note_guid='n-bread' AND content_id='meta' AND keywords LIKE '%butter%'") == 1);
     }
 
     /** Job 82: the Refine search row over a search's results opens the refine panel, whose header counts the notes found. */
