@@ -68,6 +68,8 @@ public class StartJobsTest {
     /** Job 2: the launcher's wait for the splash ends even when the splash time ends before that wait has begun. */
     @Test
     public void launcherWaitEndsWhenTheSplashTimeEndsBeforeItBegins() throws Exception {
+        // A link opened earlier in this JVM sets the splash's debug switch, which skips the wait.
+        splash.SplashController.debug = false;
         Field lock = HomeActivity.class.getDeclaredField("notifyLock");
         lock.setAccessible(true);
         Set<Thread> earlier = Thread.getAllStackTraces().keySet();
