@@ -17,6 +17,7 @@ internal class MaterialLongClickListener (
             MaterialSelection.toggleSelection(material)
             adapter.notifyItemChanged(position)
             fragment.updateSelectionTitle()
+            return true
         }
 
         return false
