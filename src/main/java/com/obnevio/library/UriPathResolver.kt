@@ -87,6 +87,7 @@ object UriPathResolver {
                 fos.flush()
             } catch (e: IOException) {
                 e.printStackTrace()
+                return null
             } finally {
                 fos?.let {
                     try {
