@@ -79,6 +79,10 @@ class ReminderListFragment : EvernoteFragment(), NotesListView<NoteListCache>, N
      */
     private var doneStates: HashMap<String, Boolean> = HashMap()
 
+    // The note whose reminder date is being picked, and its notebook for linked lists.
+    private var dateGuid: String? = null
+    private var dateNotebookGuid: String? = null
+
     /**
      * Returns plain text, so the colour and size spans from buildToolbarTitle are lost here.
      */
@@ -235,7 +239,8 @@ class ReminderListFragment : EvernoteFragment(), NotesListView<NoteListCache>, N
         // Column 20 holds the reminder time. 0 means no date yet, which is tracked as set_date.
         val time = dataSource.getLong(position, 20)
         intent.putExtra("EXTRA_DATE", time)
-        dataSource.getStringColumn(position, 0)
+        dateGuid = dataSource.getStringColumn(position, 0)
+        dateNotebookGuid = if (linked) dataSource.getNotebookGuid(position) else null
         AnalyticsTracker.trackEvent("reminder", "reminder_action", if (0L == time) "set_date" else "change_date", 0L)
         startActivityForResult(intent, dateRequestCode)
     }
@@ -395,7 +400,8 @@ class ReminderListFragment : EvernoteFragment(), NotesListView<NoteListCache>, N
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         if (requestCode == dateRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                intent!!.getLongExtra("EXTRA_RESULT_DATE", 0L)
+                ReminderAsyncTask(Evernote.getEvernoteApplicationContext(), account, dateGuid, dateNotebookGuid, null)
+                    .changeDueDate(intent!!.getLongExtra("EXTRA_RESULT_DATE", 0L), true, true, false)
             }
         } else if (requestCode == 2101) {
             // Reloads with the current options and filter, since the note may have changed.
