@@ -90,7 +90,7 @@ class MemoFeedsAdapter(
     var layoutType: LayoutMode = LayoutMode.LIST
         set(value) {
             field = value
-            notifyItemChanged(0, memoRelations.size)
+            notifyItemRangeChanged(0, memoRelations.size)
         }
 
     override fun getItemCount(): Int {
