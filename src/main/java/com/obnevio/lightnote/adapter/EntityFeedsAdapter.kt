@@ -38,7 +38,7 @@ class EntityFeedsAdapter(
 
     fun setLayoutType(type: LayoutMode) {
         layoutType = type
-        notifyItemChanged(0, noteData.size)
+        notifyItemRangeChanged(0, noteData.size)
     }
 
     var hasMore = true
