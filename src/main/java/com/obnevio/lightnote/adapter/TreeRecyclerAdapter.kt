@@ -245,7 +245,7 @@ abstract class TreeRecyclerAdapter<T : TreeItem>(
                             }
                         }
                         adapter.insertChildren(node, allVisibleNodes)
-                        adapter.expandListener?.onNodeRemoved(node, adapterPosition)
+                        adapter.expandListener?.onNodeInserted(node, adapterPosition)
                     } else {
                         adapter.expandListener?.onNodeRangeChanged(node,
                             adapterPosition,
@@ -282,7 +282,7 @@ abstract class TreeRecyclerAdapter<T : TreeItem>(
                         adapter.notifyItemRangeRemoved(startPosition, allVisibleNodes.size)
                     }
 
-                    adapter.expandListener?.onNodeInserted(node, adapterPosition)
+                    adapter.expandListener?.onNodeRemoved(node, adapterPosition)
                 }
             }
         }
