@@ -67,6 +67,6 @@ class MemoGalleryLayoutManager : RecyclerView.LayoutManager() {
     }
 
     override fun canScrollVertically(): Boolean {
-        return true
+        return false
     }
 }
