@@ -17,7 +17,7 @@ import com.obnevio.lightnote.util.MemoImageLoader
 class LightNotePhotoPreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     internal lateinit var context: Context
     internal lateinit var memoResList: List<MemoRes>
-    private var maxCount: Int = 0
+    internal var maxCount: Int = 0
 
     override fun getItemCount(): Int {
         return if (memoResList.size > maxCount) {
