@@ -155,7 +155,7 @@ class MemoShareActivity : BaseActivity(), View.OnClickListener, CompoundButton.O
      * the same second share a name. Returns the inserted image's URI string, or null when the
      * insert fails.
      */
-    fun saveBitmapToMedia(): String {
+    fun saveBitmapToMedia(): String? {
         val dateFormat = SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault())
         val date = dateFormat.format(Date())
         val imgName = getString(R.string.app_name) + date
@@ -210,8 +210,7 @@ class MemoShareActivity : BaseActivity(), View.OnClickListener, CompoundButton.O
                 if (!checkShareAvailable()) return
                 val storagePermission = Permission.STORAGE
                 if (PermissionManager.getInstance().hasPermission(storagePermission)) {
-                    saveBitmapToMedia()
-                    ToastUtils.makeToast(R.string.preview_long_image_picture_saved, 0).show()
+                    ToastUtils.makeToast(if (saveBitmapToMedia() != null) R.string.preview_long_image_picture_saved else R.string.memo_gallery_save_failed, 0).show()
                 } else {
                     // 100 records that the save should resume once storage permission is granted.
                     pendingPermissionRequest = 100
@@ -272,6 +271,10 @@ class MemoShareActivity : BaseActivity(), View.OnClickListener, CompoundButton.O
         val storagePermission = Permission.STORAGE
         if (PermissionManager.getInstance().hasPermission(storagePermission)) {
             val imagePath: String? = saveBitmapToMedia()
+            if (imagePath == null) {
+                ToastUtils.showToast(R.string.share_failed)
+                return
+            }
             val shareIntent = Intent()
             shareIntent.action = Intent.ACTION_SEND
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath)) // 设置来源
