@@ -78,11 +78,13 @@ public class VerifyPhonePresenter implements PhoneVerifyPresenter {
             int messageId;
             if (otpSendResult == null) {
                 ((VerifyBindedPhoneFragment) presenter.view).betterShowDialog(9, R.string.expunge_user_auth_issue);
+            } else if (!TextUtils.isEmpty(otpSendResult.getSessionId())) {
+                presenter.verifyRequest.setSessionId(otpSendResult.getSessionId());
             } else if (presenter.view != null) {
                 messageId = R.string.mobile_sent_sms_fail;
-                if (TextUtils.equals(null, "otp.too.often.error")) {
+                if (TextUtils.equals(otpSendResult.getErrorCode(), "otp.too.often.error")) {
                     messageId = R.string.mobile_opt_too_often;
-                } else if (TextUtils.equals(null, "otp.limit.reached.error")) {
+                } else if (TextUtils.equals(otpSendResult.getErrorCode(), "otp.limit.reached.error")) {
                     messageId = R.string.mobile_opt_reached_limit;
                 }
                 presenter.verifyRequest.setSessionId(null);
