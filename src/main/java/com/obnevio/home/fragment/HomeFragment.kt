@@ -146,7 +146,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Paired with unregister in onDestroy.
+        // Paired with unregister in onDestroyView.
         AccountRegistry.getInstance().addCallback(getCachedView(R.id.homeHeaderView).let { it as HomeHeaderView? })
     }
 
@@ -175,10 +175,11 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
         RxBus.getInstance().unregister(this)
         // Drops the sticky bean so a later HomeFragment does not replay the last notebook switch.
         RxBus.getInstance().removeStickyEvent(HomeRxBusBean::class.java)
-        AccountRegistry.getInstance().removeCallback(getCachedView(R.id.homeHeaderView).let { it as HomeHeaderView? })
     }
 
     override fun onDestroyView() {
+        // The header view is still found here; by onDestroy the view is gone.
+        AccountRegistry.getInstance().removeCallback(getCachedView(R.id.homeHeaderView).let { it as HomeHeaderView? })
         super.onDestroyView()
         //flush here
         viewCache?.clear()
