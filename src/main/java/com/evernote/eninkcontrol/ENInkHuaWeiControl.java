@@ -12,6 +12,7 @@ import inkapi.InkError;
 import inkapi.InkSettings;
 import com.evernote.eninkcontrol.model.PUSizeF;
 import com.evernote.eninkcontrol.model.PageItem;
+import com.evernote.eninkcontrol.pageview.HuaWeiAdapter;
 import com.evernote.eninkcontrol.pageview.HuaWeiParentView;
 import com.evernote.eninkcontrol.pageview.PageLayout;
 import com.evernote.eninkcontrol.pageview.PageView;
@@ -121,7 +122,7 @@ public class ENInkHuaWeiControl extends RelativeLayout implements InkControlHost
     @Override
     public void addPage(PageItem item) {
         if (contentView instanceof HuaWeiParentView) {
-            ((HuaWeiParentView) contentView).replacePage(item);
+            ((HuaWeiAdapter) ((HuaWeiParentView) contentView).getAdapter()).addItem(item);
         }
     }
 
