@@ -25,7 +25,6 @@ import java.util.List;
 public class HuaWeiAdapter extends RecyclerView.Adapter<HuaWeiAdapter.ViewHolder> {
     private List<PageItem> items = new ArrayList<>();
     private Context context;
-    private boolean fingerEnabled = false;
     private RefreshCallback refreshCallback;
 
     public HuaWeiAdapter(Context context, RefreshCallback refreshCallback) {
@@ -45,12 +44,12 @@ public class HuaWeiAdapter extends RecyclerView.Adapter<HuaWeiAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        // The flag belongs to the adapter, not the holder, so setSupportFinger(true) is called on
-        // the first bound holder only.
-        if(!fingerEnabled)
+        // The flag belongs to the holder, not the adapter, so setSupportFinger(true) is called
+        // once for each page view.
+        if(!holder.fingerEnabled)
         {
             holder.pageView.setSupportFinger(true);
-            fingerEnabled = true;
+            holder.fingerEnabled = true;
         }
 
         holder.pageView.setBackgroundColor(0xfff3ece2);
@@ -106,6 +105,7 @@ public class HuaWeiAdapter extends RecyclerView.Adapter<HuaWeiAdapter.ViewHolder
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         HuaWeiView pageView;
+        boolean fingerEnabled = false;
 
         public ViewHolder(View itemView) {
             super(itemView);
