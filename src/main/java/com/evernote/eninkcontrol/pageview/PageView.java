@@ -260,8 +260,6 @@ public class PageView extends View implements OverlayListener {
         }
 
         if (this.renderer != null) {
-            // The overlay is set inactive before every draw.
-            this.renderer.setActive(false);
             this.renderer.draw(canvas, this.animationProgress);
         }
 
