@@ -81,9 +81,10 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
     /**
      * Core and maximum size are equal, so the pool never grows past THREAD_POOL_SIZE and extra
      * tasks wait in the queue. The queue is a companion value, so every adapter instance queues
-     * into the same LinkedBlockingQueue.
+     * into the same LinkedBlockingQueue. Core threads too end after a second idle, so a dropped
+     * adapter leaves no threads behind.
      */
-    internal var executor: ThreadPoolExecutor = ThreadPoolExecutor(THREAD_POOL_SIZE, THREAD_POOL_SIZE, 1, KEEP_ALIVE_UNIT, WORK_QUEUE)
+    internal var executor: ThreadPoolExecutor = ThreadPoolExecutor(THREAD_POOL_SIZE, THREAD_POOL_SIZE, 1, KEEP_ALIVE_UNIT, WORK_QUEUE).apply { allowCoreThreadTimeOut(true) }
     private val openNoteListListener: View.OnClickListener
     private val optionClickListener: View.OnClickListener
     private val itemLongClickListener: View.OnLongClickListener
