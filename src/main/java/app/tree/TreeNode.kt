@@ -35,8 +35,8 @@ class TreeNode<T : TreeItem> {
     var isExpanded: Boolean = false
 
     /**
-     * Backing flag for isAncestorSelected. Once it is set true from the parent chain, it stays
-     * true.
+     * Backing flag for isAncestorSelected: this node's own flag. The parent chain is read anew on
+     * every get.
      */
     private var ancestorSelected: Boolean = false
 
@@ -87,15 +87,11 @@ class TreeNode<T : TreeItem> {
      */
     var isAncestorSelected: Boolean
         get() {
-            // Only a true result from the parent chain is cached. A false result is recomputed on
-            // every read.
+            // The parent chain is read on every get, so a parent set back to false shows at once.
             if (ancestorSelected) {
                 return true
             } else {
                 val ret = parent?.isAncestorSelected ?: false
-                if (ret) {
-                    ancestorSelected = true
-                }
                 return ret
 
             }
