@@ -214,13 +214,19 @@ public class MoveNotesAsyncTask extends MultiNoteAsyncTask {
                                           this.targetNotebookName,
                                           this.isTargetBusiness,
                                           this.targetNotebookGuid);
-        // Rewraps the plain result so the snackbar can offer undo through the fragment.
-        return new UndoableMoveNotesResult(result.account,
+        // Rewraps the plain result so the snackbar can offer undo through the fragment; the
+        // counts and the processed and failed guids carry over.
+        UndoableMoveNotesResult undoable = new UndoableMoveNotesResult(result.account,
                                            result.targetAccount,
                                            result.actionType,
                                            result.notebookName,
                                            result.targetNotebookName,
                                            (EvernoteFragment) this.fragment,
                                            result.movedNotes);
+        undoable.totalCount = result.totalCount;
+        undoable.processed = result.processed;
+        undoable.getSuccesses().addAll(result.getSuccesses());
+        undoable.getFailures().addAll(result.getFailures());
+        return undoable;
     }
 }
