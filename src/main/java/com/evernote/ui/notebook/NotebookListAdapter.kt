@@ -819,7 +819,7 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
     private fun setListMode(mode: Int) {
         this.viewMode = mode
         if (filterMode) {
-            viewTypeCount = if (isLinked) 2 else 1
+            viewTypeCount = if (isLinked || fragmentType == 3) 2 else 1
             return
         }
         if (mode == 3) {
