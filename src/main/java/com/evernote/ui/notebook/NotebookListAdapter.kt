@@ -1515,10 +1515,12 @@ open class NotebookListAdapter(activity: EvernoteFragmentActivity, fragment: Not
     }
 
     init {
-        // The stack name comes from column 10 of the cursor's current row, and it is sent as both
-        // NAME and KEY. IS_BUSINESS_STACK is true whenever the data has any business notebooks.
+        // The stack name comes from column 10 of the cursor's last row, the footer's, and it is sent
+        // as both NAME and KEY. IS_BUSINESS_STACK is true whenever the data has any business
+        // notebooks.
         openNoteListListener = object : View.OnClickListener {
             override fun onClick(v: View) {
+                dataSet!!.cursor.moveToLast()
                 val nbGuid = dataSet!!.cursor.getString(10)
                 val nbKey = nbGuid
                 val intent = Intent()
