@@ -201,11 +201,15 @@ public class PaymentJobsTest {
         ((androidx.viewpager.widget.ViewPager) pages.findViewById(R.id.widget_fle_pager)).setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idle();
         View showMeHow = null;
+        View lastPage = null;
         for (Fragment page : pages.getSupportFragmentManager().getFragments()) {
             View button = page.getView() == null ? null : page.getView().findViewById(R.id.widget_fle_banner_showmehow_button);
-            if (button != null && button.isShown()) showMeHow = button;
+            if (button != null && button.isShown()) { showMeHow = button; lastPage = page.getView(); }
         }
         assertTappable(showMeHow);
+        // A phone of a short screen gets the small layout's shorter banner.
+        assertEquals(pages.getResources().getDimensionPixelOffset(R.dimen.widget_fle_banner_height_smaller),
+                lastPage.findViewById(R.id.root_container).getHeight());
         showMeHow.performClick();
         Activity howTo = Robolectric.buildActivity(WidgetFleShowMeHowActivity.class, started(pages)).setup().get();
         assertTappable(howTo.findViewById(R.id.go_to_home_screen_button));

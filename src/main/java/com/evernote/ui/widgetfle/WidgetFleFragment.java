@@ -55,7 +55,7 @@ public class WidgetFleFragment extends EvernoteFragment {
     private boolean mInitialLayoutPending = true;
     /**
      * Set from DeviceUtils.isTablet() in onCreateView, so the small layout is used exactly when
-     * the device reports as a tablet.
+     * the device does not report as a tablet.
      */
     private boolean mUseSmallLayout;
 
@@ -396,7 +396,7 @@ public class WidgetFleFragment extends EvernoteFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mUseSmallLayout = DeviceUtils.isTablet();
+        mUseSmallLayout = !DeviceUtils.isTablet();
 
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_widget_fle, container, false);
 
