@@ -176,7 +176,7 @@ public class UrlUtil {
                 url = "http:" + url;
 
             } else if (!url.startsWith("http") && TextHighlightUtil.isEmpty(null)) {
-                url = null + url;
+                url = "http://" + url;
             }
         }
         return url;
