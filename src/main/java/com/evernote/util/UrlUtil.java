@@ -25,7 +25,7 @@ public class UrlUtil {
         if (!TextUtils.isEmpty(text)) {
             if (text.contains(query)) {
                 int index = text.indexOf(query);
-                if ((index > 0) && (query.length() + index <= text.length())) {
+                if ((index >= 0) && (query.length() + index <= text.length())) {
                     retVal = text.substring(index + query.length());
                 }
             }
