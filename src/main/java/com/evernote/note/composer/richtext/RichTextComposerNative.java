@@ -1417,7 +1417,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         callback.accept(getDraftResources());
     }
 
-    protected List<Parcelable> parseRichText(CharSequence richText, final Map<String, Attachment> attachments) throws Exception {
+    protected synchronized List<Parcelable> parseRichText(CharSequence richText, final Map<String, Attachment> attachments) throws Exception {
         if (richText == null) {
             return null;
         }
@@ -1432,7 +1432,6 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         final ArrayList<Parcelable> components = new ArrayList<>();
         // Parse state lives in fields (pendingInstance, listTagStack, indentLevel) and is shared
         // across the handler calls of one parse.
-        suppressUpdates = true;
         pendingInstance = null;
         listTagStack.clear();
         indentLevel = 0;
@@ -1624,7 +1623,6 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                 components.add(new EditTextViewGroup.EditTextRVGSavedInstance(0L, false, null, 0));
             }
         }
-        suppressUpdates = false;
         return components;
     }
 
@@ -2302,8 +2300,10 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                             final DraftMeta draft,
                             final RichTextComposer.ComposerHost bridge) {
         // Undo stays disabled from this call until the posted runnable finishes. It is then
-        // cleared and re-enabled whether loading succeeded or failed.
+        // cleared and re-enabled whether loading succeeded or failed. Updates stay suppressed
+        // until the posted runnable starts.
         undoManager.setEnabled(false);
+        suppressUpdates = true;
         try {
             new Thread(new Runnable() {
                 @Override
@@ -2318,7 +2318,6 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                         logger.logError("setRichText()", exp);
                         ErrorReporter.report(exp);
                         exception = exp;
-                        suppressUpdates = false;
                     }
 
                     final List<Parcelable> list = components;
@@ -2326,6 +2325,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            suppressUpdates = false;
                             boolean failed = false;
 
                             try {
@@ -2362,6 +2362,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
         } catch (Exception exp) {
             logger.logError("setRichText()::error=", exp);
             ErrorReporter.report(exp);
+            suppressUpdates = false;
             if (bridge != null) {
                 bridge.onRichTextFailed(exp.toString());
             }
@@ -2477,7 +2478,7 @@ public class RichTextComposerNative extends RichTextComposer<NativeEditorNoteFra
     }
 
     /** Forgets the state of an interrupted parse and of a waiting ink launch. */
-    protected void resetState() {
+    protected synchronized void resetState() {
         pendingInstance = null;
         listTagStack.clear();
         indentLevel = 0;
