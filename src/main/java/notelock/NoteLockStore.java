@@ -40,6 +40,13 @@ public class NoteLockStore {
         }
     }
 
+    public synchronized void unregisterViewersListener(String noteGuid, ViewersListener listener) {
+        List<ViewersListener> forNote = listeners.get(noteGuid);
+        if (forNote != null && forNote.remove(listener) && forNote.isEmpty()) {
+            listeners.remove(noteGuid);
+        }
+    }
+
     public synchronized boolean hasLock(String noteGuid) {
         return locks.contains(noteGuid);
     }

@@ -888,6 +888,9 @@ public class MessageThreadListFragment extends EvernoteFragment implements ViewT
         }
         // The header's layout listener is found under this tag key on the header view itself.
         listHeaderView.getViewTreeObserver().removeOnGlobalLayoutListener((ViewTreeObserver.OnGlobalLayoutListener) listHeaderView.getTag(R.id.tag_view_tree_observer_on_global_layout_listener));
+        if (contextType == AttachmentType.NOTE.getValue()) {
+            getAccount().getCacheHelper().unregisterViewersListener(noteGuid, viewersListener);
+        }
     }
 
     @Override
