@@ -418,8 +418,9 @@ class MemoFeedsAdapter(
 
                             val richTextView = itemView.findViewById<RichTextView>(R.id.tv_item_note_content)
                             val contentText = if (showHtml) {
-                                // HTML mode renders the raw content, not the summary-based text.
-                                HtmlCompat.fromHtml(it.content!!, HtmlCompat.FROM_HTML_MODE_LEGACY)
+                                // HTML mode renders the raw content, not the summary-based text,
+                                // and the summary when the memo has no content.
+                                HtmlCompat.fromHtml(it.content ?: it.summary.orEmpty(), HtmlCompat.FROM_HTML_MODE_LEGACY)
                             } else {
                                 contentParse
                             }
