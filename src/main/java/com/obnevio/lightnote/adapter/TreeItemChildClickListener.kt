@@ -5,14 +5,13 @@ import android.view.View
 import app.tree.TreeNode
 
 internal class TreeItemChildClickListener<T : TreeItem>(
-    private val itemView: View,
+    private val holder: BaseTreeViewHolder<T>,
     private val adapter: TreeRecyclerAdapter<T>,
-    private val node: TreeNode<T>,
-    private val position: Int
+    private val node: TreeNode<T>
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         // A plain click on this child is reported to the listener as a long click on the whole
         // item.
-        adapter.nodeClickListener?.onNodeLongClick(itemView, node, position)
+        adapter.nodeClickListener?.onNodeLongClick(holder.itemView, node, holder.bindingAdapterPosition)
     }
 }

@@ -7,11 +7,10 @@ import app.tree.TreeNode
 internal class TreeItemClickListener<T : TreeItem>(
     private val adapter: TreeRecyclerAdapter<T>,
     private val node: TreeNode<T>,
-    private val position: Int,
     private val holder: BaseTreeViewHolder<T>
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        // Toggles the node using the position and holder captured when the view was bound.
-        TreeRecyclerAdapter.toggleNode(adapter, node, position, holder)
+        // Toggles the node using the holder bound to the view and the row's current position.
+        TreeRecyclerAdapter.toggleNode(adapter, node, holder.bindingAdapterPosition, holder)
     }
 }

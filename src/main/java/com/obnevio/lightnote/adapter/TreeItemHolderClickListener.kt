@@ -7,12 +7,11 @@ import app.tree.TreeNode
 internal class TreeItemHolderClickListener<T : TreeItem>(
     private val adapter: TreeRecyclerAdapter<T>,
     private val holder: BaseTreeViewHolder<T>,
-    private val node: TreeNode<T>,
-    private val position: Int
+    private val node: TreeNode<T>
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        // Reports the holder's item view with the position captured at bind time. Nothing happens
-        // without a listener.
-        adapter.nodeClickListener?.onNodeClick(holder.itemView, node, position)
+        // Reports the holder's item view with the row's current position. Nothing happens without
+        // a listener.
+        adapter.nodeClickListener?.onNodeClick(holder.itemView, node, holder.bindingAdapterPosition)
     }
 }

@@ -7,12 +7,11 @@ import app.tree.TreeNode
 internal class TreeItemViewClickListener<T : TreeItem>(
     private val adapter: TreeRecyclerAdapter<T>,
     private val holder: BaseTreeViewHolder<T>,
-    private val node: TreeNode<T>,
-    private val position: Int
+    private val node: TreeNode<T>
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         // Reports the holder's whole item view, not the clicked child. Nothing happens without a
         // listener.
-        adapter.nodeClickListener?.onNodeClick(holder.itemView, node, position)
+        adapter.nodeClickListener?.onNodeClick(holder.itemView, node, holder.bindingAdapterPosition)
     }
 }

@@ -41,18 +41,19 @@ abstract class TreeRecyclerAdapter<T : TreeItem>(
         holder as BaseTreeViewHolder<T>
         val item = nodes[position]
 
-        // Listeners are replaced on every bind so they hold the item and position of this binding.
-        holder.itemView.setOnClickListener(TreeItemViewClickListener(this, holder, item, position))
-        holder.titleView?.setOnClickListener(TreeItemHolderClickListener(this, holder, item, position))
+        // Listeners are replaced on every bind so they hold the item of this binding; they read the
+        // row's position from the holder when clicked, as rows inserted above move it.
+        holder.itemView.setOnClickListener(TreeItemViewClickListener(this, holder, item))
+        holder.titleView?.setOnClickListener(TreeItemHolderClickListener(this, holder, item))
         holder.titleView?.setOnLongClickListener(TreeItemLongClickListener<T>(holder))
         holder.itemContentView?.run {
             // Grows the tap area by 12 dp on each side.
             expandTouchArea(this, CalendarUtils.dpToPx(12))
-            setOnClickListener(TreeItemClickListener(this@TreeRecyclerAdapter, item, position, holder))
+            setOnClickListener(TreeItemClickListener(this@TreeRecyclerAdapter, item, holder))
         }
         holder.dividerView?.run {
             expandTouchArea(this, CalendarUtils.dpToPx(12))
-            setOnClickListener(TreeItemChildClickListener(holder.itemView, this@TreeRecyclerAdapter, item, position))
+            setOnClickListener(TreeItemChildClickListener(holder, this@TreeRecyclerAdapter, item))
         }
 
         bindNode(nodes[position], holder, position)
