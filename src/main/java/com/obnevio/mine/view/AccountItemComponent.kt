@@ -39,28 +39,27 @@ class AccountItemComponent @JvmOverloads constructor(
 
     init {
         Logger.getLogger(AccountItemComponent::class.java.simpleName)
-        // The views are bound only when attrs is non-null, and refresh() needs them bound.
-        if (attrs != null) {
-            val obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.AccountItemComponent)
-            obtainStyledAttributes.getString(0)
-            // Attributes are read by index into R.styleable.AccountItemComponent, so reordering
-            // that styleable changes which value lands in which field.
-            mName = obtainStyledAttributes.getString(4)
-            mEmail = obtainStyledAttributes.getString(2)
-            checked = obtainStyledAttributes.getBoolean(1, false)
-            business = obtainStyledAttributes.getBoolean(3, false)
-            LayoutInflater.from(context).inflate(R.layout.mime_account_list_item, this, true)
-            avatarIv = findViewById(R.id.mime_item_account_avatar)
-            nameLayout = findViewById(R.id.mime_item_middle)
-            nameTv = findViewById(R.id.mime_item_account_name)
-            emailTv = findViewById(R.id.mime_item_account_email)
-            checkedIv = findViewById(R.id.mime_item_account_checked)
-            badgeIv = findViewById(R.id.mime_item_account_avatar_badge)
-            refresh()
-            // Recycled only after every read, because the TypedArray must not be used after
-            // recycle().
-            obtainStyledAttributes.recycle()
-        }
+        // Without attrs, as when built in code, the styleable reads give their defaults and the
+        // views are bound all the same, as refresh() needs them bound.
+        val obtainStyledAttributes = context.obtainStyledAttributes(attrs, R.styleable.AccountItemComponent)
+        obtainStyledAttributes.getString(0)
+        // Attributes are read by index into R.styleable.AccountItemComponent, so reordering
+        // that styleable changes which value lands in which field.
+        mName = obtainStyledAttributes.getString(4)
+        mEmail = obtainStyledAttributes.getString(2)
+        checked = obtainStyledAttributes.getBoolean(1, false)
+        business = obtainStyledAttributes.getBoolean(3, false)
+        LayoutInflater.from(context).inflate(R.layout.mime_account_list_item, this, true)
+        avatarIv = findViewById(R.id.mime_item_account_avatar)
+        nameLayout = findViewById(R.id.mime_item_middle)
+        nameTv = findViewById(R.id.mime_item_account_name)
+        emailTv = findViewById(R.id.mime_item_account_email)
+        checkedIv = findViewById(R.id.mime_item_account_checked)
+        badgeIv = findViewById(R.id.mime_item_account_avatar_badge)
+        refresh()
+        // Recycled only after every read, because the TypedArray must not be used after
+        // recycle().
+        obtainStyledAttributes.recycle()
     }
 
     fun refresh() {
