@@ -129,9 +129,9 @@ class WeChatShareChannel(private var scene: Int) : ShareHandler() {
             message = WXMediaMessage().also { it.mediaObject = fileObject }
             if (info.uri != null) {
                 fileObject.filePath = info.uri.toString()
+                // The title is the last segment of the URI's path.
+                message.title = File(info.uri.getPath()).getName()
             }
-            // The title is the last segment of the URI's path.
-            message.title = File(info.uri.getPath()).getName()
             request!!.transaction = "yxbj_wechat_share_transaction"
         }
         // If no message type matched, message is still null and is set on the request as is.

@@ -171,6 +171,33 @@ public class ObnevioShareJobsTest extends SignedInJobTest {
         assertEquals(1, sent.getAsLong());
     }
 
+    /** A page's file share carries no file of the app's, and still goes to WeChat. */
+    @Test
+    public void aPagesWeChatFileShareIsSent() throws Exception {
+        assertEquals(1, shareToWeChatFromPage("{\"title\":\"Sale\",\"msgType\":\"file\",\"showChannels\":[\"wechat\"]}"));
+    }
+
+    /** Taps WeChat in the share sheet a help page opens with the given JSON; the requests WeChat's SDK was handed. */
+    private long shareToWeChatFromPage(String json) throws Exception {
+        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new android.content.pm.Signature[] {new android.content.pm.Signature("00")};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        WebActivity page = Robolectric.buildActivity(WebActivity.class,
+                WebActivity.createUrlIntent(RuntimeEnvironment.getApplication(), android.net.Uri.parse(server.url() + "/help"))).setup().get();
+        Object bridge = shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getJavascriptInterface("commonNativeActionHandler");
+        java.lang.reflect.Method popup = bridge.getClass().getMethod("popupActivityShareDialog", String.class);
+        popup.setAccessible(true);
+        popup.invoke(bridge, json);
+        androidx.recyclerview.widget.RecyclerView channels = ActivityShareDialog.Companion.getInstance().findViewById(R.id.share_content);
+        PaymentJobsTest.waitFor(() -> channels.getChildCount() == 1);
+        tap(channels.getChildAt(0));
+        java.util.function.LongSupplier sent = () -> ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
+                .filter(log -> log.msg.startsWith("sendReq failed")).count();
+        PaymentJobsTest.waitFor(() -> sent.getAsLong() > 0);
+        return sent.getAsLong();
+    }
+
     /** Taps Share in the note's menu; the share sheet of that note, once it shows. */
     public static ShareNoteDialog openShareSheet(NewNoteActivity note) throws Exception {
         NoteEditJobsTest.pickFromOverflow(note, note.getString(R.string.editor_share));
