@@ -171,6 +171,15 @@ public class ObnevioShareJobsTest extends SignedInJobTest {
         assertEquals(1, sent.getAsLong());
     }
 
+    /** A page's animated picture is shared to WeChat as its first frame. */
+    @Test
+    public void aPagesWeChatShareWithAnAnimatedPictureIsSent() throws Exception {
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "sale.gif");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "gif", picture);
+        assertEquals(1, shareToWeChatFromPage("{\"title\":\"Sale\",\"targetUrl\":\"https://example.com/sale\",\"image\":\""
+                + picture.getPath() + "\",\"showChannels\":[\"wechat\"]}"));
+    }
+
     /** A page's file share carries no file of the app's, and still goes to WeChat. */
     @Test
     public void aPagesWeChatFileShareIsSent() throws Exception {

@@ -3,6 +3,7 @@ package com.evernote.share
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
+import androidx.core.graphics.drawable.toBitmap
 
 import app.share.ShareManager
 import com.bumptech.glide.Glide
@@ -57,9 +58,9 @@ class ShareChannelClickHandler(private val dialog: ActivityShareDialog): (ShareT
                             // Clears the URL. The loaded bitmap is passed on through thumbData or
                             // imageLocalPath instead.
                             ActivityShareDialog.getShareInfo(dialog).image = ""
-                            // Throws ClassCastException if Glide returns a drawable that is not a
-                            // BitmapDrawable.
-                            var bitmap = (resource as BitmapDrawable).bitmap
+                            // A drawable that is not a BitmapDrawable, such as an animated GIF's, is
+                            // drawn into a new bitmap.
+                            var bitmap = (resource as? BitmapDrawable)?.bitmap ?: resource.toBitmap()
                             // Scale thumbnails above 64 KB down to roughly that size
                             if (bitmap.byteCount > 65536
                                 && !ActivityShareDialog.getShareInfo(dialog).isMsgTypeImg()
