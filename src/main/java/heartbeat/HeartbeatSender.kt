@@ -23,11 +23,11 @@ class HeartbeatSender(private var sender: MessageSender?) : AnkoLogger {
     private var disposable: Disposable? = null
 
     /**
-     * Creates and subscribes the heartbeat Observable only once.
+     * Creates and subscribes the heartbeat Observable once until stopHeartBeat.
      */
     fun startHeartBeat() {
-        // Only the first call builds and subscribes. heartBeats stays set, so later calls add no
-        // second timer.
+        // Only the first call builds and subscribes. heartBeats stays set until stopHeartBeat, so
+        // later calls add no second timer.
         if (heartBeats == null) {
             // The first tick comes 30 seconds after subscribing, then every 30 seconds, on the IO
             // scheduler.
@@ -65,6 +65,15 @@ class HeartbeatSender(private var sender: MessageSender?) : AnkoLogger {
             })
 
         }
+    }
+
+    /**
+     * Disposes the timer, so the next startHeartBeat starts a new one.
+     */
+    fun stopHeartBeat() {
+        disposable?.dispose()
+        disposable = null
+        heartBeats = null
     }
 
     /**
