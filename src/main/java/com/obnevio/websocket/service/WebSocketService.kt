@@ -251,7 +251,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                 if (Log.isLoggable(loggerTag, Log.INFO)) {
                     Log.i(loggerTag, "onFailure --- Throwable:$t --- response:$response")
                 }
-                heartbeatManager!!
+                heartbeatManager!!.stopHeartBeat()
                 // The socket is cancelled and closed, then dropped. While it is null, sendMessage
                 // skips the send.
                 this@WebSocketService.webSocket?.cancel()
@@ -281,7 +281,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
                 if (Log.isLoggable(loggerTag, Log.INFO)) {
                     Log.i(loggerTag, "onClosed --- $reason")
                 }
-                heartbeatManager!!
+                heartbeatManager!!.stopHeartBeat()
                 // A clean close resets the retry count but does not reconnect.
                 reconnectAttempts = 0
             }
@@ -304,7 +304,7 @@ class WebSocketService : Service(), MessageSender, AnkoLogger {
      */
     private fun disconnect() {
         // With no open socket, the !! throws. closeWebSocket catches that and only logs it.
-        heartbeatManager!!
+        heartbeatManager!!.stopHeartBeat()
         closedOnPurpose = true
         webSocket!!.cancel()
         webSocket!!.close(WebSocketStatus.CODE.NORMAL_CLOSE, WebSocketStatus.TIP.NORMAL_CLOSE)
