@@ -68,6 +68,7 @@ class YxSsoLoginActivity : ENActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         initData()
     }
 
