@@ -55,7 +55,8 @@ public class HuaWeiAdapter extends RecyclerView.Adapter<HuaWeiAdapter.ViewHolder
         holder.pageView.setBackgroundColor(0xfff3ece2);
 
         // Every bind installs a new listener, which replaces the one left from an earlier bind of
-        // this holder.
+        // this holder. It keeps the bound page, as the list may change before the engine is ready.
+        final PageItem item = items.get(position);
         holder.pageView.setPaintViewListener(new IPaintViewListener() {
             @Override
             public void onEngineInit() {
@@ -63,9 +64,9 @@ public class HuaWeiAdapter extends RecyclerView.Adapter<HuaWeiAdapter.ViewHolder
                 String path = null;
                 // If the item has no file or its path is empty, nothing is loaded and the view
                 // stays blank.
-                if(items.get(position).getFile()!=null)
+                if(item.getFile()!=null)
                 {
-                    path = items.get(position).getFile().getAbsolutePath();
+                    path = item.getFile().getAbsolutePath();
                 }
                 if (!TextUtils.isEmpty(path)) {
                     holder.pageView.load(path);
