@@ -44,6 +44,9 @@ class LibrarySyncService : EvernoteJobIntentService() {
 
     override fun onHandleWork(intent: Intent) {
         d { "start execute onHandleWork" }
+        // A sync started while an earlier one still pulls, or has not yet handed off its push,
+        // does nothing.
+        if (!syncingLock.compareAndSet(false, true)) return
         // Error toasts are shown unless the caller passes false.
         showErrorTips = intent.getBooleanExtra(EXTRA_SHOW_ERROR_TIPS, true)
         try {
@@ -170,6 +173,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
                         }
                     }
                     .onErrorReturn {
+                        syncingLock.compareAndSet(true, false)
                         resetPullLock()
                         if (showErrorTips) {
                             ToastUtils.showToast(R.string.library_network_error_tips)
@@ -388,7 +392,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
         const val EXTRA_SHOW_ERROR_TIPS = "show_error_tips"
         /**
          * The flag lives in the companion object, so it is shared by every instance of the
-         * service.
+         * service. It is set while a sync runs, from its start until its push is handed off.
          */
         private val syncingLock = AtomicBoolean()
     }
