@@ -69,10 +69,12 @@ public class UserInfoPresenter implements UserInfoVerifyPresenter {
             WechatLoginHelper.checkBindStatusForPlatform(token, platform).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(new JSONObject()).subscribe(new Consumer<JSONObject>() {
                 @Override
                 public void accept(JSONObject json) throws Exception {
+                    String linkedName = null;
                     if (json != null) {
                         BindStatusResult bindStatusResult = UserInfoPresenter.this.gson.fromJson(json.toString(), BindStatusResult.class);
+                        linkedName = bindStatusResult.getNickname();
                     }
-                    UserInfoPresenter.this.showLinkState(null, platform, true);
+                    UserInfoPresenter.this.showLinkState(linkedName, platform, true);
                 }
             }, Functions.ERROR_CONSUMER);
         } catch (Exception e) {
