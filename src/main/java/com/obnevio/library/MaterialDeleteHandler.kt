@@ -1,6 +1,8 @@
 package com.obnevio.library
 
+import com.evernote.util.ToastUtils
 import com.obnevio.library.bean.Material
+import com.obnevio.lightnote.R
 import com.obnevio.lightnote.util.DisplayUtil
 import logging.Logger
 import response.ResponseType
@@ -31,5 +33,7 @@ class MaterialDeleteHandler internal constructor(
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.write(Log.INFO, null, null, "deleteMaterial responseType = $responseType, error = $error")
         }
+        fragment.resetRecordingUi()
+        ToastUtils.showToast(R.string.library_network_error_tips)
     }
 }
