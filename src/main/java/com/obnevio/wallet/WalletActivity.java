@@ -161,8 +161,9 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
             };
         WalletActivity.this.recyclerView.addItemDecoration(WalletActivity.this.orderDecoration);
         // The footer entrance is shown only when all orders fit, and hidden when the list
-        // overflows.
+        // overflows; the list then ends with its own entrance.
         WalletActivity.this.footerView.setVisibility(!overflows ? View.VISIBLE : View.GONE);
+        WalletActivity.this.adapter.setEntranceShown(overflows);
         WalletActivity.this.adapter.setLoading(true);
         Objects.requireNonNull(WalletActivity.this.adapter);
         WalletActivity.this.adapter.setItems(WalletActivity.this.orderReply.orders);

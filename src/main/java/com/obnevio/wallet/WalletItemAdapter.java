@@ -30,6 +30,8 @@ public class WalletItemAdapter extends RecyclerView.Adapter {
     private OnEntranceClickListener listener;
     /** Orders, bought transcription packets or transcriptions, as the screen hands them on. */
     private final List<Object> items = new ArrayList<>();
+    /** Whether the home list ends with the "view all" entrance, as when its orders overflow the screen. */
+    private boolean entranceShown;
 
     private static class TitleViewHolder extends RecyclerView.ViewHolder {
         public TitleViewHolder(@NonNull View view) {
@@ -84,6 +86,10 @@ public class WalletItemAdapter extends RecyclerView.Adapter {
         this.listener = onEntranceClickListener;
     }
 
+    public void setEntranceShown(boolean shown) {
+        this.entranceShown = shown;
+    }
+
     /** Lists these items in place of those listed before. */
     public void setItems(List<?> list) {
         items.clear();
@@ -99,12 +105,23 @@ public class WalletItemAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return items.size();
+        // The home list, the one with an entrance listener, shows its orders under the title and
+        // above the entrance, when that is shown.
+        return listener == null || items.isEmpty() ? items.size() : items.size() + (entranceShown ? 2 : 1);
+    }
+
+    private Object itemAt(int position) {
+        return items.get(listener == null ? position : position - 1);
     }
 
     @Override
     public int getItemViewType(int position) {
-        Object item = items.get(position);
+        if (listener != null && position == 0) {
+            return 0;
+        } else if (listener != null && position > items.size()) {
+            return 4;
+        }
+        Object item = itemAt(position);
         return item instanceof DurationPacket ? 2 : item instanceof Trade ? 3 : 1;
     }
 
@@ -113,7 +130,7 @@ public class WalletItemAdapter extends RecyclerView.Adapter {
         if (getItemViewType(position) == 0) {
         } else if (getItemViewType(position) == 1) {
             // An order row shows its title, time, amount and state.
-            Order order = (Order) items.get(position);
+            Order order = (Order) itemAt(position);
             OrderViewHolder holder = (OrderViewHolder) viewHolder;
             holder.title.setText(order.title);
             holder.date.setText(OrderFormatter.formatTime(order.createdTime));
@@ -121,14 +138,14 @@ public class WalletItemAdapter extends RecyclerView.Adapter {
             holder.orderStatus.setText(OrderFormatter.formatStatus(order.status));
         } else if (getItemViewType(position) == 2) {
             // A bought packet shows its name, length and price.
-            DurationPacket packet = (DurationPacket) items.get(position);
+            DurationPacket packet = (DurationPacket) itemAt(position);
             OrderViewHolder holder = (OrderViewHolder) viewHolder;
             holder.title.setText(packet.name);
             holder.amountDesc.setText(OrderFormatter.formatDuration((int) packet.duration));
             holder.orderStatus.setText(OrderFormatter.formatPrice(packet.discountPrice));
         } else if (getItemViewType(position) == 3) {
             // A transcription shows its number, start, length and state.
-            Trade trade = (Trade) items.get(position);
+            Trade trade = (Trade) itemAt(position);
             OrderViewHolder holder = (OrderViewHolder) viewHolder;
             holder.title.setText(trade.tradeNumber);
             holder.date.setText(OrderFormatter.formatTime(trade.createTime));
