@@ -64,8 +64,10 @@ public class GetRequest extends RequestBuilder<GetRequest> {
         try {
             client.newCall(buildRequest()).enqueue(new CallbackAdapter(callback));
         } catch (Exception e) {
-            // Build and enqueue failures are only logged, and the callback is then never called.
+            // Build and enqueue failures are logged and reach onFailure on the main thread with
+            // status -1, as a call that failed to complete does.
             ErrorLogger.instance.logError(e, null);
+            ErrorLogger.handler.post(() -> callback.onFailure(-1, String.valueOf(e.getMessage())));
         }
     }
 }

@@ -84,6 +84,7 @@ public class PostRequest extends RequestBuilder<PostRequest>{
             client.newCall(buildRequest()).enqueue(new CallbackAdapter(callback));
         } catch (Exception e) {
             ErrorLogger.instance.logError(e, null);
+            ErrorLogger.handler.post(() -> callback.onFailure(-1, String.valueOf(e.getMessage())));
         }
     }
     /**

@@ -103,6 +103,20 @@ public class RequestBuilderTest {
         assertEquals("POST /fail application/json; charset=utf-8 {\"authToken\":\"t\"}", failed.error);
     }
 
+    @Test
+    public void aRequestThatCannotBeBuiltReachesOnFailure() throws Exception {
+        // An account without a service url makes the url "null/...".
+        Result get = new Result();
+        ErrorLogger.getInstance().newGetRequest().setUrl("null/third/wallet/balances/v1/deposites").enqueue(get);
+        get.await();
+        assertEquals(-1, get.status);
+
+        Result post = new Result();
+        ErrorLogger.getInstance().newRequest().setUrl(base + "/third/ocr/v1/ocr").addHeader("auth", null).enqueue(post);
+        post.await();
+        assertEquals(-1, post.status);
+    }
+
     private static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
