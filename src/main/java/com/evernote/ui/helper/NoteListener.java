@@ -272,7 +272,7 @@ public class NoteListener {
             // old bitmap as already cached.
             getThumbnailCache().remove(guid);
             // Request 3 has both bits set, so processMessage handles it as both a snippet and a
-            // thumbnail request.
+            // thumbnail request. It carries no mime type, which the thumbnail load looks up.
             enqueueMessage(3, guid, null, null, 0, -1, null);
             return true;
         } else if ("com.obnevio.action.CONTENT_DONE".equals(action) || "com.obnevio.action.SAVE_NOTE_DONE".equals(action)) {
@@ -476,7 +476,7 @@ public class NoteListener {
         }
 
         if (((msg.what == 1) || ((msg.what & 1) == 1))
-                && ThumbnailUtil.isThumbnailSupported(mime)) {
+                && (mime == null || ThumbnailUtil.isThumbnailSupported(mime))) {
             // A thumbnail that is already cached counts as success without being decoded again.
             boolean thumbnailCached = cache.contains(guid);
             if (!thumbnailCached) {
