@@ -1121,11 +1121,11 @@ public abstract class NoteFileHelper {
         /**
          * Downloads ENML, or for ydoc the RTE content, into a temp file under the user root and
          * then replaces the content file with it. When cached is true and the file exists, it does
-         * nothing. Exceptions are not rethrown; the temp stream is closed and the temp file
-         * removed.
+         * nothing. On an exception the temp stream is closed and the temp file removed, and the
+         * exception is rethrown.
          */
         private void downloadContentFile(String guid, AbstractSyncSession session, boolean linked, boolean cached,
-                boolean ydoc) {
+                boolean ydoc) throws Exception {
             FileOutputStream openStream = null;
             File tempFile = null;
             try {
@@ -1185,6 +1185,7 @@ public abstract class NoteFileHelper {
                 if (tempFile != null) {
                     FileUtils.deleteFile(tempFile);
                 }
+                throw e;
             }
         }
 

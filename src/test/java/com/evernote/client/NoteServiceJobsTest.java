@@ -184,6 +184,28 @@ public class NoteServiceJobsTest {
         }
     }
 
+    /** Job 99: a note whose content is not on the device and fails to download stays uncached. */
+    @Test
+    public void contentThatFailsToDownloadLeavesTheNoteUncached() throws Exception {
+        login("ann", "secret");
+        Account account = Global.accountManager().getAccount();
+        Note note = new Note();
+        note.setTitle("Away");
+        note.setContent("<en-note/>");
+        String guid = otherDevice(account).createNote(account.getAuthToken(), note).getGuid();
+        Robolectric.setupService(SyncService.class).syncAccount(account, null, false);
+        android.database.sqlite.SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
+        db.execSQL("UPDATE notes SET cached=0 WHERE guid=?", new Object[]{guid});
+        new File(account.getFileHelper().getEnmlPath(guid, false, false, false)).delete();
+
+        // The stand-in serves no note content download, so fetching it fails.
+        try {
+            SyncService.generateEnmlContent(account, guid, false);
+        } catch (java.io.IOException expected) {
+        }
+        assertEquals(0, android.database.DatabaseUtils.longForQuery(db, "SELECT cached FROM notes WHERE guid=?", new String[]{guid}));
+    }
+
     /** Job 99: a tag that another device deletes is gone from the device after the next sync. */
     @Test
     public void aTagDeletedElsewhereIsGoneAfterSync() throws Exception {
