@@ -131,6 +131,19 @@ public class StartJobsTest {
         assertEquals(page.toString(), shadowOf(view).getLastLoadedUrl());
     }
 
+    /** Job 5: a page opened without a header may still call the title bar bridge, which then has no bar to change. */
+    @Test
+    public void webPageWithoutHeaderTakesTitleBarCalls() throws Exception {
+        Intent intent = WebActivity.createUrlIntent(RuntimeEnvironment.getApplication(), Uri.parse("http://127.0.0.1/legal/privacy"));
+        Activity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        Object bridge = shadowOf((WebView) web.findViewById(R.id.web_view)).getJavascriptInterface("OperateTitleBarBridge");
+        for (String call : new String[] {"hideTitle", "showTitle", "showRightView", "hideRightView", "showLeftBackIcon", "hideLeftBackIcon"}) {
+            java.lang.reflect.Method method = bridge.getClass().getMethod(call);
+            method.setAccessible(true);
+            method.invoke(bridge);
+        }
+    }
+
     /** Job 6: the process start records the main process and registers the account lookups, which find a signed-in account's component. */
     @Test
     public void processStartRegistersTheAccountLookup() {

@@ -1933,10 +1933,14 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
             return BuildInfo.getInstance(Evernote.getAppContext()).getChannel();
         }
     }
+    /** Opened without a header, the activity has no title bar views, and these calls do nothing. */
     class TitleBarBridge {
 
         @JavascriptInterface
         public void hideTitle() {
+            if (titleView == null) {
+                return;
+            }
             titleView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1948,6 +1952,9 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
 
         @JavascriptInterface
         public void showTitle() {
+            if (titleView == null) {
+                return;
+            }
             titleView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1958,6 +1965,9 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
 
         @JavascriptInterface
         public void showRightView() {
+            if (rightView == null) {
+                return;
+            }
             rightView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1968,6 +1978,9 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
 
         @JavascriptInterface
         public void hideRightView() {
+            if (rightView == null) {
+                return;
+            }
             rightView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1978,6 +1991,9 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
 
         @JavascriptInterface
         public void showLeftBackIcon() {
+            if (backIcon == null) {
+                return;
+            }
             backIcon.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1988,6 +2004,9 @@ public class WebActivity extends LockableActivity implements View.OnClickListene
 
         @JavascriptInterface
         public void hideLeftBackIcon() {
+            if (backIcon == null) {
+                return;
+            }
             backIcon.post(new Runnable() {
                 @Override
                 public void run() {
