@@ -99,7 +99,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             }
             GetRequest get = ErrorLogger.getInstance().get();
             get.addHeader("auth", token);
-            get.addQueryParam("noteGuid", null);
+            get.addQueryParam("noteGuid", getArguments() != null ? getArguments().getString("EXRTA_NOTE_GUID") : null);
             get.setUrl(Global.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/exists");
             // On success the callback calls updatePublishState with the server's "exists" flag.
             get.enqueue(new ShareExistsCallback(this));
