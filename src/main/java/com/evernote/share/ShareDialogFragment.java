@@ -81,7 +81,20 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         dialogView.findViewById(R.id.dialog_share_dismiss).setOnClickListener(this);
         dialogView.findViewById(R.id.publish_note_decor_txt).setOnClickListener(this);
 
-        // The publish-state request is sent only when the homepage layout is visible as inflated.
+        // The views the caller names in "extra_hide_view_ids" are hidden; ids not in this layout
+        // are skipped.
+        int[] hideIds = getArguments() != null ? getArguments().getIntArray("extra_hide_view_ids") : null;
+        if (hideIds != null) {
+            for (int id : hideIds) {
+                View hidden = dialogView.findViewById(id);
+                if (hidden != null) {
+                    hidden.setVisibility(View.GONE);
+                }
+            }
+        }
+
+        // The publish-state request is sent only when the homepage layout is visible, that is when
+        // the caller did not hide it.
         if (dialogView.findViewById(R.id.share_to_homepage_layout).getVisibility() == View.VISIBLE) {
             ImageView publishNoteLogo = dialogView.findViewById(R.id.publish_notes_logo);
             TextView publishNoteDesc = dialogView.findViewById(R.id.publish_notes_desc);
