@@ -984,7 +984,7 @@ public abstract class NewNoteFragment<T extends RichTextComposer<?>> extends Sin
     }
 
     public void postAttachment(Uri uri, int type, String fileName, String mimeType, int length) {
-        mHandler.post(new AddAttachmentRunnable(this, uri, type, fileName, mimeType, length, null));
+        mHandler.post(new AddUriAttachmentRunnable(this, uri, type, fileName, mimeType, length, null));
     }
 
     /** Whether the uri can be attached: it must have a type the note can hold. */

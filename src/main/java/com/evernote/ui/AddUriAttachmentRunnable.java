@@ -6,7 +6,7 @@ import android.net.Uri;
  * Holds the addUriAttachment arguments, fixed when it is built, so the call can run later when it is
  * posted.
  */
-class AddAttachmentRunnable implements Runnable {
+class AddUriAttachmentRunnable implements Runnable {
     final NewNoteFragment fragment;
     final Uri uri;
     final int position;
@@ -15,8 +15,8 @@ class AddAttachmentRunnable implements Runnable {
     final long length;
     final String guid;
 
-    AddAttachmentRunnable(NewNoteFragment fragment, Uri uri, int position, String fileName, String mimeType,
-                          long length, String guid) {
+    AddUriAttachmentRunnable(NewNoteFragment fragment, Uri uri, int position, String fileName, String mimeType,
+                             long length, String guid) {
         this.fragment = fragment;
         this.uri = uri;
         this.position = position;
