@@ -11,27 +11,27 @@ data class Snippet(
 
     @PrimaryKey
     @ColumnInfo(name = "note_guid")
-    private val noteGuid: String,
+    val noteGuid: String,
 
-    private val usn: Int,
+    val usn: Int,
 
     @ColumnInfo(name = "mime_type")
-    private val mimeType: String?,
+    val mimeType: String?,
 
     @ColumnInfo(name = "res_count")
-    private val resourceCount: Int,
+    val resourceCount: Int,
 
     @ColumnInfo(name = "has_multiple_mime_types")
-    private val hasMultipleMimeTypes: Boolean,
+    val hasMultipleMimeTypes: Boolean,
 
     @ColumnInfo(name = "snippet")
-    private val content: String?,
+    val content: String?,
 
     @ColumnInfo(name = "res_guid")
-    private val resourceGuid: String?,
+    val resourceGuid: String?,
 
     @ColumnInfo(name = "bit_mask")
-    private val bitmask: Int?
+    val bitmask: Int?
 ) : Parcelable {
 
     override fun describeContents() = 0
