@@ -11,4 +11,5 @@ object DraftNotes {
     @JvmStatic
     fun create(account: Account, noteGuid: String?, linked: Boolean): DraftMeta =
         DraftMeta().setAccount(account).setNoteGuid(noteGuid)
+            .setNotebook(account.uiHelper.getNotebookGuidForNote(noteGuid), linked)
 }
