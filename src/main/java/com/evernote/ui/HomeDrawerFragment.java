@@ -128,7 +128,8 @@ public class HomeDrawerFragment extends EvernoteFragment {
         shortcuts.children = new ArrayList<>();
         for (Map.Entry<String, Boolean> shortcut : getAccount().getStorage().getShortcuts().entrySet()) {
             String[] typeAndId = shortcut.getKey().split("_", 2);
-            shortcuts.children.add(new ShortcutItem(typeAndId[1], shortcutIntent(typeAndId[0], typeAndId[1])));
+            shortcuts.children.add(new ShortcutItem(shortcutTitle(typeAndId[0], typeAndId[1], shortcut.getValue()),
+                    shortcutIntent(typeAndId[0], typeAndId[1])));
         }
         groups.add(shortcuts);
         groups.add(new GroupItem(GROUP_TAGS, 225, R.string.tags));
@@ -136,6 +137,14 @@ public class HomeDrawerFragment extends EvernoteFragment {
         workChatItem = new GroupItem(GROUP_WORK_CHAT, 3750, R.string.work_chat);
         groups.add(workChatItem);
         notifyAdapterChanged();
+    }
+
+    /** The name of what the shortcut points at: a note's title, a notebook's or tag's name; else its identifier (a stack's name). */
+    private String shortcutTitle(String type, String identifier, boolean linked) {
+        String title = ShortcutType.NOTE.getValue().equals(type) ? getAccount().getUiHelper().getNoteTitle(identifier, linked)
+                : ShortcutType.NOTEBOOK.getValue().equals(type) ? getAccount().getProviderHelper().getNotebookName(identifier, linked)
+                : ShortcutType.TAG.getValue().equals(type) ? getAccount().getWorkspaceProvider().getTagName(identifier, linked) : null;
+        return title != null ? title : identifier;
     }
 
     /** A note shortcut opens the note; the others open the note list of what they name. */

@@ -112,6 +112,36 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, started(main));
     }
 
+    /** Job 3: the drawer's shortcuts name the note and notebook they point at. */
+    @Test
+    public void theDrawersShortcutsShowTheirNames() throws Exception {
+        addNotebook("nb-home", "Home", null);
+        addNote("n-milk", "Milk", 0);
+        String[][] shortcuts = {{"Note", "n-milk"}, {"Notebook", "nb-home"}};
+        for (int i = 0; i < shortcuts.length; i++) {
+            ContentValues shortcut = new ContentValues();
+            shortcut.put("shortcut_order", i);
+            shortcut.put("shortcut_type", shortcuts[i][0]);
+            shortcut.put("identifier", shortcuts[i][1]);
+            account.getDatabaseHelper().getWritableDatabase().insert("shortcuts", null, shortcut);
+        }
+        Activity main = notesInTheShell(server);
+        android.widget.ExpandableListView drawer = main.findViewById(R.id.home_drawer_list);
+        PaymentJobsTest.waitFor(() -> drawer.getExpandableListAdapter().getGroupCount() > 4);
+        int group = 0;
+        while (!main.getString(R.string.shortcuts).contentEquals(((android.widget.TextView) drawer.getExpandableListAdapter()
+                .getGroupView(group, false, null, drawer).findViewById(R.id.title)).getText())) {
+            group++;
+        }
+        drawer.performItemClick(null, group, group);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int child = 0; child < drawer.getExpandableListAdapter().getChildrenCount(group); child++) {
+            names.add(((android.widget.TextView) drawer.getExpandableListAdapter().getChildView(group, child, false, null, drawer)
+                    .findViewById(R.id.title)).getText().toString());
+        }
+        assertEquals(java.util.Arrays.asList("Milk", "Home"), names);
+    }
+
     /** Job 62: back from the notebook list that the drawer opened, the notes list shows its notes again. */
     @Test
     public void backFromTheNotebookListTheNotesListShowsItsNotes() throws Exception {
