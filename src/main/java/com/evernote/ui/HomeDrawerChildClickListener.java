@@ -20,7 +20,7 @@ class HomeDrawerChildClickListener implements ExpandableListView.OnChildClickLis
 
     @Override
     public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long l) {
-        HomeDrawerFragment.GroupItem group = this.fragment.groups.get(groupPosition);
+        HomeDrawerFragment.GroupItem group = (HomeDrawerFragment.GroupItem) expandableListView.getExpandableListAdapter().getGroup(groupPosition);
         // Only case 1 is handled. Any other group falls through and returns false, so the list
         // view handles the click itself.
         switch (HomeDrawerGroupSwitchMap.caseOfGroup[engine.EngineFlags.ordinal(group.id)]) {

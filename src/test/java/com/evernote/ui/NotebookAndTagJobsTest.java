@@ -112,9 +112,9 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, started(main));
     }
 
-    /** Job 3: the drawer's shortcuts name the note and notebook they point at. */
+    /** Job 3: the drawer's shortcuts name the note and notebook they point at, and a tapped note shortcut opens its note. */
     @Test
-    public void theDrawersShortcutsShowTheirNames() throws Exception {
+    public void theDrawersShortcutsShowTheirNamesAndOpenTheirNote() throws Exception {
         addNotebook("nb-home", "Home", null);
         addNote("n-milk", "Milk", 0);
         String[][] shortcuts = {{"Note", "n-milk"}, {"Notebook", "nb-home"}};
@@ -140,6 +140,10 @@ public class NotebookAndTagJobsTest extends SignedInJobTest {
                     .findViewById(R.id.title)).getText().toString());
         }
         assertEquals(java.util.Arrays.asList("Milk", "Home"), names);
+        drawer.performItemClick(null, group + 1, 0);
+        Intent opened = started(main);
+        while (opened != null && !"n-milk".equals(opened.getStringExtra("GUID"))) opened = started(main);
+        assertTrue(opened != null);
     }
 
     /** Job 62: back from the notebook list that the drawer opened, the notes list shows its notes again. */
