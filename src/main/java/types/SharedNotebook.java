@@ -255,9 +255,14 @@ public class SharedNotebook implements TBase<SharedNotebook>, Serializable {
                 isSet[2] = true;
                 break;
             default:
-                TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
+                readField(protocol, field);
             }
         }
+    }
+
+    /** A field that a subclass adds, read by it; skipped here. */
+    protected void readField(TProtocol protocol, TField field) throws TException {
+        TProtocolUtil.skip(protocol, field.type, Integer.MAX_VALUE);
     }
 
     @Override

@@ -208,6 +208,30 @@ public class SharingMessagingJobsTest extends SignedInJobTest {
         assertEquals(java.util.Arrays.asList("bob@example.com", "carol@example.com"), peopleWithAccess(modify, 4));
     }
 
+    /** Makes a notebook here and syncs it up; its guid. */
+    private String syncedNotebook(String name) throws Exception {
+        account.getTimer().insert(com.evernote.publicinterface.ProviderUris.Notebooks.notebooksUri, EvernoteService.buildNotebookValues(name, null, false));
+        Robolectric.setupService(com.evernote.client.SyncService.class).syncAccount(account, null, false);
+        try (android.database.Cursor c = account.getDatabaseHelper().getReadableDatabase().rawQuery("SELECT guid FROM notebooks WHERE name=?", new String[]{name})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** A member's privilege sent with a notebook's share changes is what the service then lists. */
+    @Test
+    public void aMembersPrivilegeSentWithTheShareChangesIsKept() throws Exception {
+        String garden = syncedNotebook("Garden");
+        notestore.MembershipInfo bob = new notestore.MembershipInfo();
+        bob.setRecipientUserId(99);
+        bob.setBestPrivilege(notestore.SharePrivilege.FULL_ACCESS);
+        notestore.PermissionUpdate update = new notestore.PermissionUpdate();
+        update.addToMembershipsToUpdate(bob);
+        new com.evernote.ui.notebook.SharedNotebookSession(org.robolectric.RuntimeEnvironment.getApplication(), account, garden, false).shareNotebook(update);
+
+        assertEquals(notestore.SharePrivilege.FULL_ACCESS, new com.evernote.ui.notebook.SharedNotebookSession(org.robolectric.RuntimeEnvironment.getApplication(),
+                account, garden, false).getNotebookShare().getMemberships().get(0).getBestPrivilege());
+    }
+
     /** The work chat list, as an in-app page's obnevio://invite link opens it for an account that isn't premium. */
     private MessageThreadListFragment chatList() {
         android.app.Activity chats = PaymentJobsTest.openLink(server, "obnevio://invite", com.obnevio.mine.activity.MineMessageActivity.class);
