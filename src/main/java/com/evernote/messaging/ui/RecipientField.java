@@ -215,15 +215,17 @@ public class RecipientField extends LinearLayout {
             return;
         }
         suggestions.dismiss();
+        final List<RecipientItem> offered = new ArrayList<>();
         for (SuggestionSourceType source : sources) {
-            // A source hands what it found to a suggestion list; it shows while the query is still the one typed.
+            // Each source adds what it found to what the others found for this query; the list shows while the query is still the one typed.
             new SuggestionListener(getContext(), source, Collections.emptySet(), android.R.layout.simple_list_item_2) {
                 @Override
                 public void onSuggestions(RecipientSuggestionSource from, String asked, List<RecipientItem> found) {
                     if (!asked.equals(input.getText() == null ? "" : input.getText().toString().trim()) || found == null || found.isEmpty()) {
                         return;
                     }
-                    super.onSuggestions(from, asked, found);
+                    offered.addAll(found);
+                    super.onSuggestions(from, asked, offered);
                     suggestions.setAdapter(this);
                     suggestions.setOnItemClickListener((parent, view, position, id) -> {
                         add((RecipientItem) getItem(position));
