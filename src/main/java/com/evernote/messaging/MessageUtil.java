@@ -131,7 +131,7 @@ public class MessageUtil {
         List<Long> seen = new ArrayList<>();
         for (String query : new String[]{MessageThreadQueries.threadNameFilterQuery,
                 MessageThreadQueries.messageTextFilterQuery, MessageThreadQueries.attachmentFilterQuery}) {
-            for (RecipientEvent thread : queryThreads(query.replace("'%FILTERTEXT%'", "?"), "%" + text + "%")) {
+            for (RecipientEvent thread : queryThreads(query.replace("'%%FILTERTEXT%%'", "?"), "%" + text + "%")) {
                 if (!seen.contains(thread.threadId)) {
                     seen.add(thread.threadId);
                     threads.add(thread);

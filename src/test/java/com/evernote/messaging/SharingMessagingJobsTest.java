@@ -217,6 +217,25 @@ public class SharingMessagingJobsTest extends SignedInJobTest {
         }
     }
 
+    /** Typing in the share composer offers the people found in user profiles and those found in chats together. */
+    @Test
+    public void typingOffersMatchesFromProfilesAndChatsTogether() throws Exception {
+        syncedNotebook("Garden");
+        android.database.sqlite.SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
+        db.execSQL("INSERT INTO user_profile (user_id, name, email) VALUES (98, 'Bonnie', 'bonnie@example.com')");
+        db.execSQL("INSERT INTO message_threads (message_thread_id, name, max_message_id, last_read_message_id) VALUES (7, 'Boat trip', 5, 0)");
+        db.execSQL("INSERT INTO messages (message_id, message_thread_id, sender_id, sent_at, message_body) VALUES (5, 7, 99, 1000, 'see you')");
+        db.execSQL("INSERT INTO identities (identity_id, contact_id, name, contact_type, user_id) VALUES (3, 'bob@example.com', 'Bob', 1, 99)");
+        db.execSQL("INSERT INTO message_thread_participants (message_thread_id, participant_id) VALUES (7, 3)");
+        android.app.Activity composer = pickFromNotebookMenu(com.evernote.ui.NotebookAndTagJobsTest.notebooksInTheShell(server), "Garden", R.string.share_nb);
+        ((EditText) composer.findViewById(R.id.bubble_field_edit_text)).setText("Bo");
+
+        PaymentJobsTest.waitFor(() -> {
+            android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing() && ((android.widget.ListView) popup.getContentView()).getAdapter().getCount() == 2;
+        });
+    }
+
     /** A member's privilege sent with a notebook's share changes is what the service then lists. */
     @Test
     public void aMembersPrivilegeSentWithTheShareChangesIsKept() throws Exception {
