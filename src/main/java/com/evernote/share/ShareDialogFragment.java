@@ -83,7 +83,8 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 
         // The views the caller names in "extra_hide_view_ids" are hidden; ids not in this layout
         // are skipped.
-        int[] hideIds = getArguments() != null ? getArguments().getIntArray("extra_hide_view_ids") : null;
+        Bundle args = getArguments() != null ? getArguments() : Bundle.EMPTY;
+        int[] hideIds = args.getIntArray("extra_hide_view_ids");
         if (hideIds != null) {
             for (int id : hideIds) {
                 View hidden = dialogView.findViewById(id);
@@ -112,7 +113,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             }
             GetRequest get = ErrorLogger.getInstance().get();
             get.addHeader("auth", token);
-            get.addQueryParam("noteGuid", getArguments() != null ? getArguments().getString("EXRTA_NOTE_GUID") : null);
+            get.addQueryParam("noteGuid", args.getString("EXRTA_NOTE_GUID"));
             get.setUrl(Global.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/exists");
             // On success the callback calls updatePublishState with the server's "exists" flag.
             get.enqueue(new ShareExistsCallback(this));
